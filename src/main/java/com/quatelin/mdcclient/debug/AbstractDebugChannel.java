@@ -1,0 +1,316 @@
+package com.quatelin.mdcclient.debug;
+
+import com.quatelin.mdcclient.lib.utils.UsefulTools;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.TimeZone;
+
+/**
+ * Base for log outputs. Each channel keeps a 64-bit mask of accepted levels whose top bit is
+ * always set, so a level made only of the top bit is always accepted.
+ */
+public abstract class AbstractDebugChannel
+{
+    /**
+     * A long value that describes what the logger should log.
+     */
+    private long debugBits;
+    protected boolean isOpen;
+    private DateFormat m_dateFormatter = new SimpleDateFormat("HH:mm:ss:SSS");
+    private String name;
+
+    protected AbstractDebugChannel(long levelsToAccept)
+    {
+        // use the logger's time zone for time stamps, if one is set.
+        if (RMLogger.getInstance().getLogTimeStampZoneStringID() != null &&
+        		RMLogger.getInstance().getLogTimeStampZoneStringID().length() >0){
+            // TimeZone.getTimeZone returns GMT for an unrecognized ID rather than throwing, so
+            // such an ID gives GMT stamps.
+            try {
+                m_dateFormatter.setTimeZone(TimeZone.getTimeZone(RMLogger.getInstance().getLogTimeStampZoneStringID()));
+            } catch (Exception e){
+                System.out.println("Specified device time zone not found. " + UsefulTools.getExceptionStackTrace(e));
+            }
+        }
+
+        // the top bit is always turned on.
+        debugBits = 0x8000000000000000l | levelsToAccept;
+    }
+
+      protected boolean interestedInLogging(Object i_o, long i_debugMessages)
+    {
+        // Accepts only when every bit of i_debugMessages is in the mask. Example: with mask
+        // 0x800000000000000A, levels 0x2, 0x8 and 0xA pass but 0x6 does not. A level of 0 always
+        // passes.
+        boolean returnable = (debugBits & i_debugMessages) == i_debugMessages;
+        return returnable;
+    }
+
+    @SuppressWarnings("unused")
+	protected boolean interestedInLogging(Class c, long i_debugMessages)
+    {
+        boolean returnable = (debugBits & i_debugMessages) == i_debugMessages;
+        return returnable;
+    }
+
+    protected final boolean interestedInLogging(java.lang.String tag, long i_debugMessages)
+    {
+        boolean returnable = (debugBits & i_debugMessages) == i_debugMessages;
+        return returnable;
+    }
+
+    /**
+     * Returns 0 while closed, so on-bit tests made through this method fail for a closed channel.
+     */
+    public long getLevelsAccepted()
+    {
+        if (isOpen)
+            return debugBits;
+        else
+            return 0;
+    }
+
+    /**
+     * The change is logged first, when flag 0x100 is set. Any failure there is caught, so the new
+     * mask is still applied.
+     */
+    public void setLevelsAccepted(long levels)
+    {        
+        try
+        {
+            if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0)
+            {
+                RMLogger.getInstance().log(this, "Debug levels changed from " + Long.toHexString(debugBits) + " to " + Long.toHexString(levels) + "", 2L);
+            }
+        }
+        catch (Exception e)
+        {
+            if ((RMLogger.getInstance().getLogFlags() & 8L) != 0)
+            {
+                RMLogger.getInstance().log(this, "Debug error: " + UsefulTools.getExceptionStackTrace(e), 8L);
+            }
+        }
+
+        // the top bit is always turned on.
+        debugBits = 0x8000000000000000l | levels;
+    }
+
+    /**
+     * Pattern HH:mm:ss:SSS; for example, 14:05:09.042 local time prints as 14:05:09:042.
+     */
+    protected String getFormattedTime(long timeStamp)
+    {
+        Date timeLog = new Date(timeStamp);
+        String returnable = m_dateFormatter.format(timeLog);
+        return returnable;
+    }
+
+    protected void setName(String i_Name)
+    {
+        this.name = i_Name;
+    }
+
+    @Override
+    public String toString()
+    {
+        String ret;
+        if (name != null)
+            ret = name;
+        else
+            ret = super.toString();
+
+        return ret;
+    }
+
+    protected boolean isOpen()
+    {
+        return isOpen;
+    }
+
+    protected abstract void close();
+
+    protected abstract void flush();
+
+    protected abstract void log(String tag, String what, long debugLevel, long time);
+
+    protected abstract void log(Object who, String what, long debugLevel, long time);
+
+    protected abstract void log(Class who, String what, long debugLevel, long time);
+
+    /**
+     * Maps a level to a three-letter tag. The top byte is masked off before the exact-match
+     * checks, so 0x8000000000000008 still gives "ERR". Past 0x10000, single bits are tested in the
+     * listed order and the first hit wins. For example, 0x22 has no exact match, 0x10 is absent,
+     * and 0x20 gives "DGO". Both 0x20000 and 0x10000000 give "TAR".
+     */
+    protected String getFormattedDebugLevel(long debugLevel)
+    {
+        String returnable;
+        long debugLevelBitsOnly = debugLevel & 0x00FFFFFFFFFFFFFFl;
+        if (debugLevelBitsOnly == 0x200L){
+            returnable = "GPS";
+
+
+        }else if (debugLevelBitsOnly == 0x100L){
+            returnable = "FLW";
+
+
+        }else if (debugLevelBitsOnly == 0x400L){
+            returnable = "INC";
+
+
+        }else if (debugLevelBitsOnly == 0x800L){
+            returnable = "OUT";
+
+
+        }else if (debugLevelBitsOnly == 0x4L){
+            returnable = "WRN";
+
+
+        }else if (debugLevelBitsOnly == 0x2L){
+            returnable = "INF";
+
+
+        }else if (debugLevelBitsOnly == 0x8L){
+            returnable = "ERR";
+
+
+        }else if (debugLevelBitsOnly == 0x1000L){
+            returnable = "UIP";
+
+
+        }else if (debugLevelBitsOnly == 0x2000L){
+            returnable = "TRE";
+
+
+        }else if (debugLevelBitsOnly == 0x4000L){
+            returnable = "LGF";
+
+
+        }else if (debugLevelBitsOnly == 0x8000L){
+            returnable = "DEV";
+
+
+        }else if (debugLevelBitsOnly == 0x10000L){
+            returnable = "ACK";
+
+
+        }else if ((debugLevel & 0x20000L) == 0x20000L){
+            returnable = "TAR";
+
+
+        }else if ((debugLevel & 0x40000L) == 0x40000L){
+            returnable = "GAP";
+
+
+        }else if ((debugLevel & 0x80000L) == 0x80000L){
+            returnable = "APC";
+
+
+        }else if ((debugLevel & 0x200000L) == 0x200000L){
+            returnable = "PER";
+
+
+        }else if ((debugLevel & 0x400000L) == 0x400000L){
+            returnable = "LOC";
+
+
+        }else if ((debugLevel & 0x800000L) == 0x800000L){
+            returnable = "NME";
+
+
+        }else if ((debugLevel & 0x1000000L) == 0x1000000L){
+            returnable = "J17";
+
+
+        }else if ((debugLevel & 0x2000000L) == 0x2000000L){
+            returnable = "JOT";
+
+
+        }else if ((debugLevel & 0x4000000L) == 0x4000000L){
+            returnable = "JIN";
+
+
+        }else if ((debugLevel & 0x20000000L) == 0x20000000L){
+            returnable = "JDT";
+
+
+        }else if ((debugLevel & 0x8000000L) == 0x8000000L){
+            returnable = "THR";
+
+
+        }else if ((debugLevel & 0x10L) == 0x10L){
+            returnable = "DGI";
+
+
+        }else if ((debugLevel & 0x20L) == 0x20L){
+            returnable = "DGO";
+
+
+        }else if ((debugLevel & 0x40L) == 0x40L){
+            returnable = "DIN";
+
+
+        }else if ((debugLevel & 0x100000L) == 0x100000L){
+            returnable = "DOT";
+
+
+        }else if ((debugLevel & 0x80L) == 0x80L){
+            returnable = "SIN";
+
+
+        }else if ((debugLevel & 0x40000000L) == 0x40000000L){
+            returnable = "SOT";
+
+
+        }else if ((debugLevel & 0x800000000L) == 0x800000000L){
+            returnable = "MEM";
+
+
+        }else if ((debugLevel & 0x1000000000L) == 0x1000000000L){
+            returnable = "RFR";
+
+
+        }else if ((debugLevel & 0x2000000000L) == 0x2000000000L){
+            returnable = "CBC";
+
+
+        }else if ((debugLevel & 0x10000000L) == 0x10000000L){
+            returnable = "TAR";
+
+
+        }else if ((debugLevel & 0x4000000000L) == 0x4000000000L){
+            returnable = "PTT";
+
+
+        }else if ((debugLevel & 0x8000000000L) == 0x8000000000L){
+            returnable = "BIN";
+
+
+        }else if ((debugLevel & 0x1L) == 0x1L){
+            returnable = "CFL";
+
+
+        }else{
+            returnable = "UKN"; // no valid debug level specified. Unknown.
+        }
+
+        return returnable;
+    }
+
+    /**
+     * The default is no log folder. Subclasses may override this.
+     */
+    protected String getPathToLogFolder()
+    {
+        return null;
+    }
+
+    protected ArrayList<String> getPathsToLogFoldersFromOtherPgms()
+    {
+        return null;
+    }
+}

@@ -1,0 +1,94 @@
+package com.quatelin.mdcclient.framework.listitem;
+
+import com.quatelin.mdcclient.debug.RMLogger;
+import com.quatelin.mdcclient.framework.rms.RMSPersistableDO;
+import com.quatelin.mdcclient.lib.utils.StringHelpers;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * Out of order reason list item
+ */
+public class OutOfOrderReasonListItem extends AbstractListItem implements RMSPersistableDO
+{
+
+    public OutOfOrderReasonListItem(int id, String reason)
+    {
+        key = id;
+        value = reason;
+    }
+
+    public OutOfOrderReasonListItem(String protocolStr)
+    {
+        String[] tokens = StringHelpers.split(protocolStr, '\u0007', false);
+        key = Integer.parseInt(tokens[0]);
+        value = tokens[1];
+    }
+
+    /**
+     * Create a OutOfOrderReasonListItem off an byte array
+     */
+    public OutOfOrderReasonListItem(byte[] data)
+    {
+        try
+        {
+            ByteArrayInputStream byteIn = new ByteArrayInputStream(data);
+            DataInputStream dataIn = new DataInputStream(byteIn);
+            key = dataIn.readInt();
+            value = dataIn.readUTF();
+            dataIn.close();
+            byteIn.close();
+        }
+        catch (IOException e)
+        {
+            if ((RMLogger.getInstance().getLogFlags() & 4L) != 0)
+                RMLogger.getInstance().log(this, "Caught IOException in BreakTypeListItem(byte[]).", 4L);
+
+        }
+    }
+
+    /**
+     * Returns a byte array
+     *
+     * @return byte[]
+     * @throws IOException
+     */
+    @Override
+    public byte[] toByteArray()
+        throws IOException
+    {
+        ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
+        DataOutputStream dataOut = new DataOutputStream(byteOut);
+        dataOut.writeInt(key);
+        dataOut.writeUTF(value);
+        dataOut.close();
+        byteOut.close();
+        return byteOut.toByteArray();
+    }
+
+    /**
+     * Return readable representation of this object.
+     *
+     * @return String
+     */
+    @Override
+    public String toString()
+    {
+        return "Key: " + key + " - " + value;
+    }
+
+    @Override
+    public String toProtocolString()
+    {
+        StringBuffer sb = new StringBuffer();
+        sb.append(key);
+        sb.append('\u0007');
+        sb.append(value);
+
+        return sb.toString();
+    }
+}

@@ -1,0 +1,47 @@
+package com.quatelin.mdcclient.gps.process;
+
+import com.quatelin.mdcclient.anchor.MainAnchorPoint;
+
+/**
+ * run() only loops until terminate() clears the flag and does no GPS work. The constructor ignores
+ * its arguments.
+ */
+public class GPSMonitor extends Thread 
+{
+	/**
+	 * This will be FALSE until we actually start the thread.  
+	 */
+	private boolean								isRunning = false;
+	
+	public static final int					LEGACY_SCREEN_LOCK_THRESHOLD = 5;
+	
+	public static final int					LEGACY_VIM_BUTTON_LOCK = 5; 
+	
+	
+	/**
+	 * Constructs the Monitor. The arguments are not used.
+	 * 
+	 * @param anchorPt
+	 * @param interval
+	 */
+	public GPSMonitor(MainAnchorPoint anchorPt, final int interval) 
+	{
+	}
+	
+	@Override
+	public void run()
+	{
+		isRunning = true;
+		
+		// Spins until terminate() is called
+		while(isRunning)
+		{
+		}
+	}
+	
+	public void terminate()
+	{
+		isRunning = false;
+		destroy();
+	}
+}

@@ -1,0 +1,195 @@
+package com.quatelin.mdcclient.lib.objects;
+
+import com.quatelin.mdcclient.debug.RMLogger;
+import com.quatelin.mdcclient.lib.utils.UsefulTools;
+import com.quatelin.mdcclient.protocol.messages.SystemNodeMessage;
+import com.quatelin.mdcclient.protocol.sections.RMwAgentSystemNodeStructureInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SystemNodeProcessor
+{
+	RMwAgentStateProcessor m_AgentStateProcessor = new RMwAgentStateProcessor();
+	
+	private static SystemNodeProcessor m_Instance = null;
+
+	private SystemNodeProcessor()
+	{
+	}
+	
+    public static SystemNodeProcessor getInstance()
+    {
+        if (m_Instance == null)
+        {
+        	m_Instance = new SystemNodeProcessor();
+        } 
+        return m_Instance;
+    }
+	
+    public RMwAgentStateProcessor getAgentProcessor()
+    {
+    	return m_AgentStateProcessor;
+    }
+    
+	/**
+	 * Only node type 2048 is handled; every other node type is dropped without a log line.
+	 */
+	public void process(SystemNodeMessage msg)
+	{
+		// Each log text is built only when its flag bit is set in the logger's flags.
+		if( (RMLogger.getInstance().getLogFlags() & 0x100L) != 0)
+        {
+        	RMLogger.getInstance().log(this, "processing system node message...", 256L );
+        }
+		
+		// node type 2048 is the RMwAgent node
+		if (msg.getSystemNodeInfo().getNodeType() == 2048)
+		{
+			if( (RMLogger.getInstance().getLogFlags() & 0x100L) != 0)
+	        {
+	        	RMLogger.getInstance().log(this, "processing RMwAgent system node message...", 256L );
+	        }
+			// For this node type the structure info must be an RMwAgentSystemNodeStructureInfo, or
+			// the cast throws ClassCastException.
+			processRMwAgentNodeMessage((RMwAgentSystemNodeStructureInfo)msg.getNodeStructureInfo());
+		}
+	}
+	
+	/**
+	 * A null payload or null state structure is logged and dropped, and structure types other than
+	 * 1 are ignored.
+	 */
+	private void processRMwAgentNodeMessage(RMwAgentSystemNodeStructureInfo agentStruct)
+	{
+		if (agentStruct == null)
+		{
+			if( (RMLogger.getInstance().getLogFlags() & 8L) != 0)
+	        {
+	        	RMLogger.getInstance().log(this, "agent payload was null!  ignoring message...", 8L );
+	        }
+			return;
+		}
+		// structure type 1 carries state information
+		if (agentStruct.getStructureType() == 1)
+		{
+			if( (RMLogger.getInstance().getLogFlags() & 0x100L) != 0)
+	        {
+	        	RMLogger.getInstance().log(this, "RMwAgent system node " +
+	        			"message contains state change information...", 256L );
+	        }
+			
+			RMwAgentSystemNodeStructureInfo.StateStructure stateStruct = (RMwAgentSystemNodeStructureInfo.StateStructure)agentStruct.getStructure();
+			if (stateStruct == null)
+			{
+				if( (RMLogger.getInstance().getLogFlags() & 8L) != 0)
+		        {
+		        	RMLogger.getInstance().log(this, "agent state payload was null!  ignoring...", 8L );
+		        }
+				return;
+			}
+
+			if( (RMLogger.getInstance().getLogFlags() & 0x100L) != 0)
+	        {
+	        	RMLogger.getInstance().log(this, "RMwAgent system node message is logon state change type...",
+	        			256L );
+	        }
+
+			// Only logon state types change the state; other state types leave it untouched.
+			if(stateStruct.isLogonStateType()) 
+			{
+				// getInstance() is the same object as this, since the private constructor leaves
+				// getInstance as the only creator; any exception from setState or a listener is
+				// logged and not rethrown.
+				try
+				{
+					//set the state!
+					getInstance().m_AgentStateProcessor.setState(stateStruct.getState());
+				}
+				catch(Exception e)
+				{
+					if( (RMLogger.getInstance().getLogFlags() & 8L) != 0)
+			        {
+			        	RMLogger.getInstance().log(this, e.getMessage() + "\n" + UsefulTools.getExceptionStackTrace(e), 8L );
+			        }
+				}
+			}			
+		}
+		
+	}
+	
+	/**
+	 * The state starts at 1 (logged out); setState takes any int, and a value outside 1 to 3 makes
+	 * all three queries false.
+	 */
+	public class RMwAgentStateProcessor
+	{
+		private List<RMwAgentStateListener> m_Listeners = new ArrayList<RMwAgentStateListener>();
+		// 1 = logged out, 2 = logging in, 3 = logged in
+		private int m_LogonState = 1;
+		
+		/**
+		 * Listeners are told while the lock is held, even when the state does not change; one that
+		 * throws stops the rest from being called.
+		 */
+		synchronized public void setState(int state)
+		{
+			m_LogonState = state;
+			for (RMwAgentStateListener listener : m_Listeners)
+			{
+				listener.onStateChanged();
+			}
+		}
+		
+		synchronized public boolean isLogonStateLoggedIn()
+		{
+			if (m_LogonState == 3)
+			{
+				return true;
+			}
+			return false;
+		}
+		
+		synchronized public boolean isLogonStateLoggingIn()
+		{
+			if (m_LogonState == 2)
+			{
+				return true;
+			}
+			return false;
+		}
+		
+		synchronized public boolean isLogonStateLoggedOut()
+		{
+			if (m_LogonState == 1)
+			{
+				return true;
+			}
+			return false;
+		}
+		
+		/**
+		 * Listeners must not register or deregister from inside onStateChanged, since the list is
+		 * being iterated then.
+		 */
+		public void registerStateListener(RMwAgentStateListener listener)
+		{
+			m_Listeners.add(listener);
+		}
+		
+		public void deregisterStateListener(RMwAgentStateListener listener)
+		{
+			m_Listeners.remove(listener);
+		}
+	}
+	
+	public interface RMwAgentStateListener
+	{
+		/**
+		 * No state is passed, so listeners must query the processor.
+		 */
+		void onStateChanged();
+	}
+	
+	
+}

@@ -1,0 +1,105 @@
+package com.quatelin.mdcclient.protocol.messages;
+
+import com.quatelin.mdcclient.anchor.MainAnchorPoint;
+import com.quatelin.mdcclient.debug.RMLogger;
+import com.quatelin.mdcclient.lib.utils.StringHelpers;
+import com.quatelin.mdcclient.permanentstorage.device.ListMessageHelper;
+import com.quatelin.mdcclient.protocol.sections.HeaderInfo;
+
+public class ListItemsMessage extends AbstractMessage
+{
+	public int iListType = 0;
+	public String sRawMsgArray = null;
+
+	public ListItemsMessage(String sMsgData, MainAnchorPoint anchor, boolean fStoreLists)
+	{
+		try {
+			String[] sMessageSections = StringHelpers.split(sMsgData, '\u0003', false);
+			String sHeader = sMessageSections[0];
+			m_HeaderInfo = new HeaderInfo(sHeader);
+			sHeader = sMessageSections[1];
+		
+			iListType = Integer.parseInt(sHeader.substring(0, 1));
+		
+			// skip the list type digit and its separator
+			sRawMsgArray = sHeader.substring(2, sHeader.length());
+		} 
+		catch (Exception e) 
+		{
+			if((RMLogger.getInstance().getLogFlags() & 4L)!=0) {
+		    	RMLogger.getInstance().log(this,"Exception: " + e.toString(), 4L);
+		    }
+			return;
+		}
+
+		init();
+		
+		if (fStoreLists) {
+			storeListItems(sMsgData);
+		}
+
+	}
+
+	private void storeListItems(String sMsgData) {
+		// The startup message we receive from RMGate is asking for lists, but now that they're received, we have to put them somewhere.
+		// Decide where that is.
+		switch( iListType ) {
+			case 0:
+				if((RMLogger.getInstance().getLogFlags() & 0x100L)!=0) {
+			    	RMLogger.getInstance().log(this,"Storing canned messages", 256L);
+			    }
+				new ListMessageHelper(MainAnchorPoint.getAnchor(), 16).write(sMsgData);
+				break;
+			case 1:
+				if((RMLogger.getInstance().getLogFlags() & 0x100L)!=0) {
+			    	RMLogger.getInstance().log(this,"Storing no show list", 256L);
+			    }
+				new ListMessageHelper(MainAnchorPoint.getAnchor(), 32).write(sMsgData);
+				break;
+			case 2:
+				if((RMLogger.getInstance().getLogFlags() & 0x100L)!=0) {
+			    	RMLogger.getInstance().log(this,"Storing payment types", 256L);
+			    }
+				new ListMessageHelper(MainAnchorPoint.getAnchor(), 64).write(sMsgData);
+				break;
+			case 3:
+				if((RMLogger.getInstance().getLogFlags() & 0x100L)!=0) {
+			    	RMLogger.getInstance().log(this,"Storing break types", 256L);
+			    }
+				new ListMessageHelper(MainAnchorPoint.getAnchor(), 128).write(sMsgData);
+				break;
+			case 4:
+				if((RMLogger.getInstance().getLogFlags() & 0x100L)!=0) {
+			    	RMLogger.getInstance().log(this,"Storing prompts", 256L);
+			    }
+				new ListMessageHelper(MainAnchorPoint.getAnchor(), 256).write(sMsgData);
+				break;
+			case 5:
+				if((RMLogger.getInstance().getLogFlags() & 0x100L)!=0) {
+			    	RMLogger.getInstance().log(this,"Storing out of order list", 256L);
+			    }
+				new ListMessageHelper(MainAnchorPoint.getAnchor(), 131072).write(sMsgData);
+				break;
+			default:
+				if((RMLogger.getInstance().getLogFlags() & 4L)!=0) {
+			    	RMLogger.getInstance().log(this,"Unrecognized list type " + iListType, 4L);
+			    }
+			}
+	}
+
+	public String[] getListAsStringArray() {
+		return StringHelpers.split(sRawMsgArray, (char)0x6, false);
+	}
+
+	protected void init() {
+		bRequiresImmediateSend = false;
+		bRequiresResponse = false;
+		bRequiresACK = m_HeaderInfo.AckRequired();
+		bHasGPS = false;
+		m_ResponseMessageSize = 0;
+	}
+
+	public String formatMessage() {
+		return "";
+	}
+}

@@ -1,0 +1,39 @@
+package com.quatelin.mdcclient.ui.components.labels;
+
+import com.sun.lwuit.Font;
+
+public class SmallFontLabel extends  RMFontLabel{
+
+    public SmallFontLabel(){
+        this("");
+    }
+    public SmallFontLabel(int color){
+        this("", 0, color);
+    }
+
+    public SmallFontLabel(String str, int align){
+        // A colour of -1 is passed on to setFgColor unchanged.
+        this(str, align, -1);
+    }
+
+    public SmallFontLabel(String str, int align, int color)
+    {
+        this.setText(str);
+        this.getStyle().setBgTransparency(0);
+        setFont(align, Font.SIZE_SMALL);
+
+        setFgColor(color);
+    }
+
+
+    /**
+     * Uses align 0 and, unlike the colour constructor, leaves the foreground colour untouched.
+     */
+    public SmallFontLabel(String str)
+    {
+        this.setText(str);
+        this.getStyle().setBgTransparency(0);
+
+        setFont(0, Font.SIZE_SMALL);
+    }
+}
