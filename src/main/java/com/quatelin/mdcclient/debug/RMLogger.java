@@ -344,7 +344,7 @@ public final class RMLogger implements WirelessClientLoggerInterface, ExtensionL
         ArrayList<String> logFilePaths = new ArrayList<String>();
         for ( AbstractDebugChannel channel : m_Channels.values()) {
             if(channel.getPathsToLogFoldersFromOtherPgms() != null ) {
-                String[] pathsToLogs = channel.getPathsToLogFoldersFromOtherPgms();
+                ArrayList<String> pathsToLogs = channel.getPathsToLogFoldersFromOtherPgms();
                 for (String  path : pathsToLogs) {
                     if( path != null && path.length() > 0 ) {
                         logFilePaths.add(path);
@@ -569,6 +569,28 @@ public final class RMLogger implements WirelessClientLoggerInterface, ExtensionL
             log(o.getClass(), theMessage, DEBUG_CAT_UI);
     }
 
+
+    /**
+     * Like f/i/w/e/u, for callers that pass either an object or a class: a class is logged as
+     * itself, an object under its class.
+     */
+    private void logAt(Object o, String theMessage, long level) {
+        if ((getLogFlags() & level) != 0)
+            log(o instanceof Class ? (Class) o : o.getClass(), theMessage, level);
+    }
+
+    public void logFlow(Object o, String theMessage) { logAt(o, theMessage, DEBUG_CAT_FLOW); }
+
+    public void logInfo(Object o, String theMessage) { logAt(o, theMessage, DEBUG_CAT_INFO); }
+
+    public void logWarn(Object o, String theMessage) { logAt(o, theMessage, DEBUG_CAT_WARN); }
+
+    public void logError(Object o, String theMessage) { logAt(o, theMessage, DEBUG_CAT_ERROR); }
+
+    public void logUi(Object o, String theMessage) { logAt(o, theMessage, DEBUG_CAT_UI); }
+
+    /** Developer-only detail. */
+    public void logDebug(Object o, String theMessage) { logAt(o, theMessage, DEBUG_CAT_DEV_ONLY); }
 
     /**
      * The toast depends on the config's debug bits, not the logger's flags. It is posted with

@@ -8,7 +8,7 @@ import com.quatelin.mdcclient.lib.objects.ClockManager;
 import com.quatelin.mdcclient.lib.objects.MUW_RecordManager;
 import com.quatelin.mdcclient.lib.objects.prompts.PromptBook;
 import com.quatelin.mdcclient.lib.resources.StringsText;
-import com.quatelin.mdcclient.lib.utils.StringTokenizer;
+import java.util.StringTokenizer;
 import com.quatelin.mdcclient.lib.utils.UsefulTools;
 import com.quatelin.mdcclient.peripherals.qrcodereader.QRScanViewHandler;
 import com.quatelin.mdcclient.ui.components.containers.StatusBarContainer;

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.quatelin.mdcclient.anchor.MainAnchorPoint;
 import com.quatelin.mdcclient.debug.RMLogger;
 import com.quatelin.mdcclient.external.ptt.eschat.ESChatBridge;
-import com.quatelin.mdcclient.framework.GPSEventListener;
+import com.quatelin.mdcclient.gps.process.GPSEventListener;
 import com.quatelin.mdcclient.gps.process.GPSEvent;
 import com.quatelin.mdcclient.gps.process.GPSEventDispatcher;
 import com.quatelin.mdcclient.gps.process.GPSManager;

@@ -51,7 +51,7 @@ public class RealUtil implements Util {
 
         alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(context, alarmReceiverClass);
-        pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+        pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
         int corePoolSize = 6;
         pool = new ScheduledThreadPoolExecutor(corePoolSize);

@@ -18,6 +18,7 @@ import com.milalia.eptt.core.platform.Voice;
 import com.milalia.eptt.jcommon.Debugger;
 import com.milalia.eptt.jcommon.EmergencyVoice;
 import com.milalia.eptt.opus.Opus;
+import com.milalia.eptt.vocoder.JavaVocoder;
 import com.milalia.eptt.vocoder.Vocoder;
 
 import java.io.DataInputStream;
@@ -160,10 +161,15 @@ public class RealVoice implements Voice, HeadsetReceiver.Listener, AudioManager.
 
 			@Override
 			public void run() {
-				System.loadLibrary("jniopus");
-				opus = new Opus();
-				opus.init();
-				vocoder = opus;
+				try {
+					System.loadLibrary("jniopus");
+					opus = new Opus();
+					opus.init();
+					vocoder = opus;
+				} catch (UnsatisfiedLinkError e) {
+					Debugger.w(TAG, "no jniopus, using the Java vocoder");
+					vocoder = new JavaVocoder();
+				}
 
 				// A caller-supplied array must hold at least nine names, in ToneEnum order.
 				String[] filenames = toneFilenames;

@@ -1002,7 +1002,7 @@ public class CoreObserver implements Main.Observer, CallHist {
                         Method m = c.getDeclaredMethod("getITelephony");
                         m.setAccessible(true);
                         ITelephony telephony = (ITelephony) m.invoke(tm);
-                        telephony.endCall();
+                        ITelephony.class.getMethod("endCall").invoke(telephony);
                         return 0;
                     } else if (priority == 2 || priority == 3) {
                         Debugger.i(TAG, "Voice has priority. Rejecting PTT call");

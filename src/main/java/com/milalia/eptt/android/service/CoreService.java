@@ -3142,7 +3142,7 @@ public class CoreService extends Service {
                         if (emergency || (priority == 1) ||
                                         (priority == 3)) {
                             Debugger.i(TAG, "EPTT has priority. Rejecting voice call");
-                            telephonyService.endCall();
+                            ITelephony.class.getMethod("endCall").invoke(telephonyService);
                             if (caller != null) {
                                 logMissedPhoneCall(caller);
                             }
@@ -3195,7 +3195,7 @@ public class CoreService extends Service {
                         if (emergency || (priority == 1) ||
                                         (priority == 3)) {
                             Debugger.i(TAG, "EPTT has priority. End voice call");
-                            telephonyService.endCall();
+                            ITelephony.class.getMethod("endCall").invoke(telephonyService);
                             if (connectedNumber != null) {
                                 logMissedPhoneCall(connectedNumber);
                             }

@@ -359,7 +359,7 @@ public class InboundMessageListener extends Thread implements EchoDebugIgnore {
 				ackMessage.getHeaderInfo().setFlagbit(msgPropertyFlag);
 				byte[] honeyDoMessageAckBytes = ackMessage.formatMessage().getBytes(MainAnchorPoint.getCharset());
 				HoneyDoMessage honeyDoMessage = new HoneyDoMessage(origMessage);
-				String hDStr = honeyDoMessage.getHDSection();
+				String hDStr = honeyDoMessage.getHDSection().formatProtocolSection();
 				InetAddress addr = m_ReceiveDatagramPacket.getAddress();
 				DatagramPacket honeyDoACKDatagramPacket = new DatagramPacket(honeyDoMessageAckBytes, honeyDoMessageAckBytes.length, addr, 1236);
 				sBuf = new java.lang.StringBuffer("HoneyDo Ack to address: ");

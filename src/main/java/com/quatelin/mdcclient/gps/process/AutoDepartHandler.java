@@ -1,6 +1,6 @@
 package com.quatelin.mdcclient.gps.process;
 
-import com.quatelin.mdcclient.framework.GPSEventListener;
+import com.quatelin.mdcclient.gps.process.GPSEventListener;
 
 /**
  * No behavior: a registered instance ignores every event.

@@ -1,6 +1,6 @@
 package com.quatelin.mdcclient.gps.process;
 
-import com.quatelin.mdcclient.framework.GPSEventListener;
+import com.quatelin.mdcclient.gps.process.GPSEventListener;
 import com.quatelin.mdcclient.lib.objects.AddressDO;
 import com.quatelin.mdcclient.lib.objects.MUW_RecordManager;
 

@@ -1,6 +1,6 @@
 package com.quatelin.mdcclient.gps.process;
 
-import com.quatelin.mdcclient.framework.GPSEventListener;
+import com.quatelin.mdcclient.gps.process.GPSEventListener;
 import com.quatelin.mdcclient.lib.utils.GPSUtil;
 import com.quatelin.mdcclient.protocol.sections.EventTimeInfo;
 

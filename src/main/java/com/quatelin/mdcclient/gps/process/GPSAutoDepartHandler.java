@@ -1,7 +1,7 @@
 package com.quatelin.mdcclient.gps.process;
 
 import com.quatelin.mdcclient.anchor.MainAnchorPoint;
-import com.quatelin.mdcclient.framework.GPSEventListener;
+import com.quatelin.mdcclient.gps.process.GPSEventListener;
 import com.quatelin.mdcclient.lib.objects.AddressDO;
 import com.quatelin.mdcclient.lib.objects.MUW_RecordManager;
 import com.quatelin.mdcclient.lib.objects.ManifestUnitOfWorkDO;
@@ -11,7 +11,9 @@ import com.quatelin.mdcclient.protocol.messages.ManifestActionMessage;
 import com.quatelin.mdcclient.protocol.sections.EventTimeInfo;
 import com.quatelin.mdcclient.protocol.sections.GPSInfo;
 import com.quatelin.mdcclient.protocol.sections.ManifestUnitOfWorkEvent;
+import com.quatelin.mdcclient.ui.TabScreen;
 import com.quatelin.mdcclient.ui.UIController;
+import com.quatelin.mdcclient.ui.screens.TabNotFoundException;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -103,13 +105,13 @@ public class GPSAutoDepartHandler implements GPSEventListener {
                                            String.valueOf(muwDO.getNumAttendants()),
                                            String.valueOf(muwDO.getNumGuests()),
                                            String.valueOf(muwDO.getNumSvcAnimals())),
-              GPSInfo.getEmptyInfo(MainAnchorPoint.getAnchor()));
+              GPSInfo.getEmptyInfo());
 
           // enqueue the msg for delivery
           MainAnchorPoint.getAnchor().getOutboundMsgMgr().enqueueOutboundMsg(muwMsg);
 
           // get the UI Display now...
-          UIController.getInstance().displayManifestScreen();
+          showManifestTab();
         }
         else {
           // The second address departs only from status exactly 1.
@@ -153,16 +155,25 @@ public class GPSAutoDepartHandler implements GPSEventListener {
                                              String.valueOf(muwDO.getNumAttendants()),
                                              String.valueOf(muwDO.getNumGuests()),
                                              String.valueOf(muwDO.getNumSvcAnimals())),
-                GPSInfo.getEmptyInfo(MainAnchorPoint.getAnchor()));
+                GPSInfo.getEmptyInfo());
 
             // enqueue the msg for delivery
             MainAnchorPoint.getAnchor().getOutboundMsgMgr().enqueueOutboundMsg(muwMsg);
 
             // get the UI Display now...
-            UIController.getInstance().displayManifestScreen();
+            showManifestTab();
           }
         }
       }
+    }
+  }
+
+  // The manifest tab may be disabled; the default screen is shown then.
+  private void showManifestTab() {
+    try {
+      TabScreen.getInstance().switchTab(TabScreen.getInstance().getManifestTabIndex());
+    } catch (TabNotFoundException e) {
+      UIController.getInstance().show();
     }
   }
 }

@@ -2,7 +2,7 @@ package com.quatelin.mdcclient.gps.process;
 
 import com.quatelin.mdcclient.anchor.MainAnchorPoint;
 import com.quatelin.mdcclient.debug.RMLogger;
-import com.quatelin.mdcclient.framework.GPSEventListener;
+import com.quatelin.mdcclient.gps.process.GPSEventListener;
 import com.quatelin.mdcclient.lib.objects.AddressDO;
 import com.quatelin.mdcclient.lib.utils.MathFunctions;
 import com.quatelin.mdcclient.lib.utils.UsefulTools;

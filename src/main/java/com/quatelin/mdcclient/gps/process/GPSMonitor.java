@@ -42,6 +42,5 @@ public class GPSMonitor extends Thread
 	public void terminate()
 	{
 		isRunning = false;
-		destroy();
 	}
 }

@@ -7,7 +7,7 @@ import com.quatelin.mdcclient.arraylist.FareItemArrayList;
 import com.quatelin.mdcclient.debug.RMLogger;
 import com.quatelin.mdcclient.framework.GPSSettingToggler;
 import com.quatelin.mdcclient.framework.listener.OutboundMessageManager;
-import com.quatelin.mdcclient.framework.listitem.NoshowReasonListItem;
+import com.quatelin.mdcclient.framework.listitem.NoShowReasonListItem;
 import com.quatelin.mdcclient.framework.listitem.PaymentTypeListItem;
 import com.quatelin.mdcclient.gps.process.GPSManager;
 import com.quatelin.mdcclient.lib.interfaces.ILeftPanelController;
@@ -2467,7 +2467,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
         if((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L)
             RMLogger.logOutput(this.getClass().getSimpleName(), "Processing select command.", 0x1000L);
 
-        NoshowReasonListItem[] noShowReasonItems = nscc.getNoShowReasonList();
+        NoShowReasonListItem[] noShowReasonItems = nscc.getNoShowReasonList();
         ButtonGroup btnGroup = nscc.getButtonGroup();
         
         if (noShowReasonItems == null || nscc == null)
@@ -2480,7 +2480,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
         }
         else
         {
-            NoshowReasonListItem noshowReason;
+            NoShowReasonListItem noshowReason;
             
             AddressDO endPoint = nscc.getEndPoint();
             ManifestUnitOfWorkDO muwDO = nscc.getMUWDO();

@@ -298,7 +298,7 @@ public class WhatsNextVIMA extends Form implements MUWChangeListener, SelectionL
 		return tempContainer;
 	}
 	
-	private AddressDO getNextStopToDisplay()
+	public static AddressDO getNextStopToDisplay()
 	{
 		// With the whats-next tab off, the selected end point is preferred when its kind matches
 		// the control bits.
@@ -338,7 +338,7 @@ public class WhatsNextVIMA extends Form implements MUWChangeListener, SelectionL
 	/**
 	 * Maps the kind of the end point's MUW to the bit that is checked against the whats-next control bits.
 	 */
-	private int checkMuwKind(AddressDO _endPt)
+	private static int checkMuwKind(AddressDO _endPt)
 	{
 		// Each kind maps to a single bit so it can be masked against the control bits. Control
 		// bits of 6 (4|2), for example, accept kinds 0 and 14, plus kinds 4, 13 and 15 when

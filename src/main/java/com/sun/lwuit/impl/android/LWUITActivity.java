@@ -229,6 +229,11 @@ public abstract class LWUITActivity extends Activity {
 		return m_Bound;
 	}
 
+	/** Starts and binds CoreService (push-to-talk) unless it is bound. */
+	public void startCoreService() {
+		if (!m_Bound) m_Handler.post(coreStarter);
+	}
+
 	/**
 	 * startService keeps CoreService running apart from the binding. A view intent that launched
 	 * the activity is passed on to the service with its action and data.
@@ -239,6 +244,7 @@ public abstract class LWUITActivity extends Activity {
 				@Override
 				public void onBind() {
 					m_Bound = true;
+					ESChatBridge.serviceBound(LWUITActivity.this, m_Service);
 				}
 			};
 

@@ -117,6 +117,22 @@ public class ESChatBridge {
 		
 		return m_Instance;
 	}
+
+	/**
+	 * Called by the activity once CoreService is bound. A bridge made before the bind took the
+	 * unbound state, so it now takes the service and initialises; without a bridge one is made.
+	 */
+	public static void serviceBound(LWUITActivity activity, CoreBinder service)
+	{
+		if (m_Instance == null)
+			m_Instance = new ESChatBridge(activity, service);
+		else if (!m_Instance.m_Bound)
+		{
+			m_Instance.m_Service = service;
+			m_Instance.m_Bound = true;
+			m_Instance.init(true);
+		}
+	}
 	
 	public void activate(String activationCode)
 	{

@@ -2,7 +2,7 @@ package com.quatelin.mdcclient.ui.components.containers.centralcontainers;
 
 import com.quatelin.mdcclient.anchor.MainAnchorPoint;
 import com.quatelin.mdcclient.debug.RMLogger;
-import com.quatelin.mdcclient.framework.listitem.NoshowReasonListItem;
+import com.quatelin.mdcclient.framework.listitem.NoShowReasonListItem;
 import com.quatelin.mdcclient.lib.interfaces.ILeftPanelController;
 import com.quatelin.mdcclient.lib.objects.AddressDO;
 import com.quatelin.mdcclient.lib.objects.ManifestUnitOfWorkDO;
@@ -23,7 +23,7 @@ public class NoShowCentralContainer extends CentralContainer implements ILeftPan
   private ButtonGroup m_btnGroup;
   private MainAnchorPoint m_AnchorPt;
   private DriverManifestTabbedScreen m_ParentScreen;
-  private NoshowReasonListItem[] m_NoshowReasonItems;
+  private NoShowReasonListItem[] m_NoshowReasonItems;
   private AddressDO m_EndPt;
   private ManifestUnitOfWorkDO m_MUW;
 
@@ -149,7 +149,7 @@ public class NoShowCentralContainer extends CentralContainer implements ILeftPan
     return m_btnGroup;
   }
 
-  public NoshowReasonListItem[] getNoShowReasonList()
+  public NoShowReasonListItem[] getNoShowReasonList()
   {
     return m_NoshowReasonItems;
   }

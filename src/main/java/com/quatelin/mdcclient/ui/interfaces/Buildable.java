@@ -1,9 +1,0 @@
-package com.quatelin.mdcclient.ui.interfaces;
-
-/**
- * For objects whose contents are put together in a separate build step.
- */
-public interface Buildable {
-
-	public void build();
-}
