@@ -1,0 +1,11 @@
+package com.quatelin.mdcclient.ui.components.containers;
+
+/**
+ * The left container of a LeftButtonPane that sets none of its own: the six buttons as
+ * resetButtons leaves them (hidden) and the clock.
+ */
+public class DefaultLeftContainer extends LeftContainer {
+
+	public void build() {
+	}
+}
