@@ -209,9 +209,14 @@ public class Component {
 		}
 	}
 
-	/** Asks the event thread to paint the screen again. */
+	/**
+	 * Asks the event thread to paint the screen again. A component on no form (such as a list cell
+	 * renderer, changed while the list paints) has nothing on screen to repaint.
+	 */
 	public void repaint() {
-		Display.getInstance().repaint();
+		if (getComponentForm() != null) {
+			Display.getInstance().repaint();
+		}
 	}
 
 	/** Paints the component at its position in the current translation of g. */

@@ -113,8 +113,9 @@ public class Display {
 		}
 	}
 
-	/** Paints f over what lies beneath it. */
+	/** Paints f over what lies beneath it; f is laid out first, so input finds it placed even if painting fails. */
 	private void paint(Form f, Graphics g) {
+		f.layoutContainer();
 		if (f instanceof Dialog) {
 			Form p = ((Dialog) f).m_Prev;
 			while (p instanceof Dialog && ((Dialog) p).m_Disposed) {
@@ -127,7 +128,6 @@ public class Display {
 			g.setColor(0);
 			g.fillRect(0, 0, getDisplayWidth(), getDisplayHeight());
 		}
-		f.layoutContainer();
 		f.paintComponent(g);
 	}
 

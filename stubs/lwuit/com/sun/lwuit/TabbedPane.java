@@ -56,7 +56,8 @@ public class TabbedPane extends Container {
 			Component b = m_Bar.getComponentAt(i);
 			b.setUnselectedStyle(i == index ? b.getSelectedStyle() : null);
 		}
-		if (old != index) {
+		// the first tab is shown without an event, as LWUIT's list model keeps index 0 selected
+		if (old >= 0 && old != index) {
 			for (SelectionListener l : new Vector<SelectionListener>(m_Listeners)) {
 				l.selectionChanged(old, index);
 			}

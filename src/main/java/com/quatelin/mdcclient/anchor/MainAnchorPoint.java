@@ -139,12 +139,17 @@ public class MainAnchorPoint
 		return m_Anchor;
 	}
 
+	private static boolean s_Initialized = false;
+
 	/**
-	 * False until the first getAnchor(), so the first start initializes and a resumed start does not.
+	 * False on the first call only, so the first start initializes and a resumed start does not
+	 * (the activity's onResume builds the anchor before the start thread asks).
 	 */
 	public static synchronized boolean isInitialized()
 	{
-		return m_Anchor != null;
+		boolean was = s_Initialized;
+		s_Initialized = true;
+		return was;
 	}
 
 	/**
@@ -711,7 +716,7 @@ public class MainAnchorPoint
 
 	//------------------------------------------------------------------ GPS
 
-	/** Reports positions at the configured interval; auto arrive/depart when the logon response asks. */
+	/** Reports positions at the configured interval; auto arrive/depart when the logon response asks; starts the GPS source. */
 	public void startPositionListener()
 	{
 		try
@@ -720,6 +725,7 @@ public class MainAnchorPoint
 			gps.startGPSReportThread(getConfigData().getGPSInterval());
 			if (isFleetAutoArriveDepartEnabled() || (logon() != null && logon().isAutoArriveEnabled()))
 				gps.startAutoArriveDepartAnalyzer();
+			gps.startGPSThread();
 		}
 		catch (Exception e)
 		{

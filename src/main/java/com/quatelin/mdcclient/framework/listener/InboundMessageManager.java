@@ -240,8 +240,8 @@ public class InboundMessageManager implements EchoDebugIgnore, ReceiveFromRMGate
 		      if((logger.getLogFlags() & 0x100L) > 0)  
 		    	  logger.log(this, "Queueing inbound msg: " + msg, 256L);
 		   
-		   	  // The append happens outside m_Lock. A receiver that is not waiting yet still finds
-		   	  // the message on its next queue check, after at most one 5 s wait.
+		   	  // The append happens outside m_Lock; a receiver checks the queue under m_Lock
+		   	  // before waiting, so the notify below cannot be missed.
 		   	  m_InboundQueue.append(msg);  //adds to end of deque
 		   	  
 		   	  // notifyAll wakes every thread blocked in receive(). Each of them pops at most one
@@ -390,9 +390,10 @@ public class InboundMessageManager implements EchoDebugIgnore, ReceiveFromRMGate
 		   	//wait()...-timeout-
 		       try {
 			       	synchronized (m_Lock) {
-			       		// The wait ends on notify, after 5000 ms, or spuriously. In every case the
-			       		// queue is checked afterwards, so a timeout just yields null.
-			       		m_Lock.wait(5000);
+			       		// Waits only while the queue is empty, so messages queued while the handler
+			       		// was busy are handled at once; a timeout just yields null.
+			       		if (m_InboundQueue.isEmpty())
+			       			m_Lock.wait(5000);
 			       	}
 			       	
 			   }  catch (InterruptedException ex) {

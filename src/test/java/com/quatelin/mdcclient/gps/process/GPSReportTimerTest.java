@@ -1,0 +1,38 @@
+package com.quatelin.mdcclient.gps.process;
+
+import static com.quatelin.mdcclient.StartFixture.waitFor;
+import static org.junit.Assert.assertNotNull;
+
+import java.net.DatagramSocket;
+
+import com.quatelin.mdcclient.ManifestFixture;
+import com.quatelin.mdcclient.SandboxRunner;
+import com.quatelin.mdcclient.protocol.sections.GPSInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** Position reports at the logon response's GPS interval (field 1), started at login. */
+@RunWith(SandboxRunner.class)
+public class GPSReportTimerTest {
+
+    @Test
+    public void theLatestFixIsReportedAsInboundStatusEveryInterval() throws Exception {
+        ManifestFixture.login(1, 0);
+        try (DatagramSocket server = ManifestFixture.server()) {
+            GPSManager gps = ManifestFixture.startPositionListener();
+            try {
+                // the GPS source sets its "no fix yet" position first, then each fix as it comes
+                waitFor("the first position", () -> gps.getLastAVL() != null);
+                gps.setLastAVL(new GPSInfo("39.7990", "-89.6440", "12", "270"));
+
+                // InboundStatus (code 2) carries the fix; the same fix again proves the timer, not a move
+                for (int report = 1; report <= 2; report++)
+                    assertNotNull("no InboundStatus report " + report + " of the fix", ManifestFixture.receive(server, 2,
+                            f -> f.contains("\u000639.7990\u0006-89.6440\u000612\u0006270")));
+            } finally {
+                gps.stopGPSThread(); // the report timer
+            }
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package com.quatelin.mdcclient.lib.objects;
+
+import static com.quatelin.mdcclient.ManifestFixture.frame;
+import static com.quatelin.mdcclient.ManifestFixture.trip;
+import static com.quatelin.mdcclient.StartFixture.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import com.quatelin.mdcclient.ManifestFixture;
+import com.quatelin.mdcclient.SandboxRunner;
+import com.quatelin.mdcclient.anchor.MainAnchorPoint;
+import com.quatelin.mdcclient.framework.listener.InboundMessageManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** The dispatcher's manifest (0x40 records, 0x80 status updates) as the inbound handler stores it. */
+@RunWith(SandboxRunner.class)
+public class MUW_RecordManagerTest {
+
+    @Test
+    public void tripsAreListedByStopTimeAndADepartedTripMovesToHistory() throws Exception {
+        MainAnchorPoint anchor = ManifestFixture.login(0, 0x100); // keep history
+        InboundMessageManager inbound = new InboundMessageManager(anchor);
+        inbound.startInboundMessageHandlerThread();
+        try {
+            inbound.enqueueInboundMsg(frame(0x40, trip(1002, "1015", "39.8017", "-89.6501", "1045", "39.7925", "-89.6388")));
+            inbound.enqueueInboundMsg(frame(0x40, trip(1001, "0845", "39.7990", "-89.6440", "0915", "39.8017", "-89.6501")));
+            MUW_RecordManager records = MUW_RecordManager.getInstance();
+            waitFor("the four stops", () -> records.getActiveTreeSize() == 4);
+
+            ManifestUnitOfWorkDO trip = records.getMUW(1001, 0);
+            AddressDO pickup = trip.getAddressOneDO(), dropOff = trip.getAddressTwoDO();
+            assertEquals("0845 0830 0900 39.7990 -89.6440 100 Maple Court", describe(pickup));
+            assertEquals("0915   39.8017 -89.6501 100 Central Clinic", describe(dropOff));
+            assertEquals(List.of("0845", "0915", "1015", "1045"), stopTimes(records.getOrderedActiveEndPoints()));
+
+            // kind, id, instance, flags, pickup status, drop-off status
+            inbound.enqueueInboundMsg(frame(0x80, "0\u00061001\u00061\u00060\u00062\u00062"));
+            waitFor("trip 1001 in history", () -> records.getHistoryTreeSize() == 2);
+            assertEquals(2, records.getMUW(1001, 0).getAddressOneDO().getStatus());
+            assertEquals(List.of("1015", "1045"), stopTimes(records.getOrderedActiveEndPoints()));
+            assertEquals(List.of("0845", "0915"), stopTimes(records.getOrderedHistoryEndPoints()));
+        } finally {
+            inbound.stopInboundMessageHandlerThread();
+        }
+    }
+
+    private static String describe(AddressDO a) {
+        return String.join(" ", a.getStopTime(), a.getNoEarlierTime(), a.getNoLaterTime(), a.getLatitude(),
+                a.getLongitude(), a.getRadius(), a.getCommonName());
+    }
+
+    private static List<String> stopTimes(List<Object> endPoints) {
+        List<String> times = new ArrayList<>();
+        for (Object o : endPoints)
+            times.add(((AddressDO) o).getStopTime());
+        return times;
+    }
+}

@@ -1,0 +1,83 @@
+package com.quatelin.mdcclient.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.Arrays;
+import java.util.Vector;
+
+import com.quatelin.mdcclient.SandboxRunner;
+import com.quatelin.mdcclient.StartFixture;
+import com.quatelin.mdcclient.anchor.MainAnchorPoint;
+import com.quatelin.mdcclient.lib.objects.MUW_RecordManager;
+import com.quatelin.mdcclient.lib.objects.ManifestUnitOfWorkDO;
+import com.quatelin.mdcclient.lib.resources.StringsText;
+import com.quatelin.mdcclient.permanentstorage.ConfigData;
+import com.quatelin.mdcclient.protocol.sections.LogonResponseInfo;
+import com.quatelin.mdcclient.ui.components.containers.panes.ManifestPane;
+import com.sun.lwuit.Container;
+import com.sun.lwuit.Label;
+import com.sun.lwuit.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** Login done: the tabs the logon response enables, in its order, and the manifest tab's stops. */
+@RunWith(SandboxRunner.class)
+public class TabScreenTest {
+
+    @Test
+    public void tabsFollowTheLogonResponseOrderAndTheManifestTabListsTheStoredStops() throws Exception {
+        StartFixture.start();
+        MainAnchorPoint anchor = MainAnchorPoint.getAnchor();
+        ConfigData config = anchor.getConfigData();
+        // fields 21 (enabled tabs: manifest, info, send message) and 28 (their order: info, manifest, send message)
+        String[] f = new String[36];
+        Arrays.fill(f, "0");
+        f[9] = f[10] = "(none)";
+        f[11] = "(none)\u0007(none)";
+        f[12] = f[13] = f[15] = f[16] = f[17] = f[18] = f[19] = f[20] = "";
+        f[21] = "97";
+        f[28] = "4,1,5";
+        LogonResponseInfo info = new LogonResponseInfo(String.join("\u0006", f));
+        config.setupConfigFromLogonResponse(config, info, true);
+        MUW_RecordManager.insertManifestRecord(trip("1001", "0845", "Maple Court", "0915", "Central Clinic"));
+        MUW_RecordManager.insertManifestRecord(trip("1002", "1015", "Central Clinic", "1045", "Oak Street"));
+
+        // as LoginTask does once the driver is logged in
+        TabScreen.getInstance().build();
+        TabScreen.getInstance().resetAllTabs();
+        UIController.getInstance().show();
+        TabScreen.getInstance().switchTab(TabScreen.getInstance().getManifestTabIndex());
+
+        Vector<String> titles = StartFixture.onEventThread(() -> {
+            Container bar = (Container) TabScreen.getTabbedPane().getComponentAt(0);
+            Vector<String> t = new Vector<String>();
+            for (int i = 0; i < bar.getComponentCount(); i++) {
+                t.add(((Label) bar.getComponentAt(i)).getText());
+            }
+            return t;
+        });
+        assertEquals(Arrays.asList(StringsText.info(), StringsText.manifest(), StringsText.sendMsg()), titles);
+        assertEquals(ManifestPane.getInstance(), StartFixture.shown());
+        Vector<Object> stops = MUW_RecordManager.getInstance().getOrderedActiveEndPoints();
+        assertEquals(4, stops.size());
+        Vector<Object> listed = StartFixture.onEventThread(() -> {
+            List list = (List) ManifestPane.getInstance().getCentralContainer().getComponentAt(0);
+            Vector<Object> l = new Vector<Object>();
+            for (int i = 0; i < list.size(); i++) {
+                l.add(list.getModel().getItemAt(i));
+            }
+            return l;
+        });
+        assertEquals(stops, listed);
+    }
+
+    /** A trip as the server's manifest record (0x40) carries it: pickup and drop-off time and name. */
+    private static ManifestUnitOfWorkDO trip(String id, String puTime, String pu, String doTime, String dropOff) throws Exception {
+        String[] f = new String[66];
+        Arrays.fill(f, "");
+        f[0] = "0"; f[1] = id; f[2] = "0"; f[3] = "1"; f[4] = "0"; f[6] = "1"; f[7] = "2.50";
+        f[17] = puTime; f[19] = pu; f[24] = "0"; f[29] = doTime; f[31] = dropOff; f[36] = "0";
+        return new ManifestUnitOfWorkDO(String.join("\u0006", f), MainAnchorPoint.getAnchor());
+    }
+}

@@ -1,0 +1,40 @@
+package com.quatelin.mdcclient.ui.alert;
+
+import static org.junit.Assert.assertEquals;
+
+import com.quatelin.mdcclient.SandboxRunner;
+import com.quatelin.mdcclient.StartFixture;
+import com.quatelin.mdcclient.ui.UIController;
+import com.sun.lwuit.Display;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** The program's error popups: queued, one on screen at a time, each OK tap handled by the dialog. */
+@RunWith(SandboxRunner.class)
+public class GenericAlertDialogTest {
+
+    @Test
+    public void okRemovesTheAlertAndShowsTheNextQueuedOneThenTheScreenBeneath() {
+        StartFixture.start();
+        UIController.getInstance().showException("Task Error", "first");
+        UIController.getInstance().showException("Task Error", "second");
+
+        GenericAlertDialog first = alertOnScreen();
+        assertEquals("first", first.getAlert().getBody());
+        assertEquals(2, AlertController.getInstance().size());
+
+        StartFixture.tap(first.getLeftContainer().getButton0());
+        GenericAlertDialog second = alertOnScreen();
+        assertEquals("second", second.getAlert().getBody());
+        assertEquals(1, AlertController.getInstance().size());
+
+        StartFixture.tap(second.getLeftContainer().getButton0());
+        assertEquals(0, AlertController.getInstance().size());
+        assertEquals(UIController.getInstance().getRootForm(), StartFixture.onEventThread(() -> Display.getInstance().getCurrent()));
+    }
+
+    private static GenericAlertDialog alertOnScreen() {
+        return (GenericAlertDialog) StartFixture.onEventThread(() -> Display.getInstance().getCurrent());
+    }
+}

@@ -1,0 +1,37 @@
+package com.quatelin.mdcclient.ui.components.containers.panes;
+
+import static org.junit.Assert.assertTrue;
+
+import com.quatelin.mdcclient.FareFixture;
+import com.quatelin.mdcclient.SandboxRunner;
+import com.quatelin.mdcclient.anchor.MainAnchorPoint;
+import com.quatelin.mdcclient.lib.objects.ManifestUnitOfWorkDO;
+import com.quatelin.mdcclient.protocol.messages.AbstractMessage;
+import com.quatelin.mdcclient.protocol.messages.ManifestActionMessage;
+import com.sun.lwuit.RadioButton;
+import com.sun.lwuit.events.ActionEvent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** Depart at an arrived pickup: payment type pane, then the departure pane's fare and Send. */
+@RunWith(SandboxRunner.class)
+public class PaymentTypePaneTest {
+
+    @Test
+    public void theChosenPaymentTypeAndAmountGoIntoTheQueuedManifestAction() throws Exception {
+        ManifestUnitOfWorkDO trip = FareFixture.arrivedTrip();
+        PaymentTypePane types = new PaymentTypePane(trip.getAddressOneDO(), trip);
+        types.build();
+        ((RadioButton) types.getCentralContainer().getComponentAt(1)).setSelected(true);
+
+        DeparturePane depart = (DeparturePane) types.onDismiss();
+        depart.build();
+        depart.getTxtFieldFairAmt().setText("12.50");
+        depart.actionPerformed(new ActionEvent(depart.getLeftContainer().getButton0(), null, 0));
+
+        AbstractMessage queued = MainAnchorPoint.getAnchor().getOutboundMsgMgr().retrieveHeadOfQueue();
+        assertTrue(queued instanceof ManifestActionMessage);
+        assertTrue(queued.formatMessage().contains(FareFixture.CARD + "\u00061250\u0006"));
+    }
+}

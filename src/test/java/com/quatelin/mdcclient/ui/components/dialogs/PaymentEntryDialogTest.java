@@ -1,0 +1,74 @@
+package com.quatelin.mdcclient.ui.components.dialogs;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.os.Looper;
+
+import com.quatelin.mdcclient.FareFixture;
+import com.quatelin.mdcclient.SandboxRunner;
+import com.quatelin.mdcclient.lib.objects.ManifestUnitOfWorkDO;
+import com.quatelin.mdcclient.ui.components.containers.panes.MultiFarePaneV3;
+import com.sun.lwuit.ComboBox;
+import com.sun.lwuit.Component;
+import com.sun.lwuit.Container;
+import com.sun.lwuit.TextField;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.UUID;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+/** A card swiped on the paired MagTek reader (serial port profile) fills the dialog's account field. */
+@RunWith(SandboxRunner.class)
+public class PaymentEntryDialogTest {
+
+    @Test
+    public void aSwipedCardReachesTheAccountField() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice reader = adapter.getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(reader).setName("MAGTEK eDynamo");
+        shadowOf(adapter).setBondedDevices(Collections.singleton(reader));
+        ManifestUnitOfWorkDO trip = FareFixture.arrivedTrip();
+
+        MultiFarePaneV3 fares = new MultiFarePaneV3(trip.getAddressOneDO(), trip);
+        fares.build();
+        PaymentEntryDialog dialog = new PaymentEntryDialog(fares, null);
+        ComboBox types = find(dialog, ComboBox.class).get(0);
+        types.setSelectedIndex(types.size() - 1); // Card
+        List<TextField> fields = find(dialog, TextField.class);
+        TextField account = fields.get(fields.size() - 1);
+        account.setText("");
+
+        BluetoothSocket socket = reader.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+        String track1 = "%B4111111111111111^DOE/JOHN^2512?";
+        shadowOf(socket).getInputStreamFeeder().write((track1 + ";4111111111111111=2512?\r").getBytes(StandardCharsets.US_ASCII));
+        for (int i = 0; i < 100 && !track1.equals(account.getText()); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(track1, account.getText());
+    }
+
+    private static <T> List<T> find(Container c, Class<T> type) {
+        List<T> found = new ArrayList<T>();
+        for (int i = 0; i < c.getComponentCount(); i++) {
+            Component x = c.getComponentAt(i);
+            if (type.isInstance(x))
+                found.add(type.cast(x));
+            if (x instanceof Container)
+                found.addAll(find((Container) x, type));
+        }
+        return found;
+    }
+}
