@@ -29,8 +29,7 @@ public class MessageContextTest {
 
     @Test
     public void oneOwnerAtATimeAndOnlyTheAckOfTheOwnersRequestCounts() throws Exception {
-        if (MainAnchorPoint.isInitialized())
-            MainAnchorPoint.resetAnchor();
+        MainAnchorPoint.resetAnchor(); // a fresh context, should an earlier test have left a program running
         MainAnchorPoint anchor = MainAnchorPoint.getAnchor();
         anchor.getOutboundMsgMgr().clearOutboundMsgQueue();
         try (DatagramSocket server = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
