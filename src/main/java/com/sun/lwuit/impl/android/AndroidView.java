@@ -127,10 +127,13 @@ public class AndroidView extends SurfaceView implements SurfaceHolder.Callback
 		}
 		
 		// getWidth can still be 0 here, and Bitmap.createBitmap rejects a zero dimension, so each
-		// size is at least 1.
-		width = Math.max(1, getWidth());
-		height = Math.max(1, getHeight());
-		initBitmaps(width, height);			
+		// size is at least 1. Under the lock handleSizeChange takes on the UI thread, so the two
+		// never leave the graphics on one bitmap and the view showing another.
+		synchronized (surfaceHolder) {
+			width = Math.max(1, getWidth());
+			height = Math.max(1, getHeight());
+			initBitmaps(width, height);
+		}
 	}
 	
 	private void initBitmaps(int w, int h) {

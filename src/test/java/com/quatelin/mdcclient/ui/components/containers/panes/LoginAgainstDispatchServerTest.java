@@ -1,0 +1,141 @@
+package com.quatelin.mdcclient.ui.components.containers.panes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.util.Vector;
+
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
+
+import com.quatelin.mdcclient.Launcher;
+import com.quatelin.mdcclient.SandboxRunner;
+import com.quatelin.mdcclient.StartFixture;
+import com.quatelin.mdcclient.lib.objects.MUW_RecordManager;
+import com.quatelin.mdcclient.lib.resources.LabelsText;
+import com.quatelin.mdcclient.lib.resources.StringsText;
+import com.quatelin.mdcclient.ui.UIController;
+import com.quatelin.mdcclient.ui.alert.GenericAlertDialog;
+import com.quatelin.mdcclient.ui.components.containers.DisplayContainer;
+import com.sun.lwuit.Component;
+import com.sun.lwuit.Container;
+import com.sun.lwuit.Display;
+import com.sun.lwuit.Label;
+import com.sun.lwuit.List;
+import com.sun.lwuit.impl.android.LWUITActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/**
+ * The driver's login through the login pane against the stand-in dispatch server (stubs/dispatch-server,
+ * a child process on a loopback port, with its example settings and manifest).
+ */
+@RunWith(SandboxRunner.class)
+public class LoginAgainstDispatchServerTest {
+
+	private Process m_Server;
+	private String m_Port;
+
+	@Before
+	public void startServer() throws Exception {
+		try (DatagramSocket s = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+			m_Port = Integer.toString(s.getLocalPort());
+		}
+		String dir = "stubs/dispatch-server/";
+		m_Server = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
+				dir + "dispatchstub/DispatchServer.java", m_Port, dir + "example-settings.txt", dir + "example-manifest.txt")
+				.redirectErrorStream(true).start();
+		BufferedReader out = new BufferedReader(new InputStreamReader(m_Server.getInputStream()));
+		String first = out.readLine();
+		assertTrue("dispatch server: " + first, first != null && first.startsWith("dispatch stand-in on"));
+		Thread drain = new Thread(() -> {
+			try {
+				while (out.readLine() != null) {
+				}
+			} catch (Exception e) {
+			}
+		});
+		drain.setDaemon(true);
+		drain.start();
+	}
+
+	@After
+	public void stopServer() {
+		m_Server.destroy();
+	}
+
+	@Test
+	public void wrongPinStaysOnTheLoginPaneThenTheDriverLogsInAndTheManifestTabListsTheTrips() {
+		Launcher.Session.seedWhenCreated(m_Port, "7001");
+		StartFixture.start();
+		StartFixture.waitFor("the disclaimer", () -> StartFixture.shown() instanceof DisclaimerPane);
+		StartFixture.tap(((DisclaimerPane) StartFixture.shown()).getLeftContainer().getButton0());
+		// login is enabled once the time sync with the server has put the pane ONLINE
+		StartFixture.waitFor("the login pane online", () -> StartFixture.onEventThread(() -> {
+			DisplayContainer d = UIController.getInstance().getCurrentDisplay();
+			return d instanceof LoginPane && ((LoginPane) d).getLeftContainer().getButton0().isEnabled();
+		}));
+
+		login("9999");
+		StartFixture.waitFor("the server's refusal", () -> Display.getInstance().getCurrent() instanceof GenericAlertDialog);
+		GenericAlertDialog refused = (GenericAlertDialog) Display.getInstance().getCurrent();
+		assertEquals(StringsText.invalidPassword(), refused.getAlert().getBody());
+		StartFixture.tap(refused.getLeftContainer().getButton0());
+		assertTrue(StartFixture.shown() instanceof LoginPane);
+
+		login("1234");
+		StartFixture.waitFor("the manifest tab", () -> StartFixture.shown() instanceof ManifestPane);
+		// the example manifest: two trips, each with a pickup and a drop-off
+		StartFixture.waitFor("the trips", () -> MUW_RecordManager.getInstance().getOrderedActiveEndPoints().size() == 4);
+		Vector<Object> listed = StartFixture.onEventThread(() -> {
+			List list = (List) ManifestPane.getInstance().getCentralContainer().getComponentAt(0);
+			Vector<Object> l = new Vector<Object>();
+			for (int i = 0; i < list.size(); i++) {
+				l.add(list.getModel().getItemAt(i));
+			}
+			return l;
+		});
+		assertEquals(MUW_RecordManager.getInstance().getOrderedActiveEndPoints(), listed);
+	}
+
+	/** Driver 42 of the example settings in vehicle BUS7, with this PIN, as the driver types them. */
+	private static void login(String pin) {
+		LoginPane pane = (LoginPane) StartFixture.shown();
+		enter(pane.getCentralContainer(), LabelsText.id(), "42");
+		enter(pane.getCentralContainer(), LabelsText.pin(), pin);
+		// within the odometer threshold of the stored reading, so not asked again
+		enter(pane.getCentralContainer(), LabelsText.odometer(), "100");
+		enter(pane.getCentralContainer(), LabelsText.vehicle(), "BUS7");
+		StartFixture.tap(pane.getLeftContainer().getButton0());
+	}
+
+	/** Taps the field labelled label, clears it and types text into it. */
+	private static void enter(Container fields, String label, String text) {
+		StartFixture.tap(StartFixture.onEventThread(() -> field(fields, label)));
+		LWUITActivity.currentActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CLEAR));
+		for (KeyEvent e : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(text.toCharArray())) {
+			LWUITActivity.currentActivity.dispatchKeyEvent(e);
+		}
+		StartFixture.onEventThread(() -> null);
+	}
+
+	/** The field after the label with this text, as the login pane pairs them. */
+	private static Component field(Container c, String label) {
+		for (int i = 0; i < c.getComponentCount(); i++) {
+			Component k = c.getComponentAt(i);
+			if (k instanceof Container && ((Container) k).getComponentCount() == 2 && ((Container) k).getComponentAt(0) instanceof Label
+					&& label.equals(((Label) ((Container) k).getComponentAt(0)).getText())) {
+				return ((Container) k).getComponentAt(1);
+			}
+		}
+		throw new AssertionError("no field " + label);
+	}
+}
