@@ -93,9 +93,15 @@ public class LoginAgainstDispatchServerTest {
 
 		login("1234");
 		StartFixture.waitFor("the manifest tab", () -> StartFixture.shown() instanceof ManifestPane);
-		// the example manifest: two trips, each with a pickup and a drop-off
-		StartFixture.waitFor("the trips", () -> MUW_RecordManager.getInstance().getOrderedActiveEndPoints().size() == 4);
-		Vector<Object> listed = StartFixture.onEventThread(() -> {
+		// the example manifest: two trips, each with a pickup and a drop-off; the list follows the
+		// record manager on the LWUIT thread
+		StartFixture.waitFor("the four stops listed", () -> MUW_RecordManager.getInstance().getOrderedActiveEndPoints().size() == 4
+				&& listed().equals(MUW_RecordManager.getInstance().getOrderedActiveEndPoints()));
+	}
+
+	/** The rows of the manifest tab's list, read on the LWUIT thread. */
+	private static Vector<Object> listed() {
+		return StartFixture.onEventThread(() -> {
 			List list = (List) ManifestPane.getInstance().getCentralContainer().getComponentAt(0);
 			Vector<Object> l = new Vector<Object>();
 			for (int i = 0; i < list.size(); i++) {
@@ -103,7 +109,6 @@ public class LoginAgainstDispatchServerTest {
 			}
 			return l;
 		});
-		assertEquals(MUW_RecordManager.getInstance().getOrderedActiveEndPoints(), listed);
 	}
 
 	/** Driver 42 of the example settings in vehicle BUS7, with this PIN, as the driver types them. */
