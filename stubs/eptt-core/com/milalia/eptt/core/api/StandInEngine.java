@@ -477,8 +477,10 @@ class StandInEngine implements Main, CallManager, ListManager, LocationManager, 
         final PttCall c = new PttCall(title, true, participants(names, 1));
         call = c;
         cmState = CM_BUSY;
-        after(step, () -> cmObserver.call(c));
-        after(2 * step, c::established);
+        after(step, () -> {
+            after(step, c::established); // runs after this step: the call is observed before it is established
+            cmObserver.call(c);
+        });
     }
 
     /** A call from another user: accepted or refused by the service, then the caller talks once. */
@@ -671,7 +673,8 @@ class StandInEngine implements Main, CallManager, ListManager, LocationManager, 
         public void floorRelease() {
             floorWanted = false;
             after(step, () -> {
-                if (call == this && floor == 1) {
+                // a request made after this release (granted by an earlier step) keeps the floor
+                if (call == this && floor == 1 && !floorWanted) {
                     voice.stopVoiceRecord(CNET);
                     util.scheduleTimer(idleTimer, 1000);
                 }
