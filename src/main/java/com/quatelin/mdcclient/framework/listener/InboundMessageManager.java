@@ -240,13 +240,11 @@ public class InboundMessageManager implements EchoDebugIgnore, ReceiveFromRMGate
 		      if((logger.getLogFlags() & 0x100L) > 0)  
 		    	  logger.log(this, "Queueing inbound msg: " + msg, 256L);
 		   
-		   	  // The append happens outside m_Lock; a receiver checks the queue under m_Lock
-		   	  // before waiting, so the notify below cannot be missed.
-		   	  m_InboundQueue.append(msg);  //adds to end of deque
-		   	  
+		   	  // The append and the receiver's pop both hold m_Lock: the deque is not thread-safe.
 		   	  // notifyAll wakes every thread blocked in receive(). Each of them pops at most one
 		   	  // message.
 		   	  synchronized(m_Lock) {
+		   	      m_InboundQueue.append(msg);  //adds to end of deque
                   //wake up threads waiting in receive()
                   m_Lock.notifyAll();
 		   	  }
@@ -401,6 +399,7 @@ public class InboundMessageManager implements EchoDebugIgnore, ReceiveFromRMGate
 					  this.logger.log(this, "InterruptedException receive: " + UsefulTools.getExceptionStackTrace(ex), 8L);
 			   }
 		   
+			   synchronized (m_Lock) {
 			   if (m_InboundQueue.size() > 0)
 			   {
 			      if((RMLogger.getInstance().getLogFlags() & 0x100L) > 0)  
@@ -410,6 +409,7 @@ public class InboundMessageManager implements EchoDebugIgnore, ReceiveFromRMGate
 				  // Only one message is taken per call and the rest stay queued. The empty string
 				  // queued by unblockReceive becomes an empty array, not null.
 				  return m_InboundQueue.pop().getBytes(MainAnchorPoint.getCharset());
+			   }
 			   }
 		   }	   
 		   catch (UnsupportedEncodingException ex) {
