@@ -176,6 +176,9 @@ public class RMMobile extends MIDlet implements BaseClass {
     public static RMMobile getInstance() {
     	return myInstance;
     }
+
+    /** The older screens' way to the anchor. */
+    public static MainAnchorPoint getAnchor() { return MainAnchorPoint.getAnchor(); }
     
     private void initialize() {
 

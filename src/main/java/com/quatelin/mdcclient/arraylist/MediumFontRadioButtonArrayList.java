@@ -58,6 +58,14 @@ public class MediumFontRadioButtonArrayList extends ArrayList<MediumRadioButton>
 		}
 		
 		
+		/** The widest button's preferred width. */
+		public int getMaxWidth(){
+			int maxWidth = 0;
+			for (MediumRadioButton button : this)
+				maxWidth = Math.max(maxWidth, button.getPreferredW());
+			return maxWidth;
+		}
+
 		public int getSelectedIndex(){
 			return this.getGroup().getSelectedIndex();
 		}

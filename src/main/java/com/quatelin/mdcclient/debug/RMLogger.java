@@ -593,6 +593,32 @@ public final class RMLogger implements WirelessClientLoggerInterface, ExtensionL
     public void logDebug(Object o, String theMessage) { logAt(o, theMessage, DEBUG_CAT_DEV_ONLY); }
 
     /**
+     * The older logger's static form. DEBUG_FLAG holds the configured debug bits (set with
+     * DebugEnum.DEBUG_FLAG); logOutput logs under the tag through each channel that takes the
+     * levels.
+     */
+    public static long DEBUG_FLAG = EVERYTHING_OFF;
+
+    public static void logOutput(String tag, String message, long levelsOfMessage) {
+        RMLogger logger = getInstance();
+        synchronized (logger) {
+            long time = logger.getTime();
+            for (AbstractDebugChannel channel : logger.m_Channels.values())
+                if (channel.interestedInLogging(tag, levelsOfMessage))
+                    channel.log(tag, message, levelsOfMessage, time);
+        }
+    }
+
+    public static String getFormattedTime(long time) { return MainAnchorPoint.getAnchor().getFormattedTime(time); }
+
+    /** Deletes the file of the file channel, if one is registered. */
+    public static void deleteLogFile() {
+        AbstractDebugChannel channel = getInstance().m_Channels.get(KEY_LOG_CHANNEL_FILE);
+        if (channel instanceof FileDebugChannel)
+            ((FileDebugChannel) channel).getFile().delete();
+    }
+
+    /**
      * The toast depends on the config's debug bits, not the logger's flags. It is posted with
      * runOnUiThread because a Toast must be shown on the UI thread, and its time is taken at the
      * call.

@@ -49,6 +49,9 @@ public class MediaManager
 		m_AudioManagerThread.start();
 	}
 
+	/** The older audio controller's routing: "start" to the handset (cradled), anything else to the speaker. */
+	public void routeAudio(String state) { ALCController.routeAudio("start".equals(state) ? ALCController.ALC : ALCController.CDL); }
+
 	/**
 	 * Lazily created on first call. That call needs LWUITActivity.currentActivity and
 	 * RMMobileActivity.currentActivity to be set already, because the constructor reads both.

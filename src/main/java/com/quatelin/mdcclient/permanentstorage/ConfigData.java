@@ -186,6 +186,22 @@ public class ConfigData
 	public String getServerPort() { return m_ServerPort; }
 	public void setServerPort(String port) { m_ServerPort = port; }
 
+	// the older screens' names for the stored settings
+	public static final String APPLICATION_CODEVERSION = BuildConfig.APPLICATION_CODEVERSION;
+	public String getIPAddr() { return getServerIP(); }
+	public void setIPAddr(String ip) { setServerIP(ip); }
+	public String getPort() { return getServerPort(); }
+	public void setPort(String port) { setServerPort(port); }
+	public String[] propertiesLoaded() { return retrieveAppConfigurationData(); }
+	public boolean storeAppConfigurationData()
+	{
+		return new ConfigStoreHelper(m_AnchorPt).write(m_DeviceID, m_ServerIP, m_ServerPort, getTTLString(), getRetryLimitString(),
+				Long.toHexString(m_DeviceProperties), Long.toHexString(m_DebugBits));
+	}
+	public NoShowReasonListItem[] getNoshowReasonList() { return getNoShowReasonList(); }
+	public boolean isBTswipeCardReaderDemoModeOn() { return prop(0x8000000L); }
+	public boolean displayAddressCommonName() { return true; }
+
 	public String getDatagramConnectString() { return "datagram://" + m_ServerIP + ":" + m_ServerPort; }
 
 	/** ACK time-to-live in seconds; 0 when unset. */
@@ -300,6 +316,13 @@ public class ConfigData
 
 	public int getGPSInterval() { return m_GPSInterval; }
 	public void setGPSInterval(int seconds) { m_GPSInterval = seconds; }
+	// the older login task sets the logon-response values one by one
+	public void setMDCMode(boolean mdcMode) { m_MDCMode = mdcMode; }
+	public void setMinTime(int minTime) { m_MinTime = minTime; }
+	public void setDistanceInterval(int distance) { m_DistanceInterval = distance; }
+	public void setGPSConfidenceInterval(int interval) { m_GPSConfidenceInterval = interval; }
+	public void setScreenLockSPeed(int speed) { m_ScreenLockSpeed = speed; }
+	public void setSpeedThresholds(Vector<String> thresholds) { m_SpeedThresholds = thresholds; }
 	public int getMinTime() { return m_MinTime; }
 	public int getDistanceInterval() { return m_DistanceInterval; }
 	public int getGPSConfidenceInterval() { return m_GPSConfidenceInterval; }
@@ -545,6 +568,13 @@ public class ConfigData
 		return sum;
 	}
 
+	/** Clears the run's fare totals and client counts (the items are the configured payment types). */
+	public synchronized void clearFareAndClientData(PaymentTypeListItem[] items)
+	{
+		m_ActualFares.clear();
+		m_ExpectedFares.clear();
+		m_TotalClients = m_TotalGuests = m_TotalAttendants = 0;
+	}
 	public int getActualFareForPItem(PaymentTypeListItem item) { return total(m_ActualFares, item); }
 	public Integer getExpectedFareForPItem(PaymentTypeListItem item) { return total(m_ExpectedFares, item); }
 	public void incrementActualFareForPaymentTypeListItem(PaymentTypeListItem item, int cents) { add(m_ActualFares, item, cents); }

@@ -183,6 +183,12 @@ public class ManifestHistoryTable implements SelectionListener, FocusListener
         return m_ManifestHistoryList.getSelectedIndex();
     }
 
+    /** The older history screen's calls. */
+    public static ManifestHistoryTable getInstance(com.quatelin.mdcclient.anchor.MainAnchorPoint anchor, Object screen) { return getInstance(); }
+    public void updateManifestHistoryTable() { setList(new List(getEndPointVector())); }
+    public int getNumItemsInHistoryList() { return m_ManifestHistoryList.size(); }
+    public int getSelectedStopIndex() { return getSelectedIndex(); }
+
     public void setSelectedIndex(int idx)
     {
         m_ManifestHistoryList.setSelectedIndex(idx,true);

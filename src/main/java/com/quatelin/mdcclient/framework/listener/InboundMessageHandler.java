@@ -587,6 +587,20 @@ public class InboundMessageHandler extends Thread implements EchoDebugIgnore {
     * PromptPaneInterface and sets the actual answer values in the corresponding PromptContainers.  
     * Finally, we refresh the PromptPaneInterface so these new values are displayed properly.  
     */
+    /** A stored manifest record restored (PersistentStoreUtil): taken in as a received one, with its stored stop states. */
+    public static void addManifestObject(String sMsg, boolean restored, int addrOneStatus, int addrTwoStatus) throws WirelessClientException {
+        ManifestUnitOfWorkDO muwDO = new ManifestUnitOfWorkMessage(sMsg, MainAnchorPoint.getAnchor()).getMUWInfo().getManifestUnitOfWorkDO();
+        muwDO.getAddressOneDO().setStatus(addrOneStatus);
+        muwDO.getAddressTwoDO().setStatus(addrTwoStatus);
+        MUW_RecordManager.insertManifestRecord(muwDO);
+    }
+
+    /** A stored target restored (PersistentStoreUtil): registered as a received one. */
+    public static void addTargetObject(String sMsg, int msgCode, boolean restored) {
+        TargetDO targetDO = new TargetMessage(sMsg, MainAnchorPoint.getAnchor()).getTargetDO();
+        MainAnchorPoint.getAnchor().getTargetMgr().addTarget(targetDO.getName(), targetDO);
+    }
+
     public void handleSAPRESUpdate(PromptAnswerDataInfo promptAnswerInfo){
 
         // First we must find the correct prompt pane to update.

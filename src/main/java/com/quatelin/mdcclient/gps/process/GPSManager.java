@@ -490,6 +490,21 @@ public class GPSManager implements GPSSettingObserver
     	return ta;
     }
     
+    /** The older manifest screen's target check: one analysis per MUW, fed by the GPS event dispatcher. */
+    private final java.util.Map<Integer, GPSTargetCheckAnalysis> m_TargetCheckAnalyzers = new java.util.HashMap<Integer, GPSTargetCheckAnalysis>();
+    public synchronized GPSTargetCheckAnalysis startGPSTargetCheckAnalyzer(com.quatelin.mdcclient.lib.objects.ManifestUnitOfWorkDO muw)
+    {
+    	GPSTargetCheckAnalysis analysis = m_TargetCheckAnalyzers.get(muw.getMUWKey());
+    	if (analysis == null)
+    	{
+    		analysis = new GPSTargetCheckAnalysis(muw);
+    		m_TargetCheckAnalyzers.put(muw.getMUWKey(), analysis);
+    		GPSEventDispatcher.getInstance().addGPSEventListener(analysis);
+    	}
+    	return analysis;
+    }
+    public synchronized GPSTargetCheckAnalysis getTargetCheckAnalyzer(com.quatelin.mdcclient.lib.objects.ManifestUnitOfWorkDO muw) { return m_TargetCheckAnalyzers.get(muw.getMUWKey()); }
+
     /**
      * This method stop the gps target analyzer thread for the applicable target. See shift manager.
      * @param in_nTargetType

@@ -196,6 +196,10 @@ public class ButtonText {
 		return m_bundle.getString("minus");
 	}
 	
+	public static String navigate(){
+		return m_bundle.getString("navigate");
+	}
+	
 	/**
 	 * The key is all lowercase, "navigateaddr", unlike the method name. Renaming either one breaks
 	 * the lookup.

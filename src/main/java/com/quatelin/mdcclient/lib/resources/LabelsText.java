@@ -52,6 +52,8 @@ public class LabelsText {
 
     public static String assistance() { return m_bundle.getString("assistance"); }
 
+    public static String assignment() { return m_bundle.getString("assignment"); }
+
     public static String vehicleNamePrompt() { return m_bundle.getString("vehicleNamePrompt"); }
 
     public static String attendants() { return m_bundle.getString("attendants"); }
@@ -251,6 +253,8 @@ public class LabelsText {
     public static String odometerOverride() { return m_bundle.getString("odometerOverride"); }
 
     public static String odoTrunc() { return m_bundle.getString("odoTrunc"); }
+
+    public static String odoDisp() { return m_bundle.getString("odoDisp"); }
 
     public static String onBreak() { return m_bundle.getString("onBreak"); }
 

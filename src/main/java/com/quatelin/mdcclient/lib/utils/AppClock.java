@@ -44,6 +44,9 @@ public class AppClock
       // +1,000, and later readings are one second ahead of local time.
       s_ServerDeltaMilliseconds = (serverTimeMiliseconds - java.lang.System.currentTimeMillis()); // the delta between us and them
    }
+
+   /** The older callers' name for setting the clock to the server's time. */
+   public void setCurrentMiliseconds(long serverTimeMiliseconds) { setCurrentServerTime(serverTimeMiliseconds); }
    
    /**
     * Only the delta is reset. terminate(false) leaves the clock unchanged.

@@ -175,6 +175,8 @@ public class ALCController {
         return m_IsCradled;
     }
 
+    public void setCradled(boolean cradled) { m_IsCradled = cradled; }
+
     public void issueRequest( String type, String payload) {
         if (isConnected()) {
             m_ALCThread.enqueueOutboundMessage( type + payload );

@@ -132,6 +132,12 @@ public class HeaderInfo extends BaseInfo
 		this(newDevId, newMsgCode, msgTagID, bAskForACK, false);
 	}
 
+	/** The older callers' form; the anchor they pass is the one the header reads anyway. */
+	public HeaderInfo(String newDevId, int newMsgCode, int msgTagID, boolean bAskForACK, MainAnchorPoint anchorPt)
+	{
+		this(newDevId, newMsgCode, msgTagID, bAskForACK);
+	}
+
 	/**
 	 * Returns whether an ACK is required or not, given a full MDS message whose header is the part before the first
 	 * 0x03 delimiter.

@@ -880,8 +880,10 @@ public class LogonResponseInfo extends BaseInfo {
     
     public int GetGPSInterval() { return m_iGPSInterval; }   
     public int GetDeltaDistance() { return m_iDeltaDistance; }
+    public int GetDelaDistance() { return GetDeltaDistance(); }
     public int GetMimimumTime() { return m_iMinimumTime; }
     public int GetStatusBarBits() { return m_StatusBarBits; }
+    public void setStatusBarBits(int statusBarBits) { m_StatusBarBits = statusBarBits; }
     public int GetSetupFlags() { return m_iSetupFlags; }
     public int GetSetupFlags2() { return m_iSetupFlags2; }
     public int GetTimewindowVisbileManifestItems(){ return m_iTimeWindowVisibleManifestItems;}

@@ -605,6 +605,9 @@ public class ESChatBridge {
 		m_IsFloorGranted = value;
 	}
 	
+	/** The older audio controller's cradle state, kept where the present one keeps it. */
+	public void setCradled(boolean cradled) { com.quatelin.mdcclient.peripherals.alc.ALCController.getInstance().setCradled(cradled); }
+
 	public void setInBroadcastCall(boolean value)
 	{
 		m_IsInBroadcastCall = value;

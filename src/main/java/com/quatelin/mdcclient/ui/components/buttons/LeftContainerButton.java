@@ -18,6 +18,10 @@ public class LeftContainerButton extends MediumButton {
         setEnabled(true);
     }
 
+    /** The older screens' names for showing a button and setting its text. */
+    public void setVisibleBtnAttributes() { setDefaultAttributes(); }
+    public void setTextOfButton(String text) { setText(text); }
+
     public void setExtraButtonAttributes() {
         // The same color goes into every style so it doesn't change on focus, press or disable.
         getStyle().setFgColor(0xB0171F);

@@ -6,6 +6,14 @@ package com.quatelin.mdcclient.ui.components.containers;
  */
 public class DefaultLeftContainer extends LeftContainer {
 
+	public DefaultLeftContainer() {
+	}
+
+	/** The older alerts' left panel, laid out in the given grid. */
+	public DefaultLeftContainer(com.sun.lwuit.layouts.Layout layout) {
+		setLayout(layout);
+	}
+
 	public void build() {
 	}
 }
