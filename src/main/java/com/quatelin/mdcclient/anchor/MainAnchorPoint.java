@@ -35,6 +35,7 @@ import com.quatelin.mdcclient.lib.resources.FileNames;
 import com.quatelin.mdcclient.lib.resources.HelpText;
 import com.quatelin.mdcclient.lib.resources.LabelsText;
 import com.quatelin.mdcclient.lib.resources.StringsText;
+import com.quatelin.mdcclient.lib.resources.SupportedLanguagesText;
 import com.quatelin.mdcclient.lib.resources.TextAreasText;
 import com.quatelin.mdcclient.lib.resources.TitlesText;
 import com.quatelin.mdcclient.lib.tasks.FallbackConnectionCheckThread;
@@ -192,6 +193,7 @@ public class MainAnchorPoint
 		StringsText.updateBundle(locale);
 		TextAreasText.updateBundle(locale);
 		TitlesText.updateBundle(locale);
+		SupportedLanguagesText.updateBundle(locale);
 	}
 
 	/**
@@ -204,6 +206,7 @@ public class MainAnchorPoint
 		ConfigData cd = getConfigData();
 		long bits = cd.getDebugBits();
 		DebugEnum.DEBUG_FLAG = bits;
+		RMLogger.DEBUG_FLAG = bits;
 		if (cd.getDeviceTimeZone() != null && cd.getDeviceTimeZone().length() > 0)
 			logger.setLogTimeStampZone(cd.getDeviceTimeZone());
 		logger.registerChannel(RMLogger.KEY_LOG_CHANNEL_CONSOLE, new ConsoleDebugChannel(bits));
@@ -1000,6 +1003,67 @@ public class MainAnchorPoint
 	{
 		if ((RMLogger.getInstance().getLogFlags() & levels) != 0)
 			RMLogger.getInstance().log(MainAnchorPoint.class, source + ": " + text, levels);
+	}
+
+	//------------------------------------------------------------------ the older screens' members
+
+	public void logUI(String source, String text) { RMLogger.getInstance().logUi(this, source + ": " + text); }
+	public MUW_RecordManager getMUWManager() { return MUW_RecordManager.getInstance(); }
+	public OutboundMessageManager loadOutboundMsgMgr() { return getOutboundMsgMgr(); }
+	public void exitApplication(String reason) { logFlow("exit", reason); exitApplication(); }
+	public void resetCommunicationConfig() { startTimeSyncAndConnectivityChecks(); }
+	public int getScreenWidth() { return UIController.ScreenSize.getDisplayWidth(); }
+	public int getScreenHeight() { return UIController.ScreenSize.getDisplayHeight(); }
+
+	private String m_LogDir = getExternalLogDir();
+	public String getLogDir() { return m_LogDir; }
+	public void setLogDir(String dir) { m_LogDir = dir; }
+
+	private static final Locale[] SUPPORTED_LOCALES = { Locale.ENGLISH, new Locale("es") };
+	private Locale m_Locale = Locale.getDefault();
+	public Locale[] getSupportedLocales() { return SUPPORTED_LOCALES; }
+	public Locale getLocale() { return m_Locale; }
+	public int getSelectedLocale() { return java.util.Arrays.asList(SUPPORTED_LOCALES).indexOf(m_Locale); }
+	public void setLocale(Locale locale) { m_Locale = locale; updateBundles(locale); }
+
+	/** The device-property bits the older settings screen sets (see DeviceSettingsPane). */
+	private void setDeviceProperty(long bit, boolean on)
+	{
+		long props = getConfigData().getDeviceProperties();
+		getConfigData().setDeviceProperties(on ? props | bit : props & ~bit);
+	}
+	public void setDeviceAssignment(boolean toVehicle) { setDeviceProperty(0x100000L, !toVehicle); }
+	public void setTimeDisplay(boolean is24Hour) { setDeviceProperty(0x200000L, is24Hour); }
+	public void setOdometerTruncating(boolean truncate) { setDeviceProperty(0x400000L, truncate); }
+	public boolean truncateOdometer() { return isTruncateOdometer(); }
+	public boolean getOdometerStatusBarVisible() { return !isOdometerNeverDisplayed(); }
+	public void setOdometerStatusBarVisible(boolean visible) { setDeviceProperty(0x40000000L, !visible); }
+	public boolean getMapScreenDisabled() { return isMapScreenDisabled(); }
+	public void setMapScreenDisabled(boolean disabled) { setDeviceProperty(0x2000000L, disabled); }
+	public boolean getSuggestOdometer() { return isSuggestOdometerEnabled(); }
+	public double getLastOdometer() { return odo(); }
+
+	/** The same test as OdometerPrompt: within the configured threshold of the stored odometer. */
+	public boolean isValidOdometerEntry(double odometer, boolean askDriver)
+	{
+		return Math.abs(odo() - odometer) <= getConfigData().getOdometerValidationThreshold();
+	}
+
+	/** The clock labels of the older screens, set each minute by a ClockTask. */
+	private com.quatelin.mdcclient.threadtasks.ClockTask m_ClockTask;
+	public synchronized void addClock(com.quatelin.mdcclient.ui.components.labels.RMFontLabel clock)
+	{
+		if (m_ClockTask == null)
+			m_ClockTask = new com.quatelin.mdcclient.threadtasks.ClockTask();
+		m_ClockTask.addClock(clock);
+	}
+
+	/** The older status bar's odometer label, kept up to date as the status bar's is. */
+	public void setStatusOdometer(final com.sun.lwuit.Label label)
+	{
+		OdometerModel.getInstance().addDataChangedListener(new com.sun.lwuit.events.DataChangedListener() {
+			public void dataChanged(int type, int index) { label.setText(OdometerModel.getInstance().getOdometer()); }
+		});
 	}
 
 	/** Logs the Java and native heap use, under the memory category. */

@@ -57,7 +57,7 @@ public class FareItemArrayList extends ArrayList<PromptItem>
 		if ((promptsString.indexOf('+') == -1) && (promptsString.indexOf(':') == -1) && (promptsString.indexOf('\u0007') == -1)) 
 		{
 			String promptArray[];
-			promptArray = StringHelpers.splitInteger(promptsString, false);
+			promptArray = StringHelpers.splitInteger(promptsString);
 
 			if (promptArray.length > 0) 
 			{

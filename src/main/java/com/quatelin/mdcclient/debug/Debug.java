@@ -239,7 +239,7 @@ public void logOutput(String sourceOfMessage, String msgText, long dbgType)
 						System.out.println("need to echo - ");
 	
 						// Message type 10, with the next tag from MessageFormatter.
-						DebugEchoMessage echoDebugMsg = new DebugEchoMessage(
+						DebugEchoMessage echoDebugMsg = new DebugEchoMessage(m_AnchorPt,
 								new HeaderInfo(m_theConfigData.getDeviceID(),
 										10, MessageFormatter
 												.getNextMessageTag(), false, m_AnchorPt),
@@ -251,7 +251,7 @@ public void logOutput(String sourceOfMessage, String msgText, long dbgType)
 						if (m_OBMgrInstance != null)
 						{
 							if (!m_OBMgrInstance
-									.enqueueOutboundMsg(echoDebugMsg, false))
+									.enqueueOutboundMsg(echoDebugMsg))
 							{
 								throw new RMMobileClientException(
 										"Unable to queue outbound message.");

@@ -909,6 +909,94 @@ public class UIController {
        return m_RootForm;
     }
 
+    //------------------------------------------------------------------ the older screens' members
+
+    /** Each older screen's place in the present program: its pane, or the manifest tab. */
+    public void displayLoginScreen() { show(new com.quatelin.mdcclient.ui.components.containers.panes.LoginPane()); }
+    public void displayLoginScreen(com.quatelin.mdcclient.protocol.sections.DriverActionInfo driverAction)
+    {
+       MainAnchorPoint.getAnchor().setDriverActionInfo(driverAction);
+       displayLoginScreen();
+    }
+    public void displayConfigSettingsScreen() { show(new com.quatelin.mdcclient.ui.components.containers.panes.ConfigPane()); }
+    public void displayDebugPropertiesScreen() { show(new com.quatelin.mdcclient.ui.components.containers.panes.DebugSettingsPane()); }
+    public void displayDevicePropertiesScreen() { show(new com.quatelin.mdcclient.ui.components.containers.panes.DeviceSettingsPane()); }
+    /** The present program has no card-reader demo screen: the current screen is shown again. */
+    public void displayDemoScreen() { show(); }
+    public void displayManifestScreen()
+    {
+       try
+       {
+          TabScreen.getInstance().switchTab(TabScreen.getInstance().getManifestTabIndex());
+       }
+       catch (TabNotFoundException e)
+       {
+          show();
+       }
+    }
+    /** LoginPane is built anew each time it is shown, so there is nothing to update. */
+    public void updateLoginScreen() { }
+    public void setCurrentScreen(Form screen) { screen.show(); }
+    public Form getDriverLoginScreen() { return m_RootForm; }
+    public void showRouteEndCheckDialog(AddressDO endPoint) { com.quatelin.mdcclient.ui.alert.AndroidDialog.displayRouteEndCheckDialog(endPoint); }
+    public synchronized BasicLWUITDialog showDialog(String heading, String body, boolean modal) { return modal ? showModalDialog(heading, body) : showDialog(heading, body); }
+    public static Image getLabelImage() { return getLabelImage("softbuttonbar"); }
+    public Resources getRMConnectionStatusImageResouce() { return getRMConnectionStatusImageResource(); }
+    public static void removeParentOfContainer(Container container) { container.removeFromParent(); }
+
+    /** The left container the older screens share. */
+    private LeftContainer m_SharedLeftContainer;
+    public synchronized LeftContainer getLeftContainer()
+    {
+       if (m_SharedLeftContainer == null)
+          m_SharedLeftContainer = new com.quatelin.mdcclient.ui.components.containers.DefaultLeftContainer();
+       return m_SharedLeftContainer;
+    }
+    public void resetLeftContainer() { getLeftContainer().resetButtons(); }
+
+    public int getScreenWidth() { return ScreenSize.getDisplayWidth(); }
+    public int getScreenHeight() { return ScreenSize.getDisplayHeight(); }
+    /** Android's screen size class: 1 small, 2 normal, 3 large, 4 extra large. */
+    public int getScreenSize()
+    {
+       return MainAnchorPoint.getAnchor().getContext().getResources().getConfiguration().screenLayout
+             & android.content.res.Configuration.SCREENLAYOUT_SIZE_MASK;
+    }
+    public boolean isScreenLocked() { return m_LockController.isLocked(); }
+    public boolean isScreenOff() { return !com.quatelin.mdcclient.anchor.RMMobile.getInstance().isScreenOn(); }
+    public boolean loginScreenExists() { return !MainAnchorPoint.getAnchor().isDriverLoggedIn(); }
+    /** Takes the lock screen down once the lock has ended. */
+    public void verifyHidingScreenLock()
+    {
+       if (!m_LockController.isLocked())
+          m_LockController.showRootForm();
+    }
+
+    private com.quatelin.mdcclient.ui.driver.tasks.WaitScreen m_WaitScreen;
+    public com.quatelin.mdcclient.ui.driver.tasks.WaitScreen getWaitScreen() { return m_WaitScreen; }
+    public void setWaitScreen(com.quatelin.mdcclient.ui.driver.tasks.WaitScreen waitScreen) { m_WaitScreen = waitScreen; }
+
+    private boolean m_PreInspection, m_PostInspection;
+    public boolean hasPreInspection() { return m_PreInspection; }
+    public void setPreInspection(boolean pending) { m_PreInspection = pending; }
+    public void setPostInspection(boolean pending) { m_PostInspection = pending; }
+
+    /** The older alerts on display, the newest first. */
+    private final java.util.LinkedList<com.quatelin.mdcclient.ui.alert.EnqueuedAlert> m_EnqueuedAlerts = new java.util.LinkedList<com.quatelin.mdcclient.ui.alert.EnqueuedAlert>();
+    public synchronized void enqueueAtTopAlert(com.quatelin.mdcclient.ui.alert.EnqueuedAlert alert) { m_EnqueuedAlerts.addFirst(alert); }
+    public synchronized com.quatelin.mdcclient.ui.alert.EnqueuedAlert dequeueAlert() { return m_EnqueuedAlerts.pollFirst(); }
+    public synchronized void clearAllAlerts() { m_EnqueuedAlerts.clear(); }
+
+    /** A mail or dispatch message opens in the mail dialog, which offers its answers. */
+    public void popupMessage(String heading, String body, com.quatelin.mdcclient.permanentstorage.mailmessages.AbstractMailMessageDO mail, boolean modal)
+    {
+       com.quatelin.mdcclient.ui.components.dialogs.MailDialog dialog = new com.quatelin.mdcclient.ui.components.dialogs.MailDialog(mail);
+       dialog.build();
+       dialog.showPacked("Center", modal);
+    }
+    public void popupAckMessage(String heading, String body, com.quatelin.mdcclient.permanentstorage.mailmessages.DispatchMessageDO message, boolean modal) { popupMessage(heading, body, message, modal); }
+    public void popupYesNoMessage(String heading, String body, com.quatelin.mdcclient.permanentstorage.mailmessages.DispatchMessageDO message, boolean modal) { popupMessage(heading, body, message, modal); }
+
     public Image getNFCSuccessIcon()
     {
 

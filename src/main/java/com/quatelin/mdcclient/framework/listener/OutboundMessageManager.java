@@ -42,6 +42,9 @@ public class OutboundMessageManager implements EchoDebugIgnore
 	private OutboundMessageSender m_Sender = null;
 	private final ArrayList<AbstractMessage> m_Signatures = new ArrayList<AbstractMessage>();
 
+	/** The older screens' way to the anchor's outbound queue. */
+	public static OutboundMessageManager getInstance() { return MainAnchorPoint.getAnchor().getOutboundMsgMgr(); }
+
 	public boolean enqueueOutboundMsg(AbstractMessage msg)
 	{
 		return msg != null && queue(msg, false);
@@ -207,6 +210,22 @@ public class OutboundMessageManager implements EchoDebugIgnore
 		}
 		if (muw == null)
 			sendSignatureMessage();
+	}
+
+	/** The older screens' form: the signatures among the prompt items' answers, sent at once. */
+	public void sendSignatureMessage(com.quatelin.mdcclient.arraylist.FareItemArrayList prompts, int level, ManifestUnitOfWorkDO muw)
+	{
+		synchronized (m_Signatures)
+		{
+			for (com.quatelin.mdcclient.ui.components.containers.prompts.PromptItem prompt : prompts)
+				if (prompt.getAnswer() instanceof SignatureAnswer && ((SignatureAnswer) prompt.getAnswer()).getFile() != null)
+				{
+					((SignatureAnswer) prompt.getAnswer()).setMetadata(level, prompt.getPrompt().getKey(), muw);
+					m_Signatures.add(new RMPBinarySignatureMessage(new HeaderInfo(MainAnchorPoint.getAnchor().getConfigData().getDeviceID(),
+							MessageFormatter.CMD_SINGPRESB_MSGCODE, MessageFormatter.getNextMessageTag(), true), (SignatureAnswer) prompt.getAnswer()));
+				}
+		}
+		sendSignatureMessage();
 	}
 
 	public void sendSignatureMessage()

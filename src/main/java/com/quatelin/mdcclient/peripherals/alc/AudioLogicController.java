@@ -120,8 +120,7 @@ public class AudioLogicController {
         if (AudioLogicController.STATE_ON.equals(sub)) {
             if (!ESChatBridge.getInstance().getInCall()) {
                 CannedMessageTask covertTask = new CannedMessageTask(new CannedMessage(MainAnchorPoint.getAnchor(), MainAnchorPoint.getAnchor().getEventTimeInfo(), -1, "?CovertAlarm"));
-                Thread covertThread = new Thread(covertTask);
-                covertThread.start();
+                covertTask.execute();
             }
         }
         

@@ -7,7 +7,6 @@ import com.quatelin.mdcclient.anchor.MainAnchorPoint;
 import com.quatelin.mdcclient.debug.RMLogger;
 import com.quatelin.mdcclient.framework.listener.InboundMessageHandler;
 import com.quatelin.mdcclient.lib.objects.WirelessClientException;
-import com.quatelin.mdcclient.lib.tasks.LoginTask;
 import com.quatelin.mdcclient.lib.utils.UsefulTools;
 import com.quatelin.mdcclient.protocol.sections.LogonResponseInfo;
 import com.quatelin.mdcclient.ui.UIController;
@@ -207,7 +206,7 @@ public class PersistentStoreUtil {
                 Log.i(TAG, "setting Auth UID to : " + login.getDriverId());
                 MainAnchorPoint.getAnchor().setAuthUID(login.getDriverId());
                 MainAnchorPoint.getAnchor().getConfigData().setLogonResponse(logonResp);
-                LoginTask.showManifestTab();
+                UIController.getInstance().displayManifestScreen();
 
                 restoreManifestFromMuwList();
                 restoreTargetsFromTargetList();

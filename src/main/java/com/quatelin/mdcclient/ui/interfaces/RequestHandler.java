@@ -2,7 +2,7 @@ package com.quatelin.mdcclient.ui.interfaces;
 
 import com.quatelin.mdcclient.protocol.messages.DispatchResponseMessage;
 import com.quatelin.mdcclient.protocol.sections.EventTimeInfo;
-import com.quatelin.mdcclient.ui.driver.tasks.RequestTask;
+import com.quatelin.mdcclient.lib.tasks.requests.RequestTask;
 
 public interface RequestHandler {
 	

@@ -5,6 +5,7 @@ import com.quatelin.mdcclient.gps.process.GPSManager;
 import com.quatelin.mdcclient.lib.enumerations.DebugEnum;
 import com.quatelin.mdcclient.lib.enumerations.MessageFormatter;
 import com.quatelin.mdcclient.lib.objects.RMMobileClientException;
+import com.quatelin.mdcclient.lib.objects.WirelessClientException;
 import com.quatelin.mdcclient.lib.resources.ButtonText;
 import com.quatelin.mdcclient.lib.resources.CommandsText;
 import com.quatelin.mdcclient.lib.resources.FileNames;
@@ -195,7 +196,7 @@ public class ConfirmEmergencyScreen extends Form implements ActionListener
 		GPSManager.getInstance(m_AnchorPt).resetGPSTimerTask(2L);
 
 		}
-		catch (RMMobileClientException resctEx)
+		catch (RMMobileClientException | WirelessClientException resctEx)
 		{
 			if((DebugEnum.DEBUG_FLAG & 4L) == 4L)
 				m_AnchorPt.logSynchOutput("ConfirmEmergencyScreen",

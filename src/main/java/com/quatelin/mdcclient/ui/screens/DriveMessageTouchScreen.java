@@ -8,7 +8,7 @@ import com.quatelin.mdcclient.lib.resources.AlertsText;
 import com.quatelin.mdcclient.lib.resources.ButtonText;
 import com.quatelin.mdcclient.lib.resources.StringsText;
 import com.quatelin.mdcclient.protocol.sections.EventTimeInfo;
-import com.quatelin.mdcclient.threadtasks.CannedMessageTask;
+import com.quatelin.mdcclient.lib.tasks.CannedMessageTask;
 import com.quatelin.mdcclient.ui.UIController;
 import com.quatelin.mdcclient.ui.components.containers.LeftContainer;
 import com.quatelin.mdcclient.ui.components.containers.LeftPaneledContainer;
@@ -243,8 +243,7 @@ public class DriveMessageTouchScreen extends LeftPaneledContainer {
 
 			// The message is sent on its own thread, started after the manifest screen is shown,
 			// so the UI does not wait for the send.
-			Thread tt = new Thread(task);
-			tt.start();
+			task.execute();
 		}
 	}
 	

@@ -33,7 +33,7 @@ import com.quatelin.mdcclient.protocol.sections.GPSInfo;
 import com.quatelin.mdcclient.protocol.sections.HeaderInfo;
 import com.quatelin.mdcclient.protocol.sections.LogonResponseInfo;
 import com.quatelin.mdcclient.protocol.sections.ManifestUnitOfWorkEvent;
-import com.quatelin.mdcclient.threadtasks.CannedMessageTask;
+import com.quatelin.mdcclient.lib.tasks.CannedMessageTask;
 import com.quatelin.mdcclient.ui.ManifestTable;
 import com.quatelin.mdcclient.ui.UIController;
 import com.quatelin.mdcclient.ui.components.buttons.LeftContainerButton;
@@ -2575,7 +2575,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                 // no odometer and no prompts: send the noshow right away
                 ManifestUnitOfWorkEvent oMUWEventInfo = new ManifestUnitOfWorkEvent(muwDO.m_MUWkind, muwDO.getId(), 3, noshowReasonKey, "", "", "", "", "");
                 // The no-show reason is stored on the MUW as well as in the event.
-                muwDO.m_NoshowReason = noshowReasonKey;
+                muwDO.m_NoShowReason = noshowReasonKey;
                 // A no-show always refers to the first manifest line.
                 oMUWEventInfo.setPertainsToSecondManifestLine(false);
                 

@@ -3,7 +3,6 @@ package com.quatelin.mdcclient.ui.screens;
 import com.quatelin.mdcclient.anchor.MainAnchorPoint;
 import com.quatelin.mdcclient.gps.process.GPSManager;
 import com.quatelin.mdcclient.lib.enumerations.DebugEnum;
-import com.quatelin.mdcclient.lib.objects.RMMobileClientException;
 import com.quatelin.mdcclient.lib.resources.ButtonText;
 import com.quatelin.mdcclient.lib.resources.LabelsText;
 import com.quatelin.mdcclient.lib.utils.UsefulTools;
@@ -100,7 +99,7 @@ public class EmergencyTouchScreen
 		{
 			m_Odometer.setText(GPSManager.getInstance(m_AnchorPt).getCurrentOdometerStr());
 		}
-		catch (RMMobileClientException resctEx)
+		catch (Exception resctEx)
 		{
 			resctEx.printStackTrace();
 		}

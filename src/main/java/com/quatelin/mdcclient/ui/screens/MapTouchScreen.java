@@ -204,7 +204,7 @@ public class MapTouchScreen extends LeftPaneledContainer{
 					// public, keep this name and take exactly one GPSInfo. Otherwise
 					// NoSuchMethodException is caught here and the dialog gets no Yes or No
 					// action.
-					yesNoDlg.setYesAction(this, new Object[]{GPSInfo.getEmptyInfo(MainAnchorPoint.getAnchor())}, MapTouchScreen.class.getDeclaredMethod("displayNavigation", new Class[]{GPSInfo.class}));
+					yesNoDlg.setYesAction(this, new Object[]{GPSInfo.getEmptyInfo()}, MapTouchScreen.class.getDeclaredMethod("displayNavigation", new Class[]{GPSInfo.class}));
 				
 					yesNoDlg.setNoAction(this, null, null);
 				} catch (SecurityException e) {

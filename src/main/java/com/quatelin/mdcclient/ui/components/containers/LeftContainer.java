@@ -1,11 +1,16 @@
 package com.quatelin.mdcclient.ui.components.containers;
 
+import com.quatelin.mdcclient.anchor.MainAnchorPoint;
 import com.quatelin.mdcclient.lib.objects.ClockManager;
+import com.quatelin.mdcclient.ui.RMMobileFontResource;
 import com.quatelin.mdcclient.ui.UIController;
 import com.quatelin.mdcclient.ui.components.buttons.LeftContainerButton;
 import com.quatelin.mdcclient.ui.components.labels.SmallClockLabel;
+import com.sun.lwuit.Font;
 import com.sun.lwuit.events.ActionListener;
 import com.sun.lwuit.layouts.GridLayout;
+
+import java.util.Date;
 
 public abstract class LeftContainer extends BaseContainer {
 	
@@ -16,6 +21,8 @@ public abstract class LeftContainer extends BaseContainer {
 	 */
 	public static final int LEFT_PANEL_NUM_ITEMS = LEFT_PANEL_NUM_BUTTONS + LEFT_PANEL_NUM_COLUMN;
 	public static final int EXTRA_BUTTON_POSITION = LEFT_PANEL_NUM_COLUMN;
+	/** The older alerts' left panel: six button rows and no clock. */
+	public static final int ALERT_LEFT_PANEL_NUM_ITEMS = LEFT_PANEL_NUM_BUTTONS;
 	
 	private LeftContainerButton m_Button0 = new LeftContainerButton("");
 	private LeftContainerButton m_Button1 = new LeftContainerButton("");
@@ -146,6 +153,16 @@ public abstract class LeftContainer extends BaseContainer {
 	public void setDownButtonText(String text) { setButton3Text(text); }
 	public void setScrNavButtonText(String text) { setButton4Text(text); }
 	public void setLastButtonText(String text) { setButton5Text(text); }
+
+	/** The older screens' calls: every button in the left-container button font; the clock shows the time now. */
+	public void conformButtonTextSize() {
+		Font font = RMMobileFontResource.getLeftContainerBtnFnt();
+		for (LeftContainerButton button : new LeftContainerButton[] { m_Button0, m_Button1, m_Button2, m_Button3, m_Button4, m_Button5 }) {
+			button.getUnselectedStyle().setFont(font, false);
+			button.getSelectedStyle().setFont(font, false);
+		}
+	}
+	public void setTimeDisplay() { m_Clock.onClockUpdate(new Date(MainAnchorPoint.getAnchor().getCurrentTime())); }
 
 	public ActionListener getActionListener() {
 		return m_ActionListener;

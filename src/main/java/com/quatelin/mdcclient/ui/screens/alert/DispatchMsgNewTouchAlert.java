@@ -14,6 +14,7 @@ import com.quatelin.mdcclient.protocol.sections.EventTimeInfo;
 import com.quatelin.mdcclient.protocol.sections.HeaderInfo;
 import com.quatelin.mdcclient.ui.UIController;
 import com.quatelin.mdcclient.ui.components.buttons.LeftContainerButton;
+import com.quatelin.mdcclient.ui.components.containers.DefaultLeftContainer;
 import com.quatelin.mdcclient.ui.components.containers.LeftContainer;
 import com.quatelin.mdcclient.ui.components.textareas.MediumFontTextArea;
 import com.quatelin.mdcclient.ui.interfaces.TouchAlert;
@@ -126,7 +127,7 @@ public class DispatchMsgNewTouchAlert extends Form implements TouchAlert
 	
 	private void buttonSetup()
 	{
-	    m_leftPanel = new LeftContainer(new GridLayout(LeftContainer.ALERT_LEFT_PANEL_NUM_ITEMS, LeftContainer.LEFT_PANEL_NUM_COLUMN));
+	    m_leftPanel = new DefaultLeftContainer(new GridLayout(LeftContainer.ALERT_LEFT_PANEL_NUM_ITEMS, LeftContainer.LEFT_PANEL_NUM_COLUMN));
 	    m_leftPanel.removeAll();
 	    	    
    		// Prev and Next are created once and kept; only the response buttons are rebuilt when the

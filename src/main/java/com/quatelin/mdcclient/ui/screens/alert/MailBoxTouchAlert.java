@@ -9,6 +9,7 @@ import com.quatelin.mdcclient.permanentstorage.mailmessages.DispatchMessageDO;
 import com.quatelin.mdcclient.ui.UIController;
 import com.quatelin.mdcclient.ui.alert.AndroidDialog;
 import com.quatelin.mdcclient.ui.components.buttons.LeftContainerButton;
+import com.quatelin.mdcclient.ui.components.containers.DefaultLeftContainer;
 import com.quatelin.mdcclient.ui.components.containers.LeftContainer;
 import com.quatelin.mdcclient.ui.components.textareas.MediumFontTextArea;
 import com.quatelin.mdcclient.ui.screens.DriverTouchScreenInterface;
@@ -82,7 +83,7 @@ public class MailBoxTouchAlert extends Dialog implements ActionListener {
 			RMLogger.logOutput(this.getClass().getSimpleName(), "setupButtons", 2L);
 		// The grid rows come from ALERT_LEFT_PANEL_NUM_ITEMS; six buttons are added below in a
 		// fixed order.
-		m_leftPanel = new LeftContainer(new GridLayout(
+		m_leftPanel = new DefaultLeftContainer(new GridLayout(
 				LeftContainer.ALERT_LEFT_PANEL_NUM_ITEMS,
 				LeftContainer.LEFT_PANEL_NUM_COLUMN));
 		m_leftPanel.removeAll();

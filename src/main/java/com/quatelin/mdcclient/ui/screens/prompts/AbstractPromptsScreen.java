@@ -5,6 +5,7 @@ import com.quatelin.mdcclient.arraylist.FareItemArrayList;
 import com.quatelin.mdcclient.framework.listitem.PromptsListItem;
 import com.quatelin.mdcclient.lib.resources.ButtonText;
 import com.quatelin.mdcclient.lib.resources.FileNames;
+import com.quatelin.mdcclient.ui.components.buttons.LeftContainerButton;
 import com.quatelin.mdcclient.ui.components.buttons.MediumFontButton;
 import com.quatelin.mdcclient.ui.components.containers.centralcontainers.AutoSizedCentralContainer;
 import com.quatelin.mdcclient.ui.components.containers.centralcontainers.CentralContainer;
@@ -94,6 +95,13 @@ public abstract class AbstractPromptsScreen extends BaseScreen {
 	}
 
 	/* button methods */
+	public LeftContainerButton getActionBtn() { return getLeftPanel().getActionBtn(); }
+	public LeftContainerButton getExtraBtn() { return getLeftPanel().getExtraBtn(); }
+	public LeftContainerButton getUpBtn() { return getLeftPanel().getUpBtn(); }
+	public LeftContainerButton getDownBtn() { return getLeftPanel().getDownBtn(); }
+	public LeftContainerButton getScrNavBtn() { return getLeftPanel().getScrNavBtn(); }
+	public LeftContainerButton getLastBtn() { return getLeftPanel().getLastBtn(); }
+
 	public CentralContainer getCentralContainer() {
 		return m_CentralContainer;
 	}

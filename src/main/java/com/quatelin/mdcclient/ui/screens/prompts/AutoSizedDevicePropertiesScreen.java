@@ -212,7 +212,7 @@ public class AutoSizedDevicePropertiesScreen extends AbstractPromptsBaseScreen i
 	 * "(0x100)". These bits must match the ones in updateAnchor and loadCurrentSettings.
 	 */
 	private void createItems() {
-		m_Items = new FareItemArrayList<PromptItem>();
+		m_Items = new FareItemArrayList();
 		
 		/* Encrypt */
 		m_Items.addItem(new PromptItem(LabelsText.encrypt() + " - " + "(0x" + Long.toHexString(0x100L) + ")", new String[] {ButtonText.off(), ButtonText.on()}, 6, 32, ENCRYPT_ORDER[SCREEN]));
@@ -308,9 +308,9 @@ public class AutoSizedDevicePropertiesScreen extends AbstractPromptsBaseScreen i
 		// Rebuilds m_Items from the containers in screen order so updateAnchor can read answers by
 		// INDEX. An item is collected only from the container whose index equals its screen
 		// number; an item whose screen doesn't match is dropped and every later INDEX shifts.
-		m_Items = new FareItemArrayList<PromptItem>();
+		m_Items = new FareItemArrayList();
 		for(int i=0; i<m_CentralContainers.length; i++) {
-			FareItemArrayList<PromptItem> tmpContent = (FareItemArrayList<PromptItem>)m_CentralContainers[i].getContents();
+			FareItemArrayList tmpContent = (FareItemArrayList)m_CentralContainers[i].getContents();
 			for(PromptItem item : tmpContent) {
 				if(item.getScreen() == i) {
 					m_Items.addItem(item);

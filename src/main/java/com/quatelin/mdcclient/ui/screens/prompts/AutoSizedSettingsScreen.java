@@ -254,6 +254,10 @@ public class AutoSizedSettingsScreen extends AbstractPromptsScreen implements Ac
         addComponent(BorderLayout.WEST, getLeftPanel());
     } 
 
+    public void backPressed() {
+        cancelPressed();
+    }
+
     private void cancelPressed() {
         m_Anchor.logUI("Settings", "Cancel Pressed");
         UIController.getInstance().displayLoginScreen();
@@ -321,7 +325,7 @@ public class AutoSizedSettingsScreen extends AbstractPromptsScreen implements Ac
         // 0 index is VEHICLE
         // 1 index is DRIVER
         
-         SettingsHelper.write(String.format("%s,%s", Long.toString(m_Anchor.getConfigData().getDeviceProperties(), 16), getLocaleValue()));
+         new SettingsHelper(m_Anchor).write(String.format("%s,%s", Long.toString(m_Anchor.getConfigData().getDeviceProperties(), 16), getLocaleValue()));
 
          m_Anchor.getConfigData().storeAppConfigurationData();
     } // end updateSDCard 

@@ -17,6 +17,7 @@ import com.quatelin.mdcclient.protocol.sections.EventTimeInfo;
 import com.quatelin.mdcclient.protocol.sections.HeaderInfo;
 import com.quatelin.mdcclient.protocol.sections.PrePostInspectionInfo;
 import com.quatelin.mdcclient.ui.UIController;
+import com.quatelin.mdcclient.ui.components.containers.DefaultLeftContainer;
 import com.quatelin.mdcclient.ui.components.containers.LeftContainer;
 import com.quatelin.mdcclient.ui.components.containers.centralcontainers.AutoSizedCentralContainer;
 import com.quatelin.mdcclient.ui.components.containers.prompts.PromptItem;
@@ -126,7 +127,7 @@ public class InspectionScreen extends AbstractPromptsBaseScreen implements Actio
 		// A container that has been detached from its parent is replaced by a new one rather than
 		// reused.
 		if(m_LeftContainer == null || m_LeftContainer.getParent() == null)
-			m_LeftContainer = new LeftContainer(new GridLayout(LeftContainer.ALERT_LEFT_PANEL_NUM_ITEMS, LeftContainer.LEFT_PANEL_NUM_COLUMN));			
+			m_LeftContainer = new DefaultLeftContainer(new GridLayout(LeftContainer.ALERT_LEFT_PANEL_NUM_ITEMS, LeftContainer.LEFT_PANEL_NUM_COLUMN));			
 			
 		return m_LeftContainer;
 	}
