@@ -1,25 +1,44 @@
 package com.quatelin.mdcclient;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.RectF;
+import android.hardware.Camera;
+import android.nfc.NfcAdapter;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -27,11 +46,18 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNfcAdapter;
 
 import com.quatelin.mdcclient.anchor.MainAnchorPoint;
 import com.quatelin.mdcclient.anchor.RMMobileActivity;
+import com.quatelin.mdcclient.lib.utils.portal.fare.FareInfo;
+import com.quatelin.mdcclient.peripherals.nfc.APDUReaderCallback;
+import com.quatelin.mdcclient.peripherals.qrcodereader.InternalCameraSurface;
+import com.quatelin.mdcclient.peripherals.qrcodereader.QRScanViewHandler;
 import com.quatelin.mdcclient.permanentstorage.ConfigData;
 import com.quatelin.mdcclient.permanentstorage.device.ConfigStoreHelper;
 import com.quatelin.mdcclient.ui.UIController;
@@ -57,7 +83,9 @@ import com.sun.lwuit.list.ListCellRenderer;
  * standard input (not a test). Usage: Launcher PORT [DEVICE-ID]: the device's settings point at the
  * dispatch server on 127.0.0.1:PORT when none are stored yet. Commands, one a line: tap TEXT (the control
  * showing TEXT, or the field labelled TEXT), tap X,Y, type TEXT (into the focused field; \b deletes), back,
- * wait SECONDS, screen, shot FILE.png, quit; the screen is printed after each. End of input quits.
+ * wait SECONDS, screen, shot FILE.png, swipe TRACK-DATA (a card through the paired MagTek reader), nfc ACCOUNT
+ * (a card tapped on the NFC reader), scan FILE.png (a camera frame of the picture), quit; the screen is
+ * printed after each. End of input quits.
  */
 public final class Launcher {
 
@@ -80,11 +108,16 @@ public final class Launcher {
 	/** The session, run inside the sandbox by the project's runner. */
 	@RunWith(SandboxRunner.class)
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(shadows = FareFixture.Card.class)
 	public static class Session {
+
+		private static final String CARD_READER = "00:11:22:33:44:55";
+		private static final UUID SERIAL_PORT = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
 		@Test
 		public void run() throws Exception {
 			seedWhenCreated(System.getProperty("mdc.launcher.port"), System.getProperty("mdc.launcher.device"));
+			fitCardReaders();
 			RMMobileActivity activity = StartFixture.start();
 			StartFixture.waitFor("the splash to end", () -> !(StartFixture.shown() instanceof SplashPane));
 			StringBuilder shown = new StringBuilder("(shown since the start:");
@@ -136,8 +169,15 @@ public final class Launcher {
 						}
 					} else if (word.equals("shot")) {
 						shot(activity, arg);
+					} else if (word.equals("swipe")) {
+						swipe(arg);
+					} else if (word.equals("nfc")) {
+						nfc(arg);
+					} else if (word.equals("scan")) {
+						scan(arg);
 					} else if (!word.equals("screen")) {
-						System.out.println("commands: tap TEXT | tap X,Y | type TEXT | back | wait SECONDS | screen | shot FILE.png | quit");
+						System.out.println("commands: tap TEXT | tap X,Y | type TEXT | back | wait SECONDS | screen | shot FILE.png"
+								+ " | swipe TRACK-DATA | nfc ACCOUNT | scan FILE.png | quit");
 						continue;
 					}
 				} catch (Exception e) {
@@ -285,6 +325,112 @@ public final class Launcher {
 		private static void key(RMMobileActivity activity, KeyEvent e) {
 			activity.dispatchKeyEvent(e);
 			StartFixture.onEventThread(() -> null);
+		}
+
+		/** The device's card readers: a MagTek reader paired over Bluetooth, and the NFC chip. */
+		private static void fitCardReaders() {
+			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+			BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+			BluetoothDevice reader = adapter.getRemoteDevice(CARD_READER);
+			shadowOf(reader).setName("MAGTEK eDynamo");
+			shadowOf(adapter).setBondedDevices(Collections.singleton(reader));
+			shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+		}
+
+		/** A card swiped through the paired MagTek reader, which sends its tracks over the serial link, ended by a carriage return. */
+		private static void swipe(String tracks) throws Exception {
+			BluetoothDevice reader = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(CARD_READER);
+			shadowOf(reader.createRfcommSocketToServiceRecord(SERIAL_PORT)).getInputStreamFeeder().write((tracks + "\r").getBytes(StandardCharsets.US_ASCII));
+			idleFor(1000);
+		}
+
+		/**
+		 * A card tapped on the NFC reader while the program has it in reader mode. The card answers the
+		 * select as the listening callback reads it: the account as text, or (APDUReaderCallback) a payment
+		 * capsule with the account as its id, encrypted for this device, valid for a day.
+		 */
+		private static void nfc(String account) throws Exception {
+			NfcAdapter adapter = NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication());
+			Field listening = ShadowNfcAdapter.class.getDeclaredField("readerCallback");
+			listening.setAccessible(true);
+			Object callback = shadowOf(adapter).isInReaderMode() ? listening.get(shadowOf(adapter)) : null;
+			if (callback == null) {
+				System.out.println("(no reader is listening)");
+				return;
+			}
+			byte[] data = account.getBytes(StandardCharsets.UTF_8);
+			if (callback instanceof APDUReaderCallback) {
+				FareInfo capsule = new FareInfo();
+				capsule.setId(Long.parseLong(account));
+				capsule.setExpirationDate(new Date(System.currentTimeMillis() + 86400000L));
+				data = capsule.getBase64EncodedEncryptedString().getBytes(StandardCharsets.US_ASCII);
+			}
+			FareFixture.Card.tap(data).join(10000);
+			idleFor(500);
+		}
+
+		/**
+		 * The open camera's preview delivers a frame of the picture in FILE (scaled to fit, on white); the
+		 * camera's surface is created first if Android has not yet done so. An Android dialog shown is named.
+		 */
+		private static void scan(String file) throws Exception {
+			InternalCameraSurface surface = QRScanViewHandler.getInstance().getInternalCameraSurface();
+			if (surface == null) {
+				System.out.println("(no camera is open)");
+				return;
+			}
+			Field open = InternalCameraSurface.class.getDeclaredField("mCamera");
+			open.setAccessible(true);
+			if (open.get(surface) == null) {
+				for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+					c.surfaceCreated(surface.getHolder());
+				}
+			}
+			Camera camera = (Camera) open.get(surface);
+			Camera.Size size = camera.getParameters().getPreviewSize();
+			Bitmap picture = BitmapFactory.decodeFile(file);
+			if (picture == null) {
+				throw new IllegalArgumentException("no picture in " + file);
+			}
+			Bitmap frame = Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888);
+			Canvas canvas = new Canvas(frame);
+			canvas.drawColor(Color.WHITE);
+			float k = Math.min((float) size.width / picture.getWidth(), (float) size.height / picture.getHeight());
+			float w = picture.getWidth() * k, h = picture.getHeight() * k;
+			canvas.drawBitmap(picture, null, new RectF((size.width - w) / 2, (size.height - h) / 2, (size.width + w) / 2, (size.height + h) / 2), null);
+			int[] argb = new int[size.width * size.height];
+			frame.getPixels(argb, 0, size.width, 0, 0, size.width, size.height);
+			// NV21, the preview format: the luminance plane, then the chroma (grey)
+			byte[] nv21 = new byte[argb.length * 3 / 2];
+			Arrays.fill(nv21, argb.length, nv21.length, (byte) 128);
+			for (int i = 0; i < argb.length; i++) {
+				nv21[i] = (byte) ((Color.red(argb[i]) * 299 + Color.green(argb[i]) * 587 + Color.blue(argb[i]) * 114) / 1000);
+			}
+			shadowOf(camera).invokePreviewCallback(nv21);
+			System.out.println("(camera frame " + size.width + "x" + size.height + " from " + file + ")");
+			idleFor(2000);
+			Dialog d = ShadowDialog.getLatestDialog();
+			if (d != null && d.isShowing()) {
+				StringBuilder texts = new StringBuilder();
+				viewTexts(d.getWindow().getDecorView(), texts);
+				System.out.println("(Android dialog on show:" + texts + ")");
+			}
+		}
+
+		private static void viewTexts(View v, StringBuilder sb) {
+			if (v instanceof TextView && v.getVisibility() == View.VISIBLE && ((TextView) v).getText().length() > 0) {
+				sb.append(v instanceof android.widget.Button ? " button \"" : " \"").append(((TextView) v).getText()).append('"');
+			}
+			for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+				viewTexts(((ViewGroup) v).getChildAt(i), sb);
+			}
+		}
+
+		private static void idleFor(long millis) {
+			long end = System.currentTimeMillis() + millis;
+			while (System.currentTimeMillis() < end) {
+				idle();
+			}
 		}
 
 		/** A PNG of the activity's window as drawn, the LWUIT view's picture included. */

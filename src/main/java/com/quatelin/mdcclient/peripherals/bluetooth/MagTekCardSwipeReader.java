@@ -165,11 +165,9 @@ public class MagTekCardSwipeReader
 								"Params handed down from rmgate - trackNum: " + trackString + " pattern: " + inputString
 										+ " token: " + rawCardData, 2L);
 
-						String swipe = mMTSCRA.getTrack1();
-						mMTSCRA.getTrack2();
-						mMTSCRA.getTrack3();
-						// Display card info
-						m_SwipeListener.onSwipeReceived(swipe);
+						String track1 = mMTSCRA.getTrack1();
+						String track2 = mMTSCRA.getTrack2();
+						String track3 = mMTSCRA.getTrack3();
 
 						try
 						{
@@ -195,7 +193,7 @@ public class MagTekCardSwipeReader
 							switch (trackNumber)
 							{
 							case 1:
-								matcher = pattern.matcher("A134567890B1234567890C1234567890D1234567890E1234567890");
+								matcher = pattern.matcher(track1);
 								if (matcher.matches())
 								{
 									RMLogger.getInstance().log(this, "Pattern matches track1.", 2L);
@@ -210,7 +208,7 @@ public class MagTekCardSwipeReader
 								}
 								break;
 							case 2:
-								matcher = pattern.matcher("F1234567890G1234567890H1234567890I1234567890J1234567890");
+								matcher = pattern.matcher(track2);
 								if (matcher.matches())
 								{
 									RMLogger.getInstance().log(this, "Pattern matches track2.", 2L);
@@ -223,7 +221,7 @@ public class MagTekCardSwipeReader
 								}
 								break;
 							case 3:
-								matcher = pattern.matcher("K1234567890L1234567890M1234567890N1234567890O1234567890");
+								matcher = pattern.matcher(track3);
 								if (matcher.matches())
 								{
 									RMLogger.getInstance().log(this, "Pattern matches track3.", 8L);

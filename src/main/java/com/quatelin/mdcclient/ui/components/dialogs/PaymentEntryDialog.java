@@ -1,11 +1,14 @@
 package com.quatelin.mdcclient.ui.components.dialogs;
 
+import android.nfc.NfcAdapter;
+
 import com.quatelin.mdcclient.anchor.MainAnchorPoint;
 import com.quatelin.mdcclient.debug.RMLogger;
 import com.quatelin.mdcclient.framework.BluetoothSPPListener;
 import com.quatelin.mdcclient.framework.listitem.PaymentTypeListItem;
 import com.quatelin.mdcclient.lib.utils.UsefulTools;
 import com.quatelin.mdcclient.peripherals.nfc.AccountCallback;
+import com.quatelin.mdcclient.peripherals.nfc.RMPayReaderCallback;
 import com.quatelin.mdcclient.ui.components.MediumFontComboBox;
 import com.quatelin.mdcclient.ui.components.buttons.MediumButton;
 import com.quatelin.mdcclient.ui.components.buttons.SizeableFontButton;
@@ -464,6 +467,8 @@ public class PaymentEntryDialog extends Dialog implements ActionListener, Blueto
 					if ((MainAnchorPoint.getAnchor().getConfigData().isAutomaticPaymentDemoModeOn()) && 
 							(MainAnchorPoint.getAnchor().getNfcAdapter() != null)){
 						RMLogger.getInstance().log(this, "NFC through devcice chip.", 2L);
+						MainAnchorPoint.getAnchor().getNfcAdapter().enableReaderMode(MainAnchorPoint.getAnchor().getRMMobileActivity(),
+								new RMPayReaderCallback(this), NfcAdapter.FLAG_READER_NFC_A | NfcAdapter.FLAG_READER_SKIP_NDEF_CHECK, null);
 					} else {
 						RMLogger.getInstance().log(this, "NFC not supported by device..", 2L);
 					}
@@ -1004,6 +1009,9 @@ public class PaymentEntryDialog extends Dialog implements ActionListener, Blueto
 		{
 			MainAnchorPoint.getAnchor().getMagTekReader ().unregisterListener ();
 		}
+		// and the device's NFC reader from reading cards for it
+		if (MainAnchorPoint.getAnchor().getNfcAdapter() != null)
+			MainAnchorPoint.getAnchor().getNfcAdapter().disableReaderMode(MainAnchorPoint.getAnchor().getRMMobileActivity());
 
 		// Both pane containers are rebuilt after any action so they reflect the handler's changes.
 		m_multiFarePaneV3.getCentralContainer().build();

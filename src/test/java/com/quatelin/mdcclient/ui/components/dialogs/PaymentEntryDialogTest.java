@@ -7,11 +7,14 @@ import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.quatelin.mdcclient.FareFixture;
 import com.quatelin.mdcclient.SandboxRunner;
+import com.quatelin.mdcclient.anchor.MainAnchorPoint;
 import com.quatelin.mdcclient.lib.objects.ManifestUnitOfWorkDO;
+import com.quatelin.mdcclient.permanentstorage.ConfigData;
 import com.quatelin.mdcclient.ui.components.containers.panes.MultiFarePaneV3;
 import com.sun.lwuit.ComboBox;
 import com.sun.lwuit.Component;
@@ -27,9 +30,14 @@ import java.util.UUID;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
-/** A card swiped on the paired MagTek reader (serial port profile) fills the dialog's account field. */
+/**
+ * A card swiped on the paired MagTek reader (serial port profile), or tapped on the device's NFC reader,
+ * gives the dialog's account field its account number.
+ */
 @RunWith(SandboxRunner.class)
+@Config(shadows = FareFixture.Card.class)
 public class PaymentEntryDialogTest {
 
     @Test
@@ -44,20 +52,39 @@ public class PaymentEntryDialogTest {
         MultiFarePaneV3 fares = new MultiFarePaneV3(trip.getAddressOneDO(), trip);
         fares.build();
         PaymentEntryDialog dialog = new PaymentEntryDialog(fares, null);
+        TextField account = accountField(dialog);
+
+        BluetoothSocket socket = reader.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+        shadowOf(socket).getInputStreamFeeder().write("%B4111222233334444^SMITH/ANN^2512101?;4111222233334444=2512101?\r".getBytes(StandardCharsets.US_ASCII));
+        for (int i = 0; i < 100 && account.isEnabled(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("4111222233334444", account.getText());
+    }
+
+    @Test
+    public void aTappedCardReachesTheAccountField() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        ManifestUnitOfWorkDO trip = FareFixture.arrivedTrip();
+        ConfigData config = MainAnchorPoint.getAnchor().getConfigData();
+        config.setDeviceProperties(config.getDeviceProperties() | 0x20000000L); // automatic payment demo
+
+        MultiFarePaneV3 fares = new MultiFarePaneV3(trip.getAddressOneDO(), trip);
+        fares.build();
+        TextField account = accountField(new PaymentEntryDialog(fares, null));
+        FareFixture.Card.tap("RM-0042".getBytes(StandardCharsets.UTF_8)).join(10000);
+        assertEquals("RM-0042", account.getText());
+    }
+
+    /** The account field of the dialog with Card chosen, cleared as the driver does before a swipe or tap. */
+    private static TextField accountField(PaymentEntryDialog dialog) {
         ComboBox types = find(dialog, ComboBox.class).get(0);
         types.setSelectedIndex(types.size() - 1); // Card
         List<TextField> fields = find(dialog, TextField.class);
         TextField account = fields.get(fields.size() - 1);
         account.setText("");
-
-        BluetoothSocket socket = reader.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
-        String track1 = "%B4111111111111111^DOE/JOHN^2512?";
-        shadowOf(socket).getInputStreamFeeder().write((track1 + ";4111111111111111=2512?\r").getBytes(StandardCharsets.US_ASCII));
-        for (int i = 0; i < 100 && !track1.equals(account.getText()); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(track1, account.getText());
+        return account;
     }
 
     private static <T> List<T> find(Container c, Class<T> type) {
