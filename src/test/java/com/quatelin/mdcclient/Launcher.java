@@ -2,7 +2,10 @@ package com.quatelin.mdcclient;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -12,6 +15,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.UUID;
+
+import javax.imageio.ImageIO;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -24,10 +29,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.RectF;
 import android.hardware.Camera;
 import android.nfc.NfcAdapter;
 import android.os.Bundle;
@@ -388,23 +390,24 @@ public final class Launcher {
 			}
 			Camera camera = (Camera) open.get(surface);
 			Camera.Size size = camera.getParameters().getPreviewSize();
-			Bitmap picture = BitmapFactory.decodeFile(file);
+			BufferedImage picture = ImageIO.read(new File(file));
 			if (picture == null) {
 				throw new IllegalArgumentException("no picture in " + file);
 			}
-			Bitmap frame = Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888);
-			Canvas canvas = new Canvas(frame);
-			canvas.drawColor(Color.WHITE);
-			float k = Math.min((float) size.width / picture.getWidth(), (float) size.height / picture.getHeight());
-			float w = picture.getWidth() * k, h = picture.getHeight() * k;
-			canvas.drawBitmap(picture, null, new RectF((size.width - w) / 2, (size.height - h) / 2, (size.width + w) / 2, (size.height + h) / 2), null);
-			int[] argb = new int[size.width * size.height];
-			frame.getPixels(argb, 0, size.width, 0, 0, size.width, size.height);
+			BufferedImage frame = new BufferedImage(size.width, size.height, BufferedImage.TYPE_INT_RGB);
+			Graphics2D g = frame.createGraphics();
+			g.setColor(java.awt.Color.WHITE);
+			g.fillRect(0, 0, size.width, size.height);
+			double k = Math.min((double) size.width / picture.getWidth(), (double) size.height / picture.getHeight());
+			int w = (int) (picture.getWidth() * k), h = (int) (picture.getHeight() * k);
+			g.drawImage(picture, (size.width - w) / 2, (size.height - h) / 2, w, h, null);
+			g.dispose();
+			int[] rgb = frame.getRGB(0, 0, size.width, size.height, null, 0, size.width);
 			// NV21, the preview format: the luminance plane, then the chroma (grey)
-			byte[] nv21 = new byte[argb.length * 3 / 2];
-			Arrays.fill(nv21, argb.length, nv21.length, (byte) 128);
-			for (int i = 0; i < argb.length; i++) {
-				nv21[i] = (byte) ((Color.red(argb[i]) * 299 + Color.green(argb[i]) * 587 + Color.blue(argb[i]) * 114) / 1000);
+			byte[] nv21 = new byte[rgb.length * 3 / 2];
+			Arrays.fill(nv21, rgb.length, nv21.length, (byte) 128);
+			for (int i = 0; i < rgb.length; i++) {
+				nv21[i] = (byte) (((rgb[i] >> 16 & 255) * 299 + (rgb[i] >> 8 & 255) * 587 + (rgb[i] & 255) * 114) / 1000);
 			}
 			shadowOf(camera).invokePreviewCallback(nv21);
 			System.out.println("(camera frame " + size.width + "x" + size.height + " from " + file + ")");

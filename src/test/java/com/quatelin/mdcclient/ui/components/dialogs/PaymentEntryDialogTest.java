@@ -68,13 +68,17 @@ public class PaymentEntryDialogTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         ManifestUnitOfWorkDO trip = FareFixture.arrivedTrip();
         ConfigData config = MainAnchorPoint.getAnchor().getConfigData();
-        config.setDeviceProperties(config.getDeviceProperties() | 0x20000000L); // automatic payment demo
-
-        MultiFarePaneV3 fares = new MultiFarePaneV3(trip.getAddressOneDO(), trip);
-        fares.build();
-        TextField account = accountField(new PaymentEntryDialog(fares, null));
-        FareFixture.Card.tap("RM-0042".getBytes(StandardCharsets.UTF_8)).join(10000);
-        assertEquals("RM-0042", account.getText());
+        long properties = config.getDeviceProperties();
+        config.setDeviceProperties(properties | 0x20000000L); // automatic payment demo
+        try {
+            MultiFarePaneV3 fares = new MultiFarePaneV3(trip.getAddressOneDO(), trip);
+            fares.build();
+            TextField account = accountField(new PaymentEntryDialog(fares, null));
+            FareFixture.Card.tap("RM-0042".getBytes(StandardCharsets.UTF_8)).join(10000);
+            assertEquals("RM-0042", account.getText());
+        } finally {
+            config.setDeviceProperties(properties);
+        }
     }
 
     /** The account field of the dialog with Card chosen, cleared as the driver does before a swipe or tap. */

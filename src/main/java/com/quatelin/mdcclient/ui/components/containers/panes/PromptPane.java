@@ -26,6 +26,7 @@ import com.quatelin.mdcclient.ui.components.containers.prompts.PromptContainer;
 import com.quatelin.mdcclient.ui.components.containers.prompts.PromptHierarchy;
 import com.quatelin.mdcclient.ui.components.containers.prompts.answer.AbstractAnswer;
 import com.quatelin.mdcclient.ui.components.containers.prompts.answer.ButtonAnswer;
+import com.quatelin.mdcclient.ui.components.containers.prompts.answer.CuriousPrompt;
 import com.quatelin.mdcclient.ui.components.containers.prompts.answer.PickPayAnswer;
 import com.sun.lwuit.events.ActionEvent;
 
@@ -346,6 +347,12 @@ public class PromptPane extends LeftButtonPane implements PromptPaneInterface {
 	@Override
 	public void actionPerformed(ActionEvent ae)
 	{
+		// the answers on the page shown hear that it is turned
+		for (PromptContainer currentPrompt : m_Hierarchy.getPage(m_CurrentPageIndex).getAllPrompts())
+		{
+			if (currentPrompt.getAnswer() instanceof CuriousPrompt)
+				((CuriousPrompt) currentPrompt.getAnswer()).onPageTurned();
+		}
 		if (ae.getSource().equals(getLeftContainer().getButton0())) 
 		{
 			// Button 0 is Next/Done.

@@ -2,6 +2,7 @@ package com.quatelin.mdcclient.ui.components.containers.prompts.answer;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.nfc.NfcAdapter;
 
 import com.quatelin.mdcclient.anchor.MainAnchorPoint;
 import com.quatelin.mdcclient.anchor.RMMobile;
@@ -12,6 +13,7 @@ import com.quatelin.mdcclient.lib.objects.payment.AFCPayment;
 import com.quatelin.mdcclient.lib.objects.payment.AFCPayment_NFC;
 import com.quatelin.mdcclient.lib.objects.prompts.PromptItemPickPay;
 import com.quatelin.mdcclient.lib.objects.prompts.PromptItemPickPay.PaymentChoice;
+import com.quatelin.mdcclient.peripherals.nfc.APDUReaderCallback;
 import com.quatelin.mdcclient.peripherals.nfc.AbstractNFCReadHandler;
 import com.quatelin.mdcclient.peripherals.nfc.AccountCallback;
 import com.quatelin.mdcclient.peripherals.qrcodereader.QRScanViewHandler;
@@ -112,6 +114,9 @@ public class PickPayAnswer extends AbstractAnswer implements AccountCallback, An
 							&& MainAnchorPoint.getAnchor().getNfcAdapter() != null)
 					{
 						RMLogger.getInstance().log(this, "NFC through devcice chip.", 2L);
+						m_MainReaderCallback = new APDUReaderCallback(this);
+						MainAnchorPoint.getAnchor().getNfcAdapter().enableReaderMode(MainAnchorPoint.getAnchor().getRMMobileActivity(),
+								(NfcAdapter.ReaderCallback) m_MainReaderCallback, NfcAdapter.FLAG_READER_NFC_A | NfcAdapter.FLAG_READER_SKIP_NDEF_CHECK, null);
 					}
 					else
 					{
@@ -210,7 +215,9 @@ public class PickPayAnswer extends AbstractAnswer implements AccountCallback, An
 
 	public void onPageTurned()
 	{
-		
+		// the device's NFC reader stops reading cards for this answer
+		if (m_MainReaderCallback != null)
+			MainAnchorPoint.getAnchor().getNfcAdapter().disableReaderMode(MainAnchorPoint.getAnchor().getRMMobileActivity());
 	}
 
 	public void reset()
