@@ -38,6 +38,11 @@ public final class FareFixture {
     public static final int CARD = 1;
 
     public static ManifestUnitOfWorkDO arrivedTrip() throws Exception {
+        return arrivedTrip("0");
+    }
+
+    /** As arrivedTrip(), the trip with the given behavior (hex; 200 MultiFare V3). */
+    public static ManifestUnitOfWorkDO arrivedTrip(String behavior) throws Exception {
         StartFixture.start();
         // the start's splash task loads the stored settings and lists, then shows the next pane
         StartFixture.waitFor("the pane after the splash", () -> StartFixture.shownSinceStart().stream().anyMatch(p -> !(p instanceof SplashPane)));
@@ -58,7 +63,7 @@ public final class FareFixture {
         shadowOf(Looper.getMainLooper()).idle();
         String[] f = new String[66];
         Arrays.fill(f, "");
-        f[0] = "0"; f[1] = "1001"; f[2] = "0"; f[3] = "1"; f[4] = "0"; f[6] = "0"; f[7] = "250";
+        f[0] = "0"; f[1] = "1001"; f[2] = behavior; f[3] = "1"; f[4] = "0"; f[6] = "0"; f[7] = "250";
         f[17] = "0845"; f[19] = "Maple Court"; f[24] = "1"; f[29] = "0915"; f[31] = "Central Clinic"; f[36] = "0";
         ManifestUnitOfWorkDO muw = new ManifestUnitOfWorkDO(String.join("\u0006", f), anchor);
         MUW_RecordManager.getInstance().addMUW(muw, false);

@@ -1,35 +1,77 @@
 package com.quatelin.mdcclient.rmpay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.quatelin.mdcclient.FareFixture;
 import com.quatelin.mdcclient.SandboxRunner;
+import com.quatelin.mdcclient.StartFixture;
+import com.quatelin.mdcclient.anchor.MainAnchorPoint;
+import com.quatelin.mdcclient.anchor.RMMobileActivity;
 import com.quatelin.mdcclient.lib.objects.ManifestUnitOfWorkDO;
+import com.quatelin.mdcclient.permanentstorage.ConfigData;
+import com.quatelin.mdcclient.protocol.messages.AbstractMessage;
+import com.quatelin.mdcclient.protocol.messages.ManifestActionMessage;
+import com.quatelin.mdcclient.ui.components.containers.panes.DeparturePane;
+import com.quatelin.mdcclient.ui.components.containers.panes.MultiFarePaneV3;
+import com.sun.lwuit.events.ActionEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
-/** RMPay answers a payment request (request 98) with a result intent carrying its status code. */
+/**
+ * With RMPay on demand, a login is told to RMPay's customer service; the MultiFare V3 Fare button asks RMPay for the payment (request 98); its result
+ * intent carries a status code and the fares paid. A refusal leaves the trip unpaid; status 80200 pays it
+ * and the depart carries the amount.
+ */
 @RunWith(SandboxRunner.class)
 public class ListenRMPayTest {
 
     @Test
-    public void status80200CompletesTheDepartAndAnyOtherStatusDoesNot() throws Exception {
-        ManifestUnitOfWorkDO trip = FareFixture.arrivedTrip();
+    public void theFareButtonAsksRMPayAndAPaidResultDepartsWithItsAmount() throws Exception {
+        ManifestUnitOfWorkDO trip = FareFixture.arrivedTrip("200");
+        ConfigData config = MainAnchorPoint.getAnchor().getConfigData();
+        config.setDeviceProperties(config.getDeviceProperties() | 0x10000000000L);
+        MainAnchorPoint.getAnchor().setAuthUID("42"); // driver 42 logged in,
+        MainAnchorPoint.getAnchor().setAuthPIN("1234");
+        MainAnchorPoint.getAnchor().notify(65, 0); // which the login task tells
+        Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(NotifyRMPay.PAYMENT_CUSTOMER_SERVICE, login.getComponent().getClassName());
+        assertEquals("login", login.getStringExtra("command"));
+        assertTrue(login.getStringExtra("Login Data").contains("\"driverId\":42"));
 
-        ListenRMPay.activityResult(result("80504"), false);
+        MultiFarePaneV3 fares = new MultiFarePaneV3(trip.getAddressOneDO(), trip);
+        fares.build();
+        fares.actionPerformed(new ActionEvent(fares.getLeftContainer().getButton2(), null, 0));
+        RMMobileActivity activity = MainAnchorPoint.getAnchor().getRMMobileActivity();
+        ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("com.quatelin.payment.action.PAYMENT_START", asked.intent.getAction());
+        assertEquals(98, asked.requestCode);
+
+        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, result("80504", "[]"));
         assertEquals(2, trip.getPaymentStatus());
         assertEquals(80504, trip.getReturnCode());
 
-        ListenRMPay.activityResult(result("80200"), false);
+        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK,
+                result("80200", "[{\"payments\":{\"cash\":{\"amount\":12.75,\"type\":\"cash\"}}}]"));
         assertEquals(1, trip.getPaymentStatus());
-        assertEquals(80200, trip.getReturnCode());
-        assertEquals(2, trip.getEventKind());
+        DeparturePane depart = (DeparturePane) StartFixture.shown();
+        StartFixture.onEventThread(() -> {
+            depart.actionPerformed(new ActionEvent(depart.getLeftContainer().getButton0(), null, 0));
+            return null;
+        });
+        AbstractMessage queued = MainAnchorPoint.getAnchor().getOutboundMsgMgr().retrieveHeadOfQueue();
+        assertTrue(queued instanceof ManifestActionMessage);
+        assertTrue(queued.formatMessage().contains("\u00060\u00061275\u0006"));
     }
 
-    private static Intent result(String status) {
-        return new Intent().putExtra("RMMobile.statusCode", status).putExtra("RMMobile.fares", "[]");
+    private static Intent result(String status, String fares) {
+        return new Intent().putExtra("RMMobile.statusCode", status).putExtra("RMMobile.fares", fares);
     }
 }
