@@ -1,7 +1,7 @@
 // Stand-in for the TextField of the LWUIT Android port (com.sun.lwuit.TextField): a one-line
 // TextArea that tells its data-changed listeners about each edit. Input modes: "123" takes digits
 // (and a decimal point when decimal digits are allowed), "ABC" upper-cases letters, the others
-// take what is typed. setDecimalDigits limits the digits after the decimal point.
+// take what is typed. setDecimalDigits limits the field to one decimal point and the digits after it.
 package com.sun.lwuit;
 
 import com.sun.lwuit.events.DataChangedListener;
@@ -41,7 +41,7 @@ public class TextField extends TextArea {
 	boolean accept(char c) {
 		int dot = m_Text.indexOf('.');
 		if (c == '.') {
-			return super.accept(c) && dot < 0 && m_Decimals != 0;
+			return super.accept(c) && (m_Decimals < 0 || dot < 0 && m_Decimals != 0);
 		}
 		if (Character.isDigit(c) && dot >= 0 && m_Decimals >= 0 && m_Text.length() - dot > m_Decimals) {
 			return false;
