@@ -104,7 +104,7 @@ public class MainAnchorPoint
 	private FallbackConnectionCheckThread m_FallbackThread = null;
 	private HandlerThread m_GPSListenerThread = null;
 	private HandlerThread m_GPSInspectorThread = null;
-	private Thread m_NmeaThread = null;
+	private volatile Thread m_NmeaThread = null;
 	private volatile boolean m_NmeaRunning = false;
 
 	private final List<RequestTask> m_Requests = new Vector<RequestTask>();
@@ -786,7 +786,8 @@ public class MainAnchorPoint
 		}
 	}
 
-	public boolean isNmeaThreadRunning() { return m_NmeaRunning; }
+	/** True on the current NMEA client's thread only, so a client replaced by a restart ends after its next line. */
+	public boolean isNmeaThreadRunning() { return m_NmeaRunning && Thread.currentThread() == m_NmeaThread; }
 	public boolean isNmeaListenerThreadAlive() { return m_NmeaThread != null && m_NmeaThread.isAlive(); }
 
 	/** Device property 0x800000000: record GPS hits to file. */

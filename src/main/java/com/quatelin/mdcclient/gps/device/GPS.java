@@ -473,9 +473,9 @@ public class GPS
                         // no fix yet, restart GPS once three minutes have passed since the last reset
                         RMLogger.getInstance().logDebugToast(this, "GpsInspectorHandler GPS not yet providing valid positions", 0x4L);
 
-                        // m_lastGPSResetTime starts at 0 and is set only by the location manager
-                        // and fused registration methods. When neither has run, this test is
-                        // already true at the first check.
+                        // m_lastGPSResetTime starts at 0 and is set by the location manager, fused
+                        // and external NMEA starts. When none has run, this test is already true
+                        // at the first check.
                         if ((currentGPSCheckTime - m_lastGPSResetTime) > 180000) // 3 minutes
                         {
                             RMLogger.getInstance().logDebugToast(this, "GpsInspectorHandler No Fixes yet, waited too long, so attempt restart of GPS", 0x4L);
@@ -627,6 +627,7 @@ public class GPS
     {
         RMLogger.getInstance().logDebugToast(this,"get EXTERNAL NMEA GPS updates",0x100L);
         MainAnchorPoint.getAnchor().startNmeaListenerThread(m_NmeaTcpListener);
+        m_lastGPSResetTime = MainAnchorPoint.getAnchor().getCurrentTime();
         initializeInspectionHandler();
     }
 
@@ -891,6 +892,7 @@ public class GPS
     {
       m_WasNmeaJustStarted = true;
       MainAnchorPoint.getAnchor().startNmeaListenerThread( m_NmeaTcpListener );
+      m_lastGPSResetTime = MainAnchorPoint.getAnchor().getCurrentTime();
     }
 
 
