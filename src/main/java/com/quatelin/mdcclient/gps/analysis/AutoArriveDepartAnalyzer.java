@@ -104,7 +104,7 @@ public class AutoArriveDepartAnalyzer extends Thread {
 		if (!MainAnchorPoint.getAnchor().getAutoDepartList().isEmpty()) 
 		{
 			List<AutoDepartItem> theList = MainAnchorPoint.getAnchor().getAutoDepartList();
-			for (AutoDepartItem item : theList) 
+			for (AutoDepartItem item : new Vector<AutoDepartItem>(theList)) 
 			{
 				if ((m_RMLogger.getLogFlags() & 2L) != 0)
 					m_RMLogger.log(this,
@@ -456,6 +456,10 @@ public class AutoArriveDepartAnalyzer extends Thread {
 
 			ManifestActionMessage autoDepartMessage = new ManifestActionMessage(oHeader, oDepart, oArrived, oMUWEvent, oGPS);
 			MainAnchorPoint.getAnchor().getOutboundMsgMgr().enqueueOutboundMsg(autoDepartMessage);
+			// the arrived stop is departed and the manifest's listeners told, as after a manual depart
+			if (Ado.getStatus() == 1)
+				Ado.setStatus(2);
+			oRecMgr.addMUW(oMUWDO);
 		} 
 		catch (Exception e) 
 		{
