@@ -8,7 +8,6 @@ import com.quatelin.mdcclient.protocol.sections.PeripheralStatusInfo;
 
 public class PeripheralStatusMessage
     extends AbstractMessage {
-    private HeaderInfo m_HeaderInfo;
     private EventTimeInfo m_EventTimeInfo;
     private GPSInfo m_GPSinfo;
     private PeripheralStatusInfo m_PeriStatInfo;

@@ -34,6 +34,7 @@ import com.quatelin.mdcclient.protocol.messages.InboundStatusMessage;
 import com.quatelin.mdcclient.protocol.messages.LogoffMessage;
 import com.quatelin.mdcclient.protocol.messages.MessageFormatter;
 import com.quatelin.mdcclient.protocol.sections.EventTimeInfo;
+import com.quatelin.mdcclient.protocol.sections.GPSInfo;
 import com.quatelin.mdcclient.protocol.sections.HeaderInfo;
 import com.sun.lwuit.impl.android.LWUITActivity;
 
@@ -116,6 +117,28 @@ public class OutboundMessageManagerTest {
             server.send(42, "dev1", "e", "1", "x"); // device ids compare case-insensitively
             String ack = server.receive(3000);
             assertFrame("\u0002" + tagOf(ack) + "\u0002DEV1\u0002100\u00020\u000342\u0005", ack);
+        }
+    }
+
+    @Test
+    public void enteringAServerTargetSendsThePeripheralStatusWithItsHeaderAndTheLinkGoesOn() throws Exception {
+        try (DispatchServer server = new DispatchServer()) {
+            server.startListener();
+            server.anchor.getTargetMgr().startTargetsGPSAnalyzerThread(); // as GPSManager does
+            // register target T1 (action 2): one command, notify the server on entry (16), 100 yards around the point
+            server.send(43, DEV, "e0", "1", "2\u0006T1\u000616\u00060\u0006x\u000639.7990\u0006-89.6440\u0006100\u0006\u0006\u0006\u0006\u0006\u00060");
+            String ack = server.receive(3000);
+            assertFrame("\u0002" + tagOf(ack) + "\u0002DEV1\u0002100\u00020\u000343\u0005", ack);
+            server.anchor.getTargetMgr().enqueueGPSInfo(new GPSInfo("39.7991", "-89.6441", "0", "90")); // a fix inside it
+
+            String entered = server.receive(5000);
+            String tag = tagOf(entered);
+            assertTrue(entered, entered != null && entered.contains("\u0002" + tag + "\u0002DEV1\u0002b\u00021\u0003")
+                    && entered.contains("\u0004101\u0006T1\u0006"));
+            server.send(902, DEV, "100", "0", tag);
+            AbstractMessage report = report();
+            server.anchor.getOutboundMsgMgr().enqueueOutboundMsg(report, false);
+            assertEquals(report.formatMessage(), server.receive(3000));
         }
     }
 
