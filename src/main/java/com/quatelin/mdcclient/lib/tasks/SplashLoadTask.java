@@ -7,6 +7,7 @@ import com.quatelin.mdcclient.debug.RMLogger;
 import com.quatelin.mdcclient.lib.objects.MUW_RecordManager;
 import com.quatelin.mdcclient.lib.objects.MailListModel;
 import com.quatelin.mdcclient.notification.RMNotifications;
+import com.quatelin.mdcclient.peripherals.alc.ALCController;
 import com.quatelin.mdcclient.ui.UIController;
 import com.quatelin.mdcclient.ui.alert.AlertController;
 import com.quatelin.mdcclient.ui.components.containers.panes.DisclaimerPane;
@@ -67,6 +68,10 @@ public class SplashLoadTask extends Task {
     logger.cf(this, "ending SplashLoadTask.execute");
     
     MainAnchorPoint.getAnchor().startNetConnectionReceiver();
+
+    // the ALC audio box of push-to-talk (handset cradle, PTT and covert alarm buttons) connects to its port
+    if (MainAnchorPoint.getAnchor().isPTTEnabled())
+      ALCController.getInstance().start();
 
   }
 
