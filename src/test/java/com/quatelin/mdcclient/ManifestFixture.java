@@ -29,12 +29,16 @@ public final class ManifestFixture {
         MainAnchorPoint anchor = MainAnchorPoint.getAnchor();
         ConfigData config = anchor.getConfigData();
         config.setDeviceID("77");
-        config.setupConfigFromLogonResponse(config, new LogonResponseInfo(String.join("\u0006", "0",
-                String.valueOf(gpsInterval), "500", "10", Integer.toHexString(setupFlags), "50", "5", "0", "0", "(none)",
-                "(none)", "(none)\u0007(none)", "", "", "5", "", "", "", "", "", "", "4081", "500", "f", "3f", "15", "0", "0",
-                "(default)", "0", "4000", "0", "0", "0", "0", "0")), true);
+        config.setupConfigFromLogonResponse(config, new LogonResponseInfo(logonResponse(gpsInterval, setupFlags)), true);
         MUW_RecordManager.getInstance().resetInstance();
         return anchor;
+    }
+
+    /** The body of that logon (0x10) or config (0xd0) response. */
+    public static String logonResponse(int gpsInterval, int setupFlags) {
+        return String.join("\u0006", "0", String.valueOf(gpsInterval), "500", "10", Integer.toHexString(setupFlags), "50", "5",
+                "0", "0", "(none)", "(none)", "(none)\u0007(none)", "", "", "5", "", "", "", "", "", "", "4081", "500", "f", "3f",
+                "15", "0", "0", "(default)", "0", "4000", "0", "0", "0", "0", "0");
     }
 
     /**

@@ -50,9 +50,11 @@ import com.quatelin.mdcclient.peripherals.PeripheralManager;
 import com.quatelin.mdcclient.peripherals.bluetooth.MagTekCardSwipeReader;
 import com.quatelin.mdcclient.permanentstorage.ConfigData;
 import com.quatelin.mdcclient.permanentstorage.device.OdometerStoreHelper;
+import com.quatelin.mdcclient.permanentstorage.device.SDCardHelper;
 import com.quatelin.mdcclient.protocol.messages.AbstractMessage;
 import com.quatelin.mdcclient.protocol.messages.ConfigRequestMessage;
 import com.quatelin.mdcclient.protocol.messages.DriverActionMessage;
+import com.quatelin.mdcclient.protocol.messages.LogonResponseMessage;
 import com.quatelin.mdcclient.protocol.sections.DriverActionInfo;
 import com.quatelin.mdcclient.protocol.sections.EventTimeInfo;
 import com.quatelin.mdcclient.protocol.sections.GPSInfo;
@@ -733,11 +735,25 @@ public class MainAnchorPoint
 		}
 	}
 
-	/** Reports positions before login when the last logon response allowed it. */
+	/**
+	 * Reports positions before login when the logon or config response allows it (setup flag
+	 * 0x1000): the current one, else (at the start) the last one kept, which then stands in.
+	 */
 	public void startPreLoginGPSReportThread()
 	{
-		if (logon() != null && logon().isGPSReportingAllowedBeforeLogin())
+		LogonResponseInfo info = logon() != null ? logon() : lastKeptLogon();
+		if (info != null && info.isGPSReportingAllowedBeforeLogin())
+		{
+			getConfigData().setupConfigFromLogonResponse(getConfigData(), info, false);
 			startPositionListener();
+		}
+	}
+
+	/** The last logon or config response kept (LogonResponseStoreHelper's file), read now; null when none. */
+	private LogonResponseInfo lastKeptLogon()
+	{
+		String[] kept = new SDCardHelper(this, getExternalLogonResponse(), getSerializedFileNameLogonResponse(), 16 * 1024, (char) 14, 1) {}.read();
+		return kept == null ? null : new LogonResponseMessage(kept[0], this).getLogonResponseInfo();
 	}
 
 	public synchronized Looper startGPSListenerThread()

@@ -7,12 +7,15 @@ import java.net.DatagramSocket;
 
 import com.quatelin.mdcclient.ManifestFixture;
 import com.quatelin.mdcclient.SandboxRunner;
+import com.quatelin.mdcclient.StartFixture;
+import com.quatelin.mdcclient.anchor.MainAnchorPoint;
+import com.quatelin.mdcclient.permanentstorage.device.LogonResponseStoreHelper;
 import com.quatelin.mdcclient.protocol.sections.GPSInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Position reports at the logon response's GPS interval (field 1), started at login. */
+/** Position reports at the logon response's GPS interval (field 1), started at login, or before it when allowed. */
 @RunWith(SandboxRunner.class)
 public class GPSReportTimerTest {
 
@@ -32,6 +35,30 @@ public class GPSReportTimerTest {
                             f -> f.contains("\u000639.7990\u0006-89.6440\u000612\u0006270")));
             } finally {
                 gps.stopGPSThread(); // the report timer
+            }
+        }
+    }
+
+    @Test
+    public void theLastConfigResponseKeptAllowingItStartsTheReportsBeforeLogin() throws Exception {
+        StartFixture.start();
+        MainAnchorPoint anchor = MainAnchorPoint.getAnchor();
+        anchor.getConfigData().setDeviceID("77");
+        // kept by an earlier run as the inbound handler keeps it: reports every second, pre-login GPS (0x1000)
+        LogonResponseStoreHelper.setPreviousResponse(ManifestFixture.frame(0xd0, ManifestFixture.logonResponse(1, 0x1000)) + "\u0006dummy");
+        anchor.getConfigData().setLogonResponse(null); // none received yet in this run
+        try (DatagramSocket server = ManifestFixture.server()) {
+            Thread splash = new Thread(anchor::startPreLoginGPSReportThread); // as SplashLoadTask does
+            splash.start();
+            splash.join(10000);
+            GPSManager gps = GPSManager.getInstance();
+            try {
+                waitFor("the first position", () -> gps.getLastAVL() != null);
+                gps.setLastAVL(new GPSInfo("39.7990", "-89.6440", "12", "270"));
+                assertNotNull("no InboundStatus report before login", ManifestFixture.receive(server, 2,
+                        f -> f.contains("\u000639.7990\u0006-89.6440\u000612\u0006270")));
+            } finally {
+                gps.stopGPSThread();
             }
         }
     }
