@@ -107,6 +107,7 @@ public class MainAnchorPoint
 	private HandlerThread m_GPSListenerThread = null;
 	private HandlerThread m_GPSInspectorThread = null;
 	private volatile Thread m_NmeaThread = null;
+	private FileDebugChannel m_FileChannel = null;
 	private volatile boolean m_NmeaRunning = false;
 
 	private final List<RequestTask> m_Requests = new Vector<RequestTask>();
@@ -197,8 +198,8 @@ public class MainAnchorPoint
 	}
 
 	/**
-	 * Registers the console channel and, with device property 0x80000 (debug to file), a file
-	 * channel in the log directory, both with the configured debug bits.
+	 * Registers the console channel with the configured debug bits and, with device property
+	 * 0x80000 (debug to file), the file channel with the write-to-file bits (the same bits).
 	 */
 	public void initializeDebugChannels()
 	{
@@ -209,10 +210,29 @@ public class MainAnchorPoint
 		if (cd.getDeviceTimeZone() != null && cd.getDeviceTimeZone().length() > 0)
 			logger.setLogTimeStampZone(cd.getDeviceTimeZone());
 		logger.registerChannel(RMLogger.KEY_LOG_CHANNEL_CONSOLE, new ConsoleDebugChannel(bits));
-		if ((cd.getDeviceProperties() & 0x80000L) != 0)
-			logger.registerChannel(RMLogger.KEY_LOG_CHANNEL_FILE,
-					new FileDebugChannel(getExternalLogDir(), "rmmobile-log.txt", bits, true, new AndroidFileRefresher()));
+		setFileDebugBits(cd.getDbgWrite2FileBits());
 		logger.checkFlags();
+	}
+
+	/**
+	 * The log file in the log directory logs these write-to-file bits (device property 0x80000 at
+	 * the start, logon field 8 or HoneyDo 2/3 later), opened with the first bits given; no bits (0)
+	 * leave it as it is.
+	 */
+	public void setFileDebugBits(long bits)
+	{
+		RMLogger logger = RMLogger.getInstance();
+		synchronized (logger)
+		{
+			if (bits == 0)
+				return;
+			if (m_FileChannel == null)
+				logger.registerChannel(RMLogger.KEY_LOG_CHANNEL_FILE,
+						m_FileChannel = new FileDebugChannel(getExternalLogDir(), "rmmobile-log.txt", bits, true, new AndroidFileRefresher()));
+			else
+				m_FileChannel.setLevelsAccepted(bits);
+			logger.setLogFlags(logger.getLogFlags() | bits);
+		}
 	}
 
 	/**

@@ -230,7 +230,8 @@ public class ConfigData
 	}
 
 	public long getDebugBits() { return m_DebugBits; }
-	public void setDebugBits(long bits) { m_DebugBits = bits; }
+	/** Logon field 8 and HoneyDo 2/3 set the write-to-file bits first, then these: both then take effect on the log file. */
+	public void setDebugBits(long bits) { m_DebugBits = bits; m_AnchorPt.setFileDebugBits(m_DbgWrite2FileBits); }
 	/** Debug categories LoggingManager echoes to the server. */
 	public long getDbgEchoBits() { return m_DbgEchoBits; }
 	public void setDbgEchoBits(long bits) { m_DbgEchoBits = bits; }

@@ -4,15 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import com.quatelin.mdcclient.ConfigFixture;
+import com.quatelin.mdcclient.ManifestFixture;
 import com.quatelin.mdcclient.SandboxRunner;
 import com.quatelin.mdcclient.anchor.MainAnchorPoint;
+import com.quatelin.mdcclient.debug.RMLogger;
 import com.quatelin.mdcclient.permanentstorage.device.ConfigStoreHelper;
+import com.quatelin.mdcclient.protocol.sections.LogonResponseInfo;
 
 /** The device configuration as the config screens store it and the next start reads it. */
 @RunWith(SandboxRunner.class)
@@ -65,5 +74,31 @@ public class ConfigDataTest {
         assertEquals("127.0.0.1", read.getNmeaIP());
         assertEquals("10110", read.getNmeaPort());
         assertEquals(null, read.getESChatActivation());
+    }
+
+    @Test
+    public void theLogBitsOfTheLogonResponseWriteTheLogFileInTheLogDirectory() throws Exception {
+        // field 8, the bits to log to file (hex): warnings, each line flushed; parsed as LoginTask parses the response
+        String[] fields = ManifestFixture.logonResponse(0, 0).split("\u0006", -1);
+        fields[8] = "4004";
+        new LogonResponseInfo(String.join("\u0006", fields));
+        RMLogger.getInstance().w(this, "a warning for the log file");
+
+        File dir = new File(MainAnchorPoint.getExternalLogDir());
+        ConfigFixture.waitFor(() -> logged(dir).contains("a warning for the log file"));
+        assertTrue(logged(dir), logged(dir).contains("a warning for the log file"));
+    }
+
+    /** What the log files in dir hold. */
+    private static String logged(File dir) {
+        StringBuilder all = new StringBuilder();
+        for (File f : dir.listFiles()) {
+            try {
+                all.append(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+        return all.toString();
     }
 }
