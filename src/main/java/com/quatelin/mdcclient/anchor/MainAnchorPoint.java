@@ -51,9 +51,11 @@ import com.quatelin.mdcclient.peripherals.PeripheralManager;
 import com.quatelin.mdcclient.peripherals.bluetooth.MagTekCardSwipeReader;
 import com.quatelin.mdcclient.permanentstorage.ConfigData;
 import com.quatelin.mdcclient.permanentstorage.device.OdometerStoreHelper;
+import com.quatelin.mdcclient.permanentstorage.device.SDCardHelper;
 import com.quatelin.mdcclient.protocol.messages.AbstractMessage;
 import com.quatelin.mdcclient.protocol.messages.ConfigRequestMessage;
 import com.quatelin.mdcclient.protocol.messages.DriverActionMessage;
+import com.quatelin.mdcclient.protocol.messages.LogonResponseMessage;
 import com.quatelin.mdcclient.protocol.sections.DriverActionInfo;
 import com.quatelin.mdcclient.protocol.sections.EventTimeInfo;
 import com.quatelin.mdcclient.protocol.sections.GPSInfo;
@@ -105,7 +107,8 @@ public class MainAnchorPoint
 	private FallbackConnectionCheckThread m_FallbackThread = null;
 	private HandlerThread m_GPSListenerThread = null;
 	private HandlerThread m_GPSInspectorThread = null;
-	private Thread m_NmeaThread = null;
+	private volatile Thread m_NmeaThread = null;
+	private FileDebugChannel m_FileChannel = null;
 	private volatile boolean m_NmeaRunning = false;
 
 	private final List<RequestTask> m_Requests = new Vector<RequestTask>();
@@ -197,8 +200,8 @@ public class MainAnchorPoint
 	}
 
 	/**
-	 * Registers the console channel and, with device property 0x80000 (debug to file), a file
-	 * channel in the log directory, both with the configured debug bits.
+	 * Registers the console channel with the configured debug bits and, with device property
+	 * 0x80000 (debug to file), the file channel with the write-to-file bits (the same bits).
 	 */
 	public void initializeDebugChannels()
 	{
@@ -210,10 +213,29 @@ public class MainAnchorPoint
 		if (cd.getDeviceTimeZone() != null && cd.getDeviceTimeZone().length() > 0)
 			logger.setLogTimeStampZone(cd.getDeviceTimeZone());
 		logger.registerChannel(RMLogger.KEY_LOG_CHANNEL_CONSOLE, new ConsoleDebugChannel(bits));
-		if ((cd.getDeviceProperties() & 0x80000L) != 0)
-			logger.registerChannel(RMLogger.KEY_LOG_CHANNEL_FILE,
-					new FileDebugChannel(getExternalLogDir(), "rmmobile-log.txt", bits, true, new AndroidFileRefresher()));
+		setFileDebugBits(cd.getDbgWrite2FileBits());
 		logger.checkFlags();
+	}
+
+	/**
+	 * The log file in the log directory logs these write-to-file bits (device property 0x80000 at
+	 * the start, logon field 8 or HoneyDo 2/3 later), opened with the first bits given; no bits (0)
+	 * leave it as it is.
+	 */
+	public void setFileDebugBits(long bits)
+	{
+		RMLogger logger = RMLogger.getInstance();
+		synchronized (logger)
+		{
+			if (bits == 0)
+				return;
+			if (m_FileChannel == null)
+				logger.registerChannel(RMLogger.KEY_LOG_CHANNEL_FILE,
+						m_FileChannel = new FileDebugChannel(getExternalLogDir(), "rmmobile-log.txt", bits, true, new AndroidFileRefresher()));
+			else
+				m_FileChannel.setLevelsAccepted(bits);
+			logger.setLogFlags(logger.getLogFlags() | bits);
+		}
 	}
 
 	/**
@@ -736,11 +758,25 @@ public class MainAnchorPoint
 		}
 	}
 
-	/** Reports positions before login when the last logon response allowed it. */
+	/**
+	 * Reports positions before login when the logon or config response allows it (setup flag
+	 * 0x1000): the current one, else (at the start) the last one kept, which then stands in.
+	 */
 	public void startPreLoginGPSReportThread()
 	{
-		if (logon() != null && logon().isGPSReportingAllowedBeforeLogin())
+		LogonResponseInfo info = logon() != null ? logon() : lastKeptLogon();
+		if (info != null && info.isGPSReportingAllowedBeforeLogin())
+		{
+			getConfigData().setupConfigFromLogonResponse(getConfigData(), info, false);
 			startPositionListener();
+		}
+	}
+
+	/** The last logon or config response kept (LogonResponseStoreHelper's file), read now; null when none. */
+	private LogonResponseInfo lastKeptLogon()
+	{
+		String[] kept = new SDCardHelper(this, getExternalLogonResponse(), getSerializedFileNameLogonResponse(), 16 * 1024, (char) 14, 1) {}.read();
+		return kept == null ? null : new LogonResponseMessage(kept[0], this).getLogonResponseInfo();
 	}
 
 	public synchronized Looper startGPSListenerThread()
@@ -789,7 +825,8 @@ public class MainAnchorPoint
 		}
 	}
 
-	public boolean isNmeaThreadRunning() { return m_NmeaRunning; }
+	/** True on the current NMEA client's thread only, so a client replaced by a restart ends after its next line. */
+	public boolean isNmeaThreadRunning() { return m_NmeaRunning && Thread.currentThread() == m_NmeaThread; }
 	public boolean isNmeaListenerThreadAlive() { return m_NmeaThread != null && m_NmeaThread.isAlive(); }
 
 	/** Device property 0x800000000: record GPS hits to file. */
