@@ -129,6 +129,7 @@ public class OutboundMessageManagerTest {
             server.send(43, DEV, "e0", "1", "2\u0006T1\u000616\u00060\u0006x\u000639.7990\u0006-89.6440\u0006100\u0006\u0006\u0006\u0006\u0006\u00060");
             String ack = server.receive(3000);
             assertFrame("\u0002" + tagOf(ack) + "\u0002DEV1\u0002100\u00020\u000343\u0005", ack);
+            assertTrue(await(() -> server.anchor.getTargetMgr().targetsSize() == 1)); // the ACK goes out before the frame is handled
             server.anchor.getTargetMgr().enqueueGPSInfo(new GPSInfo("39.7991", "-89.6441", "0", "90")); // a fix inside it
 
             String entered = server.receive(5000);
