@@ -275,9 +275,9 @@ public class DispatchServer
 				break;
 			case 0x4:
 				String[] event = fields(sec, 2);
+				// the terminal reads the record id and keys the answer to it as a trip's (id * 10)
 				if (at(event, 2).equals("3") && (setupFlags() & 0x10) != 0)
-					send(0x50, 1, "1\6" + approval("noshow.approve") + "\6"
-						+ (Integer.parseInt(event[0]) + 10 * Integer.parseInt(event[1])));
+					send(0x50, 1, "1\6" + approval("noshow.approve") + "\6" + event[1]);
 				break;
 			default:
 				break;
