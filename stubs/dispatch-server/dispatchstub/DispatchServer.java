@@ -255,7 +255,10 @@ public class DispatchServer
 					+ Long.toHexString(now) + (recovery == null ? "" : "\6" + recovery));
 				break;
 			case 0xb00:
+				// the lists go with the config, so that the terminal has them stored when it builds
+				// its tabs (custom tabs read the prompt list) at login
 				send(0xd0, 1, logonBody(0));
+				sendLists();
 				break;
 			case 0x1:
 			case 0x2000:
@@ -336,12 +339,18 @@ public class DispatchServer
 		}
 	}
 
-	/** The lists list.0 .. list.5, then 0xc0 with the trip count and one 0x40 per trip of the manifest file. */
-	private void sendListsAndManifest()
+	/** The lists list.0 .. list.5. */
+	private void sendLists()
 	{
 		for (int t = 0; t <= 5; t++)
 			if (!list("list." + t).isEmpty())
 				send(0x20, 1, t + "\4" + String.join("\6", list("list." + t)));
+	}
+
+	/** The lists, then 0xc0 with the trip count and one 0x40 per trip of the manifest file. */
+	private void sendListsAndManifest()
+	{
+		sendLists();
 		List<String> trips = new ArrayList<>();
 		try
 		{
