@@ -16,6 +16,7 @@ import android.view.KeyEvent;
 import com.quatelin.mdcclient.Launcher;
 import com.quatelin.mdcclient.SandboxRunner;
 import com.quatelin.mdcclient.StartFixture;
+import com.quatelin.mdcclient.anchor.MainAnchorPoint;
 import com.quatelin.mdcclient.lib.objects.MUW_RecordManager;
 import com.quatelin.mdcclient.lib.resources.LabelsText;
 import com.quatelin.mdcclient.lib.resources.StringsText;
@@ -83,6 +84,8 @@ public class LoginAgainstDispatchServerTest {
 			DisplayContainer d = UIController.getInstance().getCurrentDisplay();
 			return d instanceof LoginPane && ((LoginPane) d).getLeftContainer().getButton0().isEnabled();
 		}));
+		// the lists come with the config, so the tabs built at login find the prompt list
+		StartFixture.waitFor("the lists", () -> MainAnchorPoint.getAnchor().getConfigData().getPromptsList() != null);
 
 		login("9999");
 		StartFixture.waitFor("the server's refusal", () -> Display.getInstance().getCurrent() instanceof GenericAlertDialog);
