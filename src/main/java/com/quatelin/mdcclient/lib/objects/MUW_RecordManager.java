@@ -911,9 +911,9 @@ public class MUW_RecordManager {
                     || ((updateFlags & 8) == 0 && (updateFlags & 4) != 0)) {
                 muwPresentInStore.setRenderState(8);
             }
-            // The incoming record replaces the stored one under the same key. Its end point
-            // statuses decide which tree each end point lands in.
-            getInstance().addMUW(newMuwFromXMessage, false);
+            // The stored record leaves the store and both trees: the delete record carries no end
+            // points (only fields 0-4 are read), so it cannot take the stored one's place.
+            getInstance().removeMUW(muwPresentInStore.getMUWKey());
         }
         return alertDriver;
     }

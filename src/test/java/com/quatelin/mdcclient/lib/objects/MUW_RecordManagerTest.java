@@ -43,6 +43,11 @@ public class MUW_RecordManagerTest {
             assertEquals(2, records.getMUW(1001, 0).getAddressOneDO().getStatus());
             assertEquals(List.of("1015", "1045"), stopTimes(records.getOrderedActiveEndPoints()));
             assertEquals(List.of("0845", "0915"), stopTimes(records.getOrderedHistoryEndPoints()));
+
+            // a delete (flag 2, fields 0-4 only) takes trip 1002 out of the store
+            inbound.enqueueInboundMsg(frame(0x40, "0\u00061002\u00060\u00061\u00062"));
+            waitFor("trip 1002 deleted", () -> records.getMUW(1002, 0) == null);
+            assertEquals(0, records.getActiveTreeSize());
         } finally {
             inbound.stopInboundMessageHandlerThread();
         }
