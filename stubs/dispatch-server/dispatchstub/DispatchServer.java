@@ -276,6 +276,20 @@ public class DispatchServer
 				if (fields(sec, 1)[0].equals("0") && (setupFlags() & 0x20) != 0)
 					send(0x50, 1, "0\6" + approval("break.approve") + "\6" + at(fields(sec, 1), 2));
 				break;
+			case 0xe:
+				// after a second, as the terminal first takes its counts to wait for a change
+				new Thread(() -> {
+					try
+					{
+						Thread.sleep(1000);
+					}
+					catch (InterruptedException e)
+					{
+						return;
+					}
+					cancelRemainingStops(fields(sec, 0));
+				}).start();
+				break;
 			case 0x4:
 				String[] event = fields(sec, 2);
 				// the terminal reads the record id and keys the answer to it as a trip's (id * 10)
@@ -351,7 +365,18 @@ public class DispatchServer
 	private void sendListsAndManifest()
 	{
 		sendLists();
-		List<String> trips = new ArrayList<>();
+		List<List<String>> trips = records();
+		if (trips == null)
+			return;
+		send(0xc0, 1, String.valueOf(trips.size()));
+		for (List<String> trip : trips)
+			send(0x40, 1, String.join("\6", trip));
+	}
+
+	/** The records of the manifest file for the driver logged in, or null when the file can't be read. */
+	private List<List<String>> records()
+	{
+		List<List<String>> trips = new ArrayList<>();
 		try
 		{
 			List<String[]> pairs = readPairs(m_ManifestFile);
@@ -369,18 +394,62 @@ public class DispatchServer
 				}
 				// a record for another driver (field 60) is not sent
 				if (record != null && (record.get(60).isEmpty() || record.get(60).equals(m_Driver)))
-					trips.add(String.join("\6", record));
+					trips.add(record);
 				record = new ArrayList<>(Collections.nCopies(66, ""));
 			}
 		}
 		catch (Exception e)
 		{
 			System.out.println("!! manifest file: " + e);
+			return null;
+		}
+		return trips;
+	}
+
+	/** Sort order of a record's last stop as the terminal orders stops: its sort field, else its stop time. */
+	private static long sortOf(List<String> record, int field)
+	{
+		String sort = record.get(field), time = record.get(field - 8);
+		if (!sort.isEmpty())
+			return Long.parseLong(sort);
+		return time.matches("\\d{4}") ? Integer.parseInt(time.substring(0, 2)) * 3600 + Integer.parseInt(time.substring(2)) * 60 : 0;
+	}
+
+	/**
+	 * Cancel remaining stops (0xe) names the record of the terminal's next stop. The records of that
+	 * run (the fixed run, kind 5, whose start and end sort around it) from that stop on are deleted
+	 * (0x40 with flag 2), then a text to the mailbox names them: the terminal waits for a change.
+	 */
+	private void cancelRemainingStops(String[] event)
+	{
+		List<List<String>> records = records();
+		if (records == null)
+			return;
+		List<String> next = null;
+		for (List<String> r : records)
+			if (r.get(0).equals(at(event, 0)) && r.get(1).equals(at(event, 1)))
+				next = r;
+		if (next == null)
+		{
+			System.out.println("!! cancel remaining stops: no record " + at(event, 0) + "/" + at(event, 1) + " in the manifest");
 			return;
 		}
-		send(0xc0, 1, String.valueOf(trips.size()));
-		for (String trip : trips)
-			send(0x40, 1, trip);
+		long from = sortOf(next, 37), to = Long.MAX_VALUE;
+		String run = "";
+		for (List<String> r : records)
+			if (r.get(0).equals("5") && sortOf(r, 25) <= from && from <= sortOf(r, 37))
+			{
+				to = sortOf(r, 37);
+				run = " of run " + r.get(1);
+			}
+		List<String> names = new ArrayList<>();
+		for (List<String> r : records)
+			if (!r.get(0).equals("5") && from <= sortOf(r, 37) && sortOf(r, 37) <= to)
+			{
+				send(0x40, 1, r.get(0) + "\6" + r.get(1) + "\6" + r.get(2) + "\6" + r.get(3) + "\6" + "2");
+				names.add(r.get(31).isEmpty() ? r.get(1) : r.get(31));
+			}
+		send(0x30, 1, ++m_Instance + "\6Stops cancelled" + run + ": " + String.join(", ", names) + "\6" + 0);
 	}
 
 	/** 0x800: Base64(4-byte salt + SHA-1(salt + mangle(MAC + "," + admin password))), as AdminPasswordDialog checks it. */
