@@ -2,18 +2,41 @@ package com.quatelin.mdcclient;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Queue;
+import java.util.TreeSet;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Process;
 import android.os.SystemClock;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
@@ -26,10 +49,22 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedSystemClock;
+import org.robolectric.shadows.ShadowProcess;
 
+import com.google.android.gms.nearby.Nearby;
+import com.google.android.gms.nearby.messages.Message;
 import com.quatelin.mdcclient.anchor.MainAnchorPoint;
 import com.quatelin.mdcclient.anchor.RMMobileActivity;
 import com.quatelin.mdcclient.permanentstorage.ConfigData;
@@ -57,7 +92,11 @@ import com.sun.lwuit.list.ListCellRenderer;
  * standard input (not a test). Usage: Launcher PORT [DEVICE-ID]: the device's settings point at the
  * dispatch server on 127.0.0.1:PORT when none are stored yet. Commands, one a line: tap TEXT (the control
  * showing TEXT, or the field labelled TEXT), tap X,Y, type TEXT (into the focused field; \b deletes), back,
- * wait SECONDS, screen, shot FILE.png, quit; the screen is printed after each. End of input quits.
+ * menu, key NAME, wait SECONDS, screen, shot FILE.png, result REQUEST-CODE RESULT-CODE [KEY=VALUE ...],
+ * broadcast ACTION [KEY=VALUE ...], pause, resume, beacon NAMESPACE TYPE CONTENT [RSSI], quit; the screen
+ * is printed after each, and each activity or service intent the program started. End of input quits.
+ * The device: an in-vehicle tablet's landscape screen, its clock in step with real time, its storage
+ * (the app's data and the external storage) in target/device, kept between runs.
  */
 public final class Launcher {
 
@@ -67,6 +106,7 @@ public final class Launcher {
 			System.exit(2);
 		}
 		System.setProperty("robolectric.areWindowsMarkedVisible", "true");
+		System.setProperty("mdc.launcher.storage", Paths.get("target", "device").toAbsolutePath().toString());
 		System.setProperty("mdc.launcher.port", args[0]);
 		System.setProperty("mdc.launcher.device", args.length > 1 ? args[1] : "7001");
 		Result r = new JUnitCore().run(Session.class);
@@ -80,10 +120,13 @@ public final class Launcher {
 	/** The session, run inside the sandbox by the project's runner. */
 	@RunWith(SandboxRunner.class)
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = { DeviceClock.class, DeviceServices.class })
 	public static class Session {
 
 		@Test
 		public void run() throws Exception {
+			keepClockInStep();
+			mountStorage(Paths.get(System.getProperty("mdc.launcher.storage")));
 			seedWhenCreated(System.getProperty("mdc.launcher.port"), System.getProperty("mdc.launcher.device"));
 			RMMobileActivity activity = StartFixture.start();
 			StartFixture.waitFor("the splash to end", () -> !(StartFixture.shown() instanceof SplashPane));
@@ -92,6 +135,7 @@ public final class Launcher {
 				shown.append(' ').append(d.getClass().getSimpleName());
 			}
 			System.out.println(shown + ")");
+			startedIntents();
 			screen();
 			BlockingQueue<String> lines = new LinkedBlockingQueue<String>();
 			Thread reader = new Thread(() -> {
@@ -111,6 +155,11 @@ public final class Launcher {
 				String line = lines.poll(10, TimeUnit.MILLISECONDS);
 				if (line == null) {
 					idle();
+					if (activity.isFinishing()) {
+						// the program ended itself (Exit): Android takes the activity down
+						leave(activity);
+						return;
+					}
 					continue;
 				}
 				line = line.trim();
@@ -121,6 +170,7 @@ public final class Launcher {
 				String word = line.split("\\s+")[0], arg = line.substring(word.length()).trim();
 				try {
 					if (word.equals("quit")) {
+						leave(activity);
 						return;
 					} else if (word.equals("tap")) {
 						tap(arg);
@@ -136,21 +186,79 @@ public final class Launcher {
 						}
 					} else if (word.equals("shot")) {
 						shot(activity, arg);
+					} else if (word.equals("menu")) {
+						press(activity, KeyEvent.KEYCODE_MENU);
+					} else if (word.equals("key")) {
+						key(activity, arg);
+					} else if (word.equals("result")) {
+						result(activity, arg);
+					} else if (word.equals("broadcast")) {
+						broadcast(arg);
+					} else if (word.equals("pause")) {
+						pause();
+					} else if (word.equals("resume")) {
+						resume();
+					} else if (word.equals("beacon")) {
+						beacon(arg);
 					} else if (!word.equals("screen")) {
-						System.out.println("commands: tap TEXT | tap X,Y | type TEXT | back | wait SECONDS | screen | shot FILE.png | quit");
+						System.out.println("commands: tap TEXT | tap X,Y | type TEXT | back | menu | key NAME | wait SECONDS | screen | shot FILE.png"
+								+ " | result REQUEST-CODE RESULT-CODE [KEY=VALUE ...] | broadcast ACTION [KEY=VALUE ...] | pause | resume"
+								+ " | beacon NAMESPACE TYPE CONTENT [RSSI] | quit");
 						continue;
 					}
 				} catch (Exception e) {
 					System.out.println("!! " + e);
 				}
+				idle();
 				screen();
 			}
 		}
 
-		/** Lets the main looper run what the program posted to it. */
+		/** Lets the main looper run what the program posted to it; prints the intents it started meanwhile. */
 		private static void idle() {
+			startedIntents();
 			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+			startedIntents();
 			SystemClock.sleep(10);
+		}
+
+		/**
+		 * The device's clock runs with real time: a thread moves Robolectric's clock (SystemClock, the
+		 * loopers' delays) on as real time passes, and SystemClock.sleep sleeps (DeviceClock).
+		 */
+		private static void keepClockInStep() {
+			Thread clock = new Thread(() -> {
+				long up = SystemClock.uptimeMillis(), start = System.nanoTime();
+				while (true) {
+					SystemClock.setCurrentTimeMillis(up + (System.nanoTime() - start) / 1000000);
+					try {
+						Thread.sleep(5);
+					} catch (InterruptedException e) {
+						return;
+					}
+				}
+			}, "device clock");
+			clock.setDaemon(true);
+			clock.start();
+		}
+
+		/**
+		 * The device's storage in one folder, kept between runs: the app's data folder (files, databases,
+		 * preferences) is DIR/data, and the external storage, mounted, is DIR/sdcard.
+		 */
+		private static void mountStorage(Path dir) throws IOException {
+			Path data = RuntimeEnvironment.getApplication().getDataDir().toPath();
+			// Robolectric made a fresh data folder in its temporary folder; the device's takes its place
+			if (Files.exists(data)) {
+				try (Stream<Path> made = Files.walk(data)) {
+					made.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+				}
+			}
+			Files.createSymbolicLink(data, Files.createDirectories(dir.resolve("data")));
+			Path sdcard = Files.createDirectories(dir.resolve("sdcard"));
+			ShadowEnvironment.setExternalStorageDirectory(sdcard);
+			ShadowEnvironment.setExternalStoragePublicDirectory(sdcard);
+			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		}
 
 		/**
@@ -201,6 +309,154 @@ public final class Launcher {
 			});
 		}
 
+		/** Each activity the program started since the last call, and each service intent (DeviceServices). */
+		private static void startedIntents() {
+			ShadowActivity shadow = org.robolectric.Shadows.shadowOf((Activity) LWUITActivity.currentActivity);
+			for (ShadowActivity.IntentForResult i; (i = shadow.getNextStartedActivityForResult()) != null;) {
+				shadow.getNextStartedActivity();
+				DeviceServices.s_Started.add(describe(i.requestCode >= 0 ? "activity started for result " + i.requestCode : "activity started", i.intent));
+			}
+			for (String s; (s = DeviceServices.s_Started.poll()) != null;) {
+				System.out.println(s);
+			}
+		}
+
+		/** (WHAT: action A, component C or package P, data URI, extras {KEY=VALUE, ...}). */
+		static String describe(String what, Intent intent) {
+			ArrayList<String> parts = new ArrayList<String>();
+			if (intent.getAction() != null) {
+				parts.add("action " + intent.getAction());
+			}
+			if (intent.getComponent() != null) {
+				parts.add("component " + intent.getComponent().flattenToShortString());
+			} else if (intent.getPackage() != null) {
+				parts.add("package " + intent.getPackage());
+			}
+			if (intent.getData() != null) {
+				parts.add("data " + intent.getData());
+			}
+			Bundle extras = intent.getExtras();
+			if (extras != null && !extras.isEmpty()) {
+				StringBuilder sb = new StringBuilder("extras {");
+				for (String k : new TreeSet<String>(extras.keySet())) {
+					Object v = extras.get(k);
+					sb.append(sb.length() > 8 ? ", " : "").append(k).append('=').append(v instanceof Object[] ? Arrays.toString((Object[]) v) : v);
+				}
+				parts.add(sb.append('}').toString());
+			}
+			return "(" + what + ": " + String.join(", ", parts) + ")";
+		}
+
+		/** A key press (down, up) through the activity's window. */
+		private static void press(RMMobileActivity activity, int code) {
+			key(activity, new KeyEvent(KeyEvent.ACTION_DOWN, code));
+			key(activity, new KeyEvent(KeyEvent.ACTION_UP, code));
+		}
+
+		/** A device key by its Android name without KEYCODE_ (DPAD_UP, DPAD_CENTER, CLEAR, ...). */
+		private static void key(RMMobileActivity activity, String name) {
+			int code = KeyEvent.keyCodeFromString("KEYCODE_" + name.toUpperCase());
+			if (code == KeyEvent.KEYCODE_UNKNOWN) {
+				throw new IllegalArgumentException("no key " + name);
+			}
+			press(activity, code);
+		}
+
+		/**
+		 * The other app's answer to a startActivityForResult: REQUEST-CODE RESULT-CODE (-1 or OK, 0 or
+		 * CANCELED, ...) and its string extras; with none, no data, as setResult(code) gives.
+		 */
+		private static void result(RMMobileActivity activity, String arg) {
+			java.util.List<String> words = words(arg);
+			if (words.size() < 2) {
+				throw new IllegalArgumentException("result REQUEST-CODE RESULT-CODE [KEY=VALUE ...]");
+			}
+			String code = words.get(1).toUpperCase();
+			int resultCode = code.equals("OK") ? Activity.RESULT_OK : code.equals("CANCELED") ? Activity.RESULT_CANCELED : Integer.parseInt(code);
+			Intent data = words.size() > 2 ? extras(new Intent(), words.subList(2, words.size())) : null;
+			org.robolectric.Shadows.shadowOf(activity).internalCallDispatchActivityResult(null, Integer.parseInt(words.get(0)), resultCode, data);
+		}
+
+		/** A system broadcast of ACTION, with string extras, to the receivers registered for it. */
+		private static void broadcast(String arg) {
+			java.util.List<String> words = words(arg);
+			Intent intent = extras(new Intent(words.get(0)), words.subList(1, words.size()));
+			RuntimeEnvironment.getApplication().sendBroadcast(intent);
+		}
+
+		/** Words split at spaces; a word in double quotes may hold spaces ("Failure Message=Declined"). */
+		private static java.util.List<String> words(String arg) {
+			java.util.List<String> words = new ArrayList<String>();
+			java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"([^\"]*)\"|(\\S+)").matcher(arg);
+			while (m.find()) {
+				words.add(m.group(1) != null ? m.group(1) : m.group(2));
+			}
+			return words;
+		}
+
+		private static Intent extras(Intent intent, java.util.List<String> pairs) {
+			for (String pair : pairs) {
+				int eq = pair.indexOf('=');
+				if (eq < 1) {
+					throw new IllegalArgumentException("not KEY=VALUE: " + pair);
+				}
+				intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
+			}
+			return intent;
+		}
+
+		private static boolean s_Stopped;
+
+		/** The driver switches to another app: the activity is paused and stopped. */
+		private static void pause() {
+			if (!s_Stopped) {
+				StartFixture.controller().pause().stop();
+				s_Stopped = true;
+			}
+		}
+
+		/** The driver comes back: the activity is restarted (onRestart, onStart) and resumed. */
+		private static void resume() {
+			if (s_Stopped) {
+				StartFixture.controller().restart().resume();
+				s_Stopped = false;
+			}
+		}
+
+		/**
+		 * The driver leaves the program (quit, end of input), or the program ended itself: as Android does,
+		 * the activity is finishing, paused, stopped and destroyed; the process ends when the program ends
+		 * it (LWUITActivity's onDestroy), or after 5 s.
+		 */
+		private static void leave(RMMobileActivity activity) {
+			if (!activity.isFinishing()) {
+				activity.finish();
+			}
+			pause();
+			StartFixture.controller().destroy();
+			long end = System.currentTimeMillis() + 5000;
+			while (!ShadowProcess.wasKilled(Process.myPid()) && System.currentTimeMillis() < end) {
+				idle();
+			}
+		}
+
+		/**
+		 * A nearby beacon's message (NAMESPACE, TYPE, CONTENT in hex; an Eddystone-UID beacon is
+		 * __reserved_namespace __eddystone_uid NAMESPACE-AND-INSTANCE) sighted at RSSI dBm (default -60),
+		 * through the Nearby stand-in to the program's subscriptions.
+		 */
+		private static void beacon(String arg) {
+			String[] a = arg.split("\\s+");
+			if (a.length < 3 || !a[2].matches("([0-9a-fA-F]{2})+")) {
+				throw new IllegalArgumentException("beacon NAMESPACE TYPE CONTENT(hex) [RSSI]");
+			}
+			byte[] content = new byte[a[2].length() / 2];
+			for (int i = 0; i < content.length; i++) {
+				content[i] = (byte) Integer.parseInt(a[2].substring(2 * i, 2 * i + 2), 16);
+			}
+			Nearby.Messages.deliver(new Message(content, a[1]), a.length > 3 ? Integer.parseInt(a[3]) : -60);
+		}
+
 		private static void tap(String arg) {
 			if (arg.matches("\\d+\\s*,\\s*\\d+")) {
 				String[] xy = arg.split("\\s*,\\s*");
@@ -226,7 +482,13 @@ public final class Launcher {
 				return i > 0 && i < p.getComponentCount() && p.getComponentAt(i) instanceof TextArea ? p.getComponentAt(i) : c;
 			}
 			if (c instanceof Form) {
-				return find(((Form) c).getContentPane(), t);
+				for (Component p : parts((Form) c)) {
+					Component f = find(p, t);
+					if (f != null) {
+						return f;
+					}
+				}
+				return null;
 			}
 			for (int i = 0; c instanceof Container && i < ((Container) c).getComponentCount(); i++) {
 				Component f = find(((Container) c).getComponentAt(i), t);
@@ -235,6 +497,20 @@ public final class Launcher {
 				}
 			}
 			return null;
+		}
+
+		/** A form's parts below its title: the content pane, and a dialog's row of command buttons (the menu). */
+		@SuppressWarnings("unchecked")
+		private static java.util.List<Component> parts(Form f) {
+			try {
+				Field kids = Container.class.getDeclaredField("m_Kids");
+				kids.setAccessible(true);
+				java.util.List<Component> parts = new ArrayList<Component>((java.util.List<Component>) kids.get(f));
+				parts.remove(f.getTitleArea());
+				return parts;
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
 		}
 
 		private static int indexOf(Container p, Component c) {
@@ -306,8 +582,8 @@ public final class Launcher {
 				DisplayContainer pane = UIController.getInstance().getCurrentDisplay();
 				sb.append("== ").append(f == null ? "no form" : f.getClass().getSimpleName() + " \"" + f.getTitle() + "\"")
 						.append(", pane ").append(pane == null ? "none" : pane.getClass().getSimpleName()).append('\n');
-				if (f != null) {
-					print(f.getContentPane(), "  ", sb);
+				for (Component p : f == null ? new ArrayList<Component>() : parts(f)) {
+					print(p, "  ", sb);
 				}
 				return sb.toString();
 			}));
@@ -364,6 +640,98 @@ public final class Launcher {
 			Field f = List.class.getDeclaredField("m_Renderer");
 			f.setAccessible(true);
 			return (ListCellRenderer) f.get(l);
+		}
+	}
+
+	/** The device's SystemClock.sleep: it sleeps (Robolectric's only moves its clock on). */
+	@Implements(value = SystemClock.class, isInAndroidSdk = false)
+	public static class DeviceClock extends ShadowPausedSystemClock {
+
+		@Implementation
+		protected static void sleep(long ms) {
+			// as Android's: interrupts do not cut it short, and are kept
+			boolean interrupted = false;
+			for (long end = System.nanoTime() + ms * 1000000, left = ms; left > 0; left = (end - System.nanoTime()) / 1000000) {
+				try {
+					Thread.sleep(left);
+				} catch (InterruptedException e) {
+					interrupted = true;
+				}
+			}
+			if (interrupted) {
+				Thread.currentThread().interrupt();
+			}
+		}
+	}
+
+	/**
+	 * The device's services, which Robolectric only records: a service of the program's own (one its
+	 * manifest declares) is created on its first start or bind, gets onStartCommand for each start, and
+	 * its binder goes to each connection bound to it, on the main thread as on a device. Other apps'
+	 * services are recorded as before. Each service intent the program starts or binds is noted for the
+	 * start to print.
+	 */
+	@Implements(className = ShadowContextImpl.CLASS_NAME)
+	public static class DeviceServices extends ShadowContextImpl {
+		static final Queue<String> s_Started = new ConcurrentLinkedQueue<String>();
+		private static final Map<ComponentName, Service> s_Running = new HashMap<ComponentName, Service>();
+		private static final Map<Intent.FilterComparison, IBinder> s_Binders = new HashMap<Intent.FilterComparison, IBinder>();
+		private static int s_StartId;
+
+		@Implementation
+		@Override
+		protected ComponentName startService(Intent intent) {
+			s_Started.add(Session.describe("service started", intent));
+			ComponentName own = own(intent);
+			if (own == null) {
+				return super.startService(intent);
+			}
+			new Handler(Looper.getMainLooper()).post(() -> running(own, intent).onStartCommand(intent, 0, ++s_StartId));
+			return own;
+		}
+
+		@Implementation
+		@Override
+		protected boolean bindService(Intent intent, ServiceConnection connection, int flags) {
+			s_Started.add(Session.describe("service bound", intent));
+			ComponentName own = own(intent);
+			if (own == null) {
+				return super.bindService(intent, connection, flags);
+			}
+			new Handler(Looper.getMainLooper()).post(() -> {
+				Service s = running(own, intent);
+				Intent.FilterComparison key = new Intent.FilterComparison(intent);
+				if (!s_Binders.containsKey(key)) {
+					s_Binders.put(key, s.onBind(intent));
+				}
+				connection.onServiceConnected(own, s_Binders.get(key));
+			});
+			return true;
+		}
+
+		/** The program's own service the intent names, or null. */
+		private static ComponentName own(Intent intent) {
+			Application app = RuntimeEnvironment.getApplication();
+			ResolveInfo r = app.getPackageManager().resolveService(intent, 0);
+			return r == null || r.serviceInfo == null || !app.getPackageName().equals(r.serviceInfo.packageName) ? null
+					: new ComponentName(r.serviceInfo.packageName, r.serviceInfo.name);
+		}
+
+		/** The running service, created (onCreate) when it is not running yet. */
+		@SuppressWarnings("unchecked")
+		private static Service running(ComponentName name, Intent intent) {
+			Service s = s_Running.get(name);
+			if (s == null) {
+				try {
+					ServiceController<? extends Service> c = Robolectric.buildService(
+							(Class<? extends Service>) Class.forName(name.getClassName(), true, RuntimeEnvironment.getApplication().getClassLoader()), intent);
+					s_Running.put(name, s = c.get());
+					c.create();
+				} catch (ClassNotFoundException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+			return s;
 		}
 	}
 }

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import com.quatelin.mdcclient.anchor.RMMobileActivity;
 import com.quatelin.mdcclient.debug.AbstractDebugChannel;
@@ -35,6 +36,7 @@ import com.sun.lwuit.impl.android.LWUITActivity;
  */
 public final class StartFixture {
 
+    private static ActivityController<RMMobileActivity> s_Controller;
     private static RMMobileActivity s_Activity;
     private static final List<DisplayContainer> s_Shown = new Vector<DisplayContainer>();
 
@@ -44,11 +46,17 @@ public final class StartFixture {
             // Robolectric marks windows visible only when asked; AndroidView waits for that.
             System.setProperty("robolectric.areWindowsMarkedVisible", "true");
             RMLogger.getInstance().registerChannel("shown panes", new ShownPanes());
-            s_Activity = Robolectric.buildActivity(RMMobileActivity.class).setup().get();
+            s_Controller = Robolectric.buildActivity(RMMobileActivity.class).setup();
+            s_Activity = s_Controller.get();
         }
         // UIController builds (and shows) its root form before it is done; the splash comes after
         waitFor("the first pane", () -> !s_Shown.isEmpty());
         return s_Activity;
+    }
+
+    /** Drives the started activity's lifecycle as Android does (pause, stop, restart, destroy). */
+    public static ActivityController<RMMobileActivity> controller() {
+        return s_Controller;
     }
 
     /** The panes UIController showed since the start, in order. */

@@ -184,6 +184,10 @@ public class RMMobile extends MIDlet implements BaseClass {
     	checkConfigFileForOldVersion();
     	
         MainAnchorPoint.getAnchor().getConfigData().setAppConfigurationData();
+        // The activity's onResume ran before the settings were read; with push-to-talk enabled, its
+        // service starts now.
+        if (MainAnchorPoint.getAnchor().isPTTEnabled())
+            MainAnchorPoint.getAnchor().getRMMobileActivity().startCoreService();
 
         if ((logger.getLogFlags() & 2L) != 0)
             logger.log(this, "New instance of RMMobile; " + ConfigData.getAppVersionNum() + " - Platform: " + ConfigData.getPlatformName() + " - Code Version: " + ConfigData.getCodeVersion() + " - RMPv: " + ConfigData.getProtocolVersion(), 2L);
