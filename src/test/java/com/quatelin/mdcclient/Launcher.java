@@ -62,6 +62,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
 
 import com.google.android.gms.nearby.Nearby;
 import com.google.android.gms.nearby.messages.Message;
@@ -152,14 +153,15 @@ public final class Launcher {
 			reader.setDaemon(true);
 			reader.start();
 			while (true) {
+				if (activity.isFinishing()) {
+					// the program ended itself (Exit): Android takes the activity down
+					System.out.println("(the program finished its activity)");
+					leave(activity);
+					return;
+				}
 				String line = lines.poll(10, TimeUnit.MILLISECONDS);
 				if (line == null) {
 					idle();
-					if (activity.isFinishing()) {
-						// the program ended itself (Exit): Android takes the activity down
-						leave(activity);
-						return;
-					}
 					continue;
 				}
 				line = line.trim();
@@ -309,7 +311,7 @@ public final class Launcher {
 			});
 		}
 
-		/** Each activity the program started since the last call, and each service intent (DeviceServices). */
+		/** Each activity the program started since the last call, each service intent (DeviceServices), the toast shown last. */
 		private static void startedIntents() {
 			ShadowActivity shadow = org.robolectric.Shadows.shadowOf((Activity) LWUITActivity.currentActivity);
 			for (ShadowActivity.IntentForResult i; (i = shadow.getNextStartedActivityForResult()) != null;) {
@@ -319,7 +321,13 @@ public final class Launcher {
 			for (String s; (s = DeviceServices.s_Started.poll()) != null;) {
 				System.out.println(s);
 			}
+			if (ShadowToast.shownToastCount() > s_Toasts) {
+				s_Toasts = ShadowToast.shownToastCount();
+				System.out.println("(toast: " + ShadowToast.getTextOfLatestToast() + ")");
+			}
 		}
+
+		private static int s_Toasts;
 
 		/** (WHAT: action A, component C or package P, data URI, extras {KEY=VALUE, ...}). */
 		static String describe(String what, Intent intent) {
@@ -374,7 +382,15 @@ public final class Launcher {
 			String code = words.get(1).toUpperCase();
 			int resultCode = code.equals("OK") ? Activity.RESULT_OK : code.equals("CANCELED") ? Activity.RESULT_CANCELED : Integer.parseInt(code);
 			Intent data = words.size() > 2 ? extras(new Intent(), words.subList(2, words.size())) : null;
+			// a stopped activity (pause) comes back for the result as on Android: restarted, the result, resumed
+			if (s_Stopped) {
+				StartFixture.controller().restart();
+			}
 			org.robolectric.Shadows.shadowOf(activity).internalCallDispatchActivityResult(null, Integer.parseInt(words.get(0)), resultCode, data);
+			if (s_Stopped) {
+				StartFixture.controller().resume();
+				s_Stopped = false;
+			}
 		}
 
 		/** A system broadcast of ACTION, with string extras, to the receivers registered for it. */
