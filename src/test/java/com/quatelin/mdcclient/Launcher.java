@@ -191,7 +191,7 @@ public final class Launcher {
 					} else if (word.equals("menu")) {
 						press(activity, KeyEvent.KEYCODE_MENU);
 					} else if (word.equals("key")) {
-						key(activity, arg);
+						namedKey(activity, arg);
 					} else if (word.equals("result")) {
 						result(activity, arg);
 					} else if (word.equals("broadcast")) {
@@ -362,7 +362,7 @@ public final class Launcher {
 		}
 
 		/** A device key by its Android name without KEYCODE_ (DPAD_UP, DPAD_CENTER, CLEAR, ...). */
-		private static void key(RMMobileActivity activity, String name) {
+		private static void namedKey(RMMobileActivity activity, String name) {
 			int code = KeyEvent.keyCodeFromString("KEYCODE_" + name.toUpperCase());
 			if (code == KeyEvent.KEYCODE_UNKNOWN) {
 				throw new IllegalArgumentException("no key " + name);
@@ -459,7 +459,8 @@ public final class Launcher {
 		/**
 		 * A nearby beacon's message (NAMESPACE, TYPE, CONTENT in hex; an Eddystone-UID beacon is
 		 * __reserved_namespace __eddystone_uid NAMESPACE-AND-INSTANCE) sighted at RSSI dBm (default -60),
-		 * through the Nearby stand-in to the program's subscriptions.
+		 * through the Nearby stand-in to the program's subscriptions. The stand-in's messages carry the
+		 * type and content, what the program reads; the namespace goes no further.
 		 */
 		private static void beacon(String arg) {
 			String[] a = arg.split("\\s+");
