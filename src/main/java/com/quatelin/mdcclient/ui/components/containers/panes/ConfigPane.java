@@ -596,9 +596,9 @@ public class ConfigPane extends LeftButtonPane {
         try {
             if (m_NmeaPortField != null && m_NmeaPortField.getText() != null) {
                 if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0) {
-                    RMLogger.getInstance().log(this, "set Ext NMEA Port: " + m_NmeaIPField.getText(), 256L);
+                    RMLogger.getInstance().log(this, "set Ext NMEA Port: " + m_NmeaPortField.getText(), 256L);
                 }
-                MainAnchorPoint.getAnchor().getConfigData().setNmeaIP(m_NmeaIPField.getText());
+                MainAnchorPoint.getAnchor().getConfigData().setNmeaPort(m_NmeaPortField.getText());
             }
             else {
                 if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0) {
