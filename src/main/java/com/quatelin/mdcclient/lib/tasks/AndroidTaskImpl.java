@@ -129,13 +129,6 @@ public abstract class AndroidTaskImpl extends Task {
       LWUITActivity.currentActivity.runOnUiThread(
           () -> {
             if (m_ProgressDialog != null) {
-              // Dismiss is held back until the dialog reports it is showing, so an earlier posted
-              // show cannot land after the dismiss.
-              while (!m_ProgressDialog.isShowing()) {
-                Thread.yield();
-              }
-            }
-            if (m_ProgressDialog != null) {
               m_ProgressDialog.dismiss();
             }
           });
