@@ -169,7 +169,7 @@ public class OutboundMessageManager implements EchoDebugIgnore
 	{
 		queue(new DriverResponseMessage(new HeaderInfo(MainAnchorPoint.getAnchor().getConfigData().getDeviceID(),
 				MessageFormatter.DRIVERRESPONSEMSG, MessageFormatter.getNextMessageTag(), true),
-				new EventTimeInfo(new Date()), message.getMessageID(), answer, GPSManager.getLatestGPS()), false);
+				new EventTimeInfo(new Date()), message.getMessageInstanceID(), answer, GPSManager.getLatestGPS()), false);
 	}
 
 	/** One frame of a push-to-talk stream, sent at once. */
