@@ -47,7 +47,7 @@ public abstract class Task implements Catchable{
 	 * By default, shows the failure message if the task has failed.
 	 */
 	public void onFinished(){
-		if(getFailureMessage() != null){
+		if(getFailureMessage() != null && getException() != null){
 			getException().printStackTrace();
 			UIController.getInstance().showException("Task Error", getFailureMessage());
 		}
