@@ -261,6 +261,7 @@ public class UIController {
 		// If none of the three settings is on, nothing listens for GPS and the screen never locks.
 		if (b) 
 		{
+			m_LockController.updateScreenLockSpeed();
 			// Bit 0 of the compatibility flags selects legacy locking. All three branches start
 			// the same listener. The threshold they lead to is picked by updateScreenLockSpeed,
 			// which checks them in a different order.
@@ -539,8 +540,8 @@ public class UIController {
       
       private LockController()
       {
-         // Runs while UIController's fields are initialised, so config data must already be loaded
-         // when getInstance is first called.
+         // Runs while UIController's fields are initialised; notifyLoggedIn takes it again from the
+         // logon response.
          updateScreenLockSpeed();
          m_CheckTimer = new LockCheckTimer();
       }
