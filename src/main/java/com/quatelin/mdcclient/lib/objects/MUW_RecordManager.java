@@ -143,9 +143,10 @@ public class MUW_RecordManager {
     }
 
     public void resetInstance() {
-        // The new instance starts with no listeners and empty trees. Callers still holding the old
-        // instance keep using it.
+        // The new instance starts with empty trees and the listeners of this one. Callers still
+        // holding the old instance keep using it.
         m_singletonInstance = new MUW_RecordManager();
+        m_singletonInstance.m_ChangeListeners = m_ChangeListeners;
     }
 
 

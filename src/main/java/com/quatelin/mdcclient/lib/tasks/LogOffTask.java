@@ -82,6 +82,7 @@ public class LogOffTask extends AndroidTaskImpl {
 		        
 		// Clear the MUW records
 		        MUW_RecordManager.getInstance().resetInstance();
+		        MUW_RecordManager.getInstance().onMUWStoreChanged();
 		        
 		// Delay for a second
 			
