@@ -434,6 +434,7 @@ public class LoginTask extends AsyncTaskImpl {
                     rmLogger.f(this, "set authenticated ID and pin and setting logon response info");
                     anchorPoint.getConfigData().setupConfigFromLogonResponse(configData, info, true);
                     anchorPoint.startPositionListener();
+                    GPSManager.getInstance().setLoginOdometer(Double.parseDouble(anchorPoint.getOdometer()));
                     PasswordTask pwt = new PasswordTask(false);
                     Thread pwtThread = new Thread(pwt);
                     pwtThread.start();
