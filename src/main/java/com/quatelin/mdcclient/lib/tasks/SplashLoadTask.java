@@ -34,6 +34,8 @@ public class SplashLoadTask extends Task {
     // and report threads start.
     String[] propertiesFromFile = MainAnchorPoint.getAnchor().getConfigData().retrieveAppConfigurationData();
     MainAnchorPoint.getAnchor().getConfigData().loadProperties(propertiesFromFile);
+    if (MainAnchorPoint.getAnchor().isPTTEnabled())
+      MainAnchorPoint.getAnchor().getRMMobileActivity().startCoreService();
     
     RMLogger logger = RMLogger.getInstance();
     logger.f(this, "This thread is the mainThread: " + (Looper.getMainLooper().getThread() == Thread.currentThread()));
