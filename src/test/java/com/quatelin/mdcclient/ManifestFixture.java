@@ -90,12 +90,12 @@ public final class ManifestFixture {
         return GPSManager.getInstance();
     }
 
-    /** A trip record (kind 0): pickup and drop-off "HHMM", each at lat/lon with a 100-yard radius. */
+    /** A trip record (kind 0) with a 09:30 appointment: pickup and drop-off "HHMM", each at lat/lon with a 100-yard radius. */
     public static String trip(int id, String pickupTime, String pickupLat, String pickupLon, String dropTime,
             String dropLat, String dropLon) {
         String[] f = new String[66];
         Arrays.fill(f, "");
-        f[0] = "0"; f[1] = String.valueOf(id); f[2] = "0"; f[3] = "1"; f[4] = "0"; f[6] = "1"; f[7] = "2.50";
+        f[0] = "0"; f[1] = String.valueOf(id); f[2] = "0"; f[3] = "1"; f[4] = "0"; f[6] = "1"; f[7] = "2.50"; f[11] = "0930";
         f[12] = "Smith"; f[13] = "Anna";
         f[17] = pickupTime; f[19] = "Maple Court"; f[24] = "0"; f[26] = pickupLat; f[27] = pickupLon; f[28] = "100";
         f[42] = "0830"; f[43] = "0900";

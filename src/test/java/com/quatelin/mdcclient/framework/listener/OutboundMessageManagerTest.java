@@ -29,7 +29,9 @@ import com.quatelin.mdcclient.gps.process.GPSManager;
 import com.quatelin.mdcclient.lib.tasks.TimeSync;
 import com.quatelin.mdcclient.lib.utils.AppClock;
 import com.quatelin.mdcclient.permanentstorage.ConfigData;
+import com.quatelin.mdcclient.permanentstorage.mailmessages.DispatchMessageDO;
 import com.quatelin.mdcclient.protocol.messages.AbstractMessage;
+import com.quatelin.mdcclient.protocol.messages.DispatchMessage;
 import com.quatelin.mdcclient.protocol.messages.InboundStatusMessage;
 import com.quatelin.mdcclient.protocol.messages.LogoffMessage;
 import com.quatelin.mdcclient.protocol.messages.MessageFormatter;
@@ -105,6 +107,19 @@ public class OutboundMessageManagerTest {
             out.loadUnsentMessages(); // SplashLoadTask, next start
             assertEquals("the logoff is stored last", report.formatMessage(), server.receive(3000));
             assertEquals(logoff.formatMessage(), server.receive(3000));
+        }
+    }
+
+    @Test
+    public void theDriversAnswerToADispatchMessageCarriesTheIdTheServerGaveIt() throws Exception {
+        try (DispatchServer server = new DispatchServer()) {
+            // message 7, response required, as the inbound handler parses it
+            DispatchMessageDO message = new DispatchMessage(server.anchor, "0\u000242\u0002DEV1\u000230\u00021\u00037\u0006Confirm?\u00062")
+                    .getDispMsgDO();
+            server.anchor.getOutboundMsgMgr().enqueueDriverResponseMessage(0, message); // GenericAlertDialog's OK
+            String answer = server.receive(3000);
+            assertEquals("8", answer.split("\u0002")[3]);
+            assertEquals("7\u00060", answer.split("\u0004")[1]);
         }
     }
 

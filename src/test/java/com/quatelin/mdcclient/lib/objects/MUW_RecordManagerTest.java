@@ -4,6 +4,7 @@ import static com.quatelin.mdcclient.ManifestFixture.frame;
 import static com.quatelin.mdcclient.ManifestFixture.trip;
 import static com.quatelin.mdcclient.StartFixture.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,6 +13,7 @@ import com.quatelin.mdcclient.ManifestFixture;
 import com.quatelin.mdcclient.SandboxRunner;
 import com.quatelin.mdcclient.anchor.MainAnchorPoint;
 import com.quatelin.mdcclient.framework.listener.InboundMessageManager;
+import com.quatelin.mdcclient.protocol.messages.ListItemsMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +28,7 @@ public class MUW_RecordManagerTest {
         InboundMessageManager inbound = new InboundMessageManager(anchor);
         inbound.startInboundMessageHandlerThread();
         try {
+            anchor.getConfigData().updateConfigListMessages(new ListItemsMessage(frame(0x20, "2\u00041\u0007Ticket\u00070"), anchor, false));
             inbound.enqueueInboundMsg(frame(0x40, trip(1002, "1015", "39.8017", "-89.6501", "1045", "39.7925", "-89.6388")));
             inbound.enqueueInboundMsg(frame(0x40, trip(1001, "0845", "39.7990", "-89.6440", "0915", "39.8017", "-89.6501")));
             MUW_RecordManager records = MUW_RecordManager.getInstance();
@@ -36,6 +39,8 @@ public class MUW_RecordManagerTest {
             assertEquals("0845 0830 0900 39.7990 -89.6440 100 Maple Court", describe(pickup));
             assertEquals("0915   39.8017 -89.6501 100 Central Clinic", describe(dropOff));
             assertEquals(List.of("0845", "0915", "1015", "1045"), stopTimes(records.getOrderedActiveEndPoints()));
+            // the trip details (ManifestItemDetailsPane) show the record's values in their labels
+            assertTrue(trip.getDetailString(pickup), trip.getDetailString(pickup).contains("Appointment: 09:30\nAnna Smith"));
 
             // kind, id, instance, flags, pickup status, drop-off status
             inbound.enqueueInboundMsg(frame(0x80, "0\u00061001\u00061\u00060\u00062\u00062"));
