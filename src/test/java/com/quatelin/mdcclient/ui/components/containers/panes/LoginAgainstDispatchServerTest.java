@@ -8,6 +8,10 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Vector;
 
 import android.view.KeyCharacterMap;
@@ -16,6 +20,7 @@ import android.view.KeyEvent;
 import com.quatelin.mdcclient.Launcher;
 import com.quatelin.mdcclient.SandboxRunner;
 import com.quatelin.mdcclient.StartFixture;
+import com.quatelin.mdcclient.anchor.MainAnchorPoint;
 import com.quatelin.mdcclient.lib.objects.MUW_RecordManager;
 import com.quatelin.mdcclient.lib.resources.LabelsText;
 import com.quatelin.mdcclient.lib.resources.StringsText;
@@ -50,8 +55,14 @@ public class LoginAgainstDispatchServerTest {
 			m_Port = Integer.toString(s.getLocalPort());
 		}
 		String dir = "stubs/dispatch-server/";
+		// the example settings, with fallback mode allowed (setup flag 0x8000000, a custom tab 1 prompt) and accepted
+		File settings = File.createTempFile("settings", ".txt");
+		settings.deleteOnExit();
+		ArrayList<String> lines = new ArrayList<>(Files.readAllLines(Paths.get(dir + "example-settings.txt")));
+		lines.addAll(Arrays.asList("logon.4 = 8000130", "logon.15 = 1", "fallback.status = 0"));
+		Files.write(settings.toPath(), lines);
 		m_Server = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
-				dir + "dispatchstub/DispatchServer.java", m_Port, dir + "example-settings.txt", dir + "example-manifest.txt")
+				dir + "dispatchstub/DispatchServer.java", m_Port, settings.getPath(), dir + "example-manifest.txt")
 				.redirectErrorStream(true).start();
 		BufferedReader out = new BufferedReader(new InputStreamReader(m_Server.getInputStream()));
 		String first = out.readLine();
@@ -84,19 +95,42 @@ public class LoginAgainstDispatchServerTest {
 			return d instanceof LoginPane && ((LoginPane) d).getLeftContainer().getButton0().isEnabled();
 		}));
 
-		login("9999");
-		StartFixture.waitFor("the server's refusal", () -> Display.getInstance().getCurrent() instanceof GenericAlertDialog);
-		GenericAlertDialog refused = (GenericAlertDialog) Display.getInstance().getCurrent();
-		assertEquals(StringsText.invalidPassword(), refused.getAlert().getBody());
-		StartFixture.tap(refused.getLeftContainer().getButton0());
-		assertTrue(StartFixture.shown() instanceof LoginPane);
+		refusedLogin();
 
-		login("1234");
+		login("42", "1234");
 		StartFixture.waitFor("the manifest tab", () -> StartFixture.shown() instanceof ManifestPane);
 		// the example manifest: two trips, each with a pickup and a drop-off; the list follows the
 		// record manager on the LWUIT thread
 		StartFixture.waitFor("the four stops listed", () -> MUW_RecordManager.getInstance().getOrderedActiveEndPoints().size() == 4
 				&& listed().equals(MUW_RecordManager.getInstance().getOrderedActiveEndPoints()));
+
+		// after a log-off, the next driver's login shows their manifest: driver 1111 has no trips
+		logOff();
+		login("1111", "2222");
+		StartFixture.waitFor("the manifest tab", () -> StartFixture.shown() instanceof ManifestPane);
+		StartFixture.waitFor("no stops listed", () -> listed().isEmpty());
+
+		// a refused login offers fallback mode, which the last logon response allows; the server accepts it
+		logOff();
+		refusedLogin();
+		StartFixture.tap(((LoginPane) StartFixture.shown()).getLeftContainer().getButton2());
+		StartFixture.waitFor("fallback mode", MainAnchorPoint.getAnchor()::isInFallbackMode);
+	}
+
+	/** Driver 42 with a wrong PIN, refused by the server; the refusal's OK goes back to the login pane. */
+	private static void refusedLogin() {
+		login("42", "9999");
+		StartFixture.waitFor("the server's refusal", () -> Display.getInstance().getCurrent() instanceof GenericAlertDialog);
+		GenericAlertDialog refused = (GenericAlertDialog) Display.getInstance().getCurrent();
+		assertEquals(StringsText.invalidPassword(), refused.getAlert().getBody());
+		StartFixture.tap(refused.getLeftContainer().getButton0());
+		assertTrue(StartFixture.shown() instanceof LoginPane);
+	}
+
+	/** Logs off as the Exit button of the info pane does, back to the login pane. */
+	private static void logOff() {
+		MainAnchorPoint.getAnchor().exitApplication();
+		StartFixture.waitFor("the login pane", () -> StartFixture.shown() instanceof LoginPane);
 	}
 
 	/** The rows of the manifest tab's list, read on the LWUIT thread. */
@@ -111,10 +145,10 @@ public class LoginAgainstDispatchServerTest {
 		});
 	}
 
-	/** Driver 42 of the example settings in vehicle BUS7, with this PIN, as the driver types them. */
-	private static void login(String pin) {
+	/** A driver of the example settings in vehicle BUS7, as the driver types them. */
+	private static void login(String id, String pin) {
 		LoginPane pane = (LoginPane) StartFixture.shown();
-		enter(pane.getCentralContainer(), LabelsText.id(), "42");
+		enter(pane.getCentralContainer(), LabelsText.id(), id);
 		enter(pane.getCentralContainer(), LabelsText.pin(), pin);
 		// within the odometer threshold of the stored reading, so not asked again
 		enter(pane.getCentralContainer(), LabelsText.odometer(), "100");
