@@ -2,6 +2,7 @@ package com.quatelin.mdcclient.anchor;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.media.AudioFormat;
 import android.nfc.NfcAdapter;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -984,9 +985,11 @@ public class MainAnchorPoint
 	/** Received PTT audio goes through the play thread of PTTAudioThread. */
 	public boolean usePTTPlayThread() { return true; }
 
+	/** The track takes the stream's channels and sample size as Android's channel mask and PCM encoding. */
 	public void setAudioTrack(int channels, int sampleSizeInBits, int sampleRate, byte[] content)
 	{
-		MediaManager.getInstance().initializePlayAudioThread(sampleRate, channels, sampleSizeInBits, content.length);
+		MediaManager.getInstance().initializePlayAudioThread(sampleRate, channels == 2 ? AudioFormat.CHANNEL_OUT_STEREO : AudioFormat.CHANNEL_OUT_MONO,
+				sampleSizeInBits == 8 ? AudioFormat.ENCODING_PCM_8BIT : AudioFormat.ENCODING_PCM_16BIT, content.length);
 	}
 
 	//------------------------------------------------------------------ logging
