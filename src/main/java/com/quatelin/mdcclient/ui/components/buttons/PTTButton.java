@@ -107,7 +107,8 @@ public class PTTButton extends LargeButton {
     }
 
     /**
-     * Local flags and the redraw happen before the bridge is notified.
+     * Local flags and the redraw happen before the bridge is notified. While the floor is granted the
+     * talk also streams to dispatch (RMP audio).
      */
     public void setFloorGranted(boolean isFloorGranted) {
         this.isFloorGranted = isFloorGranted;
@@ -115,6 +116,10 @@ public class PTTButton extends LargeButton {
         setupForRepaint();
         repaint();
         ESChatBridge.getInstance().setFloorGranted(isFloorGranted);
+        if (isFloorGranted)
+            MediaManager.getInstance().openPTTStreamOut();
+        else
+            MediaManager.getInstance().closePTTStreamOut();
     }
 
     public void setLocalPressed(boolean isLocalPressed) {
