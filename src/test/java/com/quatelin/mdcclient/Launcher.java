@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.AudioRecord;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.KeyCharacterMap;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import com.quatelin.mdcclient.anchor.MainAnchorPoint;
@@ -156,10 +158,12 @@ public final class Launcher {
 		/**
 		 * Where no settings are stored yet, stores them as the server settings dialog does (device id,
 		 * server 127.0.0.1 and the port, encryption off) once the activity is created, before the
-		 * program reads them at its start. The device's sounds play as short clips.
+		 * program reads them at its start. The device's sounds play as short clips, and its microphone
+		 * hears silence.
 		 */
 		public static void seedWhenCreated(final String port, final String device) {
 			ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+			hearSilence();
 			RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
 				public void onActivityPostCreated(Activity a, Bundle b) {
 					ConfigData config = MainAnchorPoint.getAnchor().getConfigData();
@@ -199,6 +203,28 @@ public final class Launcher {
 				public void onActivityDestroyed(Activity a) {
 				}
 			});
+		}
+
+		/** The device's microphone hears silence, each read taking as long as its 16-bit samples take to speak. */
+		public static void hearSilence() {
+			ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+				public int readInByteArray(byte[] audio, int offset, int bytes, boolean blocking) {
+					return spoken(record, bytes);
+				}
+
+				public int readInShortArray(short[] audio, int offset, int samples, boolean blocking) {
+					return spoken(record, samples * 2) / 2;
+				}
+			});
+		}
+
+		private static int spoken(AudioRecord record, int bytes) {
+			try {
+				Thread.sleep(bytes * 1000L / (2 * record.getSampleRate() * record.getChannelCount()));
+			} catch (InterruptedException e) {
+				return 0;
+			}
+			return bytes;
 		}
 
 		private static void tap(String arg) {

@@ -14,28 +14,38 @@ import android.os.AsyncTask;
 import com.milalia.eptt.android.service.CoreObserver;
 import com.milalia.eptt.android.service.CoreService;
 import com.milalia.eptt.core.common.List;
+import com.quatelin.mdcclient.Launcher;
 import com.quatelin.mdcclient.SandboxRunner;
 import com.quatelin.mdcclient.StartFixture;
 import com.quatelin.mdcclient.anchor.MainAnchorPoint;
+import com.quatelin.mdcclient.anchor.RMMobileActivity;
 import com.quatelin.mdcclient.lib.tasks.PTTActivationTask;
-import com.quatelin.mdcclient.permanentstorage.ConfigData;
+import com.quatelin.mdcclient.permanentstorage.device.ConfigStoreHelper;
 import com.quatelin.mdcclient.protocol.sections.LogonResponseInfo;
 import com.quatelin.mdcclient.ui.TabScreen;
 import com.quatelin.mdcclient.ui.components.buttons.PTTButton;
+import com.sun.lwuit.impl.android.LWUITActivity;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Vector;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
- * Push-to-talk on the engine stand-in (src/test/resources/eptt-standin.properties): the activity binds
- * CoreService when PTT is enabled, the activation code is accepted only when the server lists it, the group
- * list arrives, and a call is set up, granted the floor on the PTT button and ended by the server's hang time.
+ * Push-to-talk on the engine stand-in (src/test/resources/eptt-standin.properties): the start binds
+ * CoreService when the stored settings enable PTT, the activation code is accepted only when the server lists
+ * it, the group list arrives, and a call is set up, granted the floor on the PTT button (the talk also streams
+ * to dispatch, RMP audio 0x1000) and ended by the server's hang time; dispatch's own stream plays.
  */
 @RunWith(SandboxRunner.class)
 public class PushToTalkTest {
@@ -43,21 +53,25 @@ public class PushToTalkTest {
     @Test
     public void listedCodeActivatesAndACallIsGrantedTheFloorAndEnds() throws Exception {
         MainAnchorPoint anchor = MainAnchorPoint.getAnchor();
-        ConfigData config = anchor.getConfigData();
-        config.setDeviceProperties(config.getDeviceProperties() | 0x200000000L); // PTT enabled
-        config.setTTL(1);
-        config.setRetryLimit(5); // the activation task retries for TTL x retries seconds
-        config.setLogonResponse(new LogonResponseInfo());
+        anchor.getConfigData().setLogonResponse(new LogonResponseInfo());
         anchor.setDriverAsLoggedIn(true);
-        // the device's sounds (ringtone, beeps) exist, as on a device
+        DatagramSocket dispatch = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+        dispatch.setSoTimeout(5000);
+        // the settings an earlier run stored: PTT enabled, the dispatch server at this socket; the
+        // activation task retries for TTL x retries seconds
+        LWUITActivity.currentActivity = Robolectric.buildActivity(RMMobileActivity.class).get();
+        new ConfigStoreHelper().write("77", "127.0.0.1", Integer.toString(dispatch.getLocalPort()), "1", "5", "200000000", "0");
+        LWUITActivity.currentActivity = null;
+        // the device's sounds (ringtone, beeps) exist and its microphone hears silence, as on a device
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        Launcher.Session.hearSilence();
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, CoreService.class);
         ServiceController<CoreService> controller = Robolectric.buildService(CoreService.class, intent).create();
         CoreService service = controller.get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, CoreService.class),
                 service.onBind(intent));
-        StartFixture.start().startCoreService(); // as its onResume does with PTT enabled (no-op once bound)
+        StartFixture.start(); // which binds CoreService once it has read the stored settings
 
         ESChatBridge bridge = ESChatBridge.getInstance();
         waitFor("the bridge bound", () -> bridge.getVoice() != null);
@@ -87,14 +101,49 @@ public class PushToTalkTest {
         PTTButton button = TabScreen.getInstance().getPTTPane().getPTTButton();
         StartFixture.onEventThread(() -> { button.pressed(); return null; });
         waitFor("the floor granted", bridge::isFloorGranted);
+        assertEquals("the talk streams to dispatch: head", "1", streamState(dispatch));
         StartFixture.onEventThread(() -> { button.released(); return null; });
         waitFor("the floor idle", () -> !bridge.isFloorGranted());
+        String state;
+        while ((state = streamState(dispatch)) != null && !state.equals("3")) // body parts, then the tail
+            ;
+        assertEquals("the tail", "3", state);
         waitFor("the call ended", () -> !bridge.getInCall() && "".equals(bridge.getPTTStatusIcon()));
         assertNull(bridge.getCall());
         assertEquals("[ptt, ]", icons.toString());
 
+        // dispatch talks: its stream (8 kHz, 16 bits, mono, head and tail) plays
+        AtomicBoolean heard = new AtomicBoolean();
+        ShadowAudioTrack.addAudioDataListener((track, audio, format) -> heard.compareAndSet(false, format.getSampleRate() == 8000));
+        send(dispatch, "1\u00061\u00061\u00061\u00070\u00078000\u000916\u00091\u0009S\u0009L\u0003" + "A".repeat(800));
+        send(dispatch, "3\u00061\u00062\u0003");
+        waitFor("the dispatcher heard", heard::get);
+
         bridge.cleanup(); // as the activity's onDestroy does
         controller.destroy();
+        dispatch.close();
+    }
+
+    /** The stream state of the next push-to-talk frame (0x1000) the dispatch server receives within 10 s. */
+    private static String streamState(DatagramSocket dispatch) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end;) {
+            DatagramPacket p = new DatagramPacket(new byte[4096], 4096);
+            dispatch.receive(p);
+            String frame = new String(p.getData(), 0, p.getLength(), StandardCharsets.ISO_8859_1);
+            int body = frame.indexOf('\u0003') + 1;
+            if (frame.substring(0, body).split("\u0002")[3].equals("1000"))
+                return frame.substring(body, frame.indexOf('\u0006', body));
+        }
+        return null;
+    }
+
+    /** A binary push-to-talk frame (0x1000) from the dispatch server to the program's port 1234. */
+    private static void send(DatagramSocket dispatch, String body) throws Exception {
+        String rest = "\u00029\u000277\u00021000\u00022\u0003" + body + "\u0005";
+        int len = rest.length() + 1;
+        len += Integer.toString(len + Integer.toString(len).length()).length();
+        byte[] data = ("\u0001" + len + rest).getBytes(StandardCharsets.ISO_8859_1);
+        dispatch.send(new DatagramPacket(data, data.length, InetAddress.getLoopbackAddress(), 1234));
     }
 
     /** Runs the task as the configuration pane does and waits for it to end. */
