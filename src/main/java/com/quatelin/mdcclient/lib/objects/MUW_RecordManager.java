@@ -119,12 +119,12 @@ public class MUW_RecordManager {
         }
     }
 
-    /**
-     * Lazy creation without synchronization.
-     */
     /** The older screens' form; the anchor is the one the record manager uses anyway. */
     public static MUW_RecordManager getInstance(com.quatelin.mdcclient.anchor.MainAnchorPoint anchor) { return getInstance(); }
 
+    /**
+     * Lazy creation without synchronization.
+     */
     public static MUW_RecordManager getInstance() {
         if (m_singletonInstance == null) {
             m_singletonInstance = new MUW_RecordManager();
