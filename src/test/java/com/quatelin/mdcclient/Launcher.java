@@ -39,6 +39,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -55,6 +56,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.Process;
 import android.os.SystemClock;
 import android.view.KeyCharacterMap;
@@ -120,7 +122,7 @@ import com.sun.lwuit.list.ListCellRenderer;
  * Starts the program as its Android host does, under Robolectric, and lets a person drive it from
  * standard input (not a test). Usage: Launcher PORT [DEVICE-ID]: the device's settings point at the
  * dispatch server on 127.0.0.1:PORT when none are stored yet. Commands, one a line: tap TEXT (the control
- * showing TEXT, or the field labelled TEXT), tap X,Y, type TEXT (into the focused field; \b deletes), back,
+ * showing TEXT, or the field labelled TEXT), tap X,Y, hold X,Y SECONDS, type TEXT (into the focused field; \b deletes), back,
  * menu, key NAME, wait SECONDS, screen, shot FILE.png, result REQUEST-CODE RESULT-CODE [KEY=VALUE ...],
  * broadcast ACTION [KEY=VALUE ...], pause, resume, beacon NAMESPACE TYPE CONTENT [RSSI], swipe TRACK-DATA (a
  * card through the paired MagTek reader), nfc ACCOUNT (a card tapped on the NFC reader), scan FILE.png (a
@@ -222,6 +224,9 @@ public final class Launcher {
 						}
 					} else if (word.equals("shot")) {
 						shot(activity, arg);
+					} else if (word.equals("hold")) {
+						String[] xy = arg.split("[\\s,]+");
+						touch(Integer.parseInt(xy[0]), Integer.parseInt(xy[1]), (long) (Double.parseDouble(xy[2]) * 1000));
 					} else if (word.equals("menu")) {
 						press(activity, KeyEvent.KEYCODE_MENU);
 					} else if (word.equals("key")) {
@@ -243,7 +248,7 @@ public final class Launcher {
 					} else if (word.equals("scan")) {
 						scan(arg);
 					} else if (!word.equals("screen")) {
-						System.out.println("commands: tap TEXT | tap X,Y | type TEXT | back | menu | key NAME | wait SECONDS | screen | shot FILE.png"
+						System.out.println("commands: tap TEXT | tap X,Y | hold X,Y SECONDS | type TEXT | back | menu | key NAME | wait SECONDS | screen | shot FILE.png"
 								+ " | result REQUEST-CODE RESULT-CODE [KEY=VALUE ...] | broadcast ACTION [KEY=VALUE ...] | pause | resume"
 								+ " | beacon NAMESPACE TYPE CONTENT [RSSI] | swipe TRACK-DATA | nfc ACCOUNT | scan FILE.png | quit");
 						continue;
@@ -541,7 +546,7 @@ public final class Launcher {
 		private static void tap(String arg) {
 			if (arg.matches("\\d+\\s*,\\s*\\d+")) {
 				String[] xy = arg.split("\\s*,\\s*");
-				touch(Integer.parseInt(xy[0]), Integer.parseInt(xy[1]));
+				touch(Integer.parseInt(xy[0]), Integer.parseInt(xy[1]), 0);
 				return;
 			}
 			Component c = StartFixture.onEventThread(() -> find(Display.getInstance().getCurrent(), arg));
@@ -607,11 +612,13 @@ public final class Launcher {
 			return c instanceof Label ? ((Label) c).getText() : c instanceof TextArea ? ((TextArea) c).getText() : null;
 		}
 
-		private static void touch(int x, int y) {
+		/** A touch at X,Y, held for the given time (push-to-talk's button is held while the driver talks). */
+		private static void touch(int x, int y, long held) {
 			View v = lwuitView(LWUITActivity.currentActivity.getWindow().getDecorView());
 			long t = SystemClock.uptimeMillis();
 			v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+			idleFor(held);
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 + held, MotionEvent.ACTION_UP, x, y, 0));
 			StartFixture.onEventThread(() -> null);
 		}
 
@@ -650,6 +657,11 @@ public final class Launcher {
 			BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 			BluetoothDevice reader = adapter.getRemoteDevice(CARD_READER);
 			shadowOf(reader).setName("MAGTEK eDynamo");
+			// a paired device has its class (a peripheral, no audio), which push-to-talk's headset scan reads
+			Parcel peripheral = Parcel.obtain();
+			peripheral.writeInt(BluetoothClass.Device.Major.PERIPHERAL);
+			peripheral.setDataPosition(0);
+			shadowOf(reader).setBluetoothClass(BluetoothClass.CREATOR.createFromParcel(peripheral));
 			shadowOf(adapter).setBondedDevices(Collections.singleton(reader));
 			shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
 		}
