@@ -54,8 +54,8 @@ public class AutoArriveDepartAnalyzerTest {
                 String depart = ManifestFixture.receive(server, 4, f -> f.contains("\u00040\u00061001\u00066\u0006"));
                 assertNotNull("no auto depart (event 6) for trip 1001", depart);
                 assertEquals(arrived.formatProtocolSection(), depart.split("\u0004")[1]);
-                // the stop is departed, and the manifest pane lists it no more, as after a manual depart
-                assertEquals(2, pickup().getStatus());
+                // the stop is departed (once the depart is queued), and the manifest pane lists it no more, as after a manual depart
+                waitFor("the pickup departed", () -> pickup().getStatus() == 2);
                 waitFor("the manifest without the departed pickup", () -> !listed().contains(pickup()));
             } finally {
                 gps.stopAutoArriveDepartAnalyzer();
