@@ -106,11 +106,12 @@ public class LoginAgainstDispatchServerTest {
 		StartFixture.waitFor("the four stops listed", () -> MUW_RecordManager.getInstance().getOrderedActiveEndPoints().size() == 4
 				&& listed().equals(MUW_RecordManager.getInstance().getOrderedActiveEndPoints()));
 
-		// after a log-off, the next driver's login shows their manifest: driver 1111 has no trips
+		// after a log-off, the next driver's login shows their manifest: driver 1111's fixed run, five stops
 		logOff();
 		login("1111", "2222");
 		StartFixture.waitFor("the manifest tab", () -> StartFixture.shown() instanceof ManifestPane);
-		StartFixture.waitFor("no stops listed", () -> listed().isEmpty());
+		StartFixture.waitFor("the run's five stops listed", () -> MUW_RecordManager.getInstance().getOrderedActiveEndPoints().size() == 5
+				&& listed().equals(MUW_RecordManager.getInstance().getOrderedActiveEndPoints()));
 
 		// a refused login offers fallback mode, which the last logon response allows; the server accepts it
 		logOff();
