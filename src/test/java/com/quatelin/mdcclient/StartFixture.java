@@ -95,7 +95,13 @@ public final class StartFixture {
 
     /** A finger's tap on the middle of c, through the LWUIT view as Android delivers it. */
     public static void tap(Component c) {
-        int[] xy = onEventThread(() -> new int[] { c.getAbsoluteX() + c.getWidth() / 2, c.getAbsoluteY() + c.getHeight() / 2 });
+        // laid out as the next paint shows it: a finger taps what is on screen, not a form not yet painted
+        int[] xy = onEventThread(() -> {
+            if (c.getComponentForm() != null) {
+                c.getComponentForm().layoutContainer();
+            }
+            return new int[] { c.getAbsoluteX() + c.getWidth() / 2, c.getAbsoluteY() + c.getHeight() / 2 };
+        });
         View v = view(LWUITActivity.currentActivity.getWindow().getDecorView());
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, xy[0], xy[1], 0));

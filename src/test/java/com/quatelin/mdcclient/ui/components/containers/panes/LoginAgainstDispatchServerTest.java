@@ -127,6 +127,8 @@ public class LoginAgainstDispatchServerTest {
 		GenericAlertDialog refused = (GenericAlertDialog) Display.getInstance().getCurrent();
 		assertEquals(StringsText.invalidPassword(), refused.getAlert().getBody());
 		StartFixture.tap(refused.getLeftContainer().getButton0());
+		// the dialog goes on the LWUIT thread after the tap; a driver taps the pane once it shows again
+		StartFixture.waitFor("the refusal closed", () -> StartFixture.onEventThread(() -> Display.getInstance().getCurrent() != refused));
 		assertTrue(StartFixture.shown() instanceof LoginPane);
 	}
 
