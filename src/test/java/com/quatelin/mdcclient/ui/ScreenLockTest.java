@@ -29,7 +29,7 @@ public class ScreenLockTest {
         ManifestFixture.login(30, 0x130); // the example logon response: screen lock at speed 5
         UIController.getInstance().notifyLoggedIn(true); // as LoginTask does once it has taken the response
         ManifestFixture.startPositionListener();
-        StartFixture.waitFor("the vehicle moving", () -> "15".equals(GPSManager.getLatestGPS().getSpeed()));
+        StartFixture.waitFor("the vehicle moving", () -> GPSManager.getLatestGPS() != null && "15".equals(GPSManager.getLatestGPS().getSpeed()));
         StartFixture.waitFor("the lock screen", () -> Display.getInstance().getCurrent() instanceof WhatsNextVIMA);
     }
 }

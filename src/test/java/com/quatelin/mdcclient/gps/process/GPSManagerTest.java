@@ -52,7 +52,7 @@ public class GPSManagerTest {
         fix.setTime(System.currentTimeMillis());
         shadowOf(lm).simulateLocation(fix);
 
-        waitFor(() -> GPSManager.getLatestGPS().getStatus() == 'b');
+        waitFor(() -> GPSManager.getLatestGPS() != null && GPSManager.getLatestGPS().getStatus() == 'b');
         GPSInfo latest = GPSManager.getLatestGPS();
         assertEquals(45.5017, Double.parseDouble(latest.getLatitude()), 1e-9);
         assertEquals(-73.5673, Double.parseDouble(latest.getLongitude()), 1e-9);
