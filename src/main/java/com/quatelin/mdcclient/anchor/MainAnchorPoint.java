@@ -52,7 +52,7 @@ import com.quatelin.mdcclient.peripherals.PeripheralManager;
 import com.quatelin.mdcclient.peripherals.bluetooth.MagTekCardSwipeReader;
 import com.quatelin.mdcclient.permanentstorage.ConfigData;
 import com.quatelin.mdcclient.permanentstorage.device.OdometerStoreHelper;
-import com.quatelin.mdcclient.permanentstorage.device.SDCardHelper;
+import com.quatelin.mdcclient.permanentstorage.device.LogonResponseStoreHelper;
 import com.quatelin.mdcclient.protocol.messages.AbstractMessage;
 import com.quatelin.mdcclient.protocol.messages.ConfigRequestMessage;
 import com.quatelin.mdcclient.protocol.messages.DriverActionMessage;
@@ -776,8 +776,8 @@ public class MainAnchorPoint
 	/** The last logon or config response kept (LogonResponseStoreHelper's file), read now; null when none. */
 	private LogonResponseInfo lastKeptLogon()
 	{
-		String[] kept = new SDCardHelper(this, getExternalLogonResponse(), getSerializedFileNameLogonResponse(), 16 * 1024, (char) 14, 1) {}.read();
-		return kept == null ? null : new LogonResponseMessage(kept[0], this).getLogonResponseInfo();
+		LogonResponseMessage kept = LogonResponseStoreHelper.readPreviousResponse();
+		return kept == null ? null : kept.getLogonResponseInfo();
 	}
 
 	public synchronized Looper startGPSListenerThread()

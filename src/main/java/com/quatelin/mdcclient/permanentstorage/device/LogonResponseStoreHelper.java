@@ -114,6 +114,17 @@ public class LogonResponseStoreHelper extends SDCardHelper
 	}
 	
 	/**
+	 * The stored response read now, on the caller's thread (getPreviousResponse's first call
+	 * starts a read and returns null); null when none is stored.
+	 */
+	public static LogonResponseMessage readPreviousResponse()
+	{
+		String [] responseString = new LogonResponseStoreHelper().read();
+		return (responseString == null) || (responseString.length == 0) ? null
+				: new LogonResponseMessage(responseString[0], MainAnchorPoint.getAnchor());
+	}
+	
+	/**
 	 * This method returns the most recently received LogonResponse from
 	 * the server.   If there is no m_previousResponse in memory yet, a
 	 * background thread is started to read it back from the local drive.
