@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.media.AudioFormat;
 import android.nfc.NfcAdapter;
+import android.os.Debug;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.provider.Settings;
@@ -65,16 +66,21 @@ import com.quatelin.mdcclient.rmpay.NotifyRMPay;
 import com.quatelin.mdcclient.rmpay.NotifyRMPayDemand;
 import com.quatelin.mdcclient.rmpay.NotifyRMPayFixed;
 import com.quatelin.mdcclient.targets.TargetsManager;
+import com.quatelin.mdcclient.threadtasks.ClockTask;
 import com.quatelin.mdcclient.ui.ManifestTable;
 import com.quatelin.mdcclient.ui.UIController;
 import com.quatelin.mdcclient.ui.components.containers.panes.PromptPane;
+import com.quatelin.mdcclient.ui.components.labels.RMFontLabel;
 import com.sun.lwuit.Display;
+import com.sun.lwuit.Label;
+import com.sun.lwuit.events.DataChangedListener;
 import com.sun.lwuit.impl.android.LWUITActivity;
 
 import java.io.File;
 import java.net.NetworkInterface;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -1022,7 +1028,7 @@ public class MainAnchorPoint
 
 	//------------------------------------------------------------------ PTT audio
 
-	/** Received PTT audio goes through the play thread of PTTAudioThread. */
+	/** Received PTT audio goes through the play thread of PTTAudioThread; no setting chooses it, the program does. */
 	public boolean usePTTPlayThread() { return true; }
 
 	/** The track takes the stream's channels and sample size as Android's channel mask and PCM encoding. */
@@ -1050,7 +1056,12 @@ public class MainAnchorPoint
 	public void logUI(String source, String text) { RMLogger.getInstance().logUi(this, source + ": " + text); }
 	public MUW_RecordManager getMUWManager() { return MUW_RecordManager.getInstance(); }
 	public OutboundMessageManager loadOutboundMsgMgr() { return getOutboundMsgMgr(); }
-	public void exitApplication(String reason) { logFlow("exit", reason); exitApplication(); }
+	public void exitApplication(String reason)
+	{
+		logFlow("exit", reason);
+		exitApplication();
+	}
+
 	public void resetCommunicationConfig() { startTimeSyncAndConnectivityChecks(); }
 	public int getScreenWidth() { return UIController.ScreenSize.getDisplayWidth(); }
 	public int getScreenHeight() { return UIController.ScreenSize.getDisplayHeight(); }
@@ -1063,8 +1074,13 @@ public class MainAnchorPoint
 	private Locale m_Locale = Locale.getDefault();
 	public Locale[] getSupportedLocales() { return SUPPORTED_LOCALES; }
 	public Locale getLocale() { return m_Locale; }
-	public int getSelectedLocale() { return java.util.Arrays.asList(SUPPORTED_LOCALES).indexOf(m_Locale); }
-	public void setLocale(Locale locale) { m_Locale = locale; updateBundles(locale); }
+	public int getSelectedLocale() { return Arrays.asList(SUPPORTED_LOCALES).indexOf(m_Locale); }
+
+	public void setLocale(Locale locale)
+	{
+		m_Locale = locale;
+		updateBundles(locale);
+	}
 
 	/** The device-property bits the older settings screen sets (see DeviceSettingsPane). */
 	private void setDeviceProperty(long bit, boolean on)
@@ -1090,19 +1106,23 @@ public class MainAnchorPoint
 	}
 
 	/** The clock labels of the older screens, set each minute by a ClockTask. */
-	private com.quatelin.mdcclient.threadtasks.ClockTask m_ClockTask;
-	public synchronized void addClock(com.quatelin.mdcclient.ui.components.labels.RMFontLabel clock)
+	private ClockTask m_ClockTask;
+	public synchronized void addClock(RMFontLabel clock)
 	{
 		if (m_ClockTask == null)
-			m_ClockTask = new com.quatelin.mdcclient.threadtasks.ClockTask();
+			m_ClockTask = new ClockTask();
 		m_ClockTask.addClock(clock);
 	}
 
 	/** The older status bar's odometer label, kept up to date as the status bar's is. */
-	public void setStatusOdometer(final com.sun.lwuit.Label label)
+	public void setStatusOdometer(final Label label)
 	{
-		OdometerModel.getInstance().addDataChangedListener(new com.sun.lwuit.events.DataChangedListener() {
-			public void dataChanged(int type, int index) { label.setText(OdometerModel.getInstance().getOdometer()); }
+		OdometerModel.getInstance().addDataChangedListener(new DataChangedListener()
+		{
+			public void dataChanged(int type, int index)
+			{
+				label.setText(OdometerModel.getInstance().getOdometer());
+			}
 		});
 	}
 
@@ -1112,7 +1132,7 @@ public class MainAnchorPoint
 		Runtime rt = Runtime.getRuntime();
 		if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_MEMORY) != 0)
 			RMLogger.getInstance().log(source, "Heap: used " + (rt.totalMemory() - rt.freeMemory()) / 1024 + " KB of " + rt.maxMemory() / 1024
-					+ " KB, native " + android.os.Debug.getNativeHeapAllocatedSize() / 1024 + " KB", RMLogger.DEBUG_CAT_MEMORY);
+					+ " KB, native " + Debug.getNativeHeapAllocatedSize() / 1024 + " KB", RMLogger.DEBUG_CAT_MEMORY);
 	}
 
 	/** Reloads the server lists from file when they were lost. */

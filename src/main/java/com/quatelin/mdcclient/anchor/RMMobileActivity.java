@@ -420,8 +420,6 @@ public class RMMobileActivity extends LWUITActivity implements Receiver, GoogleA
 	public void onResume()
 	{
 		super.onResume();
-		if (MainAnchorPoint.getAnchor().isPTTEnabled())
-			startCoreService();
 
 		// when started from an NFC tag, keep the ISO tag connection open while it is read
 		if(getIntent() != null)

@@ -1,8 +1,10 @@
 package com.quatelin.mdcclient.ui;
 
+import android.content.res.Configuration;
 import android.util.Log;
 
 import com.quatelin.mdcclient.anchor.MainAnchorPoint;
+import com.quatelin.mdcclient.anchor.RMMobile;
 import com.quatelin.mdcclient.debug.RMLogger;
 import com.quatelin.mdcclient.external.ptt.eschat.ESChatBridge;
 import com.quatelin.mdcclient.gps.process.GPSEventListener;
@@ -17,25 +19,36 @@ import com.quatelin.mdcclient.lib.resources.ButtonText;
 import com.quatelin.mdcclient.lib.resources.CommandsText;
 import com.quatelin.mdcclient.lib.tasks.CannedMessageTask;
 import com.quatelin.mdcclient.lib.utils.UsefulTools;
+import com.quatelin.mdcclient.permanentstorage.mailmessages.AbstractMailMessageDO;
+import com.quatelin.mdcclient.permanentstorage.mailmessages.DispatchMessageDO;
+import com.quatelin.mdcclient.protocol.sections.DriverActionInfo;
 import com.quatelin.mdcclient.protocol.sections.GPSInfo;
 import com.quatelin.mdcclient.rmpay.NotifyRMPay;
 import com.quatelin.mdcclient.ui.alert.AlertController;
+import com.quatelin.mdcclient.ui.alert.EnqueuedAlert;
 import com.quatelin.mdcclient.ui.android.AndroidDialog;
 import com.quatelin.mdcclient.ui.components.buttons.MediumButton;
 import com.quatelin.mdcclient.ui.components.buttons.MediumRadioButton;
+import com.quatelin.mdcclient.ui.components.containers.DefaultLeftContainer;
 import com.quatelin.mdcclient.ui.components.containers.DisplayContainer;
 import com.quatelin.mdcclient.ui.components.containers.LeftContainer;
+import com.quatelin.mdcclient.ui.components.containers.panes.ConfigPane;
+import com.quatelin.mdcclient.ui.components.containers.panes.DebugSettingsPane;
+import com.quatelin.mdcclient.ui.components.containers.panes.DeviceSettingsPane;
 import com.quatelin.mdcclient.ui.components.containers.panes.InfoPane;
+import com.quatelin.mdcclient.ui.components.containers.panes.LoginPane;
 import com.quatelin.mdcclient.ui.components.containers.panes.Pane;
 import com.quatelin.mdcclient.ui.components.containers.panes.PromptPaneInterface;
 import com.quatelin.mdcclient.ui.components.dialogs.AdminPasswordDialog;
 import com.quatelin.mdcclient.ui.components.dialogs.BasicLWUITDialog;
 import com.quatelin.mdcclient.ui.components.dialogs.DriverSwapDialog;
 import com.quatelin.mdcclient.ui.components.dialogs.ForcedRunSwapMessageDialog;
+import com.quatelin.mdcclient.ui.components.dialogs.MailDialog;
 import com.quatelin.mdcclient.ui.components.dialogs.ServerSettingsDialog;
 import com.quatelin.mdcclient.ui.components.dialogs.TextMessageDialog;
 import com.quatelin.mdcclient.ui.components.dialogs.ToastDialog;
 import com.quatelin.mdcclient.ui.components.tabs.Tab;
+import com.quatelin.mdcclient.ui.driver.tasks.WaitScreen;
 import com.quatelin.mdcclient.ui.screens.TabNotFoundException;
 import com.quatelin.mdcclient.ui.screens.WhatsNextVIMA;
 import com.sun.lwuit.ButtonGroup;
@@ -57,6 +70,7 @@ import com.sun.lwuit.util.Resources;
 
 import java.io.IOException;
 import java.util.HashSet;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
 import java.util.Timer;
@@ -913,17 +927,38 @@ public class UIController {
     //------------------------------------------------------------------ the older screens' members
 
     /** Each older screen's place in the present program: its pane, or the manifest tab. */
-    public void displayLoginScreen() { show(new com.quatelin.mdcclient.ui.components.containers.panes.LoginPane()); }
-    public void displayLoginScreen(com.quatelin.mdcclient.protocol.sections.DriverActionInfo driverAction)
+    public void displayLoginScreen()
+    {
+       show(new LoginPane());
+    }
+
+    public void displayLoginScreen(DriverActionInfo driverAction)
     {
        MainAnchorPoint.getAnchor().setDriverActionInfo(driverAction);
        displayLoginScreen();
     }
-    public void displayConfigSettingsScreen() { show(new com.quatelin.mdcclient.ui.components.containers.panes.ConfigPane()); }
-    public void displayDebugPropertiesScreen() { show(new com.quatelin.mdcclient.ui.components.containers.panes.DebugSettingsPane()); }
-    public void displayDevicePropertiesScreen() { show(new com.quatelin.mdcclient.ui.components.containers.panes.DeviceSettingsPane()); }
+
+    public void displayConfigSettingsScreen()
+    {
+       show(new ConfigPane());
+    }
+
+    public void displayDebugPropertiesScreen()
+    {
+       show(new DebugSettingsPane());
+    }
+
+    public void displayDevicePropertiesScreen()
+    {
+       show(new DeviceSettingsPane());
+    }
+
     /** The present program has no card-reader demo screen: the current screen is shown again. */
-    public void displayDemoScreen() { show(); }
+    public void displayDemoScreen()
+    {
+       show();
+    }
+
     public void displayManifestScreen()
     {
        try
@@ -935,37 +970,93 @@ public class UIController {
           show();
        }
     }
+
     /** LoginPane is built anew each time it is shown, so there is nothing to update. */
-    public void updateLoginScreen() { }
-    public void setCurrentScreen(Form screen) { screen.show(); }
-    public Form getDriverLoginScreen() { return m_RootForm; }
-    public void showRouteEndCheckDialog(AddressDO endPoint) { com.quatelin.mdcclient.ui.alert.AndroidDialog.displayRouteEndCheckDialog(endPoint); }
-    public synchronized BasicLWUITDialog showDialog(String heading, String body, boolean modal) { return modal ? showModalDialog(heading, body) : showDialog(heading, body); }
-    public static Image getLabelImage() { return getLabelImage("softbuttonbar"); }
-    public Resources getRMConnectionStatusImageResouce() { return getRMConnectionStatusImageResource(); }
-    public static void removeParentOfContainer(Container container) { container.removeFromParent(); }
+    public void updateLoginScreen()
+    {
+    }
+
+    public void setCurrentScreen(Form screen)
+    {
+       screen.show();
+    }
+
+    public Form getDriverLoginScreen()
+    {
+       return m_RootForm;
+    }
+
+    public void showRouteEndCheckDialog(AddressDO endPoint)
+    {
+       com.quatelin.mdcclient.ui.alert.AndroidDialog.displayRouteEndCheckDialog(endPoint);
+    }
+
+    public synchronized BasicLWUITDialog showDialog(String heading, String body, boolean modal)
+    {
+       return modal ? showModalDialog(heading, body) : showDialog(heading, body);
+    }
+
+    public static Image getLabelImage()
+    {
+       return getLabelImage("softbuttonbar");
+    }
+
+    public Resources getRMConnectionStatusImageResouce()
+    {
+       return getRMConnectionStatusImageResource();
+    }
+
+    public static void removeParentOfContainer(Container container)
+    {
+       container.removeFromParent();
+    }
 
     /** The left container the older screens share. */
     private LeftContainer m_SharedLeftContainer;
     public synchronized LeftContainer getLeftContainer()
     {
        if (m_SharedLeftContainer == null)
-          m_SharedLeftContainer = new com.quatelin.mdcclient.ui.components.containers.DefaultLeftContainer();
+          m_SharedLeftContainer = new DefaultLeftContainer();
        return m_SharedLeftContainer;
     }
-    public void resetLeftContainer() { getLeftContainer().resetButtons(); }
 
-    public int getScreenWidth() { return ScreenSize.getDisplayWidth(); }
-    public int getScreenHeight() { return ScreenSize.getDisplayHeight(); }
+    public void resetLeftContainer()
+    {
+       getLeftContainer().resetButtons();
+    }
+
+    public int getScreenWidth()
+    {
+       return ScreenSize.getDisplayWidth();
+    }
+
+    public int getScreenHeight()
+    {
+       return ScreenSize.getDisplayHeight();
+    }
+
     /** Android's screen size class: 1 small, 2 normal, 3 large, 4 extra large. */
     public int getScreenSize()
     {
        return MainAnchorPoint.getAnchor().getContext().getResources().getConfiguration().screenLayout
-             & android.content.res.Configuration.SCREENLAYOUT_SIZE_MASK;
+             & Configuration.SCREENLAYOUT_SIZE_MASK;
     }
-    public boolean isScreenLocked() { return m_LockController.isLocked(); }
-    public boolean isScreenOff() { return !com.quatelin.mdcclient.anchor.RMMobile.getInstance().isScreenOn(); }
-    public boolean loginScreenExists() { return !MainAnchorPoint.getAnchor().isDriverLoggedIn(); }
+
+    public boolean isScreenLocked()
+    {
+       return m_LockController.isLocked();
+    }
+
+    public boolean isScreenOff()
+    {
+       return !RMMobile.getInstance().isScreenOn();
+    }
+
+    public boolean loginScreenExists()
+    {
+       return !MainAnchorPoint.getAnchor().isDriverLoggedIn();
+    }
+
     /** Takes the lock screen down once the lock has ended. */
     public void verifyHidingScreenLock()
     {
@@ -973,30 +1064,67 @@ public class UIController {
           m_LockController.showRootForm();
     }
 
-    private com.quatelin.mdcclient.ui.driver.tasks.WaitScreen m_WaitScreen;
-    public com.quatelin.mdcclient.ui.driver.tasks.WaitScreen getWaitScreen() { return m_WaitScreen; }
-    public void setWaitScreen(com.quatelin.mdcclient.ui.driver.tasks.WaitScreen waitScreen) { m_WaitScreen = waitScreen; }
+    private WaitScreen m_WaitScreen;
+    public WaitScreen getWaitScreen()
+    {
+       return m_WaitScreen;
+    }
 
-    private boolean m_PreInspection, m_PostInspection;
-    public boolean hasPreInspection() { return m_PreInspection; }
-    public void setPreInspection(boolean pending) { m_PreInspection = pending; }
-    public void setPostInspection(boolean pending) { m_PostInspection = pending; }
+    public void setWaitScreen(WaitScreen waitScreen)
+    {
+       m_WaitScreen = waitScreen;
+    }
+
+    private boolean m_PreInspection;
+    public boolean hasPreInspection()
+    {
+       return m_PreInspection;
+    }
+
+    public void setPreInspection(boolean pending)
+    {
+       m_PreInspection = pending;
+    }
+
+    /** Nothing reads the post-inspection state, so it is not kept. */
+    public void setPostInspection(boolean pending)
+    {
+    }
 
     /** The older alerts on display, the newest first. */
-    private final java.util.LinkedList<com.quatelin.mdcclient.ui.alert.EnqueuedAlert> m_EnqueuedAlerts = new java.util.LinkedList<com.quatelin.mdcclient.ui.alert.EnqueuedAlert>();
-    public synchronized void enqueueAtTopAlert(com.quatelin.mdcclient.ui.alert.EnqueuedAlert alert) { m_EnqueuedAlerts.addFirst(alert); }
-    public synchronized com.quatelin.mdcclient.ui.alert.EnqueuedAlert dequeueAlert() { return m_EnqueuedAlerts.pollFirst(); }
-    public synchronized void clearAllAlerts() { m_EnqueuedAlerts.clear(); }
+    private final LinkedList<EnqueuedAlert> m_EnqueuedAlerts = new LinkedList<EnqueuedAlert>();
+    public synchronized void enqueueAtTopAlert(EnqueuedAlert alert)
+    {
+       m_EnqueuedAlerts.addFirst(alert);
+    }
+
+    public synchronized EnqueuedAlert dequeueAlert()
+    {
+       return m_EnqueuedAlerts.pollFirst();
+    }
+
+    public synchronized void clearAllAlerts()
+    {
+       m_EnqueuedAlerts.clear();
+    }
 
     /** A mail or dispatch message opens in the mail dialog, which offers its answers. */
-    public void popupMessage(String heading, String body, com.quatelin.mdcclient.permanentstorage.mailmessages.AbstractMailMessageDO mail, boolean modal)
+    public void popupMessage(String heading, String body, AbstractMailMessageDO mail, boolean modal)
     {
-       com.quatelin.mdcclient.ui.components.dialogs.MailDialog dialog = new com.quatelin.mdcclient.ui.components.dialogs.MailDialog(mail);
+       MailDialog dialog = new MailDialog(mail);
        dialog.build();
        dialog.showPacked("Center", modal);
     }
-    public void popupAckMessage(String heading, String body, com.quatelin.mdcclient.permanentstorage.mailmessages.DispatchMessageDO message, boolean modal) { popupMessage(heading, body, message, modal); }
-    public void popupYesNoMessage(String heading, String body, com.quatelin.mdcclient.permanentstorage.mailmessages.DispatchMessageDO message, boolean modal) { popupMessage(heading, body, message, modal); }
+
+    public void popupAckMessage(String heading, String body, DispatchMessageDO message, boolean modal)
+    {
+       popupMessage(heading, body, message, modal);
+    }
+
+    public void popupYesNoMessage(String heading, String body, DispatchMessageDO message, boolean modal)
+    {
+       popupMessage(heading, body, message, modal);
+    }
 
     public Image getNFCSuccessIcon()
     {

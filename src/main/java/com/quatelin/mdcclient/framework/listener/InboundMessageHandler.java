@@ -582,11 +582,6 @@ public class InboundMessageHandler extends Thread implements EchoDebugIgnore {
         }
     }
     
-    /**  
-    * Function used to process an inbound SAPRES message.  Searches within the correct
-    * PromptPaneInterface and sets the actual answer values in the corresponding PromptContainers.  
-    * Finally, we refresh the PromptPaneInterface so these new values are displayed properly.  
-    */
     /** A stored manifest record restored (PersistentStoreUtil): taken in as a received one, with its stored stop states. */
     public static void addManifestObject(String sMsg, boolean restored, int addrOneStatus, int addrTwoStatus) throws WirelessClientException {
         ManifestUnitOfWorkDO muwDO = new ManifestUnitOfWorkMessage(sMsg, MainAnchorPoint.getAnchor()).getMUWInfo().getManifestUnitOfWorkDO();
@@ -601,6 +596,11 @@ public class InboundMessageHandler extends Thread implements EchoDebugIgnore {
         MainAnchorPoint.getAnchor().getTargetMgr().addTarget(targetDO.getName(), targetDO);
     }
 
+    /**  
+    * Function used to process an inbound SAPRES message.  Searches within the correct
+    * PromptPaneInterface and sets the actual answer values in the corresponding PromptContainers.  
+    * Finally, we refresh the PromptPaneInterface so these new values are displayed properly.  
+    */
     public void handleSAPRESUpdate(PromptAnswerDataInfo promptAnswerInfo){
 
         // First we must find the correct prompt pane to update.

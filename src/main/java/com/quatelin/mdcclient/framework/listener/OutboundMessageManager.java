@@ -1,6 +1,7 @@
 package com.quatelin.mdcclient.framework.listener;
 
 import com.quatelin.mdcclient.anchor.MainAnchorPoint;
+import com.quatelin.mdcclient.arraylist.FareItemArrayList;
 import com.quatelin.mdcclient.debug.EchoDebugIgnore;
 import com.quatelin.mdcclient.debug.RMLogger;
 import com.quatelin.mdcclient.gps.process.GPSManager;
@@ -18,6 +19,7 @@ import com.quatelin.mdcclient.protocol.messages.RMPBinarySignatureMessage;
 import com.quatelin.mdcclient.protocol.sections.EventTimeInfo;
 import com.quatelin.mdcclient.protocol.sections.HeaderInfo;
 import com.quatelin.mdcclient.ui.components.containers.prompts.PromptContainer;
+import com.quatelin.mdcclient.ui.components.containers.prompts.PromptItem;
 import com.quatelin.mdcclient.ui.components.containers.prompts.answer.AbstractAnswer;
 import com.quatelin.mdcclient.ui.components.containers.prompts.answer.SignatureAnswer;
 
@@ -213,11 +215,11 @@ public class OutboundMessageManager implements EchoDebugIgnore
 	}
 
 	/** The older screens' form: the signatures among the prompt items' answers, sent at once. */
-	public void sendSignatureMessage(com.quatelin.mdcclient.arraylist.FareItemArrayList prompts, int level, ManifestUnitOfWorkDO muw)
+	public void sendSignatureMessage(FareItemArrayList prompts, int level, ManifestUnitOfWorkDO muw)
 	{
 		synchronized (m_Signatures)
 		{
-			for (com.quatelin.mdcclient.ui.components.containers.prompts.PromptItem prompt : prompts)
+			for (PromptItem prompt : prompts)
 				if (prompt.getAnswer() instanceof SignatureAnswer && ((SignatureAnswer) prompt.getAnswer()).getFile() != null)
 				{
 					((SignatureAnswer) prompt.getAnswer()).setMetadata(level, prompt.getPrompt().getKey(), muw);

@@ -11,9 +11,7 @@ import com.quatelin.mdcclient.protocol.messages.ManifestActionMessage;
 import com.quatelin.mdcclient.protocol.sections.EventTimeInfo;
 import com.quatelin.mdcclient.protocol.sections.GPSInfo;
 import com.quatelin.mdcclient.protocol.sections.ManifestUnitOfWorkEvent;
-import com.quatelin.mdcclient.ui.TabScreen;
 import com.quatelin.mdcclient.ui.UIController;
-import com.quatelin.mdcclient.ui.screens.TabNotFoundException;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -111,7 +109,7 @@ public class GPSAutoDepartHandler implements GPSEventListener {
           MainAnchorPoint.getAnchor().getOutboundMsgMgr().enqueueOutboundMsg(muwMsg);
 
           // get the UI Display now...
-          showManifestTab();
+          UIController.getInstance().displayManifestScreen();
         }
         else {
           // The second address departs only from status exactly 1.
@@ -161,19 +159,10 @@ public class GPSAutoDepartHandler implements GPSEventListener {
             MainAnchorPoint.getAnchor().getOutboundMsgMgr().enqueueOutboundMsg(muwMsg);
 
             // get the UI Display now...
-            showManifestTab();
+            UIController.getInstance().displayManifestScreen();
           }
         }
       }
-    }
-  }
-
-  // The manifest tab may be disabled; the default screen is shown then.
-  private void showManifestTab() {
-    try {
-      TabScreen.getInstance().switchTab(TabScreen.getInstance().getManifestTabIndex());
-    } catch (TabNotFoundException e) {
-      UIController.getInstance().show();
     }
   }
 }

@@ -8,11 +8,14 @@ import com.quatelin.mdcclient.gps.AndroidGPSSettingToggler;
 import com.quatelin.mdcclient.gps.analysis.AutoArriveDepartManager;
 import com.quatelin.mdcclient.gps.device.GPS;
 import com.quatelin.mdcclient.lib.objects.AddressDO;
+import com.quatelin.mdcclient.lib.objects.ManifestUnitOfWorkDO;
 import com.quatelin.mdcclient.lib.objects.WirelessClientException;
 import com.quatelin.mdcclient.lib.utils.AppClock;
 import com.quatelin.mdcclient.protocol.sections.GPSInfo;
 import com.quatelin.mdcclient.ui.UIController;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Stack;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
@@ -491,8 +494,8 @@ public class GPSManager implements GPSSettingObserver
     }
     
     /** The older manifest screen's target check: one analysis per MUW, fed by the GPS event dispatcher. */
-    private final java.util.Map<Integer, GPSTargetCheckAnalysis> m_TargetCheckAnalyzers = new java.util.HashMap<Integer, GPSTargetCheckAnalysis>();
-    public synchronized GPSTargetCheckAnalysis startGPSTargetCheckAnalyzer(com.quatelin.mdcclient.lib.objects.ManifestUnitOfWorkDO muw)
+    private final Map<Integer, GPSTargetCheckAnalysis> m_TargetCheckAnalyzers = new HashMap<Integer, GPSTargetCheckAnalysis>();
+    public synchronized GPSTargetCheckAnalysis startGPSTargetCheckAnalyzer(ManifestUnitOfWorkDO muw)
     {
     	GPSTargetCheckAnalysis analysis = m_TargetCheckAnalyzers.get(muw.getMUWKey());
     	if (analysis == null)
@@ -503,7 +506,11 @@ public class GPSManager implements GPSSettingObserver
     	}
     	return analysis;
     }
-    public synchronized GPSTargetCheckAnalysis getTargetCheckAnalyzer(com.quatelin.mdcclient.lib.objects.ManifestUnitOfWorkDO muw) { return m_TargetCheckAnalyzers.get(muw.getMUWKey()); }
+    
+    public synchronized GPSTargetCheckAnalysis getTargetCheckAnalyzer(ManifestUnitOfWorkDO muw)
+    {
+    	return m_TargetCheckAnalyzers.get(muw.getMUWKey());
+    }
 
     /**
      * This method stop the gps target analyzer thread for the applicable target. See shift manager.
