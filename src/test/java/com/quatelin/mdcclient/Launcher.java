@@ -15,12 +15,15 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Instant;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Queue;
 import java.util.TreeSet;
@@ -41,7 +44,9 @@ import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
@@ -49,6 +54,8 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Camera;
+import android.location.Location;
+import android.location.LocationManager;
 import android.media.AudioRecord;
 import android.nfc.NfcAdapter;
 import android.os.Bundle;
@@ -79,8 +86,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -126,10 +135,11 @@ import com.sun.lwuit.list.ListCellRenderer;
  * menu, key NAME, wait SECONDS, screen, shot FILE.png, result REQUEST-CODE RESULT-CODE [KEY=VALUE ...],
  * broadcast ACTION [KEY=VALUE ...], pause, resume, beacon NAMESPACE TYPE CONTENT [RSSI], swipe TRACK-DATA (a
  * card through the paired MagTek reader), nfc ACCOUNT (a card tapped on the NFC reader), scan FILE.png (a
- * camera frame of the picture), quit; the screen is printed after each, and each activity or service intent
- * the program started. End of input quits.
+ * camera frame of the picture), allow / deny (the answer to the permission dialog, which covers the app until
+ * answered), fix LATITUDE LONGITUDE [SPEED [BEARING]] (a fix of the GPS receiver), quit; the screen is
+ * printed after each, and each activity or service intent the program started. End of input quits.
  * The device: an in-vehicle tablet's landscape screen, its clock in step with real time, its storage
- * (the app's data and the external storage) in target/device, kept between runs.
+ * (the app's data and the external storage) and the permissions granted in target/device, kept between runs.
  */
 public final class Launcher {
 
@@ -153,16 +163,16 @@ public final class Launcher {
 	/** The session, run inside the sandbox by the project's runner. */
 	@RunWith(SandboxRunner.class)
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	@Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = { DeviceClock.class, DeviceServices.class, FareFixture.Card.class })
+	@Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = { DeviceClock.class, DeviceServices.class, ReaderLinks.class, FareFixture.Card.class })
 	public static class Session {
 
 		private static final String CARD_READER = "00:11:22:33:44:55";
-		private static final UUID SERIAL_PORT = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
 		@Test
 		public void run() throws Exception {
 			keepClockInStep();
 			mountStorage(Paths.get(System.getProperty("mdc.launcher.storage")));
+			keepGrants(Paths.get(System.getProperty("mdc.launcher.storage"), "permissions"));
 			seedWhenCreated(System.getProperty("mdc.launcher.port"), System.getProperty("mdc.launcher.device"));
 			fitCardReaders();
 			RMMobileActivity activity = StartFixture.start();
@@ -206,6 +216,10 @@ public final class Launcher {
 				}
 				System.out.println("> " + line);
 				String word = line.split("\\s+")[0], arg = line.substring(word.length()).trim();
+				if (s_Request != null && word.matches("tap|hold|type|back|menu|key")) {
+					System.out.println("(the permission dialog covers the app: allow or deny)");
+					continue;
+				}
 				try {
 					if (word.equals("quit")) {
 						leave(activity);
@@ -247,10 +261,15 @@ public final class Launcher {
 						nfc(arg);
 					} else if (word.equals("scan")) {
 						scan(arg);
+					} else if (word.equals("allow") || word.equals("deny")) {
+						answer(activity, word.equals("allow"));
+					} else if (word.equals("fix")) {
+						fix(arg);
 					} else if (!word.equals("screen")) {
 						System.out.println("commands: tap TEXT | tap X,Y | hold X,Y SECONDS | type TEXT | back | menu | key NAME | wait SECONDS | screen | shot FILE.png"
 								+ " | result REQUEST-CODE RESULT-CODE [KEY=VALUE ...] | broadcast ACTION [KEY=VALUE ...] | pause | resume"
-								+ " | beacon NAMESPACE TYPE CONTENT [RSSI] | swipe TRACK-DATA | nfc ACCOUNT | scan FILE.png | quit");
+								+ " | beacon NAMESPACE TYPE CONTENT [RSSI] | swipe TRACK-DATA | nfc ACCOUNT | scan FILE.png | allow | deny"
+								+ " | fix LATITUDE LONGITUDE [SPEED [BEARING]] | quit");
 						continue;
 					}
 				} catch (Exception e) {
@@ -363,6 +382,10 @@ public final class Launcher {
 			ShadowActivity shadow = org.robolectric.Shadows.shadowOf((Activity) LWUITActivity.currentActivity);
 			for (ShadowActivity.IntentForResult i; (i = shadow.getNextStartedActivityForResult()) != null;) {
 				shadow.getNextStartedActivity();
+				if (REQUEST_PERMISSIONS.equals(i.intent.getAction())) {
+					s_Request = i.intent;
+					s_RequestCode = i.requestCode;
+				}
 				DeviceServices.s_Started.add(describe(i.requestCode >= 0 ? "activity started for result " + i.requestCode : "activity started", i.intent));
 			}
 			for (String s; (s = DeviceServices.s_Started.poll()) != null;) {
@@ -438,6 +461,47 @@ public final class Launcher {
 				StartFixture.controller().resume();
 				s_Stopped = false;
 			}
+		}
+
+		private static final String REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
+		private static final String PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
+		/** The permission request that Android's dialog shows, covering the app until answered; null when none is open. */
+		private static Intent s_Request;
+		private static int s_RequestCode;
+		private static Path s_Grants;
+
+		/** The permissions granted on the device (FILE, one a line) are granted again, as they last with the app's install. */
+		private static void keepGrants(Path file) throws IOException {
+			s_Grants = file;
+			if (Files.exists(file)) {
+				shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Files.readAllLines(file).toArray(new String[0]));
+			}
+		}
+
+		/**
+		 * The driver's answer to the permission dialog: its permissions granted (kept with the device) or
+		 * refused, and their results to the activity as Android hands them back (onRequestPermissionsResult).
+		 */
+		private static void answer(RMMobileActivity activity, boolean allow) throws IOException {
+			if (s_Request == null) {
+				System.out.println("(no permission request is open)");
+				return;
+			}
+			String[] asked = s_Request.getStringArrayExtra(PERMISSION_NAMES);
+			TreeSet<String> granted = new TreeSet<String>(Files.exists(s_Grants) ? Files.readAllLines(s_Grants) : Collections.<String>emptyList());
+			int[] results = new int[asked.length];
+			Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+			if (allow) {
+				shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+				granted.addAll(Arrays.asList(asked));
+			} else {
+				shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(asked);
+				granted.removeAll(Arrays.asList(asked));
+			}
+			Files.write(s_Grants, granted);
+			Intent data = new Intent().putExtra(PERMISSION_NAMES, asked).putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+			s_Request = null;
+			shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", s_RequestCode, Activity.RESULT_OK, data);
 		}
 
 		/** A system broadcast of ACTION, with string extras, to the receivers registered for it. */
@@ -519,6 +583,43 @@ public final class Launcher {
 				content[i] = (byte) Integer.parseInt(a[2].substring(2 * i, 2 * i + 2), 16);
 			}
 			Nearby.Messages.deliver(new Message(content, a[1]), a.length > 3 ? Integer.parseInt(a[3]) : -60);
+		}
+
+		/**
+		 * A fix of the device's GPS receiver (LATITUDE LONGITUDE in degrees, SPEED in m/s, BEARING in
+		 * degrees) through LocationManager as the receiver gives it: a location of the GPS provider (its
+		 * listeners, the fused provider's among them) and its NMEA sentence (RMC) to the NMEA listeners.
+		 */
+		private static void fix(String arg) {
+			String[] a = arg.split("\\s+");
+			if (a.length < 2) {
+				throw new IllegalArgumentException("fix LATITUDE LONGITUDE [SPEED [BEARING]]");
+			}
+			Location fix = new Location(LocationManager.GPS_PROVIDER);
+			fix.setTime(System.currentTimeMillis());
+			fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+			fix.setLatitude(Double.parseDouble(a[0]));
+			fix.setLongitude(Double.parseDouble(a[1]));
+			fix.setAccuracy(5);
+			if (a.length > 2) {
+				fix.setSpeed(Float.parseFloat(a[2]));
+			}
+			if (a.length > 3) {
+				fix.setBearing(Float.parseFloat(a[3]));
+			}
+			double lat = Math.abs(fix.getLatitude()), lon = Math.abs(fix.getLongitude());
+			String rmc = String.format(Locale.US, "GPRMC,%1$tH%1$tM%1$tS.00,A,%2$02d%3$07.4f,%4$s,%5$03d%6$07.4f,%7$s,%8$.1f,%9$.1f,%1$td%1$tm%1$ty,,,A",
+					Instant.ofEpochMilli(fix.getTime()).atOffset(ZoneOffset.UTC), (int) lat, (lat - (int) lat) * 60,
+					fix.getLatitude() < 0 ? "S" : "N", (int) lon, (lon - (int) lon) * 60, fix.getLongitude() < 0 ? "W" : "E",
+					fix.getSpeed() / 0.5144445f, fix.getBearing());
+			int sum = 0;
+			for (char c : rmc.toCharArray()) {
+				sum ^= c;
+			}
+			LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+			shadowOf(lm).simulateLocation(fix);
+			shadowOf(lm).simulateNmeaMessage(String.format("$%s*%02X", rmc, sum), fix.getTime());
+			idleFor(200);
 		}
 
 		/** The device's microphone hears silence, each read taking as long as its 16-bit samples take to speak. */
@@ -666,10 +767,17 @@ public final class Launcher {
 			shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
 		}
 
-		/** A card swiped through the paired MagTek reader, which sends its tracks over the serial link, ended by a carriage return. */
+		/**
+		 * A card swiped through the paired MagTek reader, which sends its tracks, ended by a carriage return,
+		 * over the serial link the program has open to it.
+		 */
 		private static void swipe(String tracks) throws Exception {
-			BluetoothDevice reader = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(CARD_READER);
-			shadowOf(reader.createRfcommSocketToServiceRecord(SERIAL_PORT)).getInputStreamFeeder().write((tracks + "\r").getBytes(StandardCharsets.US_ASCII));
+			BluetoothSocket link = ReaderLinks.s_Newest;
+			if (link == null || !link.isConnected()) {
+				System.out.println("(no connection to the reader is open)");
+				return;
+			}
+			shadowOf(link).getInputStreamFeeder().write((tracks + "\r").getBytes(StandardCharsets.US_ASCII));
 			idleFor(1000);
 		}
 
@@ -787,6 +895,9 @@ public final class Launcher {
 				}
 				return sb.toString();
 			}));
+			if (s_Request != null) {
+				System.out.println("(the permission dialog covers it, request " + s_RequestCode + ": allow or deny)");
+			}
 			System.out.flush();
 		}
 
@@ -861,6 +972,25 @@ public final class Launcher {
 			if (interrupted) {
 				Thread.currentThread().interrupt();
 			}
+		}
+	}
+
+	/**
+	 * The paired reader's serial links: each socket the program asks for is a new one, as on a device
+	 * (Robolectric's hands every caller the same socket, closed with the first connection). A swipe goes
+	 * to the newest.
+	 */
+	@Implements(BluetoothDevice.class)
+	public static class ReaderLinks extends ShadowBluetoothDevice {
+		static volatile BluetoothSocket s_Newest;
+
+		@Implementation
+		@Override
+		protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException {
+			// Robolectric's checks the permission
+			super.createRfcommSocketToServiceRecord(uuid);
+			s_Newest = Shadow.newInstanceOf(BluetoothSocket.class);
+			return s_Newest;
 		}
 	}
 
