@@ -219,12 +219,13 @@ public class Component {
 		}
 	}
 
-	/** Paints the component at its position in the current translation of g. */
+	/** Paints the component at its position in the current translation of g, clipped to its bounds as LWUIT's. */
 	public void paintComponent(Graphics g) {
 		if (!m_Visible || m_W <= 0 || m_H <= 0) {
 			return;
 		}
 		g.translate(m_X, m_Y);
+		g.clip(0, 0, m_W, m_H);
 		Style s = getStyle();
 		if (s.getBgImage() != null) {
 			g.drawImage(s.getBgImage(), 0, 0, m_W, m_H);
@@ -238,6 +239,7 @@ public class Component {
 		}
 		g.setColor(s.getFgColor());
 		paintBody(g, s);
+		g.unclip();
 		g.translate(-m_X, -m_Y);
 	}
 

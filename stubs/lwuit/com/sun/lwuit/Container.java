@@ -1,6 +1,6 @@
 // Stand-in for LWUIT's com.sun.lwuit.Container: children placed by a Layout from their preferred
 // sizes, scrolling (by pointer drag) when scrollable and the content is larger than the
-// container, painting of the children clipped to the container.
+// container, painting of the children (clipped to the container, as every component is).
 package com.sun.lwuit;
 
 import java.util.Vector;
@@ -168,13 +168,11 @@ public class Container extends Component {
 	}
 
 	void paintBody(Graphics g, Style s) {
-		g.clip(0, 0, m_W, m_H);
 		g.translate(-m_ScrollX, -m_ScrollY);
 		for (int i = 0; i < m_Kids.size(); i++) {
 			m_Kids.get(i).paintComponent(g);
 		}
 		g.translate(m_ScrollX, m_ScrollY);
-		g.unclip();
 	}
 
 	Component componentAt(int x, int y) {

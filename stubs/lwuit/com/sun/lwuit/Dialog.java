@@ -127,6 +127,15 @@ public class Dialog extends Form {
 		}
 	}
 
+	/** BACK closes the menu dialog (the one a form shows for its commands), as LWUIT's does. */
+	public void keyPressed(int k) {
+		if (k == Display.KEY_BACK && m_Target != this) {
+			dispose();
+		} else {
+			super.keyPressed(k);
+		}
+	}
+
 	/** Adds a row of buttons, one per command, below the content. */
 	protected void placeButtonCommands(Command[] cmds) {
 		Container area = new Container(new FlowLayout(CENTER));

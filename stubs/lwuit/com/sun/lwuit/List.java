@@ -168,7 +168,6 @@ public class List extends Component {
 	}
 
 	void paintBody(Graphics g, Style s) {
-		g.clip(0, 0, m_W, m_H);
 		int y = s.getPadding(TOP) - m_ScrollY;
 		for (int i = 0; i < size() && y < m_H; i++) {
 			Component c = row(i);
@@ -178,7 +177,6 @@ public class List extends Component {
 			}
 			y += h;
 		}
-		g.unclip();
 	}
 
 	boolean scrollBy(int dy) {
@@ -240,7 +238,7 @@ public class List extends Component {
 		}
 	}
 
-	/** The model of lists made from items: selection 0, listeners told of every change. */
+	/** The model of lists made from items: selection 0, listeners told of every selection set (also of the same index, as LWUIT's). */
 	static class Model implements ListModel {
 		private final Vector m_Items;
 		private int m_Selected;
@@ -265,10 +263,8 @@ public class List extends Component {
 		public void setSelectedIndex(int index) {
 			int old = m_Selected;
 			m_Selected = index;
-			if (old != index) {
-				for (Object l : new Vector(m_SelectionListeners)) {
-					((SelectionListener) l).selectionChanged(old, index);
-				}
+			for (Object l : new Vector(m_SelectionListeners)) {
+				((SelectionListener) l).selectionChanged(old, index);
 			}
 		}
 

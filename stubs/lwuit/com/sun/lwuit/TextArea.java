@@ -1,5 +1,6 @@
 // Stand-in for LWUIT's com.sun.lwuit.TextArea: text wrapped into rows at word boundaries (and at
-// line breaks), a preferred size of columns x rows (more rows when it grows by content), and
+// line breaks) once it has a width, a preferred size of columns x rows (a one-row area at least as
+// wide as its text, as LWUIT's; more rows when it grows by content), and
 // editing by keys when focused and editable: characters are added at the end, DELETE removes the
 // last one, CLEAR empties the text. NUMERIC takes digits only; PASSWORD shows '*'.
 package com.sun.lwuit;
@@ -113,17 +114,14 @@ public class TextArea extends Component {
 		initRowString(getStyle());
 	}
 
-	/** Wraps the text into rows that fit the width with the font of the given style. */
+	/** Wraps the text into rows that fit the width with the font of the given style (not before it has a width). */
 	protected void initRowString(Style s) {
 		Font f = s.getFont();
 		int w = m_W - s.getPadding(LEFT) - s.getPadding(RIGHT);
-		if (w <= 0) {
-			w = m_Cols * f.charWidth('W');
-		}
 		m_Lines.clear();
 		String text = (m_Constraint & PASSWORD) != 0 ? m_Text.replaceAll(".", "*") : m_Text;
 		for (String para : text.split("\n", -1)) {
-			if (m_SingleLine) {
+			if (m_SingleLine || w <= 0) {
 				m_Lines.add(para);
 				continue;
 			}
@@ -145,19 +143,17 @@ public class TextArea extends Component {
 		initRowString();
 		int rows = m_Grow ? Math.max(m_Rows, m_Lines.size()) : m_Rows;
 		Font f = getStyle().getFont();
-		return new Dimension(m_Cols * f.charWidth('W'), Math.max(1, rows) * (f.getHeight() + ROWS_GAP));
+		return new Dimension(Math.max(m_Rows == 1 ? f.stringWidth(m_Text) : 0, m_Cols * f.charWidth('W')), Math.max(1, rows) * (f.getHeight() + ROWS_GAP));
 	}
 
 	void paintBody(Graphics g, Style s) {
 		initRowString();
 		Font f = s.getFont();
 		int l = s.getPadding(LEFT), w = m_W - l - s.getPadding(RIGHT), y = s.getPadding(TOP);
-		g.clip(0, 0, m_W, m_H);
 		for (String line : m_Lines) {
 			drawText(g, s, line, alignX(s, l, w, f.stringWidth(line)), y);
 			y += f.getHeight() + ROWS_GAP;
 		}
-		g.unclip();
 	}
 
 	public void keyPressed(int keyCode) {

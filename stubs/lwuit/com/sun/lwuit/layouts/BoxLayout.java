@@ -1,6 +1,6 @@
 // Stand-in for LWUIT's com.sun.lwuit.layouts.BoxLayout: children in a row (X_AXIS) at their
-// preferred widths and the full height, or in a column (Y_AXIS) at their preferred heights and
-// the full width.
+// preferred widths and the full height, or in a column (Y_AXIS) at the full width and their
+// preferred heights for it (the width is set first, as LWUIT's, so a text area wraps to it).
 package com.sun.lwuit.layouts;
 
 import com.sun.lwuit.Component;
@@ -24,6 +24,7 @@ public class BoxLayout extends Layout {
 				place(k, x, y, kw, h);
 				x += kw;
 			} else {
+				place(k, x, y, w, 0);
 				int kh = prefH(k);
 				place(k, x, y, w, kh);
 				y += kh;

@@ -1,6 +1,6 @@
-// Stand-in for LWUIT's com.sun.lwuit.layouts.FlowLayout: children at their preferred sizes, left
-// to right, wrapping to a new row when the width is used up; each row aligned LEFT, CENTER or
-// RIGHT.
+// Stand-in for LWUIT's com.sun.lwuit.layouts.FlowLayout: children at their preferred sizes (no
+// wider than the container, and as high as they want at that width, as LWUIT's), left to right,
+// wrapping to a new row when the width is used up; each row aligned LEFT, CENTER or RIGHT.
 package com.sun.lwuit.layouts;
 
 import com.sun.lwuit.Component;
@@ -23,15 +23,18 @@ public class FlowLayout extends Layout {
 		while (first < n) {
 			int rowW = 0, rowH = 0, last = first;
 			while (last < n && (last == first || rowW + prefW(c.getComponentAt(last)) <= w)) {
-				rowW += prefW(c.getComponentAt(last));
-				rowH = Math.max(rowH, prefH(c.getComponentAt(last)));
+				Component k = c.getComponentAt(last);
+				place(k, x, y, Math.min(w, prefW(k)), 0);
+				rowW += Math.min(w, prefW(k));
+				rowH = Math.max(rowH, prefH(k));
 				last++;
 			}
 			int cx = x + (m_Align == Component.CENTER ? (w - rowW) / 2 : m_Align == Component.RIGHT ? w - rowW : 0);
 			for (int i = first; i < last; i++) {
 				Component k = c.getComponentAt(i);
-				place(k, cx, y, prefW(k), prefH(k));
-				cx += prefW(k);
+				int kw = Math.min(w, prefW(k));
+				place(k, cx, y, kw, prefH(k));
+				cx += kw;
 			}
 			y += rowH;
 			first = last;
