@@ -344,15 +344,19 @@ public class PromptPane extends LeftButtonPane implements PromptPaneInterface {
 	
 	
 	
-	@Override
-	public void actionPerformed(ActionEvent ae)
+	// the answers of the prompts left (a page turned to another, or the pane closed) hear that their page is turned
+	private void pageTurned(List<PromptContainer> prompts)
 	{
-		// the answers on the page shown hear that it is turned
-		for (PromptContainer currentPrompt : m_Hierarchy.getPage(m_CurrentPageIndex).getAllPrompts())
+		for (PromptContainer currentPrompt : prompts)
 		{
 			if (currentPrompt.getAnswer() instanceof CuriousPrompt)
 				((CuriousPrompt) currentPrompt.getAnswer()).onPageTurned();
 		}
+	}
+	
+	@Override
+	public void actionPerformed(ActionEvent ae)
+	{
 		if (ae.getSource().equals(getLeftContainer().getButton0())) 
 		{
 			// Button 0 is Next/Done.
@@ -367,6 +371,7 @@ public class PromptPane extends LeftButtonPane implements PromptPaneInterface {
 				{
 					// Set before dismiss() because onDismiss reads and then clears this field.
 					m_NextScreen = completePromptEntry(promptListItems);
+					pageTurned(m_Hierarchy.getAllPrompts());
 				
 					dismiss();
 				}
@@ -378,6 +383,7 @@ public class PromptPane extends LeftButtonPane implements PromptPaneInterface {
 			else
 			{
 				RMLogger.getInstance().f(this, "Rebuilding Prompt Screen...");
+				pageTurned(m_Hierarchy.getPage(m_CurrentPageIndex - 1).getAllPrompts());
 				
 				getLeftContainer().build();
 				getLeftContainer().revalidate();
@@ -391,6 +397,7 @@ public class PromptPane extends LeftButtonPane implements PromptPaneInterface {
 			if (m_CurrentPageIndex == 0 && m_PromptPaneType != 1 && m_PromptPaneType != 2)
 			{
 				// Hitting cancel on the first page of custom prompts
+				pageTurned(m_Hierarchy.getAllPrompts());
 				UIController.getInstance().show(determineNextScreenV2());
 				return;				
 			}
@@ -443,6 +450,7 @@ public class PromptPane extends LeftButtonPane implements PromptPaneInterface {
 				if(promptListItems != null)
 				{
 					m_NextScreen = completePromptEntry(promptListItems);
+					pageTurned(m_Hierarchy.getAllPrompts());
 				
 					dismiss();
 				}
@@ -451,6 +459,7 @@ public class PromptPane extends LeftButtonPane implements PromptPaneInterface {
 			}
 			else
 			{
+				pageTurned(m_Hierarchy.getPage(m_CurrentPageIndex - 1).getAllPrompts());
 				getLeftContainer().build();
 				getLeftContainer().revalidate();
 				getCentralContainer().build();
@@ -461,6 +470,7 @@ public class PromptPane extends LeftButtonPane implements PromptPaneInterface {
 		{
 			// Button 4 is Cancel.
 			m_NextScreen = null;
+			pageTurned(m_Hierarchy.getAllPrompts());
 			dismiss();
 		}
 		else if (ae.getSource().equals(getLeftContainer().getButton5()))

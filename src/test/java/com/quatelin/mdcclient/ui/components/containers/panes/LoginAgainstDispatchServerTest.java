@@ -55,11 +55,13 @@ public class LoginAgainstDispatchServerTest {
 			m_Port = Integer.toString(s.getLocalPort());
 		}
 		String dir = "stubs/dispatch-server/";
-		// the example settings, with fallback mode allowed (setup flag 0x8000000, a custom tab 1 prompt) and accepted
+		// the example settings, with fallback mode allowed (setup flag 0x8000000, a custom tab 1 prompt) and accepted,
+		// and a pre-inspection of one number prompt that must be answered (behaviour 0x40)
 		File settings = File.createTempFile("settings", ".txt");
 		settings.deleteOnExit();
 		ArrayList<String> lines = new ArrayList<>(Files.readAllLines(Paths.get(dir + "example-settings.txt")));
-		lines.addAll(Arrays.asList("logon.4 = 8000130", "logon.15 = 1", "fallback.status = 0"));
+		lines.addAll(Arrays.asList("logon.4 = 8000130", "logon.15 = 1", "fallback.status = 0", "logon.9 = 3:40",
+				"list.4 = 3<07>Odometer<07>2"));
 		Files.write(settings.toPath(), lines);
 		m_Server = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
 				dir + "dispatchstub/DispatchServer.java", m_Port, settings.getPath(), dir + "example-manifest.txt")
@@ -100,6 +102,7 @@ public class LoginAgainstDispatchServerTest {
 		refusedLogin();
 
 		login("42", "1234");
+		preInspection();
 		StartFixture.waitFor("the manifest tab", () -> StartFixture.shown() instanceof ManifestPane);
 		// the example manifest: two trips, each with a pickup and a drop-off; the list follows the
 		// record manager on the LWUIT thread
@@ -109,6 +112,7 @@ public class LoginAgainstDispatchServerTest {
 		// after a log-off, the next driver's login shows their manifest: driver 1111's fixed run, five stops
 		logOff();
 		login("1111", "2222");
+		preInspection();
 		StartFixture.waitFor("the manifest tab", () -> StartFixture.shown() instanceof ManifestPane);
 		StartFixture.waitFor("the run's five stops listed", () -> MUW_RecordManager.getInstance().getOrderedActiveEndPoints().size() == 5
 				&& listed().equals(MUW_RecordManager.getInstance().getOrderedActiveEndPoints()));
@@ -123,13 +127,28 @@ public class LoginAgainstDispatchServerTest {
 	/** Driver 42 with a wrong PIN, refused by the server; the refusal's OK goes back to the login pane. */
 	private static void refusedLogin() {
 		login("42", "9999");
-		StartFixture.waitFor("the server's refusal", () -> Display.getInstance().getCurrent() instanceof GenericAlertDialog);
+		assertEquals(StringsText.invalidPassword(), refusal());
+		assertTrue(StartFixture.shown() instanceof LoginPane);
+	}
+
+	/** The alert shown, closed with its OK; its text. */
+	private static String refusal() {
+		StartFixture.waitFor("the refusal", () -> Display.getInstance().getCurrent() instanceof GenericAlertDialog);
 		GenericAlertDialog refused = (GenericAlertDialog) Display.getInstance().getCurrent();
-		assertEquals(StringsText.invalidPassword(), refused.getAlert().getBody());
 		StartFixture.tap(refused.getLeftContainer().getButton0());
 		// the dialog goes on the LWUIT thread after the tap; a driver taps the pane once it shows again
 		StartFixture.waitFor("the refusal closed", () -> StartFixture.onEventThread(() -> Display.getInstance().getCurrent() != refused));
-		assertTrue(StartFixture.shown() instanceof LoginPane);
+		return refused.getAlert().getBody();
+	}
+
+	/** The pre-inspection after the login: Send with the answer empty is refused; answered, Send goes on. */
+	private static void preInspection() {
+		StartFixture.waitFor("the pre-inspection", () -> StartFixture.shown() instanceof PromptPane);
+		PromptPane prompts = (PromptPane) StartFixture.shown();
+		StartFixture.tap(prompts.getLeftContainer().getButton0());
+		assertEquals("Odometer answer cannot be empty or zero.", refusal());
+		type(StartFixture.onEventThread(() -> ((Container) prompts.getPromptHierarchy().getAllPrompts().get(0).getAnswer()).getComponentAt(0)), "12345");
+		StartFixture.tap(prompts.getLeftContainer().getButton0());
 	}
 
 	/** Logs off as the Exit button of the info pane does, back to the login pane. */
@@ -163,7 +182,12 @@ public class LoginAgainstDispatchServerTest {
 
 	/** Taps the field labelled label, clears it and types text into it. */
 	private static void enter(Container fields, String label, String text) {
-		StartFixture.tap(StartFixture.onEventThread(() -> field(fields, label)));
+		type(StartFixture.onEventThread(() -> field(fields, label)), text);
+	}
+
+	/** Taps the field, clears it and types text into it. */
+	private static void type(Component field, String text) {
+		StartFixture.tap(field);
 		LWUITActivity.currentActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CLEAR));
 		for (KeyEvent e : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(text.toCharArray())) {
 			LWUITActivity.currentActivity.dispatchKeyEvent(e);
