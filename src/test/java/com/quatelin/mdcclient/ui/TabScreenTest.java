@@ -10,18 +10,24 @@ import com.quatelin.mdcclient.StartFixture;
 import com.quatelin.mdcclient.anchor.MainAnchorPoint;
 import com.quatelin.mdcclient.lib.objects.MUW_RecordManager;
 import com.quatelin.mdcclient.lib.objects.ManifestUnitOfWorkDO;
+import com.quatelin.mdcclient.lib.resources.ButtonText;
 import com.quatelin.mdcclient.lib.resources.StringsText;
 import com.quatelin.mdcclient.permanentstorage.ConfigData;
 import com.quatelin.mdcclient.protocol.sections.LogonResponseInfo;
+import com.quatelin.mdcclient.ui.alert.GenericAlertDialog;
 import com.quatelin.mdcclient.ui.components.containers.panes.ManifestPane;
 import com.sun.lwuit.Container;
+import com.sun.lwuit.Display;
 import com.sun.lwuit.Label;
 import com.sun.lwuit.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Login done: the tabs the logon response enables, in its order, and the manifest tab's stops. */
+/**
+ * Login done: the tabs the logon response enables, in its order, and the manifest tab's stops; with the stops
+ * performed in order, the manifest pane after a refused Depart still follows the selected row.
+ */
 @RunWith(SandboxRunner.class)
 public class TabScreenTest {
 
@@ -30,18 +36,22 @@ public class TabScreenTest {
         StartFixture.start();
         MainAnchorPoint anchor = MainAnchorPoint.getAnchor();
         ConfigData config = anchor.getConfigData();
-        // fields 21 (enabled tabs: manifest, info, send message) and 28 (their order: info, manifest, send message)
+        // fields 4 (stops performed in order), 21 (enabled tabs: manifest, info, send message) and 28 (their order: info,
+        // manifest, send message)
         String[] f = new String[36];
         Arrays.fill(f, "0");
         f[9] = f[10] = "(none)";
         f[11] = "(none)\u0007(none)";
         f[12] = f[13] = f[15] = f[16] = f[17] = f[18] = f[19] = f[20] = "";
+        f[4] = "80";
         f[21] = "97";
         f[28] = "4,1,5";
         LogonResponseInfo info = new LogonResponseInfo(String.join("\u0006", f));
         config.setupConfigFromLogonResponse(config, info, true);
         MUW_RecordManager.insertManifestRecord(trip("1001", "0845", "Maple Court", "0915", "Central Clinic"));
-        MUW_RecordManager.insertManifestRecord(trip("1002", "1015", "Central Clinic", "1045", "Oak Street"));
+        ManifestUnitOfWorkDO arrived = trip("1002", "1015", "Central Clinic", "1045", "Oak Street");
+        arrived.getAddressOneDO().setStatus(1);
+        MUW_RecordManager.insertManifestRecord(arrived);
 
         // as LoginTask does once the driver is logged in
         TabScreen.getInstance().build();
@@ -70,6 +80,28 @@ public class TabScreenTest {
             return l;
         });
         assertEquals(stops, listed);
+
+        // Depart on the arrived pickup below the top is refused; the pane shown then follows the selection
+        ManifestPane pane = ManifestPane.getInstance();
+        select(2);
+        StartFixture.tap(pane.getLeftContainer().getButton0());
+        StartFixture.waitFor("the refusal", () -> Display.getInstance().getCurrent() instanceof GenericAlertDialog);
+        GenericAlertDialog refused = (GenericAlertDialog) Display.getInstance().getCurrent();
+        assertEquals(StringsText.manifestOrder(), refused.getAlert().getBody());
+        StartFixture.tap(refused.getLeftContainer().getButton0());
+        StartFixture.waitFor("the refusal closed", () -> StartFixture.onEventThread(() -> Display.getInstance().getCurrent() != refused));
+        ManifestPane shown = (ManifestPane) StartFixture.shown();
+        select(0);
+        select(2);
+        assertEquals(ButtonText.depart(), StartFixture.onEventThread(() -> shown.getLeftContainer().getButton0().getText()));
+    }
+
+    /** The manifest list's row selected, as a driver's tap selects it. */
+    private static void select(int row) {
+        StartFixture.onEventThread(() -> {
+            ManifestTable.getInstance().getManifestList().setSelectedIndex(row);
+            return null;
+        });
     }
 
     /** A trip as the server's manifest record (0x40) carries it: pickup and drop-off time and name. */

@@ -995,7 +995,7 @@ int sameTypeCount = ManifestTable.getAllMUWsOfSameType(mySelectedAddress).size()
             case NO_SHOW_REASON:
                 return new NoShowReasonPane(muwDO, addressDO);
             case MANIFEST:
-                return new ManifestPane();
+                return getInstance();
             case MANIFEST_DETAILS:
                 return new ManifestItemDetailsPane();
             case MUW_PROMPTS:
