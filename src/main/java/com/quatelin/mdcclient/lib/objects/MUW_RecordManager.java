@@ -914,10 +914,13 @@ public class MUW_RecordManager {
             if (((updateFlags & 8) != 0 && (updateFlags & 4) == 0)
                     || ((updateFlags & 8) == 0 && (updateFlags & 4) != 0)) {
                 muwPresentInStore.setRenderState(8);
+            } else {
+                // With no notice asked, the stored record leaves the store and both trees at once (a
+                // record in render state 8 stays, struck through, until the driver's Accept removes
+                // it): the delete record carries no end points (only fields 0-4 are read), so it
+                // cannot take the stored one's place.
+                getInstance().removeMUW(muwPresentInStore.getMUWKey());
             }
-            // The stored record leaves the store and both trees: the delete record carries no end
-            // points (only fields 0-4 are read), so it cannot take the stored one's place.
-            getInstance().removeMUW(muwPresentInStore.getMUWKey());
         }
         return alertDriver;
     }

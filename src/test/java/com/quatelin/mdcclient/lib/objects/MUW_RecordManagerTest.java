@@ -49,10 +49,14 @@ public class MUW_RecordManagerTest {
             assertEquals(List.of("1015", "1045"), stopTimes(records.getOrderedActiveEndPoints()));
             assertEquals(List.of("0845", "0915"), stopTimes(records.getOrderedHistoryEndPoints()));
 
-            // a delete (flag 2, fields 0-4 only) takes trip 1002 out of the store
-            inbound.enqueueInboundMsg(frame(0x40, "0\u00061002\u00060\u00061\u00062"));
-            waitFor("trip 1002 deleted", () -> records.getMUW(1002, 0) == null);
-            assertEquals(0, records.getActiveTreeSize());
+            // a delete that asks for the driver's notice (flags 2 and 8) keeps trip 1002, struck through (render state
+            // 8) until the driver's Accept; a delete (flag 2, fields 0-4 only) takes trip 1001 out of the store
+            inbound.enqueueInboundMsg(frame(0x40, "0\u00061002\u00060\u00061\u0006a"));
+            inbound.enqueueInboundMsg(frame(0x40, "0\u00061001\u00060\u00061\u00062"));
+            waitFor("trip 1001 deleted", () -> records.getMUW(1001, 0) == null);
+            assertEquals(0, records.getHistoryTreeSize());
+            assertEquals(8, records.getMUW(1002, 0).getRenderState());
+            assertEquals(2, records.getActiveTreeSize());
         } finally {
             inbound.stopInboundMessageHandlerThread();
         }
