@@ -2,6 +2,7 @@ package com.quatelin.mdcclient.ui.components.containers.panes;
 
 import com.quatelin.mdcclient.anchor.MainAnchorPoint;
 import com.quatelin.mdcclient.debug.RMLogger;
+import com.quatelin.mdcclient.framework.listitem.BreakTypeListItem;
 import com.quatelin.mdcclient.gps.process.GPSManager;
 import com.quatelin.mdcclient.lib.resources.ButtonText;
 import com.quatelin.mdcclient.lib.resources.LabelsText;
@@ -70,7 +71,9 @@ public class BreakTypePane extends LeftButtonPane {
         // Update the Odometer Reading
         MainAnchorPoint.getAnchor().setOdometer(Double.parseDouble(getOdometerTxtField().getText()));
 
-        DriverActionInfo info = new DriverActionInfo(0, 0, String.valueOf(MessageFormatter.getNextMessageTag()));
+        // the context is the key of the break type chosen in the list (shown for more than one type)
+        DriverActionInfo info = new DriverActionInfo(0, m_BreakTypeList != null ? ((BreakTypeListItem) m_BreakTypeList.getSelectedItem()).getKey() : 0,
+                String.valueOf(MessageFormatter.getNextMessageTag()));
         ConfigData configData = MainAnchorPoint.getAnchor().getConfigData();
 
         // Only one break code; reset code.

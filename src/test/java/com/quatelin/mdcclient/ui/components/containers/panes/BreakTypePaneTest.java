@@ -1,0 +1,43 @@
+package com.quatelin.mdcclient.ui.components.containers.panes;
+
+import static com.quatelin.mdcclient.ManifestFixture.frame;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.net.DatagramSocket;
+
+import com.quatelin.mdcclient.ManifestFixture;
+import com.quatelin.mdcclient.SandboxRunner;
+import com.quatelin.mdcclient.StartFixture;
+import com.quatelin.mdcclient.anchor.MainAnchorPoint;
+import com.quatelin.mdcclient.protocol.messages.ListItemsMessage;
+import com.sun.lwuit.List;
+import com.sun.lwuit.events.ActionEvent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** The info pane's On Break: the break type chosen in the list goes to dispatch as the break's context. */
+@RunWith(SandboxRunner.class)
+public class BreakTypePaneTest {
+
+    @Test
+    public void theChosenBreakTypeIsTheContextOfTheBreakRequest() throws Exception {
+        StartFixture.start();
+        MainAnchorPoint anchor = ManifestFixture.login(0, 0x20); // break is a request
+        anchor.getConfigData().updateConfigListMessages(new ListItemsMessage(frame(0x20, "3\u00041\u0007Lunch\u00062\u0007Rest"), anchor, false));
+        try (DatagramSocket server = ManifestFixture.server()) {
+            StartFixture.onEventThread(() -> {
+                BreakTypePane pane = new BreakTypePane();
+                pane.build();
+                ((List) pane.getCentralContainer().getComponentAt(0)).setSelectedIndex(1); // 2 - Rest
+                pane.actionPerformed(new ActionEvent(pane.getLeftContainer().getButton0(), null, 0)); // Send
+                return null;
+            });
+            String request = ManifestFixture.receive(server, 6, f -> true);
+            assertNotNull("no break request", request);
+            // action type 0 (break), context: the type's key
+            assertTrue(request, request.split("\u0004")[1].startsWith("0\u00062\u0006"));
+        }
+    }
+}
