@@ -392,17 +392,19 @@ public class PTTAudioThread extends Thread
 
 	public void enqueueAudio(byte[] audio)
 	{
+		// Dispatch's audio stays out of m_Buffer, which the microphone loop reads into.
+		byte[] content;
 		if(m_IsCompressed)
 		{
-			m_Buffer = decompress(audio);
+			content = decompress(audio);
 		}
 		else
 		{
-			m_Buffer = audio;
+			content = audio;
 		}
 		// initializePlayAudioThread must run first. This method and flushContent do not take
 		// m_SynchronizationLock.
-		m_PlayAudioThread.addContent(m_Buffer);
+		m_PlayAudioThread.addContent(content);
 	}
 	
 	public void flushContent() 

@@ -44,8 +44,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 /**
  * Push-to-talk on the engine stand-in (src/test/resources/eptt-standin.properties): the start binds
  * CoreService when the stored settings enable PTT, the activation code is accepted only when the server lists
- * it, the group list arrives, and a call is set up, granted the floor on the PTT button (the talk also streams
- * to dispatch, RMP audio 0x1000) and ended by the server's hang time; dispatch's own stream plays.
+ * it, the group list arrives, dispatch's own stream plays, and a call is set up, granted the floor on the PTT
+ * button (the talk also streams the microphone to dispatch, RMP audio 0x1000) and ended by the server's hang time.
  */
 @RunWith(SandboxRunner.class)
 public class PushToTalkTest {
@@ -94,24 +94,6 @@ public class PushToTalkTest {
         String group = groups.entries[0].getFullyQualifiedName();
         assertEquals("Dispatch", group);
 
-        bridge.startAdhocCall(new String[] { group });
-        waitFor("the call set up", () -> bridge.getInCall() && bridge.getCall() != null && bridge.getCall().getState() == 4);
-        assertEquals(group, bridge.getCall().getTitle());
-        assertEquals("ptt", bridge.getPTTStatusIcon());
-        PTTButton button = TabScreen.getInstance().getPTTPane().getPTTButton();
-        StartFixture.onEventThread(() -> { button.pressed(); return null; });
-        waitFor("the floor granted", bridge::isFloorGranted);
-        assertEquals("the talk streams to dispatch: head", "1", streamState(dispatch));
-        StartFixture.onEventThread(() -> { button.released(); return null; });
-        waitFor("the floor idle", () -> !bridge.isFloorGranted());
-        String state;
-        while ((state = streamState(dispatch)) != null && !state.equals("3")) // body parts, then the tail
-            ;
-        assertEquals("the tail", "3", state);
-        waitFor("the call ended", () -> !bridge.getInCall() && "".equals(bridge.getPTTStatusIcon()));
-        assertNull(bridge.getCall());
-        assertEquals("[ptt, ]", icons.toString());
-
         // dispatch talks: its stream (8 kHz, 16 bits, mono, head and tail) plays
         AtomicBoolean heard = new AtomicBoolean();
         ShadowAudioTrack.addAudioDataListener((track, audio, format) -> heard.compareAndSet(false, format.getSampleRate() == 8000));
@@ -119,20 +101,40 @@ public class PushToTalkTest {
         send(dispatch, "3\u00061\u00062\u0003");
         waitFor("the dispatcher heard", heard::get);
 
+        bridge.startAdhocCall(new String[] { group });
+        waitFor("the call set up", () -> bridge.getInCall() && bridge.getCall() != null && bridge.getCall().getState() == 4);
+        assertEquals(group, bridge.getCall().getTitle());
+        assertEquals("ptt", bridge.getPTTStatusIcon());
+        PTTButton button = TabScreen.getInstance().getPTTPane().getPTTButton();
+        StartFixture.onEventThread(() -> { button.pressed(); return null; });
+        waitFor("the floor granted", bridge::isFloorGranted);
+        String head = streamFrame(dispatch);
+        assertEquals("the talk streams to dispatch: head", '1', head.charAt(0));
+        assertEquals("the microphone's 1800 bytes, though dispatch's stream ended", 1800, head.length() - head.indexOf('\u0003') - 1);
+        StartFixture.onEventThread(() -> { button.released(); return null; });
+        waitFor("the floor idle", () -> !bridge.isFloorGranted());
+        String frame;
+        while ((frame = streamFrame(dispatch)) != null && frame.charAt(0) != '3') // body parts, then the tail
+            ;
+        assertEquals("the tail", '3', frame.charAt(0));
+        waitFor("the call ended", () -> !bridge.getInCall() && "".equals(bridge.getPTTStatusIcon()));
+        assertNull(bridge.getCall());
+        assertEquals("[ptt, ]", icons.toString());
+
         bridge.cleanup(); // as the activity's onDestroy does
         controller.destroy();
         dispatch.close();
     }
 
-    /** The stream state of the next push-to-talk frame (0x1000) the dispatch server receives within 10 s. */
-    private static String streamState(DatagramSocket dispatch) throws Exception {
+    /** The stream header and audio of the next push-to-talk frame (0x1000) the dispatch server receives within 10 s. */
+    private static String streamFrame(DatagramSocket dispatch) throws Exception {
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end;) {
             DatagramPacket p = new DatagramPacket(new byte[4096], 4096);
             dispatch.receive(p);
             String frame = new String(p.getData(), 0, p.getLength(), StandardCharsets.ISO_8859_1);
             int body = frame.indexOf('\u0003') + 1;
             if (frame.substring(0, body).split("\u0002")[3].equals("1000"))
-                return frame.substring(body, frame.indexOf('\u0006', body));
+                return frame.substring(body, frame.lastIndexOf('\u0005'));
         }
         return null;
     }
