@@ -21,6 +21,7 @@ import com.quatelin.mdcclient.ui.components.textareas.MediumTextField;
 import com.quatelin.mdcclient.ui.glasspane.NFCOverlay;
 import com.sun.lwuit.Container;
 import com.sun.lwuit.Dialog;
+import com.sun.lwuit.Display;
 import com.sun.lwuit.events.ActionEvent;
 import com.sun.lwuit.events.ActionListener;
 import com.sun.lwuit.events.DataChangedListener;
@@ -211,8 +212,16 @@ public class PaymentEntryDialog extends Dialog implements ActionListener, Blueto
 			m_isAccountSwipeEntry = true;
 		}
 		else
-			new BasicLWUITDialog("Error", false, "Cannot accept swipe unless field has not been modified.  "
-			+ "you must first clear the field.").show();
+			// The reader's messages run on Android's main thread; the refusal waits for its tap on
+			// the LWUIT thread.
+			Display.getInstance().callSerially(new Runnable()
+			{
+				public void run()
+				{
+					new BasicLWUITDialog("Error", false, "Cannot accept swipe unless field has not been modified.  "
+					+ "you must first clear the field.").show();
+				}
+			});
 
 	}
 
