@@ -71,7 +71,12 @@ public final class StartFixture {
 
     /** Idles the main looper until done holds; fails after 20 s. */
     public static void waitFor(String what, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
+        waitFor(what, 20000, done);
+    }
+
+    /** Idles the main looper until done holds; fails after ms milliseconds. */
+    public static void waitFor(String what, long ms, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + ms;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what);

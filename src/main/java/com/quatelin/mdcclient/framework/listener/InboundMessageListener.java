@@ -714,7 +714,8 @@ public class InboundMessageListener extends Thread implements EchoDebugIgnore {
 	}
 
 	/*
-	 * Set kill switch so that run() leaves its receive loop
+	 * Set kill switch and close the socket so that run() leaves its receive loop at once and
+	 * frees the port for the next listener
 	 */
 	public void terminateThreadNow() {
 		logger.mi(this, "Terminate incomingMsgListener - datagramConnection.close()");
@@ -725,6 +726,7 @@ public class InboundMessageListener extends Thread implements EchoDebugIgnore {
 
 		logger.mi(this, "closing datagramConnection");
 		setExitThreadNow(true);
+		m_DatagramSocket.close();
 	}
 
 	public void setExitThreadNow(boolean exitThreadNow) {

@@ -501,7 +501,7 @@ public class TimeSync extends AndroidTaskImpl
                 if (retry && UIController.getInstance().getCurrentPaneType() == 1 && !Display.getInstance().isVirtualKeyboardShowing())
                 {
                     TimeSync timeSync = new TimeSync();
-                    timeSync.perform();
+                    timeSync.run();
                 }
             }
             catch (Exception ex)

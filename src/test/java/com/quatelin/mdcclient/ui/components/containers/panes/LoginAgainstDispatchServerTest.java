@@ -27,8 +27,10 @@ import com.quatelin.mdcclient.lib.resources.StringsText;
 import com.quatelin.mdcclient.ui.UIController;
 import com.quatelin.mdcclient.ui.alert.GenericAlertDialog;
 import com.quatelin.mdcclient.ui.components.containers.DisplayContainer;
+import com.quatelin.mdcclient.ui.components.dialogs.BasicLWUITDialog;
 import com.sun.lwuit.Component;
 import com.sun.lwuit.Container;
+import com.sun.lwuit.Dialog;
 import com.sun.lwuit.Display;
 import com.sun.lwuit.Label;
 import com.sun.lwuit.List;
@@ -90,12 +92,15 @@ public class LoginAgainstDispatchServerTest {
 		StartFixture.waitFor("the disclaimer", () -> StartFixture.shown() instanceof DisclaimerPane);
 		StartFixture.tap(((DisclaimerPane) StartFixture.shown()).getLeftContainer().getButton0());
 		// login is enabled once the time sync with the server has put the pane ONLINE
-		StartFixture.waitFor("the login pane online", () -> StartFixture.onEventThread(() -> {
-			DisplayContainer d = UIController.getInstance().getCurrentDisplay();
-			return d instanceof LoginPane && ((LoginPane) d).getLeftContainer().getButton0().isEnabled();
-		}));
+		StartFixture.waitFor("the login pane online", LoginAgainstDispatchServerTest::online);
 		// the lists come with the config, so the tabs built at login find the prompt list
 		StartFixture.waitFor("the lists", () -> MainAnchorPoint.getAnchor().getConfigData().getPromptsList() != null);
+
+		// a sync that finishes within TimeSync's 30-s lock, which the one that put the pane online took, as
+		// Reconnect's does, is retried when the lock ends, and the retry's finish shows the login pane again
+		DisplayContainer pane = StartFixture.shown();
+		StartFixture.tap(((LoginPane) pane).getLeftContainer().getButton1());
+		StartFixture.waitFor("the login pane shown again, online", 60000, () -> StartFixture.shown() != pane && online());
 
 		refusedLogin();
 
@@ -118,6 +123,24 @@ public class LoginAgainstDispatchServerTest {
 		refusedLogin();
 		StartFixture.tap(((LoginPane) StartFixture.shown()).getLeftContainer().getButton2());
 		StartFixture.waitFor("fallback mode", MainAnchorPoint.getAnchor()::isInFallbackMode);
+
+		// the server answers fallback mode's time syncs: Connection Detected (one shown before the fallback tab
+		// is hidden by it; the answer to the sync's next sending shows another), whose OK goes back to the login
+		// pane, which the time sync the OK starts puts online (or its retry, when TimeSync's 30-s lock ends)
+		StartFixture.waitFor("connectivity detected over the fallback tab", 60000, () -> StartFixture.onEventThread(
+				() -> UIController.getInstance().getCurrentDisplay() instanceof PromptPaneNoLeftContainer
+						&& Display.getInstance().getCurrent() instanceof BasicLWUITDialog));
+		StartFixture.tap(((BasicLWUITDialog) Display.getInstance().getCurrent()).getOKButton());
+		StartFixture.waitFor("the login pane online", 60000, LoginAgainstDispatchServerTest::online);
+	}
+
+	/** The login pane is shown, no dialog over it, with Login enabled, as the time sync with the server puts it ONLINE. */
+	private static boolean online() {
+		return StartFixture.onEventThread(() -> {
+			DisplayContainer d = UIController.getInstance().getCurrentDisplay();
+			return d instanceof LoginPane && ((LoginPane) d).getLeftContainer().getButton0().isEnabled()
+					&& !(Display.getInstance().getCurrent() instanceof Dialog);
+		});
 	}
 
 	/** Driver 42 with a wrong PIN, refused by the server; the refusal's OK goes back to the login pane. */
