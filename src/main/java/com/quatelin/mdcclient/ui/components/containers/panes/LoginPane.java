@@ -454,7 +454,7 @@ public class LoginPane extends LeftButtonPane implements LoginListener, WVAListe
 		} else if (ae.getSource().equals(b5))
 		{
 			// Send Heartbeat Message without moving device.
-			if (MainAnchorPoint.getAnchor().getConfigData().getLogonResponse() != null
+			if (!m_LoginFailedAtLeastOnce && MainAnchorPoint.getAnchor().getConfigData().getLogonResponse() != null
 					&& MainAnchorPoint.getAnchor().getConfigData().getLogonResponse().isHeartbeatButtonEnabled())
 			{
 				ConfigData cfdReader = MainAnchorPoint.getAnchor().getConfigData();
