@@ -21,6 +21,7 @@ import com.quatelin.mdcclient.anchor.RMMobileActivity;
 import com.quatelin.mdcclient.debug.AbstractDebugChannel;
 import com.quatelin.mdcclient.debug.RMLogger;
 import com.quatelin.mdcclient.ui.UIController;
+import com.quatelin.mdcclient.ui.alert.GenericAlertDialog;
 import com.quatelin.mdcclient.ui.components.containers.DisplayContainer;
 import com.sun.lwuit.Component;
 import com.sun.lwuit.Display;
@@ -96,6 +97,16 @@ public final class StartFixture {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Waits for the alert shown and closes it with its OK, as a driver does; its text. */
+    public static String closeAlert() {
+        waitFor("the alert", () -> Display.getInstance().getCurrent() instanceof GenericAlertDialog);
+        GenericAlertDialog alert = (GenericAlertDialog) Display.getInstance().getCurrent();
+        tap(alert.getLeftContainer().getButton0());
+        // the dialog goes on the LWUIT thread after the tap; a driver taps the screen below once it shows again
+        waitFor("the alert closed", () -> onEventThread(() -> Display.getInstance().getCurrent() != alert));
+        return alert.getAlert().getBody();
     }
 
     /** A finger's tap on the middle of c, through the LWUIT view as Android delivers it. */

@@ -14,10 +14,8 @@ import com.quatelin.mdcclient.lib.resources.ButtonText;
 import com.quatelin.mdcclient.lib.resources.StringsText;
 import com.quatelin.mdcclient.permanentstorage.ConfigData;
 import com.quatelin.mdcclient.protocol.sections.LogonResponseInfo;
-import com.quatelin.mdcclient.ui.alert.GenericAlertDialog;
 import com.quatelin.mdcclient.ui.components.containers.panes.ManifestPane;
 import com.sun.lwuit.Container;
-import com.sun.lwuit.Display;
 import com.sun.lwuit.Label;
 import com.sun.lwuit.List;
 
@@ -85,11 +83,7 @@ public class TabScreenTest {
         ManifestPane pane = ManifestPane.getInstance();
         select(2);
         StartFixture.tap(pane.getLeftContainer().getButton0());
-        StartFixture.waitFor("the refusal", () -> Display.getInstance().getCurrent() instanceof GenericAlertDialog);
-        GenericAlertDialog refused = (GenericAlertDialog) Display.getInstance().getCurrent();
-        assertEquals(StringsText.manifestOrder(), refused.getAlert().getBody());
-        StartFixture.tap(refused.getLeftContainer().getButton0());
-        StartFixture.waitFor("the refusal closed", () -> StartFixture.onEventThread(() -> Display.getInstance().getCurrent() != refused));
+        assertEquals(StringsText.manifestOrder(), StartFixture.closeAlert());
         ManifestPane shown = (ManifestPane) StartFixture.shown();
         select(0);
         select(2);

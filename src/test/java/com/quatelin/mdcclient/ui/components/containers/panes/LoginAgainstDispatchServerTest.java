@@ -25,7 +25,6 @@ import com.quatelin.mdcclient.lib.objects.MUW_RecordManager;
 import com.quatelin.mdcclient.lib.resources.LabelsText;
 import com.quatelin.mdcclient.lib.resources.StringsText;
 import com.quatelin.mdcclient.ui.UIController;
-import com.quatelin.mdcclient.ui.alert.GenericAlertDialog;
 import com.quatelin.mdcclient.ui.components.containers.DisplayContainer;
 import com.quatelin.mdcclient.ui.components.dialogs.BasicLWUITDialog;
 import com.sun.lwuit.Component;
@@ -150,18 +149,8 @@ public class LoginAgainstDispatchServerTest {
 	/** Driver 42 with a wrong PIN, refused by the server; the refusal's OK goes back to the login pane. */
 	private static void refusedLogin() {
 		login("42", "9999");
-		assertEquals(StringsText.invalidPassword(), refusal());
+		assertEquals(StringsText.invalidPassword(), StartFixture.closeAlert());
 		assertTrue(StartFixture.shown() instanceof LoginPane);
-	}
-
-	/** The alert shown, closed with its OK; its text. */
-	private static String refusal() {
-		StartFixture.waitFor("the refusal", () -> Display.getInstance().getCurrent() instanceof GenericAlertDialog);
-		GenericAlertDialog refused = (GenericAlertDialog) Display.getInstance().getCurrent();
-		StartFixture.tap(refused.getLeftContainer().getButton0());
-		// the dialog goes on the LWUIT thread after the tap; a driver taps the pane once it shows again
-		StartFixture.waitFor("the refusal closed", () -> StartFixture.onEventThread(() -> Display.getInstance().getCurrent() != refused));
-		return refused.getAlert().getBody();
 	}
 
 	/** The pre-inspection after the login: Send with the answer empty is refused; answered, Send goes on. */
@@ -169,7 +158,7 @@ public class LoginAgainstDispatchServerTest {
 		StartFixture.waitFor("the pre-inspection", () -> StartFixture.shown() instanceof PromptPane);
 		PromptPane prompts = (PromptPane) StartFixture.shown();
 		StartFixture.tap(prompts.getLeftContainer().getButton0());
-		assertEquals("Odometer answer cannot be empty or zero.", refusal());
+		assertEquals("Odometer answer cannot be empty or zero.", StartFixture.closeAlert());
 		type(StartFixture.onEventThread(() -> ((Container) prompts.getPromptHierarchy().getAllPrompts().get(0).getAnswer()).getComponentAt(0)), "12345");
 		StartFixture.tap(prompts.getLeftContainer().getButton0());
 	}
