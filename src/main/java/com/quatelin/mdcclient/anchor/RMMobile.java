@@ -178,7 +178,9 @@ public class RMMobile extends MIDlet implements BaseClass {
     }
 
     /** The older screens' way to the anchor. */
-    public static MainAnchorPoint getAnchor() { return MainAnchorPoint.getAnchor(); }
+    public static MainAnchorPoint getAnchor() {
+    	return MainAnchorPoint.getAnchor();
+    }
     
     private void initialize() {
 

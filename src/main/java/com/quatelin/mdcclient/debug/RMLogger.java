@@ -579,18 +579,30 @@ public final class RMLogger implements WirelessClientLoggerInterface, ExtensionL
             log(o instanceof Class ? (Class) o : o.getClass(), theMessage, level);
     }
 
-    public void logFlow(Object o, String theMessage) { logAt(o, theMessage, DEBUG_CAT_FLOW); }
+    public void logFlow(Object o, String theMessage) {
+        logAt(o, theMessage, DEBUG_CAT_FLOW);
+    }
 
-    public void logInfo(Object o, String theMessage) { logAt(o, theMessage, DEBUG_CAT_INFO); }
+    public void logInfo(Object o, String theMessage) {
+        logAt(o, theMessage, DEBUG_CAT_INFO);
+    }
 
-    public void logWarn(Object o, String theMessage) { logAt(o, theMessage, DEBUG_CAT_WARN); }
+    public void logWarn(Object o, String theMessage) {
+        logAt(o, theMessage, DEBUG_CAT_WARN);
+    }
 
-    public void logError(Object o, String theMessage) { logAt(o, theMessage, DEBUG_CAT_ERROR); }
+    public void logError(Object o, String theMessage) {
+        logAt(o, theMessage, DEBUG_CAT_ERROR);
+    }
 
-    public void logUi(Object o, String theMessage) { logAt(o, theMessage, DEBUG_CAT_UI); }
+    public void logUi(Object o, String theMessage) {
+        logAt(o, theMessage, DEBUG_CAT_UI);
+    }
 
     /** Developer-only detail. */
-    public void logDebug(Object o, String theMessage) { logAt(o, theMessage, DEBUG_CAT_DEV_ONLY); }
+    public void logDebug(Object o, String theMessage) {
+        logAt(o, theMessage, DEBUG_CAT_DEV_ONLY);
+    }
 
     /**
      * The older logger's static form. DEBUG_FLAG holds the configured debug bits (set with
@@ -609,7 +621,9 @@ public final class RMLogger implements WirelessClientLoggerInterface, ExtensionL
         }
     }
 
-    public static String getFormattedTime(long time) { return MainAnchorPoint.getAnchor().getFormattedTime(time); }
+    public static String getFormattedTime(long time) {
+        return MainAnchorPoint.getAnchor().getFormattedTime(time);
+    }
 
     /** Deletes the file of the file channel, if one is registered. */
     public static void deleteLogFile() {

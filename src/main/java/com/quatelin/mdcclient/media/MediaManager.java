@@ -50,7 +50,10 @@ public class MediaManager
 	}
 
 	/** The older audio controller's routing: "start" to the handset (cradled), anything else to the speaker. */
-	public void routeAudio(String state) { ALCController.routeAudio("start".equals(state) ? ALCController.ALC : ALCController.CDL); }
+	public void routeAudio(String state)
+	{
+		ALCController.routeAudio("start".equals(state) ? ALCController.ALC : ALCController.CDL);
+	}
 
 	/**
 	 * Lazily created on first call. That call needs LWUITActivity.currentActivity and

@@ -25,6 +25,7 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.UnsupportedEncodingException;
 import java.security.KeyPair;
 import java.security.PrivateKey;
 import java.security.PublicKey;
@@ -537,7 +538,7 @@ public class ConfigData
 		}
 		try {
 			return Long.toString(CRC32.calculateCRC32(sb.toString().getBytes("UTF8")));
-		} catch (java.io.UnsupportedEncodingException e) {
+		} catch (UnsupportedEncodingException e) {
 			return "";
 		}
 	}

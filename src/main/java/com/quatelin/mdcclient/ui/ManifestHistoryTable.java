@@ -1,5 +1,6 @@
 package com.quatelin.mdcclient.ui;
 
+import com.quatelin.mdcclient.anchor.MainAnchorPoint;
 import com.quatelin.mdcclient.lib.objects.AddressDO;
 import com.quatelin.mdcclient.lib.objects.MUW_RecordManager;
 import com.quatelin.mdcclient.lib.objects.ManifestUnitOfWorkDO;
@@ -184,10 +185,25 @@ public class ManifestHistoryTable implements SelectionListener, FocusListener
     }
 
     /** The older history screen's calls. */
-    public static ManifestHistoryTable getInstance(com.quatelin.mdcclient.anchor.MainAnchorPoint anchor, Object screen) { return getInstance(); }
-    public void updateManifestHistoryTable() { setList(new List(getEndPointVector())); }
-    public int getNumItemsInHistoryList() { return m_ManifestHistoryList.size(); }
-    public int getSelectedStopIndex() { return getSelectedIndex(); }
+    public static ManifestHistoryTable getInstance(MainAnchorPoint anchor, Object screen)
+    {
+        return getInstance();
+    }
+
+    public void updateManifestHistoryTable()
+    {
+        setList(new List(getEndPointVector()));
+    }
+
+    public int getNumItemsInHistoryList()
+    {
+        return m_ManifestHistoryList.size();
+    }
+
+    public int getSelectedStopIndex()
+    {
+        return getSelectedIndex();
+    }
 
     public void setSelectedIndex(int idx)
     {

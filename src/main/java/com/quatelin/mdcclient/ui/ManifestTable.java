@@ -360,11 +360,30 @@ public class ManifestTable implements FocusListener, MUWChangeListener
     }
 
     /** The older manifest screen's calls: a fresh list from the record manager, the selection moves. */
-    public void updateTable() { setList(new List(MUW_RecordManager.getInstance().getOrderedActiveEndPoints())); }
-    public int getSelectedStopIndex() { return getSelectedIndex(); }
-    public void jumpToSecondLeg() { getSecondLeg(); }
-    public void scrollDetailUp() { setSelectedIndex(getSelectedIndex() - 1); }
-    public void scrollDetailDown() { setSelectedIndex(getSelectedIndex() + 1); }
+    public void updateTable()
+    {
+        setList(new List(MUW_RecordManager.getInstance().getOrderedActiveEndPoints()));
+    }
+
+    public int getSelectedStopIndex()
+    {
+        return getSelectedIndex();
+    }
+
+    public void jumpToSecondLeg()
+    {
+        getSecondLeg();
+    }
+
+    public void scrollDetailUp()
+    {
+        setSelectedIndex(getSelectedIndex() - 1);
+    }
+
+    public void scrollDetailDown()
+    {
+        setSelectedIndex(getSelectedIndex() + 1);
+    }
 
     public AddressDO getEndPointFromSelectedIndex(int selected)
     {

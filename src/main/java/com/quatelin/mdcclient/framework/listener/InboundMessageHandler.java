@@ -359,7 +359,7 @@ public class InboundMessageHandler extends Thread implements EchoDebugIgnore {
                         	MainAnchorPoint.resetAnchor();
                         	UIController.resetUIController();
                             UIController.getInstance().show(new LoginPane());
-                            // the fresh anchor listens again, and its time sync's finish puts the pane online
+                            // The fresh anchor listens again, and its time sync's finish puts the pane online.
                             MainAnchorPoint.getAnchor().startCommunicationListener();
                             MainAnchorPoint.getAnchor().startTimeSyncAndConnectivityChecks();
                         });

@@ -45,7 +45,10 @@ public class OutboundMessageManager implements EchoDebugIgnore
 	private final ArrayList<AbstractMessage> m_Signatures = new ArrayList<AbstractMessage>();
 
 	/** The older screens' way to the anchor's outbound queue. */
-	public static OutboundMessageManager getInstance() { return MainAnchorPoint.getAnchor().getOutboundMsgMgr(); }
+	public static OutboundMessageManager getInstance()
+	{
+		return MainAnchorPoint.getAnchor().getOutboundMsgMgr();
+	}
 
 	public boolean enqueueOutboundMsg(AbstractMessage msg)
 	{

@@ -456,7 +456,7 @@ public class AutoArriveDepartAnalyzer extends Thread {
 
 			ManifestActionMessage autoDepartMessage = new ManifestActionMessage(oHeader, oDepart, oArrived, oMUWEvent, oGPS);
 			MainAnchorPoint.getAnchor().getOutboundMsgMgr().enqueueOutboundMsg(autoDepartMessage);
-			// the arrived stop is departed and the manifest's listeners told, as after a manual depart
+			// The arrived stop is departed and the manifest's listeners told, as after a manual depart.
 			if (Ado.getStatus() == 1)
 				Ado.setStatus(2);
 			oRecMgr.addMUW(oMUWDO);

@@ -162,8 +162,12 @@ public class AVLTree
 	{
 		// Each node scores 1, so the summed walk score is the number of objects.
 		return walkTree(new NodeWalker() {
-			public int atNode(Object nodeObj) { return 1; }
-			public Object doSomething(Object inputObj) { return null; }
+			public int atNode(Object nodeObj) {
+				return 1;
+			}
+			public Object doSomething(Object inputObj) {
+				return null;
+			}
 		});
 	}
 

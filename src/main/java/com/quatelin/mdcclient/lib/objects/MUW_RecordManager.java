@@ -120,7 +120,9 @@ public class MUW_RecordManager {
     }
 
     /** The older screens' form; the anchor is the one the record manager uses anyway. */
-    public static MUW_RecordManager getInstance(com.quatelin.mdcclient.anchor.MainAnchorPoint anchor) { return getInstance(); }
+    public static MUW_RecordManager getInstance(MainAnchorPoint anchor) {
+        return getInstance();
+    }
 
     /**
      * Lazy creation without synchronization.

@@ -345,9 +345,17 @@ public class ManifestUnitOfWorkDO {
     }
 
     /** The older screens' names for the completed prompts, and for taking the MUW off the manifest. */
-    public PromptsListItem[] getPrompts() { return getCompletedPromptListItems(); }
-    public void setPrompts(PromptsListItem promptList[]) { setCompletedPromptListItems(promptList); }
-    public void removeMUWFromManifestList() { MUW_RecordManager.getInstance().removeMUW(getMUWKey()); }
+    public PromptsListItem[] getPrompts() {
+        return getCompletedPromptListItems();
+    }
+
+    public void setPrompts(PromptsListItem promptList[]) {
+        setCompletedPromptListItems(promptList);
+    }
+
+    public void removeMUWFromManifestList() {
+        MUW_RecordManager.getInstance().removeMUW(getMUWKey());
+    }
 
     public boolean isDefaultPayTypeRequired() {
         return (m_MUWBehavior & 0x2000) != 0;

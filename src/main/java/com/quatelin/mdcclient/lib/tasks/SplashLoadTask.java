@@ -71,7 +71,7 @@ public class SplashLoadTask extends Task {
     
     MainAnchorPoint.getAnchor().startNetConnectionReceiver();
 
-    // the ALC audio box of push-to-talk (handset cradle, PTT and covert alarm buttons) connects to its port
+    // The ALC audio box of push-to-talk (handset cradle, PTT and covert alarm buttons) connects to its port.
     if (MainAnchorPoint.getAnchor().isPTTEnabled())
       ALCController.getInstance().start();
 

@@ -46,7 +46,10 @@ public class AppClock
    }
 
    /** The older callers' name for setting the clock to the server's time. */
-   public void setCurrentMiliseconds(long serverTimeMiliseconds) { setCurrentServerTime(serverTimeMiliseconds); }
+   public void setCurrentMiliseconds(long serverTimeMiliseconds)
+   {
+      setCurrentServerTime(serverTimeMiliseconds);
+   }
    
    /**
     * Only the delta is reset. terminate(false) leaves the clock unchanged.

@@ -175,7 +175,9 @@ public class ALCController {
         return m_IsCradled;
     }
 
-    public void setCradled(boolean cradled) { m_IsCradled = cradled; }
+    public void setCradled(boolean cradled) {
+        m_IsCradled = cradled;
+    }
 
     public void issueRequest( String type, String payload) {
         if (isConnected()) {

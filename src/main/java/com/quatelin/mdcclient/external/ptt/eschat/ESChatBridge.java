@@ -13,6 +13,7 @@ import com.quatelin.mdcclient.lib.tasks.PTTCovertAlarmAndDelayTask;
 import com.quatelin.mdcclient.lib.tasks.PTTCovertAlarmTask;
 import com.quatelin.mdcclient.lib.tasks.PTTDialogTimeoutTask;
 import com.quatelin.mdcclient.lib.utils.UsefulTools;
+import com.quatelin.mdcclient.peripherals.alc.ALCController;
 import com.quatelin.mdcclient.protocol.messages.DriverCannedMessage;
 import com.quatelin.mdcclient.protocol.messages.MessageFormatter;
 import com.quatelin.mdcclient.protocol.sections.HeaderInfo;
@@ -606,7 +607,10 @@ public class ESChatBridge {
 	}
 	
 	/** The older audio controller's cradle state, kept where the present one keeps it. */
-	public void setCradled(boolean cradled) { com.quatelin.mdcclient.peripherals.alc.ALCController.getInstance().setCradled(cradled); }
+	public void setCradled(boolean cradled)
+	{
+		ALCController.getInstance().setCradled(cradled);
+	}
 
 	public void setInBroadcastCall(boolean value)
 	{

@@ -19,8 +19,15 @@ public class LeftContainerButton extends MediumButton {
     }
 
     /** The older screens' names for showing a button and setting its text. */
-    public void setVisibleBtnAttributes() { setDefaultAttributes(); }
-    public void setTextOfButton(String text) { setText(text); }
+    public void setVisibleBtnAttributes()
+    {
+        setDefaultAttributes();
+    }
+
+    public void setTextOfButton(String text)
+    {
+        setText(text);
+    }
 
     public void setExtraButtonAttributes() {
         // The same color goes into every style so it doesn't change on focus, press or disable.

@@ -1,5 +1,7 @@
 package com.quatelin.mdcclient.ui.components.containers;
 
+import com.sun.lwuit.layouts.Layout;
+
 /**
  * The left container of a LeftButtonPane that sets none of its own: the six buttons as
  * resetButtons leaves them (hidden) and the clock.
@@ -10,7 +12,7 @@ public class DefaultLeftContainer extends LeftContainer {
 	}
 
 	/** The older alerts' left panel, laid out in the given grid. */
-	public DefaultLeftContainer(com.sun.lwuit.layouts.Layout layout) {
+	public DefaultLeftContainer(Layout layout) {
 		setLayout(layout);
 	}
 

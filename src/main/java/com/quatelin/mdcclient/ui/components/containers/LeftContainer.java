@@ -140,19 +140,53 @@ public abstract class LeftContainer extends BaseContainer {
 	 * The named buttons of the older screens, top to bottom: action, extra, up, down, screen
 	 * navigation, last.
 	 */
-	public LeftContainerButton getActionBtn() { return getButton0(); }
-	public LeftContainerButton getExtraBtn() { return getButton1(); }
-	public LeftContainerButton getUpBtn() { return getButton2(); }
-	public LeftContainerButton getDownBtn() { return getButton3(); }
-	public LeftContainerButton getScrNavBtn() { return getButton4(); }
-	public LeftContainerButton getLastBtn() { return getButton5(); }
+	public LeftContainerButton getActionBtn() {
+		return getButton0();
+	}
 
-	public void setActionButtonText(String text) { setButton0Text(text); }
-	public void setExtraButtonText(String text) { setButton1Text(text); }
-	public void setUpButtonText(String text) { setButton2Text(text); }
-	public void setDownButtonText(String text) { setButton3Text(text); }
-	public void setScrNavButtonText(String text) { setButton4Text(text); }
-	public void setLastButtonText(String text) { setButton5Text(text); }
+	public LeftContainerButton getExtraBtn() {
+		return getButton1();
+	}
+
+	public LeftContainerButton getUpBtn() {
+		return getButton2();
+	}
+
+	public LeftContainerButton getDownBtn() {
+		return getButton3();
+	}
+
+	public LeftContainerButton getScrNavBtn() {
+		return getButton4();
+	}
+
+	public LeftContainerButton getLastBtn() {
+		return getButton5();
+	}
+
+	public void setActionButtonText(String text) {
+		setButton0Text(text);
+	}
+
+	public void setExtraButtonText(String text) {
+		setButton1Text(text);
+	}
+
+	public void setUpButtonText(String text) {
+		setButton2Text(text);
+	}
+
+	public void setDownButtonText(String text) {
+		setButton3Text(text);
+	}
+
+	public void setScrNavButtonText(String text) {
+		setButton4Text(text);
+	}
+
+	public void setLastButtonText(String text) {
+		setButton5Text(text);
+	}
 
 	/** The older screens' calls: every button in the left-container button font; the clock shows the time now. */
 	public void conformButtonTextSize() {
@@ -162,7 +196,10 @@ public abstract class LeftContainer extends BaseContainer {
 			button.getSelectedStyle().setFont(font, false);
 		}
 	}
-	public void setTimeDisplay() { m_Clock.onClockUpdate(new Date(MainAnchorPoint.getAnchor().getCurrentTime())); }
+
+	public void setTimeDisplay() {
+		m_Clock.onClockUpdate(new Date(MainAnchorPoint.getAnchor().getCurrentTime()));
+	}
 
 	public ActionListener getActionListener() {
 		return m_ActionListener;

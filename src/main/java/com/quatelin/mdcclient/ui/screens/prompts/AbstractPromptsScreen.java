@@ -95,12 +95,29 @@ public abstract class AbstractPromptsScreen extends BaseScreen {
 	}
 
 	/* button methods */
-	public LeftContainerButton getActionBtn() { return getLeftPanel().getActionBtn(); }
-	public LeftContainerButton getExtraBtn() { return getLeftPanel().getExtraBtn(); }
-	public LeftContainerButton getUpBtn() { return getLeftPanel().getUpBtn(); }
-	public LeftContainerButton getDownBtn() { return getLeftPanel().getDownBtn(); }
-	public LeftContainerButton getScrNavBtn() { return getLeftPanel().getScrNavBtn(); }
-	public LeftContainerButton getLastBtn() { return getLeftPanel().getLastBtn(); }
+	public LeftContainerButton getActionBtn() {
+		return getLeftPanel().getActionBtn();
+	}
+
+	public LeftContainerButton getExtraBtn() {
+		return getLeftPanel().getExtraBtn();
+	}
+
+	public LeftContainerButton getUpBtn() {
+		return getLeftPanel().getUpBtn();
+	}
+
+	public LeftContainerButton getDownBtn() {
+		return getLeftPanel().getDownBtn();
+	}
+
+	public LeftContainerButton getScrNavBtn() {
+		return getLeftPanel().getScrNavBtn();
+	}
+
+	public LeftContainerButton getLastBtn() {
+		return getLeftPanel().getLastBtn();
+	}
 
 	public CentralContainer getCentralContainer() {
 		return m_CentralContainer;

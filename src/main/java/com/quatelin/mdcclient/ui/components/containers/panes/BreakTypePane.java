@@ -71,7 +71,7 @@ public class BreakTypePane extends LeftButtonPane {
         // Update the Odometer Reading
         MainAnchorPoint.getAnchor().setOdometer(Double.parseDouble(getOdometerTxtField().getText()));
 
-        // the context is the key of the break type chosen in the list (shown for more than one type)
+        // The context is the key of the break type chosen in the list (shown for more than one type).
         DriverActionInfo info = new DriverActionInfo(0, m_BreakTypeList != null ? ((BreakTypeListItem) m_BreakTypeList.getSelectedItem()).getKey() : 0,
                 String.valueOf(MessageFormatter.getNextMessageTag()));
         ConfigData configData = MainAnchorPoint.getAnchor().getConfigData();

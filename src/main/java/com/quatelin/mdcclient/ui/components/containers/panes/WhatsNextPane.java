@@ -22,6 +22,7 @@ import com.sun.lwuit.Display;
 import com.sun.lwuit.events.ActionEvent;
 import com.sun.lwuit.table.TableLayout;
 
+import java.util.Arrays;
 import java.util.Vector;
 
 /**
@@ -83,7 +84,7 @@ public class WhatsNextPane extends LeftButtonPane implements MUWChangeListener {
 	}
 
 	public void actionPerformed(ActionEvent ae) {
-		int pressed = java.util.Arrays.asList(buttons(getLeftContainer())).indexOf(ae.getSource());
+		int pressed = Arrays.asList(buttons(getLeftContainer())).indexOf(ae.getSource());
 		if (pressed < 0 || !selectNextStop()) {
 			return;
 		}

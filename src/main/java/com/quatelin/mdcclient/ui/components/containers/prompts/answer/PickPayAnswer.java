@@ -215,7 +215,7 @@ public class PickPayAnswer extends AbstractAnswer implements AccountCallback, An
 
 	public void onPageTurned()
 	{
-		// the device's NFC reader stops reading cards for this answer
+		// The device's NFC reader stops reading cards for this answer.
 		if (m_MainReaderCallback != null)
 			MainAnchorPoint.getAnchor().getNfcAdapter().disableReaderMode(MainAnchorPoint.getAnchor().getRMMobileActivity());
 	}
