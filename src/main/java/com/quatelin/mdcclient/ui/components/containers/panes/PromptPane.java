@@ -344,7 +344,7 @@ public class PromptPane extends LeftButtonPane implements PromptPaneInterface {
 	
 	
 	
-	// the answers of the prompts left (a page turned to another, or the pane closed) hear that their page is turned
+	// The answers of the prompts left (a page turned to another, or the pane closed) hear that their page is turned.
 	private void pageTurned(List<PromptContainer> prompts)
 	{
 		for (PromptContainer currentPrompt : prompts)

@@ -116,7 +116,7 @@ public class LoginAgainstDispatchServerTest {
 		// after a log-off, the next driver's login shows their manifest: driver 1111's fixed run, five stops
 		logOff();
 		login("1111", "2222");
-		preInspection();
+		sendPreInspection(preInspectionShown());
 		StartFixture.waitFor("the manifest tab", () -> StartFixture.shown() instanceof ManifestPane);
 		StartFixture.waitFor("the run's five stops listed", () -> MUW_RecordManager.getInstance().getOrderedActiveEndPoints().size() == 5
 				&& listed().equals(MUW_RecordManager.getInstance().getOrderedActiveEndPoints()));
@@ -153,14 +153,29 @@ public class LoginAgainstDispatchServerTest {
 		assertTrue(StartFixture.shown() instanceof LoginPane);
 	}
 
-	/** The pre-inspection after the login: Send with the answer empty is refused; answered, Send goes on. */
+	/** The pre-inspection after the first login: Send with the answer empty is refused; answered, Send goes on. */
 	private static void preInspection() {
-		StartFixture.waitFor("the pre-inspection", () -> StartFixture.shown() instanceof PromptPane);
-		PromptPane prompts = (PromptPane) StartFixture.shown();
+		PromptPane prompts = preInspectionShown();
 		StartFixture.tap(prompts.getLeftContainer().getButton0());
 		assertEquals("Odometer answer cannot be empty or zero.", StartFixture.closeAlert());
-		type(StartFixture.onEventThread(() -> ((Container) prompts.getPromptHierarchy().getAllPrompts().get(0).getAnswer()).getComponentAt(0)), "12345");
+		sendPreInspection(prompts);
+	}
+
+	/** The pre-inspection shown after a login. */
+	private static PromptPane preInspectionShown() {
+		StartFixture.waitFor("the pre-inspection", () -> StartFixture.shown() instanceof PromptPane);
+		return (PromptPane) StartFixture.shown();
+	}
+
+	/** Types the odometer and sends the pre-inspection. */
+	private static void sendPreInspection(PromptPane prompts) {
+		type(answer(prompts, 0), "12345");
 		StartFixture.tap(prompts.getLeftContainer().getButton0());
+	}
+
+	/** The field of the current answer of the pre-inspection's prompt i. */
+	private static Component answer(PromptPane prompts, int i) {
+		return StartFixture.onEventThread(() -> ((Container) prompts.getPromptHierarchy().getAllPrompts().get(i).getAnswer()).getComponentAt(0));
 	}
 
 	/** Logs off as the Exit button of the info pane does, back to the login pane. */
