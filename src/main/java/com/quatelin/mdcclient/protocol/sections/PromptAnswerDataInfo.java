@@ -41,7 +41,7 @@ public class PromptAnswerDataInfo extends BaseInfo
         m_Answers = new String[prompts.length];
         for ( int i = 0 ; i < prompts.length ; i++ )
         {
-            m_Answers[i] = prompts[i].getValue();
+            m_Answers[i] = prompts[i].getPromptEnteredValue();
         }
     }
 

@@ -159,6 +159,7 @@ public class PromptPane extends LeftButtonPane implements PromptPaneInterface {
 		}
 		else
 		{
+			pageTurned(m_Hierarchy.getPage(m_CurrentPageIndex - 1).getAllPrompts());
 			getCentralContainer().build();
 			getCentralContainer().revalidate();
 			getLeftContainer().build();
@@ -180,6 +181,7 @@ public class PromptPane extends LeftButtonPane implements PromptPaneInterface {
 		}
 		else
 		{
+			pageTurned(m_Hierarchy.getPage(m_CurrentPageIndex + 1).getAllPrompts());
 			getCentralContainer().build();
 			getCentralContainer().revalidate();
 			getLeftContainer().build();
@@ -378,6 +380,7 @@ public class PromptPane extends LeftButtonPane implements PromptPaneInterface {
 				else
 				{
 					RMLogger.getInstance().w(this, "Items in prompt pane are empty!");
+					m_CurrentPageIndex--;
 				}
 			}
 			else
@@ -420,6 +423,7 @@ public class PromptPane extends LeftButtonPane implements PromptPaneInterface {
 				// label shows the resulting count.
 				currentPrompt.initNewAnswer();
 			}
+			m_Hierarchy.getPage(m_CurrentPageIndex).build();
 
 			getLeftContainer().build();
 			getLeftContainer().revalidate();
@@ -455,7 +459,10 @@ public class PromptPane extends LeftButtonPane implements PromptPaneInterface {
 					dismiss();
 				}
 				else	
+				{
 					RMLogger.getInstance().f(this, "Items in prompt pane are empty, not cool");
+					m_CurrentPageIndex--;
+				}
 			}
 			else
 			{
@@ -484,6 +491,7 @@ public class PromptPane extends LeftButtonPane implements PromptPaneInterface {
 			}
 			else
 			{
+				pageTurned(m_Hierarchy.getPage(m_CurrentPageIndex).getAllPrompts());
 				m_CurrentPageIndex--;
 				
 				getLeftContainer().build();

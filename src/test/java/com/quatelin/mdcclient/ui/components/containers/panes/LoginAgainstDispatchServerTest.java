@@ -49,6 +49,7 @@ public class LoginAgainstDispatchServerTest {
 
 	private Process m_Server;
 	private String m_Port;
+	private final Vector<String> m_Output = new Vector<String>();
 
 	@Before
 	public void startServer() throws Exception {
@@ -57,12 +58,13 @@ public class LoginAgainstDispatchServerTest {
 		}
 		String dir = "stubs/dispatch-server/";
 		// the example settings, with fallback mode allowed (setup flag 0x8000000, a custom tab 1 prompt) and accepted,
-		// and a pre-inspection of one number prompt that must be answered (behaviour 0x40)
+		// and a pre-inspection of two pages: a number prompt that must be answered (behaviour 0x40), then a looped
+		// one (behaviour 1, Again)
 		File settings = File.createTempFile("settings", ".txt");
 		settings.deleteOnExit();
 		ArrayList<String> lines = new ArrayList<>(Files.readAllLines(Paths.get(dir + "example-settings.txt")));
-		lines.addAll(Arrays.asList("logon.4 = 8000130", "logon.15 = 1", "fallback.status = 0", "logon.9 = 3:40",
-				"list.4 = 3<07>Odometer<07>2"));
+		lines.addAll(Arrays.asList("logon.4 = 8000130", "logon.15 = 1", "fallback.status = 0", "logon.9 = 3:40<07>4:1",
+				"list.4 = 3<07>Odometer<07>2", "list.4 = 4<07>Seal number<07>2"));
 		Files.write(settings.toPath(), lines);
 		m_Server = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
 				dir + "dispatchstub/DispatchServer.java", m_Port, settings.getPath(), dir + "example-manifest.txt")
@@ -72,7 +74,8 @@ public class LoginAgainstDispatchServerTest {
 		assertTrue("dispatch server: " + first, first != null && first.startsWith("dispatch stand-in on"));
 		Thread drain = new Thread(() -> {
 			try {
-				while (out.readLine() != null) {
+				for (String line; (line = out.readLine()) != null;) {
+					m_Output.add(line);
 				}
 			} catch (Exception e) {
 			}
@@ -153,12 +156,23 @@ public class LoginAgainstDispatchServerTest {
 		assertTrue(StartFixture.shown() instanceof LoginPane);
 	}
 
-	/** The pre-inspection after the first login: Send with the answer empty is refused; answered, Send goes on. */
-	private static void preInspection() {
+	/**
+	 * The pre-inspection after the first login: Send with the odometer empty is refused; Again then adds a seal number
+	 * twice, each shown for the driver to type, and Back goes to the odometer's page. Its Send sends every seal.
+	 */
+	private void preInspection() {
 		PromptPane prompts = preInspectionShown();
 		StartFixture.tap(prompts.getLeftContainer().getButton0());
+		type(answer(prompts, 1), "75");
+		StartFixture.tap(prompts.getLeftContainer().getButton0());
 		assertEquals("Odometer answer cannot be empty or zero.", StartFixture.closeAlert());
+		for (String seal : new String[] { "76", "77" }) {
+			StartFixture.tap(prompts.getLeftContainer().getButton2());
+			type(answer(prompts, 1), seal);
+		}
+		StartFixture.tap(prompts.getLeftContainer().getButton5());
 		sendPreInspection(prompts);
+		StartFixture.waitFor("the answers sent", () -> m_Output.contains("    [1] 1 | 12345<07>75<09>76<09>77"));
 	}
 
 	/** The pre-inspection shown after a login. */
@@ -167,9 +181,10 @@ public class LoginAgainstDispatchServerTest {
 		return (PromptPane) StartFixture.shown();
 	}
 
-	/** Types the odometer and sends the pre-inspection. */
+	/** Types the odometer on the first page, then Next and Send. */
 	private static void sendPreInspection(PromptPane prompts) {
 		type(answer(prompts, 0), "12345");
+		StartFixture.tap(prompts.getLeftContainer().getButton0());
 		StartFixture.tap(prompts.getLeftContainer().getButton0());
 	}
 
