@@ -49,6 +49,7 @@ public class LoginAgainstDispatchServerTest {
 
 	private Process m_Server;
 	private String m_Port;
+	private final Vector<String> m_Output = new Vector<String>();
 
 	@Before
 	public void startServer() throws Exception {
@@ -57,12 +58,13 @@ public class LoginAgainstDispatchServerTest {
 		}
 		String dir = "stubs/dispatch-server/";
 		// the example settings, with fallback mode allowed (setup flag 0x8000000, a custom tab 1 prompt) and accepted,
-		// and a pre-inspection of one number prompt that must be answered (behaviour 0x40)
+		// and a pre-inspection of two pages: a number prompt that must be answered (behaviour 0x40), then a looped
+		// one (behaviour 1, Again)
 		File settings = File.createTempFile("settings", ".txt");
 		settings.deleteOnExit();
 		ArrayList<String> lines = new ArrayList<>(Files.readAllLines(Paths.get(dir + "example-settings.txt")));
-		lines.addAll(Arrays.asList("logon.4 = 8000130", "logon.15 = 1", "fallback.status = 0", "logon.9 = 3:40",
-				"list.4 = 3<07>Odometer<07>2"));
+		lines.addAll(Arrays.asList("logon.4 = 8000130", "logon.15 = 1", "fallback.status = 0", "logon.9 = 3:40<07>4:1",
+				"list.4 = 3<07>Odometer<07>2", "list.4 = 4<07>Seal number<07>2"));
 		Files.write(settings.toPath(), lines);
 		m_Server = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
 				dir + "dispatchstub/DispatchServer.java", m_Port, settings.getPath(), dir + "example-manifest.txt")
@@ -72,7 +74,8 @@ public class LoginAgainstDispatchServerTest {
 		assertTrue("dispatch server: " + first, first != null && first.startsWith("dispatch stand-in on"));
 		Thread drain = new Thread(() -> {
 			try {
-				while (out.readLine() != null) {
+				for (String line; (line = out.readLine()) != null;) {
+					m_Output.add(line);
 				}
 			} catch (Exception e) {
 			}
@@ -116,7 +119,7 @@ public class LoginAgainstDispatchServerTest {
 		// after a log-off, the next driver's login shows their manifest: driver 1111's fixed run, five stops
 		logOff();
 		login("1111", "2222");
-		preInspection();
+		sendPreInspection(preInspectionShown());
 		StartFixture.waitFor("the manifest tab", () -> StartFixture.shown() instanceof ManifestPane);
 		StartFixture.waitFor("the run's five stops listed", () -> MUW_RecordManager.getInstance().getOrderedActiveEndPoints().size() == 5
 				&& listed().equals(MUW_RecordManager.getInstance().getOrderedActiveEndPoints()));
@@ -153,14 +156,41 @@ public class LoginAgainstDispatchServerTest {
 		assertTrue(StartFixture.shown() instanceof LoginPane);
 	}
 
-	/** The pre-inspection after the login: Send with the answer empty is refused; answered, Send goes on. */
-	private static void preInspection() {
-		StartFixture.waitFor("the pre-inspection", () -> StartFixture.shown() instanceof PromptPane);
-		PromptPane prompts = (PromptPane) StartFixture.shown();
+	/**
+	 * The pre-inspection after the first login: Send with the odometer empty is refused; Again then adds a seal number
+	 * twice, each shown for the driver to type, and Back goes to the odometer's page. Its Send sends every seal.
+	 */
+	private void preInspection() {
+		PromptPane prompts = preInspectionShown();
+		StartFixture.tap(prompts.getLeftContainer().getButton0());
+		type(answer(prompts, 1), "75");
 		StartFixture.tap(prompts.getLeftContainer().getButton0());
 		assertEquals("Odometer answer cannot be empty or zero.", StartFixture.closeAlert());
-		type(StartFixture.onEventThread(() -> ((Container) prompts.getPromptHierarchy().getAllPrompts().get(0).getAnswer()).getComponentAt(0)), "12345");
+		for (String seal : new String[] { "76", "77" }) {
+			StartFixture.tap(prompts.getLeftContainer().getButton2());
+			type(answer(prompts, 1), seal);
+		}
+		StartFixture.tap(prompts.getLeftContainer().getButton5());
+		sendPreInspection(prompts);
+		StartFixture.waitFor("the answers sent", () -> m_Output.contains("    [1] 1 | 12345<07>75<09>76<09>77"));
+	}
+
+	/** The pre-inspection shown after a login. */
+	private static PromptPane preInspectionShown() {
+		StartFixture.waitFor("the pre-inspection", () -> StartFixture.shown() instanceof PromptPane);
+		return (PromptPane) StartFixture.shown();
+	}
+
+	/** Types the odometer on the first page, then Next and Send. */
+	private static void sendPreInspection(PromptPane prompts) {
+		type(answer(prompts, 0), "12345");
 		StartFixture.tap(prompts.getLeftContainer().getButton0());
+		StartFixture.tap(prompts.getLeftContainer().getButton0());
+	}
+
+	/** The field of the current answer of the pre-inspection's prompt i. */
+	private static Component answer(PromptPane prompts, int i) {
+		return StartFixture.onEventThread(() -> ((Container) prompts.getPromptHierarchy().getAllPrompts().get(i).getAnswer()).getComponentAt(0));
 	}
 
 	/** Logs off as the Exit button of the info pane does, back to the login pane. */
