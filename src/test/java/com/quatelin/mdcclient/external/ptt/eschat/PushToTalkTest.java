@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.AsyncTask;
 
+import com.milalia.eptt.android.common.RealVoice;
 import com.milalia.eptt.android.service.CoreObserver;
 import com.milalia.eptt.android.service.CoreService;
 import com.milalia.eptt.core.common.List;
@@ -45,7 +46,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  * Push-to-talk on the engine stand-in (src/test/resources/eptt-standin.properties): the start binds
  * CoreService when the stored settings enable PTT, the activation code is accepted only when the server lists
  * it, the group list arrives, dispatch's own stream plays, and a call is set up, granted the floor on the PTT
- * button (the talk also streams the microphone to dispatch, RMP audio 0x1000) and ended by the server's hang time.
+ * button (its tone plays; the talk also streams the microphone to dispatch, RMP audio 0x1000) and ended by the
+ * server's hang time.
  */
 @RunWith(SandboxRunner.class)
 public class PushToTalkTest {
@@ -105,9 +107,15 @@ public class PushToTalkTest {
         waitFor("the call set up", () -> bridge.getInCall() && bridge.getCall() != null && bridge.getCall().getState() == 4);
         assertEquals(group, bridge.getCall().getTitle());
         assertEquals("ptt", bridge.getPTTStatusIcon());
+        // the grant's tone, RealVoice's beeps/floor-grant.pcm, is written to the 16 kHz audio track
+        int grantTone = RealVoice.class.getResourceAsStream("beeps/floor-grant.pcm").readAllBytes().length;
+        AtomicBoolean toned = new AtomicBoolean();
+        ShadowAudioTrack.addAudioDataListener(
+                (track, audio, format) -> toned.compareAndSet(false, format.getSampleRate() == 16000 && audio.length == grantTone));
         PTTButton button = TabScreen.getInstance().getPTTPane().getPTTButton();
         StartFixture.onEventThread(() -> { button.pressed(); return null; });
         waitFor("the floor granted", bridge::isFloorGranted);
+        waitFor("the grant tone played", toned::get);
         String head = streamFrame(dispatch);
         assertEquals("the talk streams to dispatch: head", '1', head.charAt(0));
         assertEquals("the microphone's 1800 bytes, though dispatch's stream ended", 1800, head.length() - head.indexOf('\u0003') - 1);
