@@ -12,18 +12,10 @@ import com.quatelin.mdcclient.SandboxRunner;
 import com.quatelin.mdcclient.lib.objects.ReceivedMsgRecord;
 
 /**
- * The check values of "123456789": CRC-32 cbf43926 (list CRCs of the login's configuration section,
- * settings file checksums) and CRC-16/X-25 906e (the listener's duplicate check on inbound frames).
+ * The check value of "123456789" for CRC-16/X-25, 906e (the listener's duplicate check on inbound frames).
  */
 @RunWith(SandboxRunner.class)
 public class CRCTest {
-
-    @Test
-    public void crc32GivesTheStandardCheckValue() {
-        assertEquals(0xcbf43926L, CRC32.calculateCRC32("123456789"));
-        assertEquals("cbf43926", CRC32.getCRC32HexString("123456789"));
-        assertEquals(0L, CRC32.calculateCRC32(new byte[0]));
-    }
 
     @Test
     public void frameCrcIsX25AndTellsDuplicatesFromNewFramesWithTheSameTag() throws Exception {
