@@ -1167,7 +1167,9 @@ public class CoreService extends Service {
         }
     }
 
-    public void setConfig(Configuration configuration) {
+    // The core stores a configuration here on its own thread while getConfig, on the activation
+    // task's or the UI's, sets config to null as long as no file exists: the two take the service's lock.
+    public synchronized void setConfig(Configuration configuration) {
         if( configuration != null && configuration.featureKeys[21]){
             Debugger.w(TAG, "Got FK_SEND_DEBUG_LOG. Doing email support");
             // The flag is cleared on the incoming object before the copy below, so the value
@@ -1248,7 +1250,7 @@ public class CoreService extends Service {
         writeConfig(PROVISION_CONFIG_FILE_JSON, jsonParser.getConfigurationParser().asJsonString(provisionConfig));
     }
 
-    public Configuration getConfig() {
+    public synchronized Configuration getConfig() {
         if (config == null) {
             // config.json is tried first, then the older "configfile" format. Whichever succeeds
             // is normalized and checked against the build number, and that happens only while
