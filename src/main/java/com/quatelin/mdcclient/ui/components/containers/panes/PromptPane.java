@@ -106,8 +106,8 @@ public class PromptPane extends LeftButtonPane implements PromptPaneInterface {
 	// Lets button and pick-pay answers call back into this pane.
 	public void setupButtonActions()
 	{
-		// Must run again whenever m_Hierarchy is replaced, as reset() does, or the new answers
-		// cannot call back into this pane.
+		// Must run again whenever m_Hierarchy is replaced, as reset() does, or Again adds answers,
+		// or the new answers cannot call back into this pane.
 		for (PromptContainer currentPrompt : m_Hierarchy.getAllPrompts())
 		{
 			if (currentPrompt.getAnswer() instanceof ButtonAnswer)
@@ -423,6 +423,7 @@ public class PromptPane extends LeftButtonPane implements PromptPaneInterface {
 				// label shows the resulting count.
 				currentPrompt.initNewAnswer();
 			}
+			setupButtonActions();
 			m_Hierarchy.getPage(m_CurrentPageIndex).build();
 
 			getLeftContainer().build();

@@ -59,12 +59,12 @@ public class LoginAgainstDispatchServerTest {
 		String dir = "stubs/dispatch-server/";
 		// the example settings, with fallback mode allowed (setup flag 0x8000000, a custom tab 1 prompt) and accepted,
 		// and a pre-inspection of two pages: a number prompt that must be answered (behaviour 0x40), then a looped
-		// one (behaviour 1, Again)
+		// one (behaviour 1, Again) with a Notify button (action 1)
 		File settings = File.createTempFile("settings", ".txt");
 		settings.deleteOnExit();
 		ArrayList<String> lines = new ArrayList<>(Files.readAllLines(Paths.get(dir + "example-settings.txt")));
-		lines.addAll(Arrays.asList("logon.4 = 8000130", "logon.15 = 1", "fallback.status = 0", "logon.9 = 3:40<07>4:1",
-				"list.4 = 3<07>Odometer<07>2", "list.4 = 4<07>Seal number<07>2"));
+		lines.addAll(Arrays.asList("logon.4 = 8000130", "logon.15 = 1", "fallback.status = 0", "logon.9 = 3:40<07>4:1+5:1",
+				"list.4 = 3<07>Odometer<07>2", "list.4 = 4<07>Seal number<07>2", "list.4 = 5<07>Tell dispatch<09>Notify<09>1<07>8"));
 		Files.write(settings.toPath(), lines);
 		m_Server = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
 				dir + "dispatchstub/DispatchServer.java", m_Port, settings.getPath(), dir + "example-manifest.txt")
@@ -158,7 +158,8 @@ public class LoginAgainstDispatchServerTest {
 
 	/**
 	 * The pre-inspection after the first login: Send with the odometer empty is refused; Again then adds a seal number
-	 * twice, each shown for the driver to type, and Back goes to the odometer's page. Its Send sends every seal.
+	 * twice, each shown for the driver to type, and the Notify button Again added sends its answer. Back goes to the
+	 * odometer's page. Its Send sends every answer.
 	 */
 	private void preInspection() {
 		PromptPane prompts = preInspectionShown();
@@ -170,9 +171,11 @@ public class LoginAgainstDispatchServerTest {
 			StartFixture.tap(prompts.getLeftContainer().getButton2());
 			type(answer(prompts, 1), seal);
 		}
+		StartFixture.tap(answer(prompts, 2));
+		StartFixture.waitFor("the notify sent", () -> m_Output.contains("    [1] 101 | 3<07>1"));
 		StartFixture.tap(prompts.getLeftContainer().getButton5());
 		sendPreInspection(prompts);
-		StartFixture.waitFor("the answers sent", () -> m_Output.contains("    [1] 1 | 12345<07>75<09>76<09>77"));
+		StartFixture.waitFor("the answers sent", () -> m_Output.contains("    [1] 1 | 12345<07>75<09>76<09>77<07>0<09>0<09>0"));
 	}
 
 	/** The pre-inspection shown after a login. */
