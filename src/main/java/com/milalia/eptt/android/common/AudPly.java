@@ -352,7 +352,6 @@ public class AudPly {
 			Debugger.i(TAG, "started audio thread id=" + getId());
 
 			android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
-			playing = true;
 			lastBufferPosition = 0;
 			try {
 				audioTrack = new AudioTrack(audioStream, 16000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, minBufSize, AudioTrack.MODE_STREAM);
@@ -478,8 +477,8 @@ public class AudPly {
 						if (pcmSamples != null) {
 							pcm = new byte[pcmSamples.length * 2];
 							for (int i = 0; i < pcmSamples.length; i++) {
-								pcm[i * 2 + 1] = (byte) (pcmSamples[i] & 0xFF);
-								pcm[i * 2] = (byte) (pcmSamples[i] >> 8);
+								pcm[i * 2] = (byte) (pcmSamples[i] & 0xFF);
+								pcm[i * 2 + 1] = (byte) (pcmSamples[i] >> 8);
 							}
 							bytesToWrite = pcm.length;
 						}
