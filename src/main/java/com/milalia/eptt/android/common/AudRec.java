@@ -39,10 +39,10 @@ public class AudRec extends Thread
   
   private Vocoder vocoder;
   
-  private boolean running;
+  private volatile boolean running;
   private boolean vocoderReady = false;
   
-  private State state = State.IDLE;
+  private volatile State state = State.IDLE;
   private RealVoice voice;
   private Listener listener;
   
@@ -169,6 +169,7 @@ public class AudRec extends Thread
     
     if (!running) {
       Debugger.e(TAG, "Record thread not running, starting new thread");
+      running = true;
       new Thread(this, "VoiceRecorder").start();
     }
     
@@ -193,8 +194,6 @@ public class AudRec extends Thread
     Debugger.i(TAG, "start recorder run loop, thread id=" + this.getId());
 
     Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
-
-    running = true;
 
     while (true) {
       if (!running) {
