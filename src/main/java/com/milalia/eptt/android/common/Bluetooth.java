@@ -139,7 +139,9 @@ public class Bluetooth extends BroadcastReceiver implements BluetoothProfile.Ser
   
   public void setupAudio()
   {
-    oldMode = audioManager.getMode();
+    if (oldMode == -1) {
+      oldMode = audioManager.getMode();
+    }
     Debugger.i(TAG, "setupAudio: available=" + bluetoothAvailable + 
         ", ready=" + bluetoothReady +
         ", isBluetoothScoOn=" + audioManager.isBluetoothScoOn()); 
