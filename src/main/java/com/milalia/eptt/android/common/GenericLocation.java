@@ -250,6 +250,8 @@ public abstract class GenericLocation implements Location {
                         } else if (!isSamePeriod) {
                             changeLocationUpdating();
                         }
+                    } else if (!isSamePeriod && !uiWantsTracking && !coreWantsTracking) {
+                        changeLocationUpdating();
                     }
                 } else {
                     // Posts a second runnable, so the stop happens after this one returns.
