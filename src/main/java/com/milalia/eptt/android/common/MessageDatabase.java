@@ -246,14 +246,14 @@ public class MessageDatabase {
 			cursor.close();
 		}
 		
-        boolean result = true;
+        boolean result = false;
         for (int i = 0; i < statusMetaData.length; i++) {
             if (statusMetaData[i] != null) {
             	boolean exists = false;
             	for (int j = 0; !exists && midsInDb != null && j < midsInDb.length; j++) {
             		if (statusMetaData[i].mid == midsInDb[j]) {
             			exists = true;
-            			result = false;
+            			result = true;
             		}
             	}
             	if (exists) {
