@@ -70,9 +70,12 @@ public final class RealDb implements DB {
         try {
             FileInputStream fis = ctx.openFileInput(TOKEN_FILE);
             if (fis != null) {
-                DataInputStream dis = new DataInputStream(fis);
-                token = dis.readUnsignedShort();
-                fis.close();
+                try {
+                    DataInputStream dis = new DataInputStream(fis);
+                    token = dis.readUnsignedShort();
+                } finally {
+                    fis.close();
+                }
             }
         } catch (Exception ex) {
             Debugger.w(TAG, "DB: getToken: " + ex.toString());
@@ -93,10 +96,14 @@ public final class RealDb implements DB {
         try {
             FileOutputStream fos = ctx.openFileOutput(TOKEN_FILE, Context.MODE_PRIVATE);
             DataOutputStream dos = new DataOutputStream(fos);
-            dos.writeShort(token);
-            dos.close();
+            try {
+                dos.writeShort(token);
+            } finally {
+                dos.close();
+            }
         } catch (Exception ex) {
             Debugger.w(TAG, "DB: storeToken: " + ex.toString());
+            isSuccess = false;
             Debug.exception(ex);
             if (ex instanceof SecurityException) {
                 if (listener != null) {
@@ -281,6 +288,13 @@ public final class RealDb implements DB {
             } catch (Exception ex) {
                 Debugger.w(TAG, "DB: Writer.run: write: " + filename + ": " + ex.toString());
                 Debug.exception(ex);
+                try {
+                    fos.close();
+                } catch (Exception e) {
+                    /*
+                     * ignore...probably already closed if get exception here
+                     */
+                }
                 db.writeComplete();
                 db.observer.error(1, ex.toString());
                 return;
