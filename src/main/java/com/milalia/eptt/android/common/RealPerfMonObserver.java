@@ -30,8 +30,8 @@ public class RealPerfMonObserver implements RealPerfMon.Observer {
         Debugger.i(TAG, "Upload: baseUrl: " + serverUrl + ", debugFile: " + debugFile);
 
         String reply = "";
+        HttpClient httpclient = new DefaultHttpClient();
         try {
-            HttpClient httpclient = new DefaultHttpClient();
             HttpPost httppost;
             httppost = new HttpPost(serverUrl);
 
@@ -39,21 +39,31 @@ public class RealPerfMonObserver implements RealPerfMon.Observer {
             httppost.setEntity(entity);
             HttpResponse httpResponse = httpclient.execute(httppost);
 
-            InputStream is = httpResponse.getEntity().getContent();
-            int response;
-            final int BYTE_LENGTH = 1000;
-            byte[] b = new byte[BYTE_LENGTH];
-            // read returns -1 at end of stream. With a non-empty buffer it does not return 0.
-            while((response = is.read(b)) > 0) {
-                // Each chunk of up to 1000 bytes is decoded separately with the platform default
-                // charset.
-                String msg = new String(b, 0, response);
-                reply += msg;
+            HttpEntity replyEntity = httpResponse.getEntity();
+            if (replyEntity == null) {
+                return reply;
+            }
+            InputStream is = replyEntity.getContent();
+            try {
+                int response;
+                final int BYTE_LENGTH = 1000;
+                byte[] b = new byte[BYTE_LENGTH];
+                // read returns -1 at end of stream. With a non-empty buffer it does not return 0.
+                while((response = is.read(b)) > 0) {
+                    // Each chunk of up to 1000 bytes is decoded separately with the platform default
+                    // charset.
+                    String msg = new String(b, 0, response);
+                    reply += msg;
+                }
+            } finally {
+                is.close();
             }
         } catch (ClientProtocolException e) {
             Debugger.w(TAG, "Fail upload: ClientProtocolException: " + e);
         } catch (IOException e) {
             Debugger.w(TAG, "Fail upload: IOException: " + e);
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
 
         return reply;
