@@ -228,13 +228,13 @@ public class RealUtil implements Util {
         }
 
         /**
-         * Removes only this task's map key. The expired task's entry in activeTimers stays until
-         * it is rescheduled, cancelled or stopped.
+         * Removes only this task's map key and this task's entry in activeTimers.
          */
         public void run() {
             synchronized (rtcTimerMap) {
                 Debugger.i("Util", "expiring timer " + timer.toString());
                 rtcTimerMap.remove(expiresAt);
+                activeTimers.remove(this);
                 observer.timerExpired(timer);
             }
         }
