@@ -587,7 +587,9 @@ public class RealVoice implements Voice, HeadsetReceiver.Listener, AudioManager.
 					@Override
 					public void expired() {
 						Debugger.w(TAG, "voiceCallEnded requestAudioFocus");
-						requestAudioFocus(true);
+						if (inCall) {
+							requestAudioFocus(true);
+						}
 					}
 				};
 				util.scheduleTimer(timer, REQUEST_AUDIO_FOCUS_AFTER_CS_CALL_DELAY);
@@ -971,7 +973,9 @@ public class RealVoice implements Voice, HeadsetReceiver.Listener, AudioManager.
 				recorder.stopRecord();
 			} else {
 				recorder.setDeliverAudio(false);
-				observer.recordComplete();
+				if (!waitRecord) {
+					observer.recordComplete();
+				}
 			}
 		}
 		this.mode = 0;
@@ -1116,6 +1120,7 @@ public class RealVoice implements Voice, HeadsetReceiver.Listener, AudioManager.
 			if (!rxNewMessageAlertEnabled) {
 				rxNewMessageAlertEnabled = true;
 				rxNewMessageAlertIndex = newRxChatAlert;
+				handler.removeCallbacks(playRxNewMessageTask);
 				handler.postDelayed(playRxNewMessageTask, 100);
 			}
 		} else {
