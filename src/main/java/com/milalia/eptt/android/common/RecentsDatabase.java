@@ -137,8 +137,12 @@ public class RecentsDatabase {
                 s[i].lastName = result.getString(9);
                 i++;
             }
+            result.close();
             return s;
 
+        }
+        if (result != null) {
+            result.close();
         }
         return null;
     }
@@ -169,6 +173,7 @@ public class RecentsDatabase {
                 String where = "_id=" + result.getInt(0);
                 writeableDb.delete(RECENTS_TABLE_NAME, where, null);
             }
+            result.close();
         }
         ContentValues values = new ContentValues();
         values.put("callfrom", recent.from);
