@@ -276,7 +276,7 @@ public class SavoxPTTService {
         public void cancel() {
             try {
                 mmSocket.close();
-            } catch (IOException e) {
+            } catch (Exception e) {
                 // no-op
             }
         }
@@ -288,6 +288,7 @@ public class SavoxPTTService {
     private class ConnectedThread extends Thread {
         private BluetoothSocket mmSocket = null;
         private InputStream mmInStream = null;
+        private volatile boolean mmCanceled = false;
 
         public ConnectedThread(BluetoothSocket socket) {
             mmSocket = socket;
@@ -311,7 +312,11 @@ public class SavoxPTTService {
             while (true) {
                 try {
                     // Read from the InputStream
-                    mmInStream.read(buffer);
+                    buffer = new byte[1024];
+                    // A read too short to hold the button byte ([5]) is not reported
+                    if (mmInStream.read(buffer) < 6) {
+                        continue;
+                    }
                     
                     // Send the obtained bytes back to the handler
                     Message msg = mHandler.obtainMessage(SavoxPTT.MESSAGE_READ);
@@ -335,13 +340,14 @@ public class SavoxPTTService {
                     }
     
                     // Reattempt connection, PTT hardware removed from connection or failed.
-                    currentState.connectionLost();
+                    if (!mmCanceled) currentState.connectionLost();
                     break;
                 }
             }
         }
         
         public void cancel() {
+            mmCanceled = true;
             try {
                 mmInStream.close();
             } catch (Exception e) {
