@@ -230,7 +230,8 @@ public class RealLocation implements com.milalia.eptt.core.platform.Location,
                     }
                     activeSamplePeriod = samplePeriod * 1000;
                     RealLocation.this.samplePeriod = samplePeriod * 1000;
-                    // If core tracking is already active, only the stored periods change here.
+                    // If core tracking is already active, the request is reissued only when the
+                    // period differs.
                     if (!coreActiveTracking) {
                         coreActiveTracking = true;
                         if (uiWantsTracking || coreWantsTracking) {
@@ -240,6 +241,8 @@ public class RealLocation implements com.milalia.eptt.core.platform.Location,
                         } else {
                             activateLocationUpdating();
                         }
+                    } else if (!noChange) {
+                        changeLocationUpdating();
                     }
                 } else {
                     stopTracking();
@@ -620,6 +623,7 @@ public class RealLocation implements com.milalia.eptt.core.platform.Location,
                 @Override
                 public void expired() {
                     // The new client requests updates itself once onConnected arrives.
+                    locChangeTimer = null;
                     restartLocClient();
                 }
             };
@@ -649,19 +653,19 @@ public class RealLocation implements com.milalia.eptt.core.platform.Location,
     private void stopLocClient() {
         Debugger.i(TAG, "stopLocClient: " + locationClient);
         if (locationClient != null) {
-            // Updates are removed and the client disconnected only if connected. The reference is
-            // dropped either way, so startLocClient builds a fresh client.
+            // Updates are removed only if connected; the client is always disconnected. The
+            // reference is dropped either way, so startLocClient builds a fresh client.
             if (locationClient.isConnected()) {
                 try {
                     locationClient.removeLocationUpdates(this);
                 } catch (final IllegalStateException e) {
                     Debugger.w(TAG, "Fail stopLocClient: removeLocationUpdates: " + e);
                 }
-                try {
-                    locationClient.disconnect();
-                } catch (final IllegalStateException e) {
-                    Debugger.w(TAG, "Fail stopLocClient: disconnect: " + e);
-                }
+            }
+            try {
+                locationClient.disconnect();
+            } catch (final IllegalStateException e) {
+                Debugger.w(TAG, "Fail stopLocClient: disconnect: " + e);
             }
             locationClient = null;
         }
