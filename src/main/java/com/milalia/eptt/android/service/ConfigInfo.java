@@ -51,9 +51,10 @@ class ConfigInfo {
 			}
 
             int fkl = dis.readUnsignedShort();
+            int fklStored = fkl;
             Debugger.i("CI", "parse: fkCount: "+ fkl);
 
-            // More than 22 stored keys are read only up to 22. Fewer leave the remaining entries
+            // More than 22 stored keys are kept only up to 22. Fewer leave the remaining entries
             // untouched.
             if (fkl != 22){
                 Debugger.i("CI", "mismatch in feature key length: " + fkl + " != 22");
@@ -64,10 +65,14 @@ class ConfigInfo {
                 conf.featureKeys[i] = dis.readBoolean();
                 Debugger.i("CI", "load featurekey[" + i + "] = " + conf.featureKeys[i]);
             }
+            for (int i = fkl; i < fklStored; i++) {
+                dis.readBoolean();
+            }
 
             // Files that end before the feature key strings and ints get backward-compatible defaults.
             try {
                 int fksl = dis.readUnsignedShort();
+                int fkslStored = fksl;
                 if (fksl != 2){
                     Debugger.i("CI", "mismatch in featureKeyStrings length: " + fksl + " != 2");
                     fksl = fksl > 2 ? 2 : fksl;
@@ -79,12 +84,15 @@ class ConfigInfo {
                 		conf.featureKeyStrings[i] = dis.readUTF();
                     Debugger.i("CI", "load featureKeyStrings[" + i + "] = " + conf.featureKeyStrings[i]);
                 }
+                for (int i = fksl; i < fkslStored; i++) {
+                	if (dis.readBoolean())
+                		dis.readUTF();
+                }
                 
                 int fkil = dis.readUnsignedShort();
+                int fkilStored = fkil;
                 if (fkil != 5) {
                 	Debugger.i("CI", "mismatch in featureKeyInts length: " + fkil + " != 5");
-                	if (fkil > 5)
-                		dis.readInt();
                 	fkil = fkil > 5 ? 5 : fkil;
                 }
                 
@@ -92,6 +100,9 @@ class ConfigInfo {
                 	int value = dis.readInt();
                 	conf.featureKeyInts[i] = FeatureKeyInt.getValidValue(i, value);
                     Debugger.i("CI", "load featureKeyInts[" + i + "] = " + conf.featureKeyInts[i]);
+                }
+                for (int i = fkil; i < fkilStored; i++) {
+                	dis.readInt();
                 }
             } catch (EOFException eof) {
                 // Only an end of file in this block is tolerated. Values read before it are kept,
