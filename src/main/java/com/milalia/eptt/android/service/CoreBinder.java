@@ -396,7 +396,7 @@ public class CoreBinder extends Binder {
 
     public boolean isLowerLayerUp(boolean client) {
         // Reports false when no network is set.
-        return coreService.network != null ? coreService.network.isLowerLayerUp(false) : false;
+        return coreService.network != null ? coreService.network.isLowerLayerUp(client) : false;
     }
 
     public void updateConfigFromSettings() {
