@@ -1085,7 +1085,7 @@ public class CoreObserver implements Main.Observer, CallHist {
         public void ended(int endReason) {
             Debugger.i(TAG, "callEnded, reason=" + endReason);
 
-            if (endReason > 0 && endReason <= 17) {
+            if (endReason >= 0 && endReason <= 17) {
                 callEndCounters[endReason]++;
             }
             inCall = false;
