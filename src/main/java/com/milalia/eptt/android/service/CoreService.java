@@ -833,7 +833,7 @@ public class CoreService extends Service {
             unregistered();
         }
 
-        if (this.timeToDie == true) core = null;
+        if (die) core = null;
 
         // Reset CoreObserver so that a recreated UI requests its data from the
         // service again.
@@ -1157,7 +1157,8 @@ public class CoreService extends Service {
 
             // After a change, location is re-registered when featureKeys[0] is set and either
             // neither featureKeys[9] nor featureKeys[10] is set or userLocationState is nonzero.
-            if ((!(config.featureKeys[10] || config.featureKeys[9]) || (userLocationState != 0))
+            if (config != null
+                    && (!(config.featureKeys[10] || config.featureKeys[9]) || (userLocationState != 0))
                     && config.featureKeys[0]) {
                 Debugger.i(TAG, "updateCoreServiceStates: registerLocation");
                 core.registerLocation(location);
@@ -1864,6 +1865,9 @@ public class CoreService extends Service {
 
     // Receivers that were never registered throw IllegalArgumentException; ignore it.
     private void unregisterReceivers(){
+        if (telephonyManager != null && phoneStateListener != null) {
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
         try {
             unregisterReceiver(connectivityReceiver);
         }
@@ -2370,7 +2374,7 @@ public class CoreService extends Service {
                     int data;
                     try {
                         data = bis.read();
-                        while (data > 0) {
+                        while (data >= 0) {
                             zos.write(data);
                             data = bis.read();
                         }
