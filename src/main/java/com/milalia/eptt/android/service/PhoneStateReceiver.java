@@ -15,6 +15,7 @@ public class PhoneStateReceiver extends GenericPhoneStateReceiver {
      * -1 is no telephony call state, so the first reported state always passes.
      */
     private int lastState = -1;
+    private PhoneStateListener psl;
 
     @Override
     public IntentFilter getIntentFilter() {
@@ -24,9 +25,12 @@ public class PhoneStateReceiver extends GenericPhoneStateReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         TelephonyManager telephony = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-        // lastState is shared by every listener made here, so a state reported by more than one is
+        if (psl != null) {
+            telephony.listen(psl, PhoneStateListener.LISTEN_NONE);
+        }
+        // lastState is kept across the listeners made here, so a state already reported is
         // forwarded only once.
-        final PhoneStateListener psl = new PhoneStateListener() {
+        psl = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
                 super.onCallStateChanged(state, incomingNumber);
