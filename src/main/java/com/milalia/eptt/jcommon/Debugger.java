@@ -40,7 +40,7 @@ public class Debugger {
 
     public static synchronized void create(String debugDirectory, Observer observer) {
         if (instance != null) {
-            instance.flush();
+            instance.close();
         }
         instance = new Debugger(debugDirectory, observer);
     }
@@ -114,6 +114,16 @@ public class Debugger {
         try {
             if (writer != null) {
                 writer.flush();
+            }
+        } catch (IOException e) {
+            writer = null;
+        }
+    }
+
+    private synchronized void close() {
+        try {
+            if (writer != null) {
+                writer.close();
             }
         } catch (IOException e) {
             writer = null;
