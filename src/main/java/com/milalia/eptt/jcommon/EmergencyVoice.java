@@ -110,6 +110,7 @@ public class EmergencyVoice implements Voice.Observer {
     @Override
     public synchronized void recordedVoiceBlob(Voice.VoiceBlob blob) {
         if (quit) {
+            voice.freeVoiceBlob(blob);
             return;
         }
         blobs.add(blob);
