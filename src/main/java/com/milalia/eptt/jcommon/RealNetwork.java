@@ -419,7 +419,7 @@ public final class RealNetwork implements Network
               try
               {
                 int read;
-                while((-1 != (read = inputStream.read())) && (dataLen < contentLength))
+                while((dataLen < contentLength) && (-1 != (read = inputStream.read())))
                   data[dataLen++] = (byte) (read & 0xFF);
                 // After the buffer is full, one more byte means the body is larger than 1 MiB, and
                 // it is reported as error(2, "Too much data").
@@ -1016,9 +1016,9 @@ public final class RealNetwork implements Network
           Debug.debug2(8, "RN[T", id, "]: enter run loop");
           while(this.running)
           {
-            if(queue.isEmpty())
+            synchronized(threadLock)
             {
-              synchronized(threadLock)
+              if(queue.isEmpty() && this.running)
               {
                 try
                 {
