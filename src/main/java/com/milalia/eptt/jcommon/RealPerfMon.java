@@ -165,7 +165,7 @@ public class RealPerfMon implements PerformanceMonitoring {
      * Enabling restarts the upload timer. Disabling closes the open file without uploading it, and
      * the next event after re-enabling starts a new file.
      */
-    public void setEnabled(boolean enabled) {
+    public synchronized void setEnabled(boolean enabled) {
         if (this.enabled != enabled) {
             this.enabled = enabled;
             if (enabled) {
