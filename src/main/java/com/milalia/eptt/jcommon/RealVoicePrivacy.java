@@ -448,6 +448,11 @@ public class RealVoicePrivacy implements VoicePrivacy {
             Debugger.e(TAG, "failure reading keyfile", e);
         } catch (IOException e) {
             Debugger.e(TAG, "failure reading keyfile", e);
+        } finally {
+            try {
+                fan.close();
+            } catch (IOException e) {
+            }
         }
         return result;
     }
@@ -485,14 +490,19 @@ public class RealVoicePrivacy implements VoicePrivacy {
             try {
                 for (i = 0; i < key.length; i++) {
                     fon.write(key[i]);
-                    result = true;
                 }
                 fon.close();
+                result = true;
 
             } catch (FileNotFoundException e) {
                 Debugger.e(TAG, "failure writing keyfile", e);
             } catch (IOException e) {
                 Debugger.e(TAG, "failure writing keyfile", e);
+            } finally {
+                try {
+                    fon.close();
+                } catch (IOException e) {
+                }
             }
 
         } else {
