@@ -343,6 +343,7 @@ public class ListParser {
 				}
 			} catch (JsonSyntaxException jse) {
 				Debug.exception(jse);
+				lastFailure.set(32767, null);
 			}
 		} else {
 			lastFailure.set(32767, null);
@@ -446,6 +447,7 @@ public class ListParser {
 			}
 		} catch (JsonSyntaxException jse) {
 			Debug.exception(jse);
+			lastFailure.set(32767, null);
 		}
 		return contactList;
 	}
@@ -465,6 +467,7 @@ public class ListParser {
 			}
 		} catch (JsonSyntaxException jse) {
 			Debug.exception(jse);
+			lastFailure.set(32767, null);
 		}
 		return groupList;
 	}
@@ -481,6 +484,7 @@ public class ListParser {
 			}
 		} catch (JsonSyntaxException jse) {
 			Debug.exception(jse);
+			lastFailure.set(32767, null);
 		}
 		return groupMemberList;
 	}
