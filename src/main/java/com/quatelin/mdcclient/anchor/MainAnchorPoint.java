@@ -1074,7 +1074,13 @@ public class MainAnchorPoint
 	private Locale m_Locale = Locale.getDefault();
 	public Locale[] getSupportedLocales() { return SUPPORTED_LOCALES; }
 	public Locale getLocale() { return m_Locale; }
-	public int getSelectedLocale() { return Arrays.asList(SUPPORTED_LOCALES).indexOf(m_Locale); }
+	public int getSelectedLocale()
+	{
+		for (int i = 0; i < SUPPORTED_LOCALES.length; i++)
+			if (SUPPORTED_LOCALES[i].getLanguage().equals(m_Locale.getLanguage()))
+				return i;
+		return Arrays.asList(SUPPORTED_LOCALES).indexOf(m_Locale);
+	}
 
 	public void setLocale(Locale locale)
 	{
