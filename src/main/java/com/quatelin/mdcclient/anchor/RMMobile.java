@@ -404,6 +404,7 @@ public class RMMobile extends MIDlet implements BaseClass {
 	            logger.log(this, "Found old config file: "+MainAnchorPoint.getExternalSerialOld(), 256L);
 			
 			boolean success = true;
+			boolean configSuccess = true;
 			
 			//If we have old config, check if its already been moved to the new location
 			File newConfigFile = new File(MainAnchorPoint.getExternalSerialConfig());
@@ -489,6 +490,7 @@ public class RMMobile extends MIDlet implements BaseClass {
 
 					// success starts true for the list messages and any single failed write clears
 					// it. The read-back comparison runs only when every write succeeded.
+					configSuccess = success;
 					success = true;
 					
 					// A missing or null entry is logged and skipped. It does not clear success.
@@ -586,7 +588,7 @@ public class RMMobile extends MIDlet implements BaseClass {
 					
 					if (success) {
 						
-						String[] newMessages = new ListMessageHelper(MainAnchorPoint.getAnchor(), MainAnchorPoint.getExternalSerialOld(), MainAnchorPoint.getSerializedFileNameOld(), 16).readTypes(messageTypes);
+						String[] newMessages = new ListMessageHelper(MainAnchorPoint.getAnchor(), 16).readTypes(messageTypes);
 						
 						if (newMessages != null) {
 
@@ -611,8 +613,10 @@ public class RMMobile extends MIDlet implements BaseClass {
 				
 			}
 			
-			//Delete the old file
-			if (!oldConfigFile.delete()) {
+			checkStoreAndForwardFile();
+			
+			//Delete the old file only when the writes succeeded
+			if (configSuccess && success && !oldConfigFile.delete()) {
 				
 				if ((logger.getLogFlags() & 256L) != 0)
 		            logger.log(this, "Failed to delete old file.", 256L);
