@@ -102,14 +102,18 @@ public class RMMobileActivity extends LWUITActivity implements Receiver, GoogleA
     private GoogleApiClient mGoogleApiClient;
     private boolean mSubscribed = false;
     private String lastClosestBeacon = "";
+    private MessageListener mMessageListener;
 
     private static MyUncaughtExceptionHandler m_UncaughtExceptionHandler = new MyUncaughtExceptionHandler();
 
 	public static class MyUncaughtExceptionHandler implements Thread.UncaughtExceptionHandler 
 	{	
+		private Thread.UncaughtExceptionHandler m_Previous;
+
 		/**
 		 * Set as the process-wide default handler in onCreate. Only an exact OutOfMemoryError gets
-		 * a heap dump; any other throwable is logged.
+		 * a heap dump; any other throwable is logged. One on the main thread then goes on to the
+		 * previous default handler, which ends the process.
 		 */
 		public void uncaughtException(Thread t, Throwable e) 
 		{
@@ -166,6 +170,11 @@ public class RMMobileActivity extends LWUITActivity implements Receiver, GoogleA
 
                 Log.e("Bad News Bro", trace);
             }
+
+            if(m_Previous != null && t == Looper.getMainLooper().getThread())
+            {
+                m_Previous.uncaughtException(t, e);
+            }
 		}
 
 		private void writeToFile(String currentStacktrace)
@@ -212,6 +221,11 @@ public class RMMobileActivity extends LWUITActivity implements Receiver, GoogleA
 
 		// Installed before the rest of the setup, so failures later in onCreate reach this handler
 		// too.
+		Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
+		if(previousHandler != m_UncaughtExceptionHandler)
+		{
+			m_UncaughtExceptionHandler.m_Previous = previousHandler;
+		}
 		Thread.setDefaultUncaughtExceptionHandler(m_UncaughtExceptionHandler);
 		
 		// keep the screen on while the activity is shown
@@ -546,13 +560,16 @@ public class RMMobileActivity extends LWUITActivity implements Receiver, GoogleA
 				requestCode != GPS_SETTINGS_REQUEST_CODE &&
 				requestCode != PLAY_SERVICES_RESOLUTION_REQUEST)
 		{
-			// Any other request code must have at least one registered listener; navigation, GPS
+			// Any other request code goes to its registered listeners, if any; navigation, GPS
 			// settings and Play Services results are not dispatched.
 			List<AndroidResultReceiver> receiverList = listeners.get(requestCode);
 
-			for(AndroidResultReceiver resultReceiver : receiverList)
+			if(receiverList != null)
 			{
-				resultReceiver.receive(requestCode, resultCode, data);
+				for(AndroidResultReceiver resultReceiver : receiverList)
+				{
+					resultReceiver.receive(requestCode, resultCode, data);
+				}
 			}
 		}
 	}
@@ -729,7 +746,12 @@ public class RMMobileActivity extends LWUITActivity implements Receiver, GoogleA
             // timer.
             final ArrayList<Beacons> mBeaconsList = new ArrayList<Beacons>();
 
-            Nearby.Messages.subscribe(mGoogleApiClient, new MessageListener()
+            if(mMessageListener != null)
+            {
+                Nearby.Messages.unsubscribe(mGoogleApiClient, mMessageListener);
+            }
+
+            mMessageListener = new MessageListener()
             {
                 @Override
                 public void onFound(Message message)
@@ -801,7 +823,8 @@ public class RMMobileActivity extends LWUITActivity implements Receiver, GoogleA
                         }
                     }
                 }
-            }, options);
+            };
+            Nearby.Messages.subscribe(mGoogleApiClient, mMessageListener, options);
 
             // One 20-second scan window. The one-second ticks are ignored; only onFinish acts.
             new CountDownTimer(20000, 1000) {
@@ -944,7 +967,11 @@ public class RMMobileActivity extends LWUITActivity implements Receiver, GoogleA
         // Using Nearby Messages API
         if(mGoogleApiClient.isConnected())
         {
-            Nearby.Messages.unsubscribe(mGoogleApiClient, new MessageListener() {});
+            if(mMessageListener != null)
+            {
+                Nearby.Messages.unsubscribe(mGoogleApiClient, mMessageListener);
+                mMessageListener = null;
+            }
             // After disconnecting, a pending timer's onFinish finds the client disconnected, shows
             // the not-scanning label and starts no further window.
             mGoogleApiClient.disconnect();
