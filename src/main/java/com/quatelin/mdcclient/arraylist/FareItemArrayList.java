@@ -98,12 +98,12 @@ public class FareItemArrayList extends ArrayList<PromptItem>
 					foundPromptID = false;
 					break;
 				case '\u0007':
-					PromptItem currItem;
+					PromptItem currItem = null;
 					if (foundPromptID == true) 
 					{
 						currItem = setCurrentItem(null, stringToAdd, currScreen);
 					} 
-					else 
+					else if (lastUsed != null)
 					{
 						currItem = setCurrentItem(lastUsed, stringToAdd, currScreen);
 					}
@@ -117,12 +117,12 @@ public class FareItemArrayList extends ArrayList<PromptItem>
 					stringToAdd = "";
 					break;
 				case '+':
-					PromptItem currentItem;
+					PromptItem currentItem = null;
 					if (foundPromptID == true) 
 					{
 						currentItem = setCurrentItem(null, stringToAdd, currScreen);
 					} 
-					else 
+					else if (lastUsed != null)
 					{
 						currentItem = setCurrentItem(lastUsed, stringToAdd, currScreen);
 					}
@@ -141,12 +141,12 @@ public class FareItemArrayList extends ArrayList<PromptItem>
 				}
 			}
 
-			PromptItem currentItem;
+			PromptItem currentItem = null;
 			if (foundPromptID == true) 
 			{
 				currentItem = setCurrentItem(null, stringToAdd, currScreen);
 			} 
-			else 
+			else if (lastUsed != null)
 			{
 				currentItem = setCurrentItem(lastUsed, stringToAdd, currScreen);
 			}
@@ -202,6 +202,11 @@ public class FareItemArrayList extends ArrayList<PromptItem>
 			
 			if (aLastItem == null) 
 			{
+				if (aPromptForItem.length() == 0)
+				{
+					return null;
+				}
+				
 				oPromptItem = createItem(Integer.parseInt(aPromptForItem));
 				
 				if (oPromptItem == null) 
@@ -419,7 +424,10 @@ public class FareItemArrayList extends ArrayList<PromptItem>
 		for (int i = 0; i < this.size(); i++) 
 		{
 			PromptsListItem temp = this.get(i).getPrompt();
-			temp.setPromptEnteredValue(this.get(i).getAnswer().getValue());
+			if (this.get(i).getAnswer() != null)
+			{
+				temp.setPromptEnteredValue(this.get(i).getAnswer().getValue());
+			}
 			m_Prompts[i] = temp;
 		}
 	}
