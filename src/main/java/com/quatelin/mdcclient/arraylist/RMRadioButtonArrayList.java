@@ -145,7 +145,10 @@ public class RMRadioButtonArrayList extends ArrayList<RMRadioButton>
 	
 	public String getSelectedValue()
 	{
-		return getGroup().getRadioButton(getGroup().getSelectedIndex()).getText();
+		int index = getGroup().getSelectedIndex();
+		if (index < 0)
+			return null;
+		return getGroup().getRadioButton(index).getText();
 	}
 
 	/**
