@@ -79,10 +79,11 @@ public final class Debug
 	
 	private void createLog()
 	{
-		// The date comes from the moment of this call, but the hour, minute and second come from
-		// m_Calender, which was captured in the constructor. Fields are not zero-padded, e.g.
+		// The date, hour, minute and second all come from m_Calender, read at the moment of this
+		// call. Fields are not zero-padded, e.g.
 		// 9:05:07 gives "_9-5-7_rmmobile-log.txt".
-		m_LogFileName = (new SimpleDateFormat("yyyy-MM-dd").format(new Date())
+		m_Calender = Calendar.getInstance();
+		m_LogFileName = (new SimpleDateFormat("yyyy-MM-dd").format(m_Calender.getTime())
 				+ "_" + m_Calender.get(Calendar.HOUR_OF_DAY) + "-"
 				+ m_Calender.get(Calendar.MINUTE) + "-"
 				+ m_Calender.get(Calendar.SECOND) + "_rmmobile-log.txt");
@@ -129,10 +130,11 @@ public void logOutput(String sourceOfMessage, String msgText, long dbgType)
 	{
 		String msgString= null;
 		//Getting the current Time
-		String sTime = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + ":"
-				+ Calendar.getInstance().get(Calendar.MINUTE) + ":"
-				+ Calendar.getInstance().get(Calendar.SECOND) + "."
-				+ Calendar.getInstance().get(Calendar.MILLISECOND);
+		Calendar now = Calendar.getInstance();
+		String sTime = now.get(Calendar.HOUR_OF_DAY) + ":"
+				+ now.get(Calendar.MINUTE) + ":"
+				+ now.get(Calendar.SECOND) + "."
+				+ now.get(Calendar.MILLISECOND);
 		
  		// Seconds since the epoch, in lowercase hex. This value goes with the over-air echo; the
  		// local lines use sTime.
@@ -290,6 +292,7 @@ public void logOutput(String sourceOfMessage, String msgText, long dbgType)
 			// only send if the correct bit is on.
 			if ((m_theConfigData.getDbgWrite2FileBits() & dbgCAT) == dbgCAT)
 			{
+				BufferedWriter buf = null;
 				try
 				{
 					if (m_LogFile == null)
@@ -300,17 +303,29 @@ public void logOutput(String sourceOfMessage, String msgText, long dbgType)
 					// Opens in append mode and closes after each line, so every line is on disk
 					// before the next call. An I/O failure only prints a stack trace, and the
 					// message is lost.
-					BufferedWriter buf = new BufferedWriter(new FileWriter(
+					buf = new BufferedWriter(new FileWriter(
 							m_LogFile, true), 2048);
 					
 					buf.append(msg);
 					buf.newLine();
-
-					buf.close();
 				}
 				catch (Exception e)
 				{
 					e.printStackTrace();
+				}
+				finally
+				{
+					if (buf != null)
+					{
+						try
+						{
+							buf.close();
+						}
+						catch (IOException e)
+						{
+							e.printStackTrace();
+						}
+					}
 				}
 			}
 		}
