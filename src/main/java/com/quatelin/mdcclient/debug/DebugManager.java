@@ -38,9 +38,9 @@ public class DebugManager {
 		if((RMLogger.getInstance().getLogFlags() & 0x100L) != 0l)
 			RMLogger.getInstance().log(DebugManager.class,"Purging Logs, keeping "+p_Number+" logs",256L);
 		for(String l_logPath: RMLogger.getInstance().getLogFilePaths()) 
-			removeFilesNumberedLessThan(l_logPath,getLargestLongFromFilesInDirectory(l_logPath)-p_Number);
+			removeFilesNumberedLessThan(l_logPath,getLargestLongFromFilesInDirectory(l_logPath)-p_Number+1);
 		for(String l_logPath: RMLogger.getInstance().getLogFilePathsOfOtherProgms()) 
-			removeFilesNumberedLessThan(l_logPath,getLargestLongFromFilesInDirectory(l_logPath)-p_Number);
+			removeFilesNumberedLessThan(l_logPath,getLargestLongFromFilesInDirectory(l_logPath)-p_Number+1);
 	}
 	
 	private static void removeFilesNumberedLessThan(String p_Path, long p_Number){
