@@ -17,6 +17,9 @@ public class FileDebugChannel extends AbstractDebugChannel{
 	private File m_logFile;
 	private FileWriter m_logWriter;
 	private boolean ready = false;
+	// Guards a write against a rollover. Not the channel itself: a rollover logs through
+	// RMLogger, which holds its own lock while it calls writeLog.
+	private final Object m_WriteLock = new Object();
 	private boolean isFlushable;
 	private int reinitAttempts = 0; 
 	/**
@@ -190,6 +193,7 @@ public class FileDebugChannel extends AbstractDebugChannel{
 			try {
 				// ready is checked again here because the channel may have closed between
 				// enqueueing and running.
+				synchronized (m_WriteLock) {
 				if (ready) {
 					m_logWriter.write(strings[0] + NEW_LINE);
 					if (isFlushable)
@@ -197,6 +201,7 @@ public class FileDebugChannel extends AbstractDebugChannel{
 					// The file length is handed to onPostExecute, which decides on rollover. When
 					// not ready or on a write failure it stays 0, so no rollover happens.
 					ret = m_logFile.length();
+				}
 				}
 			} catch (IOException ex) {
 				System.out.println("Unable to write to log: " + UsefulTools.getExceptionStackTrace(ex));
@@ -210,12 +215,14 @@ public class FileDebugChannel extends AbstractDebugChannel{
 			super.onPostExecute(ret);
 			// Once the file reaches 10,240,000 bytes, it is closed and writing continues in a sub
 			// log in the same folder.
-			if (ret >= MAX_LOG_SIZE) {
+			synchronized (m_WriteLock) {
+			if (ret >= MAX_LOG_SIZE && m_logFile.length() >= MAX_LOG_SIZE) {
 				String path = m_LogFilePath + "/" + getSpawnedLogName();
 				System.out.println("Current log: " + m_logFile.getName() + "'s size is now: " + m_logFile.length() + " so spawning a new log: " + path);
 				closeLogFile();
 				m_logFile = new File(path);
 				init();
+			}
 			}
 		}
 	}
