@@ -226,11 +226,11 @@ public final class RMLogger implements WirelessClientLoggerInterface, ExtensionL
 
     }
 
-    public AbstractDebugChannel deregisterChannel(AbstractDebugChannel channel) {
+    public synchronized AbstractDebugChannel deregisterChannel(AbstractDebugChannel channel) {
 
         AbstractDebugChannel thisChannelShouldNotBeNull = null;
         if (channel != null) {
-            thisChannelShouldNotBeNull = m_Channels.remove(channel);
+            thisChannelShouldNotBeNull = m_Channels.values().remove(channel) ? channel : null;
             if (thisChannelShouldNotBeNull != null) {
                 thisChannelShouldNotBeNull.flush();
                 thisChannelShouldNotBeNull.close();
@@ -244,7 +244,7 @@ public final class RMLogger implements WirelessClientLoggerInterface, ExtensionL
      * The name must be registered: for an unknown name remove returns null and the flush call
      * throws NullPointerException.
      */
-    public AbstractDebugChannel deregisterChannel(String channelName) {
+    public synchronized AbstractDebugChannel deregisterChannel(String channelName) {
 
         AbstractDebugChannel channel = m_Channels.remove(channelName);
         channel.flush();
@@ -319,6 +319,7 @@ public final class RMLogger implements WirelessClientLoggerInterface, ExtensionL
      * of _09-07-03.
      */
     public String getFormattedDateTime() {
+        df.setTimeZone(TimeZone.getTimeZone(m_TimeZone));
         return  df.format(new Date()) + "_" + nf.format(Calendar.getInstance(TimeZone.getTimeZone(m_TimeZone)).get(Calendar.HOUR_OF_DAY)) + "-" +
                 nf.format(Calendar.getInstance(TimeZone.getTimeZone(m_TimeZone)).get(Calendar.MINUTE)) +
                 "-" + nf.format(Calendar.getInstance(TimeZone.getTimeZone(m_TimeZone)).get(Calendar.SECOND));
@@ -662,7 +663,7 @@ public final class RMLogger implements WirelessClientLoggerInterface, ExtensionL
         } else if (DEBUG_CAT == DEBUG_CAT_ERROR) {
             rmLogger.e(o, theMessage);
         } else if (DEBUG_CAT == DEBUG_CAT_GPS) {
-            rmLogger.f(o, theMessage);
+            rmLogger.g(o, theMessage);
         } else if (DEBUG_CAT == DEBUG_CAT_NMEA_PARSER) {
             // if nmea bit is off don't bother
             boolean cat_nmea_gps_enabled = (MainAnchorPoint.getAnchor().getConfigData().getDebugBits()
