@@ -314,6 +314,7 @@ public class CannedMessageTask
 		// Leave the Msg context:
 		//
 		m_AnchorPt.m_MsgCntxt.releaseOwnership();
+		m_Ready = false;
 		
 		} //END TRY
 		
@@ -322,6 +323,7 @@ public class CannedMessageTask
 			if(m_Ready)
 			{
 				m_AnchorPt.m_MsgCntxt.releaseOwnership();
+				m_Ready = false;
 			}
 			
 			if(m_FailureMsgDeliveryText == null)
@@ -343,6 +345,7 @@ public class CannedMessageTask
 			if(m_Ready)
 			{
 				m_AnchorPt.m_MsgCntxt.releaseOwnership();
+				m_Ready = false;
 			}
 			
 			if(m_FailureMsgDeliveryText == null) 
