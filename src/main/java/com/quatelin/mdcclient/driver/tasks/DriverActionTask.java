@@ -65,8 +65,8 @@ public class DriverActionTask
 			{
 				RMLogger.logOutput( this.getClass().getSimpleName(), sErrMsg, 8L );
 			}
-			// Thrown before the try, so this is the failure perform() passes to its caller. Every
-			// failure after message creation is swallowed below.
+			// Thrown before the try, so this is the failure perform() passes to its caller. Failures
+			// after message creation are logged below and rethrown.
 			throw new Exception(sErrMsg);
 		}
 
@@ -93,7 +93,7 @@ public class DriverActionTask
 			//
 			if ( !m_AnchorPt.getOutboundMsgMgr().enqueueOutboundMsg(oDriverActionMsg, false) )
 			{
-				// Caught by the catch below, logged, and not propagated.
+				// Caught by the catch below, logged, and propagated.
 				throw new WirelessClientException( "Unable to queue outbound message." );
 			}
 
@@ -127,9 +127,8 @@ public class DriverActionTask
 				RMLogger.logOutput( this.getClass().getSimpleName(), "Caught Exception trying to send driver action message.", 4L );
 			}
 
-			// Swallows the failure, so the caller sees a normal return even when the message was
-			// not queued.
-			return;
+			// Passes the failure on, so the caller knows the message was not sent.
+			throw e;
 		}
 
 		finally
