@@ -423,9 +423,12 @@ public class LoginTask {
                     }
                 }
 
-                MainAnchorPoint.getAnchor().m_MsgCntxt.takeOwnership(getClass().getSimpleName());
+                canAccessMsgContext = MainAnchorPoint.getAnchor().m_MsgCntxt.takeOwnership(getClass().getSimpleName());
 
-                loginTaskResponse = LoginTaskResponse.COULD_NOT_GET_MESSAGE_CONTEXT_LOGIN;
+                if (!canAccessMsgContext) {
+                    loginTaskResponse = LoginTaskResponse.COULD_NOT_GET_MESSAGE_CONTEXT_LOGIN;
+                    return loginTaskResponse;
+                }
             }
         }
 
@@ -436,6 +439,7 @@ public class LoginTask {
         try {
             if (!MainAnchorPoint.getAnchor().getOutboundMsgMgr().enqueueOutboundMsg(loginRequestMessage, false)) {
                 loginTaskResponse = LoginTaskResponse.COULD_NOT_QUEUE_MESSAGE_LOGIN;
+                MainAnchorPoint.getAnchor().m_MsgCntxt.releaseOwnership();
             } else {
                 // 	set flags to make sure response to login message is handled appropriately.
                 MainAnchorPoint.getAnchor().m_MsgCntxt.setMessageAsLogInMsg(true);
@@ -445,6 +449,8 @@ public class LoginTask {
                 }
             }
         } catch (WirelessClientException e) {
+            loginTaskResponse = LoginTaskResponse.COULD_NOT_QUEUE_MESSAGE_LOGIN;
+            MainAnchorPoint.getAnchor().m_MsgCntxt.releaseOwnership();
             RMLogger.logOutput(getClass().getSimpleName(), "Unable to send message. \n" + UsefulTools.getExceptionStackTrace(e), 8L);
             e.printStackTrace();
         }
@@ -476,6 +482,7 @@ public class LoginTask {
             }
 
             loginTaskResponse = LoginTaskResponse.RECEIVED_NO_LOGIN_RESPONSE;
+            MainAnchorPoint.getAnchor().m_MsgCntxt.releaseOwnership();
         }
 
         return loginTaskResponse;
@@ -559,6 +566,7 @@ public class LoginTask {
                     loginTaskResponse = LoginTaskResponse.LOGON_STATUS_FAILURE_VLU_UNAVAILABLE;
                     break;
                 default:
+                    loginTaskResponse = LoginTaskResponse.LOGON_STATUS_FAILURE_SYSERR;
                     break;
             }
 
