@@ -108,6 +108,7 @@ public class TimeSyncTask {
     long systemTimeAtTimeSyncRequest = AppClock.getCurrentMiliseconds();
     m_CurrentTryNum++;
     if (!MainAnchorPoint.getAnchor().getOutboundMsgMgr().enqueueOutboundMsg(timeSyncMsg, false)) {
+      MainAnchorPoint.getAnchor().m_MsgCntxt.releaseOwnership();
       throw new WirelessClientException("Unable to queue outbound message.");
     }
 
@@ -120,7 +121,12 @@ public class TimeSyncTask {
      */
     while (!MainAnchorPoint.getAnchor().m_MsgCntxt.responseReceived()
         && !MainAnchorPoint.getAnchor().m_MsgCntxt.ttlExpired()) {
-      java.lang.Thread.sleep(250);
+      try {
+        java.lang.Thread.sleep(250);
+      } catch (InterruptedException e) {
+        MainAnchorPoint.getAnchor().m_MsgCntxt.releaseOwnership();
+        throw e;
+      }
 
       // An ACK in place of a TimeSync response means the server will not supply a time. The task
       // marks the time as unsynchronized, terminates the app clock, releases the context and
