@@ -88,7 +88,7 @@ public class ContactListCoreObserver extends CoreObserver.ControlAdapter {
         // for state look at Participant.State
         Participant part = participants != null ? participants[i] : null;
         
-        if (m_RMLogger.getLogFlags() != 0x0L && (m_RMLogger.getLogFlags() & 2L) != 0x0L ) {
+        if (part != null && m_RMLogger.getLogFlags() != 0x0L && (m_RMLogger.getLogFlags() & 2L) != 0x0L ) {
           m_RMLogger.log(this, " [" + i + "] " + part.name + ", state: " + Participant.State.getName(part.state), 2L);
         }
 
@@ -201,14 +201,14 @@ public class ContactListCoreObserver extends CoreObserver.ControlAdapter {
          this.m_CallMobileOriginated = isMobileOriginated;
          this.m_CallParticipants = participants;
          buildSuperParticipants(participants);
-         // The task reads the fields when it runs on the main looper, not the parameters. So a
-         // later callStart, or callEnded resetting m_CallType to 0, changes what startCall
+         // The task passes the parameters, not the fields, when it runs on the main looper. So a
+         // later callStart, or callEnded resetting m_CallType to 0, does not change what startCall
          // receives.
          m_Handler.post(new Runnable() {
                 
                @Override
                public void run() {
-                  ESChatBridge.getInstance().startCall(m_CallType, m_CallTitle, m_CallMobileOriginated, m_CallParticipants);
+                  ESChatBridge.getInstance().startCall(callType, callTitle, isMobileOriginated, participants);
                   
                }
          });
