@@ -501,7 +501,9 @@ public class ESChatBridge {
 			if ((m_RMLogger.getLogFlags()&0x100L) != 0)
 				m_RMLogger.log(this, "processIntent: "+uri.getHost()+", "+uri.getPath(), 256L);
 			
-			if (uri.getHost().equals("activate"))
+			if (uri.getHost().equals("activate") &&
+				uri.getPath() != null &&
+				uri.getPath().length() > 0)
 			{
 				String code = uri.getPath().substring(1).trim(); 
 
