@@ -182,9 +182,11 @@ public class MyExtensionManager implements ExtensionMangerInterface {
 	public boolean removeBinaryObjectInstalled(String binaryobjectname) {
 		
 		// List.remove(Object) drops only the first equal entry. If a name was added twice, it
-		// still counts as installed afterwards. This method does not take the lock that the add
+		// still counts as installed afterwards. This method takes the same lock that the add
 		// and the check take.
-		return this.m_InstalledExtensionNames.remove(binaryobjectname);
+		synchronized (this) {
+			return this.m_InstalledExtensionNames.remove(binaryobjectname);
+		}
 		
 	}
 
@@ -231,7 +233,9 @@ public class MyExtensionManager implements ExtensionMangerInterface {
 		// the getters see them empty too.
 		this.m_AllDownloadedExtensions.clear();
 		this.m_InstalledExtensions.clear();
-		this.m_InstalledExtensionNames.clear();
+		synchronized (this) {
+			this.m_InstalledExtensionNames.clear();
+		}
 		
 		// This returns the manager to its constructed state. The fallback flag is false and every
 		// interceptor slot is null.
