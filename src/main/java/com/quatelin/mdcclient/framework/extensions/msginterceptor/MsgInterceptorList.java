@@ -13,12 +13,12 @@ import java.util.LinkedList;
 public class MsgInterceptorList {
 
 	private LinkedList<AbstractMessageInterceptor> m_InterceptorList; 
-	private MsgInterceptorList m_Instance;
+	private static MsgInterceptorList m_Instance;
 	private MsgInterceptorList(MainAnchorPoint anchorPt) {
 		m_InterceptorList = new LinkedList <AbstractMessageInterceptor>();
 	}
 	
-	public MsgInterceptorList getInstance(MainAnchorPoint anchorPt) {
+	public static MsgInterceptorList getInstance(MainAnchorPoint anchorPt) {
 
 		if (m_Instance == null) {
 			m_Instance = new MsgInterceptorList(anchorPt);
