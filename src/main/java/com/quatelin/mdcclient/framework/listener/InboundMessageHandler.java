@@ -62,7 +62,7 @@ import java.util.Date;
 
 public class InboundMessageHandler extends Thread implements EchoDebugIgnore {
 
-    private boolean m_Kill;
+    private volatile boolean m_Kill;
     private long m_Wait = 0;
     public static ConfigListener m_configListener;
     public static RunSwapListener m_runSwapListener;
@@ -220,8 +220,9 @@ public class InboundMessageHandler extends Thread implements EchoDebugIgnore {
                     
                     // check for sapres message
                     if(sMsg.contains("\u0015")){
-                        String actualMsg = sMsg.substring(sMsg.indexOf("\u0015")+1, sMsg.lastIndexOf("\u0015"));
-                        String actualMsgType = actualMsg.substring(0, actualMsg.indexOf(":"));
+                        int sapStart = sMsg.indexOf("\u0015"), sapEnd = sMsg.lastIndexOf("\u0015");
+                        String actualMsg = sapStart < sapEnd ? sMsg.substring(sapStart+1, sapEnd) : "";
+                        String actualMsgType = actualMsg.indexOf(":") < 0 ? "" : actualMsg.substring(0, actualMsg.indexOf(":"));
                         if(actualMsgType.equals("SAPRES") && actualMsg.length() > actualMsg.indexOf(":") + 1){
                             PromptAnswerDataInfo promptAnswerInfo = new PromptAnswerDataInfo(actualMsg.substring(actualMsg.lastIndexOf(":") + 1));
                             handleSAPRESUpdate(promptAnswerInfo);
