@@ -42,7 +42,7 @@ public class InboundMessageListener extends Thread implements EchoDebugIgnore {
 	private InboundMessageManager m_InboundMessageManager = null;
 	private boolean m_BounceInboundSocket = false;
 	private boolean m_SocketBounced = true;
-	private boolean exitThreadNow = false;
+	private volatile boolean exitThreadNow = false;
 	private DatagramSocket m_DatagramSocket = null;
 	private InetSocketAddress m_InetSocketAddress = null;
 
@@ -129,7 +129,7 @@ public class InboundMessageListener extends Thread implements EchoDebugIgnore {
 			keepReceiving = receiveInboundMessage(keepReceiving);
 			if (keepReceiving && processDatagramMessage()) {
 				if (m_BounceInboundSocket) {
-					keepReceiving = true;
+					keepReceiving = false;
 					m_BounceInboundSocket = false;
 				}
 			}
@@ -579,7 +579,7 @@ public class InboundMessageListener extends Thread implements EchoDebugIgnore {
 
 	public boolean isInboundSocketClosed() {
 		if (m_DatagramSocket == null)
-			return false;
+			return true;
 		return m_DatagramSocket.isClosed();
 	}
 
@@ -719,13 +719,13 @@ public class InboundMessageListener extends Thread implements EchoDebugIgnore {
 	 */
 	public void terminateThreadNow() {
 		logger.mi(this, "Terminate incomingMsgListener - datagramConnection.close()");
+		setExitThreadNow(true);
 
 		if (m_DatagramSocket == null) {
 			return;
 		}
 
 		logger.mi(this, "closing datagramConnection");
-		setExitThreadNow(true);
 		m_DatagramSocket.close();
 	}
 
