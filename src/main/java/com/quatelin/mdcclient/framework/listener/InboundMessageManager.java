@@ -22,7 +22,7 @@ public class InboundMessageManager implements EchoDebugIgnore, ReceiveFromRMGate
 	 * from the instance monitor taken by the synchronized methods.
 	 */
 	private Object m_Lock;							//lock object to synchronize on for notify()
-	private Deque<String> m_InboundQueue;			//Deque of pending inbound messages, first out
+	private volatile Deque<String> m_InboundQueue;			//Deque of pending inbound messages, first out
 	private InboundMessageListener m_InboundMessageListener = null; //inbound message listener/caller
 	private InboundMessageHandler m_InboundMessageHandler = null; //inbound message handler thread
 
@@ -160,15 +160,18 @@ public class InboundMessageManager implements EchoDebugIgnore, ReceiveFromRMGate
 	   public void stopInboundMessageHandlerThread() {
 		   
 		   //Clear the Deque
-		   m_InboundQueue.clear();
+		   synchronized (m_Lock) {
+			   m_InboundQueue.clear();
+		   }
 		   
 		   // The queue is cleared before this point, so messages still pending are dropped, not
-		   // handled. The handler reference is kept after terminate(), so isHandlerRunning() still
-		   // reports true.
+		   // handled. The handler reference is cleared after terminate(), so the next start builds
+		   // a fresh handler thread object.
 		   if (this.m_InboundMessageHandler != null) {
 			   logger.logFlow(this, "stopping inbound handler thread...");
 			  
 			   this.m_InboundMessageHandler.terminate(); //must terminate nicely!
+			   m_InboundMessageHandler = null;
 			   
 			   logger.logFlow(this, "stopped inbound handler thread.");  //for message flow tracking
 			  
@@ -435,7 +438,9 @@ public class InboundMessageManager implements EchoDebugIgnore, ReceiveFromRMGate
 			
 			// A new empty deque replaces the old one. Anything appended to the old deque between
 			// the stop and this line is lost.
-			m_InboundQueue = new Deque<String>();
+			synchronized (m_Lock) {
+				m_InboundQueue = new Deque<String>();
+			}
 			try {
 				startInboundMessageHandlerThread();
 			} catch (Exception ex) {
@@ -470,7 +475,9 @@ public class InboundMessageManager implements EchoDebugIgnore, ReceiveFromRMGate
 		public void clearInboundMessageQueue() {
 			// Clearing the queue does not notify waiters. A blocked receive() returns null after
 			// its timeout.
-			this.m_InboundQueue.clear();
+			synchronized (m_Lock) {
+				this.m_InboundQueue.clear();
+			}
 		}
 		
 }
