@@ -305,10 +305,12 @@ public class PaymentTypeListItem
         sb.append(Integer.toHexString(flags).toUpperCase());
         if (attrs != null)
         {
+            char sep = '\u0007';
             for (String attr : attrs)
             {
-                sb.append('\u0007');
+                sb.append(sep);
                 sb.append(attr);
+                sep = '\t';
             }
         }
         else
