@@ -194,7 +194,9 @@ public class PromptsListItem
      */
     private void checkForZubFields(String[] tokens)
     {
-        m_ZubFields = StringHelpers.split(tokens[0], '\u0007', false);
+        // an empty value has no fields: split gives null for it
+        if (tokens[1].length() > 0)
+            m_ZubFields = getZubFields(tokens[1]);
     }
     
     /**
