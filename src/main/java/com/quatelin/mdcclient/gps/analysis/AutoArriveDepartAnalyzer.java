@@ -30,7 +30,7 @@ import org.gavaghan.geodesy.GlobalCoordinates;
 public class AutoArriveDepartAnalyzer extends Thread {
 
 	private Vector<Object> allEndPoints;
-	private boolean m_killme = false;
+	private volatile boolean m_killme = false;
 	private RMLogger m_RMLogger;
 	private AutoArriveDepartManager m_TheManager;
 
