@@ -47,6 +47,7 @@ public class AutoArriveDepartManager
             // If interrupted while waiting for room, the fix is logged and dropped.
             if((m_RMLogger.getLogFlags() & 8L)!=0)
                 m_RMLogger.log(this,"InterruptedException: "+UsefulTools.getExceptionStackTrace(e), 8L);            
+            Thread.currentThread().interrupt();
         }
     }
     
