@@ -274,6 +274,7 @@ public class GPS
 	  private LocationManager m_locationManager;
 	  private FusedLocationProviderClient m_fusedLocationProviderClient;
 	  private LocationRequest m_fusedLocationRequest;
+	  private OnNmeaMessageListener m_onNmeaMessageListener;
 
 	    private GpsStatus.NmeaListener m_nmeaListener =
 	      new GpsStatus.NmeaListener()
@@ -814,7 +815,11 @@ public class GPS
                Handler handler = new Handler( loop );
                // NMEA messages are delivered through the handler on the GPS listener thread, not
                // on this thread.
-               m_locationManager.addNmeaListener( this::onNmeaMessage, handler );
+               if ( m_onNmeaMessageListener == null )
+               {
+                   m_onNmeaMessageListener = this::onNmeaMessage;
+               }
+               m_locationManager.addNmeaListener( m_onNmeaMessageListener, handler );
                RMLogger.getInstance().logDebugToast( this," Registration complete",0x100L );
            }
            else
@@ -857,7 +862,7 @@ public class GPS
           {
               if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
               {
-                  m_locationManager.removeNmeaListener((OnNmeaMessageListener) this::onNmeaMessage);
+                  m_locationManager.removeNmeaListener(m_onNmeaMessageListener);
               }
               else
               {
@@ -866,7 +871,8 @@ public class GPS
 
               registerForInternalNmeaUpdates("re-register the GPS Listener");
           }
-          else if ((MainAnchorPoint.getAnchor().getConfigData().getDeviceProperties() & 0x4000L) == 0x4000L)
+          else if (((MainAnchorPoint.getAnchor().getConfigData().getDeviceProperties() & 0x4000L) == 0x4000L) ||
+                   ((MainAnchorPoint.getAnchor().getConfigData().getDeviceProperties() & 0x8000L) == 0L))
           {
               deRegisterFusedGps();
               requestFusedLocationUpdates();
@@ -905,8 +911,8 @@ public class GPS
        }
       
       // split drops trailing empty strings, so a short sentence can leave fewer fields than the
-      // indexes below read. An empty speed or bearing field makes Float.valueOf throw. Neither
-      // case is caught in this method.
+      // indexes below read. An empty speed field makes Float.valueOf throw; an empty bearing field
+      // leaves the bearing unset. Neither throwing case is caught in this method.
       String [] values = sentence.split(",");
 
       // The endsWith test accepts RMC from any talker prefix. Field 2 is the RMC status, and only
@@ -926,7 +932,10 @@ public class GPS
           location.setLongitude(longitude2Decimal(values[5], values[6]));
           // One knot is 0.5144445 m/s, so 10 knots becomes about 5.14 m/s.
           location.setSpeed(Float.valueOf(values[7]) * 0.5144445f); // knots to m/s
-          location.setBearing(Float.valueOf(values[8]));
+          if (!values[8].isEmpty())
+          {
+              location.setBearing(Float.valueOf(values[8]));
+          }
 
           if ((RMLogger.getInstance().getLogFlags() & 0x800000L) != 0L)
               RMLogger.getInstance().log(this, sentence, 0x800000L);
