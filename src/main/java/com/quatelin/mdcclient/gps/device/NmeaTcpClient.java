@@ -88,6 +88,11 @@ public class NmeaTcpClient implements Runnable {
                     //read the message received from the server
                     serverMessage = in.readLine();
 
+                    // End of stream: the server closed the connection
+                    if (serverMessage == null) {
+                        break;
+                    }
+
                     // Pass the message to the event listener if not null
                     if (serverMessage != null && mNmeaMessageListener != null) {
                         // Filter the sentence - Only accept RMC sentences
