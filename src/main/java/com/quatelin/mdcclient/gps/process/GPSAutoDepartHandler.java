@@ -61,9 +61,9 @@ public class GPSAutoDepartHandler implements GPSEventListener {
         
         AddressDO address = muwDO.getAddressOneDO();
         
-        // The first address departs when the MUW found by its key is not isMUWNoPart1, or when its
-        // status is at least 1. Otherwise only the second address is considered.
-        if ( address != null && (!MUW_RecordManager.getInstance().getMUW(address.getMUWkey()).isMUWNoPart1() || address.getStatus() >= 1)) {   
+        // The first address departs, while its status is below 2, when the MUW found by its key is
+        // not isMUWNoPart1, or when its status is at least 1. Otherwise only the second address is considered.
+        if ( address != null && address.getStatus() < 2 && (!MUW_RecordManager.getInstance().getMUW(address.getMUWkey()).isMUWNoPart1() || address.getStatus() >= 1)) {   
           muwDO.getAddressOneDO().setStatus(2);
           muwDO.setEventKind(6);
           // The status change and event kind are stored before the message is built from the
@@ -120,9 +120,8 @@ public class GPSAutoDepartHandler implements GPSEventListener {
             MUW_RecordManager.getInstance().addMUW(muwDO);
 
             EventTimeInfo autoTimeInfo = null;                
-            // Here the arrive time is a default-constructed EventTimeInfo. The entry time recorded
-            // for this key is not removed from the map.
-            EventTimeInfo arriveTimeInfo = new EventTimeInfo();
+            // The arrive time is the entry time recorded for this key, which is removed from the map.
+            EventTimeInfo arriveTimeInfo = popAutoArriveTime(muwKey);
             if(MainAnchorPoint.getAnchor().isTimeSynchronizedWithServer()) {
               autoTimeInfo = new EventTimeInfo( 
                 new java.util.Date( AppClock.getCurrentMiliseconds() ), 
