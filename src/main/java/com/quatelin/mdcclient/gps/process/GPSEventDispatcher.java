@@ -37,13 +37,14 @@ public class GPSEventDispatcher {
   }
 
   /**
-   * Listeners run in registration order on the calling thread. Removing a listener during dispatch
-   * can skip the one after it. A listener added twice is called twice, and removal drops only one
+   * Listeners run in registration order on the calling thread. A listener removed during dispatch
+   * may still receive the current event. A listener added twice is called twice, and removal drops only one
    * copy.
    */
   public void fireGPSListener(GPSEvent event) {
-    for (int i = 0; i < m_listenerVector.size(); i++) {
-      GPSEventListener listener = (GPSEventListener) m_listenerVector.elementAt(i);
+    GPSEventListener[] listeners = m_listenerVector.toArray(new GPSEventListener[0]);
+    for (int i = 0; i < listeners.length; i++) {
+      GPSEventListener listener = listeners[i];
       listener.handleGPSEvent(event);
     }
   }
