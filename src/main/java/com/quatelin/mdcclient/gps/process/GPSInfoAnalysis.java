@@ -147,6 +147,10 @@ public class GPSInfoAnalysis
 							Double.parseDouble(m_oGPSInfo.getLatitude()), 
 							Double.parseDouble(m_oGPSInfo.getLongitude()), 
 							'M');
+					if(iMPH == 4096)
+					{
+						distance1 = distance1 * 1.609344;	//miles to kilometers
+					}
 				}
 				
 				//Send GPS message if minimum requirement is met with GPS Config Settings
