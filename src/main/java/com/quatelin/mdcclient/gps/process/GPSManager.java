@@ -457,6 +457,7 @@ public class GPSManager implements GPSSettingObserver
            		 	m_GPSReportTimer.terminate();
            		 }
         	 m_GPSReportTimer = new GPSReportTimer(m_AnchorPt, this, in_ShGpsTimeIntervalMs);
+        	 m_GPSReportTimer.start();
         }
         catch( IllegalArgumentException e)
         {
@@ -564,15 +565,15 @@ public class GPSManager implements GPSSettingObserver
    		
    		if(in_nTargetType == 1)
     	{
-    		fTARunning = (m_runStartTargetAnalyzer == null ? true : false);
+    		fTARunning = (m_runStartTargetAnalyzer != null ? true : false);
     	}
     	else if(in_nTargetType == 2)
     	{
-    		fTARunning = (m_runStopTargetAnalyzer == null ? true : false);
+    		fTARunning = (m_runStopTargetAnalyzer != null ? true : false);
     	}
     	else
     	{
-    		fTARunning = (m_endpointTargetAnalyzer == null ? true : false);
+    		fTARunning = (m_endpointTargetAnalyzer != null ? true : false);
     	}
    		return fTARunning;
    	}
@@ -589,11 +590,14 @@ public class GPSManager implements GPSSettingObserver
     	{
     		m_runStartTargetAnalyzer = in_Oado;
     	}
-    	if(in_nTargetType == 2)
+    	else if(in_nTargetType == 2)
     	{
     		m_runStopTargetAnalyzer = in_Oado;
     	}
-    	m_endpointTargetAnalyzer =in_Oado;
+    	else
+    	{
+    		m_endpointTargetAnalyzer =in_Oado;
+    	}
     }
 
     
