@@ -11,7 +11,9 @@ public class GPSMonitor extends Thread
 	/**
 	 * This will be FALSE until we actually start the thread.  
 	 */
-	private boolean								isRunning = false;
+	private volatile boolean					isRunning = false;
+	
+	private volatile boolean					terminated = false;
 	
 	public static final int					LEGACY_SCREEN_LOCK_THRESHOLD = 5;
 	
@@ -34,13 +36,14 @@ public class GPSMonitor extends Thread
 		isRunning = true;
 		
 		// Spins until terminate() is called
-		while(isRunning)
+		while(isRunning && !terminated)
 		{
 		}
 	}
 	
 	public void terminate()
 	{
+		terminated = true;
 		isRunning = false;
 	}
 }
