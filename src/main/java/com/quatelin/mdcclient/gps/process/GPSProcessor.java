@@ -71,7 +71,7 @@ public class GPSProcessor implements Runnable
 			}
 			else 
 			{
-				m_AnchorPt.logInfo(String.format("GPSProcessor", "->run()"),
+				m_AnchorPt.logInfo(String.format("GPSProcessor%s", "->run()"),
 						"Running in autonomous GPS mode");
 				// gpsObj is still null at this point.
 				m_theGPSManager.setLastAVL(gpsObj);
