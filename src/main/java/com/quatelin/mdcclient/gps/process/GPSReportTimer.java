@@ -21,7 +21,7 @@ public class GPSReportTimer
 	private ConfigData m_oConfig = null;
 	private MainAnchorPoint m_AnchorPt = null;
 	private boolean m_MDC_Mode = true;
-	private boolean m_kill = false;
+	private volatile boolean m_kill = false;
 	
 	/**
 	 * sendTimer is unboxed on assignment, so a null value throws NullPointerException.
