@@ -55,7 +55,7 @@ public class GPSSpeedAnalysis implements GPSEventListener
 					MathFunctions math = new MathFunctions();
 					
 					if(LastSent.getLatitude().indexOf(".") > 0 && LastSent.getLongitude().indexOf(".") > 0
-							&& m_oGPSInfo.getLongitude().indexOf(".") > 0 && m_oGPSInfo.getLongitude().indexOf(".") > 0)
+							&& m_oGPSInfo.getLatitude().indexOf(".") > 0 && m_oGPSInfo.getLongitude().indexOf(".") > 0)
 					{
 						deltaDistance = math.distance(Double.parseDouble(LastSent.getLatitude()), 
 								Double.parseDouble(LastSent.getLongitude()), 
@@ -109,6 +109,8 @@ public class GPSSpeedAnalysis implements GPSEventListener
 							else if(Double.parseDouble(m_SpeedThresholds.elementAt(i)) < Double.parseDouble(lastThresholdCrossed))
 							{	
 								m_theManager.belowThreshold();
+								lastThresholdCrossed = m_theManager.getLastThresholdCrossed();
+								if(lastThresholdCrossed == "") lastThresholdCrossed = "0";
 								
 								if( (RMLogger.getInstance().getLogFlags()&0x200L) != 0)
 								{
