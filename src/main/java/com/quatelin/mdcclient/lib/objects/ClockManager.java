@@ -87,14 +87,18 @@ public class ClockManager  {
 					m_CurrentDateTime.setTime(System.currentTimeMillis());
 				// All listeners get the same Date object, changed each tick and called on the
 				// clock thread. Copy it to hold a time.
-				if(m_LeftPanelClock != null)
-					m_LeftPanelClock.onClockUpdate(m_CurrentDateTime);
-				if(m_StatusBarClock != null)
-					m_StatusBarClock.onClockUpdate(m_CurrentDateTime);
-				if(m_VIMAClock != null)
-					m_VIMAClock.onClockUpdate(m_CurrentDateTime);
-				if(m_NextStopClock != null)
-					m_NextStopClock.onClockUpdate(m_CurrentDateTime);
+				ClockListener leftPanelClock = m_LeftPanelClock;
+				if(leftPanelClock != null)
+					leftPanelClock.onClockUpdate(m_CurrentDateTime);
+				ClockListener statusBarClock = m_StatusBarClock;
+				if(statusBarClock != null)
+					statusBarClock.onClockUpdate(m_CurrentDateTime);
+				ClockListener vimaClock = m_VIMAClock;
+				if(vimaClock != null)
+					vimaClock.onClockUpdate(m_CurrentDateTime);
+				ClockListener nextStopClock = m_NextStopClock;
+				if(nextStopClock != null)
+					nextStopClock.onClockUpdate(m_CurrentDateTime);
 				
 				try
 				{
