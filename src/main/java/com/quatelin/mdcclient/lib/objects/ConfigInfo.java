@@ -125,8 +125,9 @@ public class ConfigInfo
 			}
 
 			// This drops the separator after the last entry. A non-null but empty list leaves the
-			// buffer empty, so this throws StringIndexOutOfBoundsException.
-			sbPaymentList.deleteCharAt(sbPaymentList.length() - 1);
+			// buffer empty, so nothing is dropped then.
+			if( sbPaymentList.length() > 0 )
+				sbPaymentList.deleteCharAt(sbPaymentList.length() - 1);
 			return sbPaymentList.toString();
 		}
 		else
@@ -202,7 +203,8 @@ public class ConfigInfo
 				sbReasonList.append( (char)6 );
 			}
 
-			sbReasonList.deleteCharAt(sbReasonList.length() - 1);
+			if( sbReasonList.length() > 0 )
+				sbReasonList.deleteCharAt(sbReasonList.length() - 1);
 
 			return sbReasonList.toString();
 		}
@@ -253,7 +255,8 @@ public class ConfigInfo
 				sbMessageList.append( (char)6 );
 			}
 
-			sbMessageList.deleteCharAt(sbMessageList.length() - 1);
+			if( sbMessageList.length() > 0 )
+				sbMessageList.deleteCharAt(sbMessageList.length() - 1);
 
 			return sbMessageList.toString();
 		}
