@@ -101,7 +101,7 @@ public class MUW_RecordManager {
     private String m_savedDriverIDforTrip = "";
 
     public boolean m_containsFixed = false;
-    public boolean m_fixedRunPerformed = false;
+    public volatile boolean m_fixedRunPerformed = false;
 
     /**
      * A listener already registered is not added again, so it is notified once per change.
@@ -203,12 +203,14 @@ public class MUW_RecordManager {
         // change.
         runThis.execute(() -> {
             int counterFixed = 0;
-            Vector<Object> orderedActiveEndPoints =
-                    m_treeOfActiveEndPoints.getOrderedVectorOfObjects();
-            for (Object object : orderedActiveEndPoints){
-                AddressDO ado = (AddressDO)object;
-                if (getMUW(ado.getMUWkey()).getMUWKindInt() == 5){
-                    counterFixed++;
+            synchronized (MUW_RecordManager.this) {
+                Vector<Object> orderedActiveEndPoints =
+                        m_treeOfActiveEndPoints.getOrderedVectorOfObjects();
+                for (Object object : orderedActiveEndPoints){
+                    AddressDO ado = (AddressDO)object;
+                    if (getMUW(ado.getMUWkey()).getMUWKindInt() == 5){
+                        counterFixed++;
+                    }
                 }
             }
             // An odd count of kind-5 end points in the active tree means performed. Three such end
@@ -496,6 +498,18 @@ public class MUW_RecordManager {
 
             // Try deleting the MUW from the hashtable first
             m_hashOfMUWs.remove(muwKey);
+            if (tempStorage.isMUWNoPart1()) {
+                String targetString = tempStorage.getAdditionalInfo().split("_")[0];
+                if (m_hashOfMuwsByTargetName.get(targetString) == tempStorage) {
+                    m_hashOfMuwsByTargetName.remove(targetString);
+                }
+            }
+            Iterator<ManifestUnitOfWorkDO> beaconIter = m_listOfBeaconMUWs.iterator();
+            while (beaconIter.hasNext()) {
+                if (beaconIter.next().getMUWKey() == muwKey) {
+                    beaconIter.remove();
+                }
+            }
 
             // If the MUW has a start point then remove it from the trees;
             // otherwise the only endpoint will be removed.
@@ -994,7 +1008,7 @@ public class MUW_RecordManager {
                     || ((updateFlags & 8) == 0 && (updateFlags & 4) != 0)) {
                 existingMuw.setRenderState(8);
             }
-            getInstance().addMUW(newMuwFromXMessage, false);
+            getInstance().addMUW(existingMuw, false);
         } // Valid NoShowMUW
         else {
             String infoStr = "Rejecting attempt to noshow an in-progress MUW. ";
@@ -1271,7 +1285,7 @@ public class MUW_RecordManager {
 
         if (currentTimeSecs > timeCompareEndPoint &&
                 currentTimeSecs > SIX_PM &&
-                (SIX_HOURS + timeCompareEndPoint) < timeCompareEndPoint) {
+                (SIX_HOURS + timeCompareEndPoint) < currentTimeSecs) {
             timeCompareEndPoint += SECONDS_PER_DAY;
         }
 
@@ -1303,10 +1317,10 @@ public class MUW_RecordManager {
 			@Override
 			public void run() {
 				MainAnchorPoint.getAnchor().getRMMobileActivity().playBeep();
-				// The task cancels itself after the last beep. m_RemainingBeeps is the count still
+				// The timer cancels itself after the last beep. m_RemainingBeeps is the count still
 				// to play, including this one.
 				if (--m_RemainingBeeps <= 0) {
-					cancel();
+					BeepTimer.this.cancel();
 				}
 			}
 
