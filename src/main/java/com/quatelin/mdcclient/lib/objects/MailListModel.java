@@ -335,7 +335,7 @@ public class MailListModel implements ListModel {
     	if(message == null){
     		return null;
     	}
-    	else if((m_vMessages.size() <= 1) && (!m_vMessages.contains(message))){
+    	else if(!m_vMessages.contains(message)){
     		return null;
     	}
     	else{
