@@ -1598,7 +1598,7 @@ public class ManifestUnitOfWorkDO {
     }
 
     public int getMUWKey(int muwKindInt, int muwid) {
-        return muwid + muwKindInt * 10;
+        return muwKindInt + muwid * 10;
     }
 
     public static final int MUWKIND_TRIP = 0;
