@@ -133,9 +133,12 @@ public class NextStopHandler
 
 	    tmpLabel[TBL_STOP_TITLE].setText(STOP_LABEL);
 	    
-	    //Set widths for header labels
-	    tmpLabel[TBL_SCHEDULE_TITLE].setPreferredW(tmpLabel[TBL_SCHEDULE_TITLE].getWidth() + PREF_COLUMN_WIDTH);
-	    tmpLabel[TBL_ETA_TITLE].setPreferredW(tmpLabel[TBL_ETA_TITLE].getWidth() + PREF_COLUMN_WIDTH);  	        
+	    //Set widths for header labels once, while they have not been laid out yet
+	    if(tmpLabel[TBL_SCHEDULE_TITLE].getWidth() == 0)
+	    {
+	        tmpLabel[TBL_SCHEDULE_TITLE].setPreferredW(tmpLabel[TBL_SCHEDULE_TITLE].getWidth() + PREF_COLUMN_WIDTH);
+	        tmpLabel[TBL_ETA_TITLE].setPreferredW(tmpLabel[TBL_ETA_TITLE].getWidth() + PREF_COLUMN_WIDTH);
+	    }
 	    
 	    //Set the schedule adherence label characteristics
 	    if(SAModel.getInstance().getScheduleAdherence() != null)
@@ -180,6 +183,10 @@ public class NextStopHandler
 				tmpLabel[TBL_SCHEDULE].setText("");
 			}
 	    }
+	    else
+	    {
+	        tmpLabel[TBL_SCHEDULE].setText("");
+	    }
 
 	    //Display ETA value
 	    if(ado != null)
@@ -222,7 +229,12 @@ public class NextStopHandler
 		     	if ((RMLogger.getInstance().getLogFlags() & 8L) != 0)	
 		     	    RMLogger.getInstance().log(this, "ETA calculation failed: " + UsefulTools.getExceptionStackTrace(e), 8L);	
 		     }
-		}  
+		}
+		else
+		{
+		    tmpLabel[TBL_ETA].setText("");
+		    tmpLabel[TBL_ETA_CONT].setText("");
+		}
 
 		// Stop name (split into two labels if needed)
 	     //Empty out unused labels
