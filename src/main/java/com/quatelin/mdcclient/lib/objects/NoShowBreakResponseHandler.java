@@ -99,10 +99,10 @@ public class NoShowBreakResponseHandler implements ResponseHandler {
 					if(response.getDispRespMsgDO().isDenied()){
 						UIController.getInstance().showDialog("Break Request", "Break request was denied!", false);
 
-						// Break requests are cancelled and the info panel rebuilt only when tab
+						// Break requests are cancelled, and the info panel is rebuilt only when tab
 						// index 4 is current.
+						MainAnchorPoint.getAnchor().cancelAllBreakRequests();
 						if( DriverTouchScreenInterface.getInstance().getCurrentTabIndex() == 4){
-							MainAnchorPoint.getAnchor().cancelAllBreakRequests();
 							InfoTouchScreen.getInstance().setupLeftPanel();
 							InfoTouchScreen.getInstance().getLeftPanel().revalidate();
 						}
@@ -118,8 +118,10 @@ public class NoShowBreakResponseHandler implements ResponseHandler {
 			}
 		}else{	//communicationSuccessful is false
 			// On a communication failure, the response type decides which pending request is
-			// rolled back.
-			switch(response.getDispRespMsgDO().getResponseType()){
+			// rolled back. Without a response, a driver action message marks a break request.
+			int responseType = response != null ? response.getDispRespMsgDO().getResponseType()
+					: (requestInfo.getMessage() instanceof DriverActionMessage ? 0 : 1);
+			switch(responseType){
 			case 1:
 				//Revert Back to non shown
 				MainAnchorPoint.getAnchor().cancelRequest(requestInfo);
