@@ -322,6 +322,10 @@ public class PangalacticGargleblaster {
             stopDO = updatemuwDO.getAddressOneDO();
             stopDO.setStatus(1);
         }
+        else {
+            stopDO = updatemuwDO.getAddressTwoDO();
+            stopDO.setStatus(1);
+        }
         
         logger.i(PGB, "Fare prompts will not be displayed from doArrive");
         
