@@ -40,7 +40,7 @@ public class RunAndGarage
 		
 		// Falls back to the garage only when the run's latitude is an empty string; the checks
 		// below then apply to whichever address was chosen.
-		if(endPoint.getLatitude().equals("")) { endPoint = this.getGarage(); }
+		if("".equals(endPoint.getLatitude())) { endPoint = this.getGarage(); }
 		if(
 				    (endPoint == null) 
 				 || (endPoint.getLatitude() == null)				
