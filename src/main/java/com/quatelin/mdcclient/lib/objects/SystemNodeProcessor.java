@@ -172,12 +172,12 @@ public class SystemNodeProcessor
 		 * Listeners must not register or deregister from inside onStateChanged, since the list is
 		 * being iterated then.
 		 */
-		public void registerStateListener(RMwAgentStateListener listener)
+		synchronized public void registerStateListener(RMwAgentStateListener listener)
 		{
 			m_Listeners.add(listener);
 		}
 		
-		public void deregisterStateListener(RMwAgentStateListener listener)
+		synchronized public void deregisterStateListener(RMwAgentStateListener listener)
 		{
 			m_Listeners.remove(listener);
 		}
