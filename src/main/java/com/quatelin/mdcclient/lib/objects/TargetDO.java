@@ -469,8 +469,8 @@ public class TargetDO
 	}
 
 	/**
-	 * Only getStatusFlags and setStatusFlags hold the object lock. The is...() readers and the
-	 * clear/fire setters read and write m_TargetStatus without it.
+	 * getStatusFlags, setStatusFlags and the clear/fire setters hold the object lock. The
+	 * is...() readers read m_TargetStatus without it.
 	 */
 	public synchronized int getStatusFlags()
 	{
@@ -484,13 +484,13 @@ public class TargetDO
 		m_TargetStatus = flags | m_TargetStatus ;
 	}
 	
-	public void clearStatus()
+	public synchronized void clearStatus()
 	{
 		// Drops every status bit at once, so isUntouched() becomes true again.
 		m_TargetStatus = TARGET_STATUS_UNTOUCHED;
 	}
 	
-	public void setTargetFired()
+	public synchronized void setTargetFired()
 	{
 		// This replaces the whole status rather than adding a bit. Any entered or exited bits are
 		// dropped, and only ALREADY_FIRED remains.
