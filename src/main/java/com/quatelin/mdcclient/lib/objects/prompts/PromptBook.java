@@ -55,7 +55,7 @@ public class PromptBook extends java.util.ArrayList<PromptPage>
 		}
 		else
 		{
-			promptStr.replaceAll("\\s", "");
+			promptStr = promptStr.replaceAll("\\s", "");
 
 			// Pages are separated by the \u0007 character
 			int i = 0;
