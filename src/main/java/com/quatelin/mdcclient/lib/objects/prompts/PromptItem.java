@@ -76,9 +76,9 @@ public abstract class PromptItem
 	{
 		PromptItem promptItem = null;
 
-		// Switches on the full flags value, while the constructor keeps only the low byte. Values
+		// Switches on the low byte of the flags, as the constructor keeps. Values
 		// outside 0-10 return null.
-		switch (configPrompt.getFlags())
+		switch (configPrompt.getFlags() & 0xFF)
 		{
 			case 0:
 			case 1:
