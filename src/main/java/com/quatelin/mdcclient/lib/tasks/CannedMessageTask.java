@@ -271,12 +271,14 @@ public class CannedMessageTask extends AsyncTaskImpl
 				RMLogger.getInstance().log(this, "Releasing Msg Context",256L);
 			}
 			MainAnchorPoint.getAnchor().m_MsgCntxt.releaseOwnership();
+			gotOwnership = false;
 		}
 		catch(com.quatelin.mdcclient.lib.objects.WirelessClientException wce)
 		{
 			if (gotOwnership)
 			{
 				MainAnchorPoint.getAnchor().m_MsgCntxt.releaseOwnership();
+				gotOwnership = false;
 			}
 			// The default text is applied only when no earlier step set one.
 			if (m_FailureMsgDeliveryText == null)
@@ -294,6 +296,7 @@ public class CannedMessageTask extends AsyncTaskImpl
 			if (gotOwnership)
 			{
 				MainAnchorPoint.getAnchor().m_MsgCntxt.releaseOwnership();
+				gotOwnership = false;
 			}
 			if (m_FailureMsgDeliveryText == null)
 			{
@@ -330,8 +333,9 @@ public class CannedMessageTask extends AsyncTaskImpl
 	@Override
 	public void onPostExecute(Void result)
 	{
+		super.onPostExecute(result);
 		//Display a pop up for Request to talk / priority request to talk.
-		if(m_Message!=null){
+		if(m_Message!=null && m_FailureMsgDeliveryText==null){
 			if(this.m_Message.equals(PRIORITY_REQUEST_TO_TALK )){
 				UIController.getInstance().showToastDialog("PTT","Priority request to talk sent" ,TIME_TO_LIVE);
 			}else if(this.m_Message.equals(REQUEST_TO_TALK )){
