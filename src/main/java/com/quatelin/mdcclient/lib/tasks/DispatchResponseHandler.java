@@ -77,6 +77,10 @@ public class DispatchResponseHandler implements ResponseHandler
 			{
 				RMLogger.getInstance().f(this, "handler was called with comm failure, but no exception was given.  failing silently...");
 			}
+			else
+			{
+				RMLogger.getInstance().f(this, "handler was called with comm failure: " + e.getMessage());
+			}
 		}
 	}
 	private void handleBreak(DispatchResponseMessage message, RequestTask task)
