@@ -24,6 +24,7 @@ public class DriverActionTask extends AndroidTaskImpl
 {
 	private EventTimeInfo m_EventTimeInfo;
 	private DriverActionInfo m_DriverActionInfo;
+	private boolean m_IsQueued = false;
 	
 	public DriverActionTask(EventTimeInfo eti, DriverActionInfo dai)
 	{
@@ -42,8 +43,8 @@ public class DriverActionTask extends AndroidTaskImpl
     {
     	super.onFinished();
     	
-    	// With no action info there is nothing to store or show.
-    	if(this.m_DriverActionInfo == null)
+    	// With no action info, or when the message was not queued, there is nothing to store or show.
+    	if(this.m_DriverActionInfo == null || !this.m_IsQueued)
 		{
 			return;
 		}
@@ -120,6 +121,7 @@ public class DriverActionTask extends AndroidTaskImpl
 			{
 				throw new WirelessClientException("Unable to queue outbound message.");
 			}
+			this.m_IsQueued = true;
 		}
 		catch(Exception e)
 		{
