@@ -14,7 +14,7 @@ import com.quatelin.mdcclient.protocol.sections.HeaderInfo;
 public class FallbackConnectionCheckThread extends Thread {
 
 	private String m_DeviceID;
-	private boolean m_Kill = false;
+	private volatile boolean m_Kill = false;
 	
 	
 	
