@@ -216,14 +216,15 @@ public class FallbackLoginTask extends com.quatelin.mdcclient.lib.tasks.AndroidT
 					Thread.sleep(100);
 
 					// one last final try at getting ownership before
-					// giving up; an exception is thrown after this.
-					MainAnchorPoint.getAnchor().m_MsgCntxt.takeOwnership(this.getClass()
-							.getSimpleName());
+					// giving up; an exception is thrown if it fails.
+					if (!MainAnchorPoint.getAnchor().m_MsgCntxt.takeOwnership(this.getClass()
+							.getSimpleName())) {
 
-					m_displayTextForFailedLogin = "Please try again to login! Error trying to send login message; could not get control of MessageContext. ";
+						m_displayTextForFailedLogin = "Please try again to login! Error trying to send login message; could not get control of MessageContext. ";
 
-					// completely fail if not able to take ownership
-					throw new WirelessClientException(m_displayTextForFailedLogin);
+						// completely fail if not able to take ownership
+						throw new WirelessClientException(m_displayTextForFailedLogin);
+					}
 				}
 			}
 
