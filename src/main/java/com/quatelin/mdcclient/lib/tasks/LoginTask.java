@@ -229,16 +229,21 @@ public class LoginTask extends AsyncTaskImpl {
         if (m_isSwap && anchorPoint.getAuthUID().equals(m_sUID)) {
         	 response = LoginTaskResponse.TRIED_TO_SWAP_WITH_SELF; // Correct: TRIED_TO_SWAP_WITH_SELF not ALREADY_LOGGED_IN.
              throw new Exception("Already logged in under this username.");
-        } else if ((anchorPoint.isVLUPresent() && !SystemNodeProcessor.getInstance().getAgentProcessor().isLogonStateLoggedIn())) {
+        } else if ((configData != null && anchorPoint.isVLUPresent() && !SystemNodeProcessor.getInstance().getAgentProcessor().isLogonStateLoggedIn())) {
             int maxWaitTime = configData.getTTL() * configData.getRetryLimit();
             rmLogger.i(this, "VLU is not logged in.  waiting for VLU response before logging in.  total wait time: " + maxWaitTime);
-            VLULoginWaitTask vluLoginWaitTask = new VLULoginWaitTask(new LoginTask().initialize(
+            LoginTask deferredLoginTask = new LoginTask().initialize(
             		m_sUID,
             		m_sPIN,
             		m_sOdometer,
             		m_sVehicle,
             		m_gpsInfo,
-            		m_isSilent),
+            		m_isSilent);
+            deferredLoginTask.isSwap(m_isSwap);
+            for (LoginListener ll : m_Listeners) {
+                deferredLoginTask.addLoginListener(ll);
+            }
+            VLULoginWaitTask vluLoginWaitTask = new VLULoginWaitTask(deferredLoginTask,
             		maxWaitTime);
             Thread thread = new Thread(vluLoginWaitTask);
             thread.start();
@@ -498,7 +503,7 @@ public class LoginTask extends AsyncTaskImpl {
                 }
             }
             // the vehicle entered does not match.
-            else if (anchorPoint.isDeviceAssignedToVehicle() && !m_sVehicle.equalsIgnoreCase(anchorPoint.getAuthVehicle())) {
+            if (anchorPoint.isDeviceAssignedToVehicle() && !m_sVehicle.equalsIgnoreCase(anchorPoint.getAuthVehicle())) {
                 response = LoginTaskResponse.LOGGED_INTO_DIFFERENT_VEHICLE;
                 throw new IllegalStateException(
                     "Currently signed in to vehicle " + anchorPoint.getAuthVehicle() +
