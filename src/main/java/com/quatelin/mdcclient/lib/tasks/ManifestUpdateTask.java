@@ -32,10 +32,10 @@ public class ManifestUpdateTask extends AndroidTaskImpl implements MUWChangeList
 	 * Shared by all instances. Zero or less means no expected size is known.
 	 */
 	private static int m_ManifestSizeBeingLoaded = 0;
-	private Date m_LastRecordChangeTime = new Date();
-	private boolean m_isRunning = false;
-	private boolean m_isFinished = false;
-	private boolean m_isManifestDone=false;
+	private volatile Date m_LastRecordChangeTime = new Date();
+	private volatile boolean m_isRunning = false;
+	private volatile boolean m_isFinished = false;
+	private volatile boolean m_isManifestDone=false;
 	private static ManifestUpdateTask SELF;
 	private static boolean m_DoesInstanceExist = false;
 	
@@ -146,9 +146,11 @@ public class ManifestUpdateTask extends AndroidTaskImpl implements MUWChangeList
 		// running, and only on the manifest or what's-next panes.
 		if (tmp_diff <= SHOW_DIALOG_THRESHOLD && ! m_isRunning) {
 			if (UIController.getInstance().getCurrentDisplay() instanceof ManifestPane) {
+				m_isRunning = true;
 				new Thread(this).start();
 			}
-			if (UIController.getInstance().getCurrentDisplay() instanceof WhatsNextPane) {
+			if (! m_isRunning && UIController.getInstance().getCurrentDisplay() instanceof WhatsNextPane) {
+				m_isRunning = true;
 				new Thread(this).start();
 			}
 		}
@@ -194,8 +196,6 @@ public class ManifestUpdateTask extends AndroidTaskImpl implements MUWChangeList
 		
 		// Sync the manifest with targets after the manifest is up loaded
 		MainAnchorPoint.getAnchor().getTargetMgr().syncTargetsAndRun();
-		
-		MainAnchorPoint.getAnchor().notifyDemandRmpay(513);
 		
 		// Start the Target Analyzer
 		ManifestPane.getInstance().startAutoRunStartTargetAnalyzer();
