@@ -47,9 +47,9 @@ public abstract class Task implements Catchable{
 	 * By default, shows the failure message if the task has failed.
 	 */
 	public void onFinished(){
-		if(getFailureMessage() != null && getException() != null){
+		if(getException() != null){
 			getException().printStackTrace();
-			UIController.getInstance().showException("Task Error", getFailureMessage());
+			UIController.getInstance().showException("Task Error", (getFailureMessage() != null) ? getFailureMessage() : getException().toString());
 		}
 	}
 	
