@@ -25,8 +25,8 @@ public class TimeSync extends AndroidTaskImpl
      * These flags are static, so they are shared by every TimeSync instance and by the countdown
      * thread.
      */
-    static boolean retry;
-    static boolean updateLocked;
+    static volatile boolean retry;
+    static volatile boolean updateLocked;
 
     private int m_TotalRetryCount = 15;
     private int m_CurrentTryNum = 0;
@@ -151,6 +151,7 @@ public class TimeSync extends AndroidTaskImpl
 
         if (!MainAnchorPoint.getAnchor().getOutboundMsgMgr().enqueueOutboundMsg(timeSyncRequestMessage, false))
         {
+            MainAnchorPoint.getAnchor().m_MsgCntxt.releaseOwnership();
             String errorText = errorUnableToConnect + "Can not queue outbound Timesync message.";
             m_RMLogger.w(this, errorText);
             if (!tellDriver)
@@ -204,6 +205,7 @@ public class TimeSync extends AndroidTaskImpl
 
         if (timeSyncResponseMessage == null)
         {
+            MainAnchorPoint.getAnchor().m_MsgCntxt.releaseOwnership();
             String errorText = "Timesync response was null!";
             m_RMLogger.w(this, errorText );
             if (!tellDriver)
@@ -349,6 +351,7 @@ public class TimeSync extends AndroidTaskImpl
         if (!MainAnchorPoint.getAnchor().getOutboundMsgMgr()
                 .enqueueOutboundMsg(timeSyncRequestMessage, false))
         {
+            MainAnchorPoint.getAnchor().m_MsgCntxt.releaseOwnership();
             throw new WirelessClientException("Unable to queue outbound HeartBeat message.");
         }
 
@@ -398,6 +401,7 @@ public class TimeSync extends AndroidTaskImpl
 
             // Each resend recurses, so the retry limit also bounds the call depth.
             performHeartbeat();
+            return;
         }
 
         TimeSyncResponseMessage timeSyncResponseMessage = (TimeSyncResponseMessage) MainAnchorPoint
@@ -405,6 +409,7 @@ public class TimeSync extends AndroidTaskImpl
 
         if (timeSyncResponseMessage == null)
         {
+            MainAnchorPoint.getAnchor().m_MsgCntxt.releaseOwnership();
             throw new WirelessClientException("HeartBeat response was null!");
         }
         m_RMLogger.i(this, "HeartBeat response was not null...");
