@@ -27,7 +27,7 @@ public class RequestTask extends AndroidTaskImpl
    private ResponseHandler      m_Handler;
    private EventTimeInfo        m_Event;
    private boolean              m_isContextOwned = false;
-   private boolean              m_Kill           = false;
+   private volatile boolean     m_Kill           = false;
    private Vector<ResponseListener> m_ResponseListeners = new Vector<ResponseListener>();
 
    /**
@@ -192,6 +192,11 @@ public class RequestTask extends AndroidTaskImpl
          }
          else if (MainAnchorPoint.getAnchor().m_MsgCntxt.ttlExpired())
          {
+            if (m_isContextOwned)
+            {
+               MainAnchorPoint.getAnchor().m_MsgCntxt.releaseOwnership();
+            }
+
             // report the failure to the handler, popping any response stored for this request
             m_Handler.handleMessage(false, null, MainAnchorPoint.getAnchor().m_MsgCntxt.popResponseMessage(RequestTask.this.getRequestID()), m_Event, RequestTask.this);
 
