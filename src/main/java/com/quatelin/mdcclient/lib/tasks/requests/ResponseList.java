@@ -57,6 +57,6 @@ public class ResponseList<E> extends ArrayList<E>
          }
       }
 
-      return m;
+      return null;
    }
 }
