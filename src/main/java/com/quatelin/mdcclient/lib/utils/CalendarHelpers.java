@@ -87,14 +87,9 @@ public final class CalendarHelpers
     {
         Calendar calendar = Calendar.getInstance();
 
-        // The offset is read for the current date in the default zone, not for longTime, and is
-        // then subtracted. At UTC-5 it is -18,000,000 ms, which moves the result five hours later.
-        int offset = calendar.getTimeZone().getOffset(
-                GregorianCalendar.AD, calendar.get(Calendar.YEAR),
-                calendar.get(Calendar.MONTH),
-                calendar.get(Calendar.DAY_OF_MONTH),
-                calendar.get(Calendar.DAY_OF_WEEK),
-                calendar.get(Calendar.MILLISECOND));
+        // The offset is read for longTime in the default zone and is then subtracted.
+        // At UTC-5 it is -18,000,000 ms, which moves the result five hours later.
+        int offset = calendar.getTimeZone().getOffset(longTime);
 
         long utcLongTime = longTime - ((long) offset);
 
