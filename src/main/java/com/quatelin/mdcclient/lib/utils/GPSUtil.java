@@ -148,7 +148,7 @@ public class GPSUtil {
 		List<Integer> exittedWaypoints = new ArrayList<Integer>();
 		
 		//Iterate the list of entries we have on record
-		for(Iterator<Integer> entryIt = geofieldEntries.keySet().iterator(); entryIt.hasNext(); ){
+		for(Iterator<Integer> entryIt = new ArrayList<Integer>(geofieldEntries.keySet()).iterator(); entryIt.hasNext(); ){
 			//Get the next muw key...		
 			Integer currentMUWkey = entryIt.next();
 			
