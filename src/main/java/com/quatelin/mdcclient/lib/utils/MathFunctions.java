@@ -44,9 +44,9 @@ public class MathFunctions {
         double dist = Math.sin(deg2rad(lat1)) * Math.sin(deg2rad(lat2))
                 + Math.cos(deg2rad(lat1)) * Math.cos(deg2rad(lat2))
                 * Math.cos(deg2rad(theta));
-        // For identical or very close points, rounding can push the sum just above 1, and acos
-        // then returns NaN.
-        dist = acos(dist);
+        // For identical or very close points, rounding can push the sum just above 1, so it is
+        // clamped to [-1, 1] before acos.
+        dist = acos(Math.min(1.0, Math.max(-1.0, dist)));
         dist = rad2deg(dist);
         dist = dist * 60 * 1.1515;
         if (unit == 'K') {
