@@ -83,9 +83,18 @@ public class RMP_CRC
 	public boolean validate(String inputString, int crc)
 	{
 		// Tack on the crc from the original data as the last two bytes
-		final int length = inputString.length();
+		final byte[] inputStringBytes;
+		try
+		{
+			inputStringBytes = inputString.getBytes(MainAnchorPoint.getCharset());
+		}
+		catch (UnsupportedEncodingException e)
+		{
+			return false;
+		}
+		final int length = inputStringBytes.length;
 		final byte[] byteString = new byte[length + 2];
-		System.arraycopy(inputString.getBytes(), 0, byteString, 0, length);
+		System.arraycopy(inputStringBytes, 0, byteString, 0, length);
 		// Order matters: low byte first, then high byte. Swapping them never yields CRC_VALID.
 		byteString[length] = (byte) (crc & 0x00FF);
 		byteString[length + 1] = (byte) ((crc >>> 8) & 0x00FF);
