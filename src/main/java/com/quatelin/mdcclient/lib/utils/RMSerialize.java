@@ -100,10 +100,11 @@ public class RMSerialize {
 		
 		try
 		{
-			// Opening with "rw" creates an empty file first. The read inside appendEntry then sees
+			// Opening with "rw" and truncating leaves an empty file first. The read inside appendEntry then sees
 			// an empty file and returns an empty buffer rather than null. Without it, appendEntry
 			// would call createFile again, which would call appendEntry again, without end.
 			RandomAccessFile	raf = new RandomAccessFile(m_fullPath, "rw");
+			raf.setLength(0);
 			appendEntry(1, primaryEntry.getBytes());
 			raf.close();
 		}
@@ -130,7 +131,7 @@ public class RMSerialize {
 		return true;
 	}
 	
-	public boolean appendEntry(int entryType, byte[] buffer)
+	public synchronized boolean appendEntry(int entryType, byte[] buffer)
 	{
 		byte[]		newData = createEntry(entryType, buffer);
 		// This returns the full body after a checksum check, or an empty array for an empty file.
@@ -289,7 +290,7 @@ public class RMSerialize {
 														"Reading file " + this.m_fullPath +
 															" removing type " + entryType +
 															" but current type is " +
-																Integer.parseInt(new String(typeHeaderBytes, "UTF8")),
+																Integer.parseInt(new String(typeHeaderBytes, "UTF8"), 16),
 															256L);
 						}
 					}
@@ -315,7 +316,7 @@ public class RMSerialize {
 														"Reading file " + this.m_fullPath +
 														" expected type " + entryType +
 														" but current type is " +
-															Integer.parseInt(new String(typeHeaderBytes, "UTF8")),
+															Integer.parseInt(new String(typeHeaderBytes, "UTF8"), 16),
 														256L);
 						}
 					}
@@ -327,7 +328,7 @@ public class RMSerialize {
 														"Reading file " + this.m_fullPath +
 														" expected type " + entryType +
 														" but current type is " +
-															Integer.parseInt(new String(typeHeaderBytes, "UTF8")),
+															Integer.parseInt(new String(typeHeaderBytes, "UTF8"), 16),
 														256L);
 						}
 					}
@@ -468,7 +469,7 @@ public class RMSerialize {
 			// because write() always targets m_fullPath. The original is deleted before the rename
 			// so that renameTo does not have to replace an existing file. The call succeeds only
 			// if the write, delete and rename all succeed.
-			if (!fileToDeleteForWrite.delete())
+			if (!written || !fileToDeleteForWrite.delete())
 			{
 				if ((RMLogger.getInstance().getLogFlags() & 8L) != 0)
 				{
