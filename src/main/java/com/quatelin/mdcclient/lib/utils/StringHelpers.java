@@ -144,7 +144,7 @@ final public class StringHelpers
     String[] returnArray;
     
     Vector tempVector = new Vector();
-    for (int i = 0; i < inStr.length(); i += 2)
+    for (int i = startAtOddPositions ? 1 : 0; i < inStr.length(); i += 2)
     {
       tempVector.addElement(Character.toString(inStr.charAt(i)));
     }
