@@ -155,8 +155,8 @@ public class UsefulTools {
         // keep at most two digits after the decimal point
         int offset = (value.contains(".")) ? Math.min(value.indexOf(".") + 3, value.length()) : value.length();
         value = value.substring(0, offset);
-        // The int cast truncates toward zero, so "5.5" gives 550.
-        return (int) (Float.valueOf(value) * 100);
+        // Rounding to the nearest cent absorbs binary imprecision, so "5.5" gives 550 and "0.15" gives 15.
+        return (int) Math.round(Double.valueOf(value) * 100);
     }
 
     public static Container createPair(Component c1, Component c2) {
