@@ -18,13 +18,13 @@ public class WifiReceiver extends BroadcastReceiver{
 		
 		networkInfo = intent.getExtras().getParcelable(ConnectivityManager.EXTRA_NETWORK_INFO); 
 			
-		if (networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_WIFI){
+		if (networkInfo != null && networkInfo.isConnected() && networkInfo.getType() == ConnectivityManager.TYPE_WIFI){
 			Toast.makeText(context, "RMMobile Connected to Wi-Fi!", Toast.LENGTH_SHORT).show();
 			logger.f(this, "RMMobile Connected to Wifi!");
 			MainAnchorPoint.getAnchor().setWVANew(true);
 			MainAnchorPoint.getAnchor().setupWVA();
 		}	
-		else if (networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_MOBILE)
+		else if (networkInfo != null && networkInfo.isConnected() && networkInfo.getType() == ConnectivityManager.TYPE_MOBILE)
 		{
 			Toast.makeText(context, "RMMobile Connected to Data!", Toast.LENGTH_SHORT).show();
 			logger.f(this, "RMMobile Connected to Data!");
