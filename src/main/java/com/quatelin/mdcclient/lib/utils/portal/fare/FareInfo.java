@@ -442,17 +442,15 @@ public class FareInfo {
 		return Base64.encodeToString(bin, Base64.DEFAULT);
 	}
 
-	private static byte[] encryptBytes(byte[] data) {
+	private static byte[] encryptBytes(byte[] data) throws FareInfoBridgeException {
 		byte[] dataBytes;
 		try {
 			dataBytes = RSAEncryptionUtil.getInstance().encryptBlocksWithPadding(data, MainAnchorPoint.getAnchor().getConfigData().getPublicKey());
 			return dataBytes;
 		}
 		catch (Exception e) {
-			e.printStackTrace();
+			throw new FareInfoBridgeException("Capsule encryption failed", e);
 		}
-
-		return null;
 	}
 
 	private static byte[] decryptBytes(byte[] encryptedData) throws FareInfoBridgeException {
@@ -465,10 +463,8 @@ public class FareInfo {
 		}
 		catch (BadPaddingException e)
 		{
-			e.printStackTrace();
+			throw new FareInfoBridgeException("Capsule decryption failed", e);
 		}
-
-		return null;
 	}
 
 	public char getOriginatorCode()
