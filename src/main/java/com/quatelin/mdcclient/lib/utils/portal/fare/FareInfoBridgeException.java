@@ -24,7 +24,7 @@ public class FareInfoBridgeException extends Exception {
 	public FareInfoBridgeException(String message,
 			Throwable cause, boolean enableSuppression,
 			boolean writableStackTrace) {
-		super(cause);
+		super(message, cause);
 	}
 	
 }
