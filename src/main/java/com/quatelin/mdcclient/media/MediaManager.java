@@ -209,6 +209,7 @@ public class MediaManager
 			m_Ringtone.setDataSource(RMMobile.getInstance().getAndroidActivity().getApplicationContext(),
 					RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
 			m_Ringtone.prepare();
+			m_Ringtone.setLooping(true);
 			m_Ringtone.start();
 		} 
 		catch (Exception e) 
