@@ -61,11 +61,11 @@ public class PTTAudioThread extends Thread
 	private int m_NumberOfChannels;
 	private boolean m_IsCompressed;
 	private boolean m_IsPlaying;
-	private boolean m_IsPTTActive; 
+	private volatile boolean m_IsPTTActive; 
 	private boolean m_IsReadyForPlay;
     private AudioRecord m_Record;
-    private Thread m_StreamIn;
-    private Thread m_StreamOut;
+    private volatile Thread m_StreamIn;
+    private volatile Thread m_StreamOut;
 	private AudioTrack m_Track;
 	private Integer m_SynchronizationLock;
     private PlayAudioThread m_PlayAudioThread;
@@ -95,11 +95,11 @@ public class PTTAudioThread extends Thread
 						MainAnchorPoint mainAnchorPoint = MainAnchorPoint.getAnchor();
 						if(mainAnchorPoint.usePTTPlayThread())
 						{
-							while(m_IsPTTActive){}
+							while(m_IsPTTActive && m_StreamIn == Thread.currentThread()){}
 						}
 						else
 						{
-							while(m_IsPTTActive)
+							while(m_IsPTTActive && m_StreamIn == Thread.currentThread())
 							{
 								// Set by setAudioTrack, so play() is called once for each new
 								// track.
@@ -129,27 +129,28 @@ public class PTTAudioThread extends Thread
 									// Null or empty results after decompression are skipped.
 									while(!MediaManager.getInstance().getAudioQueue().isEmpty())
 									{
+										byte[] chunk;
 										if(m_IsCompressed)
 										{
-											m_Buffer = decompress(MediaManager.getInstance().getAudioQueue().remove());
+											chunk = decompress(MediaManager.getInstance().getAudioQueue().remove());
 										}
 										else
 										{
-											m_Buffer = MediaManager.getInstance().getAudioQueue().remove();
+											chunk = MediaManager.getInstance().getAudioQueue().remove();
 										}
-										if(m_Buffer != null && m_Buffer.length > 0)
+										if(chunk != null && chunk.length > 0)
 										{
 											if(byteData == null)
 											{
-												byteData = new byte[m_Buffer.length];
-												System.arraycopy(m_Buffer, 0, byteData, 0, m_Buffer.length);
+												byteData = new byte[chunk.length];
+												System.arraycopy(chunk, 0, byteData, 0, chunk.length);
 											}
 											else
 											{
-												byte[] newData = new byte[byteData.length + m_Buffer.length];
+												byte[] newData = new byte[byteData.length + chunk.length];
 												System.arraycopy(byteData, 0, newData, 0, byteData.length);
-												System.arraycopy(m_Buffer, 0, newData, byteData.length,
-														m_Buffer.length);
+												System.arraycopy(chunk, 0, newData, byteData.length,
+														chunk.length);
 												byteData = newData;
 											}
 										}
@@ -184,14 +185,17 @@ public class PTTAudioThread extends Thread
 					finally
 					{
 						// Clearing the reference lets a later startStreamingIn build a new thread.
-						m_StreamIn = null;
+						if(m_StreamIn == Thread.currentThread())
+						{
+							m_StreamIn = null;
+						}
 					}
 				}			
 			});
+			// Call only when no stream-in thread exists: Thread.start on a thread that has already
+			// started throws IllegalThreadStateException.
+			m_StreamIn.start();
 		}
-		// Call only when no stream-in thread exists: Thread.start on a thread that has already
-		// started throws IllegalThreadStateException.
-		m_StreamIn.start();
 		RMLogger.getInstance().f(getClass(), "calling startStreamingIn on on UiThread");
 		LWUITActivity.currentActivity.runOnUiThread(new Runnable() 
 		{
@@ -265,11 +269,15 @@ public class PTTAudioThread extends Thread
 							m_ChannelInConfig, m_AudioFormat, m_MinBufferSizeInBytes * 20);
 					m_Record.startRecording();
 					m_IsPTTActive = true;
-					while(m_IsPTTActive)
+					while(m_IsPTTActive && m_StreamOut == Thread.currentThread())
 					{
-						// Returns a byte count of at most 1800. A negative error code makes
-						// updateBuffer throw NegativeArraySizeException, which ends this thread.
+						// Returns a byte count of at most 1800. A negative error code, as after
+						// release, ends the loop.
 						int samplesRead = m_Record.read(m_Buffer, 0, m_Buffer.length);
+						if(samplesRead < 0)
+						{
+							break;
+						}
 						byte[] newData = updateBuffer(samplesRead);
 						if(m_StreamFlags == UNCOMPRESSED_DATA)
 						{
@@ -299,8 +307,8 @@ public class PTTAudioThread extends Thread
 							m_SignDesignator, m_EndianDesignator);
 				}
 			});
+			m_StreamOut.start();
 		}
-		m_StreamOut.start();
 		RMLogger.getInstance().f(getClass(), "calling startStreamingOut on on UiThread");
 		LWUITActivity.currentActivity.runOnUiThread(new Runnable() 
 		{
@@ -457,6 +465,10 @@ public class PTTAudioThread extends Thread
                 while (!decompresser.finished())
                 {
                     int count = decompresser.inflate(buf);
+                    if(count == 0 && decompresser.needsInput())
+                    {
+                        break;
+                    }
                     bos.write(buf, 0, count);
                 }
                 bos.close();
@@ -466,6 +478,13 @@ public class PTTAudioThread extends Thread
                 if((m_RMLogger.getLogFlags() & 8L) != 0)
                 {
                     m_RMLogger.log(this,UsefulTools.getExceptionStackTrace(e),8L);
+                }
+            }
+            finally
+            {
+                if(decompresser != null)
+                {
+                    decompresser.end();
                 }
             }
             return bos.toByteArray();
