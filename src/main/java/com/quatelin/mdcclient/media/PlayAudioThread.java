@@ -1,5 +1,6 @@
 package com.quatelin.mdcclient.media;
 
+import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
 
@@ -177,6 +178,8 @@ public class PlayAudioThread implements Runnable
        }
        // Each pass takes at most one buffer under the lock and writes it outside the lock, so
        // addContent is not blocked while write() waits on the track.
+       boolean stopped = false;
+       long bytesWritten = 0;
        while( true )
        {
           byte[] audioContent = null;
@@ -188,6 +191,7 @@ public class PlayAudioThread implements Runnable
                 {
                    m_RMLogger.log( this, "STREAM_DEBUG: stopping... break loop.", 256L );
                 }
+                stopped = true;
                 break;
              }
              else if( m_AudioContentToPlay != null )
@@ -269,8 +273,37 @@ public class PlayAudioThread implements Runnable
                 m_IsPlaying = true;
              }
              m_AudioTrack.write( audioContent, 0, audioContent.length );
+             bytesWritten += audioContent.length;
           }
        }
+       if( m_IsPlaying )
+       {
+          if( stopped )
+          {
+             m_AudioTrack.pause();
+             m_AudioTrack.flush();
+          }
+          else
+          {
+             // release() cuts off what stop() would still play, so the written audio plays out first.
+             int frameSize = m_AudioTrack.getChannelCount() * (m_AudioTrack.getAudioFormat() == AudioFormat.ENCODING_PCM_8BIT ? 1 : 2);
+             long framesLeft = bytesWritten / frameSize - m_AudioTrack.getPlaybackHeadPosition();
+             if( framesLeft > 0 )
+             {
+                try
+                {
+                   Thread.sleep( framesLeft * 1000 / m_AudioTrack.getSampleRate() );
+                }
+                catch (InterruptedException e)
+                {
+                   e.printStackTrace();
+                }
+             }
+          }
+          m_AudioTrack.stop();
+          m_IsPlaying = false;
+       }
+       m_AudioTrack.release();
        if( (m_RMLogger.getLogFlags() & 0x100L) != 0 )
        {
           m_RMLogger.log( this, "STREAM_DEBUG: ... run is done.", 256L );
