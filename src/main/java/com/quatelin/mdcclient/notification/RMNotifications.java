@@ -42,14 +42,15 @@ public class RMNotifications {
 	public static void SendNotification(final String statusBarText, final String title, final String message) {
 
 		// Posting again under ID 0 replaces the previous notification rather than adding another.
-		RMNotifications.m_notification = new Notification();
-
-		RMNotifications.m_notification.icon = R.drawable.icon;
-		RMNotifications.m_notification.tickerText = statusBarText;
-		
 		// Count the notifications posted since the last dismissal.
 		m_numberOfNotifications++;
-		RMNotifications.m_notification.number = m_numberOfNotifications;
+		RMNotifications.m_notification = new NotificationCompat.Builder(RMMobile.getInstance().getAndroidActivity())
+				.setSmallIcon(R.drawable.icon)
+				.setTicker(statusBarText)
+				.setContentTitle(title)
+				.setContentText(message)
+				.setNumber(m_numberOfNotifications)
+				.build();
 		
 		m_notificationManager.notify(m_id, m_notification);
     }
