@@ -55,13 +55,13 @@ public class ALCController {
     private ALCThread m_ALCThread;
     private static int m_currRouteAudio;
     private static ALCController m_Instance;
-    private boolean m_IsAlive;
+    private volatile boolean m_IsAlive;
     private boolean m_IsConnected;
-    private boolean m_IsHeartBeating;
+    private volatile boolean m_IsHeartBeating;
     private boolean m_IsCradled=true;
     private RMLogger m_RMLogger;
     private final Handler m_Handler;
-    private int m_pulseCount=0;
+    private volatile int m_pulseCount=0;
 
     public ALCController() {
         m_AudioManager = (AudioManager) LWUITActivity.currentActivity.getSystemService(Context.AUDIO_SERVICE);
@@ -96,7 +96,7 @@ public class ALCController {
         }
     }
 
-    private void handleHeartbeatMessage( String msg) {
+    private synchronized void handleHeartbeatMessage( String msg) {
         if (m_ALCHeartbeatThread == null) {
             RMLogger.getInstance().f(getClass(), "starting new ALC hearbeat thread");
             m_ALCHeartbeatThread = new ALCHeartbeatThread();
@@ -280,7 +280,7 @@ public class ALCController {
             shutdownHeartbeat();
         }
     }
-    private void checkHeartbeat() {
+    private synchronized void checkHeartbeat() {
 		if( m_IsHeartBeating )
 		{
 			if( m_IsAlive==false )
@@ -368,6 +368,7 @@ public class ALCController {
                 {
                     readMessage();
                     writeMessage();
+                    if( !m_SocketIsConnected ) break;
                     if( m_Socket.isClosed() ||
                             m_Socket.isInputShutdown() ||
                             m_Socket.isOutputShutdown() ||
@@ -379,7 +380,7 @@ public class ALCController {
                         												", is thread dead?: " + !m_IsAlive +
                         												", stop thread?: " + m_ShouldStop );
                         RMLogger.getInstance().f( getClass(), "Disconnecting ALC..." );
-                        m_Socket = null;
+                        closeClient();
                         m_SocketIsConnected = false;
                         notifyDisconnected();
                         break;
@@ -474,8 +475,8 @@ public class ALCController {
 			         }
 				} catch (BindException e) {
 					if( (m_RMLogger.getLogFlags() & 8L) != 0 )
-						m_RMLogger.log(this, "No need to connect; already connected\n"+UsefulTools.getExceptionStackTrace(e),8L);
-					m_SocketIsConnected=true;
+						m_RMLogger.log(this, "Unable to bind port\n"+UsefulTools.getExceptionStackTrace(e),8L);
+					return;
 				}
                 while( !m_ShouldStop && m_Socket == null ) {
                     try {
@@ -567,6 +568,7 @@ public class ALCController {
                     else
                     {
                         m_SocketIsConnected = false;
+                        closeClient();
                         notifyDisconnected();
                     }
                 } // all SocketTimeoutExceptions are ignored
@@ -578,6 +580,7 @@ public class ALCController {
                     }
 
                     m_SocketIsConnected = false;
+                    closeClient();
                     notifyDisconnected();
                 }
             }
@@ -601,7 +604,8 @@ public class ALCController {
                     m_Writer.flush();
                     if (m_Writer.checkError() == true)
                     {
-                        m_IsConnected=false;
+                        m_SocketIsConnected=false;
+                        closeClient();
                         notifyDisconnected();     //Writer no longer valid, disconnect
                     }
                     else
