@@ -237,7 +237,7 @@ public class AudioLogicController {
             this.m_IsRunning = true;
             this.m_ALCListenerThread = new ALCThread();
             this.m_ALCListenerThread.start();
-            this.m_IsConnected = true;
+            this.m_IsConnected = false;
         }
         
     }
@@ -360,15 +360,22 @@ public class AudioLogicController {
         }
         
         private void connect() {
+            closeClient();
+            closeServer();
             try {
                 try {
                     this.m_ServerSocket = new ServerSocket(AudioLogicController.this.m_Port);
                     this.m_ServerSocket.setSoTimeout(500);
                 } catch (BindException e) {
                     if ((AudioLogicController.this.m_RMLogger.getLogFlags() & 8L) != 0) {
-                        AudioLogicController.this.m_RMLogger.log(this, "No need to connect; already connected\n" + UsefulTools.getExceptionStackTrace(e), 8L);
+                        AudioLogicController.this.m_RMLogger.log(this, "Unable to bind port\n" + UsefulTools.getExceptionStackTrace(e), 8L);
                     }
-                    this.m_SocketIsConnected = true;
+                    try {
+                        Thread.sleep(1000);
+                    } catch (InterruptedException ie) {
+                        // Retried by the connect loop
+                    }
+                    return;
                 }
                 while (!m_ShouldStop && this.m_Socket == null) {
                     try {
@@ -485,7 +492,7 @@ public class AudioLogicController {
                     this.m_Writer.flush();
                     
                     if (this.m_Writer.checkError()) {
-                        AudioLogicController.this.m_IsConnected = false;
+                        this.m_SocketIsConnected = false;
                         notifyDisconnected();
                     } else {
                         if ((AudioLogicController.this.m_RMLogger.getLogFlags() & 2L) != 0) {
