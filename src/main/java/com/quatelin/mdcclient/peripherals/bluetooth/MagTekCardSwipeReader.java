@@ -313,12 +313,6 @@ public class MagTekCardSwipeReader
 	{
 		public BTHandlerThread()
 		{
-			// below API 16 the thread needs a prepared looper before a handler can be set up
-			if (Build.VERSION.SDK_INT < 16 && !isLooperSetup)
-			{
-				Looper.prepare();
-				isLooperSetup = true;
-			}
 			mBtAdapter = BluetoothAdapter.getDefaultAdapter();
 			// The handler is bound to the main looper, so every SCRAHandlerCallback message runs
 			// on the main thread. The timer task runs on the Timer's own thread.
@@ -327,6 +321,12 @@ public class MagTekCardSwipeReader
 
 		public void run()
 		{
+			// below API 16 the thread needs a prepared looper before a handler can be set up
+			if (Build.VERSION.SDK_INT < 16 && Looper.myLooper() == null)
+			{
+				Looper.prepare();
+				isLooperSetup = true;
+			}
 
 			mMTSCRA = new MagTekSCRA(mSCRADataHandler);
 			System.out.println("handler registered....");
@@ -340,7 +340,7 @@ public class MagTekCardSwipeReader
 				for (BluetoothDevice device : pairedDevices)
 				{
 					// checking for paired Magtek devices
-					if (device.getName().toUpperCase().startsWith("MAGTEK"))
+					if (device.getName() != null && device.getName().toUpperCase().startsWith("MAGTEK"))
 					{
 						RMLogger.getInstance().log(this,
 								"Magtek bluetooth scanner found with address: " + device.getAddress(),
@@ -363,11 +363,18 @@ public class MagTekCardSwipeReader
 			initializeData();
 
 			// polls the connection state every second
-			m_Timer = new Timer();
+			final Timer timer = new Timer();
+			m_Timer = timer;
 			TimerTask connectedTask = new TimerTask()
 			{
 				public void run()
 				{
+					// polling ends once the listener has been unregistered
+					if (m_SwipeListener == null)
+					{
+						timer.cancel();
+						return;
+					}
 					if (mMTSCRA.isDeviceConnected())
 					{
 						if (mLongTimerInterval >= 2)
