@@ -50,6 +50,8 @@ public class APDUReaderCallback extends AbstractNFCReadHandler implements NfcAda
 	        } catch (IOException e) {
 		        if ((RMLogger.getInstance().getLogFlags() & 8L) != 0)
 		            RMLogger.getInstance().log(this, "Error communicating with card: " + UsefulTools.getExceptionStackTrace(e), 8L);
+	        } finally {
+	            try { mul.close(); } catch (IOException ignored) { }
 	        }
 		}
 
@@ -75,6 +77,8 @@ public class APDUReaderCallback extends AbstractNFCReadHandler implements NfcAda
 	        } catch (IOException e) {
 		        if ((RMLogger.getInstance().getLogFlags() & 8L) != 0)
 		            RMLogger.getInstance().log(this, "Error communicating with card: " + UsefulTools.getExceptionStackTrace(e), 8L);
+	        } finally {
+	            try { mfc.close(); } catch (IOException ignored) { }
 	        }
 		}
 		
@@ -98,7 +102,7 @@ public class APDUReaderCallback extends AbstractNFCReadHandler implements NfcAda
                 
                 if(NfcUtil.SELECT_OK_SW == response.getSW()) {
                     if ((RMLogger.getInstance().getLogFlags() & 2L) != 0)
-                        RMLogger.getInstance().log(this, "Received data: " + response.getData(), 2L);
+                        RMLogger.getInstance().log(this, "Received data: " + UsefulTools.ByteArrayToHexString(response.getData()), 2L);
     	            CommandAPDU accountAPDU = new CommandAPDU(0x00, 0xB0, 0x00, 0x00);
     		        byte[] readResult = isodep.transceive(accountAPDU.getBytes());
     		        ResponseAPDU readResponse = new ResponseAPDU(readResult);
@@ -125,6 +129,8 @@ public class APDUReaderCallback extends AbstractNFCReadHandler implements NfcAda
 	        } catch (IOException e) {
 		        if ((RMLogger.getInstance().getLogFlags() & 8L) != 0)
 		            RMLogger.getInstance().log(this, "Error communicating with card: " + UsefulTools.getExceptionStackTrace(e), 8L);
+	        } finally {
+	            try { isodep.close(); } catch (IOException ignored) { }
 	        }
 		}						
 	}
