@@ -58,6 +58,11 @@ public class RMPayReaderCallback implements NfcAdapter.ReaderCallback {
                 if ((RMLogger.getInstance().getLogFlags() & 8L) != 0)
                     RMLogger.getInstance().log(this, "Error communicating with card: " + UsefulTools.getExceptionStackTrace(e),
                             8L);
+            } finally {
+                try {
+                    isoDep.close();
+                } catch (IOException ignored) {
+                }
             }
         }
     }
