@@ -29,6 +29,7 @@ public class InternalCameraSurface extends SurfaceView implements SurfaceHolder.
     private List<Camera.Size> previewSizes;
     private int rotation = 0;
     private Activity mActivity;
+    private OrientationEventListener mOrientationListener;
 
     public InternalCameraSurface(Activity context) {
         super(context);
@@ -107,6 +108,9 @@ public class InternalCameraSurface extends SurfaceView implements SurfaceHolder.
             OrientationEventListener listener = new OrientationEventListener(LWUITActivity.currentActivity, SensorManager.SENSOR_DELAY_NORMAL) {
                 @Override
                 public void onOrientationChanged(int orientation) {
+                    if (mCamera == null) {
+                        return;
+                    }
                     int screenSize = (LWUITActivity.currentActivity.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK);
                     if (screenSize >= Configuration.SCREENLAYOUT_SIZE_LARGE) {
                         // Large or bigger screens
@@ -149,6 +153,7 @@ public class InternalCameraSurface extends SurfaceView implements SurfaceHolder.
             };
             // Without an orientation sensor the listener stays off and the preview stays at 0
             // degrees.
+            mOrientationListener = listener;
             if (listener.canDetectOrientation()) {
                 listener.enable();
             }
@@ -161,6 +166,10 @@ public class InternalCameraSurface extends SurfaceView implements SurfaceHolder.
      * field makes a second call do nothing.
      */
     public void surfaceDestroyed(SurfaceHolder holder) {
+        if (mOrientationListener != null) {
+            mOrientationListener.disable();
+            mOrientationListener = null;
+        }
         if (mCamera != null) {
             mCamera.setPreviewCallback(null);
             mCamera.stopPreview();
