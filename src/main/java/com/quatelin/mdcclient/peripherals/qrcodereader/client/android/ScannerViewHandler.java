@@ -39,7 +39,7 @@ public class ScannerViewHandler
     private PlanarYUVLuminanceSource source;
     private BinaryBitmap bitmap;
     private Result rawResult;
-    private boolean isDecoding;
+    private volatile boolean isDecoding;
 	
     public ScannerViewHandler(Activity activity)
     {
@@ -68,9 +68,8 @@ public class ScannerViewHandler
      */
     public void decode(final byte[] data, final int width, final int height) 
     {
-    	if(!isDecoding)
+    	if(tryStartDecoding())
     	{
-    		isDecoding = true;
     		long start = System.currentTimeMillis();
     		// Treats the buffer as a width x height luminance plane, cropped from (0,0) at full
     		// size and not mirrored.
@@ -124,11 +123,11 @@ public class ScannerViewHandler
 	            		{
 	            			public void onDismiss(DialogInterface dialog)
 	            			{
-	            				isDecoding = false;
 	            				mDialog = null;
 	            				rawResult = null;
 	            				source = null;
 	                			bitmap = null;
+	            				isDecoding = false;
 	            			}
 						});
 					}
@@ -137,11 +136,21 @@ public class ScannerViewHandler
 	    	else
 	    	{
 	    		// No barcode was found, so clear the state to let the next frame be decoded.
-	    		isDecoding = false;
     			rawResult = null;
     			source = null;
     			bitmap = null;
+	    		isDecoding = false;
 	    	}
     	}
 	}
+
+    private synchronized boolean tryStartDecoding()
+    {
+    	if (isDecoding)
+    	{
+    		return false;
+    	}
+    	isDecoding = true;
+    	return true;
+    }
 }
