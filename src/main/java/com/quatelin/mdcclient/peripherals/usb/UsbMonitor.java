@@ -185,7 +185,8 @@ public class UsbMonitor
 	public void onDettach(UsbDevice device)
 	{
 		Toast.makeText(mActivity, "USB_DEVICE_DETACHED", Toast.LENGTH_SHORT).show();
-		if(mExternalCameraSurface != null)
+		if(device.getDeviceSubclass() == 2 && device.getDeviceClass() == 239
+				&& QRScanViewHandler.getInstance().getExternalCameraSurface() != null)
 		{
 			QRScanViewHandler.getInstance().removeViews();
 		}
