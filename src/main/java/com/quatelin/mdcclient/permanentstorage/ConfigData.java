@@ -196,8 +196,10 @@ public class ConfigData
 	public String[] propertiesLoaded() { return retrieveAppConfigurationData(); }
 	public boolean storeAppConfigurationData()
 	{
+		String[] stored = retrieveAppConfigurationData();
+		String slot7 = stored != null && stored.length > 7 && stored[7] != null ? stored[7] : "";
 		return new ConfigStoreHelper(m_AnchorPt).write(m_DeviceID, m_ServerIP, m_ServerPort, getTTLString(), getRetryLimitString(),
-				Long.toHexString(m_DeviceProperties), Long.toHexString(m_DebugBits));
+				Long.toHexString(m_DeviceProperties), Long.toHexString(m_DebugBits), slot7, m_ESChatActivation, m_WVAIP, m_NmeaIP, m_NmeaPort);
 	}
 	public NoShowReasonListItem[] getNoshowReasonList() { return getNoShowReasonList(); }
 	public boolean isBTswipeCardReaderDemoModeOn() { return prop(0x8000000L); }
@@ -573,8 +575,12 @@ public class ConfigData
 	/** Clears the run's fare totals and client counts (the items are the configured payment types). */
 	public synchronized void clearFareAndClientData(PaymentTypeListItem[] items)
 	{
-		m_ActualFares.clear();
-		m_ExpectedFares.clear();
+		synchronized (m_ActualFares) {
+			m_ActualFares.clear();
+		}
+		synchronized (m_ExpectedFares) {
+			m_ExpectedFares.clear();
+		}
 		m_TotalClients = m_TotalGuests = m_TotalAttendants = 0;
 	}
 	public int getActualFareForPItem(PaymentTypeListItem item) { return total(m_ActualFares, item); }
