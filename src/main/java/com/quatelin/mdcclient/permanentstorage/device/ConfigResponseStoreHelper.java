@@ -28,7 +28,7 @@ public class ConfigResponseStoreHelper extends SDCardHelper
 	/**
 	 * Lazily created singleton. Its monitor guards m_previousResponse in the two static methods.
 	 */
-	private static ConfigResponseStoreHelper getHelperInstance()
+	private static synchronized ConfigResponseStoreHelper getHelperInstance()
 	{
 		if(m_Instance == null)
 			m_Instance = new ConfigResponseStoreHelper();
@@ -90,13 +90,13 @@ public class ConfigResponseStoreHelper extends SDCardHelper
 	{
 		try
 		{
-			// The file is written before the message is parsed. If parsing throws, the file holds
-			// the new string while memory keeps the old response. Exceptions are logged and not
-			// rethrown.
+			// The message is parsed before the file is written. If parsing throws, neither the file
+			// nor memory changes. Exceptions are logged and not rethrown.
 			synchronized (getHelperInstance())
 			{
+				ConfigResponseMessage response = new ConfigResponseMessage(input,MainAnchorPoint.getAnchor());
 				getHelperInstance().write(input);
-				getHelperInstance().m_previousResponse = new ConfigResponseMessage(input,MainAnchorPoint.getAnchor());
+				getHelperInstance().m_previousResponse = response;
 				RMLogger.getInstance().i(getHelperInstance(), "Writing previousResponse: " + input);
 			}
 		}
@@ -132,7 +132,12 @@ public class ConfigResponseStoreHelper extends SDCardHelper
 						if((responseString != null) && (responseString.length > 0))
 						{
 							// Only the first element read is parsed.
-							getHelperInstance().m_previousResponse = new ConfigResponseMessage(responseString[0], MainAnchorPoint.getAnchor());
+							ConfigResponseMessage parsed = new ConfigResponseMessage(responseString[0], MainAnchorPoint.getAnchor());
+							synchronized (getHelperInstance())
+							{
+								if(getHelperInstance().m_previousResponse == null)
+									getHelperInstance().m_previousResponse = parsed;
+							}
 							RMLogger.getInstance().i(ConfigResponseStoreHelper.class, "Reading previousResponse: " + responseString[0]);
 							Log.i(tag, "Reading previous response: " + responseString[0]);
 						}
