@@ -119,7 +119,7 @@ public class GPSRecordStoreHelper extends SDCardHelper
 				int numWritten = 0;
 				for(int code : layoutCodes)
 				{
-					buffer.append(ManifestListItemRenderer.getValue(true, ado, muw, code));
+					buffer.append(escapeCSV(String.valueOf(ManifestListItemRenderer.getValue(true, ado, muw, code))));
 					if(numWritten == layoutCodes.size() - 1)
 					{
 						buffer.append("\n");
@@ -134,6 +134,18 @@ public class GPSRecordStoreHelper extends SDCardHelper
 		}
 		// The extra newline leaves a blank line before the column row.
 		return buffer.append("\n").toString();
+	}
+	
+	/**
+	 * Quotes a CSV field that holds a comma, quote or line break, doubling inner quotes.
+	 */
+	private static String escapeCSV(String value)
+	{
+		if(value.indexOf(',') < 0 && value.indexOf('"') < 0 && value.indexOf('\n') < 0 && value.indexOf('\r') < 0)
+		{
+			return value;
+		}
+		return "\"" + value.replace("\"", "\"\"") + "\"";
 	}
 	
 	public void append(GPSInfo gps, String fileName)
