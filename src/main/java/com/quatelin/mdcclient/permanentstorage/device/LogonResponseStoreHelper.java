@@ -26,7 +26,7 @@ public class LogonResponseStoreHelper extends SDCardHelper
 	/**
 	 * Lazily created singleton. Its monitor guards m_previousResponse in the static accessors.
 	 */
-	private static LogonResponseStoreHelper getHelperInstance()
+	private static synchronized LogonResponseStoreHelper getHelperInstance()
 	{
 		if(m_Instance == null)
 			m_Instance = new LogonResponseStoreHelper();
@@ -95,11 +95,11 @@ public class LogonResponseStoreHelper extends SDCardHelper
 		{
 			synchronized (getHelperInstance())
 			{
-				// The file is written before the message is parsed. If parsing throws, the file
-				// holds the new string while memory keeps the old response. The exception is
-				// logged only when log flag 8 is on.
+				// The message is parsed before the file is written. If parsing throws, neither the
+				// file nor memory changes. The exception is logged only when log flag 8 is on.
+				LogonResponseMessage response = new LogonResponseMessage(input,MainAnchorPoint.getAnchor());
 				getHelperInstance().write(input);
-				getHelperInstance().m_previousResponse = new LogonResponseMessage(input,MainAnchorPoint.getAnchor());
+				getHelperInstance().m_previousResponse = response;
 				if ((RMLogger.getInstance().getLogFlags() & 2L) != 0L)
 					RMLogger.getInstance().log(getHelperInstance(), "Writing previousResponse: " + input, 2L);
 			}
@@ -151,7 +151,12 @@ public class LogonResponseStoreHelper extends SDCardHelper
 						if((responseString != null) && (responseString.length > 0))
 						{
 							// Only the first element read is parsed.
-							getHelperInstance().m_previousResponse = new LogonResponseMessage(responseString[0], MainAnchorPoint.getAnchor());
+							LogonResponseMessage readResponse = new LogonResponseMessage(responseString[0], MainAnchorPoint.getAnchor());
+							synchronized (getHelperInstance())
+							{
+								if(getHelperInstance().m_previousResponse == null)
+									getHelperInstance().m_previousResponse = readResponse;
+							}
 							RMLogger.getInstance().i(LogonResponseStoreHelper.class, "Reading previousResponse: " + responseString[0]);
 							Log.i("testing123", "Reading previous response: " + responseString[0]);
 						}
