@@ -227,7 +227,7 @@ public abstract class AbstractMailMessageDO implements RMSPersistableDO {
 					AnsToReturn.append("Responded '?'");
 					break;
 				}
-			} else {
+			} else if (dmdo.isResponseRequired()) {
 				AnsToReturn.append("Requires Response");
 			}
 			AnsToReturn.append("\n");
