@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-public class Realm
+public class Realm implements java.io.Closeable
 {
 	private static Realm s_default;
 
@@ -88,6 +88,28 @@ public class Realm
 		if (old != null)
 			old.deleteFromRealm();
 		return add(object);
+	}
+
+	/** Gives an unmanaged copy of a stored object, which stays readable after close. */
+	public synchronized <E extends RealmObject> E copyFromRealm(E object)
+	{
+		try
+		{
+			@SuppressWarnings("unchecked")
+			E copy = (E) object.getClass().getDeclaredConstructor().newInstance();
+			copy.values(object.values(null));
+			return copy;
+		}
+		catch (ReflectiveOperationException e)
+		{
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The stand-in keeps one in-memory instance for the process, so there is nothing to release. */
+	@Override
+	public void close()
+	{
 	}
 
 	public synchronized void deleteAll()

@@ -42,7 +42,7 @@ public class PersistentStoreUtil {
         // A false value writes nothing and clears nothing, so an existing login row stays in the
         // store.
         if (store) {
-            Realm.getDefaultInstance().executeTransaction(r -> {
+            executeInRealm(r -> {
                 logger.f(this, "setting driver id to: " + MainAnchorPoint.getAnchor().getAuthUID());
                 // The old row is deleted first because Realm's createObject throws if a row with
                 // this primary key already exists.
@@ -66,17 +66,26 @@ public class PersistentStoreUtil {
         try {
             // Makes sure Realm.init has run and the logger is set before the query.
             PersistentStoreUtil.getInstance();
-            stored = Realm.getDefaultInstance().where(LoginRealmObj.class).findFirst();
+            try (Realm realm = Realm.getDefaultInstance()) {
+                LoginRealmObj found = realm.where(LoginRealmObj.class).findFirst();
+                if (found != null) stored = realm.copyFromRealm(found);
+            }
         } catch (IndexOutOfBoundsException e){
             logger.e(this.getClass(), "failure to get login stored: " + UsefulTools.getExceptionStackTrace(e));
         }
         return stored;
     }
 
+    private static void executeInRealm(Realm.Transaction transaction) {
+        try (Realm realm = Realm.getDefaultInstance()) {
+            realm.executeTransaction(transaction);
+        }
+    }
+
     public void storeTargetToRealmList(String name, String sMsg, int msgCode) {
         if (!enabled) return;
 
-        Realm.getDefaultInstance().executeTransaction(r -> {
+        executeInRealm(r -> {
             TargetRealmObj dummy = r.where(TargetRealmObj.class).equalTo("name", name).findFirst();
             if (dummy != null){
                 dummy.deleteFromRealm();
@@ -93,7 +102,7 @@ public class PersistentStoreUtil {
      * targets after it are not restored.
      */
     public void restoreTargetsFromTargetList(){
-        Realm.getDefaultInstance().executeTransaction(r -> {
+        executeInRealm(r -> {
             targetListStore = r.where(TargetRealmObj.class).findAll();
             try {
                 for (TargetRealmObj targets : targetListStore){
@@ -109,7 +118,7 @@ public class PersistentStoreUtil {
     public void storeMuwToRealmList(int id, String msg) {
         if (!enabled) return;
 
-        Realm.getDefaultInstance().executeTransaction(r -> {
+        executeInRealm(r -> {
             MuwRealmObj dummy = r.where(MuwRealmObj.class).equalTo("id", id).findFirst();
             if (dummy != null){
                 logger.f(this, "deleting and adding muw with id " + dummy.getId());
@@ -128,7 +137,7 @@ public class PersistentStoreUtil {
     public void updateMuwStatus(int id, boolean pickup, int stat){
         if (!enabled) return;
 
-        Realm.getDefaultInstance().executeTransaction(r -> {
+        executeInRealm(r -> {
             MuwRealmObj muwRealmObj = r.where(MuwRealmObj.class).equalTo("id", id).findFirst();
             if (muwRealmObj == null) {
                 return;
@@ -145,7 +154,7 @@ public class PersistentStoreUtil {
     public void removeMuwFromList(int id) {
         if (!enabled) return;
         logger.f(this, "removing muw with id: " + id);
-        Realm.getDefaultInstance().executeTransaction(r -> {
+        executeInRealm(r -> {
             MuwRealmObj muwRealmObj = r.where(MuwRealmObj.class).equalTo("id", id).findFirst();
             if (muwRealmObj != null) {
                 muwRealmObj.deleteFromRealm();
@@ -158,7 +167,7 @@ public class PersistentStoreUtil {
      * executeTransaction, which cancels the transaction.
      */
     private void restoreManifestFromMuwList() {
-        Realm.getDefaultInstance().executeTransaction(r -> {
+        executeInRealm(r -> {
             muwListStore = r.where(MuwRealmObj.class).findAll();
             if (muwListStore.size() == 0) {
                 logger.f(this, "Nothing to show...");
@@ -182,7 +191,7 @@ public class PersistentStoreUtil {
         try {
             logger.f(this, "deleting realm db");
             // Removes every object of every class, including the login rows.
-            Realm.getDefaultInstance().executeTransaction(r -> r.deleteAll());
+            executeInRealm(r -> r.deleteAll());
         } catch (Exception e) {
             RMLogger.getInstance().e(this, "Failure to delete realm db: " + UsefulTools.getExceptionStackTrace(e));
         }
