@@ -58,6 +58,7 @@ public class ACKMessage
       {
          m_HeaderInfo = new HeaderInfo(strdeviceId,ACKMSG,MessageFormatter.getNextMessageTag(),bAck);
       }
+      init();
    }
 
    /**
