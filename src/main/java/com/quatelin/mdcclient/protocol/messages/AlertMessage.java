@@ -25,6 +25,7 @@ public class AlertMessage
   public AlertMessage(HeaderInfo hdrInfo, EventTimeInfo timeInfo, AlertInfo alertInfo, GPSInfo gpsInfo)
    {
       m_HeaderInfo = hdrInfo;
+      super.m_HeaderInfo = hdrInfo;
       m_EventTime = timeInfo;
       m_AlertInfo = alertInfo;
       m_GPSInfo = gpsInfo;
