@@ -76,8 +76,15 @@ public class DriverCannedMessage extends AbstractMessage
 		//event time info
 		oEventTime = new EventTimeInfo(sArr[0]);
 	     	  
-		//message text
-		oMessage = sArr[1];
+		//message text ('=' prefixed custom text) or canned message ID
+		if( sArr[1].startsWith("=") )
+		{
+			oMessage = sArr[1].substring(1);
+		}
+		else
+		{
+			m_CannedMessageDO = new CannedMessageDO(argAnchorPt, m_HeaderInfo.getMsgTag(), Integer.parseInt(sArr[1].trim()));
+		}
      
 		//set GPS object
 		m_GPSInfo = new GPSInfo(sArr[2].trim());
