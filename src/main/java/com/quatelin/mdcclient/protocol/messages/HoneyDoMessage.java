@@ -176,7 +176,7 @@ public class HoneyDoMessage extends AbstractMessage
 		MUW_RecordManager mm = MUW_RecordManager.getInstance();	
 		oCurrent = mm.getMuwFromTargetName(sTargetName);
 		
-		String sMsg = sTarget + " used to find muw with target name: " + sTargetName + " Muw: " + oCurrent.getAddressTwoDO().getCommonName();
+		String sMsg = sTarget + " used to find muw with target name: " + sTargetName + " Muw: " + (oCurrent == null ? "none" : oCurrent.getAddressTwoDO().getCommonName());
 		RMLogger.getInstance().f( new HoneyDoMessage(), sMsg);
 		
 		return oCurrent;
