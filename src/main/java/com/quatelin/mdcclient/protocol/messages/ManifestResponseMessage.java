@@ -64,12 +64,11 @@ public class ManifestResponseMessage extends AbstractMessage {
 
         StringBuffer msg = new StringBuffer();
 
-        // formatProtocolSection is called on the reject info without a null check, so formatting
-        // needs a non-null reject info.
+        // The reject info is optional; when it is absent its section is left empty.
         msg.append(MessageFormatter.SOM_StartOfMsg)
                 .append( m_HeaderInfo.formatProtocolSection())
                 .append(MessageFormatter.SOX_StartOfInfo)
-                .append(m_MUWRejectInfo.formatProtocolSection())
+                .append(m_MUWRejectInfo != null ? m_MUWRejectInfo.formatProtocolSection() : "")
                 .append(MessageFormatter.XSP_InfoSecSep)
                 .append(formatGPSInfo())
                 .append(MessageFormatter.EOM_EndOfMsg);
