@@ -98,7 +98,7 @@ public class PTTMessage extends RMPBinaryMessage {
     		// The length prefix counts its own decimal digits: 250 measured bytes give a prefix of
     		// 253.
     		int possibleSize = messageSize + String.valueOf(messageSize).length();
-    		if (String.valueOf(messageSize).length() > String.valueOf(possibleSize).length())
+    		if (String.valueOf(messageSize).length() < String.valueOf(possibleSize).length())
     			possibleSize++;
     		messageSize = possibleSize;
 
