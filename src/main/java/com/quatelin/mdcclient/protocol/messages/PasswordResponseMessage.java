@@ -44,13 +44,16 @@ public class PasswordResponseMessage
     public void writeToFile() {
         try {
             File pswfile = new File(MainAnchorPoint.getExternalSerialPSW());
-            FileOutputStream fos = new FileOutputStream(pswfile.getAbsolutePath());
             String pswData = m_Message+","+System.currentTimeMillis();
             byte[] bytes = RSAEncryptionUtil.getInstance().encryptBlocksWithPadding(pswData.getBytes(), 
                                                                                  MainAnchorPoint.getAnchor().getConfigData().getPublicKey());
+            FileOutputStream fos = new FileOutputStream(pswfile.getAbsolutePath());
             
-            fos.write(bytes);
-            fos.close();
+            try {
+                fos.write(bytes);
+            } finally {
+                fos.close();
+            }
             if((RMLogger.getInstance().getLogFlags() & 0x100L) != 0)
                 RMLogger.getInstance().log(this, "Wrote Password Response Message to file", 0x100L);
         } catch (Exception x) {
