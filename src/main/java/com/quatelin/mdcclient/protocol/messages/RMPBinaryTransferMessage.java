@@ -32,7 +32,8 @@ public class RMPBinaryTransferMessage extends RMPBinaryMessage
 
     public RMPBinaryTransferMessage(HeaderInfo header, byte[] payload, MainAnchorPoint anchor)
     {
-      super(header, new byte[0], anchor);
+      super(header, payload, anchor);
+      parsePayload();
     }
 
     /**
@@ -43,7 +44,11 @@ public class RMPBinaryTransferMessage extends RMPBinaryMessage
     public RMPBinaryTransferMessage(String msg, MainAnchorPoint anchor)
     {
         super(msg, anchor);
+        parsePayload();
+    }
 
+    private void parsePayload()
+    {
         try
         {
         	  int soxIndex = -1;
