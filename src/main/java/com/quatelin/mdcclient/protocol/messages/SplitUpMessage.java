@@ -53,9 +53,9 @@ public class SplitUpMessage extends AbstractMessage {
             m_messageBytes = inbound;
         } catch (UnsupportedEncodingException e) {
             /*
-             * Unlikely with the configured charset, so only the stack trace is printed.
+             * Unlikely with the configured charset, but reported to the caller if it happens.
              */
-            e.printStackTrace();
+            throw new WirelessClientException("Unsupported charset for inbound message: " + e);
         }
 
         /*
@@ -260,7 +260,13 @@ public class SplitUpMessage extends AbstractMessage {
         }
 
         final String deviceID = MainAnchorPoint.getAnchor().getConfigData().getDeviceID();
-        final int ackFLag = Integer.valueOf(m_msgTag);
+        final int ackFLag;
+        try {
+            ackFLag = Integer.valueOf(m_msgTag);
+        } catch (NumberFormatException ex) {
+            throw new WirelessClientException("Invalid message header \"" + headerMsg + "\"; msgTag '"
+                    + m_msgTag + "' is not an integer.\n" + ex);
+        }
 
         m_HeaderInfo = new HeaderInfo(deviceID, m_msgCode, ackFLag, false);
         m_HeaderInfo.setBinaryFlag(true);
@@ -348,9 +354,9 @@ public class SplitUpMessage extends AbstractMessage {
                 if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0) {
                     StringBuilder sb = new StringBuilder();
                     sb.append("Binary payload parsed to be: ");
-                    sb.append(m_BinaryPayload.substring(0, 20));
+                    sb.append(m_BinaryPayload.substring(0, Math.min(20, m_BinaryPayload.length())));
                     sb.append(" ... ");
-                    sb.append(m_BinaryPayload.substring(m_BinaryPayload.length() - 20, m_BinaryPayload.length() - 1));
+                    sb.append(m_BinaryPayload.substring(Math.max(0, m_BinaryPayload.length() - 20)));
                     RMLogger.getInstance().log(this, sb.toString(), 256L);
                 }
             } else {
@@ -432,9 +438,9 @@ public class SplitUpMessage extends AbstractMessage {
         buf.append(Integer.toHexString(m_msgFlags).toUpperCase());
 
         buf.append(", ");
-        buf.append(m_msgPayload.length());
+        buf.append(m_msgPayload == null ? 0 : m_msgPayload.length());
         buf.append("-byte_payload");
-        if (m_rawByteMessage.length > 1200) {
+        if (m_rawByteMessage != null && m_rawByteMessage.length > 1200) {
             buf.append(" beginning with \"").append(m_msgPayload.substring(0, 50));
             buf.append("\" has been supressed - ");
             buf.append(m_msgPayload.substring(m_msgPayload.length() - 50, m_msgPayload.length()));
