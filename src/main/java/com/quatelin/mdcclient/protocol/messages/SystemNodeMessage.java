@@ -57,6 +57,9 @@ public class SystemNodeMessage extends AbstractMessage
 			// parse the main message.
 			String [] theMainMessageSections = StringHelpers.split ( rawMessageSections [1], '\u0004', false);
 
+			// parse the event time section
+			m_EventTime = new EventTimeInfo (theMainMessageSections [SECTION_EVENT_TIME_INFO]);
+
 			// initialize systen node info section
 			m_SysNodeInfo = new SystemNodeInfo (theMainMessageSections [SECTION_NODE_INFO], m_HeaderInfo.getOrigination());
 
