@@ -131,9 +131,9 @@ public class AbstractInfoScreen extends Form {
     protected static void switchToDisplayable(Dialog alert, Form displayable) throws IllegalArgumentException {
         if (displayable != null) {
             if (alert != null) {
-                // Shown modeless, so the alert does not block and the form is shown straight after
+                // Shown modal, so the alert stays until it is dismissed and the form is shown after
                 // it.
-                alert.showModeless();
+                alert.show();
                 displayable.show();
             } else {
                 m_currentScreen = displayable;
