@@ -27,7 +27,7 @@ public class AlertInfo extends BaseInfo
 				.append ('\u0006')
 				.append (m_status)
 				.append ('\u0006')
-				.append (m_status)
+				.append (m_speedValue)
 				.toString();			
 	}
 
