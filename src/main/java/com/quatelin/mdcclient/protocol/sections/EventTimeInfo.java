@@ -49,8 +49,9 @@ public class EventTimeInfo extends BaseInfo
 		}
 		else
 		{
+			// an empty time field leaves no event time; the odometer after the separator is kept.
 			m_EventLocalDate = null;
-			m_OdometerReading = "";
+			m_OdometerReading = (sEventTimeText.indexOf('\u0006') == 0) ? sEventTimeText.substring(1) : "";
 		}
 	}
 	
