@@ -28,7 +28,10 @@ public class FallBackLoginResponseInfo extends BaseInfo
 		if (theSplitMessageSections.length >= MSGSECT_FALLBACKRSP_MINNUMFIELDS)
 			m_iStatus = Integer.parseInt(theSplitMessageSections[MSGSECT_FALLBACKRSP_FIELDNUM_STATUS]);
 		else
+		{
+			m_iStatus = FALLBACK_STATUS_FAILURE_SYSERR;
 			RMLogger.getInstance().log(this, "Invalid number of fields received in fallback response section: " + theSplitMessageSections.length + "; total number of fields expected are: " + MSGSECT_FALLBACKRSP_MINNUMFIELDS, 8L);
+		}
 	}
 	
 	public int getFallBackLoginStatus ()
