@@ -276,11 +276,11 @@ public class GPSInfo extends BaseInfo
 	public String getSpeedDirectionString()
 	{
 		StringBuffer sb = new StringBuffer();
-		int dir = Integer.parseInt(m_Direction);
+		int dir = m_Direction.length() == 0 ? -1 : Integer.parseInt(m_Direction);
 		sb.append(m_Speed);
 		sb.append(" / ");
 		// TODO: this code should be optimized:
-		if (dir > 0 && dir <= 10) // N
+		if (dir >= 0 && dir <= 10) // N
 		{
 			sb.append("N");
 		}
