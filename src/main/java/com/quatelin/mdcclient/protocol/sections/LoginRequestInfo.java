@@ -28,9 +28,16 @@ public class LoginRequestInfo
 	    String[] dataMembers = StringHelpers.split( serialized, '\u0006', false );
         m_sDriverId = dataMembers[ 0 ];
         m_sDriverPIN= dataMembers[ 1 ];
+        // split the pin field and subfields [*pin * pinType]
+        String[] pinMembers = StringHelpers.split( dataMembers[ 1 ], (char)0x07, false );
+        if( pinMembers != null && pinMembers.length == 2 )
+        {   m_sDriverPIN = pinMembers[SUBFIELD_PIN_INDEX];
+            m_sDriverPINType = pinMembers[SUBFIELD_PIN_TYPE_INDEX];
+        }
+        else m_sDriverPINType = PIN_TYPE_CLEAR_TEXT;
         m_iDriverType = Integer.parseInt( dataMembers[ 2 ]);
-        m_iTestsPerformed = Integer.parseInt( dataMembers[ 3 ]);
-        m_iTestOutcomes = Integer.parseInt( dataMembers[ 4 ]);
+        m_iTestsPerformed = Integer.parseInt( dataMembers[ 3 ], 16 );
+        m_iTestOutcomes = Integer.parseInt( dataMembers[ 4 ], 16 );
         m_sVehicle = dataMembers[ 5 ];
     }
 	
@@ -42,6 +49,8 @@ public class LoginRequestInfo
     public LoginRequestInfo( String ID, String PIN )
     {   m_sDriverId = ID;
         m_sDriverPIN= PIN;
+        m_sDriverPINType = PIN_TYPE_CLEAR_TEXT;
+        m_sVehicle = "";
         m_iDriverType = DEFAULT;
         m_iTestsPerformed = 0;
         m_iTestOutcomes = 0;
