@@ -36,7 +36,7 @@ public class ManifestPerformanceInfo extends BaseInfo
 		String        muwKindSF[], muwIDSF[], etaTimeOff1SF[], etaTimeOff2SF[];
 		
 		String fields[] = StringHelpers.split(rawMsgSection, '\u0006', false);
-		if (fields.length == MSGSECT_MPERFDATA_MINNUMFIELDS)
+		if ((fields != null) && (fields.length == MSGSECT_MPERFDATA_MINNUMFIELDS))
 		{
 			if ((fields[MSGSECT_MPERFDATA_FIELDNUM_ASOFTIME] != null) &&
 			    (fields[MSGSECT_MPERFDATA_FIELDNUM_ASOFTIME].length() > 0))
@@ -149,9 +149,11 @@ public class ManifestPerformanceInfo extends BaseInfo
 							if (muw != null)
 							{
 								// Past the end of the ETA subfields, clear the ETA value on the MUW.
-								if (i > etaTimeOff1SF.length)
+								String eta1 = (i < etaTimeOff1SF.length) ? etaTimeOff1SF[i] : "";
+								String eta2 = (i < etaTimeOff2SF.length) ? etaTimeOff2SF[i] : "";
+								if (i >= etaTimeOff1SF.length)
 									muw.setETAaddress1("");
-								if (i > etaTimeOff2SF.length)
+								if (i >= etaTimeOff2SF.length)
 									muw.setETAaddress2("");
 
 								if ((RMLogger.getInstance().getLogFlags() & 2L) != 0)
@@ -160,15 +162,15 @@ public class ManifestPerformanceInfo extends BaseInfo
 															   " address 1 is being updated from: " +
 															   muw.getETAaddress1() + 
 															   " to: " + 
-															   etaTimeOff1SF[i] + 
+															   eta1 + 
 															   " and ETA of address 2 is being updated from: " +
 															   muw.getETAaddress2() +
 															   " to: " +
-															   etaTimeOff2SF[i], 
+															   eta2, 
 															   2L);
 								
-								muw.setETAaddress1(etaTimeOff1SF[i]);
-								muw.setETAaddress2(etaTimeOff2SF[i]);								
+								muw.setETAaddress1(eta1);
+								muw.setETAaddress2(eta2);								
 							}
 							else
 							{
@@ -199,7 +201,7 @@ public class ManifestPerformanceInfo extends BaseInfo
 		{
 			if ((RMLogger.getInstance().getLogFlags() & 8L) != 0)
 				RMLogger.getInstance().log(this, " **Error** Manifest performance section is supposed to have " + MSGSECT_MPERFDATA_MINNUMFIELDS + " fields; received: " +
-										   fields.length, 8L);
+										   ((fields == null) ? 0 : fields.length), 8L);
 		}
 	}
 	
