@@ -178,10 +178,11 @@ public class ListenRMPay implements ListenOthers{
             }
         } else rmLogger.f(ListenRMPay.listenLog, "Failed to obtain intent. Intent is null");
 
-        // parseInt runs first. A null or non-numeric status throws before contains() is reached,
+        // A null status counts as a failure. contains() runs before parseInt, so status text
+        // holding 80200 succeeds without being parsed. Other non-numeric text still throws here,
         // so the trip's return code and payment status are left unchanged.
         try {
-            if (Integer.parseInt(statusCode) == 80200 || statusCode.contains("80200")){
+            if (statusCode != null && (statusCode.contains("80200") || Integer.parseInt(statusCode) == 80200)){
                 muwdo.setReturnCode(80200);
                 RMMobileActivity.Toast("Returned Successful! Status: " + statusCode);
                 muwdo.setPaymentStatus(1);
@@ -330,8 +331,8 @@ public class ListenRMPay implements ListenOthers{
             RMLogger.getInstance().f(new ListenRMPay(), "finding match for strings: " +
                     fare + " with " +ptli.getSubtypeString() + " and " + ptli.getTypeString());
             // The fare is the pattern, so it matches when it appears anywhere inside the subtype
-            // or type string, ignoring case.
-            if (pattern.matcher(ptli.getSubtypeString()).find() || pattern.matcher(ptli.getTypeString()).find()) {
+            // or type string, ignoring case. A blank fare matches nothing.
+            if (!fare.isEmpty() && (pattern.matcher(ptli.getSubtypeString()).find() || pattern.matcher(ptli.getTypeString()).find())) {
                 paytypeByValue = ptli.getKey();
             }
         }
@@ -375,11 +376,13 @@ public class ListenRMPay implements ListenOthers{
                 RMMobileActivity.Toast("FareTypes returned #" + arrayIndex + ": value-" + paymentStrings[arrayIndex] + ", paytype-" + paytype[arrayIndex]);
                 arrayIndex++;
             } else {
-                // The arrays become the three-slot default sets, so only the first three slots can
-                // be written after this.
-                paymentStrings = DEFAULT_PAYMENT_SET;
-                accountNumbers = DEFAULT_ACCOUNT_SET;
-                paytype = DEFAULT_PAYTYPE_SET;
+                // On the first pass the arrays become copies of the three-slot default sets, so only
+                // the first three slots can be written after this.
+                if (iteration == 0) {
+                    paymentStrings = DEFAULT_PAYMENT_SET.clone();
+                    accountNumbers = DEFAULT_ACCOUNT_SET.clone();
+                    paytype = DEFAULT_PAYTYPE_SET.clone();
+                }
                 //iterate thru all paytypes and create one coupon block if there are more than 3 entries
                 if ("coupon".equals(payData.getType())) {
                     couponPayment += payCharged;
