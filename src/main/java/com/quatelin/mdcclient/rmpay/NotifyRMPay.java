@@ -123,14 +123,14 @@ public class NotifyRMPay implements NotifyOthers
             if (!muwList.isEmpty() && muwList.get(0) != null)
               {
                 // send off any un-sent Trips
-                Intent intent;
+                Intent intent = new Intent();
                 if (MainAnchorPoint.getAnchor().getConfigData().isHHVEnabled())
                 {
-                    intent = new Intent("KEY_HHV_ACTION");
+                    intent.putExtra("KEY_TARGET_ACTION", "KEY_HHV_ACTION");
                 }
                 else
                 {
-                    intent = new Intent("KEY_PAYMENT_ACTION");
+                    intent.putExtra("KEY_TARGET_ACTION", "KEY_PAYMENT_ACTION");
                 }
                 intent.setAction("KEY_TARGET_ACTION");
                 intent.putExtra("command", "manifest sync");
@@ -141,6 +141,8 @@ public class NotifyRMPay implements NotifyOthers
 
                 // get the next trip
                 muwList = getNewTrip();
+                payload = GsonProvider.getGson().toJson(muwList);
+                muw_raidr.putString("MUW Data", payload);
               }
             else
               {
@@ -315,6 +317,7 @@ public class NotifyRMPay implements NotifyOthers
 
         for (int tripID : m_tripsToSend)
           {
+            muw = null;
             // get the trip from the endpoint data object
             AddressDO endPoint = m_demandTripList.get(tripID);
             if (endPoint != null) {
@@ -423,9 +426,9 @@ public class NotifyRMPay implements NotifyOthers
           int fareAmount = Integer.valueOf(muowdo.getPaymentAmount());
           try
           {
-              fareAmount += Integer.valueOf(muowdo.getGuestAmount()) * muowdo.getNumGuests();
-              fareAmount += Integer.valueOf(muowdo.getAttendantAmount()) * muowdo.getNumAttendants();
-              fareAmount += Integer.valueOf(muowdo.getAnimalAmount()) * muowdo.getNumSvcAnimals();
+              fareAmount += parseSurcharge(muowdo.getGuestAmount()) * muowdo.getNumGuests();
+              fareAmount += parseSurcharge(muowdo.getAttendantAmount()) * muowdo.getNumAttendants();
+              fareAmount += parseSurcharge(muowdo.getAnimalAmount()) * muowdo.getNumSvcAnimals();
               if ((getLogger().getLogFlags() & 2L) != 0L)
               {
                    getLogger().log(this, "The fare for getPaymentAmount in NotifyRMPay is " + fareAmount, 2L);
@@ -438,6 +441,19 @@ public class NotifyRMPay implements NotifyOthers
 
 
           return fareAmount;
+      }
+
+      private int parseSurcharge(String amount)
+      {
+          try
+          {
+              return Integer.valueOf(amount);
+          }
+          catch (NumberFormatException e)
+          {
+              RMLogger.getInstance().e(this,"getPaymentAmount surcharge failed: " + UsefulTools.getExceptionStackTrace(e));
+              return 0;
+          }
       }
 
 
@@ -453,16 +469,17 @@ public class NotifyRMPay implements NotifyOthers
         PackageManager pm = MainAnchorPoint.getAnchor().getRMMobileActivity().getApplicationContext().getPackageManager();
         boolean installedFlavor = true;
         NotifyRMPay notify = new NotifyRMPay();
+        String flavor = Client[client] + Flavors[env] + Release[sign];
         try
         {
-            currentFlavor = Client[client] + Flavors[env] + Release[sign];
-            pm.getPackageInfo(currentFlavor, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(flavor, PackageManager.GET_ACTIVITIES);
+            currentFlavor = flavor;
             RMLogger.getInstance().f(notify, "The active pay-driver flavor being used is: " + currentFlavor);
         }
         catch (Exception e)
         {
             installedFlavor = false;
-            RMLogger.getInstance().e(notify, "Couldn't find RMPay Package for " + currentFlavor);
+            RMLogger.getInstance().e(notify, "Couldn't find RMPay Package for " + flavor);
         }
         return installedFlavor;
     }
