@@ -84,7 +84,7 @@ public class NotifyRMPayDemand extends NotifyRMPay implements NotifyOthers
     {
         // We need to move the decimal place of the fare (third field) 2 to the right to get cents.
         String[] messageArray = muwMessage.split(",");
-        messageArray[2] = Integer.toString((int) (Double.parseDouble(messageArray[2]) * 100.0));
+        messageArray[2] = Integer.toString((int) Math.round(Double.parseDouble(messageArray[2]) * 100.0));
         return messageArray;
     }
 
