@@ -89,7 +89,7 @@ public class NotifyRMPayFixed extends NotifyRMPay implements NotifyOthers
 	  isRMDPLaunched = true;
 	}
 
-	if(isRouteSent && muwDO != null)
+	if(!isRouteSent && muwDO != null)
 	{
 	  sendRoute(muwDO.getAddressTwoDO().getRouteName());
 	  isRouteSent=true;
@@ -109,10 +109,10 @@ public class NotifyRMPayFixed extends NotifyRMPay implements NotifyOthers
 		  Thread.sleep(timer);
 		  RMLogger.getInstance().f(new NotifyRMPayFixed(), "closing pay driver fixed, timer: "+timer);
 		  Intent intent = new Intent("RETURN_TO_RMMOBILE");
-		  intent.putExtra("RMMobile.rideReferenceID", muwDO.getAddressTwoDO().getCommonName());
+		  intent.putExtra("RMMobile.rideReferenceID", muwDO == null ? null : muwDO.getAddressTwoDO().getCommonName());
 		  MainAnchorPoint.getAnchor().getRMMobileActivity().sendBroadcast(intent);
-		  // The flag is cleared only after the broadcast is sent. Any exception before this point,
-		  // such as a null muwDO, is logged and leaves the flag set.
+		  // The flag is cleared only after the broadcast is sent. Any exception before this point is
+		  // logged and leaves the flag set; a null muwDO sends the broadcast with no ride reference.
 		  isRMDPLaunched = false;
 		} catch (Exception ex)
 		{
@@ -154,11 +154,11 @@ public class NotifyRMPayFixed extends NotifyRMPay implements NotifyOthers
 	  routeName=routeName.toLowerCase();
 
 	  // After runs are collapsed, each end has at most one underscore, so one strip per end is
-	  // enough. The name must not be empty here.
-	  if(routeName.substring(routeName.length()-1).equals("_")){
+	  // enough. An empty name stays empty.
+	  if(routeName.endsWith("_")){
 		routeName=routeName.substring(0, routeName.length()-1);
 	  }
-	  if(routeName.substring(0,1).equals("_")){
+	  if(routeName.startsWith("_")){
 		routeName=routeName.substring(1);
 	  }
 
