@@ -45,7 +45,7 @@ public class TargetsGPSAnalyzer extends Thread
 	private RMLogger m_logger;
 	private GeodeticCalculator geoCalc;
     private Ellipsoid reference;
-    private boolean m_killme;
+    private volatile boolean m_killme;
     private final int HEADING_ANGLE_DEVIATION_ALLOWED = 25;
     private final int COUNT_MAX_HEADING_INCORRECT = 3;
     private int m_CountIncorrectHeading = 0; //counts heading mismatches for entry and exit angle checks
@@ -93,11 +93,10 @@ public class TargetsGPSAnalyzer extends Thread
     @Override
     public void run()
 	{
-        // m_killme is checked only after a drain round; the idle wait loop below never looks at
-        // it.
+        // m_killme is checked after each drain round and by the idle wait loop below.
         while ( m_killme == false )
         {
-            while(  m_TargetsManager.isGPSQueueEmpty() )
+            while(  m_killme == false && m_TargetsManager.isGPSQueueEmpty() )
             {
             	synchronized (this)
             	{
@@ -705,13 +704,13 @@ public class TargetsGPSAnalyzer extends Thread
             m_logger.td( this, "Reported current heading is: "+iCurrentHeading+" and heading assoc. with cmd is: "+iAngleFromCommand+";and they are considered to be within standard deviation allowed: "+HEADING_ANGLE_DEVIATION_ALLOWED );
             return true;
         }            
-        else if(iAngleFromCommand >= 0 && iAngleFromCommand <= HEADING_ANGLE_DEVIATION_ALLOWED && 360 -iCurrentHeading  <= HEADING_ANGLE_DEVIATION_ALLOWED)
+        else if(iAngleFromCommand >= 0 && iAngleFromCommand <= HEADING_ANGLE_DEVIATION_ALLOWED && 360 -iCurrentHeading + iAngleFromCommand <= HEADING_ANGLE_DEVIATION_ALLOWED)
         {
             //e.g. received 359 cmd is 5
             m_logger.td( this, "Reported current heading is: "+iCurrentHeading+" and heading assoc. with cmd is: "+iAngleFromCommand+";it's observed that GPS receiver sends data where direction of 0 ~ 360 and they are considered to be within standard deviation allowed: "+HEADING_ANGLE_DEVIATION_ALLOWED );
             return true;
         }
-        else if( 360 - iAngleFromCommand <= HEADING_ANGLE_DEVIATION_ALLOWED && iCurrentHeading >= 0 && iCurrentHeading <= HEADING_ANGLE_DEVIATION_ALLOWED )
+        else if( 360 - iAngleFromCommand + iCurrentHeading <= HEADING_ANGLE_DEVIATION_ALLOWED && iCurrentHeading >= 0 && iCurrentHeading <= HEADING_ANGLE_DEVIATION_ALLOWED )
         {
             //received 5 cmd is 359 
             m_logger.td( this, "Reported current heading is: "+iCurrentHeading+" and heading assoc. with cmd is: "+iAngleFromCommand+";it's observed that GPS receiver sends data where direction of 360 ~ 0 and they are considered to be within standard deviation allowed: "+HEADING_ANGLE_DEVIATION_ALLOWED  );
@@ -779,17 +778,18 @@ public class TargetsGPSAnalyzer extends Thread
           }
           PeripheralStatusInfo oPeriInfo = new PeripheralStatusInfo( m_AnchorPt, sTargetName, TargetDO.PCTL_ACTION_EVENT__EXITED_TARGET, 0x2000100, "", iCmdNum );
           final PeripheralStatusMessage oPeriStatMsg  = new PeripheralStatusMessage( m_AnchorPt, oHeadInfo, oEventTimeInfo, oGPSInfoUnAnalyzed, oPeriInfo );
-          // The MUW looked up is the one for the closest target, not for sTargetName. With the
-          // RMDP-fixed option on, the peristat message built above is never sent. Instead,
-          // closePayDriver runs only if that MUW's second address is not departed.
-          ManifestUnitOfWorkDO muwdo =  MUW_RecordManager.getInstance().getMUW(m_closestTarget.getMUWKey());
-          if(MainAnchorPoint.getAnchor().getConfigData().isNotifyRMDPFixedEnabled() && !muwdo.getAddressTwoDO().isDeparted())
+          // The MUW looked up is the one for the target named sTargetName. With the RMDP-fixed
+          // option on and that MUW's second address present and not departed, closePayDriver runs
+          // instead of sending the peristat message built above.
+          ManifestUnitOfWorkDO muwdo =  getMUWForTarget(sTargetName);
+          if(MainAnchorPoint.getAnchor().getConfigData().isNotifyRMDPFixedEnabled() && muwdo != null
+                  && muwdo.getAddressTwoDO() != null && !muwdo.getAddressTwoDO().isDeparted())
           {
         	  m_logger.i( this, "Sending out peristatmsg to notify RMPay server that we have exited target: "+sTargetName+" with name " + 
 					muwdo.getAddressTwoDO().getCommonName() + " departed? " + muwdo.getAddressTwoDO().isDeparted());
         	  NotifyRMPayFixed.closePayDriver(muwdo);
           }
-          else if(!MainAnchorPoint.getAnchor().getConfigData().isNotifyRMDPFixedEnabled())
+          else
           {
         	  if( m_TargetsManager.getGPSInfoQueueSize() > 2 )
               {
@@ -810,6 +810,15 @@ public class TargetsGPSAnalyzer extends Thread
           
     }
     
+    private ManifestUnitOfWorkDO getMUWForTarget( String sTargetName )
+    {
+        if( m_ActiveTargets != null )
+            for( TargetDO oTarget : m_ActiveTargets )
+                if( oTarget != null && oTarget.getName() != null && oTarget.getName().equals( sTargetName ) && oTarget.getMUWKey() != 0 )
+                    return MUW_RecordManager.getInstance().getMUW( oTarget.getMUWKey() );
+        return null;
+    }
+
     /**
      * Only the stored distance is reset. This lets the next in-radius target replace it, until the
      * next pass recomputes that target's distance.
