@@ -126,7 +126,7 @@ public class TargetsManager
   public TargetDO getTarget(String strKey)
   {
     if((m_RMLogger.getLogFlags() & 0x100L) != 0)
-      m_RMLogger.log(this,"Getting target: " + m_Targets.get(strKey).toString(),256L);
+      m_RMLogger.log(this,"Getting target: " + m_Targets.get(strKey),256L);
     return m_Targets.get(strKey);
   }
 
@@ -316,7 +316,7 @@ public class TargetsManager
 
 	m_TargetsGPSAnalyzer.setActiveTargets(activeTargets);
 
-	if(lastStop !=null)
+	if(lastStop !=null && lastStop.getAddressTwoDO() != null)
 	{
 	  Run run = (Run) MUW_RecordManager.getInstance().getListOfRuns().get(lastStop.getFrRunId());
 
