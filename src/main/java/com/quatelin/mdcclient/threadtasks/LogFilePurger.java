@@ -28,7 +28,7 @@ public class LogFilePurger extends Thread
 		final File folder = new File(m_AnchorPt.getLogDir());
 		String[] tmp = folder.list();
 
-		if(tmp.length > 0)
+		if(tmp != null && tmp.length > 0)
 		{
 			if ((RMLogger.getInstance().getLogFlags() & 2L) != 0)
 			{
@@ -71,6 +71,10 @@ public class LogFilePurger extends Thread
             // The text before the last underscore must match sdf, as in names made by
             // LoggingManager.createLog. Names that fail to parse throw ParseException and the file
             // is kept.
+            if (curFilename.lastIndexOf("_") < 0)
+            {
+            	continue;
+            }
             try
             {
             	// Get the time of the file, convert it to millis.
