@@ -48,7 +48,7 @@ public class LogPurge extends Thread {
                         File deleteFile = new File(m_AnchorPt.getLogDir(), fileName);
                         deleteFile.delete();
                     }
-                } catch (ParseException e) {
+                } catch (ParseException | StringIndexOutOfBoundsException e) {
                     if ((DebugEnum.DEBUG_FLAG & 4L) == 4L) {
                         m_AnchorPt.logSynchOutput("LogPurge", "Failed to parse log \"" + fileName + "\" into milliseconds during log purge. Skipping this log.", 4L);
                     }
