@@ -14,7 +14,7 @@ import java.io.IOException;
  */
 public class LoggingWriterThread extends Thread
 {
-	private boolean							m_isRunning;
+	private volatile boolean				m_isRunning;
 	private LoggingManager					m_Manager;
 	/**
 	 * Held while draining and writing a batch, so LoggingManager.deleteLogFile cannot delete the
