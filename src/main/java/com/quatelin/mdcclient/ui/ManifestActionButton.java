@@ -54,7 +54,8 @@ public class ManifestActionButton
 
         // The selected work is removed here if canceled. The stop and work are read again further
         // down, after any removal, so the later checks see the updated list.
-        int muwState = ManifestTable.getInstance().getSelectedMUW().getRenderState();
+        ManifestUnitOfWorkDO selectedMUW = ManifestTable.getInstance().getSelectedMUW();
+        int muwState = (selectedMUW == null) ? 0 : selectedMUW.getRenderState();
         // render state 8: the selected work was canceled
         if (muwState == 8)
         {
@@ -196,7 +197,7 @@ public class ManifestActionButton
         private SimpleDateFormat clockFormat = new SimpleDateFormat("mm:ss");
         private Date timeRemaining;
         private TickTockTask m_Counter;
-        private int m_RemainingSeconds;
+        private volatile int m_RemainingSeconds;
         public ManifestUnitOfWorkDO m_MUW;
         private LeftContainer m_LeftContainer;
 
@@ -206,8 +207,12 @@ public class ManifestActionButton
             {
                 // The count drops before it is shown, so the first tick, run at once, already
                 // shows one second less than the configured wait.
-                m_RemainingSeconds -= 1;
+                synchronized (ManifestNoShowTimer.this)
+                {
+                    m_RemainingSeconds -= 1;
+                }
                 Calendar cal = Calendar.getInstance();
+                cal.clear();
                 // Calendar is lenient by default, so a seconds value above 59 rolls over into the
                 // minute field.
                 cal.set(Calendar.SECOND, m_RemainingSeconds);
@@ -258,8 +263,11 @@ public class ManifestActionButton
          */
         public void forceExpire()
         {
-            if (m_RemainingSeconds > 0)
-                m_RemainingSeconds = 0;
+            synchronized (this)
+            {
+                if (m_RemainingSeconds > 0)
+                    m_RemainingSeconds = 0;
+            }
         }
 
     }
