@@ -85,10 +85,10 @@ public class ManifestHistoryTable implements SelectionListener, FocusListener
     private int findSecondLegIndex(AddressDO endpt)
     {
         // The other leg has the same work key but a different formatted stop time. A leg with an
-        // equal time is treated as the same stop. The index is a position in the ordered active
+        // equal time is treated as the same stop. The index is a position in the ordered history
         // endpoints, with -1 when none is found.
         int muwkey = endpt.getMUWkey();
-        Vector<Object> endpoints = MUW_RecordManager.getInstance().getOrderedActiveEndPoints();
+        Vector<Object> endpoints = MUW_RecordManager.getInstance().getOrderedHistoryEndPoints();
         for (int i = 0; i < endpoints.size(); i++)
         {
             AddressDO addrDO = (AddressDO) endpoints.elementAt(i);
