@@ -406,6 +406,10 @@ public class ManifestTable implements FocusListener, MUWChangeListener
     {
         int searchCriteria = m_ManifestList.getSelectedIndex();
         AddressDO nextTripLeg = this.getEndPointFromSelectedIndex(searchCriteria);
+        if (nextTripLeg == null)
+        {
+            return;
+        }
         // A result of -1 means no other leg exists, and the selection is left unchanged.
         int tripID = findSecondLegIndex(nextTripLeg);
 
