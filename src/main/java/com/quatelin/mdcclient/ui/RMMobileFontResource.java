@@ -20,7 +20,7 @@ public class RMMobileFontResource {
      * Static default at size 26. It is used until the constructor replaces it with the computed
      * font.
      */
-    private static Font m_LeftContainerBtnFnt  = Font.createSystemFontScaled(Font.FACE_SYSTEM, Font.STYLE_BOLD, FONT_SIZE_SMALLER);
+    private static Font m_LeftContainerBtnFnt  = Font.createSystemFontSize(Font.FACE_SYSTEM, Font.STYLE_BOLD, FONT_SIZE_SMALLER);
 
     public RMMobileFontResource(MainAnchorPoint anchor) {
         m_AnchorPt = anchor;
