@@ -12,6 +12,7 @@ import com.sun.lwuit.layouts.GridLayout;
 public class TabbedPane extends Container {
 	private final Container m_Bar = new Container(), m_Body = new Container(new BorderLayout());
 	private final Vector<Component> m_Tabs = new Vector<Component>();
+	private final Vector<String> m_Titles = new Vector<String>();
 	private final Vector<SelectionListener> m_Listeners = new Vector<SelectionListener>();
 	private int m_Selected = -1;
 
@@ -25,6 +26,7 @@ public class TabbedPane extends Container {
 	public void addTab(String title, Component c) {
 		final int index = m_Tabs.size();
 		m_Tabs.add(c);
+		m_Titles.add(title);
 		Button b = new Button(title);
 		b.setUIID("Tab");
 		b.addActionListener(e -> setSelectedIndex(index));
@@ -67,5 +69,31 @@ public class TabbedPane extends Container {
 
 	public Component getTabComponentAt(int index) {
 		return m_Tabs.get(index);
+	}
+
+	public int getTabCount() {
+		return m_Tabs.size();
+	}
+
+	/** Removes the tab and its button; the tab's component leaves the pane. */
+	public void removeTabAt(int index) {
+		Component c = m_Tabs.remove(index);
+		m_Titles.remove(index);
+		if (c.getParent() != null) {
+			c.getParent().removeComponent(c);
+		}
+		m_Bar.removeAll();
+		m_Bar.setLayout(new GridLayout(1, Math.max(1, m_Tabs.size())));
+		for (int i = 0; i < m_Tabs.size(); i++) {
+			final int tab = i;
+			Button b = new Button(m_Titles.get(i));
+			b.setUIID("Tab");
+			b.addActionListener(e -> setSelectedIndex(tab));
+			m_Bar.addComponent(b);
+		}
+		m_Selected = -1;
+		if (!m_Tabs.isEmpty()) {
+			setSelectedIndex(Math.min(index, m_Tabs.size() - 1));
+		}
 	}
 }

@@ -227,6 +227,17 @@ SelectionListener {
 		// Detach this screen from the old pane before replacing it, so the discarded pane stops
 		// calling selectionChanged. The new pane is shown only after build() adds it again.
 		m_TabbedPnl.removeTabsListener(this);
+		// Release the shared tab and the shared panes from the old pane, so the new pane can take them.
+		for (int i = m_TabbedPnl.getTabCount() - 1; i >= 0; i--) {
+			Component tab = m_TabbedPnl.getTabComponentAt(i);
+			m_TabbedPnl.removeTabAt(i);
+			if (tab != m_CannedMessageListTab) {
+				Component pane = (Component) ((Tab) tab).getContainer();
+				if (pane != null && pane.getParent() != null) {
+					pane.getParent().removeComponent(pane);
+				}
+			}
+		}
 		createTabbedPanel();
 		setupTabs();
 	}
@@ -242,9 +253,11 @@ SelectionListener {
 		// the pane. For example, with order "1,3,2" and the map disabled, manifest gets 0, map
 		// gets -1 and What's Next gets 1.
 		int tabIndex = 0;
-		// An index field is written only when its code appears in the list. A tab whose code is
-		// absent keeps its previous value, which is 0 for most fields and -1 for the send-message
-		// index.
+		// Every index starts at -1 here, so a tab whose code is absent from the list is reported
+		// as not found.
+		TAB_MANIFEST_INDEX = TAB_NEXT_STOP = TAB_CUSTOM_1 = TAB_CUSTOM_2 = TAB_CUSTOM_3 = -1;
+		TAB_PTT_INDEX = TAB_SEND_MESSAGES_INDEX = TAB_MAILBOX_INDEX = -1;
+		TAB_HISTORY_INDEX = TAB_INFO_INDEX = TAB_MAP_INDEX = -1;
 		while (st.hasMoreTokens()) {
 			// A token that is not a number throws NumberFormatException and stops the build. A
 			// numeric code not matched below is skipped without adding a tab.
@@ -359,8 +372,10 @@ SelectionListener {
 				}
 				// with a whats next tab, the messages tab also serves as the mailbox
 				if (anchor.getConfigData().getEnabledTabs().isWhatsNextTabEnabled()) {
-					m_TabbedPnl.addTab("Messages", getCannedMessageListTab());
-					this.TAB_SEND_MESSAGES_INDEX = tabIndex++;
+					if (this.TAB_SEND_MESSAGES_INDEX == -1) {
+						m_TabbedPnl.addTab("Messages", getCannedMessageListTab());
+						this.TAB_SEND_MESSAGES_INDEX = tabIndex++;
+					}
 					// With a What's Next tab there is no separate mailbox tab. The mailbox index
 					// is pointed at the Messages tab, so callers that look up the mailbox land on
 					// the canned message list.
