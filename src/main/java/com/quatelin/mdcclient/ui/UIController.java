@@ -413,9 +413,9 @@ public class UIController {
                { 
                   synchronized(m_RootForm)
                   {            
-                     setupForm( false, 0, 0 );
                      /** Build the passed-in Pane first so we get build exceptions before adding new panels to containers **/
                      tab.build( pane );
+                     setupForm( false, 0, 0 );
                              
                      /** Always Build TabScreen first so that the panes may add their real width to it! **/
                      TabScreen.getInstance().build();
@@ -465,9 +465,9 @@ public class UIController {
                    synchronized(m_RootForm)
                    {
                       final int TITLE_AREA_HEIGHT = ScreenSize.getTitleHeight();
+                      pane.build();
                       setupForm( true, TITLE_AREA_HEIGHT, TITLE_AREA_HEIGHT);
                       
-                      pane.build();
                       m_CurrentDisplay = pane;
                       
                       // A null title leaves the form's title as it was.
@@ -793,17 +793,22 @@ public class UIController {
          @Override
          public void run()
          {
-            m_RemainingSeconds--;
+            int remaining;
+            synchronized (LockCheckTimer.this)
+            {
+               remaining = --m_RemainingSeconds;
+            }
    
-            if (m_RemainingSeconds <= 0)
+            if (remaining <= 0)
             {
                // Goes through the singleton because this nested class is static and has no outer
                // instance.
                UIController.getInstance().getLockController().notifyNoGPS();
-               // Only this task is cancelled. A cancelled TimerTask never runs again, so reset
+               // This task and its timer are cancelled. A cancelled TimerTask never runs again, so reset
                // can't revive it; that is why notifyNoGPS drops the timer and the next GPS event
                // builds a new one.
                this.cancel();
+               LockCheckTimer.this.cancel();
             }
          }
       }
@@ -1590,9 +1595,9 @@ public class UIController {
        
        bg.add(single);
        cont.addComponent(single);
-       // The group option is offered only when the contiguous run and the full set are the same
+       // The group option is offered only when the contiguous run and the full set differ in
        // size.
-       if(contiguousMUWs.size() == allMUWs.size())
+       if(contiguousMUWs.size() != allMUWs.size())
        {
           bg.add(group);
           cont.addComponent(group);
