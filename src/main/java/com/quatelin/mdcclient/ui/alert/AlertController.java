@@ -83,6 +83,10 @@ public class AlertController implements DataChangedListener {
 		// Add alert to queue only if the same alert isn't there already.
   	if (!m_AlertList.contains(theAlert)) {
   		m_CurrentAlert = theAlert;
+  		if (m_CurrentMailBoxDispatchDialog != null &&
+  			m_CurrentMailBoxDispatchDialog.isVisible()) {
+  			m_CurrentMailBoxDispatchDialog.dispose();
+  		}
   		m_CurrentMailBoxDispatchDialog = new GenericAlertDialog(m_CurrentAlert);
 			m_AlertList.addFirst(theAlert);
 			if (m_CurrentMailBoxDispatchDialog != null) {
@@ -205,10 +209,11 @@ public class AlertController implements DataChangedListener {
 		int i = indexOf(oldAlert);
 		
 		// The hidden dialog's alert has left the queue, so a dialog for the current alert is
-		// built. The show below applies to whichever dialog the field then holds.
+		// built and shown there, and the hidden dialog is not shown again.
 		if (i < 0) {
 			m_CurrentMailBoxDispatchDialog.removeAlert();
 			buildAndShow();
+			return;
 		}
 
 		m_CurrentMailBoxDispatchDialog.showPacked("Center", false);
@@ -239,7 +244,7 @@ public class AlertController implements DataChangedListener {
 		else
 		{
 			m_RMLogger.f(this, "buildAndShow - postponing Alert because " +
-				"T9 keyboard is active: " + m_CurrentMailBoxDispatchDialog.toString());
+				"T9 keyboard is active: " + m_CurrentMailBoxDispatchDialog);
 		}
 	}
 
