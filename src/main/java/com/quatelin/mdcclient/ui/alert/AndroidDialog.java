@@ -379,7 +379,6 @@ public class AndroidDialog
 		if (DIALOGS.size() >= MAX_DIALOGS)
 		{
 			DIALOGS.remove(0);
-			DIALOGS = DIALOGS.subList(1, DIALOGS.size() - 1);
 		}
 		
 		// New dialogs always go at the end, so list order is arrival order and the popup count
