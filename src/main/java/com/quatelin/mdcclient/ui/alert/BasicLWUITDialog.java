@@ -138,7 +138,9 @@ public class BasicLWUITDialog extends Dialog {
             m_Body = body;
             addComponent(BorderLayout.CENTER, m_Body);
         } else {
+            removeComponent(m_Body);
             m_Body = new Container();
+            addComponent(BorderLayout.CENTER, m_Body);
         }
     }
 
