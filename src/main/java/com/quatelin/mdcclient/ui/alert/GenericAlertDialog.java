@@ -114,14 +114,14 @@ public class GenericAlertDialog extends LeftButtonDialog
 					if (dispatchMsg.isResponseRequired())
 					{
 						// Answer 1 goes with the "Yes" label and is sent only for an unanswered
-						// yes/no message. Every other response-required case sends and records 0.
+						// yes/no message. A non-yes/no response-required message sends and records 0.
 						if (dispatchMsg.isYesNoResponse() &&
 								!dispatchMsg.isAnswered()) {
 							MainAnchorPoint.getAnchor().getOutboundMsgMgr().enqueueDriverResponseMessage(
 							1 , dispatchMsg);
 							dispatchMsg.setAnswer(1);
 						}
-						else
+						else if (!dispatchMsg.isYesNoResponse())
 						{
 							MainAnchorPoint.getAnchor().getOutboundMsgMgr().enqueueDriverResponseMessage(
 							0 , dispatchMsg);
