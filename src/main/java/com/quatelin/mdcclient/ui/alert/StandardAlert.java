@@ -72,6 +72,9 @@ public class StandardAlert extends Dialog implements Alert, ActionListener {
 
         if (m_SelectedCommand == okCommand){
             m_theUIController.dequeueAlert();
+            if (m_theForm != null) {
+                m_theForm.show();
+            }
         }
     }
 
