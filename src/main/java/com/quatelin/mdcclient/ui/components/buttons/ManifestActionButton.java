@@ -42,9 +42,9 @@ public class ManifestActionButton {
             }
 
             // Entries in render state 8 are removed from the list instead of being acted on.
-            if(ManifestTable.getInstance().getSelectedMUW().getRenderState() == 8) {
+            if(ManifestTable.getInstance().getSelectedMUW() != null && ManifestTable.getInstance().getSelectedMUW().getRenderState() == 8) {
                 if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L) {
-                    RMLogger.logOutput(ManifestActionButton.class.getClass().getSimpleName(), "Removing manifest from list." , 0x100L );
+                    RMLogger.logOutput(ManifestActionButton.class.getSimpleName(), "Removing manifest from list." , 0x100L );
                 }    
 
                 ManifestTable.getInstance().getSelectedMUW().removeMUWFromManifestList();        
@@ -59,7 +59,7 @@ public class ManifestActionButton {
 
                 if (MainAnchorPoint.getAnchor().getConfigData().getLogonResponse().isManifestPerformedInOrder()) {
                     if((RMLogger.DEBUG_FLAG & 2L) == 2L) {
-                        RMLogger.logOutput(ManifestActionButton.class.getClass().getSimpleName(), "Manifest should be performed in order; but it was not." , 2L );
+                        RMLogger.logOutput(ManifestActionButton.class.getSimpleName(), "Manifest should be performed in order; but it was not." , 2L );
                     }
                     UIController.getInstance().showException(AlertsText.error(), StringsText.manifestOrder());
                     return m_ScreenHint;
@@ -91,11 +91,11 @@ public class ManifestActionButton {
                         pickupStatus
                                 = muwDO.getAddressOneDO().getStatus();
                         if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L) {
-                            RMLogger.logOutput(ManifestActionButton.class.getClass().getSimpleName(), "This is a dropoff.  Pickup status is " + pickupStatus + "." , 0x100L );
+                            RMLogger.logOutput(ManifestActionButton.class.getSimpleName(), "This is a dropoff.  Pickup status is " + pickupStatus + "." , 0x100L );
                         }
                         if (pickupStatus != 2 && pickupStatus != 3) {
                             if((RMLogger.DEBUG_FLAG & 2L) == 2L) {
-                                RMLogger.logOutput(ManifestActionButton.class.getClass().getSimpleName(), "Alerting that action-list was requested on a dropoff when the pickup has not been completed." , 2L );
+                                RMLogger.logOutput(ManifestActionButton.class.getSimpleName(), "Alerting that action-list was requested on a dropoff when the pickup has not been completed." , 2L );
                             }
                             UIController.getInstance().showException(AlertsText.error(), StringsText.pickupIncomplete());
                             return m_ScreenHint;
@@ -106,25 +106,25 @@ public class ManifestActionButton {
                     }
                 }
                 if((RMLogger.DEBUG_FLAG & 2L) == 2L) {
-                    RMLogger.logOutput(ManifestActionButton.class.getClass().getSimpleName(), "Transitioning to our ActionList form." , 2L );
+                    RMLogger.logOutput(ManifestActionButton.class.getSimpleName(), "Transitioning to our ActionList form." , 2L );
                 }
                 
                 // Both branches return GROUP_ARRIVE. Status 0 only changes the log text.
                 if(addressDO.getStatus() == 0) {
                     if((RMLogger.DEBUG_FLAG & 2L) == 2L) {
-                        RMLogger.logOutput(ManifestActionButton.class.getClass().getSimpleName(), "Address/stop hasn't been adultrated with... so try to find the nearest stops." , 2L );
+                        RMLogger.logOutput(ManifestActionButton.class.getSimpleName(), "Address/stop hasn't been adultrated with... so try to find the nearest stops." , 2L );
                     }
                     m_ScreenHint = UIController.ScreenEnum.GROUP_ARRIVE;
                 } else {
                     if((RMLogger.DEBUG_FLAG & 2L) == 2L) {
-                        RMLogger.logOutput(ManifestActionButton.class.getClass().getSimpleName(), "Address/stop HAS been adultrated with... so no need to find nearby poinsts." , 2L );
+                        RMLogger.logOutput(ManifestActionButton.class.getSimpleName(), "Address/stop HAS been adultrated with... so no need to find nearby poinsts." , 2L );
                     }
                     m_ScreenHint = UIController.ScreenEnum.GROUP_ARRIVE;
                 }
                 return m_ScreenHint;
             } else {
                 if((RMLogger.DEBUG_FLAG & 2L) == 2L) {
-                    RMLogger.logOutput(ManifestActionButton.class.getClass().getSimpleName(), "Alerting that no manifest record is selected, so no action is possible." , 2L );
+                    RMLogger.logOutput(ManifestActionButton.class.getSimpleName(), "Alerting that no manifest record is selected, so no action is possible." , 2L );
                 }
                 UIController.getInstance().showException(AlertsText.error(), StringsText.manifestError());
                 return m_ScreenHint;
