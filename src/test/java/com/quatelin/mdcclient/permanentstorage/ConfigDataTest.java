@@ -77,6 +77,24 @@ public class ConfigDataTest {
     }
 
     @Test
+    public void savingTheSettingsScreenKeepsTheChatWvaAndNmeaSettings() throws Exception {
+        // ConfigPane.backup stored twelve slots
+        assertTrue(new ConfigStoreHelper().write("43", "127.0.0.1", "5001", "20", "4", "40000000400", "0", null, "1234",
+                "localhost", "127.0.0.1", "10110"));
+        ConfigData config = ConfigFixture.restart().getConfigData();
+        config.setAppConfigurationData();
+        // AutoSizedSettingsScreen.updateSDCard
+        assertTrue(config.storeAppConfigurationData());
+
+        ConfigData read = ConfigFixture.restart().getConfigData();
+        read.setAppConfigurationData();
+        assertEquals("1234", read.getESChatActivation());
+        assertEquals("localhost", read.getWVAIP());
+        assertEquals("127.0.0.1", read.getNmeaIP());
+        assertEquals("10110", read.getNmeaPort());
+    }
+
+    @Test
     public void theLogBitsOfTheLogonResponseWriteTheLogFileInTheLogDirectory() throws Exception {
         // field 8, the bits to log to file (hex): warnings, each line flushed; parsed as LoginTask parses the response
         String[] fields = ManifestFixture.logonResponse(0, 0).split("\u0006", -1);
