@@ -168,9 +168,9 @@ public class AbstractInfoScreen extends Form{
 		{
 			if(alert != null)
 			{
-				// showModeless returns at once, so the form is shown without waiting for the
-				// dialog.
-				alert.showModeless();
+				// Shown modal, so the alert stays until it is dismissed and the form is shown after
+				// it.
+				alert.show();
 				displayable.show();			
 			}
 			else
