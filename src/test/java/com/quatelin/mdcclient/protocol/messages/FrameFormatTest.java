@@ -45,6 +45,20 @@ public class FrameFormatTest {
     }
 
     @Test
+    public void aPttChunkOf998BytesDeclaresItsLengthWithTheExtraDigit() {
+        MainAnchorPoint.getAnchor().getConfigData().setDeviceID("DEV1");
+        String empty = new PTTMessage(new HeaderInfo("DEV1", 0x1000, 7, false), new byte[0], 3, 1, 2, 0, 0, 0, 0, 0, "", "")
+                .formatMessage();
+        // a tail chunk whose audio makes the frame 998 bytes before its length is put in
+        byte[] audio = new byte[998 - (empty.length() - (empty.indexOf('\u0002') - 1))];
+        java.util.Arrays.fill(audio, (byte) 'a');
+        String frame = new PTTMessage(new HeaderInfo("DEV1", 0x1000, 8, false), audio, 3, 1, 2, 0, 0, 0, 0, 0, "", "")
+                .formatMessage();
+        assertEquals("1002", frame.substring(1, frame.indexOf('\u0002')));
+        assertEquals(1002, frame.length());
+    }
+
+    @Test
     public void inboundHeaderIsParsedIntoTagDeviceCodeAndFlags() {
         // the server's time-sync response, as the listener hands it on without 0x01 and 0x05
         String msg = "33\u0002900\u0002DEV1\u0002500\u00020\u00036\u000618bcfe5687b";
