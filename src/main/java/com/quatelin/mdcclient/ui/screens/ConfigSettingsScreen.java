@@ -1117,7 +1117,7 @@ public class ConfigSettingsScreen extends BaseScreen
                 // selection.
                 for (int i = 0; i < locales.length; i++)
                 {
-                    if (locales[i] == locale)
+                    if (locales[i].getLanguage().equals(locale.getLanguage()))
                     {
                         m_localeComboBox.setSelectedIndex(i);
                         break;
