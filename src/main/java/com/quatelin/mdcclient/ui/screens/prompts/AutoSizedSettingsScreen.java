@@ -360,9 +360,9 @@ public class AutoSizedSettingsScreen extends AbstractPromptsScreen implements Ac
         //Language
         Locale locale = m_Anchor.getLocale();
         for (int i = 0; i < m_locales.length; i++) {
-            // Locales are matched by reference. If none matches, the locale item keeps the answer
+            // Locales are matched by language. If none matches, the locale item keeps the answer
             // it was created with and no default is set.
-            if ( m_locales[i] == locale){
+            if ( m_locales[i].getLanguage().equals(locale.getLanguage())){
                 m_Items.get(LOCALE_ORDER[0]).getAnswer().setValue(new String (Integer.toString(i)));
                 m_Items.get(LOCALE_ORDER[0]).setDefault();
                 break;
