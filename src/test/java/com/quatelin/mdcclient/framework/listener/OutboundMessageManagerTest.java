@@ -6,13 +6,18 @@ import static com.quatelin.mdcclient.framework.listener.OutboundMessageManagerTe
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -25,10 +30,13 @@ import org.robolectric.Robolectric;
 
 import com.quatelin.mdcclient.SandboxRunner;
 import com.quatelin.mdcclient.anchor.MainAnchorPoint;
+import com.quatelin.mdcclient.anchor.RMMobile;
+import com.quatelin.mdcclient.debug.RMLogger;
 import com.quatelin.mdcclient.gps.process.GPSManager;
 import com.quatelin.mdcclient.lib.tasks.TimeSync;
 import com.quatelin.mdcclient.lib.utils.AppClock;
 import com.quatelin.mdcclient.permanentstorage.ConfigData;
+import com.quatelin.mdcclient.permanentstorage.device.StoreForwardHelper;
 import com.quatelin.mdcclient.permanentstorage.mailmessages.DispatchMessageDO;
 import com.quatelin.mdcclient.protocol.messages.AbstractMessage;
 import com.quatelin.mdcclient.protocol.messages.DispatchMessage;
@@ -108,6 +116,28 @@ public class OutboundMessageManagerTest {
             out.loadUnsentMessages(); // SplashLoadTask, next start
             assertEquals("the logoff is stored last", report.formatMessage(), server.receive(3000));
             assertEquals(logoff.formatMessage(), server.receive(3000));
+        }
+    }
+
+    @Test
+    public void messagesLeftUnsentByAnOlderVersionAreSentAfterTheUpgradeStart() throws Exception {
+        try (DispatchServer server = new DispatchServer()) {
+            AbstractMessage report = report();
+            // the older version kept them in its one save file; no queue file of this version yet
+            new File(MainAnchorPoint.getExternalSerialSFQ()).delete();
+            assertTrue(new StoreForwardHelper(server.anchor, MainAnchorPoint.getExternalSerialOld(),
+                    MainAnchorPoint.getSerializedFileNameOld()).store(new LinkedBlockingQueue<>(List.of(report))));
+
+            // RMMobile.initialize moves the old save file, then SplashLoadTask loads the queue
+            RMMobile app = new RMMobile();
+            Field logger = RMMobile.class.getDeclaredField("logger");
+            logger.setAccessible(true);
+            logger.set(app, RMLogger.getInstance());
+            Method move = RMMobile.class.getDeclaredMethod("checkConfigFileForOldVersion");
+            move.setAccessible(true);
+            move.invoke(app);
+            server.anchor.getOutboundMsgMgr().loadUnsentMessages();
+            assertEquals(report.formatMessage(), server.receive(3000));
         }
     }
 
