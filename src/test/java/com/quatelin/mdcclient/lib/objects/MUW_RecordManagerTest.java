@@ -4,6 +4,7 @@ import static com.quatelin.mdcclient.ManifestFixture.frame;
 import static com.quatelin.mdcclient.ManifestFixture.trip;
 import static com.quatelin.mdcclient.StartFixture.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -57,6 +58,28 @@ public class MUW_RecordManagerTest {
             assertEquals(0, records.getHistoryTreeSize());
             assertEquals(8, records.getMUW(1002, 0).getRenderState());
             assertEquals(2, records.getActiveTreeSize());
+        } finally {
+            inbound.stopInboundMessageHandlerThread();
+        }
+    }
+
+    @Test
+    public void aNoShowTakesTheWholeTripOffTheActiveManifest() throws Exception {
+        MainAnchorPoint anchor = ManifestFixture.login(0, 0);
+        InboundMessageManager inbound = new InboundMessageManager(anchor);
+        inbound.startInboundMessageHandlerThread();
+        try {
+            anchor.getConfigData().updateConfigListMessages(new ListItemsMessage(frame(0x20, "2\u00041\u0007Ticket\u00070"), anchor, false));
+            String record = trip(1003, "1130", "39.7990", "-89.6440", "1200", "39.8017", "-89.6501");
+            inbound.enqueueInboundMsg(frame(0x40, record));
+            MUW_RecordManager records = MUW_RecordManager.getInstance();
+            waitFor("trip 1003", () -> records.getMUW(1003, 0) != null);
+
+            // the dispatcher's no-show: the same record with pickup status 3
+            inbound.enqueueInboundMsg(frame(0x40, ManifestFixture.pickupStatus(record, 3)));
+            waitFor("the no-show", () -> records.getMUW(1003, 0).getAddressOneDO().getStatus() == 3);
+            assertEquals(3, records.getMUW(1003, 0).getAddressTwoDO().getStatus());
+            assertFalse(stopTimes(records.getOrderedActiveEndPoints()).contains("1200"));
         } finally {
             inbound.stopInboundMessageHandlerThread();
         }
