@@ -95,7 +95,9 @@ public class BasicLWUITDialog extends Dialog
 			
 		}
 		else{
+			removeComponent(m_Body);
 			m_Body = new Container();
+			addComponent(BorderLayout.CENTER,m_Body);
 		}
 	}
 	public void setOKActionListener(final ActionListener ok)
