@@ -110,7 +110,7 @@ public class MailDialog extends LeftButtonDialog implements DataChangedListener 
 						this.dispose();
 						MainAnchorPoint.getAnchor().getOutboundMsgMgr().enqueueDriverResponseMessage(1,message);
 						message.setAnswer(1);
-					} else { //OK
+					} else if (!message.isYesNoResponse()) { //OK
 						this.dispose();
 						MainAnchorPoint.getAnchor().getOutboundMsgMgr().enqueueDriverResponseMessage(0,message);
 						message.setAnswer(0);
