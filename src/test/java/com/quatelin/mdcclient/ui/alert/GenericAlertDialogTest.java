@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import com.quatelin.mdcclient.SandboxRunner;
 import com.quatelin.mdcclient.StartFixture;
+import com.quatelin.mdcclient.anchor.MainAnchorPoint;
+import com.quatelin.mdcclient.permanentstorage.mailmessages.DispatchMessageDO;
 import com.quatelin.mdcclient.ui.UIController;
 import com.sun.lwuit.Display;
 
@@ -31,6 +33,17 @@ public class GenericAlertDialogTest {
 
         StartFixture.tap(second.getLeftContainer().getButton0());
         assertEquals(0, AlertController.getInstance().size());
+        assertEquals(UIController.getInstance().getRootForm(), StartFixture.onEventThread(() -> Display.getInstance().getCurrent()));
+
+        // a yes/no dispatch popup (flags 7) the driver already answered Yes offers only OK, which keeps the answer
+        DispatchMessageDO dispatch = new DispatchMessageDO(MainAnchorPoint.getAnchor(), "41\u0006Pick up at the north gate?\u00067");
+        dispatch.setAnswer(1);
+        AlertController.getInstance().addToTail(new Alert(dispatch));
+        GenericAlertDialog answered = alertOnScreen();
+        assertEquals("OK", StartFixture.onEventThread(() -> answered.getLeftContainer().getButton0().getText()));
+        StartFixture.tap(answered.getLeftContainer().getButton0());
+        assertEquals(0, AlertController.getInstance().size());
+        assertEquals(1, dispatch.getAnswer());
         assertEquals(UIController.getInstance().getRootForm(), StartFixture.onEventThread(() -> Display.getInstance().getCurrent()));
     }
 
