@@ -86,6 +86,8 @@ public class ConfigMessagesTest {
         tabs.resetAllTabs();
         assertEquals(0, tabs.getInfoTabIndex());
         assertEquals(-1, tabs.TAB_MAP_INDEX);
+        // history's code is not in the order at all
+        assertEquals(-1, tabs.TAB_HISTORY_INDEX);
         assertEquals(1, tabs.getManifestTabIndex());
         assertEquals(2, tabs.getSendMessagesTabIndex());
     }
