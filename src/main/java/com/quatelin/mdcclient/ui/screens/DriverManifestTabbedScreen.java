@@ -577,7 +577,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
         if((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L)
             RMLogger.logOutput(this.getClass().getSimpleName(), "Processing action command.", 0x1000L);
         
-        if(m_theManifestTable.getSelectedMUW().getRenderState() == 8)
+        if(m_theManifestTable.getSelectedMUW() != null && m_theManifestTable.getSelectedMUW().getRenderState() == 8)
         {
             if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
                 RMLogger.logOutput(this.getClass().getSimpleName(), "Removing manifest from list.", 0x100L);
@@ -601,7 +601,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
 
             // An MUW without part 1 (fixed route) always acts on its second stop and lists no
             // nearby stops.
-            if(muwDO.isMUWNoPart1()) { //Fixed route
+            if(muwDO != null && muwDO.isMUWNoPart1()) { //Fixed route
                 displayNextScreen(new MUWActionCentralContainer(MainAnchorPoint.getAnchor(), this, muwDO, muwDO.getAddressTwoDO(), new Vector<AddressDO>(), MainAnchorPoint.getAnchor().getMUWManager()), true);
             }
             else if(addressDO == null || muwDO == null) 
