@@ -24,7 +24,7 @@ public class FareInfoInvalidFormatException extends Exception {
 	public FareInfoInvalidFormatException(String message,
 			Throwable cause, boolean enableSuppression,
 			boolean writableStackTrace) {
-		super(cause);
+		super(message, cause);
 	}
 	
 }
