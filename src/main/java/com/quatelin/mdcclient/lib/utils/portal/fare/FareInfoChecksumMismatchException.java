@@ -24,7 +24,7 @@ public class FareInfoChecksumMismatchException extends Exception {
 	public FareInfoChecksumMismatchException(String message,
 			Throwable cause, boolean enableSuppression,
 			boolean writableStackTrace) {
-		super(cause);
+		super(message, cause);
 	}
 	
 }
