@@ -123,13 +123,12 @@ abstract public class AsyncTaskImpl extends AsyncTask<Void, Void, Void>
    @Override
    protected void onPostExecute( Void result )
    {
-      // Both a message and an exception are required. An exception whose getMessage() is null
-      // shows nothing to the user.
-      if ( ( getFailureMessage() != null ) && ( getException() != null ) )
+      // An exception whose getMessage() is null is shown by its toString().
+      if ( getException() != null )
       {
          (getException()).printStackTrace();
          UIController.getInstance().showException( "Task Error",
-               getFailureMessage() );
+               ( getFailureMessage() != null ) ? getFailureMessage() : getException().toString() );
       }
 
       dismissProgressDialog();
