@@ -172,6 +172,9 @@ public class RequestTask extends AndroidTaskImpl {
 				if(MainAnchorPoint.getAnchor().m_MsgCntxt.ttlExpired()){
 					// The handler still gets a callback, with success false, before the
 					// TTLException reaches the caller.
+					if(m_isContextOwned){
+						MainAnchorPoint.getAnchor().m_MsgCntxt.releaseOwnership();
+					}
 					m_Handler.handleMessage(false, null, MainAnchorPoint.getAnchor().m_MsgCntxt.popResponseMessage(this.getRequestID()), m_Event, this);
 					throw new TTLException("Could not send request.\nNo connection.");
 				}else{
