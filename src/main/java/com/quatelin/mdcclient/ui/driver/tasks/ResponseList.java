@@ -30,12 +30,13 @@ public class ResponseList <E>extends ArrayList<E>{
 			E obj = it.next();
 			if(obj instanceof DispatchResponseMessage){
 				DispatchResponseMessage dRespMsgDO = (DispatchResponseMessage) obj;
-				ret = (DispatchResponseMessage)obj;
 				if(dRespMsgDO.getDispRespMsgDO().getResponseType() == 1 && dRespMsgDO.getDispRespMsgDO().getMUWKeyString().equals(context)){
 					it.remove();
+					ret = dRespMsgDO;
 				}
 				if(dRespMsgDO.getDispRespMsgDO().getResponseType() == 0 && dRespMsgDO.getDispRespMsgDO().getRequestID().equals(context)){
 					it.remove();
+					ret = dRespMsgDO;
 				}
 			}
 		}
