@@ -31,7 +31,7 @@ public class RequestTask extends AndroidTaskImpl {
 	private ResponseHandler m_Handler;
 	private boolean m_isContextOwned = false;
 	private boolean m_ACKReceived;
-	private boolean m_Kill = false;
+	private volatile boolean m_Kill = false;
 	private EventTimeInfo m_Event;
 	private Vector<ResponseListener> m_ResponseListeners = new Vector<ResponseListener>();
 	
