@@ -16,10 +16,13 @@ import com.quatelin.mdcclient.anchor.MainAnchorPoint;
 import com.quatelin.mdcclient.lib.objects.ManifestUnitOfWorkDO;
 import com.quatelin.mdcclient.permanentstorage.ConfigData;
 import com.quatelin.mdcclient.ui.components.containers.panes.MultiFarePaneV3;
+import com.quatelin.mdcclient.ui.components.containers.panes.MultiFarePaneV3.PaymentItem;
+import com.sun.lwuit.Button;
 import com.sun.lwuit.ComboBox;
 import com.sun.lwuit.Component;
 import com.sun.lwuit.Container;
 import com.sun.lwuit.TextField;
+import com.sun.lwuit.events.ActionEvent;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -34,7 +37,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * A card swiped on the paired MagTek reader (serial port profile), or tapped on the device's NFC reader,
- * gives the dialog's account field its account number.
+ * gives the dialog's account field its account number; an amount entered is taken to the cent.
  */
 @RunWith(SandboxRunner.class)
 @Config(shadows = FareFixture.Card.class)
@@ -79,6 +82,23 @@ public class PaymentEntryDialogTest {
         } finally {
             config.setDeviceProperties(properties);
         }
+    }
+
+    @Test
+    public void aCashAmountIsTakenToTheCent() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        ManifestUnitOfWorkDO trip = FareFixture.arrivedTrip();
+        MultiFarePaneV3 fares = new MultiFarePaneV3(trip.getAddressOneDO(), trip);
+        fares.build();
+        List<PaymentItem> entered = new ArrayList<PaymentItem>();
+        PaymentEntryDialog dialog = new PaymentEntryDialog(fares, entered::add);
+        ComboBox types = find(dialog, ComboBox.class).get(0);
+        types.setSelectedIndex(types.size() - 2); // Cash
+        find(dialog, TextField.class).get(0).setText("1.05");
+        for (Button b : find(dialog, Button.class))
+            if ("OK".equals(b.getText()))
+                dialog.actionPerformed(new ActionEvent(b, null, 0));
+        assertEquals(105, entered.get(0).getAmount());
     }
 
     /** The account field of the dialog with Card chosen, cleared as the driver does before a swipe or tap. */
