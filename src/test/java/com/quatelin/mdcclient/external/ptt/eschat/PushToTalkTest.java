@@ -9,12 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.AsyncTask;
 
+import com.milalia.eptt.android.common.AudPly;
 import com.milalia.eptt.android.common.RealVoice;
 import com.milalia.eptt.android.service.CoreObserver;
 import com.milalia.eptt.android.service.CoreService;
 import com.milalia.eptt.core.common.List;
+import com.milalia.eptt.core.platform.Voice;
+import com.milalia.eptt.vocoder.JavaVocoder;
 import com.quatelin.mdcclient.Launcher;
 import com.quatelin.mdcclient.SandboxRunner;
 import com.quatelin.mdcclient.StartFixture;
@@ -31,8 +35,10 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Vector;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -132,6 +138,30 @@ public class PushToTalkTest {
         bridge.cleanup(); // as the activity's onDestroy does
         controller.destroy();
         dispatch.close();
+    }
+
+    @Test
+    public void aTalkersVoicePlaysAsLittleEndianPcm() throws Exception {
+        // the engine hands the player a blob of the talker's voice, every sample 0x4000
+        JavaVocoder vocoder = new JavaVocoder();
+        short[] pcm = new short[vocoder.getPcmInLen()];
+        Arrays.fill(pcm, (short) 0x4000);
+        Voice.VoiceBlob blob = new Voice.VoiceBlob();
+        blob.data = vocoder.encode(vocoder.getNumFrames(), pcm);
+        blob.length = blob.data.length;
+        AtomicReference<byte[]> played = new AtomicReference<>();
+        ShadowAudioTrack.addAudioDataListener((track, audio, format) -> {
+            if (audio.length > 1 && (audio[0] != 0 || audio[1] != 0))
+                played.compareAndSet(null, audio);
+        });
+        AudPly player = new AudPly(vocoder, RuntimeEnvironment.getApplication());
+        player.start(AudioManager.STREAM_VOICE_CALL);
+        player.playVoiceBlob(blob, false);
+        waitFor("the voice played", () -> played.get() != null);
+        player.stop();
+        // the track plays 16-bit PCM little-endian: the low byte first
+        assertEquals(0x00, played.get()[0]);
+        assertEquals(0x40, played.get()[1]);
     }
 
     /** The stream header and audio of the next push-to-talk frame (0x1000) the dispatch server receives within 10 s. */
