@@ -639,16 +639,16 @@ public class RealVoice implements Voice, HeadsetReceiver.Listener, AudioManager.
 
 				}
 				dStream.close();
-				// convert short to big-endian
+				// keep the shorts little-endian
 				byteClip = new byte[rIndex - 1];
-				// The file holds 16-bit little-endian samples, and each pair is swapped to
-				// big-endian. For example, the bytes 0x34 0x12 form sample 0x1234 and are stored
-				// as 0x12 0x34. With an odd byte count, the last byte is not copied and stays
-				// zero.
+				// The file holds 16-bit little-endian samples, and each pair is kept in that
+				// order, the order AudPly and the audio track play. For example, the bytes 0x34
+				// 0x12 form sample 0x1234 and are stored as 0x34 0x12. With an odd byte count, the
+				// last byte is not copied and stays zero.
 				for (int i = 0; i < (rIndex - 1) / 2; i++) {
 					int sample = (shortClip[2 * i + 1] & 0xff) << 8 | shortClip[2 * i] & 0xff;
-					byteClip[i * 2] = (byte)(sample >> 8);
-					byteClip[i * 2 + 1] = (byte)(sample & 0x00ff);
+					byteClip[i * 2] = (byte)(sample & 0x00ff);
+					byteClip[i * 2 + 1] = (byte)(sample >> 8);
 				}
 
 			} else {

@@ -113,11 +113,12 @@ public class PushToTalkTest {
         waitFor("the call set up", () -> bridge.getInCall() && bridge.getCall() != null && bridge.getCall().getState() == 4);
         assertEquals(group, bridge.getCall().getTitle());
         assertEquals("ptt", bridge.getPTTStatusIcon());
-        // the grant's tone, RealVoice's beeps/floor-grant.pcm, is written to the 16 kHz audio track
-        int grantTone = RealVoice.class.getResourceAsStream("beeps/floor-grant.pcm").readAllBytes().length;
+        // the grant's tone, RealVoice's beeps/floor-grant.pcm, is written to the 16 kHz audio track in the file's
+        // little-endian order
+        byte[] grantTone = RealVoice.class.getResourceAsStream("beeps/floor-grant.pcm").readAllBytes();
         AtomicBoolean toned = new AtomicBoolean();
         ShadowAudioTrack.addAudioDataListener(
-                (track, audio, format) -> toned.compareAndSet(false, format.getSampleRate() == 16000 && audio.length == grantTone));
+                (track, audio, format) -> toned.compareAndSet(false, format.getSampleRate() == 16000 && Arrays.equals(audio, grantTone)));
         PTTButton button = TabScreen.getInstance().getPTTPane().getPTTButton();
         StartFixture.onEventThread(() -> { button.pressed(); return null; });
         waitFor("the floor granted", bridge::isFloorGranted);
