@@ -75,25 +75,21 @@ public class TabbedPane extends Container {
 		return m_Tabs.size();
 	}
 
-	/** Removes the tab and its button; the tab's component leaves the pane. */
+	/** Removes the tab; the tab's component leaves the pane and the other tabs are added again in order. */
 	public void removeTabAt(int index) {
 		Component c = m_Tabs.remove(index);
 		m_Titles.remove(index);
 		if (c.getParent() != null) {
 			c.getParent().removeComponent(c);
 		}
+		Vector<Component> tabs = new Vector<Component>(m_Tabs);
+		Vector<String> titles = new Vector<String>(m_Titles);
+		m_Tabs.clear();
+		m_Titles.clear();
 		m_Bar.removeAll();
-		m_Bar.setLayout(new GridLayout(1, Math.max(1, m_Tabs.size())));
-		for (int i = 0; i < m_Tabs.size(); i++) {
-			final int tab = i;
-			Button b = new Button(m_Titles.get(i));
-			b.setUIID("Tab");
-			b.addActionListener(e -> setSelectedIndex(tab));
-			m_Bar.addComponent(b);
-		}
 		m_Selected = -1;
-		if (!m_Tabs.isEmpty()) {
-			setSelectedIndex(Math.min(index, m_Tabs.size() - 1));
+		for (int i = 0; i < tabs.size(); i++) {
+			addTab(titles.get(i), tabs.get(i));
 		}
 	}
 }
