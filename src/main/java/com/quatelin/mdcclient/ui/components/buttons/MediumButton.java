@@ -2,8 +2,8 @@ package com.quatelin.mdcclient.ui.components.buttons;
 
 import com.quatelin.mdcclient.ui.UIController;
 import com.sun.lwuit.Button;
+import com.sun.lwuit.Container;
 import com.sun.lwuit.Font;
-import com.sun.lwuit.Form;
 import com.sun.lwuit.Image;
 
 /**
@@ -36,10 +36,10 @@ public class MediumButton extends Button {
     @Override
     public void removeFromParent()
     {
-        Form f = getComponentForm();
-        if (f != null)
+        Container p = getParent();
+        if (p != null)
         {
-            f.removeComponent(this);
+            p.removeComponent(this);
         }
     }
 
