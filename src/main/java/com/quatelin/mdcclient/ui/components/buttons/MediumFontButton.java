@@ -2,8 +2,8 @@ package com.quatelin.mdcclient.ui.components.buttons;
 
 import com.sun.lwuit.Button;
 import com.sun.lwuit.Command;
+import com.sun.lwuit.Container;
 import com.sun.lwuit.Font;
-import com.sun.lwuit.Form;
 
 /**
  * An extension of a Button that pre-sets a medium font
@@ -25,16 +25,16 @@ public class MediumFontButton extends Button
     }
 
     /**
-     * Removal goes through the owning form; a button not yet placed on any form is left untouched.
+     * Removal goes through the direct parent container; a button with no parent is left untouched.
      */
     @Override
     public void removeFromParent()
     {
-        Form parentForm = this.getComponentForm();
+        Container parent = this.getParent();
 
-        if (parentForm != null)
+        if (parent != null)
         {
-            parentForm.removeComponent(this);
+            parent.removeComponent(this);
         }
     }
 
