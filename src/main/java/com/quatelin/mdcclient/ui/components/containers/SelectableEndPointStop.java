@@ -46,7 +46,7 @@ public class SelectableEndPointStop extends Container {
         m_PhoneNum       = new MediumFontLabel("", 0);
         m_Image          = new Label("");
         m_Selected       = new MediumFontCheckBox("", 0);
-        m_SelectedChecked = true;
+        m_SelectedChecked = selected;
         m_AnchorPt       = anchor;
         m_Address        = address;
         // m_MUW is used below without a null check, so the manager must return a MUW for this
@@ -58,11 +58,11 @@ public class SelectableEndPointStop extends Container {
         // Paint screen
         setLayout(new BorderLayout());
         m_Selected.setFocusable(true);
-        // The row starts opaque. The background is set on all three styles so focus changes do not
-        // alter it, and the children are made transparent so it shows through.
-        getStyle().setBgTransparency(255, false);
-        getUnselectedStyle().setBgTransparency(255, false);
-        getSelectedStyle().setBgTransparency(255, false);
+        // The row starts opaque when selected and clear otherwise. The background is set on all three
+        // styles so focus changes do not alter it, and the children are made transparent so it shows through.
+        getStyle().setBgTransparency(selected ? 255 : 0, false);
+        getUnselectedStyle().setBgTransparency(selected ? 255 : 0, false);
+        getSelectedStyle().setBgTransparency(selected ? 255 : 0, false);
         getStyle().setBgColor(0xff00ff00);
         getUnselectedStyle().setBgColor(0xff00ff00);
         getSelectedStyle().setBgColor(0xff00ff00);
