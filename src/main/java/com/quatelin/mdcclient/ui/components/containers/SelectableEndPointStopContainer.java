@@ -34,7 +34,7 @@ public class SelectableEndPointStopContainer extends Container{
 	private Label m_Image = new Label("");
 	private MediumFontCheckBox m_Selected = new MediumFontCheckBox("", 0);
 	/**
-	 * Starts true regardless of the constructor's selected argument. changeSelection toggles this
+	 * Set from the constructor's selected argument. changeSelection toggles this
 	 * flag and copies it to the checkbox.
 	 */
 	private boolean m_SelectedChecked = true;
@@ -48,6 +48,7 @@ public class SelectableEndPointStopContainer extends Container{
 		// A null record from getMUW fails at the comments check below.
 		m_MUW = recordMgr.getMUW(m_Address.getMUWkey());
 		m_Selected.setSelected(selected);
+		m_SelectedChecked = selected;
 		m_Changeable = enable;
 		setLayout(new BorderLayout());
 		m_Selected.setFocusable(true);
@@ -141,14 +142,14 @@ public class SelectableEndPointStopContainer extends Container{
 		} else if (m_Address.getCommonName().length() > 0 && m_Address.getAddrLine1().length() <= 0){
 			m_StopAddress.setText(m_Address.getCommonName());
 			// The checks run in order and a later match wins, so a name containing both "route"
-			// and "break" shows "B". indexOf > 0 ignores a word at the very start of the name.
-			if ((m_Address.getCommonName().indexOf("route") > 0) || (m_Address.getCommonName().indexOf("Route") > 0)) {
+			// and "break" shows "B". A word at the very start of the name also matches.
+			if ((m_Address.getCommonName().indexOf("route") >= 0) || (m_Address.getCommonName().indexOf("Route") >= 0)) {
 				m_StopType.setText("G");
 			}
-			if ((m_Address.getCommonName().indexOf("run") > 0) || (m_Address.getCommonName().indexOf("Run") > 0)) {
+			if ((m_Address.getCommonName().indexOf("run") >= 0) || (m_Address.getCommonName().indexOf("Run") >= 0)) {
 				m_StopType.setText("R");
 			} 
-			if ((m_Address.getCommonName().indexOf("break") > 0) || (m_Address.getCommonName().indexOf("Break") > 0)) {
+			if ((m_Address.getCommonName().indexOf("break") >= 0) || (m_Address.getCommonName().indexOf("Break") >= 0)) {
 				m_StopType.setText("B");
 			}
 		} else if (m_Address.getCommonName().length() > 0 && m_Address.getAddrLine1().length() > 0){
@@ -178,7 +179,7 @@ public class SelectableEndPointStopContainer extends Container{
 		// This runs last so it overrides the address, time and type set above with the second
 		// address's values.
 		if (m_MUW.isMUWNoPart1()) {
-			m_StopAddress.setText(m_MUW.getAddressTwoDO().getCommonName()+cityStr);
+			m_StopAddress.setText(m_MUW.getAddressTwoDO().getCommonName()+(m_MUW.getAddressTwoDO().getCity().length() > 0 ? ", " + m_MUW.getAddressTwoDO().getCity() : ""));
 			m_StopTime.setText(m_MUW.getAddressTwoDO().getFormattedStopTime());
 			m_StopType.setText("F");
 		}
