@@ -353,7 +353,8 @@ public class AutoSizedCentralContainer extends CentralContainer {
                     for(int i=0; i<answers.length; ++i)
                         answer += "\t" + answers[i];
                 } else
-                    answer = content.getPromptAnswer() + "\t" + content.getAnswer().getValue();
+                    answer = (answers == null || answers.length == 0 ? "" : "\t" + content.getPromptAnswer())
+                            + "\t" + content.getAnswer().getValue();
 
                 answer = answer.substring(1);
                 // New answer
@@ -480,6 +481,8 @@ public class AutoSizedCentralContainer extends CentralContainer {
                     for(int j=0; j<answers.length; ++j)
                         if(j!=m_currentLoop)
                             answer += "\t" + answers[j];
+                    if(answer.length() > 0)
+                        answer = answer.substring(1);
 
                     // New answer
                     content.setPromptAnswer(answer);
