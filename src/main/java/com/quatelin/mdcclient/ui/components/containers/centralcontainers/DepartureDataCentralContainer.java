@@ -412,7 +412,7 @@ public class DepartureDataCentralContainer extends CentralContainer implements
 		if((m_MUW.arePickupArrivePromptsArePresent())
 		&&  (m_AnchorPt.getConfigData().getPromptsList() != null
 		&& m_AnchorPt.getConfigData().getPromptsList().length > 0)
-		&& m_MUW.getPickUpDepartPromptsString().length() > 0)
+		&& m_MUW.getPickUpArrivePromptsString().length() > 0)
 		{
 			
 			if ((RMLogger.DEBUG_FLAG & 2L) == 2L)
@@ -461,7 +461,7 @@ public class DepartureDataCentralContainer extends CentralContainer implements
 		if((m_MUW.areDropOffArrivePromptsArePresent())
 		&&  (m_AnchorPt.getConfigData().getPromptsList() != null
 		&& m_AnchorPt.getConfigData().getPromptsList().length > 0)
-		&& m_MUW.getPickUpDepartPromptsString().length() > 0)
+		&& m_MUW.getDropoffArrivePromptsString().length() > 0)
 		{
 			
 			if ((RMLogger.DEBUG_FLAG & 2L) == 2L)
@@ -587,7 +587,7 @@ public class DepartureDataCentralContainer extends CentralContainer implements
 		if((m_MUW.arePickupNoShowPromptsArePresent())
 		&&  (m_AnchorPt.getConfigData().getPromptsList() != null
 		&& m_AnchorPt.getConfigData().getPromptsList().length > 0)
-		&& m_MUW.getPickUpDepartPromptsString().length() > 0)
+		&& m_MUW.getPickUpNoShowPromptsString().length() > 0)
 		{
 			
 			if ((RMLogger.DEBUG_FLAG & 2L) == 2L)
