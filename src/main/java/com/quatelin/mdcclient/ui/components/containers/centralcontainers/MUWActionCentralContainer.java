@@ -51,9 +51,9 @@ public class MUWActionCentralContainer extends CentralContainer implements ILeft
      */
     private MUWActionCentralContainer(DriverManifestTabbedScreen parent, AddressDO endPoint, Vector<AddressDO> nearby)
         {
-        // Builds the whole panel through initScreen before either public constructor assigns
-        // m_MUW. nearby must be non-null; an empty vector leaves only the selected end point in
-        // the list.
+        // Collects the end point and nearby entries; each public constructor then builds the
+        // panel through initScreen. nearby must be non-null; an empty vector leaves only the
+        // selected end point in the list.
         setPreferredSize(new Dimension(BaseScreen.getCentralPanelWidth(), BaseScreen.getCentralPanelHeight() - 40));
         m_UIController = UIController.getInstance();
         m_ParentScreen = parent;
@@ -87,7 +87,6 @@ public class MUWActionCentralContainer extends CentralContainer implements ILeft
             // Each nearby entry receives the selected end point's container as its last argument.
             m_Nearby.add(new SelectableEndPointStopContainer(MainAnchorPoint.getAnchor(), MUW_RecordManager.getInstance(MainAnchorPoint.getAnchor()), address, true, true, selected));
             }
-        this.initScreen();
         }
 
     /**
@@ -103,9 +102,9 @@ public class MUWActionCentralContainer extends CentralContainer implements ILeft
     public MUWActionCentralContainer(MainAnchorPoint anchor, DriverManifestTabbedScreen parent, ManifestUnitOfWorkDO muwDO, AddressDO endPoint, Vector<AddressDO> nearby, MUW_RecordManager manager)
         {
         this(parent, endPoint, nearby);
-        // Runs after this(...) has already built the panel. createCentralPanel therefore saw m_MUW
-        // as null and took the key lookup path; this value only reaches getSelectedMUW.
+        // Set before the panel is built, so createCentralPanel sees the passed unit of work.
         m_MUW = muwDO;
+        this.initScreen();
         }
 
     /**
@@ -120,6 +119,7 @@ public class MUWActionCentralContainer extends CentralContainer implements ILeft
     public MUWActionCentralContainer(MainAnchorPoint anchor, DriverManifestTabbedScreen parent, AddressDO endPoint, Vector<AddressDO> nearby, MUW_RecordManager manager)
         {
         this(parent, endPoint, nearby);
+        this.initScreen();
         // Same key lookup that createCentralPanel uses. The result can be null when the manager
         // holds no MUW for the key.
         m_MUW = MainAnchorPoint.getAnchor().getMUWManager().getMUW(endPoint.getMUWkey());
