@@ -179,6 +179,10 @@ public class ManifestCentralContainer extends CentralContainer implements ILeftP
    */
   public void setManifestList(List manifestList)
   {
+    if(this.m_manifestList != null && this.m_manifestList != manifestList)
+    {
+      removeComponent(this.m_manifestList);
+    }
     this.m_manifestList = manifestList;
     createCentralPanel();
 
