@@ -431,13 +431,14 @@ public class MultiFarePaymentCentralContainer extends CentralContainer implement
 
         final boolean deferralRequired = MainAnchorPoint.getAnchor().getConfigData().getLogonResponse().isFareAlwaysDeferredToDropOffDeparture();
 
-        // When the fare is deferred to drop-off and address one is below status 2, the panel is
-        // left empty after removeAll(). The height, left-panel and repaint steps of the other
-        // branch are skipped.
+        // When the fare is deferred to drop-off and address one is below status 2, the panel
+        // shows only the deferral label after removeAll(). The height, left-panel and repaint
+        // steps of the other branch are skipped.
         if (deferralRequired && this.m_MUW.getAddressOneDO() != null && this.m_MUW.getAddressOneDO().getStatus() < 2) {
             final SizeableFontLabel deferralLabel = new SizeableFontLabel(")", TITLE_SIZE, TITLE_FACING);
             deferralLabel.setText("Fare will be collected at dropoff.");
             deferralLabel.getStyle().setFgColor(SCARLET);
+            this.addComponent(deferralLabel);
         }
         else {
 
@@ -1586,8 +1587,12 @@ public class MultiFarePaymentCentralContainer extends CentralContainer implement
                                 if (existingEntry != null) {
                                     existingEntry.m_Amount += item.m_Amount;
                                 }
-                                else {
+                                else if (m_PaymentEntries.size() < LINE_ITEM_MAX_THRESHOLD) {
                                     m_PaymentEntries.add(item);
+                                }
+                                else {
+                                    new BasicLWUITDialog("Error", false,
+                                            "Cannot add more than 3 payment line items").show();
                                 }
                             }
                             else {
@@ -1751,8 +1756,8 @@ public class MultiFarePaymentCentralContainer extends CentralContainer implement
             // The type id read from m_PaymentTypeMap is used as an index into m_PaymentTypeItems.
             // This relies on each type's id matching its position in that array. The same lookup
             // is repeated in the count listener, the selection listener and actionPerformed.
-            final PaymentTypeListItem paymentType = m_PaymentTypeItems[m_PaymentTypeMap[m_PayTypeCombo.getSelectedIndex() -
-                    offset]];
+            final PaymentTypeListItem paymentType = m_AdjustmentItem != null ? m_AdjustmentItem.m_Type :
+                    m_PaymentTypeItems[m_PaymentTypeMap[m_PayTypeCombo.getSelectedIndex() - offset]];
 
             // Every swipe is counted, accepted or not. actionPerformed uses this count to pick the
             // reason code and to force regex validation after a second attempt.
@@ -1787,13 +1792,13 @@ public class MultiFarePaymentCentralContainer extends CentralContainer implement
                 if (isConnected) {
                     m_SwipeLabel.setText(swipeAvailableString);
                     m_SwipeLabel.setFgColor(PUKE_GREEN);
-                    m_PaymentEntryDialog.revalidate();
+                    revalidate();
                     m_isReaderConnectionSuccessful = true;
                 }
                 else {
                     m_SwipeLabel.setText(swipeDisconnectedString);
                     m_SwipeLabel.setFgColor(SCARLET);
-                    m_PaymentEntryDialog.revalidate();
+                    revalidate();
                 }
             }
         }
@@ -2318,6 +2323,13 @@ public class MultiFarePaymentCentralContainer extends CentralContainer implement
                     }
                 });
 
+                if (m_MUW.isDefaultPayTypeRequired() && index > 0) {
+                    m_Footer.addComponent(m_OKButton);
+                    printDialog(m_PaymentTypeItems[m_PaymentTypeMap[0]], null, null, true);
+                    previousSelection = 0;
+                }
+                m_Footer.addComponent(m_CancelButton);
+
                 /*
                  * if there are no existing payment items, pre-select the
                  * payment type expected by the manifest
@@ -2505,7 +2517,7 @@ public class MultiFarePaymentCentralContainer extends CentralContainer implement
                                 return;
                             }
                             else {
-                                m_SwipeReasonCode = SwipeCodes.FAIL_REGEX;
+                                m_SwipeReasonCode = null;
                             }
 
                         }
@@ -2513,12 +2525,12 @@ public class MultiFarePaymentCentralContainer extends CentralContainer implement
                 }
 
                 // The reason code is only set while it is still null, so once set it is kept for
-                // later OK presses of this dialog. An editable field gives a manual code, with or
-                // without earlier swipes. A locked field gives SUCCESS_SWIPE only when the lock
-                // came from a swipe. A locked field with no swipe attempts throws
-                // IllegalStateException.
+                // later OK presses of this dialog. An editable field, or a type without an account
+                // number, gives a manual code, with or without earlier swipes. A locked field gives
+                // SUCCESS_SWIPE only when the lock came from a swipe. For an account-number type, a
+                // locked field with no swipe attempts throws IllegalStateException.
                 if (m_SwipeReasonCode == null) {
-                    if (m_AccountField.isEnabled()) {
+                    if (m_AccountField.isEnabled() || !paymentType.isAccountNumberRequired()) {
                         if (m_AccountSwipeAttempts > 0) {
                             m_SwipeReasonCode = SwipeCodes.SUCCESS_MANUAL_AFTER_SWIPE;
                         }
