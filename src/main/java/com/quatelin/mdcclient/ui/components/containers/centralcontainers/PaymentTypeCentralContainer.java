@@ -121,12 +121,15 @@ public class PaymentTypeCentralContainer extends CentralContainer implements ILe
 
     m_PaymentTypeItems = m_AnchorPt.getConfigData().getPaymentTypeList();
 
-    // A non-null list must hold at least one item, because index 0 is read before the loop.
+    // Index 0 is read before the loop only when the list holds at least one item.
     if(m_PaymentTypeItems != null)
     {
 
       m_BtnGroup = new ButtonGroup();
-      setButton(m_PaymentTypeItems[0].getValue(), m_PaymentTypeItems[0].getKey());
+      if(m_PaymentTypeItems.length > 0)
+      {
+        setButton(m_PaymentTypeItems[0].getValue(), m_PaymentTypeItems[0].getKey());
+      }
       FlowLayout layout = new FlowLayout();
       this.setLayout(layout);
 
