@@ -126,10 +126,10 @@ public class PaymentTypeCentralContainerNew extends CentralContainer implements 
 
     if(m_PaymentTypeItems != null)
     {
-      // The arrays are sized by the item count, but the loop below always builds 3 rows. Fewer
-      // than 3 payment types throws ArrayIndexOutOfBoundsException.
-      m_PaymentTypeCombo = new LargeComboBox[m_PaymentTypeItems.length];
-      m_PaymentField = new MediumFontTextField[m_PaymentTypeItems.length];
+      // The row arrays are sized for the 3 rows built below. The type array is sized by the item
+      // count.
+      m_PaymentTypeCombo = new LargeComboBox[3];
+      m_PaymentField = new MediumFontTextField[3];
       m_PaymentTypes = new String[m_PaymentTypeItems.length];
       for(int i = 0; i < m_PaymentTypeItems.length; i++)
       {
@@ -145,7 +145,7 @@ public class PaymentTypeCentralContainerNew extends CentralContainer implements 
 
         // Add combo box for payment sources list.
         m_PaymentTypeCombo[i] = new LargeComboBox(m_PaymentTypes);
-        m_PaymentField[i] = new MediumFontTextField(m_PaymentTypes[i], "", 10, 6);
+        m_PaymentField[i] = new MediumFontTextField(i < m_PaymentTypes.length ? m_PaymentTypes[i] : "", "", 10, 6);
         int expectedFare = 0;
         this.addComponent(createPair(m_PaymentTypeCombo[i], m_PaymentField[i]));
         // Only the first row is prefilled with the trip's payment amount. Rows 1 and 2 start at 0.
