@@ -69,7 +69,14 @@ public class BreakTypePane extends LeftButtonPane {
         }
 
         // Update the Odometer Reading
-        MainAnchorPoint.getAnchor().setOdometer(Double.parseDouble(getOdometerTxtField().getText()));
+        try {
+            MainAnchorPoint.getAnchor().setOdometer(Double.parseDouble(getOdometerTxtField().getText()));
+        }
+        catch (NumberFormatException e) {
+            if ((RMLogger.getInstance().getLogFlags() & 4L) != 0L) {
+                RMLogger.getInstance().log(this, "Odometer reading is not a number; odometer not updated", 4L);
+            }
+        }
 
         // The context is the key of the break type chosen in the list (shown for more than one type).
         DriverActionInfo info = new DriverActionInfo(0, m_BreakTypeList != null ? ((BreakTypeListItem) m_BreakTypeList.getSelectedItem()).getKey() : 0,
@@ -226,6 +233,7 @@ public class BreakTypePane extends LeftButtonPane {
             Container container = new Container(new BoxLayout(1));
             container.addComponent(new Label(LabelsText.odometer()));
             container.addComponent(m_Odometer);
+            addComponent(container);
         }
     }
 
