@@ -166,6 +166,7 @@ public class ConfigPane extends LeftButtonPane {
          * field.
          */
         TableLayout m_Layout = new TableLayout(7,3);
+        private DataChangedListener m_PropertiesListener;
 
         public ConfigSettingsCentralContainer() {
             setLayout(m_Layout);
@@ -233,7 +234,8 @@ public class ConfigPane extends LeftButtonPane {
             this.addComponent(m_DevicePropertiesTxtField);
             // Adds or removes the PTT and WVA rows as the properties text changes. The contains()
             // checks keep each row from being added twice or removed when it is absent.
-            m_DevicePropertiesTxtField.addDataChangeListener(new DataChangedListener()
+            if (m_PropertiesListener == null) {
+            m_PropertiesListener = new DataChangedListener()
             {
                 public void dataChanged(int type, int index)
                 {
@@ -284,7 +286,9 @@ public class ConfigPane extends LeftButtonPane {
 
                 }
 
-            });
+            };
+            m_DevicePropertiesTxtField.addDataChangeListener(m_PropertiesListener);
+            }
             m_DebugButton.addActionListener(ConfigPane.this);
             MediumLabel debugLabel = new MediumLabel(LabelsText.debugProp());
             m_ActivatePTTButton.addActionListener(ConfigPane.this);
@@ -322,7 +326,7 @@ public class ConfigPane extends LeftButtonPane {
                 addComponent(m_PTTActivationField);
             }
 
-            if (isPTTBitOn(m_DevicePropertiesTxtField.getText())) {
+            if (isWVABitOn(m_DevicePropertiesTxtField.getText())) {
                 TableLayout.Constraint constraint = m_Layout.createConstraint();
                 constraint.setHorizontalSpan(2);
                 constraint.setHorizontalAlign(Component.RIGHT);
@@ -952,6 +956,9 @@ public class ConfigPane extends LeftButtonPane {
                 }
 
                 //wva ip is [9]
+                if (isWVABitOn(m_DevicePropertiesTxtField.getText()) && m_WVAIPField != null && values.length > 9) {
+                    m_WVAIPField.setText(values[9]);
+                }
             } catch ( Exception e ) {
                 logger.w(this, "Could not restore debugBits; defaulting them to 0");
                 m_DebugBitsTxtField.setText("0");
