@@ -287,6 +287,9 @@ public class DeparturePane extends LeftButtonPane {
     				// format is always four digits, HHMM.
     				int newDTicketInMins = (int) 
     					m_MUW.getAddressTwoDO().getStopTimeInMinutes() - diff;
+    				if (newDTicketInMins < 0) {
+    					newDTicketInMins += MINUTES_IN_A_DAY;
+    				}
 
     				int hours = (int)(newDTicketInMins / 60);
             		int minutes = (int)newDTicketInMins - (hours * 60);
@@ -298,8 +301,8 @@ public class DeparturePane extends LeftButtonPane {
         }
 
     	
-        // When validation fails, no event is sent and no next screen is set. finishSend and
-        // dismiss still run after this.
+        // When validation fails, no event is sent and the pane stays open so the entry can be
+        // corrected.
         if(areUIFieldsValid()){
             // GET THE FARE
             String fareAmtStr = "";
@@ -323,6 +326,7 @@ public class DeparturePane extends LeftButtonPane {
                     fareAmtStr, attendantsStr, guestsStr);
         }else{
         	m_NextScreen = null;
+        	return;
         }
 
         //finish the send of the muw data.
@@ -791,7 +795,7 @@ public class DeparturePane extends LeftButtonPane {
                 "Queuing ManifestActionMessage to be sent with tag: " +
                 oManifestActionMsg.getHeaderInfo().getMsgTag() + oManifestActionMsg.formatMessage());
         // A no-show is either sent as a request awaiting a dispatch response, or queued and
-        // applied locally to both endpoints. Enqueue failures are ignored here.
+        // applied locally to both endpoints. Enqueue failures of a queued no-show are ignored here.
         if (vMUWEndpoint.getEventKind() == 3) {
             m_logger.f(this, "Event is noshow: " + "isNoshowRequest='" + MainAnchorPoint.getAnchor().getConfigData().getLogonResponse().isNoshowRequest()+ "'");
             if (MainAnchorPoint.getAnchor().getConfigData().getLogonResponse().isNoshowRequest()) {
@@ -817,8 +821,11 @@ public class DeparturePane extends LeftButtonPane {
             m_logger.f(this,"Event is not a noshow");
             try {
                 MainAnchorPoint.getAnchor().getOutboundMsgMgr().enqueueOutboundMsg(oManifestActionMsg, false);
-            } catch (WirelessClientException exception) {}
-			MUW_RecordManager.getInstance().addMUW(vMUW);
+				MUW_RecordManager.getInstance().addMUW(vMUW);
+            } catch (WirelessClientException exception) {
+                RMLogger.getInstance().e(this,
+                        "failure to enqueue message: "+ UsefulTools.getExceptionStackTrace(exception));
+            }
         }
     }
 
@@ -1176,10 +1183,10 @@ public class DeparturePane extends LeftButtonPane {
             if (MainAnchorPoint.getAnchor().getConfigData().getLogonResponse().isAutoArriveEnabled() ||
                     MainAnchorPoint.getAnchor().isFleetAutoArriveDepartEnabled()) {
                 if (m_Endpoint.getEndPointType() == 0) {
-                    ManifestUnitOfWorkDO manifestUnitOfWorkDO = MUW_RecordManager.getInstance().getMUW(m_Endpoint.getMUWkey());
+                    ManifestUnitOfWorkDO manifestUnitOfWorkDO = MUW_RecordManager.getInstance().getMUW(vMUW.getMUWKey());
                     autoArriveEvent = manifestUnitOfWorkDO.getAddressOneDO().getAutoArriveEvent();
                 } else {
-                    ManifestUnitOfWorkDO manifestUnitOfWorkDO = MUW_RecordManager.getInstance().getMUW(m_Endpoint.getMUWkey());
+                    ManifestUnitOfWorkDO manifestUnitOfWorkDO = MUW_RecordManager.getInstance().getMUW(vMUW.getMUWKey());
                     autoArriveEvent = manifestUnitOfWorkDO.getAddressTwoDO().getAutoArriveEvent();
                 }
             }
