@@ -26,6 +26,7 @@ import com.quatelin.mdcclient.ui.components.containers.LeftContainer;
 import com.quatelin.mdcclient.ui.components.dialogs.YesNoDialog;
 import com.quatelin.mdcclient.ui.components.labels.MediumLabel;
 import com.quatelin.mdcclient.ui.components.labels.SmallLabel;
+import com.sun.lwuit.Display;
 import com.sun.lwuit.events.ActionEvent;
 
 import java.util.Vector;
@@ -45,7 +46,7 @@ public class InfoPane extends LeftButtonPane implements ResponseListener, MUWCha
      */
     private boolean m_showSwapNCancelButtons = MUW_RecordManager.getInstance().doesAnyMuwContainFixedType() && MUW_RecordManager.getInstance().isFixRunPerformed();
     private Thread setLogoffButton;
-    private boolean m_logoffButton = false;
+    private volatile boolean m_logoffButton = false;
 
     public InfoPane()
     {
@@ -80,7 +81,7 @@ public class InfoPane extends LeftButtonPane implements ResponseListener, MUWCha
 					Log.i("testing123","you are within the thread for infopane");
 	    			m_logoffButton = MainAnchorPoint.getAnchor().getConfigData().isLogoffOnly();
 					Log.i("testing123", "logoff button is: " + m_logoffButton);
-	    			getLeftContainer().build();			
+	    			Display.getInstance().callSerially(() -> getLeftContainer().build());
 	    		};
 	    	
 	    		setLogoffButton = new Thread(logoff);
@@ -100,7 +101,7 @@ public class InfoPane extends LeftButtonPane implements ResponseListener, MUWCha
 	public void onMUWStoreChanged(Vector<AddressDO> oldVector,
 			Vector<AddressDO> currentVector) {
 		
-		checkSwapAndRebuild();
+		Display.getInstance().callSerially(() -> checkSwapAndRebuild());
 		
 	}	
     @Override
