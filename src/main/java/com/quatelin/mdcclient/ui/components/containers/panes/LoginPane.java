@@ -413,6 +413,7 @@ public class LoginPane extends LeftButtonPane implements LoginListener, WVAListe
 
 		if (ae.getSource().equals(b0))
 		{
+			m_IsRemoteLogin = false;
 			loginPressed();
 		} else if (ae.getSource().equals(b1))
 		{
@@ -557,6 +558,7 @@ public class LoginPane extends LeftButtonPane implements LoginListener, WVAListe
 			// If configuration is not complete, display an error to the user.
 			RMLogger.getInstance().e(this, "Can not log in, configuration is not complete");
 			UIController.getInstance().showException(AlertsText.error(), "Can not log in, configuration is not complete");
+			return;
 		}
 
 		if (logonResponse != null)
@@ -930,7 +932,7 @@ public class LoginPane extends LeftButtonPane implements LoginListener, WVAListe
 				// Whenever odometer suggestion is enabled, the last odometer is suggested in the odometer text box.
 				if (MainAnchorPoint.getAnchor().isSuggestOdometerEnabled())
 				{
-					m_Odometer.setText(MainAnchorPoint.getAnchor().getLastOdometerString());
+					lastOdometer = MainAnchorPoint.getAnchor().getLastOdometerString();
 				}
 
 				// ID & PIN
