@@ -120,6 +120,9 @@ public class LoginSummaryPane extends LeftButtonPane implements LoginListener, R
 	
 	private LoginData m_loginData;
 	
+	// Set once this pane has been left; later run swap responses are then ignored.
+	private volatile boolean m_discarded = false;
+	
 	public LoginSummaryPane(boolean hasLeftButtons, LoginData loginData)
 	{
 		super(hasLeftButtons);
@@ -143,6 +146,9 @@ public class LoginSummaryPane extends LeftButtonPane implements LoginListener, R
 	@Override
 	public void onRunSwapReceived(DispatchMessageDO dmdo)
 	{
+		if (m_discarded)
+			return;
+		
 		if (m_ProgressDialog != null)
 			dismissProgressDialog();
 		
@@ -238,9 +244,9 @@ public class LoginSummaryPane extends LeftButtonPane implements LoginListener, R
 	
 	private void sendRunSwapRequest(char op)
 	{
-		generateRunSwapRequest(op).execute();
 		initProcessDialog();
 		showProgressDialog();
+		generateRunSwapRequest(op).execute();
 	}
 	
 	private CannedMessageTask generateRunSwapRequest(char op)
@@ -256,6 +262,7 @@ public class LoginSummaryPane extends LeftButtonPane implements LoginListener, R
 	
 	private void goBack()
 	{
+		m_discarded = true;
 		UIController.getInstance().show(new LoginPane());
 	}
 	
@@ -297,6 +304,7 @@ public class LoginSummaryPane extends LeftButtonPane implements LoginListener, R
 				m_ProgressDialog = new Dialog(LWUITActivity.currentActivity);
 				// Cancelable lets the Back key close the dialog, as the title says.
 				m_ProgressDialog.setCancelable(true);
+				m_ProgressDialog.setOnCancelListener(dialog -> m_ProgressDialog = null);
 				m_ProgressDialog.setContentView(m_ProgressDialogContentView);
 				if (m_Title != null)
 					m_ProgressDialog.setTitle(m_Title);
