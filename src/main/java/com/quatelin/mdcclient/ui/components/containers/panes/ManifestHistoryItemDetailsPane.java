@@ -57,10 +57,10 @@ public class ManifestHistoryItemDetailsPane extends LeftButtonPane{
         else if(evt.getSource().equals(b3))
         {
             int i;
-            // Previous changes the selection only while the decremented index is above 0, and the
+            // Previous changes the selection only while the decremented index is not negative, and the
             // pane is rebuilt either way.
             i = ManifestHistoryTable.getInstance().getManifestList().getSelectedIndex();
-            if( (--i) > 0)
+            if( (--i) >= 0)
                 ManifestHistoryTable.getInstance().getManifestList().setSelectedIndex(i);
             repaintDetailsPane();
         }
@@ -157,8 +157,8 @@ public class ManifestHistoryItemDetailsPane extends LeftButtonPane{
             {
                 sDetail = "";
                 // For no-detail work, the text is the extra title, then a blank line, then the
-                // extra detail. For example, "A" and "B" give "A\n\nB". showDetail runs only when
-                // extra detail is non-empty.
+                // extra detail. For example, "A" and "B" give "A\n\nB". showDetail runs in every
+                // case, so an empty result clears the text.
                 if((muw.isNoDetail() == true))
                 {
                     sExtraTitle = "";
@@ -179,9 +179,9 @@ public class ManifestHistoryItemDetailsPane extends LeftButtonPane{
                                     "Extra Title: " + endPt.getExtraTitle() + "\nExtra detail: "
                                             + endPt.getExtraDetail());
                             sDetail += "\n\n" + endPt.getExtraDetail();
-                            showDetail(sDetail);
                         }
                     }
+                    showDetail(sDetail);
                 }
                 else
                 {
