@@ -69,7 +69,7 @@ public class ManifestPane extends LeftButtonPane implements MUWChangeListener, S
     private static ManifestPerformTimer m_PerformTimer = null;
     private int m_savedIndex = 0;
     private boolean retryBuild = false;
-    ReentrantLock runStartLock;
+    ReentrantLock runStartLock = new ReentrantLock();
     ReentrantLock runStopLock;
     private UIController.ScreenEnum m_ScreenHint = UIController.ScreenEnum.MANIFEST;
     private boolean m_ShouldShowOutOfOrderPane;
@@ -447,13 +447,13 @@ public class ManifestPane extends LeftButtonPane implements MUWChangeListener, S
             if (runStartLock == null) {
                 runStartLock = new ReentrantLock();
             }
-            // isLocked is true while any thread holds the lock, this one included. A nested call
-            // made from inside performEndpoint is ignored just like a concurrent one.
-            if (runStartLock.isLocked()) {
+            // tryLock takes the lock only if no thread holds it, and a lock this thread already
+            // holds counts as taken. A nested call made from inside performEndpoint is ignored
+            // just like a concurrent one.
+            if (runStartLock.isHeldByCurrentThread() || !runStartLock.tryLock()) {
                 RMLogger.getInstance().w(this, "Multiple threads trying to perform run start. Ignore this try");
                 return;
             }
-            runStartLock.lock();
 
             // The garage endpoint is performed before the run endpoint. performEndpoint skips one
             // that is null or not at status 0.
@@ -541,6 +541,9 @@ public class ManifestPane extends LeftButtonPane implements MUWChangeListener, S
             return false;
         }
 
+        if (GPSManager.getInstance().getLastAVL() == null) {
+            return false;
+        }
         GPSInfo gpsInfo = (new GPSEvent(GPSManager.getInstance(), GPSManager.getInstance().getLastAVL()).getGPSInfo());
         // *** can't do anything if we aren't inside the required radius ***
         double radius = MainAnchorPoint.getAnchor().getConfigData().getLogonResponse().getRunStopRadius();
@@ -598,7 +601,8 @@ public class ManifestPane extends LeftButtonPane implements MUWChangeListener, S
         // Only an endpoint with status 0 is performed. Success means doPerform produced a pane of
         // type 9 and its departure data was sent.
         if (addressDO != null && addressDO.getStatus() == 0) {
-            DeparturePane departPane = (DeparturePane) PangalacticGargleblaster.doPerform(addressDO, addressDO.getMUW());
+            DisplayContainer performPane = PangalacticGargleblaster.doPerform(addressDO, addressDO.getMUW());
+            DeparturePane departPane = performPane instanceof DeparturePane ? (DeparturePane) performPane : null;
             if (departPane != null && departPane.getPaneType() == 9) {
                 departPane.sendDepartureData();
                 return true;
@@ -647,7 +651,8 @@ public class ManifestPane extends LeftButtonPane implements MUWChangeListener, S
             boolean moretimedPerformActions = getLeftContainer().getButton0().getText().equals(ButtonText.perform());
             // True when button0 reads perform or the perform countdown is still running.
             if (!moretimedPerformActions) {
-                moretimedPerformActions = m_PerformTimer != null && !m_PerformTimer.isExpired();
+                ManifestPerformTimer performTimer = m_PerformTimer;
+                moretimedPerformActions = performTimer != null && !performTimer.isExpired();
             }
 
             // *** DO NOT PERFORM AUTO RUN START IF IN RADIUS OF RUN START
@@ -1321,6 +1326,7 @@ int sameTypeCount = ManifestTable.getAllMUWsOfSameType(mySelectedAddress).size()
                         }
 
                         ManifestPane.getInstance().performRunStart(m_runAndGarage);
+                        return;
 
                     } else {
                         startTAIfInsideRadius();
@@ -1589,10 +1595,10 @@ int sameTypeCount = ManifestTable.getAllMUWsOfSameType(mySelectedAddress).size()
                 // *** decrement timer by one second ***
                 m_RemainingNoShowSeconds--;
                 ManifestUnitOfWorkDO selectedMUW = ManifestTable.getInstance().getSelectedMUW();
-                // The count drops every second whatever is selected. The label update and cancel()
-                // only happen on a tick where this MUW is selected, so otherwise the count keeps
-                // falling below zero, which isExpired still reads as expired.
-                if (m_NoShowMUW.getMUWKey() == selectedMUW.getMUWKey()) {
+                // The count drops every second whatever is selected. The label update only happens
+                // on a tick where this MUW is selected; once the count reaches zero the timer
+                // stops either way, and isExpired still reads as expired.
+                if (selectedMUW != null && m_NoShowMUW.getMUWKey() == selectedMUW.getMUWKey()) {
                     m_NoShowLeftContainer.getButton1().setText(getNoShowSecondsRemaining());
                     if (m_RemainingNoShowSeconds <= 0) {
                         // cancel() stops further ticks; isExpired stays true because the count is
@@ -1601,6 +1607,9 @@ int sameTypeCount = ManifestTable.getAllMUWsOfSameType(mySelectedAddress).size()
                         m_NoShowLeftContainer.getButton1().setDefaultAttributes();
                         m_NoShowLeftContainer.getButton1().setText(ButtonText.noShow());
                     }
+                }
+                if (m_RemainingNoShowSeconds <= 0) {
+                    ManifestNoShowTimer.this.cancel();
                 }
             }
         }
