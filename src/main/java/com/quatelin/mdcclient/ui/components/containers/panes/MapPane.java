@@ -65,6 +65,10 @@ public class MapPane extends LeftButtonPane implements SelectionListener {
 		GPSInfo gpsInfo = GPSManager.getLatestGPS();
 		
 		AddressDO endPoint = ManifestTable.getInstance().getSelectedEndPt();
+		if (endPoint == null) {
+			UIController.getInstance().showException(AlertsText.manifestError(), StringsText.missingManifest());
+			return;
+		}
 		
 		String a1 = endPoint.getAddrLine1();
 		String a2 = endPoint.getCity();
@@ -240,6 +244,9 @@ public class MapPane extends LeftButtonPane implements SelectionListener {
 					sLat = "";
 					sLon = "";
 				}
+			} else {
+				sLat = "";
+				sLon = "";
 			}
 		}
 
@@ -346,7 +353,10 @@ public class MapPane extends LeftButtonPane implements SelectionListener {
 				destBuffer.append(endPoint.getLatitude() + ","
 						+ endPoint.getLongitude());
 			} else {
-				destBuffer.append(getAddressString());
+				String addr = getAddressString();
+				if (addr.replace(",", "").trim().length() > 0) {
+					destBuffer.append(Uri.encode(addr));
+				}
 			}
 	
 			Intent intent = null;
@@ -423,15 +433,17 @@ public class MapPane extends LeftButtonPane implements SelectionListener {
 	protected void downBtnPressed() {
 		if (ManifestTable.getInstance().getSelectedEndPt() != null) {
 			if (ManifestTable.getInstance().getSelectedEndPt().getLatitude() != null &&
-					ManifestTable.getInstance().getSelectedEndPt().getLongitude() != null) {
+					ManifestTable.getInstance().getSelectedEndPt().getLongitude() != null &&
+					ManifestTable.getInstance().getSelectedEndPt().getLatitude().length() > 1 &&
+					ManifestTable.getInstance().getSelectedEndPt().getLongitude().length() > 1) {
 				RMLogger.getInstance().f(getClass(),
 						"calling on on UiThread");
 				LWUITActivity.currentActivity.runOnUiThread(new Runnable() {
 					public void run() {
 						ClipboardManager clipboardManager = (ClipboardManager)LWUITActivity.currentActivity.
 								getSystemService("clipboard");
-						// m_coordinates is assigned only when build sees both coordinates longer
-						// than one character. Otherwise it keeps whatever an earlier build left.
+						// m_coordinates is assigned when build sees both coordinates longer than
+						// one character, the same test as above, so it holds this stop's.
 						clipboardManager.setText(m_coordinates);
 					}
 				});
