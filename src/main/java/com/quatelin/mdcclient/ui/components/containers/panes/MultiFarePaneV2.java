@@ -118,14 +118,15 @@ public class MultiFarePaneV2 extends LeftButtonPane {
 
       /**
        * Reads all three amount fields, so the central container must have been built before this
-       * is called. Each call builds a new array.
+       * is called; without payment types it built none, and each amount is "0". Each call builds a
+       * new array.
        */
       public String[] getCollectedFair()
       {
           m_collectedFair = new String[3];
           for (int i = 0; i < 3; i++)
           {
-              m_collectedFair[i] = StringHelpers.convertFareToCents(m_PaymentField[i].getText());
+              m_collectedFair[i] = (m_PaymentField != null) ? StringHelpers.convertFareToCents(m_PaymentField[i].getText()) : "0";
           }
           return m_collectedFair;
       }
@@ -288,8 +289,8 @@ public class MultiFarePaneV2 extends LeftButtonPane {
               if (m_PaymentTypeItems != null) {
 
                   //initialize arrays
-                  m_PaymentTypeCombo = new LargeComboBox[m_PaymentTypeItems.length];
-                  m_PaymentField = new MediumTextField[m_PaymentTypeItems.length];
+                  m_PaymentTypeCombo = new LargeComboBox[3];
+                  m_PaymentField = new MediumTextField[3];
                   m_PaymentTypes = new String[m_PaymentTypeItems.length];
 
                   //copy payment types
@@ -304,8 +305,8 @@ public class MultiFarePaneV2 extends LeftButtonPane {
                       m_PaymentTypeCombo[i] = new LargeComboBox(m_PaymentTypes);
 
                       // The field for each row takes its label from the payment type at the same
-                      // index, so at least three types are expected.
-                      m_PaymentField[i] = new MediumTextField(m_PaymentTypes[i], "", 10,
+                      // index, or an empty label when there are fewer types than rows.
+                      m_PaymentField[i] = new MediumTextField(i < m_PaymentTypes.length ? m_PaymentTypes[i] : "", "", 10,
                               6);
 
                       addComponent(createPair(m_PaymentTypeCombo[i], m_PaymentField[i]));
