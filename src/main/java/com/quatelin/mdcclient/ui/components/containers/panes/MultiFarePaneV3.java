@@ -297,12 +297,13 @@ public class MultiFarePaneV3 extends LeftButtonPane implements DataChangedListen
             m_PaymentTypeItems = MainAnchorPoint.getAnchor().getConfigData().getPaymentTypeList();
             
             // When the fare is always deferred to drop-off departure and address one has status
-            // below 2, the build stops here with the area emptied.
+            // below 2, the build stops here with only a note that the fare is collected at drop-off.
             if (MainAnchorPoint.getAnchor().getConfigData().getLogonResponse().isFareAlwaysDeferredToDropOffDeparture() && (m_MUW.getAddressOneDO() != null) && (m_MUW.getAddressOneDO().getStatus() < 2))
             {
                 MediumLabel testlabel = new MediumLabel(")");
                 testlabel.setText("Fare will be collected at dropoff.");
                 testlabel.getStyle().setFgColor(13182008);
+                this.addComponent(testlabel);
                 return;
             }
 
@@ -373,7 +374,7 @@ public class MultiFarePaneV3 extends LeftButtonPane implements DataChangedListen
 	                    	// detached first because createPairScaled places it in a new
 	                    	// container.
 	                    	m_fareTextField.removeFromParent();
-							m_fareTextField.setText(m_TotalExpectedLabel.getText().replace("$", ""), false);
+							m_fareTextField.setText(m_CurrencyFormat.format((float) getExpectedPaymentAmount() / (float) 100).replace("$", ""), false);
 	                    	m_fareContainer = UsefulTools.createPairScaled("Expected Fare: $", m_fareTextField);
 	                    	
 	                    	fareDisplay.removeAll();
@@ -397,7 +398,7 @@ public class MultiFarePaneV3 extends LeftButtonPane implements DataChangedListen
                     	// A zero or negative fare with editing on shows the same editable field,
                     	// so a fare can be entered.
                     	m_fareTextField.removeFromParent();
-						m_fareTextField.setText(m_TotalExpectedLabel.getText().replace("$", ""), false);
+						m_fareTextField.setText(m_CurrencyFormat.format((float) getExpectedPaymentAmount() / (float) 100).replace("$", ""), false);
                     	m_fareContainer = UsefulTools.createPairScaled("Expected Fare: $", m_fareTextField);
                     	fareDisplay.removeAll();
                     	fareDisplay.addComponent(m_fareContainer);
@@ -703,8 +704,9 @@ public class MultiFarePaneV3 extends LeftButtonPane implements DataChangedListen
 	public void dataChanged(int type, int index) 
 	{
 		// Every edit of the fare field stores it as cents without the decimal point and rebuilds,
-		// so the heading and balance follow the typing.
-		m_MUW.setPaymentAmount( m_fareTextField.getText().replace(".", "") );
+		// so the heading and balance follow the typing. A cleared field stores no fare, "0".
+		String cents = m_fareTextField.getText().replace(".", "");
+		m_MUW.setPaymentAmount(cents.length() > 0 ? cents : "0");
 		((CentralContainer) getCentralContainer()).build();
 		getCentralContainer().revalidate();
 	}
@@ -739,7 +741,7 @@ public class MultiFarePaneV3 extends LeftButtonPane implements DataChangedListen
 		String[] amountedCollections = new String[LINE_ITEM_MAX_THRESHOLD];
         for (int i=0; i < amountedCollections.length; i++)
         {
-            amountedCollections[i] = StringHelpers.convertFareToCents(m_PaymentField[i].getText());
+            amountedCollections[i] = ((i < m_PaymentField.length) && (m_PaymentField[i] != null)) ? StringHelpers.convertFareToCents(m_PaymentField[i].getText()) : "0";
         }
         return amountedCollections;
     }
@@ -863,7 +865,7 @@ public class MultiFarePaneV3 extends LeftButtonPane implements DataChangedListen
             String[] amountCollected = this.getCollectedFair();
 
             Integer total = new Integer("0");
-            // Sums the three collected slots in cents. A slot that does not parse adds 0.
+            // Sums the collected slots in cents. A slot that does not parse adds 0.
             for (int i = 0; i < amountCollected.length; i++)
             {
                 Integer cost;
@@ -1313,9 +1315,9 @@ public class MultiFarePaneV3 extends LeftButtonPane implements DataChangedListen
 
     private int[] getSelectedFundingSources() //SELECTED SOURCES FOR THE NEXT STOP
     {
-        // Null when there are no entries. Otherwise holds the type ids of the first three entries
-        // in order, with unused slots set to Integer.MAX_VALUE: types 5 and 7 give {5, 7,
-        // MAX_VALUE}.
+        // Null when there are no entries. Otherwise holds the type ids of the entries in order, in
+        // at least three slots, with unused slots set to Integer.MAX_VALUE: types 5 and 7 give {5,
+        // 7, MAX_VALUE}.
         int[] selectedFundingSourceIDs = null;
 
         List<Integer> temp = new ArrayList<Integer>();
@@ -1326,8 +1328,8 @@ public class MultiFarePaneV3 extends LeftButtonPane implements DataChangedListen
         }
         if (!temp.isEmpty())
         {
-            selectedFundingSourceIDs = new int[3];
-            for (int i = 0; (i < selectedFundingSourceIDs.length) && (i < 3); i++)
+            selectedFundingSourceIDs = new int[Math.max(3, temp.size())];
+            for (int i = 0; i < selectedFundingSourceIDs.length; i++)
             {
             	try
             	{
@@ -1351,11 +1353,11 @@ public class MultiFarePaneV3 extends LeftButtonPane implements DataChangedListen
     /**
      * Collected amounts in cents, one slot per entry in list order, padded with "0". Count types
      * multiply units by the attribute, so 3 units at 250 give "750". An unparseable attribute
-     * yields "0". Expects no more than three entries, the size of the array.
+     * yields "0". Holds at least three slots, and one slot for every entry beyond that.
      */
     private String[] getCollectedFair()
     {
-        String[] amountedCollections = new String[3];
+        String[] amountedCollections = new String[Math.max(3, m_PaymentEntries.size())];
         int index = 0;
         int displayMultiplier;
         for (PaymentItem e : m_PaymentEntries)
@@ -1402,7 +1404,7 @@ public class MultiFarePaneV3 extends LeftButtonPane implements DataChangedListen
     {
     	// Slots past the last entry stay null, unlike the amount and account arrays, which are
     	// padded.
-    	String [] checks = new String[3];
+    	String [] checks = new String[Math.max(3, m_PaymentEntries.size())];
         int index = 0;
         for (PaymentItem e : m_PaymentEntries)
         {
@@ -1424,7 +1426,7 @@ public class MultiFarePaneV3 extends LeftButtonPane implements DataChangedListen
     {
         // An entry's description is used as its account number for types that require one. Every
         // other slot is an empty string.
-        String[] amountedCollections = new String[3];
+        String[] amountedCollections = new String[Math.max(3, m_PaymentEntries.size())];
         int index = 0;
         for (PaymentItem e : m_PaymentEntries)
         {
@@ -1912,7 +1914,7 @@ public class MultiFarePaneV3 extends LeftButtonPane implements DataChangedListen
         {
            if (m_MUW.getNumAttendantsFinal() == 1)
            {
-              attendantsLabel.setText("Attendant;");
+              altAttendants = "Attendant;";
            }
         }
         else if (m_MUW.getNumAttendantsFinal() == 0)
@@ -1924,7 +1926,7 @@ public class MultiFarePaneV3 extends LeftButtonPane implements DataChangedListen
         {
            if (m_MUW.getNumAnimalsFinal() == 1)
            {
-              animalsLabel.setText("Animal");
+              altAnimals = "Animal";
            }
         }
         else if (m_MUW.getNumAnimalsFinal() == 0)
