@@ -45,7 +45,7 @@ public class CounterAnswer extends AbstractAnswer implements DataChangedListener
 		m_NumberTextField = new MediumTextField(promptText, TextAreasText.zero(), NUMBER_SIZE, 2);
 
 		m_NumberTextField.setPreferredW(m_Minus.getPreferredW() * 2);
-		m_NumberTextField.setPreferredW(m_Minus.getPreferredH() * 2);
+		m_NumberTextField.setPreferredH(m_Minus.getPreferredH() * 2);
 
 		m_NumberTextField.setText("" + maxval);
 
