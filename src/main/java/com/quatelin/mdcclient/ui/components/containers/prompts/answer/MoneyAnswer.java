@@ -6,6 +6,7 @@ import com.quatelin.mdcclient.lib.resources.TextAreasText;
 import com.quatelin.mdcclient.ui.components.labels.MediumLabel;
 import com.quatelin.mdcclient.ui.components.textareas.MediumTextField;
 import com.sun.lwuit.layouts.BorderLayout;
+import java.util.Locale;
 
 public class MoneyAnswer extends AbstractAnswer
 {
@@ -34,8 +35,9 @@ public class MoneyAnswer extends AbstractAnswer
 		if (m_Value == null || m_Value.compareTo("\b") != 0)
 		{
             // Reformats to two decimals, e.g. "5" becomes "5.00", so isEmptyOrZero can compare
-            // text. Empty or non-numeric field text makes parseDouble throw.
-            setValue(String.format("%1$.2f", Double.parseDouble(m_MoneyTextField.getText())));
+            // text. Empty field text counts as zero; non-numeric field text makes parseDouble throw.
+            String text = m_MoneyTextField.getText();
+            setValue(text.length() == 0 ? "0.00" : String.format(Locale.US, "%1$.2f", Double.parseDouble(text)));
 		}
 
 		return m_Value;
