@@ -79,6 +79,11 @@ public class PickPayAnswer extends AbstractAnswer implements AccountCallback, An
 		super(10);
 		
 		m_Default = defChoice;
+		m_PayType = m_Default;
+		m_FareClickers = new HashMap<Integer, CounterAnswer>();
+		m_Payments = new ArrayList<AFCPayment>();
+		m_Choices = choices;
+		m_Button = new MediumButton();
 		
 		// option 1 builds the NFC button and then falls through to the QR button
 		switch(options)
@@ -89,11 +94,6 @@ public class PickPayAnswer extends AbstractAnswer implements AccountCallback, An
 		  		System.out.println("PickPayAnswer");
 				RMLogger.getInstance().log(this, "PickPayAnswer with choices: "+ choices.length, 2L);
 
-				m_PayType = m_Default;
-				m_FareClickers = new HashMap<Integer, CounterAnswer>();
-				m_Payments = new ArrayList<AFCPayment>();
-				m_Choices = choices;
-				
 				m_Options = options;
 				m_Button = new MediumButton("NFC", UIController.getInstance().getTapToPayLogoImage());
 				// Integer math: a 700-pixel display gives 700 * 3 / 7 = 300.
