@@ -143,6 +143,7 @@ public class AdminPasswordDialog extends Dialog implements ActionListener{
         	if ((RMLogger.getInstance().getLogFlags() & 8L) != 0) {
 	            RMLogger.getInstance().log(this, "Unable to write password to file\n"+ UsefulTools.getExceptionStackTrace(e),8L);
 	        }
+        	UIController.getInstance().showDialog("Password Error", "Unable to verify password, please log back in to RMGate.");
         }
 
 		
