@@ -96,7 +96,7 @@ public class BasicLWUITDialog extends Dialog
 		}
 		else{
 			removeComponent(m_Body);
-			m_Body = new Container();
+			m_Body = new Container(new BoxLayout(BoxLayout.Y_AXIS));
 			addComponent(BorderLayout.CENTER,m_Body);
 		}
 	}
