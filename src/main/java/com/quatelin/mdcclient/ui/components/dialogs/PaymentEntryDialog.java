@@ -96,13 +96,14 @@ public class PaymentEntryDialog extends Dialog implements ActionListener, Blueto
 	public PaymentEntryDialog (MultiFarePaneV3 paneV3, PaymentHandler h) {
 		super (DIALOG_TITLE);
 		m_multiFarePaneV3 = paneV3;
-		// The account field starts with the remaining balance as text.
-		m_AccountField.setText(Integer.toString(m_multiFarePaneV3.getRemainingBalance()));
+		// The account field starts empty.
+		m_AccountField.setText("");
 		m_Handler = h;
 
 		//Build the swipe label that indicates that the user can swipe a card
 		m_SwipeLabel = new SmallLabel("", 0);
 		if (MainAnchorPoint.getAnchor().getMagTekReader().isReaderConnected()){
+			isConnected = true;
 			m_SwipeLabel.setText(swipeAvailableString);
 			m_SwipeLabel.getStyle().setFgColor(0x3FBA89);
 		}
@@ -124,12 +125,13 @@ public class PaymentEntryDialog extends Dialog implements ActionListener, Blueto
 	public PaymentEntryDialog (MultiFarePaneV3 paneV3, PaymentHandler h, PaymentItem paymentItem) {
 		super (DIALOG_TITLE);
 		m_multiFarePaneV3 = paneV3;
-		m_AccountField.setText(Integer.toString(m_multiFarePaneV3.getRemainingBalance()));
+		m_AccountField.setText("");
 		m_Handler = h;
 
 		//Build the swipe label that indicates that the user can swipe a card
 		m_SwipeLabel = new SmallLabel("", 0);
 		if (MainAnchorPoint.getAnchor().getMagTekReader().isReaderConnected()){
+			isConnected = true;
 			m_SwipeLabel.setText(swipeAvailableString);
 			m_SwipeLabel.getStyle().setFgColor(0x3FBA89);
 		}
@@ -160,11 +162,18 @@ public class PaymentEntryDialog extends Dialog implements ActionListener, Blueto
 
 		// When "Unselected" sits at combo index 0, the combo index is one ahead of the map index.
 		// The map value is then used as an index into getPaymentTypeItems().
-		int payTypeIndex = m_PaymentTypeMap[m_PayTypeCombo.getSelectedIndex() - selectedComboIndex];
-		final PaymentTypeListItem selectedPayType = m_multiFarePaneV3.getPaymentTypeItems()[payTypeIndex];
+		final PaymentTypeListItem selectedPayType;
+		if (m_AdjustmentItem != null)
+			selectedPayType = m_AdjustmentItem.getType();
+		else if (m_PayTypeCombo.getSelectedIndex() < selectedComboIndex)
+			return;
+		else
+		{
+			int payTypeIndex = m_PaymentTypeMap[m_PayTypeCombo.getSelectedIndex() - selectedComboIndex];
+			selectedPayType = m_multiFarePaneV3.getPaymentTypeItems()[payTypeIndex];
+		}
 
-		// Reader input is taken only into an empty field. The constructors prefill the field with
-		// the remaining balance, so it must be cleared first.
+		// Reader input is taken only into an empty field.
 		if (m_AccountField != null && m_AccountField.isVisible()
 		        && selectedPayType.isNFCAllowed() && m_AccountField.getText().equals(""))
 		{
@@ -196,8 +205,16 @@ public class PaymentEntryDialog extends Dialog implements ActionListener, Blueto
 			selectedComboIndex = 1;
 		}
 
-		int payTypeIndex = m_PaymentTypeMap[m_PayTypeCombo.getSelectedIndex() - selectedComboIndex];
-		final PaymentTypeListItem selectedPayType = m_multiFarePaneV3.getPaymentTypeItems()[payTypeIndex];
+		final PaymentTypeListItem selectedPayType;
+		if (m_AdjustmentItem != null)
+			selectedPayType = m_AdjustmentItem.getType();
+		else if (m_PayTypeCombo.getSelectedIndex() < selectedComboIndex)
+			return;
+		else
+		{
+			int payTypeIndex = m_PaymentTypeMap[m_PayTypeCombo.getSelectedIndex() - selectedComboIndex];
+			selectedPayType = m_multiFarePaneV3.getPaymentTypeItems()[payTypeIndex];
+		}
 
 		// Every swipe counts as an attempt, even one rejected below. actionPerformed relies on
 		// this count for regex gating and reason codes. onAccountReceived counts only accepted
@@ -227,8 +244,8 @@ public class PaymentEntryDialog extends Dialog implements ActionListener, Blueto
 
 	public void onConnectionStatusChanged(boolean isConnected) {
 
-		// Repeated statuses are ignored. isConnected starts false, so an initial "disconnected"
-		// call changes nothing, and the label keeps the state read in the constructor.
+		// Repeated statuses are ignored. isConnected starts from the state read in the
+		// constructor, so an initial call repeating that state changes nothing.
 		if (isConnected == this.isConnected)
 			return;
 
@@ -485,6 +502,11 @@ public class PaymentEntryDialog extends Dialog implements ActionListener, Blueto
 			m_AccountFieldContainer.addComponent (BorderLayout.CENTER, m_AccountField);
 			m_AccountFieldContainer.addComponent (BorderLayout.EAST, clearAcctField);
 			m_Body.addComponent (m_AccountFieldContainer);
+		}
+		else
+		{
+			m_AccountField.setEnabled(true);
+			m_isAccountSwipeEntry = false;
 		}
 
 		if (selectedPayType.isCount ()) {
@@ -812,12 +834,15 @@ public class PaymentEntryDialog extends Dialog implements ActionListener, Blueto
 				if(selectedPaymentType != null)
 				{
 					int paymentTypeIndex = 0;
-					// Looks up the combo position of the chosen type's id in m_PaymentTypeMap.
-					while(m_PaymentTypeMap[paymentTypeIndex] != selectedPaymentType.getTypeId())
+					int listedTypes = payTypes.size() - (payTypeRequired ? 0 : 1);
+					// Looks up the chosen type's id in m_PaymentTypeMap; the combo position is one
+					// further on when "Unselected" is listed.
+					while(paymentTypeIndex < listedTypes && m_PaymentTypeMap[paymentTypeIndex] != selectedPaymentType.getTypeId())
 					{
 						paymentTypeIndex++;
 					}
-					m_PayTypeCombo.setSelectedIndex(paymentTypeIndex);
+					if (paymentTypeIndex < listedTypes)
+						m_PayTypeCombo.setSelectedIndex(paymentTypeIndex + (payTypeRequired ? 0 : 1));
 				}
 			}
 		}
@@ -924,7 +949,7 @@ public class PaymentEntryDialog extends Dialog implements ActionListener, Blueto
 				// NumberFormatException from it is not turned into the 'Amount' error dialog.
 				Integer accountBalance = Integer.parseInt(acctBalStr);	//retain precision
 				for (PaymentItem payItem : m_multiFarePaneV3.getPaymentEntries()){
-					if (payItem.getType().hasAccount()){
+					if (payItem != m_AdjustmentItem && payItem.getType().hasAccount()){
 						paySum += payItem.getAmount();
 					}
 				}
@@ -932,9 +957,9 @@ public class PaymentEntryDialog extends Dialog implements ActionListener, Blueto
 				// Account payments are capped against the balance left after the other account
 				// entries in this pane. For example, with a balance of 1000, earlier account
 				// entries of 600 and 500 entered, 1100 > 1000, so the amount becomes max(0,
-				// remaining balance - 600). A zero or negative entry takes the same path.
+				// min(remaining balance, 1000) - 600). A zero or negative entry takes the same path.
 				if (amount <= 0 || (amount + paySum > accountBalance))
-					amount = Math.max(0, m_multiFarePaneV3.getRemainingBalance() - paySum);
+					amount = Math.max(0, Math.min(m_multiFarePaneV3.getRemainingBalance(), accountBalance) - paySum);
 			}
 
 			if (selectedPayType.isAccountNumberRequired ())
