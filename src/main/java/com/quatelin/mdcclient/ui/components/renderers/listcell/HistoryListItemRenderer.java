@@ -493,7 +493,7 @@ public class HistoryListItemRenderer extends Container implements ListCellRender
                 break;
         }
 
-        return retVal;
+        return retVal == null ? "" : retVal;
 
     }
 
