@@ -39,7 +39,7 @@ public class ListItemRenderer extends Container
 						this,
 						"Expected item of class AbstractListItem, "
 								+ "instead received item of "
-								+ value.getClass(), 4L);
+								+ (value == null ? null : value.getClass()), 4L);
 			}
 
 			return this;
