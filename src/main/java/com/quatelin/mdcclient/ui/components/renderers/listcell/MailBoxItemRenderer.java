@@ -117,12 +117,13 @@ public class MailBoxItemRenderer extends Container implements ListCellRenderer {
 			msgStatus.setText(ammdo.getStatusValue());
 
 			// If reading the message text throws, the failure is logged under flag 8 and the label
-			// keeps its previous text.
+			// is cleared.
 			try
 			{
 				msgText.setText(ammdo.getMessageText());
 			} catch (Exception e)
 			{
+				msgText.setText("");
 				if ((RMLogger.getInstance().getLogFlags() & 
 						8L) != 0L)
 				{
