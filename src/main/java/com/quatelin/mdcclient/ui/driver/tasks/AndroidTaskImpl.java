@@ -111,8 +111,8 @@ public abstract class AndroidTaskImpl extends Task
    @Override
    public void onPreExecute()
    {
-      // Checked on the calling thread; if the dialog has not been built yet, nothing is shown.
-      if (m_ProgressDialog != null)
+      // Modality is checked on the calling thread; the dialog is shown on the UI thread once built.
+      if (m_isModal)
       {
          LWUITActivity.currentActivity.runOnUiThread(new Runnable()
          {
@@ -120,7 +120,7 @@ public abstract class AndroidTaskImpl extends Task
             public void run()
             {
                int retryCounter = AndroidTaskImpl.ANDROID_TASK_IMPL_DIALOG_RETRY_LIMIT;
-               while (m_ProgressDialog == null && retryCounter < 0)
+               while (m_ProgressDialog == null && retryCounter >= 0)
                {
                   retryCounter--;
                }
@@ -136,7 +136,7 @@ public abstract class AndroidTaskImpl extends Task
    {
       // The base class finishes first; the dialog is then closed on the UI thread.
       super.onFinished();
-      if (m_ProgressDialog != null)
+      if (m_isModal)
       {
          LWUITActivity.currentActivity.runOnUiThread(new Runnable()
          {
