@@ -58,11 +58,11 @@ public class DriverActionTask
       }
       catch (Exception e)
       {
-         // Queue failures are logged and swallowed here; perform does not throw them to the
-         // caller.
+         // Queue failures are logged here and then thrown on to the caller.
          if ((RMLogger.DEBUG_FLAG & 4L) == 4L)
             RMLogger.logOutput(this.getClass().getSimpleName(),
                   "Caught Exception trying to send driver action message.", 4L);
+         throw e;
       }
       finally
       {
