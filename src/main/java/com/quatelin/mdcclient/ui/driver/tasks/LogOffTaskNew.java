@@ -55,6 +55,7 @@ public class LogOffTaskNew extends SimpleCancellableTask implements Executable
       catch (Exception e)
       {
          e.printStackTrace();
+         throw new RuntimeException(e);
       }
    }
 }
