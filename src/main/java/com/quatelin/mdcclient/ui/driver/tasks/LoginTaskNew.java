@@ -66,12 +66,13 @@ public class LoginTaskNew implements CancellableTask
    public static LoginTaskNew getInstance(MainAnchorPoint anchorPt, String sUID, String sPIN,
          String sOdometer, GPSInfo gpsInfo, boolean isSilent)
    {
-      // Only the fields listed below change; everything else, including response and m_sVehicle,
+      // Only the fields listed below change; everything else, including response,
       // keeps the value from earlier use.
       LoginTaskNew loginTask = getInstance(anchorPt);
       loginTask.m_sUID = sUID;
       loginTask.m_sPIN = sPIN;
       loginTask.m_sOdometer = sOdometer;
+      loginTask.m_sVehicle = "";
       loginTask.m_gpsInfo = gpsInfo;
       loginTask.m_isSilent = isSilent;
 
