@@ -38,6 +38,7 @@ public class WaitScreen extends AbstractInfoScreen implements ActionListener {
 	
 	private Command m_exitCmd;
 	private DriverActionInfo m_driverActionInfo;
+	private volatile boolean m_taskTimedOut = false;
 
 	
 	
@@ -142,6 +143,10 @@ public class WaitScreen extends AbstractInfoScreen implements ActionListener {
 				
 				//Don't wait more than 2x connection timeout to resume
 				loginThread.join(m_AnchorPoint.getConfigData().getRetryLimit() * m_AnchorPoint.getConfigData().getTTL() * 1000 * 2);
+				if (loginThread.isAlive()) {
+					m_taskTimedOut = true;
+					task.cancel();
+				}
 			} catch(InterruptedException ex) {
 				//We were interrupted, cancel the task
 				task.cancel();
@@ -166,7 +171,7 @@ public class WaitScreen extends AbstractInfoScreen implements ActionListener {
 		ActionListener al = getActionListener();
 		
 		if (al != null) {
-			if ((task != null) && (task.hasFailed())) {
+			if ((task != null) && (task.hasFailed() || m_taskTimedOut)) {
 				if((RMLogger.DEBUG_FLAG & 0x100L)  == 0x100L){
 					RMLogger.logOutput(this.getClass().getSimpleName(),  "task has failed", 0x100L);
 				}
@@ -179,7 +184,7 @@ public class WaitScreen extends AbstractInfoScreen implements ActionListener {
 				}
 			}
 		}
-		else if ((task != null) && (task.hasFailed()))
+		else if ((task != null) && (task.hasFailed() || m_taskTimedOut))
 		{
 			if((RMLogger.DEBUG_FLAG & 0x100L)  == 0x100L){
 				RMLogger.logOutput(this.getClass().getSimpleName(),  "old behavior = taskfailed - " + task.getFailureMessage(), 0x100L);
