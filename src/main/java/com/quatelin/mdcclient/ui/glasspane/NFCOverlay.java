@@ -26,6 +26,10 @@ public class NFCOverlay
 
 	private Dialog m_ScanOverlay = new Dialog();
 
+	private Timer m_Timer = new Timer();
+
+	private TimerTask m_RemoveTask = null;
+
 	private NFCOverlay()
 	{
 		
@@ -57,11 +61,11 @@ public class NFCOverlay
 		// This is non-modal, so it returns at once and the dismiss timer below gets scheduled.
 		m_ScanOverlay.showPacked(BorderLayout.CENTER, false);
 		
-		Timer tempTimer = new Timer();
+		m_RemoveTask = new RemoveOverlayTask();
 		
-		// Each call starts its own Timer. Its task disposes the shared dialog two seconds after
-		// this call, even if a later call has reused the dialog since.
-		tempTimer.schedule(new RemoveOverlayTask(), 2000);
+		// One shared Timer serves every call. Its task disposes the shared dialog two seconds after
+		// this call, unless a later call has reused the dialog since.
+		m_Timer.schedule(m_RemoveTask, 2000);
 	}
 	
 	public void showFailureOverlay(int _errCode)
@@ -102,9 +106,9 @@ public class NFCOverlay
 		
 		m_ScanOverlay.showPacked(BorderLayout.CENTER, false);
 
-		Timer tempTimer = new Timer();
+		m_RemoveTask = new RemoveOverlayTask();
 
-		tempTimer.schedule(new RemoveOverlayTask(), 2000);
+		m_Timer.schedule(m_RemoveTask, 2000);
 	}
 	
 	private void hideOverlay()
@@ -121,7 +125,8 @@ public class NFCOverlay
 		
 		public void run()
 		{
-			hideOverlay();
+			if (m_RemoveTask == this)
+				hideOverlay();
 		}
 	}
 }
