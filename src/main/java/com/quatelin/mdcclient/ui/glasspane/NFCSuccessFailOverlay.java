@@ -20,6 +20,8 @@ public class NFCSuccessFailOverlay extends Dialog
 	private static NFCSuccessFailOverlay m_Instance = null;
 		
 	private boolean m_isScanSuccess = false;
+	
+	private final Timer m_Timer = new Timer();
 		
 	/**
 	 * The flag is read at paint time, so the icon matches the last show call. It is drawn at the
@@ -56,7 +58,7 @@ public class NFCSuccessFailOverlay extends Dialog
 	
 	/**
 	 * Sets the overlay as glass pane of the component's form, or of the root form if the component
-	 * has none.  A timer task removes it from the root form again after two seconds.
+	 * has none.  A timer task removes it from that form again after two seconds.
 	 */
 	public void showSuccessOverlay(Component _whichOne)
 	{
@@ -75,11 +77,10 @@ public class NFCSuccessFailOverlay extends Dialog
 				temp.setGlassPane(m_ScanOverlay);
 		}
 		
-		Timer tempTimer = new Timer();
+		Timer tempTimer = m_Timer;
 		
-		// The timer task clears only the root form's glass pane. An overlay set on another form
-		// stays until hideOverlay(Component) is called for that form.
-		tempTimer.schedule(new RemoveOverlayTask(), 2000);
+		// The timer task clears the glass pane of the form the overlay was set on.
+		tempTimer.schedule(new RemoveOverlayTask(temp), 2000);
 		
 	}
 	
@@ -98,9 +99,9 @@ public class NFCSuccessFailOverlay extends Dialog
 				temp.setGlassPane(m_ScanOverlay);
 		}
 		
-		Timer tempTimer = new Timer();
+		Timer tempTimer = m_Timer;
 		
-		tempTimer.schedule(new RemoveOverlayTask(), 2000);
+		tempTimer.schedule(new RemoveOverlayTask(temp), 2000);
 		
 	}
 	
@@ -129,14 +130,24 @@ public class NFCSuccessFailOverlay extends Dialog
 	
 	public class RemoveOverlayTask extends TimerTask
 	{
+		private Form m_Form = null;
+		
 		public RemoveOverlayTask()
 		{
 			
 		}
 		
+		public RemoveOverlayTask(Form _form)
+		{
+			m_Form = _form;
+		}
+		
 		public void run()
 		{
-			hideOverlay();
+			if(m_Form != null)
+				m_Form.setGlassPane(null);
+			else
+				hideOverlay();
 		}
 	}
 }
