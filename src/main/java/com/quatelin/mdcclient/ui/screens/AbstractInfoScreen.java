@@ -185,9 +185,10 @@ public class AbstractInfoScreen extends Form{
 
 	protected void showNotify()
 	{
-		// The last form recorded by switchToDisplayable becomes the parent, and it stays null
-		// until one is recorded.
-		m_parentScreen = m_currentScreen;
+		// The last form recorded by switchToDisplayable becomes the parent, and the constructor's
+		// parent is kept until a form other than this one is recorded.
+		if((m_currentScreen != null) && (m_currentScreen != this))
+			m_parentScreen = m_currentScreen;
 		super.showNotify();
 	}
 }
