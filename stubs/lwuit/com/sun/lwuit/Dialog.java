@@ -68,6 +68,15 @@ public class Dialog extends Form {
 		return d.showDialog();
 	}
 
+	/** A modal dialog with the text and an OK button, and a cancel button unless cancelText is null; true on OK. */
+	public static boolean show(String title, String text, String okText, String cancelText) {
+		Command ok = new Command(okText);
+		Command[] cmds = cancelText == null ? new Command[] {ok} : new Command[] {ok, new Command(cancelText)};
+		TextArea body = new TextArea(text);
+		body.setEditable(false);
+		return show(title, body, cmds, TYPE_INFO, null, 0, null) == ok;
+	}
+
 	/** The dialog disposes itself this long after each show; 0 never. */
 	public void setTimeout(long ms) {
 		m_Timeout = ms;

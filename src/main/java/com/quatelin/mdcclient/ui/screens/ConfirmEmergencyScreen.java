@@ -20,6 +20,7 @@ import com.quatelin.mdcclient.ui.components.buttons.MediumFontButton;
 import com.quatelin.mdcclient.ui.components.labels.MediumFontLabel;
 import com.sun.lwuit.Command;
 import com.sun.lwuit.Container;
+import com.sun.lwuit.Dialog;
 import com.sun.lwuit.Form;
 import com.sun.lwuit.events.ActionEvent;
 import com.sun.lwuit.events.ActionListener;
@@ -141,8 +142,8 @@ public class ConfirmEmergencyScreen extends Form implements ActionListener
 		// put up the status screen
 		new EmergencyStatusScreen(m_AnchorPt, m_ParentScr);
 
-		// Any RMMobileClientException from building or queueing the message is only logged. The
-		// status screen is already up by then, so the user sees no error from this method.
+		// Any RMMobileClientException from building or queueing the message is logged, the user is
+		// warned, and this confirmation screen is shown again so the report can be retried.
 		try
 		{
 		// Construct the EVENT TIME record
@@ -201,6 +202,9 @@ public class ConfirmEmergencyScreen extends Form implements ActionListener
 			if((DebugEnum.DEBUG_FLAG & 4L) == 4L)
 				m_AnchorPt.logSynchOutput("ConfirmEmergencyScreen",
 				"Caught RMMobileClientException processing Send command.",4L);
+			Dialog.show(FileNames.confirmation(),
+				"Emergency message could not be sent. Please try again.", "OK", null);
+			show();
 		}
 	}
 }
