@@ -59,7 +59,7 @@ public class DriveMessageTouchScreen extends LeftPaneledContainer {
         this.setCentralPanel(this.setupCentralPanel());
         this.setScrollable(false);
         // keep the list shown in the central panel, if one was created there
-        if (m_cannedMsgs == null) {
+        if (m_cannedMsgs == null && null != MainAnchorPoint.getAnchor().getConfigData().getCannedMessageList()) {
             // This fallback list is not added to the central panel, so it is not displayed.
             m_cannedMsgs = new List(MainAnchorPoint.getAnchor().getConfigData().getCannedMessageList());
         }
