@@ -1028,9 +1028,14 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
             if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
                 RMLogger.logOutput(this.getClass().getSimpleName(), "We have a non-zero No Show Wait Time, so we'll lock that button up for a bit.", 0x100L);
             getLeftPanel().getExtraBtn().setEnabled(false);
+            if (m_noShowCountdownTimer != null)
+            {
+                m_noShowCountdownTimer.cancel();
+            }
             // A new Timer is created on each call, and this field is the only handle to it for
             // cancelling.
-            m_noShowCountdownTimer = new Timer("NoShow Timer");
+            final Timer countdownTimer = new Timer("NoShow Timer");
+            m_noShowCountdownTimer = countdownTimer;
             
             TimerTask noShowTask = new TimerTask()
             {
@@ -1080,8 +1085,11 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                         getLeftPanel().setExtraButtonText("NoShow");
                         getLeftPanel().getExtraBtn().repaint();
                         m_inNoShowWait = false;
-                        m_noShowCountdownTimer.cancel();
-                        m_noShowCountdownTimer = null;
+                        countdownTimer.cancel();
+                        if (m_noShowCountdownTimer == countdownTimer)
+                        {
+                            m_noShowCountdownTimer = null;
+                        }
                     }
                     
                     getLeftPanel().repaint();
@@ -1391,16 +1399,16 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
      ******************************************************************/
     // called out of switch statement below
     private void paymentListScrCancelPressed() {
-        // Returns to the manifest unless the current panel is an action container. In that case it
+        // Returns to the manifest unless the previous panel is an action container. In that case it
         // sets the screen value to action (512) and goes to the previous panel.
-        if( UsefulTools.as(MUWActionCentralContainer.class, getCentralPanel()) == null)
+        if( UsefulTools.as(MUWActionCentralContainer.class, getCentralPanel().getPrevious()) == null)
         {//No MUWAction screen exists for this payment screen to return to.
             displayManifestScreen();
         }
         else
         {
             setCurrentScrValue(512);
-            setToPrevious();
+            displayNextScreen(getCentralPanel().getPrevious(), false);
         }
     }
 
@@ -2123,7 +2131,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
             }
             // A zero-fare trip is one where both the expected amount and the collected total are
             // 0.
-            if(new Integer(mfpcc.getMUWDO().getPaymentAmount()).intValue() == 0 && total.intValue() == 0) //In a freebie
+            if(expectedTotal.intValue() == 0 && total.intValue() == 0) //In a freebie
             {
                 // With exactly one free type, and no entry of kind 128 present, that type is
                 // filled in without asking. The first fare entry is forced to "0" and the other
@@ -2564,7 +2572,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                 muwDO.setEventKind(3);
                 
                 displayNextScreen(new FarePromptsScreen(MainAnchorPoint.getAnchor(), this, muwDO, muwPrompts, endPoint, noshowReasonKey, 
-                                8
+                                fieldsToPromptFor
                                 , muwPrompts.getNumScreens()), true);
             }
             else
@@ -2886,7 +2894,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                         paymentType = paymentTypes[i];
                     }
                     
-                    doOnlyFareIncrement(muw, MainAnchorPoint.getAnchor().getConfigData().getPaymentTypeListItems(paymentType), fareInt);
+                    doOnlyFareIncrement(muw, MainAnchorPoint.getAnchor().getConfigData().getPaymentTypeListItems(paymentTypes[i]), fareInt);
                 }
                 
                 if(paymentType >= 0)
@@ -3060,6 +3068,8 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
             {
                 m_noShowCountdownTimer.cancel();
                 m_noShowCountdownTimer = null;
+                m_inNoShowWait = false;
+                getLeftPanel().getExtraBtn().setEnabled(true);
             }
             
             MUWActionCentralContainer macc = UsefulTools.as(MUWActionCentralContainer.class, getCentralPanel());
@@ -3092,11 +3102,11 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
             if(ddcc != null)
             {
                 // Route statistics are updated only for trips, and only after the send handler has
-                // run.
+                // left the form.
                 departureDataScrSendPressed(ddcc);
 
                 //Handle route stats
-                if(ddcc.getMUWDO().isTrip())
+                if(getCentralPanel() != ddcc && ddcc.getMUWDO().isTrip())
                 {
                     PaymentTypeListItem[] pList = MainAnchorPoint.getAnchor().getConfigData().getPaymentTypeList();
 
