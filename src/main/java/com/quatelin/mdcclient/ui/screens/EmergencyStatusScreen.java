@@ -18,6 +18,7 @@ import com.quatelin.mdcclient.ui.components.buttons.MediumFontButton;
 import com.quatelin.mdcclient.ui.components.labels.MediumFontLabel;
 import com.sun.lwuit.Command;
 import com.sun.lwuit.Container;
+import com.sun.lwuit.Dialog;
 import com.sun.lwuit.Form;
 import com.sun.lwuit.events.ActionEvent;
 import com.sun.lwuit.events.ActionListener;
@@ -127,8 +128,8 @@ public class EmergencyStatusScreen extends Form implements ActionListener {
             RMLogger.logOutput(this.getClass().getSimpleName(), "Processing end command.",  4096L);
         }
         
-        // Failures inside enterEmergencyMode are only logged, so the parent screen is shown even
-        // if the emergency-off message was never queued.
+        // Failures inside enterEmergencyMode are logged and shown to the user, and the parent
+        // screen is shown even if the emergency-off message was never queued.
         enterEmergencyMode(false);
 	
         //Go back to the parent screen
@@ -194,8 +195,8 @@ public class EmergencyStatusScreen extends Form implements ActionListener {
 
             //If we can't queue it, then we've got a problem
             if (!m_AnchorPt.getOutboundMsgMgr().enqueueOutboundMsg(driverActionMsg, false)){
-                // This turns a refused enqueue into the catch below, which only logs, so neither
-                // the user nor the caller is told.
+                // This turns a refused enqueue into the catch below, which logs and tells the
+                // user, but not the caller.
                 throw new WirelessClientException("Unable to queue outbound message.");
             }            
         } catch (WirelessClientException e) {
@@ -203,6 +204,7 @@ public class EmergencyStatusScreen extends Form implements ActionListener {
             if ((RMLogger.DEBUG_FLAG & 4L) == 4L){
                 RMLogger.logOutput(this.getClass().getSimpleName(), "Caught WirelessClientException processing Send command - " + e.toString(), 4L);
             }
+            Dialog.show(TitlesText.emergency(), e.getMessage(), "OK", null);
         }
     }
 }
