@@ -379,10 +379,20 @@ public class InfoTouchScreen extends LeftPaneledContainer
 		{
 			// Get Odometer reading.
 			EventTimeInfo eventTimeInfo = new EventTimeInfo(new Date(), m_ScrBreak.getOdometerTxtField().getText());
-			// Empty or non-numeric odometer text makes parseDouble throw NumberFormatException,
-			// which is not caught here. When that happens, no task is created and nothing is sent.
-			// The EventTimeInfo above still holds the raw text.
-			MainAnchorPoint.getAnchor().setOdometer(Double.parseDouble(m_ScrBreak.getOdometerTxtField().getText()));
+			// Empty or non-numeric odometer text makes parseDouble throw NumberFormatException.
+			// When that happens, the stored odometer is left as it was and the break is still sent.
+			// The EventTimeInfo above holds the raw text.
+			try
+			{
+				MainAnchorPoint.getAnchor().setOdometer(Double.parseDouble(m_ScrBreak.getOdometerTxtField().getText()));
+			}
+			catch (NumberFormatException e)
+			{
+				if ((RMLogger.DEBUG_FLAG & 0x4L) == 0x4L)
+				{
+					RMLogger.logOutput(this.getClass().getSimpleName(), "Odometer reading is not a number; odometer not updated", 0x4L);
+				}
+			}
 			DriverActionInfo driverActionInfo = new DriverActionInfo(0, 0, String.valueOf(MessageFormatter.getNextMessageTag()));
 		    ConfigData oConfig = MainAnchorPoint.getAnchor().getConfigData();
 			// With exactly one configured break type, the action context is forced to 0.
