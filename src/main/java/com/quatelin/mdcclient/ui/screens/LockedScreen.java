@@ -249,9 +249,10 @@ public void setupLeftPanel() {
 	}
 	
 	public void clearLockedScreenText() {
-		// Only the buffer is replaced. m_ScheduleAdherenceTxt is kept, so the next
-		// setScheduleAdherenceLabel takes its replace branch.
+		// The buffer is replaced and m_ScheduleAdherenceTxt is reset, so the next
+		// setScheduleAdherenceLabel takes its first-call branch.
 		m_LockedScrnTxt = new StringBuffer("");
+		m_ScheduleAdherenceTxt = null;
 		m_LockedScrnTxtArea.setText("");
 		m_LockedScrnTxtArea.repaint();
 	}
@@ -306,8 +307,8 @@ public void setupLeftPanel() {
 	/**
 	 * Keeps the schedule adherence line at the top of the locked text. The first call prepends the
 	 * line and a blank line, so "5 min late" over "Stop 3" gives "5 min late\n\nStop 3". Later
-	 * calls cut as many leading characters as the previous adherence text had, then prepend the
-	 * new text and one newline.
+	 * calls cut as many leading characters as the previous adherence text had plus one newline,
+	 * then prepend the new text and one newline.
 	 */
 	public void setScheduleAdherenceLabel(String schAdherence)
 	{
@@ -322,7 +323,7 @@ public void setupLeftPanel() {
 			m_LockedScrnTxt.append(previousText);
 		} else {
 			try{
-				previousText = m_LockedScrnTxt.toString().substring(m_ScheduleAdherenceTxt.length(), m_LockedScrnTxt.length());
+				previousText = m_LockedScrnTxt.toString().substring(m_ScheduleAdherenceTxt.length() + 1, m_LockedScrnTxt.length());
 			} catch (Exception e){
 				if ((RMLogger.DEBUG_FLAG & 4L) != 0){
 					RMLogger.logOutput(this.getClass().getSimpleName(),"Unable to set the schedule adherence text.\n"+UsefulTools.getExceptionStackTrace(e), 4L);
