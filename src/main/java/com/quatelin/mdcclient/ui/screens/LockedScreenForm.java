@@ -363,6 +363,7 @@ public class LockedScreenForm extends Form implements MUWChangeListener, Selecti
 			{
 				ManifestTable.getInstance().setList(new List(active));
 				LockedScreenForm.this.build();
+				LockedScreenForm.this.revalidate();
 				
 				ManifestTable.getInstance().getManifestList().requestFocus();
 			}
