@@ -329,7 +329,7 @@ public class MailBoxTouchScreen extends LeftPaneledContainer {
 		if (mail != null && (m_vMessages.size()>1 || m_vMessages.contains(mail)))
 		{
 			int location = m_vMessages.indexOf(mail);
-			for (int i = location; i < m_vMessages.size(); i++)
+			for (int i = location + 1; i < m_vMessages.size(); i++)
 			{
 				if (m_vMessages.get(i) != null && i != location)
 					return m_vMessages.get(i);
