@@ -245,6 +245,8 @@ public class MapTouchScreen extends LeftPaneledContainer{
 				// Try to find the "previous" Destination as a starting point.
 				MUW_RecordManager muwMgr = MUW_RecordManager.getInstance(MainAnchorPoint.getAnchor());
 				ManifestTable manifestTable = ManifestTable.getInstance();
+				sLat="";
+				sLon="";
 				
 				// The last element of the ordered history is taken as the previous destination.
 				// Without history, the endpoint of the stop before the selected one is used. Index
@@ -351,7 +353,7 @@ public class MapTouchScreen extends LeftPaneledContainer{
 				if(m_SelectedEndPt.getLatitude().length() > 0 && m_SelectedEndPt.getLongitude().length() > 0){
 					daddr.append((m_SelectedEndPt.getLatitude() + "," + m_SelectedEndPt.getLongitude()));
 				}else if(m_SelectedEndPt.getAddrLine1() != null && m_SelectedEndPt.getCity() != null && m_SelectedEndPt.getZip() != null){
-					daddr.append((m_SelectedEndPt.getAddrLine1() + ", " + m_SelectedEndPt.getCity() + ", " + m_SelectedEndPt.getZip()));
+					daddr.append(Uri.encode(m_SelectedEndPt.getAddrLine1() + ", " + m_SelectedEndPt.getCity() + ", " + m_SelectedEndPt.getZip()));
 				}
 				
 				Intent intent = null;
@@ -392,7 +394,7 @@ public class MapTouchScreen extends LeftPaneledContainer{
 	protected void upBtnPressed(){
 		
 		if(m_SelectedEndPt != null){
-			if(m_SelectedEndPt.getAddrLine1().length() < 1 || m_SelectedEndPt.getCity().length() < 1 || m_SelectedEndPt.getZip().length() < 1){
+			if(m_SelectedEndPt.getAddrLine1() == null || m_SelectedEndPt.getCity() == null || m_SelectedEndPt.getZip() == null || m_SelectedEndPt.getAddrLine1().length() < 1 || m_SelectedEndPt.getCity().length() < 1 || m_SelectedEndPt.getZip().length() < 1){
 				m_UIController.showException(AlertsText.invalidAddress(),
 						StringsText.contactDispatch());
 			}else{
@@ -414,9 +416,9 @@ public class MapTouchScreen extends LeftPaneledContainer{
 	protected void downBtnPressed(){
 		
 		if(m_SelectedEndPt != null){
-			// Only null is rejected here; the copied text is m_coordinates as built by
-			// updateMapScreen.
-			if(m_SelectedEndPt.getLatitude() == null || m_SelectedEndPt.getLongitude() == null){
+			// Null or values shorter than two characters are rejected here; the copied text is
+			// m_coordinates as built by updateMapScreen.
+			if(m_SelectedEndPt.getLatitude() == null || m_SelectedEndPt.getLongitude() == null || m_SelectedEndPt.getLatitude().length() < 2 || m_SelectedEndPt.getLongitude().length() < 2){
 				m_UIController.showException(AlertsText.invalidAddress(),
 						StringsText.contactDispatch());
 			}else{
