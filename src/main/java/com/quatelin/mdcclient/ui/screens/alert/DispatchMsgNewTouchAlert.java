@@ -399,10 +399,10 @@ public class DispatchMsgNewTouchAlert extends Form implements TouchAlert
         	}
         	catch(WirelessClientException e)
               {
-        	  // A WirelessClientException is only logged; the answer is still saved and the alert
-        	  // dismissed.
+        	  // A WirelessClientException is logged; nothing is saved and the alert stays open.
         	  RMLogger.logOutput(this.getClass().getSimpleName(), "Unable to send message. \n" + UsefulTools.getExceptionStackTrace(e), 8L);
         	  e.printStackTrace();
+        	  return false;
               }
         	
         	// Save the answer type for the mailbox (ok, yes, no)
@@ -544,8 +544,5 @@ public class DispatchMsgNewTouchAlert extends Form implements TouchAlert
 		{
 			UIController.getInstance().displayManifestScreen();
 		}
-		
-		// The anchor is cleared last because the UIController calls above run first.
-		m_AnchorPt = null;		
 	}
 }
