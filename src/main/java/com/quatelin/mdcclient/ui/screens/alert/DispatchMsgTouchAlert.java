@@ -97,6 +97,7 @@ public class DispatchMsgTouchAlert extends Dialog implements TouchAlert, ActionL
 	    		}
 	    		else{
 
+	        		m_OKCommand = new Command(ButtonText.ok(), 1);
 	        		m_ContainerBtn.addComponent(BorderLayout.CENTER, m_BtnOK);
 	        		
 	        		m_DismissCommand = null;
@@ -133,16 +134,16 @@ public class DispatchMsgTouchAlert extends Dialog implements TouchAlert, ActionL
 	        addCommandListener(this);
 
 	        // Execute the selected command from the list of commands added to the dialog
-	        if(m_SelectedCommand == m_DismissCommand){
+	        if(m_SelectedCommand != null && m_SelectedCommand == m_DismissCommand){
 	        	dismissPressed();
 	        }
-	        if(m_SelectedCommand == m_OKCommand){
+	        if(m_SelectedCommand != null && m_SelectedCommand == m_OKCommand){
 	        	okPressed();
 	        }
-	        if(m_SelectedCommand == m_YesCommand){
+	        if(m_SelectedCommand != null && m_SelectedCommand == m_YesCommand){
 	        	yesPressed();
 	        }
-	        if(m_SelectedCommand == m_NoCommand){
+	        if(m_SelectedCommand != null && m_SelectedCommand == m_NoCommand){
 	        	noPressed();
 	        }
 
@@ -218,7 +219,7 @@ public class DispatchMsgTouchAlert extends Dialog implements TouchAlert, ActionL
     	// red text
     	style.setFgColor( -65536, true );
     	mfta.setStyle(style);
-    	addComponent(BorderLayout.CENTER, mfta);
+    	addComponent(mfta);
     	// The dialog stacks components vertically in the order they are added, so the text stays
     	// above the buttons.
     	addComponent(m_ContainerBtn);
@@ -312,9 +313,10 @@ public class DispatchMsgTouchAlert extends Dialog implements TouchAlert, ActionL
 			String msg = "Unable to send message. \n" + UsefulTools.getExceptionStackTrace(e);
 			RMLogger.logOutput(this.getClass().getSimpleName(), msg, 8L);
 			e.printStackTrace();				
+			return false;
 		}
 
-		// The answer is still recorded and true returned after a WirelessClientException.
+		// The answer is recorded only once the response has been queued.
 		m_DispatchMsg.getDispMsgDO().setAnswer(responseToSaveInMailbox);
 
     	return true;    	
@@ -331,6 +333,17 @@ public class DispatchMsgTouchAlert extends Dialog implements TouchAlert, ActionL
 		}
 
     	m_SelectedCommand = show(TitlesText.dispatch(), new MediumFontLabel(m_AlertBody), m_Commands, Dialog.TYPE_INFO, null, 0, null);
+    	if(m_SelectedCommand != null){
+    		if(m_SelectedCommand == m_DismissCommand){
+    			dismissPressed();
+    		}else if(m_SelectedCommand == m_OKCommand){
+    			okPressed();
+    		}else if(m_SelectedCommand == m_YesCommand){
+    			yesPressed();
+    		}else if(m_SelectedCommand == m_NoCommand){
+    			noPressed();
+    		}
+    	}
 	}
 
 }
