@@ -98,9 +98,7 @@ public class StandardTouchAlert extends Dialog implements ActionListener {
 				RMLogger.logOutput(this.getClass().getSimpleName(),
 						"event.getCommand().equals(okCommand))", 0x100L);
 			}
-        	if (m_theForm != null) {
-				m_theForm.show();
-			}
+        	okPressed();
         }
     }
 
