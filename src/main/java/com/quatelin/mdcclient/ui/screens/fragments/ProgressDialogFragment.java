@@ -96,14 +96,17 @@ public class ProgressDialogFragment extends DialogFragment
    */
   public void show(String tag)
   {
-    if(m_Instance == null)
+    if(m_Instance == null || getArguments() == null)
     {
       if((RMLogger.DEBUG_FLAG & 0x100L) == 256L)
         RMLogger.logOutput(getClass().getSimpleName(),
                            "Attempting to show an uninitialized dialog with tag: " + tag + ". Initializing a new instance using the tag as the title.",
                            256L);
-      // The new instance is only stored in m_Instance. The call below still shows this object.
-      m_Instance = newInstance(tag);
+      // This object takes the new instance's arguments when it has none, and is stored as the shown instance.
+      ProgressDialogFragment created = newInstance(tag);
+      if(getArguments() == null)
+        setArguments(created.getArguments());
+      m_Instance = this;
     }
     // The activity must be a FragmentActivity, or this cast throws.
     super.show(((FragmentActivity)RMMobile.getInstance().getAndroidActivity()).getSupportFragmentManager(), tag);
