@@ -440,8 +440,8 @@ public abstract class AbstractPromptsBaseScreen extends BaseScreen
           }
           else
           {
-            // Null history, or a loop beyond the stored slots, appends the value as a new slot.
-            answer = item.getPromptAnswer() + "\t" + item.getAnswer().getValue();
+            // No stored history (null or empty), or a loop beyond the stored slots, appends the value as a new slot.
+            answer = (past == null || past.length == 0 ? "" : "\t" + item.getPromptAnswer()) + "\t" + item.getAnswer().getValue();
           }
           
           // Drops the tab that sits before the first slot.
@@ -594,6 +594,10 @@ public abstract class AbstractPromptsBaseScreen extends BaseScreen
               {
                 answer += "\t" + prev[j];
               }
+            }
+            if( answer.length() > 0 )
+            {
+              answer = answer.substring(1);
             }
             item.setPromptAnswer(answer);
           }
