@@ -74,7 +74,7 @@ public abstract class AbstractPromptsCentralContailer extends AutoSizedCentralCo
       {
         // E.g. with last screen 3: from screen 2 the index hits 3 and is restored.
         m_CurrentScreen++;
-        if(isLastScreen())
+        if(m_CurrentScreen >= getLastScreen())
         {
           m_CurrentScreen--;
           return false;
@@ -101,6 +101,10 @@ public abstract class AbstractPromptsCentralContailer extends AutoSizedCentralCo
       {
         saveLoop();
         updateScreen();
+      }
+      else
+      {
+        m_CurrentScreen++;
       }
       
       return true;
