@@ -88,6 +88,8 @@ public abstract class AbstractPromptsScreen extends BaseScreen {
 			if (m_CentralContainer.validEntries()) {
 				m_CentralContainer.saveLoop();
 				updateScreen();
+			} else {
+				m_CurrentScreen++;
 			}
 		}
 
