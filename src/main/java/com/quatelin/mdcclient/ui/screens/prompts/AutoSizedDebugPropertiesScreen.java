@@ -382,9 +382,8 @@ public class AutoSizedDebugPropertiesScreen extends AbstractPromptsBaseScreen im
    {
       this.removeAll();
       this.removeAllCommands();
+      removeCommandListener(this);
       super.updateScreen();
-
-      addCommands();
 
       UIController.getInstance().resetLeftContainer();
 
