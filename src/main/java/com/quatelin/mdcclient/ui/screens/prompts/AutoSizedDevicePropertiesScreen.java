@@ -271,7 +271,7 @@ public class AutoSizedDevicePropertiesScreen extends AbstractPromptsBaseScreen i
 
 		super.updateScreen();
 		
-		addCommands();
+		removeCommandListener(this);
 		UIController.getInstance().resetLeftContainer();
 		
 		initScreen();
