@@ -155,7 +155,7 @@ public class InspectionScreen extends AbstractPromptsBaseScreen implements Actio
     	m_LeftContainer.getScrNavBtn().setGreyedOutBtnAttributes();		
 
 		m_LeftContainer.setLastButtonText(ButtonText.skip());
-		m_LeftContainer.getActionBtn().setDefaultAttributes();
+		m_LeftContainer.getLastBtn().setDefaultAttributes();
 		
 		// The left panel buttons go to m_ActionListener, not to this screen's command handler.
 		m_LeftContainer.setActionListener(m_ActionListener);
