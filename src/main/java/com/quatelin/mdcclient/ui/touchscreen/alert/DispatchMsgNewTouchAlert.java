@@ -83,7 +83,7 @@ public class DispatchMsgNewTouchAlert extends Form implements TouchAlert
 		if (!UIController.getInstance().isScreenOff())
 		{ 
 
-			displayAlert(true);
+			displayAlert(false);
 		}
 		alert();
 	}
@@ -487,7 +487,7 @@ public class DispatchMsgNewTouchAlert extends Form implements TouchAlert
 	}
 
 	/**
-	 * Drops every reference and component so that the next addMessage takes the first-message
+	 * Drops every reference and component except the anchor, so that the next addMessage takes the first-message
 	 * setup path. It then hands the screen back to login if that exists, otherwise to the
 	 * manifest.
 	 */
@@ -521,7 +521,5 @@ public class DispatchMsgNewTouchAlert extends Form implements TouchAlert
 			UIController.getInstance().displayManifestScreen(); 
 
 		} 
-
-		m_AnchorPt = null;
 	} 
 }
