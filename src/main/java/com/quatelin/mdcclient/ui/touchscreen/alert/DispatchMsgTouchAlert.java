@@ -89,6 +89,7 @@ public class DispatchMsgTouchAlert extends Dialog implements TouchAlert,
 						show();
 					}
 				} else {
+					m_OKCommand = new Command(ButtonText.ok());
 					m_ContainerBtn.addComponent(BorderLayout.CENTER, m_BtnOK);
 					m_DismissCommand = null;
 					m_NoCommand = null;
@@ -122,22 +123,22 @@ public class DispatchMsgTouchAlert extends Dialog implements TouchAlert,
 			}
 			this.addCommandListener(this);
 
-			if (m_SelectedCommand == m_DismissCommand)
+			if (m_SelectedCommand != null && m_SelectedCommand == m_DismissCommand)
 			{
 				dismissPressed();
 			}
 
-			if (m_SelectedCommand == m_OKCommand)
+			if (m_SelectedCommand != null && m_SelectedCommand == m_OKCommand)
 			{
 				okPressed();
 			}
 
-			if (m_SelectedCommand == m_YesCommand)
+			if (m_SelectedCommand != null && m_SelectedCommand == m_YesCommand)
 			{
 				yesPressed();
 			}
 
-			if (m_SelectedCommand == m_NoCommand)
+			if (m_SelectedCommand != null && m_SelectedCommand == m_NoCommand)
 			{
 				noPressed();
 			}
@@ -182,6 +183,17 @@ public class DispatchMsgTouchAlert extends Dialog implements TouchAlert,
 		// Sound plays before the modal show. A timeout of 0 keeps the dialog up until a command is
 		// chosen, and that command is stored in m_SelectedCommand.
 		m_SelectedCommand = show(FileNames.dispatch(), new MediumFontLabel(m_AlertBody), m_Commands, Dialog.TYPE_INFO, null, 0, null);
+		if (m_SelectedCommand != null)
+		{
+			if (m_SelectedCommand == m_DismissCommand)
+				dismissPressed();
+			else if (m_SelectedCommand == m_OKCommand)
+				okPressed();
+			else if (m_SelectedCommand == m_YesCommand)
+				yesPressed();
+			else if (m_SelectedCommand == m_NoCommand)
+				noPressed();
+		}
 	}
 
 	/**
@@ -224,6 +236,7 @@ public class DispatchMsgTouchAlert extends Dialog implements TouchAlert,
 	private void dismissPressed()
 	{
 		m_AnchorPt.logInfo("DispatchMsgTouchAlert","Dequeue the alert, since it is processed; no need to save it");
+		m_theUIController.dequeueAlert();
 		this.dispose();
 
 		m_AnchorPt.logUI("DispatchMsgTouchAlert","Dismiss Command Pressed");
