@@ -86,6 +86,7 @@ public class StandardTouchAlert extends Dialog implements ActionListener
 				}
 			}else if (event.getCommand().equals(okCommand)) {
 				m_AnchorPt.logFlow("StandardTouchAlert", "event.getCommand().equals(okCommand))");
+				m_theUIController.dequeueAlert();
 				if(m_theForm != null)
 					m_theForm.show();
 			}
