@@ -170,6 +170,10 @@ public class Form extends Container {
 		m_DragListeners.add(l);
 	}
 
+	public void removePointerDraggedListener(ActionListener l) {
+		m_DragListeners.remove(l);
+	}
+
 	public void addPointerReleasedListener(ActionListener l) {
 		m_ReleaseListeners.add(l);
 	}

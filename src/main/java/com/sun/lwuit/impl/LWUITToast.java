@@ -97,6 +97,7 @@ public class LWUITToast {
                 if (triggered) {
                     if ((width - (width / 5) ) < x) {
                         form.setGlassPane(null);
+                        form.removePointerDraggedListener(this);
                     }
                 } else {
                     if (x < (Display.getInstance().getDisplayWidth() / 5)) {
