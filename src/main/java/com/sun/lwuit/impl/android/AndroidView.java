@@ -118,7 +118,7 @@ public class AndroidView extends SurfaceView implements SurfaceHolder.Callback
 			}
 		});
 		synchronized (visiblelock) {
-			if(!visiblelock[0]) {
+			while(!visiblelock[0]) {
 				try {
 					visiblelock.wait();
 				} catch (Exception e) {
