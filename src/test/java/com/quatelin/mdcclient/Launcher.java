@@ -496,6 +496,10 @@ public final class Launcher {
 				granted.addAll(Arrays.asList(asked));
 			} else {
 				shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(asked);
+				// a plain refusal, after which Android lets the app ask again (a rationale to show)
+				for (String p : asked) {
+					shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(p, true);
+				}
 				granted.removeAll(Arrays.asList(asked));
 			}
 			Files.write(s_Grants, granted);

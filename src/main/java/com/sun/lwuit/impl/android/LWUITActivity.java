@@ -110,7 +110,7 @@ public abstract class LWUITActivity extends Activity {
 		System.out.println("LWUITActivity - onDestroy");
 		super.onDestroy();
 		try {
-			midlet.doDestroyApp(true);
+			if (midlet != null) midlet.doDestroyApp(true);
 		} catch (MIDletStateChangeException e) {
 			Log.e("LWUIT", "Problem destroying midlet.", e);
 		}
@@ -129,7 +129,7 @@ public abstract class LWUITActivity extends Activity {
 		System.out.println("LWUITActivity - onPause");
 		super.onPause();
 		try {
-			midlet.doPauseApp(this.isFinishing());
+			if (midlet != null) midlet.doPauseApp(this.isFinishing());
 		} catch (MIDletStateChangeException e) {
 			Log.e("LWUIT", "Problem pausing midlet.", e);
 		}
@@ -142,7 +142,7 @@ public abstract class LWUITActivity extends Activity {
 		super.onResume();
 		(new Thread(() -> {
 			try {
-				midlet.doStartApp();
+				if (midlet != null) midlet.doStartApp();
 			} catch (MIDletStateChangeException e) {
 				Log.e("LWUIT", "Midlet start failed.", e);
 			}
@@ -325,7 +325,8 @@ public abstract class LWUITActivity extends Activity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		// Both requests send PERMISSIONS_STORAGE, so grantResults[0] is always the
-		// READ_EXTERNAL_STORAGE result. A denial or an empty result asks again.
+		// READ_EXTERNAL_STORAGE result. A denial or an empty result asks again, unless the user
+		// chose not to be asked again.
 		switch (requestCode) {
 			case REQUEST_EXTERNAL_STORAGE: {
 				// If request is cancelled, the result arrays are empty.
@@ -335,7 +336,7 @@ public abstract class LWUITActivity extends Activity {
 					// A storage grant exits the app.
 					RMMobile.getInstance().exitApp();
 
-				} else {
+				} else if (grantResults.length == 0 || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 					//Need to verify that we have the appropriate permissions
 					verifyStoragePermissions(LWUITActivity.this);
 				}
@@ -343,10 +344,10 @@ public abstract class LWUITActivity extends Activity {
 			}
 
 			case REQUEST_FINE_LOCATION: {
-				if (grantResults.length > 0
-						&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+				if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
+						== PackageManager.PERMISSION_GRANTED) {
 					s_IsGPSPermissionGranted = true;
-				} else {
+				} else if (grantResults.length == 0 || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
 					//Need to verify that we have the appropriate permissions
 					verifyGPSPermissions(LWUITActivity.this);
 				}
