@@ -2,7 +2,7 @@ package com.quatelin.mdcclient.ui.components.buttons;
 
 import com.quatelin.mdcclient.ui.UIController;
 import com.sun.lwuit.Button;
-import com.sun.lwuit.Form;
+import com.sun.lwuit.Container;
 
 /**
  * Twice the left-container button in both directions, so 60 high by 120 wide becomes 120 by 240.
@@ -17,15 +17,15 @@ public class LargeButton extends Button {
     }
 
     /**
-     * Removal goes through the owning form; a button not yet on a form is left untouched.
+     * Removal goes through the direct parent container; a button with no parent is left untouched.
      */
     @Override
     public void removeFromParent()
     {
-        Form f = getComponentForm();
-        if (f != null)
+        Container p = getParent();
+        if (p != null)
         {
-            f.removeComponent(this);
+            p.removeComponent(this);
         }
     }
 }
