@@ -158,15 +158,15 @@ public class SelectableEndPointStop extends Container {
             m_StopAddress.setText(m_Address.getAddrLine1() + city);
         } else if ((m_Address.getCommonName().length() > 0) && (m_Address.getAddrLine1().length() <= 0)) {
             m_StopAddress.setText(m_Address.getCommonName());
-            // indexOf > 0 ignores a word at the very first character. The checks run in order, so
+            // A word at the very first character also matches. The checks run in order, so
             // "break" beats "run", which beats "route".
-            if ((m_Address.getCommonName().indexOf("route") > 0) || (m_Address.getCommonName().indexOf("Route") > 0)) {
+            if ((m_Address.getCommonName().indexOf("route") >= 0) || (m_Address.getCommonName().indexOf("Route") >= 0)) {
                 m_StopType.setText("G");
             }
-            if ((m_Address.getCommonName().indexOf("run") > 0) || (m_Address.getCommonName().indexOf("Run") > 0)) {
+            if ((m_Address.getCommonName().indexOf("run") >= 0) || (m_Address.getCommonName().indexOf("Run") >= 0)) {
                 m_StopType.setText("R");
             }
-            if ((m_Address.getCommonName().indexOf("break") > 0) || (m_Address.getCommonName().indexOf("Break") > 0)) {
+            if ((m_Address.getCommonName().indexOf("break") >= 0) || (m_Address.getCommonName().indexOf("Break") >= 0)) {
                 m_StopType.setText("B");
             }
         } else if ((m_Address.getCommonName().length() > 0) && (m_Address.getAddrLine1().length() > 0)) {
@@ -190,10 +190,9 @@ public class SelectableEndPointStop extends Container {
                 m_PhoneNum.setText("");
             }
         }
-        // Applied last, so it overrides address, time and type from the second address. The city
-        // still comes from this end point.
+        // Applied last, so it overrides address, city, time and type from the second address.
         if (m_MUW.isMUWNoPart1()) {
-            m_StopAddress.setText(m_MUW.getAddressTwoDO().getCommonName() + city);
+            m_StopAddress.setText(m_MUW.getAddressTwoDO().getCommonName() + (m_MUW.getAddressTwoDO().getCity().length() > 0 ? ", " + m_MUW.getAddressTwoDO().getCity() : ""));
             m_StopTime.setText(m_MUW.getAddressTwoDO().getFormattedStopTime());
             m_StopType.setText("F");
         }
