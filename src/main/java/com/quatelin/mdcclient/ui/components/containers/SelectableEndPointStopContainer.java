@@ -52,11 +52,11 @@ public class SelectableEndPointStopContainer extends Container{
 		m_Changeable = enable;
 		setLayout(new BorderLayout());
 		m_Selected.setFocusable(true);
-		// The row is opaque in all three styles, so it looks the same whether or not it has focus.
-		// changeSelection switches this.
-		getStyle().setBgTransparency(255,false);
-		getUnselectedStyle().setBgTransparency(255, false);
-		getSelectedStyle().setBgTransparency(255, false);
+		// The row is opaque when selected and clear otherwise, in all three styles, so it looks the
+		// same whether or not it has focus. changeSelection switches this.
+		getStyle().setBgTransparency(selected ? 255 : 0,false);
+		getUnselectedStyle().setBgTransparency(selected ? 255 : 0, false);
+		getSelectedStyle().setBgTransparency(selected ? 255 : 0, false);
 		getStyle().setBgColor(0xFF00FF00);
 		getUnselectedStyle().setBgColor(0xFF00FF00);
 		getSelectedStyle().setBgColor(0xFF00FF00);
