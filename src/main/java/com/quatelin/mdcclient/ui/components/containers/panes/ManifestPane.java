@@ -649,9 +649,9 @@ public class ManifestPane extends LeftButtonPane implements MUWChangeListener, S
 
             // *** the button shows "perform", or the perform timer is counting down ***
             boolean moretimedPerformActions = getLeftContainer().getButton0().getText().equals(ButtonText.perform());
+            ManifestPerformTimer performTimer = m_PerformTimer;
             // True when button0 reads perform or the perform countdown is still running.
             if (!moretimedPerformActions) {
-                ManifestPerformTimer performTimer = m_PerformTimer;
                 moretimedPerformActions = performTimer != null && !performTimer.isExpired();
             }
 
@@ -663,8 +663,8 @@ public class ManifestPane extends LeftButtonPane implements MUWChangeListener, S
                 boolean isAutoRunStart = logonResponse.isAutoRunStartEnabled();
                 boolean isSemiAutoRunStart = logonResponse.isSemiAutoRunStartEnabled();
                 boolean isPureAutoRunStart = isAutoRunStart && !isSemiAutoRunStart; // to save comparison in the following if statements OR...
-                boolean m_PerformTimerisNull = m_PerformTimer == null || m_PerformTimer.isExpired();
-                boolean m_PerformTimerisNotNull = m_PerformTimer != null && !m_PerformTimer.isExpired();
+                boolean m_PerformTimerisNull = performTimer == null || performTimer.isExpired();
+                boolean m_PerformTimerisNotNull = performTimer != null && !performTimer.isExpired();
 
                 // *** pure auto run start: nothing to do while inside the run start radius ***
                 if (isPureAutoRunStart) {
