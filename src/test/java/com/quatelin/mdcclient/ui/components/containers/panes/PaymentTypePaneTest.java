@@ -1,5 +1,6 @@
 package com.quatelin.mdcclient.ui.components.containers.panes;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.quatelin.mdcclient.FareFixture;
@@ -14,7 +15,10 @@ import com.sun.lwuit.events.ActionEvent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Depart at an arrived pickup: payment type pane, then the departure pane's fare and Send. */
+/**
+ * Depart at an arrived pickup: payment type pane, then the departure pane's fare and Send; or the
+ * MultiFare V2 pane.
+ */
 @RunWith(SandboxRunner.class)
 public class PaymentTypePaneTest {
 
@@ -33,5 +37,16 @@ public class PaymentTypePaneTest {
         AbstractMessage queued = MainAnchorPoint.getAnchor().getOutboundMsgMgr().retrieveHeadOfQueue();
         assertTrue(queued instanceof ManifestActionMessage);
         assertTrue(queued.formatMessage().contains(FareFixture.CARD + "\u00061250\u0006"));
+    }
+
+    @Test
+    public void theMultiFareV2PaneOpensWithFewerPaymentTypesThanRows() throws Exception {
+        ManifestUnitOfWorkDO trip = FareFixture.arrivedTrip(); // two payment types, three rows
+        MultiFarePaneV2 fares = new MultiFarePaneV2(trip, trip.getAddressOneDO());
+        fares.build();
+        fares.actionPerformed(new ActionEvent(fares.getLeftContainer().getButton0(), null, 0));
+
+        assertTrue(fares.onDismiss() instanceof DeparturePane);
+        assertEquals("250", trip.getAmountedColl()[0]);
     }
 }
