@@ -7,9 +7,12 @@ import com.quatelin.mdcclient.FareFixture;
 import com.quatelin.mdcclient.SandboxRunner;
 import com.quatelin.mdcclient.anchor.MainAnchorPoint;
 import com.quatelin.mdcclient.lib.objects.ManifestUnitOfWorkDO;
+import com.quatelin.mdcclient.permanentstorage.ConfigData;
 import com.quatelin.mdcclient.protocol.messages.AbstractMessage;
 import com.quatelin.mdcclient.protocol.messages.ManifestActionMessage;
+import com.sun.lwuit.Container;
 import com.sun.lwuit.RadioButton;
+import com.sun.lwuit.TextField;
 import com.sun.lwuit.events.ActionEvent;
 
 import org.junit.Test;
@@ -17,7 +20,7 @@ import org.junit.runner.RunWith;
 
 /**
  * Depart at an arrived pickup: payment type pane, then the departure pane's fare and Send; or the
- * MultiFare V2 pane.
+ * MultiFare panes.
  */
 @RunWith(SandboxRunner.class)
 public class PaymentTypePaneTest {
@@ -48,5 +51,27 @@ public class PaymentTypePaneTest {
 
         assertTrue(fares.onDismiss() instanceof DeparturePane);
         assertEquals("250", trip.getAmountedColl()[0]);
+    }
+
+    @Test
+    public void anEditedMultiFareV3FareTakesADeleteAndAClear() throws Exception {
+        ManifestUnitOfWorkDO trip = FareFixture.arrivedTrip("200");
+        ConfigData config = MainAnchorPoint.getAnchor().getConfigData();
+        long properties = config.getDeviceProperties();
+        config.setDeviceProperties(properties | 0x80000000000L); // the expected fare may be edited
+        try {
+            MultiFarePaneV3 fares = new MultiFarePaneV3(trip.getAddressOneDO(), trip);
+            fares.build();
+            TextField fare = (TextField) ((Container) ((Container) fares.getCentralContainer().getComponentAt(0)).getComponentAt(0)).getComponentAt(1);
+            assertEquals("2.50", fare.getText());
+
+            fare.setText("2.5"); // a delete: the cents shift down
+            assertEquals("25", trip.getPaymentAmount());
+            fare.setText(""); // a clear
+            assertEquals("0", trip.getPaymentAmount());
+            assertEquals("0.00", fare.getText());
+        } finally {
+            config.setDeviceProperties(properties);
+        }
     }
 }
