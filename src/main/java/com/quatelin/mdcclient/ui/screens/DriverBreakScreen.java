@@ -152,10 +152,16 @@ public class DriverBreakScreen extends Form implements ActionListener
 			RMLogger.logOutput(getClass().getSimpleName(), "Processing send command.", 0x1000L);
 		}
 		// The odometer text goes into the event time as typed. Empty or non-numeric text makes
-		// Double.parseDouble throw NumberFormatException. It is not caught here, so the rest of
-		// the break handling does not run.
+		// Double.parseDouble throw NumberFormatException; the stored odometer is then left as it
+		// was and the break handling goes on.
 		EventTimeInfo eventTimeInfo = new EventTimeInfo(new Date(), m_Odometer.getText());
-	    m_AnchorPt.setOdometer(Double.parseDouble(m_Odometer.getText()));
+	    try {
+	        m_AnchorPt.setOdometer(Double.parseDouble(m_Odometer.getText()));
+	    } catch (NumberFormatException e) {
+	        if ((RMLogger.DEBUG_FLAG & 4L) == 4L) {
+	            RMLogger.logOutput(getClass().getSimpleName(), "Odometer reading is not a number; odometer not updated", 4L);
+	        }
+	    }
 	    DriverActionInfo driverActionInfo = new DriverActionInfo(0,
 		                                                         0,
 		                                                         eventTimeInfo.getEventTimeSecondsHexString());
