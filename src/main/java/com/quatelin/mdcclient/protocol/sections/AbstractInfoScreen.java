@@ -144,9 +144,11 @@ public class AbstractInfoScreen extends Form {
 
     @Override
     protected void showNotify() {
-        // On every show the parent becomes the last form recorded by switchToDisplayable. This
-        // replaces the constructor argument and is null until a form has been recorded.
-        m_parentScreen = m_currentScreen;
+        // On every show the parent becomes the last form recorded by switchToDisplayable. The
+        // constructor argument is kept until a form other than this one has been recorded.
+        if (m_currentScreen != null && m_currentScreen != this) {
+            m_parentScreen = m_currentScreen;
+        }
         super.showNotify();
     }
 }
