@@ -5,6 +5,7 @@ import com.quatelin.mdcclient.debug.RMLogger;
 import com.quatelin.mdcclient.gps.process.GPSManager;
 import com.quatelin.mdcclient.lib.objects.WirelessClientException;
 import com.quatelin.mdcclient.lib.resources.ButtonText;
+import com.quatelin.mdcclient.lib.resources.TitlesText;
 import com.quatelin.mdcclient.permanentstorage.ConfigData;
 import com.quatelin.mdcclient.protocol.messages.DriverActionMessage;
 import com.quatelin.mdcclient.protocol.messages.MessageFormatter;
@@ -12,6 +13,7 @@ import com.quatelin.mdcclient.protocol.sections.DriverActionInfo;
 import com.quatelin.mdcclient.protocol.sections.EventTimeInfo;
 import com.quatelin.mdcclient.protocol.sections.GPSInfo;
 import com.quatelin.mdcclient.protocol.sections.HeaderInfo;
+import com.quatelin.mdcclient.ui.UIController;
 import com.quatelin.mdcclient.ui.components.buttons.MediumButton;
 import com.quatelin.mdcclient.ui.components.containers.DisplayContainer;
 import com.sun.lwuit.events.ActionEvent;
@@ -108,16 +110,18 @@ public class EmergencyPane extends Pane {
 			DriverActionMessage emergencyDrvActMsg = new DriverActionMessage(header, eventTimeInfo, driverActionInfo, gpsInfo);
 			// Write the message to the outbound message queue.
 			RMLogger.getInstance().mo(EmergencyPane.class, "Queuing message to send.");
-			// A false return is turned into a WirelessClientException so it takes the same logging
-			// path, and the caller is never told. Other exception types are not caught here.
+			// A false return is turned into a WirelessClientException so it takes the same path:
+			// logged and shown to the driver, but the caller is not told. Other exception types are
+			// not caught here.
 			if (!MainAnchorPoint.getAnchor().getOutboundMsgMgr().enqueueOutboundMsg(emergencyDrvActMsg, false)) {
 				throw new WirelessClientException("Unable to queue outbound message.");
 			}
 		}
-		// Client exceptions are logged and not propagated
+		// Client exceptions are logged and shown, not propagated
 		catch (WirelessClientException wce) {
 			RMLogger.getInstance().w(EmergencyPane.class, "Caught WirelessClientException processing Send command - " + 
 			        wce.toString());
+			UIController.getInstance().showException(TitlesText.emergency(), wce.getMessage());
 		}
 
 	}
