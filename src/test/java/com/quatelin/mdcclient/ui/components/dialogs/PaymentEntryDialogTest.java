@@ -1,6 +1,7 @@
 package com.quatelin.mdcclient.ui.components.dialogs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -21,6 +22,8 @@ import com.sun.lwuit.Button;
 import com.sun.lwuit.ComboBox;
 import com.sun.lwuit.Component;
 import com.sun.lwuit.Container;
+import com.sun.lwuit.Display;
+import com.sun.lwuit.Form;
 import com.sun.lwuit.TextField;
 import com.sun.lwuit.events.ActionEvent;
 
@@ -82,6 +85,23 @@ public class PaymentEntryDialogTest {
         } finally {
             config.setDeviceProperties(properties);
         }
+    }
+
+    @Test
+    public void aReadErrorWithinTwoSecondsOfAPaymentStaysItsTwoSeconds() throws Exception {
+        ManifestUnitOfWorkDO trip = FareFixture.arrivedTrip();
+        MultiFarePaneV3 fares = new MultiFarePaneV3(trip.getAddressOneDO(), trip);
+        fares.build();
+        PaymentEntryDialog dialog = new PaymentEntryDialog(fares, null);
+        TextField account = accountField(dialog);
+        dialog.onAccountReceived("RM-0042");
+        long paid = System.currentTimeMillis();
+        assertEquals("RM-0042", account.getText());
+        Form overlay = Display.getInstance().getCurrent();
+        Thread.sleep(1000);
+        dialog.onReadError(4); // the next card's read failed
+        Thread.sleep(Math.max(0, paid + 2500 - System.currentTimeMillis()));
+        assertSame(overlay, Display.getInstance().getCurrent());
     }
 
     @Test
