@@ -87,7 +87,7 @@ public class DispatchMsgNewTouchAlert extends Form implements TouchAlert
 
 			if(!UIController.getInstance().isScreenOff())
 			{
-				displayAlert(true);
+				displayAlert(false);
 			}
 			alert();
 	}
