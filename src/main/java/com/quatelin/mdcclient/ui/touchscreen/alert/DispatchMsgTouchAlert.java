@@ -166,7 +166,7 @@ public class DispatchMsgTouchAlert extends Dialog implements TouchAlert,
 		Style style = mfta.getStyle();
 		style.setFgColor(0xffff0000, true);
 		mfta.setStyle(style);
-		this.addComponent(BorderLayout.CENTER, mfta);
+		this.addComponent(mfta);
 		this.addComponent(m_ContainerBtn);
 	}
 
