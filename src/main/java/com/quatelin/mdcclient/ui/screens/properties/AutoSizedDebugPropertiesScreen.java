@@ -336,8 +336,8 @@ public class AutoSizedDebugPropertiesScreen extends AbstractPromptsBaseScreen im
 		// from the stored debug bits, so toggles that were not saved are discarded.
 		removeAll();
 		removeAllCommands();
+		removeCommandListener(this);
  		super.updateScreen();
- 		addCommands();
  		UIController.getInstance().resetLeftContainer();
  		initScreen();
  		revalidate();
