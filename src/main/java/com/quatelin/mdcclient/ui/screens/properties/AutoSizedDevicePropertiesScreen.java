@@ -268,8 +268,7 @@ public class AutoSizedDevicePropertiesScreen extends PropertiesScreen {
     public void updateScreen() {
         removeAll();
         removeAllCommands();
-        // Lets setup the menus.
-        addCommands();
+        removeCommandListener(this);
         // Lets setup the initial screen.
         UIController.getInstance().resetLeftContainer();
         initScreen();
