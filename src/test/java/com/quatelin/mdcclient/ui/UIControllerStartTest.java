@@ -1,10 +1,20 @@
 package com.quatelin.mdcclient.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+
+import java.util.Arrays;
 
 import com.quatelin.mdcclient.SandboxRunner;
 import com.quatelin.mdcclient.StartFixture;
+import com.quatelin.mdcclient.anchor.RMMobileActivity;
 import com.quatelin.mdcclient.lib.resources.LabelsText;
 import com.quatelin.mdcclient.ui.components.containers.panes.DisclaimerPane;
 import com.quatelin.mdcclient.ui.components.containers.panes.LoginPane;
@@ -16,6 +26,7 @@ import com.sun.lwuit.TextField;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowActivity;
 
 /** The start as the launcher brings it up: splash, disclaimer, and its OK to the login pane. */
 @RunWith(SandboxRunner.class)
@@ -33,6 +44,21 @@ public class UIControllerStartTest {
         StartFixture.waitFor("the login pane", () -> StartFixture.shown() instanceof LoginPane);
         Container fields = ((LoginPane) StartFixture.shown()).getCentralContainer();
         assertTrue(StartFixture.onEventThread(() -> field(fields, LabelsText.id()) && field(fields, LabelsText.pin())));
+    }
+
+    /** The start's storage request refused with "don't ask again" (no rationale to show) is not asked again. */
+    @Test
+    public void storageRefusedForGoodIsNotAskedAgain() {
+        RMMobileActivity activity = StartFixture.start();
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, false);
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        int[] denied = new int[asked.requestedPermissions.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        Intent refused = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", denied);
+        // answered as Android answers the dialog
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", asked.requestCode, Activity.RESULT_OK, refused);
+        assertSame(asked, shadowOf(activity).getLastRequestedPermission());
     }
 
     /** True if c holds a pair of a label with this text and a text field, as the login pane lays out its fields. */
