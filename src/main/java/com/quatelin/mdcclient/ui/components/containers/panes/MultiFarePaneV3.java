@@ -517,7 +517,7 @@ public class MultiFarePaneV3 extends LeftButtonPane implements DataChangedListen
 	                	m_PaymentTypeCombo = new LargeComboBox[m_PaymentTypeItems.length + 1];
 	                    // Only slot 0 of the combo and field arrays is filled. The combo list has
 	                    // one extra trailing item meaning no option selected.
-	                    m_PaymentField = new MediumTextField[m_PaymentTypeItems.length];
+	                    m_PaymentField = new MediumTextField[m_PaymentTypeItems.length + 1];
 	                    m_PaymentTypes = new String[m_PaymentTypeItems.length + 1];
 	                    for (int i=0; i < m_PaymentTypeItems.length; i++)
 	                        m_PaymentTypes[i] = m_PaymentTypeItems[i].getTypeString();   
