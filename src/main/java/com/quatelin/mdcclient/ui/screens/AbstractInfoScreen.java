@@ -151,7 +151,7 @@ public class AbstractInfoScreen extends Form{
 	{
 		if(m_nextScreen != null)
 		{
-			// With a dialog set, the dialog is shown modelessly before the next form.
+			// With a dialog set, the dialog is shown, and dismissed, before the next form.
 			switchToDisplayable(m_nextAlert, m_nextScreen);
 		}
 
