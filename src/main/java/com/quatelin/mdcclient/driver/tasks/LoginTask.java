@@ -87,6 +87,7 @@ public class LoginTask {
         loginTask.m_sUID = sUID;
         loginTask.m_sPIN = sPIN;
         loginTask.m_sOdometer = sOdometer;
+        loginTask.m_sVehicle = "";
         loginTask.m_gpsInfo = gpsInfo;
         loginTask.m_isSilent = isSilent;
 
