@@ -164,6 +164,7 @@ public class RequestTask extends AndroidTaskImpl {
 				// Ownership is released as soon as the ACK arrives, so other tasks can use the
 				// context while this one waits for the response.
 				MainAnchorPoint.getAnchor().m_MsgCntxt.releaseOwnership();
+				m_isContextOwned = false;
 				if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L){
 					RMLogger.logOutput(getClass().getSimpleName(), "Ack received for request: " + this.getRequestID() + "... awaiting response...", 0x100L);
 				}
@@ -174,6 +175,7 @@ public class RequestTask extends AndroidTaskImpl {
 					// TTLException reaches the caller.
 					if(m_isContextOwned){
 						MainAnchorPoint.getAnchor().m_MsgCntxt.releaseOwnership();
+						m_isContextOwned = false;
 					}
 					m_Handler.handleMessage(false, null, MainAnchorPoint.getAnchor().m_MsgCntxt.popResponseMessage(this.getRequestID()), m_Event, this);
 					throw new TTLException("Could not send request.\nNo connection.");
@@ -183,6 +185,7 @@ public class RequestTask extends AndroidTaskImpl {
 					}
 					if(m_isContextOwned){
 						MainAnchorPoint.getAnchor().m_MsgCntxt.releaseOwnership();
+						m_isContextOwned = false;
 					}
 				}
 			}
@@ -215,6 +218,10 @@ public class RequestTask extends AndroidTaskImpl {
 				RMLogger.logOutput(getClass().getSimpleName(), "Caught Exception while processing request:\n" + UsefulTools.getExceptionStackTrace(e), 4L);
 			}
 			Log.e(getClass().getSimpleName(), UsefulTools.getExceptionStackTrace(e));
+			if(m_isContextOwned){
+				MainAnchorPoint.getAnchor().m_MsgCntxt.releaseOwnership();
+				m_isContextOwned = false;
+			}
 			throw e;
 		}
 		
