@@ -185,6 +185,7 @@ public class RequestTask extends AndroidTaskImpl
             // Ownership is given back as soon as the ACK arrives, so other senders can proceed
             // while the response is still pending.
             MainAnchorPoint.getAnchor().m_MsgCntxt.releaseOwnership();
+            m_isContextOwned = false;
             if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0L)
             {
                RMLogger.getInstance().log(this, "Ack received for request: " + this.getRequestID() + "... awaiting response...", 256L);
@@ -195,6 +196,7 @@ public class RequestTask extends AndroidTaskImpl
             if (m_isContextOwned)
             {
                MainAnchorPoint.getAnchor().m_MsgCntxt.releaseOwnership();
+               m_isContextOwned = false;
             }
 
             // report the failure to the handler, popping any response stored for this request
@@ -212,6 +214,7 @@ public class RequestTask extends AndroidTaskImpl
             if (m_isContextOwned)
             {
                MainAnchorPoint.getAnchor().m_MsgCntxt.releaseOwnership();
+               m_isContextOwned = false;
             }
          }
          // that's everything for our message
@@ -258,6 +261,11 @@ public class RequestTask extends AndroidTaskImpl
          }
 
          Log.e(this.getClass().getSimpleName(), UsefulTools.getExceptionStackTrace(e));
+         if (m_isContextOwned)
+         {
+            MainAnchorPoint.getAnchor().m_MsgCntxt.releaseOwnership();
+            m_isContextOwned = false;
+         }
          throw e;
       }
    }
