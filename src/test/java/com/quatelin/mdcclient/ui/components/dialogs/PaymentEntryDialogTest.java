@@ -121,14 +121,12 @@ public class PaymentEntryDialogTest {
         assertEquals(105, entered.get(0).getAmount());
     }
 
-    /** The account field of the dialog with Card chosen, cleared as the driver does before a swipe or tap. */
+    /** The account field of the dialog with Card chosen, as it opens: the driver swipes or taps at once. */
     private static TextField accountField(PaymentEntryDialog dialog) {
         ComboBox types = find(dialog, ComboBox.class).get(0);
         types.setSelectedIndex(types.size() - 1); // Card
         List<TextField> fields = find(dialog, TextField.class);
-        TextField account = fields.get(fields.size() - 1);
-        account.setText("");
-        return account;
+        return fields.get(fields.size() - 1);
     }
 
     private static <T> List<T> find(Container c, Class<T> type) {
