@@ -1824,6 +1824,7 @@ public class MultiFarePaymentCentralContainer extends CentralContainer implement
             // The label reflects the reader state at construction; later changes arrive through
             // onConnectionStatusChanged.
             if (MainAnchorPoint.getAnchor().getMagTekReader().isReaderConnected()) {
+                isConnected = true;
                 m_SwipeLabel.setText(swipeAvailableString);
                 m_SwipeLabel.setFgColor(PUKE_GREEN);
             }
@@ -1849,6 +1850,7 @@ public class MultiFarePaymentCentralContainer extends CentralContainer implement
             m_SwipeLabel = new SizeableFontLabel("", 18, 0);
 
             if (MainAnchorPoint.getAnchor().getMagTekReader().isReaderConnected()) {
+                isConnected = true;
                 m_SwipeLabel.setText(swipeAvailableString);
                 m_SwipeLabel.setFgColor(PUKE_GREEN);
             }
