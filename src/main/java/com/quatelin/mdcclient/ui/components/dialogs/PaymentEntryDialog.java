@@ -778,6 +778,16 @@ public class PaymentEntryDialog extends Dialog implements ActionListener, Blueto
 				}
 			});
 
+			// A required default starts the combo on the first type, which no selection change
+			// draws, so it is drawn here; Cancel is there from the start.
+			if (payTypeRequired && !payTypes.isEmpty())
+			{
+				m_Footer.addComponent (m_OKButton);
+				printDialog (m_multiFarePaneV3.getPaymentTypeItems()[m_PaymentTypeMap[0]], null, null, true);
+				previousSelection = 0;
+			}
+			m_Footer.addComponent (m_CancelButton);
+
 			// preselect a payment type while there are no payment entries yet.
 			if (m_multiFarePaneV3.getPaymentEntries().isEmpty())
 			{
@@ -976,10 +986,8 @@ public class PaymentEntryDialog extends Dialog implements ActionListener, Blueto
 					if (Pattern.matches (selectedPayType.getAttrValidationRegex (), field) &&
 					        !field.equals (""))
 					{
-						// Any non-null code makes the reason-code block below skip.
-						// m_SwipeReasonCode is never reset, so a value from an earlier OK press in
-						// this dialog is kept.
-						m_SwipeReasonCode = -3;	//validation succeeded
+						// validation succeeded: the reason-code block below picks the code
+						m_SwipeReasonCode = null;
 					}
 					else	//regex didn't match, or field was empty
 					{
