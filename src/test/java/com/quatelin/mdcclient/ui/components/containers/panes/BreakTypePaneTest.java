@@ -40,4 +40,27 @@ public class BreakTypePaneTest {
             assertTrue(request, request.split("\u0004")[1].startsWith("0\u00062\u0006"));
         }
     }
+
+    @Test
+    public void theBreakPaneShowsTheOdometerAndABreakGoesWithItCleared() throws Exception {
+        StartFixture.start();
+        MainAnchorPoint anchor = ManifestFixture.login(0, 0); // break is a command
+        anchor.cancelAllBreakRequests(); // none left pending by another case
+        try (DatagramSocket server = ManifestFixture.server()) {
+            StartFixture.onEventThread(() -> {
+                BreakTypePane pane = new BreakTypePane();
+                pane.build();
+                assertTrue("odometer not shown", pane.getCentralContainer().contains(pane.getOdometerTxtField()));
+                pane.getOdometerTxtField().setText("");
+                pane.actionPerformed(new ActionEvent(pane.getLeftContainer().getButton0(), null, 0)); // Send
+                return null;
+            });
+            String command = ManifestFixture.receive(server, 6, f -> true);
+            assertNotNull("no break sent", command);
+            // the event time without an odometer
+            assertTrue(command, command.split("\u0004")[0].endsWith("\u0006"));
+        } finally {
+            anchor.m_MsgCntxt.releaseOwnership(); // held for the unACKed command the server's close dropped
+        }
+    }
 }
