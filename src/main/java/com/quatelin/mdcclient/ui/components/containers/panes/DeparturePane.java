@@ -976,11 +976,11 @@ public class DeparturePane extends LeftButtonPane {
         	m_logger.f(this,"Event is not a noshow");
             try {
                 MainAnchorPoint.getAnchor().getOutboundMsgMgr().enqueueOutboundMsg(p_manifestActionMsg, false);
+				MUW_RecordManager.getInstance().addMUW(vMUW);
             } catch (WirelessClientException exception) {
                 RMLogger.getInstance().e(this,
                         "failure to enqueue message: "+ UsefulTools.getExceptionStackTrace(exception));
             }
-			MUW_RecordManager.getInstance().addMUW(vMUW);
         }
     }
 
