@@ -208,18 +208,16 @@ public class PangalacticGargleblaster {
                 MessageFormatter.getNextMessageTag(), true), eventTime, autoArriveEvent,
                 muwEventInfo, gpsInfo);
 
-            // An enqueue failure is only logged. updatemuwDO is still stored below even if the
-            // message was not queued.
+            // An enqueue failure is only logged, and updatemuwDO is then not stored.
             try {
                 anchor.getOutboundMsgMgr().enqueueOutboundMsg(manifestActionMessage, false);
+                // Storing updatemuwDO is what commits the status change made above.
+                MUW_RecordManager.getInstance().addMUW(updatemuwDO);
             }
             catch (WirelessClientException e) {
                 logger.e(PangalacticGargleblaster.class, "WirelessClientExcpetion occurred "
                     + "when sending manifest message.");
             }
-            
-            // Storing updatemuwDO is what commits the status change made above.
-            MUW_RecordManager.getInstance().addMUW(updatemuwDO);
 
             return ManifestPane.getInstance();
         }
@@ -428,13 +426,12 @@ public class PangalacticGargleblaster {
         if (sendImmediately) {
             try {
                 anchor.getOutboundMsgMgr().enqueueOutboundMsg(manifestActionMessage, false);
+                MUW_RecordManager.getInstance().addMUW(updatemuwDO);
             }
             catch (WirelessClientException e) {
                 logger.e(PGB, "WirelessClientExcpetion occurred "
                     + "when sending manifest message.");
             }
-
-            MUW_RecordManager.getInstance().addMUW(updatemuwDO);
         }
         else {
             // On this path nothing is sent or stored in MUW_RecordManager. The caller gets the
