@@ -1971,6 +1971,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                 try
                 {
                     MainAnchorPoint.getAnchor().getOutboundMsgMgr().enqueueOutboundMsg(oManifestActionMsg, false);
+                    MainAnchorPoint.getAnchor().getMUWManager().addMUW(oMUWDO);
                     // signature action type depends on the current state of both stops
                     int action = -1;
                     // The signature action comes from the stop states after the update. Second
@@ -2010,7 +2011,6 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                     RMLogger.logOutput(this.getClass().getSimpleName(), "Unable to send message. \n" + UsefulTools.getExceptionStackTrace(e), 8L);
                     e.printStackTrace();
                 }
-                MainAnchorPoint.getAnchor().getMUWManager().addMUW(oMUWDO);
             }
         
             if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
