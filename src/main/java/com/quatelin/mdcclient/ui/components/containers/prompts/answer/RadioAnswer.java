@@ -70,7 +70,7 @@ public class RadioAnswer extends AbstractComboAnswer {
 
 		// m_Value must not be null, since compareTo on null throws NullPointerException. An empty
 		// value selects the first button, the "\010" marker leaves the selection as it is, and any
-		// other value selects by text.
+		// other value is read as the index of the button to select.
 		if ( m_Value.compareTo("") == 0 )
 		{
 			m_Buttons.setSelected(0);
