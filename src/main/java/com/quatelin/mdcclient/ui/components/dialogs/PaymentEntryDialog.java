@@ -150,28 +150,34 @@ public class PaymentEntryDialog extends Dialog implements ActionListener, Blueto
 		}
 	}
 
-	public void onAccountReceived(String account)
+	/**
+	 * The type a card read is for: the adjusted item's, or the combo's; null while "Unselected" is
+	 * chosen. When "Unselected" sits at combo index 0, the combo index is one ahead of the map index.
+	 * The map value is then used as an index into getPaymentTypeItems().
+	 */
+	private PaymentTypeListItem readerPayType()
 	{
-		if((RMLogger.getInstance().getLogFlags() & 2L) != 0)
-			RMLogger.getInstance().log(this, "Call back received with account number", 2L);
-
 		int selectedComboIndex = 0;
 		if(!m_multiFarePaneV3.getMUW().isDefaultPayTypeRequired()){
 			selectedComboIndex = 1;
 		}
 
-		// When "Unselected" sits at combo index 0, the combo index is one ahead of the map index.
-		// The map value is then used as an index into getPaymentTypeItems().
-		final PaymentTypeListItem selectedPayType;
 		if (m_AdjustmentItem != null)
-			selectedPayType = m_AdjustmentItem.getType();
-		else if (m_PayTypeCombo.getSelectedIndex() < selectedComboIndex)
+			return m_AdjustmentItem.getType();
+		if (m_PayTypeCombo.getSelectedIndex() < selectedComboIndex)
+			return null;
+		int payTypeIndex = m_PaymentTypeMap[m_PayTypeCombo.getSelectedIndex() - selectedComboIndex];
+		return m_multiFarePaneV3.getPaymentTypeItems()[payTypeIndex];
+	}
+
+	public void onAccountReceived(String account)
+	{
+		if((RMLogger.getInstance().getLogFlags() & 2L) != 0)
+			RMLogger.getInstance().log(this, "Call back received with account number", 2L);
+
+		final PaymentTypeListItem selectedPayType = readerPayType();
+		if (selectedPayType == null)
 			return;
-		else
-		{
-			int payTypeIndex = m_PaymentTypeMap[m_PayTypeCombo.getSelectedIndex() - selectedComboIndex];
-			selectedPayType = m_multiFarePaneV3.getPaymentTypeItems()[payTypeIndex];
-		}
 
 		// Reader input is taken only into an empty field.
 		if (m_AccountField != null && m_AccountField.isVisible()
@@ -200,21 +206,9 @@ public class PaymentEntryDialog extends Dialog implements ActionListener, Blueto
 		if((RMLogger.getInstance().getLogFlags() & 2L) != 0)
 			RMLogger.getInstance().log(this, "Call back received with account number", 2L);
 
-		int selectedComboIndex = 0;
-		if(!m_multiFarePaneV3.getMUW().isDefaultPayTypeRequired()){
-			selectedComboIndex = 1;
-		}
-
-		final PaymentTypeListItem selectedPayType;
-		if (m_AdjustmentItem != null)
-			selectedPayType = m_AdjustmentItem.getType();
-		else if (m_PayTypeCombo.getSelectedIndex() < selectedComboIndex)
+		final PaymentTypeListItem selectedPayType = readerPayType();
+		if (selectedPayType == null)
 			return;
-		else
-		{
-			int payTypeIndex = m_PaymentTypeMap[m_PayTypeCombo.getSelectedIndex() - selectedComboIndex];
-			selectedPayType = m_multiFarePaneV3.getPaymentTypeItems()[payTypeIndex];
-		}
 
 		// Every swipe counts as an attempt, even one rejected below. actionPerformed relies on
 		// this count for regex gating and reason codes. onAccountReceived counts only accepted
