@@ -81,9 +81,9 @@ public class RMMobile extends MIDlet implements BaseClass {
 
         	// Each log call is guarded by its flag bit in getLogFlags(), so the message string is
         	// built only when that bit is set.
-        	if((RMLogger.getInstance().getLogFlags() & 256L) !=0) {
+        	if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) !=0) {
         		
-        		logger.log(this, "RMMobile was paused - it is now in startApp" , 256L);
+        		logger.log(this, "RMMobile was paused - it is now in startApp" , RMLogger.DEBUG_CAT_FLOW);
         	}
         	
         }
@@ -101,9 +101,9 @@ public class RMMobile extends MIDlet implements BaseClass {
         	
         } catch (Exception e) {
         	
-        	if ((RMLogger.getInstance().getLogFlags() & 8L) !=0) {
+        	if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) !=0) {
         		
-        		RMLogger.getInstance().log(this, "GPS threw an exception " + UsefulTools.getExceptionStackTrace(e), 8L);
+        		RMLogger.getInstance().log(this, "GPS threw an exception " + UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_ERROR);
         		
         	}
         	
@@ -115,8 +115,8 @@ public class RMMobile extends MIDlet implements BaseClass {
     protected void pauseApp(boolean isFinishing) {
     	
     	//Log what we can before the app goes into the not running in the  foreground
-    	if ((RMLogger.getInstance().getLogFlags() & 256L) != 0) {
-            RMLogger.getInstance().log(this, "pause App - isFinishing() = " + (isFinishing ? "true" : "false"), 256L);
+    	if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0) {
+            RMLogger.getInstance().log(this, "pause App - isFinishing() = " + (isFinishing ? "true" : "false"), RMLogger.DEBUG_CAT_FLOW);
         }
 
         // The flag is set after the pause has been logged and before the log is closed on finish.
@@ -152,8 +152,8 @@ public class RMMobile extends MIDlet implements BaseClass {
 	        
         } catch (SecurityException e) {
         	
-        	if ((logger.getLogFlags() & 4L) != 0) {
-                logger.log(this, "Security exception on getting running tasks in onPause: "+e.getMessage(), 4L);
+        	if ((logger.getLogFlags() & RMLogger.DEBUG_CAT_WARN) != 0) {
+                logger.log(this, "Security exception on getting running tasks in onPause: "+e.getMessage(), RMLogger.DEBUG_CAT_WARN);
         	}
         	
         }
@@ -167,8 +167,8 @@ public class RMMobile extends MIDlet implements BaseClass {
     @Override
     public void exitMyApplication() {
 
-        if ((logger.getLogFlags() & 256L) != 0)
-            logger.log(this, "exitMyApplication", 256L);
+        if ((logger.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+            logger.log(this, "exitMyApplication", RMLogger.DEBUG_CAT_FLOW);
 
         notifyDestroyed();
     }
@@ -190,12 +190,12 @@ public class RMMobile extends MIDlet implements BaseClass {
     	
         MainAnchorPoint.getAnchor().getConfigData().setAppConfigurationData();
 
-        if ((logger.getLogFlags() & 2L) != 0)
-            logger.log(this, "New instance of RMMobile; " + ConfigData.getAppVersionNum() + " - Platform: " + ConfigData.getPlatformName() + " - Code Version: " + ConfigData.getCodeVersion() + " - RMPv: " + ConfigData.getProtocolVersion(), 2L);
+        if ((logger.getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0)
+            logger.log(this, "New instance of RMMobile; " + ConfigData.getAppVersionNum() + " - Platform: " + ConfigData.getPlatformName() + " - Code Version: " + ConfigData.getCodeVersion() + " - RMPv: " + ConfigData.getProtocolVersion(), RMLogger.DEBUG_CAT_INFO);
 
 		//-- SDK Build Info and Version
-        if ((logger.getLogFlags() & 2L) != 0)
-            logger.log(this, "Device Android version: " + Build.VERSION.RELEASE + " - Code Name: "+Build.VERSION.CODENAME+ " - Incremental: "+Build.VERSION.INCREMENTAL + " - SDK Version: "+Build.VERSION.SDK_INT, 2L);
+        if ((logger.getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0)
+            logger.log(this, "Device Android version: " + Build.VERSION.RELEASE + " - Code Name: "+Build.VERSION.CODENAME+ " - Incremental: "+Build.VERSION.INCREMENTAL + " - SDK Version: "+Build.VERSION.SDK_INT, RMLogger.DEBUG_CAT_INFO);
         
         // UIController.getInstance() is called here so the controller exists before the splash
         // thread starts.
@@ -206,26 +206,26 @@ public class RMMobile extends MIDlet implements BaseClass {
         	
     		m_spashThread = new Thread(new SplashLoadTask());
     		
-    		if ((logger.getLogFlags() & 256L) != 0) {
-                logger.log(this, "RMMobile: initialize() - m_spashThread.start()", 256L);
+    		if ((logger.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0) {
+                logger.log(this, "RMMobile: initialize() - m_spashThread.start()", RMLogger.DEBUG_CAT_FLOW);
             }
     		m_spashThread.start();
     		
         }
 
-        if ((RMLogger.getInstance().getLogFlags() & 4096L) !=0) {
+        if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_UI) !=0) {
             // The screen size is logged only when its flag bit is set.
-            logger.log(this, "Screen Height: " + UIController.ScreenSize.getDisplayHeight(), 4096L);
-            logger.log(this, "Screen Width: " + UIController.ScreenSize.getDisplayWidth(), 4096L);
+            logger.log(this, "Screen Height: " + UIController.ScreenSize.getDisplayHeight(), RMLogger.DEBUG_CAT_UI);
+            logger.log(this, "Screen Width: " + UIController.ScreenSize.getDisplayWidth(), RMLogger.DEBUG_CAT_UI);
     	}
         
-    	if ((logger.getLogFlags() & 2L) != 0) {
-            logger.log(this, "About to get Configuration instance", 2L);
+    	if ((logger.getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0) {
+            logger.log(this, "About to get Configuration instance", RMLogger.DEBUG_CAT_INFO);
         }
 
     	MainAnchorPoint.getAnchor().getConfigData();
-    	if ((logger.getLogFlags() & 2L) != 0) {
-            logger.log(this, "Retrieving RMMobile's configuration data", 2L);
+    	if ((logger.getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0) {
+            logger.log(this, "Retrieving RMMobile's configuration data", RMLogger.DEBUG_CAT_INFO);
         }
     }  
     
@@ -259,8 +259,8 @@ public class RMMobile extends MIDlet implements BaseClass {
         exitMyApplication();
         try {
         	
-        	if ((logger.getLogFlags() & 2L) != 0) {
-                logger.log(this, "exitApp: RMMobile is going to background", 2L);
+        	if ((logger.getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0) {
+                logger.log(this, "exitApp: RMMobile is going to background", RMLogger.DEBUG_CAT_INFO);
             }
     	
             destroyApp(true);
@@ -268,9 +268,9 @@ public class RMMobile extends MIDlet implements BaseClass {
         } catch (MIDletStateChangeException e) {
         	
 
-            if ((RMLogger.getInstance().getLogFlags() & 4L) !=0) {
+            if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_WARN) !=0) {
             	
-            	logger.log(this, "MIDletStateChangeException in exit app: " + e.getMessage(), 4L);
+            	logger.log(this, "MIDletStateChangeException in exit app: " + e.getMessage(), RMLogger.DEBUG_CAT_WARN);
 
             }
 
@@ -400,8 +400,8 @@ public class RMMobile extends MIDlet implements BaseClass {
 		// new config file is present yet, so an existing new config is never overwritten.
 		if (oldConfigFile.isFile()) {
 		
-			if ((logger.getLogFlags() & 256L) != 0)
-	            logger.log(this, "Found old config file: "+MainAnchorPoint.getExternalSerialOld(), 256L);
+			if ((logger.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+	            logger.log(this, "Found old config file: "+MainAnchorPoint.getExternalSerialOld(), RMLogger.DEBUG_CAT_FLOW);
 			
 			boolean success = true;
 			boolean configSuccess = true;
@@ -411,14 +411,14 @@ public class RMMobile extends MIDlet implements BaseClass {
 			
 			if (!newConfigFile.isFile()) {
 				
-				if ((logger.getLogFlags() & 256L) != 0)
-		            logger.log(this, "New config file not found: "+MainAnchorPoint.getExternalSerialConfig(), 256L);
+				if ((logger.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+		            logger.log(this, "New config file not found: "+MainAnchorPoint.getExternalSerialConfig(), RMLogger.DEBUG_CAT_FLOW);
 	
 				//Move the old config to the new location
 				String[] config = null;
 				
-				if ((logger.getLogFlags() & 256L) != 0)
-		            logger.log(this, "Reading config", 256L);
+				if ((logger.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+		            logger.log(this, "Reading config", RMLogger.DEBUG_CAT_FLOW);
 				
 				//Read the old config
 				config = new ConfigStoreHelper(MainAnchorPoint.getAnchor(), MainAnchorPoint.getExternalSerialOld(), MainAnchorPoint.getSerializedFileNameOld()).read();
@@ -427,8 +427,8 @@ public class RMMobile extends MIDlet implements BaseClass {
 				// the old file is still deleted below.
 				if (config != null) {
 					
-					if ((logger.getLogFlags() & 256L) != 0)
-			            logger.log(this, "Found old config: "+config.length, 256L);
+					if ((logger.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+			            logger.log(this, "Found old config: "+config.length, RMLogger.DEBUG_CAT_FLOW);
 					
 					//Write the old config to the new location
 					success = new ConfigStoreHelper(MainAnchorPoint.getAnchor()).write(config[0], config[1], config[2], config[3], config[4], config[5], config[6]);
@@ -436,8 +436,8 @@ public class RMMobile extends MIDlet implements BaseClass {
 					//If write succeeded, test the read of the new config
 					if (!success) {
 						
-						if ((logger.getLogFlags() & 256L) != 0)
-				            logger.log(this, "Failed to write new config.", 256L);
+						if ((logger.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+				            logger.log(this, "Failed to write new config.", RMLogger.DEBUG_CAT_FLOW);
 						
 					} else {
 						//Read the new config
@@ -452,8 +452,8 @@ public class RMMobile extends MIDlet implements BaseClass {
 						} else {
 							
 							//If this happens the config is lost !!
-							if ((logger.getLogFlags() & 256L) != 0)
-					            logger.log(this, "Failed to read new config", 256L);
+							if ((logger.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+					            logger.log(this, "Failed to read new config", RMLogger.DEBUG_CAT_FLOW);
 							
 						}
 						
@@ -461,8 +461,8 @@ public class RMMobile extends MIDlet implements BaseClass {
 					
 				} else {
 					
-					if ((logger.getLogFlags() & 256L) != 0)
-			            logger.log(this, "Failed to read old config", 256L);
+					if ((logger.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+			            logger.log(this, "Failed to read old config", RMLogger.DEBUG_CAT_FLOW);
 					
 				}
 
@@ -472,8 +472,8 @@ public class RMMobile extends MIDlet implements BaseClass {
 			// The list messages are migrated only when the DLD file is absent.
 			if (!oldJobFile.isFile()) {
 
-				if ((logger.getLogFlags() & 256L) != 0)
-		            logger.log(this, "Reading messages", 256L);
+				if ((logger.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+		            logger.log(this, "Reading messages", RMLogger.DEBUG_CAT_FLOW);
 				
 				//Canned messages, no show reasons, payment types, break types, prompts, out of order reasons
 				int[] messageTypes = {16, 32, 64, 128, 256, 131072};
@@ -485,8 +485,8 @@ public class RMMobile extends MIDlet implements BaseClass {
 				// only logged.
 				if (messages != null) {
 
-					if ((logger.getLogFlags() & 256L) != 0)
-			            logger.log(this, "Found old messages: "+messages.length, 256L);
+					if ((logger.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+			            logger.log(this, "Found old messages: "+messages.length, RMLogger.DEBUG_CAT_FLOW);
 
 					// success starts true for the list messages and any single failed write clears
 					// it. The read-back comparison runs only when every write succeeded.
@@ -501,13 +501,13 @@ public class RMMobile extends MIDlet implements BaseClass {
 							
 							success = false;
 
-							if ((logger.getLogFlags() & 256L) != 0)
-					            logger.log(this, "Failed to write canned messages", 256L);
+							if ((logger.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+					            logger.log(this, "Failed to write canned messages", RMLogger.DEBUG_CAT_FLOW);
 							
 						}
 					} else {
-						if ((logger.getLogFlags() & 256L) != 0)
-				            logger.log(this, "Canned messages loaded null or empty", 256L);
+						if ((logger.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+				            logger.log(this, "Canned messages loaded null or empty", RMLogger.DEBUG_CAT_FLOW);
 						
 					}
 					
@@ -516,13 +516,13 @@ public class RMMobile extends MIDlet implements BaseClass {
 						if (!(new ListMessageHelper(MainAnchorPoint.getAnchor(), 32)).write(messages[1])) {
 							
 							success = false;
-							if ((logger.getLogFlags() & 256L) != 0)
-					            logger.log(this, "Failed to write No show reasons", 256L);
+							if ((logger.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+					            logger.log(this, "Failed to write No show reasons", RMLogger.DEBUG_CAT_FLOW);
 							
 						}
 					} else {
-						if ((logger.getLogFlags() & 256L) != 0)
-				            logger.log(this, "No show reasons loaded null or empty", 256L);
+						if ((logger.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+				            logger.log(this, "No show reasons loaded null or empty", RMLogger.DEBUG_CAT_FLOW);
 						
 					}
 					
@@ -531,13 +531,13 @@ public class RMMobile extends MIDlet implements BaseClass {
 						if (!(new ListMessageHelper(MainAnchorPoint.getAnchor(), 64)).write(messages[2])) {
 							
 							success = false;
-							if ((logger.getLogFlags() & 256L) != 0)
-					            logger.log(this, "Failed to write Payment types", 256L);
+							if ((logger.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+					            logger.log(this, "Failed to write Payment types", RMLogger.DEBUG_CAT_FLOW);
 							
 						}
 					} else {
-						if ((logger.getLogFlags() & 256L) != 0)
-				            logger.log(this, "Payment types loaded null or empty", 256L);
+						if ((logger.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+				            logger.log(this, "Payment types loaded null or empty", RMLogger.DEBUG_CAT_FLOW);
 						
 					}
 					
@@ -546,13 +546,13 @@ public class RMMobile extends MIDlet implements BaseClass {
 						if (!(new ListMessageHelper(MainAnchorPoint.getAnchor(), 128)).write(messages[3])) {
 							
 							success = false;
-							if ((logger.getLogFlags() & 256L) != 0)
-					            logger.log(this, "Failed to write Break types", 256L);
+							if ((logger.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+					            logger.log(this, "Failed to write Break types", RMLogger.DEBUG_CAT_FLOW);
 							
 						}
 					} else {
-						if ((logger.getLogFlags() & 256L) != 0)
-				            logger.log(this, "Break types loaded null or empty", 256L);
+						if ((logger.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+				            logger.log(this, "Break types loaded null or empty", RMLogger.DEBUG_CAT_FLOW);
 						
 					}
 					
@@ -561,13 +561,13 @@ public class RMMobile extends MIDlet implements BaseClass {
 						if (!(new ListMessageHelper(MainAnchorPoint.getAnchor(), 256)).write(messages[4])) {
 							
 							success = false;
-							if ((logger.getLogFlags() & 256L) != 0)
-					            logger.log(this, "Failed to write Prompts", 256L);
+							if ((logger.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+					            logger.log(this, "Failed to write Prompts", RMLogger.DEBUG_CAT_FLOW);
 							
 						}
 					} else {
-						if ((logger.getLogFlags() & 256L) != 0)
-				            logger.log(this, "Prompts loaded null or empty", 256L);
+						if ((logger.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+				            logger.log(this, "Prompts loaded null or empty", RMLogger.DEBUG_CAT_FLOW);
 						
 					}
 					
@@ -576,13 +576,13 @@ public class RMMobile extends MIDlet implements BaseClass {
 						if (!(new ListMessageHelper(MainAnchorPoint.getAnchor(), 131072)).write(messages[5])) {
 							
 							success = false;
-							if ((logger.getLogFlags() & 256L) != 0)
-					            logger.log(this, "Failed to write out of order reasons", 256L);
+							if ((logger.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+					            logger.log(this, "Failed to write out of order reasons", RMLogger.DEBUG_CAT_FLOW);
 							
 						}
 					} else {
-						if ((logger.getLogFlags() & 256L) != 0)
-				            logger.log(this, "Out of order reasons loaded null or empty", 256L);
+						if ((logger.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+				            logger.log(this, "Out of order reasons loaded null or empty", RMLogger.DEBUG_CAT_FLOW);
 						
 					}
 					
@@ -596,8 +596,8 @@ public class RMMobile extends MIDlet implements BaseClass {
 							
 						} else {
 							
-							if ((logger.getLogFlags() & 256L) != 0)
-					            logger.log(this, "Failed to read new messages", 256L);
+							if ((logger.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+					            logger.log(this, "Failed to read new messages", RMLogger.DEBUG_CAT_FLOW);
 							
 						}
 						
@@ -606,8 +606,8 @@ public class RMMobile extends MIDlet implements BaseClass {
 
 				else {
 					
-					if ((logger.getLogFlags() & 256L) != 0)
-			            logger.log(this, "Failed to read old messages", 256L);
+					if ((logger.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+			            logger.log(this, "Failed to read old messages", RMLogger.DEBUG_CAT_FLOW);
 					
 				}
 				
@@ -618,8 +618,8 @@ public class RMMobile extends MIDlet implements BaseClass {
 			//Delete the old file only when the writes succeeded
 			if (configSuccess && success && !oldConfigFile.delete()) {
 				
-				if ((logger.getLogFlags() & 256L) != 0)
-		            logger.log(this, "Failed to delete old file.", 256L);
+				if ((logger.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+		            logger.log(this, "Failed to delete old file.", RMLogger.DEBUG_CAT_FLOW);
 				
 			}
 
@@ -640,8 +640,8 @@ public class RMMobile extends MIDlet implements BaseClass {
 			
 			BlockingQueue<AbstractMessage> outboundMessages = null;
 			
-			if ((logger.getLogFlags() & 256L) != 0)
-	            logger.log(this, "Reading outbound messages", 256L);
+			if ((logger.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+	            logger.log(this, "Reading outbound messages", RMLogger.DEBUG_CAT_FLOW);
 			
 			//Read the old queue
 			outboundMessages = (new StoreForwardHelper(MainAnchorPoint.getAnchor(), MainAnchorPoint.getExternalSerialOld(), MainAnchorPoint.getSerializedFileNameOld())).retrieve(true);
@@ -650,14 +650,14 @@ public class RMMobile extends MIDlet implements BaseClass {
 			// is written.
 			if (outboundMessages != null) {
 				
-				if ((logger.getLogFlags() & 256L) != 0)
-		            logger.log(this, "Found old outbound messages: "+outboundMessages.size(), 256L);
+				if ((logger.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+		            logger.log(this, "Found old outbound messages: "+outboundMessages.size(), RMLogger.DEBUG_CAT_FLOW);
 				
 				//Write the old queue to the new location
 				if (!(new StoreForwardHelper(MainAnchorPoint.getAnchor())).store(outboundMessages)) {
 					
-					if ((logger.getLogFlags() & 256L) != 0)
-			            logger.log(this, "Failed to write new outbound messages.", 256L);
+					if ((logger.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+			            logger.log(this, "Failed to write new outbound messages.", RMLogger.DEBUG_CAT_FLOW);
 					
 				} else {
 					
@@ -670,8 +670,8 @@ public class RMMobile extends MIDlet implements BaseClass {
 						
 					} else {
 						
-						if ((logger.getLogFlags() & 256L) != 0)
-				            logger.log(this, "Failed to read new outbound messages", 256L);
+						if ((logger.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+				            logger.log(this, "Failed to read new outbound messages", RMLogger.DEBUG_CAT_FLOW);
 						
 					}
 					
@@ -679,8 +679,8 @@ public class RMMobile extends MIDlet implements BaseClass {
 				
 			} else {
 				
-				if ((logger.getLogFlags() & 256L) != 0)
-		            logger.log(this, "Failed to read old outbound messages", 256L);
+				if ((logger.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+		            logger.log(this, "Failed to read old outbound messages", RMLogger.DEBUG_CAT_FLOW);
 				
 			}
 			
@@ -694,16 +694,16 @@ public class RMMobile extends MIDlet implements BaseClass {
      * @param newData - new data
      */
     private void checkDataMatches(String[] data, String[] newData) {
-		if ((logger.getLogFlags() & 256L) != 0)
-            logger.log(this, "checkDataMatches", 256L);
+		if ((logger.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+            logger.log(this, "checkDataMatches", RMLogger.DEBUG_CAT_FLOW);
 		// length is the number of indices compared, and it is lowered below when the arrays differ
 		// in size.
 		int length = data.length;
 		boolean lengthMatches = true;
 		if (data.length != newData.length) {
 			lengthMatches = false;
-			if ((logger.getLogFlags() & 256L) != 0)
-	            logger.log(this, "old length="+data.length+"; new length="+newData.length, 256L);
+			if ((logger.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+	            logger.log(this, "old length="+data.length+"; new length="+newData.length, RMLogger.DEBUG_CAT_FLOW);
 			// When the lengths differ, only the common prefix is compared and the result is
 			// already a mismatch. For example, old length 7 and new length 5 compares indices 0 to
 			// 4 and always ends with "DOES NOT MATCH".
@@ -719,27 +719,27 @@ public class RMMobile extends MIDlet implements BaseClass {
 					//Fine
 				} else {
 					valuesMatch = false; 
-					if ((logger.getLogFlags() & 256L) != 0)
-			            logger.log(this, "data["+i+"]=null; newData["+i+"]='"+newData[i]+"'", 256L);
+					if ((logger.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+			            logger.log(this, "data["+i+"]=null; newData["+i+"]='"+newData[i]+"'", RMLogger.DEBUG_CAT_FLOW);
 				}
 			} else {
 				if (newData[i] == null) { 
 					valuesMatch = false; 
-					if ((logger.getLogFlags() & 256L) != 0)
-			            logger.log(this, "data["+i+"]='"+data[i]+"'; newData["+i+"]=null", 256L);
+					if ((logger.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+			            logger.log(this, "data["+i+"]='"+data[i]+"'; newData["+i+"]=null", RMLogger.DEBUG_CAT_FLOW);
 				} else if (!data[i].equals(newData[i])) { 
 					valuesMatch = false; 
-					if ((logger.getLogFlags() & 256L) != 0)
-			            logger.log(this, "data["+i+"]='"+data[i]+"'; newData["+i+"]='"+newData[i]+"'", 256L);
+					if ((logger.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+			            logger.log(this, "data["+i+"]='"+data[i]+"'; newData["+i+"]='"+newData[i]+"'", RMLogger.DEBUG_CAT_FLOW);
 				}
 			}
 		}
 		if (valuesMatch == true) {
-			if ((logger.getLogFlags() & 256L) != 0)
-	            logger.log(this, "New data matches old.", 256L);
+			if ((logger.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+	            logger.log(this, "New data matches old.", RMLogger.DEBUG_CAT_FLOW);
 		} else {
-			if ((logger.getLogFlags() & 256L) != 0)
-	            logger.log(this, "New data DOES NOT MATCH old.", 256L);
+			if ((logger.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+	            logger.log(this, "New data DOES NOT MATCH old.", RMLogger.DEBUG_CAT_FLOW);
 		}
     }
     
@@ -749,14 +749,14 @@ public class RMMobile extends MIDlet implements BaseClass {
      * @param newoutboundMessages - new messages
      */
     private void checkMessageDataMatches(BlockingQueue<AbstractMessage> outboundMessages, BlockingQueue<AbstractMessage> newoutboundMessages) {
-		if ((logger.getLogFlags() & 256L) != 0)
-            logger.log(this, "checkMessageDataMatches", 256L);
+		if ((logger.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+            logger.log(this, "checkMessageDataMatches", RMLogger.DEBUG_CAT_FLOW);
 		boolean lengthMatches = true;
 		// A size difference marks the result as a mismatch, but the element comparison still runs.
 		if (outboundMessages.size() != newoutboundMessages.size()) {
 			lengthMatches = false;
-			if ((logger.getLogFlags() & 256L) != 0)
-	            logger.log(this, "old length="+outboundMessages.size()+"; new length="+newoutboundMessages.size(), 256L);
+			if ((logger.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+	            logger.log(this, "old length="+outboundMessages.size()+"; new length="+newoutboundMessages.size(), RMLogger.DEBUG_CAT_FLOW);
 		}
 		boolean valuesMatch = lengthMatches;
 		int i=0;
@@ -800,27 +800,27 @@ public class RMMobile extends MIDlet implements BaseClass {
 					//Fine
 				} else {
 					valuesMatch = false; 
-					if ((logger.getLogFlags() & 256L) != 0)
-			            logger.log(this, "outboundMessages.get("+i+")=null; newoutboundMessages.get("+i+")='"+messageFromSecondSaveFile+"'", 256L);
+					if ((logger.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+			            logger.log(this, "outboundMessages.get("+i+")=null; newoutboundMessages.get("+i+")='"+messageFromSecondSaveFile+"'", RMLogger.DEBUG_CAT_FLOW);
 				}
 			} else {
 				if (messageFromSecondSaveFile == null) { 
 					valuesMatch = false; 
-					if ((logger.getLogFlags() & 256L) != 0)
-			            logger.log(this, "outboundMessages.get("+i+")='"+messageFromFirstSaveFile+"'; newoutboundMessages.get("+i+")=null", 256L);
+					if ((logger.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+			            logger.log(this, "outboundMessages.get("+i+")='"+messageFromFirstSaveFile+"'; newoutboundMessages.get("+i+")=null", RMLogger.DEBUG_CAT_FLOW);
 				} else if (!messageFromFirstSaveFile.equals(messageFromSecondSaveFile)) { 
 					valuesMatch = false; 
-					if ((logger.getLogFlags() & 256L) != 0)
-			            logger.log(this, "outboundMessages.get("+i+")='"+messageFromFirstSaveFile+"'; newoutboundMessages.get("+i+")='"+messageFromSecondSaveFile+"'", 256L);
+					if ((logger.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+			            logger.log(this, "outboundMessages.get("+i+")='"+messageFromFirstSaveFile+"'; newoutboundMessages.get("+i+")='"+messageFromSecondSaveFile+"'", RMLogger.DEBUG_CAT_FLOW);
 				}
 			}
 		}
 		if (valuesMatch == true) {
-			if ((logger.getLogFlags() & 256L) != 0)
-	            logger.log(this, "New data matches old.", 256L);
+			if ((logger.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+	            logger.log(this, "New data matches old.", RMLogger.DEBUG_CAT_FLOW);
 		} else {
-			if ((logger.getLogFlags() & 256L) != 0)
-	            logger.log(this, "New data DOES NOT MATCH old.", 256L);
+			if ((logger.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+	            logger.log(this, "New data DOES NOT MATCH old.", RMLogger.DEBUG_CAT_FLOW);
 		}
     }
 

@@ -166,7 +166,7 @@ public class RMMobileActivity extends LWUITActivity implements Receiver, GoogleA
             {
                 String trace = UsefulTools.getThrowableStackTrace(e);
 
-                RMLogger.getInstance().log(this, "uncaught exception: \n" + trace, 8L);
+                RMLogger.getInstance().log(this, "uncaught exception: \n" + trace, RMLogger.DEBUG_CAT_ERROR);
 
                 Log.e("Bad News Bro", trace);
             }
@@ -514,9 +514,9 @@ public class RMMobileActivity extends LWUITActivity implements Receiver, GoogleA
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
         // The log line is built only when log flag bit 0x100 is set; 256L is the same value.
-        if((RMLogger.getInstance().getLogFlags() & 0x100L) != 0)
+        if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
         {
-		    RMLogger.getInstance().log(this, "Inside onActivityResult " + requestCode + " " + resultCode, 256L);
+		    RMLogger.getInstance().log(this, "Inside onActivityResult " + requestCode + " " + resultCode, RMLogger.DEBUG_CAT_FLOW);
         }
 
 		if(requestCode == RMPAY_DEMAND_REQUEST_CODE)
@@ -591,9 +591,9 @@ public class RMMobileActivity extends LWUITActivity implements Receiver, GoogleA
 
 	public ResponseReceiver getResponseReceiver()
 	{
-        if((RMLogger.getInstance().getLogFlags() & 0x100L) != 0)
+        if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
         {
-		    RMLogger.getInstance().log(this, "", 256L);
+		    RMLogger.getInstance().log(this, "", RMLogger.DEBUG_CAT_FLOW);
         }
 		// Each call rebinds the receiver to this activity. onReceiveResult is empty, so results
 		// delivered here are not acted on.
@@ -603,10 +603,10 @@ public class RMMobileActivity extends LWUITActivity implements Receiver, GoogleA
 
 	public static ResultReceiver getReceiver(ResultReceiver responseReceiver)
 	{
-        if((RMLogger.getInstance().getLogFlags() & 0x100L) != 0)
+        if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
         {
             RMLogger.getInstance().log(RMMobileActivity.class, "getting receiver from RMMobileActivity to send as extra to RMPay",
-                    256L);
+                    RMLogger.DEBUG_CAT_FLOW);
         }
 
 		// Round-trips the receiver through a Parcel so the object handed to RMPay is a plain

@@ -43,7 +43,7 @@ public class FareItemArrayList extends ArrayList<PromptItem>
 		{
 			if ((RMLogger.DEBUG_FLAG & 8L) == 8L) 
 			{
-				RMLogger.logOutput(this.getClass().getSimpleName(), "Attempted to process a NULL prompt string!  Bailing out.", 8L);
+				RMLogger.logOutput(this.getClass().getSimpleName(), "Attempted to process a NULL prompt string!  Bailing out.", RMLogger.DEBUG_CAT_ERROR);
 			}
 			
 			return;
@@ -51,7 +51,7 @@ public class FareItemArrayList extends ArrayList<PromptItem>
 		
 		if ((RMLogger.DEBUG_FLAG & 8L) == 8L) 
 		{
-			RMLogger.logOutput(this.getClass().getSimpleName(),	"Processing prompt string: " + promptsString,	8L);
+			RMLogger.logOutput(this.getClass().getSimpleName(),	"Processing prompt string: " + promptsString,	RMLogger.DEBUG_CAT_ERROR);
 		}
 		
 		if ((promptsString.indexOf('+') == -1) && (promptsString.indexOf(':') == -1) && (promptsString.indexOf('\u0007') == -1)) 
@@ -68,7 +68,7 @@ public class FareItemArrayList extends ArrayList<PromptItem>
 					{
 						if ((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L) 
 						{
-							RMLogger.logOutput(this.getClass().getSimpleName(), "Prompt was NULL.  Discarding...", 0x100L);
+							RMLogger.logOutput(this.getClass().getSimpleName(), "Prompt was NULL.  Discarding...", RMLogger.DEBUG_CAT_FLOW);
 						}
 					} 
 					else 

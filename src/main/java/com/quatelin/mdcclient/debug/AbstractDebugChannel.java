@@ -81,16 +81,16 @@ public abstract class AbstractDebugChannel
     {        
         try
         {
-            if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0)
+            if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
             {
-                RMLogger.getInstance().log(this, "Debug levels changed from " + Long.toHexString(debugBits) + " to " + Long.toHexString(levels) + "", 2L);
+                RMLogger.getInstance().log(this, "Debug levels changed from " + Long.toHexString(debugBits) + " to " + Long.toHexString(levels) + "", RMLogger.DEBUG_CAT_INFO);
             }
         }
         catch (Exception e)
         {
-            if ((RMLogger.getInstance().getLogFlags() & 8L) != 0)
+            if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0)
             {
-                RMLogger.getInstance().log(this, "Debug error: " + UsefulTools.getExceptionStackTrace(e), 8L);
+                RMLogger.getInstance().log(this, "Debug error: " + UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_ERROR);
             }
         }
 

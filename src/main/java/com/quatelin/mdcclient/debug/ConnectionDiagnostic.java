@@ -39,8 +39,8 @@ public class ConnectionDiagnostic {
             returnable = TestResult.REACHABLE;
         }catch (UnknownHostException e){
             returnable = TestResult.UNKNOWN_HOST;
-            if ((RMLogger.getInstance().getLogFlags() & 2L) !=0){
-                RMLogger.getInstance().log(ConnectionDiagnostic.class, "Unknown Host Exception during Connection Diagnostics, this is normal." + e.getMessage() + UsefulTools.getExceptionStackTrace(e), 2L);
+            if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_INFO) !=0){
+                RMLogger.getInstance().log(ConnectionDiagnostic.class, "Unknown Host Exception during Connection Diagnostics, this is normal." + e.getMessage() + UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_INFO);
             }
         }catch (IOException e){
             // the exception message tells why the connection failed
@@ -52,8 +52,8 @@ public class ConnectionDiagnostic {
                 returnable = TestResult.UNKNOWN_ERROR;
             }
 
-            if ((RMLogger.getInstance().getLogFlags() & 2L) != 0){
-                RMLogger.getInstance().log(ConnectionDiagnostic.class, "IO Excpetion during Connection Diagnostics, this is normal." + e.getMessage() + UsefulTools.getExceptionStackTrace(e), 2L);
+            if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0){
+                RMLogger.getInstance().log(ConnectionDiagnostic.class, "IO Excpetion during Connection Diagnostics, this is normal." + e.getMessage() + UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_INFO);
             }
         }finally{
             // close open connections.

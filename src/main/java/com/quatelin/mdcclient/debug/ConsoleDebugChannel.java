@@ -22,13 +22,13 @@ public class ConsoleDebugChannel extends AbstractDebugChannel
         // Bit 0x100000000 is cleared before the mask is stored, so this channel never keeps it.
         super(levelsToAccept & ~0x100000000L);
         isOpen = true;
-        if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0)
+        if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
         {
-            RMLogger.getInstance().log(this, "Starting up console logging", 256L);
+            RMLogger.getInstance().log(this, "Starting up console logging", RMLogger.DEBUG_CAT_FLOW);
         }
         
-        if ((RMLogger.getInstance().getLogFlags() & 4L) != 0){
-            RMLogger.getInstance().log(this, "The console was set to capture ADB with bit 0x0000000100000000, but the console must not capture ADB.", 4L);
+        if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_WARN) != 0){
+            RMLogger.getInstance().log(this, "The console was set to capture ADB with bit 0x0000000100000000, but the console must not capture ADB.", RMLogger.DEBUG_CAT_WARN);
         }
 
         // Replaces the 1024-character buffer set at the field.
@@ -67,18 +67,18 @@ public class ConsoleDebugChannel extends AbstractDebugChannel
             // this channel was not on, but it will be when this call returns.
             super.setLevelsAccepted(levels);
             isOpen = true;
-            if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0)
+            if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
             {
-                RMLogger.getInstance().log(this, "Starting up console logging", 256L);
+                RMLogger.getInstance().log(this, "Starting up console logging", RMLogger.DEBUG_CAT_FLOW);
             }
         }
         else if ((getLevelsAccepted() & 0x200000000L) == 0x200000000L
                 && (levels & 0x200000000L) == 0)
         {
             // this channel was on, but it won't be when this call returns
-            if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0)
+            if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
             {
-                RMLogger.getInstance().log(this, "Shutting down console logging", 256L);
+                RMLogger.getInstance().log(this, "Shutting down console logging", RMLogger.DEBUG_CAT_FLOW);
             }
                 
             flush();

@@ -23,8 +23,8 @@ public class DebugManager {
 		// the last 72 hours of logs. "Now" is the logger's clock, and it is compared against
 		// File.lastModified.
 		long l_purgeDate = RMLogger.getInstance().getTime()-pMS;
-		if((RMLogger.getInstance().getLogFlags() & 0x100L) != 0l)
-			RMLogger.getInstance().log(DebugManager.class,"Purging Logs, keeping logs modified after "+l_purgeDate,256L);
+		if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0l)
+			RMLogger.getInstance().log(DebugManager.class,"Purging Logs, keeping logs modified after "+l_purgeDate,RMLogger.DEBUG_CAT_FLOW);
 		for(String l_logPath: RMLogger.getInstance().getLogFilePaths()) 
 			removeFilesModifiedBefore(l_logPath,l_purgeDate);
 		for(String l_logPath: RMLogger.getInstance().getLogFilePathsOfOtherProgms()) 
@@ -35,8 +35,8 @@ public class DebugManager {
 	 * Keeps only the newest p_Number numbered logs in each log folder.
 	 */
 	public static void purgeLogFiles(long p_Number) {
-		if((RMLogger.getInstance().getLogFlags() & 0x100L) != 0l)
-			RMLogger.getInstance().log(DebugManager.class,"Purging Logs, keeping "+p_Number+" logs",256L);
+		if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0l)
+			RMLogger.getInstance().log(DebugManager.class,"Purging Logs, keeping "+p_Number+" logs",RMLogger.DEBUG_CAT_FLOW);
 		for(String l_logPath: RMLogger.getInstance().getLogFilePaths()) 
 			removeFilesNumberedLessThan(l_logPath,getLargestLongFromFilesInDirectory(l_logPath)-p_Number+1);
 		for(String l_logPath: RMLogger.getInstance().getLogFilePathsOfOtherProgms()) 
@@ -44,15 +44,15 @@ public class DebugManager {
 	}
 	
 	private static void removeFilesNumberedLessThan(String p_Path, long p_Number){
-		if((RMLogger.getInstance().getLogFlags() & 0x100L) != 0l)
-			RMLogger.getInstance().log(DebugManager.class,"Purging logs ealier than "+p_Number+" in path "+p_Path,256L);
+		if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0l)
+			RMLogger.getInstance().log(DebugManager.class,"Purging logs ealier than "+p_Number+" in path "+p_Path,RMLogger.DEBUG_CAT_FLOW);
 		File l_Path= new File(p_Path);
 		if(l_Path.isDirectory()){
-			if((RMLogger.getInstance().getLogFlags() & 0x100L) != 0l)
-				RMLogger.getInstance().log(DebugManager.class,"Purging Path "+p_Path+" is a directory.",256L);
+			if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0l)
+				RMLogger.getInstance().log(DebugManager.class,"Purging Path "+p_Path+" is a directory.",RMLogger.DEBUG_CAT_FLOW);
 			String[] list = l_Path.list(filter);
-			if((RMLogger.getInstance().getLogFlags() & 0x100L) != 0l)
-				RMLogger.getInstance().log(DebugManager.class,"Purging, found "+list.length+" files.",256L);
+			if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0l)
+				RMLogger.getInstance().log(DebugManager.class,"Purging, found "+list.length+" files.",RMLogger.DEBUG_CAT_FLOW);
 			for(int i=0;i<list.length;i++){
 				// A bracket that does not parse yields -1, so such a file is removed whenever the
 				// cutoff is above -1.
@@ -60,8 +60,8 @@ public class DebugManager {
 				if(l_NumOfFile<p_Number){
 					File l_File = new File(l_Path.getAbsolutePath()+System.getProperty("file.separator")+list[i]);
 					if(l_File.exists()){
-						if((RMLogger.getInstance().getLogFlags() & 0x100L) != 0l)
-							RMLogger.getInstance().log(DebugManager.class,"Purging "+ l_File.getName(), 256L);
+						if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0l)
+							RMLogger.getInstance().log(DebugManager.class,"Purging "+ l_File.getName(), RMLogger.DEBUG_CAT_FLOW);
 						deleteFile(l_File);
 					}else{
 						RMLogger.getInstance().w(DebugManager.class, "File " +  l_File.getName() + " does not exist, can not purge.");
@@ -71,15 +71,15 @@ public class DebugManager {
 		}
 	}
 	private static void removeFilesModifiedBefore(String p_Path, long p_Date){
-	if((RMLogger.getInstance().getLogFlags() & 0x100L) != 0l)
-		RMLogger.getInstance().log(DebugManager.class,"Purging logs ealier than "+p_Date+" in path "+p_Path,256L);
+	if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0l)
+		RMLogger.getInstance().log(DebugManager.class,"Purging logs ealier than "+p_Date+" in path "+p_Path,RMLogger.DEBUG_CAT_FLOW);
 	File l_Path= new File(p_Path);
 		if(l_Path.isDirectory()){
-			if((RMLogger.getInstance().getLogFlags() & 0x100L) != 0l)
-				RMLogger.getInstance().log(DebugManager.class,"Purging Path "+p_Path+" is a directory.",256L);
+			if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0l)
+				RMLogger.getInstance().log(DebugManager.class,"Purging Path "+p_Path+" is a directory.",RMLogger.DEBUG_CAT_FLOW);
 			String[] list = l_Path.list(filter);
-			if((RMLogger.getInstance().getLogFlags() & 0x100L) != 0l)
-				RMLogger.getInstance().log(DebugManager.class,"Purging, found "+list.length+" files.",256L);
+			if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0l)
+				RMLogger.getInstance().log(DebugManager.class,"Purging, found "+list.length+" files.",RMLogger.DEBUG_CAT_FLOW);
 			for(int i=0;i<list.length;i++){
 				File l_File = new File(l_Path.getAbsolutePath()+System.getProperty("file.separator")+list[i]);
 				// lastModified returns 0 for a file that has vanished, so it passes this test and
@@ -87,8 +87,8 @@ public class DebugManager {
 				long l_Modified = l_File.lastModified();
 				if(l_Modified<p_Date){
 					if(l_File.exists()){
-						if((RMLogger.getInstance().getLogFlags() & 0x100L) != 0l)
-							RMLogger.getInstance().log(DebugManager.class,"Purging "+ l_File.getName(), 256L);
+						if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0l)
+							RMLogger.getInstance().log(DebugManager.class,"Purging "+ l_File.getName(), RMLogger.DEBUG_CAT_FLOW);
 						deleteFile(l_File);
 					}else{
 						RMLogger.getInstance().w(DebugManager.class, "File " +  l_File.getName() + " does not exist, can not purge.");
@@ -112,11 +112,11 @@ public class DebugManager {
 			
 		}
 		if(p_file.delete()){
-			if((RMLogger.getInstance().getLogFlags() & 0x100L) != 0l)
-				RMLogger.getInstance().log(DebugManager.class,"Purged "+p_file.getName(), 256L);
+			if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0l)
+				RMLogger.getInstance().log(DebugManager.class,"Purged "+p_file.getName(), RMLogger.DEBUG_CAT_FLOW);
 		}else{
-			if((RMLogger.getInstance().getLogFlags() & 0x100L) != 0l)
-				RMLogger.getInstance().log(DebugManager.class,"Failed to purge "+p_file.getName(), 256L);
+			if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0l)
+				RMLogger.getInstance().log(DebugManager.class,"Failed to purge "+p_file.getName(), RMLogger.DEBUG_CAT_FLOW);
 		}
 	}
 

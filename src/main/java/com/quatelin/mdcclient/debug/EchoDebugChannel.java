@@ -27,7 +27,7 @@ public class EchoDebugChannel extends AbstractDebugChannel{
 		MainAnchorPoint.getAnchor().getConfigData().getDeviceProperties();
 		// This goes to every other channel, so creating this channel does not itself produce an
 		// echo message.
-		if((RMLogger.getInstance().getLogFlags() & 0x100L) != 0l)
+		if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0l)
 			RMLogger.getInstance().logForAllChannelsButMe(this,"Echo Debug Channel created with debug setting "+p_RequestedDebugLevel,-9223372036854775552L);
 	}
 
@@ -86,7 +86,7 @@ public class EchoDebugChannel extends AbstractDebugChannel{
 			HeaderInfo header = new HeaderInfo(deviceID, 10, MessageFormatter.getNextMessageTag(), ACK_REQUIRED);
 			DebugInfo info = new DebugInfo(String.valueOf(p_DebugLevelFlag), String.valueOf(p_Time), p_Message);
 			DebugEchoMessage message = new DebugEchoMessage(MainAnchorPoint.getAnchor(),header,info);
-			if((RMLogger.getInstance().getLogFlags() & 0x100L) != 0l)
+			if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0l)
 				RMLogger.getInstance().logForAllChannelsButMe(this,"Sending echo message "+message.toString(),256L);
 			outbound.enqueueOutboundMsg(message);
 		}

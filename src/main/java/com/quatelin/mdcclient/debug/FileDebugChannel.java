@@ -90,7 +90,7 @@ public class FileDebugChannel extends AbstractDebugChannel{
 		}catch(FileNotFoundException ex){
 			ready = false;
 			isOpen = false;
-			if((RMLogger.getInstance().getLogFlags() & 4L) != 0l)
+			if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_WARN) != 0l)
 				RMLogger.getInstance().logForAllChannelsButMe(this, "The file " + m_logFile.getName()+" could not be found when initializing the log. Making another attempt.", 4L);
 			// reinitAttempts is never reset. The limit of 12 retries therefore covers the whole
 			// life of the channel, including inits after a size rollover.
@@ -98,7 +98,7 @@ public class FileDebugChannel extends AbstractDebugChannel{
 		}catch(IOException ex){
 			ready = false;
 			isOpen = false;
-			if((RMLogger.getInstance().getLogFlags() & 4L) != 0l)
+			if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_WARN) != 0l)
 				RMLogger.getInstance().logForAllChannelsButMe(this, "The file " + m_logFile.getName() + " could not be created when initializing the log. Making another attempt.", 4L);
 			reinit();
 		}
@@ -110,7 +110,7 @@ public class FileDebugChannel extends AbstractDebugChannel{
 			m_logWriter.flush();
 			m_logWriter.close();
 		} catch (IOException e) {
-			if((RMLogger.getInstance().getLogFlags() & 8L) != 0l)
+			if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0l)
 				RMLogger.getInstance().logForAllChannelsButMe(this, "Unable to close FileWriter for log: "+m_logFile.getName()+" \n"+UsefulTools.getExceptionStackTrace(e),Long.MIN_VALUE);
 		}
 		// After this, m_logFile is null, so a new file must be assigned before init() is called.
@@ -275,7 +275,7 @@ public class FileDebugChannel extends AbstractDebugChannel{
 							} catch (IOException e) {
 								isOpen = false;
 								ready = false;
-								if((RMLogger.getInstance().getLogFlags() & 4L) != 0l)
+								if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_WARN) != 0l)
 									RMLogger.getInstance().logForAllChannelsButMe(this,"IO Exception while writing to the log file "+m_logFile.getAbsolutePath()+" with the message : "+e.getMessage(),4L);
 							}
 			    		}
@@ -305,7 +305,7 @@ public class FileDebugChannel extends AbstractDebugChannel{
 					} catch (IOException e) {
 						isOpen = false;
 						ready = false;
-						if((RMLogger.getInstance().getLogFlags() & 4L) != 0l)
+						if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_WARN) != 0l)
 							RMLogger.getInstance().logForAllChannelsButMe(this,"IO Exception while closing the log file with the message : "+e.getMessage(),4L);
 					}
 				}

@@ -107,10 +107,10 @@ public class PTTAudioThread extends Thread
 								{
 									m_Track.play();
 									m_IsReadyForPlay = false;
-									if((m_RMLogger.getLogFlags() & 0x4000000000L) != 0)
+									if((m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_PTT) != 0)
 									{
 										m_RMLogger.log(this, "PTT audio is ready for playback", 
-												0x4000000000L);
+												RMLogger.DEBUG_CAT_PTT);
 									}
 								}
 								// Playback waits until the playing flag is set or at least
@@ -118,10 +118,10 @@ public class PTTAudioThread extends Thread
 								// before the first write.
 								if((isAudioPlaying()) || (MediaManager.getInstance().getAudioQueue().size() >= QUEUE_SIZE))
 								{
-									if((m_RMLogger.getLogFlags() & 0x4000000000L) != 0)
+									if((m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_PTT) != 0)
 									{
 										m_RMLogger.log(this, "PTT queue size is " + MediaManager.getInstance().getAudioQueue().size(),
-												0x4000000000L);
+												RMLogger.DEBUG_CAT_PTT);
 									}
 									byte[] byteData = null;
 									// Everything queued is joined into a single write. For
@@ -164,10 +164,10 @@ public class PTTAudioThread extends Thread
 										{
 											playAudio(false);
 										}
-										if((m_RMLogger.getLogFlags() & 0x4000000000L) != 0)
+										if((m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_PTT) != 0)
 										{
 											m_RMLogger.log(this, "PTT audio is currently playing", 
-													0x4000000000L);
+													RMLogger.DEBUG_CAT_PTT);
 										}
 									}
 								}
@@ -176,10 +176,10 @@ public class PTTAudioThread extends Thread
 					}
 					catch(Exception e)
 					{
-			            if((m_RMLogger.getLogFlags() & 8L) != 0)
+			            if((m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0)
 			            {
 			                m_RMLogger.log(this,UsefulTools.getExceptionStackTrace(e),
-			                		8L);
+			                		RMLogger.DEBUG_CAT_ERROR);
 			            }
 					}
 					finally
@@ -441,9 +441,9 @@ public class PTTAudioThread extends Thread
         }
         catch(Exception e)
         {
-            if((m_RMLogger.getLogFlags() & 8L) != 0)
+            if((m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0)
             {
-                m_RMLogger.log(this,UsefulTools.getExceptionStackTrace(e),8L);
+                m_RMLogger.log(this,UsefulTools.getExceptionStackTrace(e),RMLogger.DEBUG_CAT_ERROR);
             }
         }
         // After an exception this returns whatever was deflated before it, possibly nothing.
@@ -475,9 +475,9 @@ public class PTTAudioThread extends Thread
             }
             catch(Exception e)
             {
-                if((m_RMLogger.getLogFlags() & 8L) != 0)
+                if((m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0)
                 {
-                    m_RMLogger.log(this,UsefulTools.getExceptionStackTrace(e),8L);
+                    m_RMLogger.log(this,UsefulTools.getExceptionStackTrace(e),RMLogger.DEBUG_CAT_ERROR);
                 }
             }
             finally

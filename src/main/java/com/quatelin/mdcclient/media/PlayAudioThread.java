@@ -90,12 +90,12 @@ public class PlayAudioThread implements Runnable
              System.arraycopy( previousContent, 0, m_AccumulatedContent, 0, previousContent.length );
              System.arraycopy( content, 0, m_AccumulatedContent, previousContent.length, content.length );
              
-             if( (m_RMLogger.getLogFlags() & 0x100L) != 0 )
+             if( (m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0 )
              {
                 m_RMLogger.log( 
                    this,
                    "STREAM_DEBUG: add " + content.length + " bytes, bringing total accumulated to " + m_AccumulatedContent.length + ".",
-                   256L );
+                   RMLogger.DEBUG_CAT_FLOW );
              }
              
              // Hand off only past 16000 bytes, and only once the last handoff was collected, so a
@@ -103,12 +103,12 @@ public class PlayAudioThread implements Runnable
              // 17000. Below that, nothing is signalled.
              if( m_AccumulatedContent.length > 16000 && m_AudioContentToPlay == null )
              {
-                if( (m_RMLogger.getLogFlags() & 0x100L) != 0 )
+                if( (m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0 )
                 {
                    m_RMLogger.log( 
                       this,
                       "STREAM_DEBUG: notify about there being " + m_AccumulatedContent.length + " bytes to play.",
-                      256L );
+                      RMLogger.DEBUG_CAT_FLOW );
                 }
 
                 m_AudioContentToPlay = m_AccumulatedContent;
@@ -124,15 +124,15 @@ public class PlayAudioThread implements Runnable
      */
     public void flushContent()
     {
-       if( (m_RMLogger.getLogFlags() & 0x100L) != 0 )
+       if( (m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0 )
        {
-          m_RMLogger.log( this, "STREAM_DEBUG: flush.", 256L );
+          m_RMLogger.log( this, "STREAM_DEBUG: flush.", RMLogger.DEBUG_CAT_FLOW );
        }
        synchronized( m_SynchronizationLock )
        {
-          if( (m_RMLogger.getLogFlags() & 0x100L) != 0 )
+          if( (m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0 )
           {
-             m_RMLogger.log( this, "STREAM_DEBUG: notify about flush.", 256L );
+             m_RMLogger.log( this, "STREAM_DEBUG: notify about flush.", RMLogger.DEBUG_CAT_FLOW );
           }
           // The flag is never cleared. Once the worker has drained the leftovers and exited, later
           // addContent calls are never played.
@@ -146,15 +146,15 @@ public class PlayAudioThread implements Runnable
      */
     public void stopPlay()
     {
-       if( (m_RMLogger.getLogFlags() & 0x100L) != 0 )
+       if( (m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0 )
        {
-          m_RMLogger.log( this, "STREAM_DEBUG: stop.", 256L );
+          m_RMLogger.log( this, "STREAM_DEBUG: stop.", RMLogger.DEBUG_CAT_FLOW );
        }
        synchronized( m_SynchronizationLock )
        {
-          if( (m_RMLogger.getLogFlags() & 0x100L) != 0 )
+          if( (m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0 )
           {
-             m_RMLogger.log( this, "STREAM_DEBUG: notify about stop.", 256L );
+             m_RMLogger.log( this, "STREAM_DEBUG: notify about stop.", RMLogger.DEBUG_CAT_FLOW );
           }
           // The worker checks this first, so pending and accumulated audio is discarded. A write
           // already in progress finishes first.
@@ -172,9 +172,9 @@ public class PlayAudioThread implements Runnable
     @Override
     public void run()
     {
-       if( (m_RMLogger.getLogFlags() & 0x100L) != 0 )
+       if( (m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0 )
        {
-          m_RMLogger.log( this, "STREAM_DEBUG: run...", 256L );
+          m_RMLogger.log( this, "STREAM_DEBUG: run...", RMLogger.DEBUG_CAT_FLOW );
        }
        // Each pass takes at most one buffer under the lock and writes it outside the lock, so
        // addContent is not blocked while write() waits on the track.
@@ -187,18 +187,18 @@ public class PlayAudioThread implements Runnable
           {
              if( m_ShouldStopPlaying )
              {
-                if( (m_RMLogger.getLogFlags() & 0x100L) != 0 )
+                if( (m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0 )
                 {
-                   m_RMLogger.log( this, "STREAM_DEBUG: stopping... break loop.", 256L );
+                   m_RMLogger.log( this, "STREAM_DEBUG: stopping... break loop.", RMLogger.DEBUG_CAT_FLOW );
                 }
                 stopped = true;
                 break;
              }
              else if( m_AudioContentToPlay != null )
              {
-                if( (m_RMLogger.getLogFlags() & 0x100L) != 0 )
+                if( (m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0 )
                 {
-                   m_RMLogger.log( this, "STREAM_DEBUG: pick up the " + m_AudioContentToPlay.length + " bytes that are waiting for us to play.", 256L );
+                   m_RMLogger.log( this, "STREAM_DEBUG: pick up the " + m_AudioContentToPlay.length + " bytes that are waiting for us to play.", RMLogger.DEBUG_CAT_FLOW );
                 }
                 audioContent = m_AudioContentToPlay;
                 m_AudioContentToPlay = null;
@@ -207,9 +207,9 @@ public class PlayAudioThread implements Runnable
              {                  
                 if( m_IsFlushDone )
                 {
-                   if( (m_RMLogger.getLogFlags() & 0x100L) != 0 )
+                   if( (m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0 )
                    {
-                      m_RMLogger.log( this, "STREAM_DEBUG: flushed... break loop.", 256L );
+                      m_RMLogger.log( this, "STREAM_DEBUG: flushed... break loop.", RMLogger.DEBUG_CAT_FLOW );
                    }
                    break;
                 }
@@ -218,9 +218,9 @@ public class PlayAudioThread implements Runnable
                 // Make that number higher or lower depending on which one we
                 // want to pique the user's attention.  I think it could be 
                 // good to be on the lower side.
-                 if( (m_RMLogger.getLogFlags() & 0x100L) != 0 )
+                 if( (m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0 )
                  {
-                    m_RMLogger.log( this, "STREAM_DEBUG: wait.", 256L );
+                    m_RMLogger.log( this, "STREAM_DEBUG: wait.", RMLogger.DEBUG_CAT_FLOW );
                  }
                  try
                  {
@@ -234,9 +234,9 @@ public class PlayAudioThread implements Runnable
                     // flush ends it.
                     e.printStackTrace();
                  }
-                 if( (m_RMLogger.getLogFlags() & 0x100L) != 0 )
+                 if( (m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0 )
                  {
-                    m_RMLogger.log( this, "STREAM_DEBUG: notifcation received.", 256L );
+                    m_RMLogger.log( this, "STREAM_DEBUG: notifcation received.", RMLogger.DEBUG_CAT_FLOW );
                  }
                  // A handoff that arrived during the wait is taken directly, so it plays without
                  // another pass through the checks.
@@ -250,9 +250,9 @@ public class PlayAudioThread implements Runnable
              {
                 // This case has us steal whatever audio is currently accumulated,
                 // so that we can move the audio along to be played.
-                 if( (m_RMLogger.getLogFlags() & 0x100L) != 0 )
+                 if( (m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0 )
                  {
-                    m_RMLogger.log( this, "STREAM_DEBUG: steal " + m_AccumulatedContent.length + " bytes to play.", 256L );
+                    m_RMLogger.log( this, "STREAM_DEBUG: steal " + m_AccumulatedContent.length + " bytes to play.", RMLogger.DEBUG_CAT_FLOW );
                  }
                  // Reached when more than 8000 bytes are held with no handoff, or after a flush.
                  // It takes them without waiting for the 16000-byte threshold.
@@ -262,9 +262,9 @@ public class PlayAudioThread implements Runnable
           }
           if( audioContent != null )
           {
-             if( (m_RMLogger.getLogFlags() & 0x100L) != 0 )
+             if( (m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0 )
              {
-                m_RMLogger.log( this, "STREAM_DEBUG: play " + audioContent.length + " bytes.", 256L );
+                m_RMLogger.log( this, "STREAM_DEBUG: play " + audioContent.length + " bytes.", RMLogger.DEBUG_CAT_FLOW );
              }
              // play() is called once, lazily, so the track starts only when there is data.
              if( m_IsPlaying == false )
@@ -304,9 +304,9 @@ public class PlayAudioThread implements Runnable
           m_IsPlaying = false;
        }
        m_AudioTrack.release();
-       if( (m_RMLogger.getLogFlags() & 0x100L) != 0 )
+       if( (m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0 )
        {
-          m_RMLogger.log( this, "STREAM_DEBUG: ... run is done.", 256L );
+          m_RMLogger.log( this, "STREAM_DEBUG: ... run is done.", RMLogger.DEBUG_CAT_FLOW );
        }
     }
 }

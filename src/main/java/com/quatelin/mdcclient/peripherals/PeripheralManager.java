@@ -17,9 +17,9 @@ public class PeripheralManager
      */
     public PeripheralManager( MainAnchorPoint anchorPoint )
     {
-        if( (RMLogger.getInstance().getLogFlags() & 4L) != 0 )
+        if( (RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_WARN) != 0 )
         {
-            RMLogger.getInstance().log( this, "PeripheralManager is not implemented in RMMobile.", 4L );
+            RMLogger.getInstance().log( this, "PeripheralManager is not implemented in RMMobile.", RMLogger.DEBUG_CAT_WARN );
         }
     }
     
@@ -28,9 +28,9 @@ public class PeripheralManager
      */
     public void forwardJ17Cmd( CommandDO command )
     {
-        if( (RMLogger.getInstance().getLogFlags() & 0x100L) != 0 )
+        if( (RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0 )
         {
-            RMLogger.getInstance().log( this, "PeripheralManager is not implemented in RMMobile.", 4L );
+            RMLogger.getInstance().log( this, "PeripheralManager is not implemented in RMMobile.", RMLogger.DEBUG_CAT_WARN );
         }
     }
 
@@ -39,9 +39,9 @@ public class PeripheralManager
      */
     public CommandDO[] groupCommandsTogether( Object registry, Object execComp, Object[] commandArray, int size )
     {
-        if( (RMLogger.getInstance().getLogFlags() & 4L) != 0 )
+        if( (RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_WARN) != 0 )
         {
-            RMLogger.getInstance().log( this, "PeripheralManager is not implemented in RMMobile.", 4L );
+            RMLogger.getInstance().log( this, "PeripheralManager is not implemented in RMMobile.", RMLogger.DEBUG_CAT_WARN );
         }
         return null;
     }
@@ -51,23 +51,23 @@ public class PeripheralManager
      */
     public void executeCmdAssociatedWithTarget( Object msg )
     {
-        if( (RMLogger.getInstance().getLogFlags() & 0x100L) != 0 )
+        if( (RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0 )
         {
             RMLogger.getInstance().log( 
                 this,
                 "PeripheralMgr is not implemented in RMMobile, neither should any 'peripherals' be connected to rmmobile right now.",
-                256L );
+                RMLogger.DEBUG_CAT_FLOW );
         }
     }
 
     public void executeNowCommand( TargetMessage msg )
     {
-        if( (RMLogger.getInstance().getLogFlags() & 0x100L) != 0 )
+        if( (RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0 )
         {
             RMLogger.getInstance().log( 
                 this,
                 "PeripheralMgr is not implemented in RMMobile, neither should any 'peripherals' be connected to rmmobile right now.",
-                256L );
+                RMLogger.DEBUG_CAT_FLOW );
         }
     }
 }

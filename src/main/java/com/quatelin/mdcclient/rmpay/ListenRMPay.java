@@ -133,7 +133,7 @@ public class ListenRMPay implements ListenOthers{
             } catch (Exception e) {
                 rmLogger.e(ListenRMPay.listenLog, "Status - " + data.getStringExtra("RMMobile.statusCode") + ". Unexpected data collected for fare faretypes: " + UsefulTools.getExceptionStackTrace(e));
             }
-        } else if ((rmLogger.getLogFlags() & 0x100L) != 0L) { rmLogger.log(ListenRMPay.listenLog, "Failed to obtain intent. Intent is null", 256L); }
+        } else if ((rmLogger.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0L) { rmLogger.log(ListenRMPay.listenLog, "Failed to obtain intent. Intent is null", RMLogger.DEBUG_CAT_FLOW); }
 
         // Ride ref 0 means no completed payment was kept, including when the intent was null.
         if (rideRef == NO_RIDE_REF) {
@@ -221,8 +221,8 @@ public class ListenRMPay implements ListenOthers{
 
             RMLogger.getInstance().f(ListenRMPay.listenLog, logMessage.toString());
         }catch (Exception e) {
-            if ((RMLogger.getInstance().getLogFlags() & 8L) != 0L) {
-                RMLogger.getInstance().log(ListenRMPay.listenLog, "Status - " + statusCode + ". Unexpected data collected for coupon subtypes: " + UsefulTools.getExceptionStackTrace(e), 8L);
+            if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0L) {
+                RMLogger.getInstance().log(ListenRMPay.listenLog, "Status - " + statusCode + ". Unexpected data collected for coupon subtypes: " + UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_ERROR);
             }
         }
     }
@@ -336,8 +336,8 @@ public class ListenRMPay implements ListenOthers{
                 paytypeByValue = ptli.getKey();
             }
         }
-        if((RMLogger.getInstance().getLogFlags() & 0x100L)!=0L){
-            RMLogger.getInstance().log(ListenRMPay.listenLog, "no subtype found for " + fare + ", returning paytype value: "+ paytypeByValue, 256L);
+        if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW)!=0L){
+            RMLogger.getInstance().log(ListenRMPay.listenLog, "no subtype found for " + fare + ", returning paytype value: "+ paytypeByValue, RMLogger.DEBUG_CAT_FLOW);
         }
         return paytypeByValue;
     }
@@ -493,8 +493,8 @@ public class ListenRMPay implements ListenOthers{
         try {
             statusCodeNum = Integer.parseInt(statusCode);
         } catch (Exception e) {
-            if ((rmLogger.getLogFlags() & 8L) != 0L) {
-                rmLogger.log(ListenRMPay.listenLog, "No status has been returned from RMPay." + UsefulTools.getExceptionStackTrace(e), 8L);
+            if ((rmLogger.getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0L) {
+                rmLogger.log(ListenRMPay.listenLog, "No status has been returned from RMPay." + UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_ERROR);
             }
         }
 
@@ -541,16 +541,16 @@ public class ListenRMPay implements ListenOthers{
         // Profile-missing goes to the next screen even though it was recorded as a failure, and it
         // does not mark the endpoint departed.
         if (statusCodeNum == 80506) { // payment returned with profile missing
-            if ((rmLogger.getLogFlags() & 0x100L) != 0L) {
-                rmLogger.log(ListenRMPay.listenLog, "RMPay returned with profile missing. Status: " + statusCode, 256L);
+            if ((rmLogger.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0L) {
+                rmLogger.log(ListenRMPay.listenLog, "RMPay returned with profile missing. Status: " + statusCode, RMLogger.DEBUG_CAT_FLOW);
             }
             muowdo.setEventKind(2);
             showNextScreen(muowdo, endPt);
         } else if (data == null) { // no result intent, back to the manifest
             UIController.getInstance().show(ManifestPane.getInstance());
         } else { // Payment returned from RMPay, continue to departure screen
-            if ((rmLogger.getLogFlags() & 0x100L) != 0L) {
-                rmLogger.log(ListenRMPay.listenLog, "RMPay returned; showing DeparturePane. Status: " + statusCode, 256L);
+            if ((rmLogger.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0L) {
+                rmLogger.log(ListenRMPay.listenLog, "RMPay returned; showing DeparturePane. Status: " + statusCode, RMLogger.DEBUG_CAT_FLOW);
             }
             muowdo.setEventKind(2);
             // The endpoint is marked as status 2, so the no-argument overload shows the departure

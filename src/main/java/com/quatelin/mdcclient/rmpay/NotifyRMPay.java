@@ -429,7 +429,7 @@ public class NotifyRMPay implements NotifyOthers
               fareAmount += parseSurcharge(muowdo.getGuestAmount()) * muowdo.getNumGuests();
               fareAmount += parseSurcharge(muowdo.getAttendantAmount()) * muowdo.getNumAttendants();
               fareAmount += parseSurcharge(muowdo.getAnimalAmount()) * muowdo.getNumSvcAnimals();
-              if ((getLogger().getLogFlags() & 2L) != 0L)
+              if ((getLogger().getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0L)
               {
                    getLogger().log(this, "The fare for getPaymentAmount in NotifyRMPay is " + fareAmount, 2L);
               }

@@ -400,7 +400,7 @@ public class TargetsGPSAnalyzer extends Thread
                 }
                 else
                 {
-                    m_logger.log( this, "Didn't 'really' enter target name: "+sTargetName+" - #: "+i+" according to the conditions provided, so will NOT be firing command on exit. ", 268435456L ); 
+                    m_logger.log( this, "Didn't 'really' enter target name: "+sTargetName+" - #: "+i+" according to the conditions provided, so will NOT be firing command on exit. ", RMLogger.DEBUG_CAT_TARGET_DETAIL ); 
                 }
                 // Leaving any entered target's circle stops beacon scanning and allows a new scan.
                 // It also reports every active beacon as a message and removes it from the active

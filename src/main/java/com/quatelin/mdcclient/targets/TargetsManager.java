@@ -51,40 +51,40 @@ public class TargetsManager
   public void addTarget(String strKey, TargetDO oTarget)
   {
     // Log messages are built only when the matching bit is set in the log flags.
-    if((m_RMLogger.getLogFlags() & 2L) != 0)
-      m_RMLogger.log(this,"Adding target: " + oTarget.toString(),2L);
-    if((m_RMLogger.getLogFlags() & 0x100L) != 0){
+    if((m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0)
+      m_RMLogger.log(this,"Adding target: " + oTarget.toString(),RMLogger.DEBUG_CAT_INFO);
+    if((m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0){
       if(oTarget.getCommands() != null && oTarget.getCommands().length > 0) {
-      	m_RMLogger.log(this,"Total # commands assoc. with target: " + oTarget.getName() + " are: " + oTarget.getCommands().length,256L);
+      	m_RMLogger.log(this,"Total # commands assoc. with target: " + oTarget.getName() + " are: " + oTarget.getCommands().length,RMLogger.DEBUG_CAT_FLOW);
       	for(int ii=0; ii<oTarget.getCommands().length ; ii++)
-      	  m_RMLogger.log(this,"Command "+ ii + " with target: " + oTarget.getName() + " is " + oTarget.getCommands()[ii].toString(),256L);
+      	  m_RMLogger.log(this,"Command "+ ii + " with target: " + oTarget.getName() + " is " + oTarget.getCommands()[ii].toString(),RMLogger.DEBUG_CAT_FLOW);
       }
       else {
-    	  m_RMLogger.log(this,"There are no commands assoc. with " + oTarget.getName(),2L);
+    	  m_RMLogger.log(this,"There are no commands assoc. with " + oTarget.getName(),RMLogger.DEBUG_CAT_INFO);
       }
     }
     m_Targets.put(strKey,oTarget);
-    if((m_RMLogger.getLogFlags() & 0x100L) != 0)
-      m_RMLogger.log(this,"Making number of total targets: " + m_Targets.size(),256L);
+    if((m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+      m_RMLogger.log(this,"Making number of total targets: " + m_Targets.size(),RMLogger.DEBUG_CAT_FLOW);
 
     m_TargetsGPSAnalyzer.setActiveTargets(m_Targets);
   }
 
   public void removeTarget(String strKey)
   {
-    if((m_RMLogger.getLogFlags() & 2L) != 0)
-      m_RMLogger.log(this,"Removing target: " + strKey,2L);
+    if((m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0)
+      m_RMLogger.log(this,"Removing target: " + strKey,RMLogger.DEBUG_CAT_INFO);
     m_Targets.remove(strKey);
-    if((m_RMLogger.getLogFlags() & 0x100L) != 0)
-      m_RMLogger.log(this,"Making number of total targets: " + m_Targets.size(),256L);
+    if((m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+      m_RMLogger.log(this,"Making number of total targets: " + m_Targets.size(),RMLogger.DEBUG_CAT_FLOW);
 
     m_TargetsGPSAnalyzer.setActiveTargets(m_Targets);
   }
 
   public void removeAllTargets()
   {
-    if((m_RMLogger.getLogFlags() & 2L) != 0)
-      m_RMLogger.log(this,"Clearing all targets.", 2L);
+    if((m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0)
+      m_RMLogger.log(this,"Clearing all targets.", RMLogger.DEBUG_CAT_INFO);
     removeAllButRunGarageTargets();
   }
 
@@ -104,9 +104,9 @@ public class TargetsManager
     		 oArrKeepTargets.add(targetEntry.getValue());
     }
 
-    if((m_RMLogger.getLogFlags() & 2L) != 0)
+    if((m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0)
       m_RMLogger.log(this,"There are "+oArrKeepTargets.size()+" that are not removed from" +
-                          " with the 'clearAll' command.", 2L);
+                          " with the 'clearAll' command.", RMLogger.DEBUG_CAT_INFO);
 
     // The map is cleared before re-adding. Each addTarget below pushes the partly rebuilt map to
     // the analyzer.
@@ -117,16 +117,16 @@ public class TargetsManager
       addTarget(oTarget.getName(),oTarget);
 
     if(oArrKeepTargets.size() > 0)
-      if((m_RMLogger.getLogFlags() & 2L) != 0)
-      m_RMLogger.log(this,"After clearing all trip targets, there are "+m_Targets.size()+" left.", 2L);
+      if((m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0)
+      m_RMLogger.log(this,"After clearing all trip targets, there are "+m_Targets.size()+" left.", RMLogger.DEBUG_CAT_INFO);
 
     m_TargetsGPSAnalyzer.setActiveTargets(m_Targets);
   }
 
   public TargetDO getTarget(String strKey)
   {
-    if((m_RMLogger.getLogFlags() & 0x100L) != 0)
-      m_RMLogger.log(this,"Getting target: " + m_Targets.get(strKey),256L);
+    if((m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+      m_RMLogger.log(this,"Getting target: " + m_Targets.get(strKey),RMLogger.DEBUG_CAT_FLOW);
     return m_Targets.get(strKey);
   }
 
@@ -139,26 +139,26 @@ public class TargetsManager
   {
     if(oGPSInfo == null)
     {
-      if((m_RMLogger.getLogFlags() & 0x8000L) != 0)
-        m_RMLogger.log(this,"oGPSInfo is null; shouldn't enqueue for Targets analyzing.",0x8000L);
+      if((m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_DEV_ONLY) != 0)
+        m_RMLogger.log(this,"oGPSInfo is null; shouldn't enqueue for Targets analyzing.",RMLogger.DEBUG_CAT_DEV_ONLY);
       return;
     }
-    if((m_RMLogger.getLogFlags() & 0x8000000L) != 0)
+    if((m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_THREAD_TIMING) != 0)
         m_RMLogger.log(this,"GPSInfo queued for target analysis: "+ oGPSInfo.toString() +
                   " at time: "+getFormattedTime(System.currentTimeMillis()) +
-                  " current queue size: "+m_GPSInfoQueue.size(),0x8000000L);
+                  " current queue size: "+m_GPSInfoQueue.size(),RMLogger.DEBUG_CAT_THREAD_TIMING);
 
     // Once 10 hits pile up they are too old to analyze; keep only the oldest one.
     m_GPSInfoQueue.add(oGPSInfo);
     if(m_GPSInfoQueue.size() >= 10){
-    	if((m_RMLogger.getLogFlags() & 0x800000000L) != 0) {
+    	if((m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_MEMORY) != 0) {
     	  String str = RMLogger.captureTOPoutput();
-    	  m_RMLogger.log(this, "CPU - memory usage when rmwagent slow down is detected is recorded in: " + str, 0x800000000L);
+    	  m_RMLogger.log(this, "CPU - memory usage when rmwagent slow down is detected is recorded in: " + str, RMLogger.DEBUG_CAT_MEMORY);
     	}
     		GPSInfo gi = m_GPSInfoQueue.poll();
     		m_GPSInfoQueue.clear();
-    		if((m_RMLogger.getLogFlags() & 4L) != 0)
-    	        m_RMLogger.log(this,"GPSInfoQueue size got >= 10; clearing it because these GPS hits are too old to be analyzed- the size now is: "+m_GPSInfoQueue.size(),4L);
+    		if((m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_WARN) != 0)
+    	        m_RMLogger.log(this,"GPSInfoQueue size got >= 10; clearing it because these GPS hits are too old to be analyzed- the size now is: "+m_GPSInfoQueue.size(),RMLogger.DEBUG_CAT_WARN);
 
     		// The oldest hit is put back, so the queue holds exactly one entry after trimming.
     		m_GPSInfoQueue.add(gi);
@@ -168,15 +168,15 @@ public class TargetsManager
     // start call always creates it.
     if(m_TargetsGPSAnalyzer == null)
     try{
-      if((m_RMLogger.getLogFlags() & 0x100L) != 0)
-      m_RMLogger.log(this,"m_AnalyzerStarted == null; starting the thread.",256L);
+      if((m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+      m_RMLogger.log(this,"m_AnalyzerStarted == null; starting the thread.",RMLogger.DEBUG_CAT_FLOW);
       m_AnalyzerStarted = false;
       startTargetsGPSAnalyzerThread();
     }
     catch(Exception oExcept)
     {
       if((4L & m_RMLogger.getLogFlags()) != 0)
-        m_RMLogger.log(this,"Exception occured in enqueuing GPSInfo",1024L);
+        m_RMLogger.log(this,"Exception occured in enqueuing GPSInfo",RMLogger.DEBUG_CAT_MSG_INCOMING);
     }
 
     synchronized(m_TargetsGPSAnalyzer)
@@ -231,8 +231,8 @@ public class TargetsManager
     }
     catch(InterruptedException oExcept)
     {
-      if((m_RMLogger.getLogFlags() & 4L) != 0)
-        m_RMLogger.log(this,"InterruptedException occured in dequeuing from unanalyzed GPS queue: "+oExcept.toString(),1024L);
+      if((m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_WARN) != 0)
+        m_RMLogger.log(this,"InterruptedException occured in dequeuing from unanalyzed GPS queue: "+oExcept.toString(),RMLogger.DEBUG_CAT_MSG_INCOMING);
       return null;
     }
     return oGPS;

@@ -33,7 +33,7 @@ public class CannedMessageTask extends SimpleCancellableTask implements Executab
 	public void execute() {
 		if ((RMLogger.DEBUG_FLAG & 2L) == 2L) {
 			RMLogger.logOutput(getClass().getSimpleName(), "Inside UI CannedMessageTask execute method.",
-					2L);
+					RMLogger.DEBUG_CAT_INFO);
 		}
 		
 		// A new engine task is built on every execute, so repeated runs share no engine task
@@ -46,14 +46,14 @@ public class CannedMessageTask extends SimpleCancellableTask implements Executab
 		catch (WirelessClientException e) {
 			e.printStackTrace();
 			if ((RMLogger.DEBUG_FLAG & 4L) == 4L) {
-				RMLogger.logOutput(this.getClass().getSimpleName(), "WirelessClientException: " + e.getMessage(), 4L);
+				RMLogger.logOutput(this.getClass().getSimpleName(), "WirelessClientException: " + e.getMessage(), RMLogger.DEBUG_CAT_WARN);
 			}
 			setThrowable(e);
 		}
 		catch (Exception e) {
 			e.printStackTrace();
 			if ((RMLogger.DEBUG_FLAG & 4L) == 4L) {
-				RMLogger.logOutput(this.getClass().getSimpleName(), "Exception: " + e.getMessage(), 4L);
+				RMLogger.logOutput(this.getClass().getSimpleName(), "Exception: " + e.getMessage(), RMLogger.DEBUG_CAT_WARN);
 			}
 			setThrowable(e);
 		}

@@ -30,9 +30,9 @@ public class LogFilePurger extends Thread
 
 		if(tmp != null && tmp.length > 0)
 		{
-			if ((RMLogger.getInstance().getLogFlags() & 2L) != 0)
+			if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0)
 			{
-				RMLogger.getInstance().log(this, "There are log files previously saved for RMMobile. Check to see if there are any logs that need to be purged.", 2L);
+				RMLogger.getInstance().log(this, "There are log files previously saved for RMMobile. Check to see if there are any logs that need to be purged.", RMLogger.DEBUG_CAT_INFO);
 			}
 		}
 		else
@@ -63,9 +63,9 @@ public class LogFilePurger extends Thread
         		continue;
         	}
         	
-        	if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0)
+        	if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
 			{
-				RMLogger.getInstance().log(this, "Saved logs: " + i + " " + curFilename, 256L);
+				RMLogger.getInstance().log(this, "Saved logs: " + i + " " + curFilename, RMLogger.DEBUG_CAT_FLOW);
 			}
 
             // The text before the last underscore must match sdf, as in names made by
@@ -91,9 +91,9 @@ public class LogFilePurger extends Thread
                 }
                 
                 // Delete the file if older than three days.
-                if ((RMLogger.getInstance().getLogFlags() & 2L) != 0)
+                if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0)
         		{
-        			RMLogger.getInstance().log(this, "Log file " + curFilename + " is being deleted: time difference is " + tmpDiff + " > 259200000(three days)", 2L);
+        			RMLogger.getInstance().log(this, "Log file " + curFilename + " is being deleted: time difference is " + tmpDiff + " > 259200000(three days)", RMLogger.DEBUG_CAT_INFO);
         		}
                 
                 File toDelete = new File(m_AnchorPt.getLogDir(), curFilename);
@@ -101,9 +101,9 @@ public class LogFilePurger extends Thread
             }
             catch (ParseException e)
             {
-            	if ((RMLogger.getInstance().getLogFlags() & 4L) != 0)
+            	if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_WARN) != 0)
     			{
-    				RMLogger.getInstance().log(this, "Failed to parse log \"" + curFilename + "\" into milliseconds during log purge. Skipping this log.", 4L);
+    				RMLogger.getInstance().log(this, "Failed to parse log \"" + curFilename + "\" into milliseconds during log purge. Skipping this log.", RMLogger.DEBUG_CAT_WARN);
     			}
     			e.printStackTrace();
             }

@@ -37,7 +37,7 @@ public class SplashLoadScreen extends Thread {
 				RMLogger.logOutput(
 						getClass().getSimpleName(),
 						"Loaded messages",
-						256L);
+						RMLogger.DEBUG_CAT_FLOW);
 			}
 			
 			// Each slot is checked for length and null, so a short or partial result only skips
@@ -47,31 +47,31 @@ public class SplashLoadScreen extends Thread {
 					m_AnchorPoint.getConfigData().updateConfigListMessages(new ListItemsMessage(cannedMsgs[0], m_AnchorPoint, false));
 				else
 					if ((RMLogger.DEBUG_FLAG & 4L) == 4L) {
-						RMLogger.logOutput(getClass().getSimpleName(), "Canned messages loaded null or empty", 4L);
+						RMLogger.logOutput(getClass().getSimpleName(), "Canned messages loaded null or empty", RMLogger.DEBUG_CAT_WARN);
 					}
 				if(cannedMsgs.length > 1 && cannedMsgs[1] != null)
 					m_AnchorPoint.getConfigData().updateConfigListMessages(new ListItemsMessage(cannedMsgs[1], m_AnchorPoint, false));
 				else
 					if ((RMLogger.DEBUG_FLAG & 4L) == 4L) {
-						RMLogger.logOutput(getClass().getSimpleName(), "No show reasons loaded null or empty", 4L);
+						RMLogger.logOutput(getClass().getSimpleName(), "No show reasons loaded null or empty", RMLogger.DEBUG_CAT_WARN);
 					}
 				if(cannedMsgs.length > 2 && cannedMsgs[2] != null)
 					m_AnchorPoint.getConfigData().updateConfigListMessages(new ListItemsMessage(cannedMsgs[2], m_AnchorPoint, false));
 				else
 					if ((RMLogger.DEBUG_FLAG & 4L) == 4L) {
-						RMLogger.logOutput(getClass().getSimpleName(), "Payment types loaded null or empty", 4L);
+						RMLogger.logOutput(getClass().getSimpleName(), "Payment types loaded null or empty", RMLogger.DEBUG_CAT_WARN);
 					}
 				if(cannedMsgs.length > 3 && cannedMsgs[3] != null)
 					m_AnchorPoint.getConfigData().updateConfigListMessages(new ListItemsMessage(cannedMsgs[3], m_AnchorPoint, false));
 				else
 					if ((RMLogger.DEBUG_FLAG & 4L) == 4L) {
-						RMLogger.logOutput(getClass().getSimpleName(), "Break types loaded null or empty", 4L);
+						RMLogger.logOutput(getClass().getSimpleName(), "Break types loaded null or empty", RMLogger.DEBUG_CAT_WARN);
 					}
 				if(cannedMsgs.length > 4 && cannedMsgs[4] != null)
 					m_AnchorPoint.getConfigData().updateConfigListMessages(new ListItemsMessage(cannedMsgs[4], m_AnchorPoint, false));
 				else
 					if ((RMLogger.DEBUG_FLAG & 4L) == 4L) {
-						RMLogger.logOutput(getClass().getSimpleName(), "Prompts loaded null or empty", 4L);
+						RMLogger.logOutput(getClass().getSimpleName(), "Prompts loaded null or empty", RMLogger.DEBUG_CAT_WARN);
 					}
 			} catch (NullPointerException npe) {
 				// An exception here stops the remaining lists from loading. The type from the
@@ -79,14 +79,14 @@ public class SplashLoadScreen extends Thread {
 				if ((RMLogger.DEBUG_FLAG & 8L) == 8L) {
 					RMLogger.logOutput(getClass().getSimpleName(), 
 							"Null value parse when loading type: x"+UsefulTools.convertIntToPaddedHexString(helper.getType()),
-							8L);
+							RMLogger.DEBUG_CAT_ERROR);
 				}
 				npe.printStackTrace();
 			} catch (Exception e) {
 				if ((RMLogger.DEBUG_FLAG & 8L) == 8L) {
 					RMLogger.logOutput(getClass().getSimpleName(), 
 							"Failed to update config list messages when loading type: x"+UsefulTools.convertIntToPaddedHexString(helper.getType()),
-							8L);
+							RMLogger.DEBUG_CAT_ERROR);
 				}
 				e.printStackTrace();
 			}

@@ -47,9 +47,9 @@ public class ManifestActionButton
             return m_ScreenHint;
         }
 
-        if ((RMLogger.getInstance().getLogFlags() & 0x1000L) != 0)
+        if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_UI) != 0)
         {
-            RMLogger.getInstance().log(ManifestActionButton.class, "Processing action command.", 0x1000L);
+            RMLogger.getInstance().log(ManifestActionButton.class, "Processing action command.", RMLogger.DEBUG_CAT_UI);
         }
 
         // The selected work is removed here if canceled. The stop and work are read again further
@@ -62,9 +62,9 @@ public class ManifestActionButton
             /**
              * Cleanup and check for canceled MUW
              */
-            if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0)
+            if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
             {
-                RMLogger.getInstance().log(ManifestActionButton.class, "Removing manifest from list.", 0x100L);
+                RMLogger.getInstance().log(ManifestActionButton.class, "Removing manifest from list.", RMLogger.DEBUG_CAT_FLOW);
             }
             MUW_RecordManager.getInstance().removeCanceledMUWFromManifestList();
 
@@ -80,10 +80,10 @@ public class ManifestActionButton
             if (MainAnchorPoint.getAnchor().getConfigData().getLogonResponse().isManifestPerformedInOrder())
             {
                 // alert user manifest must be done in order
-                if ((RMLogger.getInstance().getLogFlags() & 2L) != 0)
+                if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0)
                 {
                     RMLogger.getInstance().log(ManifestActionButton.class,
-                            "Manifest should be performed in order; but it was not.", 2L);
+                            "Manifest should be performed in order; but it was not.", RMLogger.DEBUG_CAT_INFO);
                 }
                 UIController.getInstance().showException(AlertsText.error(),  StringsText.manifestOrder());
                 return m_ScreenHint;
@@ -93,10 +93,10 @@ public class ManifestActionButton
         {
             // Reached for index 0 as well as for no selection. It is only logged; the null checks
             // below stop the case where nothing is selected.
-            if ((RMLogger.getInstance().getLogFlags() & 2L) != 0)
+            if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0)
             {
                 RMLogger.getInstance().log(ManifestActionButton.class,
-                        "action was pressed on Manifest but could not find selected stop index!", 2L);
+                        "action was pressed on Manifest but could not find selected stop index!", RMLogger.DEBUG_CAT_INFO);
             }
         }
 
@@ -105,10 +105,10 @@ public class ManifestActionButton
         if ((addressDO == null) || (muwDO == null))
         {
             // alert user a manifest was not selected
-            if ((RMLogger.getInstance().getLogFlags() & 2L) != 0)
+            if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0)
             {
                 RMLogger.getInstance().log(ManifestActionButton.class,
-                        "Alerting that no manifest record is selected, so no action is possible.", 2L);
+                        "Alerting that no manifest record is selected, so no action is possible.", RMLogger.DEBUG_CAT_INFO);
             }
             UIController.getInstance().showException(AlertsText.error(),  StringsText.manifestError());
             return m_ScreenHint;
@@ -141,47 +141,47 @@ public class ManifestActionButton
             // A drop-off may go ahead only once the pickup, address one of the same work, is in
             // status 2 or 3. Otherwise the user gets an alert and stays on this screen.
             pickupStatus = muwDO.getAddressOneDO().getStatus();
-            if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0)
+            if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
             {
                 RMLogger.getInstance().log(ManifestActionButton.class, 
-                        "This is a dropoff.  Pickup status is " + pickupStatus + ".", 0x100L);
+                        "This is a dropoff.  Pickup status is " + pickupStatus + ".", RMLogger.DEBUG_CAT_FLOW);
             }
     
             // pickup must be in status 2 or 3 before the dropoff can be performed
             if ((pickupStatus != 2) && (pickupStatus != 3))
             {
-                if ((RMLogger.getInstance().getLogFlags() & 2L) != 0)
+                if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0)
                 {
                     RMLogger.getInstance().log(ManifestActionButton.class, 
-                            "Alerting that action-list was requested on a dropoff when the pickup has not been completed.", 2L);
+                            "Alerting that action-list was requested on a dropoff when the pickup has not been completed.", RMLogger.DEBUG_CAT_INFO);
                 }
                 UIController.getInstance().showException(AlertsText.error(),  StringsText.pickupIncomplete());
                 return m_ScreenHint;
             }
         }
         
-        if ((RMLogger.getInstance().getLogFlags() & 2L) != 0)
+        if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0)
         {
             RMLogger.getInstance().log(ManifestActionButton.class, 
-                    "Transitioning to our ActionList form.", 2L);
+                    "Transitioning to our ActionList form.", RMLogger.DEBUG_CAT_INFO);
         }
 
         // Status 0 and any other status both lead to GROUP_ARRIVE; only the log message differs.
         if (addressDO.getStatus() == 0)
         {
-            if ((RMLogger.getInstance().getLogFlags() & 2L) != 0)
+            if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0)
             {
                 RMLogger.getInstance().log(ManifestActionButton.class,
-                        "Address/stop hasn't been adultrated with... so try to find the nearest stops.", 2L);
+                        "Address/stop hasn't been adultrated with... so try to find the nearest stops.", RMLogger.DEBUG_CAT_INFO);
             }
             m_ScreenHint = UIController.ScreenEnum.GROUP_ARRIVE;
         }
         else
         {
-            if ((RMLogger.getInstance().getLogFlags() & 2L) != 0)
+            if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0)
             {
                 RMLogger.getInstance().log(ManifestActionButton.class,
-                        "Address/stop HAS been adultrated with... so no need to find nearby poinsts.", 2L);
+                        "Address/stop HAS been adultrated with... so no need to find nearby poinsts.", RMLogger.DEBUG_CAT_INFO);
             }
             m_ScreenHint = UIController.ScreenEnum.GROUP_ARRIVE;
         }

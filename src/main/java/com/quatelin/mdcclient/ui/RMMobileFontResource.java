@@ -28,7 +28,7 @@ public class RMMobileFontResource {
         // Overwrites the static font that every caller of getLeftContainerBtnFnt shares.
         m_LeftContainerBtnFnt = RMMobileFontResource.generateLeftContainerBtnFnt();
         if ((RMLogger.DEBUG_FLAG & 0x100L) == 256L) {
-            RMLogger.logOutput(getClass().getSimpleName(), "LeftContainerBtnFnt set", 256L);
+            RMLogger.logOutput(getClass().getSimpleName(), "LeftContainerBtnFnt set", RMLogger.DEBUG_CAT_FLOW);
         }
     }
 
@@ -60,7 +60,7 @@ public class RMMobileFontResource {
         if (scaleFactor < 0.1 || scaleFactor > 3) {
             // Scale factor out of range, use default font size
             if ((RMLogger.DEBUG_FLAG  & 4L) == 4L) {
-                RMLogger.logOutput("RMMobileFontResource", "LEFT PANEL FONT SCALING OVERRIDEN!", 4L);
+                RMLogger.logOutput("RMMobileFontResource", "LEFT PANEL FONT SCALING OVERRIDEN!", RMLogger.DEBUG_CAT_WARN);
             }
             font = Font.createSystemFontSize(Font.FACE_SYSTEM, Font.STYLE_BOLD, FONT_SIZE_SMALLER);
         } else {
@@ -115,7 +115,7 @@ public class RMMobileFontResource {
         scaleFactor = leftwidth / mpWidth * 0.93f * oldScaleFactor; // 0.93 leaves a margin so the widest button fits
 
         if ((RMLogger.DEBUG_FLAG & 0x100L) == 256L) {
-            RMLogger.logOutput(RMMobileFontResource.class.getSimpleName(), "scaleFactor: " + scaleFactor +" leftwidth: " + leftwidth + " mpWidth: " +mpWidth, 256L);
+            RMLogger.logOutput(RMMobileFontResource.class.getSimpleName(), "scaleFactor: " + scaleFactor +" leftwidth: " + leftwidth + " mpWidth: " +mpWidth, RMLogger.DEBUG_CAT_FLOW);
         }
         return scaleFactor;
     }

@@ -291,8 +291,8 @@ SelectionListener {
 						anchor.isMapScreenDisabled()) {
 					// Logs only when this log flag bit is set.
 					if ((RMLogger.getInstance().getLogFlags() &
-							0x1000L) != 0L){
-						RMLogger.getInstance().log(this, "map screen has been disabled, skipping build", 0x1000L);
+							RMLogger.DEBUG_CAT_UI) != 0L){
+						RMLogger.getInstance().log(this, "map screen has been disabled, skipping build", RMLogger.DEBUG_CAT_UI);
 					}
 					this.TAB_MAP_INDEX = -1;
 					continue;
@@ -396,7 +396,7 @@ SelectionListener {
 					m_TabbedPnl.addTab(StringsText.mailbox(), new MailboxTab());
 					this.TAB_MAILBOX_INDEX = tabIndex++;
 				} else {
-					RMLogger.getInstance().log(this, "Mailbox tab disabled due to NextStop being enabled.", 256L);
+					RMLogger.getInstance().log(this, "Mailbox tab disabled due to NextStop being enabled.", RMLogger.DEBUG_CAT_FLOW);
 					// if we didn't add the canned message list tab above, add it now
 					if (this.TAB_SEND_MESSAGES_INDEX == -1) {
 						m_TabbedPnl.addTab("Messages", getCannedMessageListTab());
@@ -411,8 +411,8 @@ SelectionListener {
 						anchor.getConfigData().getLogonResponse() == null ||
 						(anchor.getConfigData().getLogonResponse() != null && !anchor.getConfigData().getLogonResponse().isMaintainHistoryEnabled())) {
 					if ((RMLogger.getInstance().getLogFlags() &
-							0x1000L) != 0L){
-						RMLogger.getInstance().log(this, "history screen has been disabled, skipping build", 0x1000L);
+							RMLogger.DEBUG_CAT_UI) != 0L){
+						RMLogger.getInstance().log(this, "history screen has been disabled, skipping build", RMLogger.DEBUG_CAT_UI);
 					}
 					this.TAB_HISTORY_INDEX = -1;
 					continue;
@@ -481,11 +481,11 @@ SelectionListener {
 					.getSelectedIndex());
 		} catch (NullPointerException npe) {
 			if ((RMLogger.getInstance().getLogFlags() &
-					8L) != 0L) {
+					RMLogger.DEBUG_CAT_ERROR) != 0L) {
 				RMLogger.getInstance().log(TabScreen.class,
 						"Tab not found: " +
 								UsefulTools.getExceptionStackTrace(npe),
-								8L);
+								RMLogger.DEBUG_CAT_ERROR);
 			}
 			throw new TabNotFoundException();
 		}
@@ -610,11 +610,11 @@ SelectionListener {
 			return (Tab)getInstance().m_TabbedPnl.getTabComponentAt(tabIndex);
 		} catch (NullPointerException npe) {
 			if ((RMLogger.getInstance().getLogFlags() &
-					8L) != 0L) {
+					RMLogger.DEBUG_CAT_ERROR) != 0L) {
 				RMLogger.getInstance().log(TabScreen.class,
 						"Tab not found: " +
 						UsefulTools.getExceptionStackTrace(npe),
-						8L);
+						RMLogger.DEBUG_CAT_ERROR);
 			}
 			throw new TabNotFoundException();
 		}

@@ -137,7 +137,7 @@ public class CannedMessageTask
 
 		if ( (RMLogger.DEBUG_FLAG & 0x100L) == 0x100L )
 		{
-			RMLogger.logOutput( this.getClass().getSimpleName(), "Inside CannedMessageTask execute method.", 0x100L );
+			RMLogger.logOutput( this.getClass().getSimpleName(), "Inside CannedMessageTask execute method.", RMLogger.DEBUG_CAT_FLOW );
 		}
 
 		// Cleared so text from an earlier run cannot leak into this one. The catch blocks fill in
@@ -156,7 +156,7 @@ public class CannedMessageTask
 				"Unable to execute CannedMessageTask - deviceId is null; configData has not been initialized.";
 			if ( (RMLogger.DEBUG_FLAG & 8L) == 8L )
 			{
-				RMLogger.logOutput( this.getClass().getSimpleName(), m_FailureMsgDeliveryText, 8L );
+				RMLogger.logOutput( this.getClass().getSimpleName(), m_FailureMsgDeliveryText, RMLogger.DEBUG_CAT_ERROR );
 			}
 			throw new WirelessClientException( m_FailureMsgDeliveryText );
 		}
@@ -201,7 +201,7 @@ public class CannedMessageTask
 
 		if ( (RMLogger.DEBUG_FLAG & 0x100L) == 0x100L )
 		{
-		    RMLogger.logOutput( this.getClass().getSimpleName(), "driverCannedMsg created", 0x100L );
+		    RMLogger.logOutput( this.getClass().getSimpleName(), "driverCannedMsg created", RMLogger.DEBUG_CAT_FLOW );
 		}
 
 	    //
@@ -211,7 +211,7 @@ public class CannedMessageTask
 
 		if ( (RMLogger.DEBUG_FLAG & 0x100L) == 0x100L )
 		{
-		    RMLogger.logOutput( this.getClass().getSimpleName(), "m_AnchorPt.m_MsgCntxt.takeOwnership()", 0x100L );
+		    RMLogger.logOutput( this.getClass().getSimpleName(), "m_AnchorPt.m_MsgCntxt.takeOwnership()", RMLogger.DEBUG_CAT_FLOW );
 		}
 
 		// Only one retry is made, 100 ms after the first attempt. If the context is still busy
@@ -220,7 +220,7 @@ public class CannedMessageTask
 		{
 			if ( (RMLogger.DEBUG_FLAG & 0x100L) == 0x100L )
 			{
-				RMLogger.logOutput( this.getClass().getSimpleName(), "Not ready, sleeping for 0.1 sec", 0x100L );
+				RMLogger.logOutput( this.getClass().getSimpleName(), "Not ready, sleeping for 0.1 sec", RMLogger.DEBUG_CAT_FLOW );
 			}
 		    Thread.sleep( (long)100 );
 	        m_Ready = m_AnchorPt.m_MsgCntxt.takeOwnership( this.getClass().getSimpleName() );
@@ -240,7 +240,7 @@ public class CannedMessageTask
 		//
 		if ( (RMLogger.DEBUG_FLAG & 0x100L) == 0x100L )
 		{
-		    RMLogger.logOutput( this.getClass().getSimpleName(), "about to enqueueOutboundMsg", 0x100L );
+		    RMLogger.logOutput( this.getClass().getSimpleName(), "about to enqueueOutboundMsg", RMLogger.DEBUG_CAT_FLOW );
 		}
 		// A false result means the message was never queued. The task fails here instead of
 		// waiting on an ACK that cannot arrive.
@@ -259,7 +259,7 @@ public class CannedMessageTask
 		//
 		if ( (RMLogger.DEBUG_FLAG & 0x100L) == 0x100L )
 		{
-			RMLogger.logOutput( this.getClass().getSimpleName(), "now waiting until the ack is received or the ttl expires", 0x100L );
+			RMLogger.logOutput( this.getClass().getSimpleName(), "now waiting until the ack is received or the ttl expires", RMLogger.DEBUG_CAT_FLOW );
 		}
 		// Polls every 250 ms. The only bound on this loop is the context's TTL, so perform()
 		// blocks the calling thread until an ACK arrives or the TTL expires.
@@ -267,7 +267,7 @@ public class CannedMessageTask
 		{
 			if ( (RMLogger.DEBUG_FLAG & 0x100L) == 0x100L )
 			{
-				RMLogger.logOutput( this.getClass().getSimpleName(), "sleep for .25 sec", 0x100L );
+				RMLogger.logOutput( this.getClass().getSimpleName(), "sleep for .25 sec", RMLogger.DEBUG_CAT_FLOW );
 			}
 		    Thread.sleep( (long)250 );
 		}
@@ -279,7 +279,7 @@ public class CannedMessageTask
 		{
 		    if ( (RMLogger.DEBUG_FLAG & 0x400L) == 0x400L )
 		    {
-		        RMLogger.logOutput( this.getClass().getSimpleName(), "Ack received for the msg, adding it to Inbox", 0x400L );
+		        RMLogger.logOutput( this.getClass().getSimpleName(), "Ack received for the msg, adding it to Inbox", RMLogger.DEBUG_CAT_MSG_INCOMING );
 		    }
 		    // Errors from the mailbox screen are logged and swallowed inside addMessageToMailbox,
 		    // so they never fail an acknowledged send.
@@ -297,7 +297,7 @@ public class CannedMessageTask
 			    "\nPlease check your connection and try again."; 
 			if ( (RMLogger.DEBUG_FLAG & 4L) == 4L )
 			{
-				RMLogger.logOutput( this.getClass().getSimpleName(), "Canned Message timed-out: " + m_FailureMsgDeliveryText, 4L );
+				RMLogger.logOutput( this.getClass().getSimpleName(), "Canned Message timed-out: " + m_FailureMsgDeliveryText, RMLogger.DEBUG_CAT_WARN );
 			}
 			// This plain Exception is caught by the general catch below. The caller then gets the
 			// generic "Communication Failure" message, while the TTL text stays in
@@ -307,7 +307,7 @@ public class CannedMessageTask
 
 		if ( (RMLogger.DEBUG_FLAG & 0x100L) == 0x100L )
 		{
-			RMLogger.logOutput( this.getClass().getSimpleName(), "Releasing Msg Context", 0x100L );
+			RMLogger.logOutput( this.getClass().getSimpleName(), "Releasing Msg Context", RMLogger.DEBUG_CAT_FLOW );
 		}
 
 		//
@@ -334,7 +334,7 @@ public class CannedMessageTask
 			
 			if ( (RMLogger.DEBUG_FLAG & 4L) == 4L )
 			{
-				RMLogger.logOutput( this.getClass().getSimpleName(), "Caught WirelessClientException trying to send canned message: " + rmmce.toString(), 4L );
+				RMLogger.logOutput( this.getClass().getSimpleName(), "Caught WirelessClientException trying to send canned message: " + rmmce.toString(), RMLogger.DEBUG_CAT_WARN );
 			}
 			
 			throw rmmce;
@@ -353,7 +353,7 @@ public class CannedMessageTask
 					
 			if ( (RMLogger.DEBUG_FLAG & 4L) == 4L )
 			{
-			    RMLogger.logOutput( this.getClass().getSimpleName(), "Caught Exception trying to send canned message: " + e.toString(), 4L );
+			    RMLogger.logOutput( this.getClass().getSimpleName(), "Caught Exception trying to send canned message: " + e.toString(), RMLogger.DEBUG_CAT_WARN );
 			}
 			
 			// The original exception is only logged. Callers of perform() see this fixed message
@@ -364,7 +364,7 @@ public class CannedMessageTask
 		{
 			if ( (RMLogger.DEBUG_FLAG & 0x100L) == 0x100L )
 			{
-				RMLogger.logOutput( this.getClass().getSimpleName(), "Finally executing", 0x100L );
+				RMLogger.logOutput( this.getClass().getSimpleName(), "Finally executing", RMLogger.DEBUG_CAT_FLOW );
 			}
 			
 			if(m_Ready)
@@ -374,7 +374,7 @@ public class CannedMessageTask
 			
 			if ( (RMLogger.DEBUG_FLAG & 0x100L) == 0x100L )
 			{
-				RMLogger.logOutput( this.getClass().getSimpleName(), "Released ownership", 0x100L );
+				RMLogger.logOutput( this.getClass().getSimpleName(), "Released ownership", RMLogger.DEBUG_CAT_FLOW );
 			}
 		}
 	}
@@ -401,7 +401,7 @@ public class CannedMessageTask
 		{
 			if ( (RMLogger.DEBUG_FLAG & 4L) == 4L )
 			{
-				RMLogger.logOutput( this.getClass().getSimpleName(), "Caught Exception trying to add message to mail box - "+e.getMessage(), 4L );
+				RMLogger.logOutput( this.getClass().getSimpleName(), "Caught Exception trying to add message to mail box - "+e.getMessage(), RMLogger.DEBUG_CAT_WARN );
 			}
 		}
 	}

@@ -49,7 +49,7 @@ public class DriverActionTask
 	{
 		if ( (RMLogger.DEBUG_FLAG & 2L) == 2L )
 		{
-			RMLogger.logOutput( this.getClass().getSimpleName(), "Inside DriverAction execute method.", 2L );
+			RMLogger.logOutput( this.getClass().getSimpleName(), "Inside DriverAction execute method.", RMLogger.DEBUG_CAT_INFO );
 		}
 
 
@@ -63,7 +63,7 @@ public class DriverActionTask
 			String sErrMsg = String.format(StringsText.deviceIDNull(), TitlesText.driverActionTask());
 			if ( (RMLogger.DEBUG_FLAG & 8L) == 8L )
 			{
-				RMLogger.logOutput( this.getClass().getSimpleName(), sErrMsg, 8L );
+				RMLogger.logOutput( this.getClass().getSimpleName(), sErrMsg, RMLogger.DEBUG_CAT_ERROR );
 			}
 			// Thrown before the try, so this is the failure perform() passes to its caller. Failures
 			// after message creation are logged below and rethrown.
@@ -105,7 +105,7 @@ public class DriverActionTask
 			{
 				if ( (RMLogger.DEBUG_FLAG & 4L) == 4L )
 				{
-					RMLogger.logOutput( this.getClass().getSimpleName(), "TTL Expired while waiting for driver action ACK.", 4L );
+					RMLogger.logOutput( this.getClass().getSimpleName(), "TTL Expired while waiting for driver action ACK.", RMLogger.DEBUG_CAT_WARN );
 				}
 				
 				throw new Exception( "Communication Failure." ); 
@@ -113,7 +113,7 @@ public class DriverActionTask
 
 			if ( (RMLogger.DEBUG_FLAG & 4L) == 4L )
 			{
-				RMLogger.logOutput( this.getClass().getSimpleName(), "Driver action message was ACK\'d.  Clearing driverAction in anchor point.", 4L );
+				RMLogger.logOutput( this.getClass().getSimpleName(), "Driver action message was ACK\'d.  Clearing driverAction in anchor point.", RMLogger.DEBUG_CAT_WARN );
 			}
 
 			// Cleared here on success, and again in finally.
@@ -124,7 +124,7 @@ public class DriverActionTask
 		{
 			if ( (RMLogger.DEBUG_FLAG & 4L) == 4L )
 			{
-				RMLogger.logOutput( this.getClass().getSimpleName(), "Caught Exception trying to send driver action message.", 4L );
+				RMLogger.logOutput( this.getClass().getSimpleName(), "Caught Exception trying to send driver action message.", RMLogger.DEBUG_CAT_WARN );
 			}
 
 			// Passes the failure on, so the caller knows the message was not sent.

@@ -63,7 +63,7 @@ public class LogOffTask
 		// Logged under debug flag 2, the same flag DriverActionTask uses.
 		if ( (RMLogger.DEBUG_FLAG & 2L) == 2L )
 		{
-			RMLogger.logOutput( this.getClass().getSimpleName(), "Inside LogoffTask execute method.", 2L );
+			RMLogger.logOutput( this.getClass().getSimpleName(), "Inside LogoffTask execute method.", RMLogger.DEBUG_CAT_INFO );
 		}
 		
 		//

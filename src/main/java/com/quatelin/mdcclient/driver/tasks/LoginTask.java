@@ -175,7 +175,7 @@ public class LoginTask {
         configData.setLogonResponse(oLogonResponseInfo);
 
         if ((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L) {
-            RMLogger.logOutput(getClass().getSimpleName(), "setting gps interval and everything else", 0x100L);
+            RMLogger.logOutput(getClass().getSimpleName(), "setting gps interval and everything else", RMLogger.DEBUG_CAT_FLOW);
         }
 
         // Retrieve the necessary config data from the logon response sent by the server.
@@ -192,15 +192,15 @@ public class LoginTask {
                     + " GPS Delta Distance: " + configData.getDistanceInterval() + " GPS Confidence Interval: " +
                     configData.getGPSConfidenceInterval() + " Screen Lock Speed: " + configData.getScreenLockSpeed() +
                     " is Screen Lock Requd: " + configData.isScrnLockRequired() + " GroupArrive radius: " +
-                    configData.getGroupArriveRadius() + " GroupArrive Time Window: " + configData.getGroupArriveTimeWindow(), 2L);
+                    configData.getGroupArriveRadius() + " GroupArrive Time Window: " + configData.getGroupArriveTimeWindow(), RMLogger.DEBUG_CAT_INFO);
         }
 
         if ((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L) {
-            RMLogger.logOutput(getClass().getSimpleName(), "About to display ManifestScreen", 0x100L);
+            RMLogger.logOutput(getClass().getSimpleName(), "About to display ManifestScreen", RMLogger.DEBUG_CAT_FLOW);
         }
 
         if ((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L) {
-            RMLogger.logOutput(getClass().getSimpleName(), "successfull Login, hence starting PositionListener", 0x100L);
+            RMLogger.logOutput(getClass().getSimpleName(), "successfull Login, hence starting PositionListener", RMLogger.DEBUG_CAT_FLOW);
         }
 
         // Start the position listener on successful login.
@@ -218,7 +218,7 @@ public class LoginTask {
         //  to end their break that they had before logging back in.
         if (MainAnchorPoint.getAnchor().getDriverActionInfo() != null) {
             if ((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L){
-                RMLogger.logOutput(getClass().getSimpleName(), "DriverActionInfo was not null so sending DriverActionMessage.", 0x100L);
+                RMLogger.logOutput(getClass().getSimpleName(), "DriverActionInfo was not null so sending DriverActionMessage.", RMLogger.DEBUG_CAT_FLOW);
             }
 
             // Send the end break
@@ -231,7 +231,7 @@ public class LoginTask {
                 oDATask.perform();
             } catch (Exception e){
                 if ((RMLogger.DEBUG_FLAG & 4L) == 4L){
-                    RMLogger.logOutput(getClass().getSimpleName(), "Caught Excetion attemptint to send DriverActionMessage - " + e.getMessage(), 4L);
+                    RMLogger.logOutput(getClass().getSimpleName(), "Caught Excetion attemptint to send DriverActionMessage - " + e.getMessage(), RMLogger.DEBUG_CAT_WARN);
                 }
             }
         }
@@ -267,7 +267,7 @@ public class LoginTask {
         // locate config data
         try {
             if ((RMLogger.DEBUG_FLAG & 2L) == 2L) {
-                RMLogger.logOutput(getClass().getSimpleName(), "Processing login request.", 2L);
+                RMLogger.logOutput(getClass().getSimpleName(), "Processing login request.", RMLogger.DEBUG_CAT_INFO);
             }
 
             // Get the configuration data as it has the deviceID in it.
@@ -276,7 +276,7 @@ public class LoginTask {
             // Verify that we have config data
             if (oCD == null) {
                 if ((RMLogger.DEBUG_FLAG & 8L) == 8L) {
-                    RMLogger.logOutput(getClass().getSimpleName(), "failed to load config data", 8L);
+                    RMLogger.logOutput(getClass().getSimpleName(), "failed to load config data", RMLogger.DEBUG_CAT_ERROR);
                 }
                 throw new java.lang.Exception(StringsText.configDataNull());
             }
@@ -287,7 +287,7 @@ public class LoginTask {
             if (sDeviceID == null) {
                 String sMessage = String.format(StringsText.deviceIDNull(), this.getClass().getSimpleName());
                 if ((RMLogger.DEBUG_FLAG & 4L) == 4L) {
-                    RMLogger.logOutput(getClass().getSimpleName(), sMessage, 4L);
+                    RMLogger.logOutput(getClass().getSimpleName(), sMessage, RMLogger.DEBUG_CAT_WARN);
                 }
                 throw new java.lang.Exception(sMessage);
             }
@@ -311,7 +311,7 @@ public class LoginTask {
         LoginTaskResponse loginTaskResponse = LoginTaskResponse.ALL_OK;
 
         if ((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L) {
-            RMLogger.logOutput(getClass().getSimpleName(), "Using the locally stored user name and pin to reauthenticate.", 0x100L);
+            RMLogger.logOutput(getClass().getSimpleName(), "Using the locally stored user name and pin to reauthenticate.", RMLogger.DEBUG_CAT_FLOW);
         }
 
         // If they supplied an authenticated ID that doesn't match the last authenticated ID, then we need to start over.
@@ -332,7 +332,7 @@ public class LoginTask {
         }
 
         if ((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L) {
-            RMLogger.logOutput(getClass().getSimpleName(), "Authentication is local-only. Skipping login message.", 0x100L);
+            RMLogger.logOutput(getClass().getSimpleName(), "Authentication is local-only. Skipping login message.", RMLogger.DEBUG_CAT_FLOW);
         }
 
         return loginTaskResponse;
@@ -346,19 +346,19 @@ public class LoginTask {
         EventTimeInfo oEventInfo = null;
 
         if ((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L) {
-            RMLogger.logOutput(getClass().getSimpleName(), "Logging in through server.", 0x100L);
+            RMLogger.logOutput(getClass().getSimpleName(), "Logging in through server.", RMLogger.DEBUG_CAT_FLOW);
         }
 
         if (MainAnchorPoint.getAnchor().isTimeSynchronizedWithServer()) {
             if ((RMLogger.DEBUG_FLAG & 0x100L) != 0) {
-                RMLogger.logOutput(getClass().getSimpleName(), "Creating LoginRequest message with the synched-time.", 0x100L);
+                RMLogger.logOutput(getClass().getSimpleName(), "Creating LoginRequest message with the synched-time.", RMLogger.DEBUG_CAT_FLOW);
             }
 
             // Get the current date from the server-synched time
             oEventInfo = new EventTimeInfo(new Date(AppClock.getCurrentMiliseconds()));
         } else {
             if ((RMLogger.DEBUG_FLAG & 0x100L) != 0) {
-                RMLogger.logOutput(getClass().getSimpleName(), "Creating LoginRequest message with device time.", 0x100L);
+                RMLogger.logOutput(getClass().getSimpleName(), "Creating LoginRequest message with device time.", RMLogger.DEBUG_CAT_FLOW);
             }
 
             // Get the current date from the device's time
@@ -374,7 +374,7 @@ public class LoginTask {
                 null);
 
         if ((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L) {
-            RMLogger.logOutput(getClass().getSimpleName(),"Login Msg created for user: " + m_sUID + " vehicle: " + m_sVehicle, 0x100L);
+            RMLogger.logOutput(getClass().getSimpleName(),"Login Msg created for user: " + m_sUID + " vehicle: " + m_sVehicle, RMLogger.DEBUG_CAT_FLOW);
         }
 
         return loginRequestMsg;
@@ -389,7 +389,7 @@ public class LoginTask {
                 Thread.sleep(100);
             } catch (InterruptedException e1) {
                 if ((RMLogger.DEBUG_FLAG & 4L) == 4L) {
-                    RMLogger.logOutput(getClass().getSimpleName(), "Interrupted during sleep, but shouldn't be a problem.", 4L);
+                    RMLogger.logOutput(getClass().getSimpleName(), "Interrupted during sleep, but shouldn't be a problem.", RMLogger.DEBUG_CAT_WARN);
                 }
             }
         }
@@ -408,7 +408,7 @@ public class LoginTask {
                 Thread.sleep(100);
             } catch (InterruptedException e1) {
                 if ((RMLogger.DEBUG_FLAG & 4L) == 4L) {
-                    RMLogger.logOutput(getClass().getSimpleName(), "Interrupted during sleep, but shouldn't be a problem.", 4L);
+                    RMLogger.logOutput(getClass().getSimpleName(), "Interrupted during sleep, but shouldn't be a problem.", RMLogger.DEBUG_CAT_WARN);
                 }
             }
 
@@ -420,7 +420,7 @@ public class LoginTask {
                     Thread.sleep(100);
                 } catch (InterruptedException e1) {
                     if ((RMLogger.DEBUG_FLAG & 4L) == 4L) {
-                        RMLogger.logOutput(getClass().getSimpleName(), "Interrupted during sleep, but shouldn't be a problem.", 4L);
+                        RMLogger.logOutput(getClass().getSimpleName(), "Interrupted during sleep, but shouldn't be a problem.", RMLogger.DEBUG_CAT_WARN);
                     }
                 }
 
@@ -434,7 +434,7 @@ public class LoginTask {
         }
 
         if ((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L) {
-            RMLogger.logOutput(getClass().getSimpleName(), "enqueuing outbound login message", 0x100L);
+            RMLogger.logOutput(getClass().getSimpleName(), "enqueuing outbound login message", RMLogger.DEBUG_CAT_FLOW);
         }
 
         try {
@@ -446,13 +446,13 @@ public class LoginTask {
                 MainAnchorPoint.getAnchor().m_MsgCntxt.setMessageAsLogInMsg(true);
 
                 if ((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L) {
-                    RMLogger.logOutput(getClass().getSimpleName(), "set message as login message in msg cntxt", 0x100L);
+                    RMLogger.logOutput(getClass().getSimpleName(), "set message as login message in msg cntxt", RMLogger.DEBUG_CAT_FLOW);
                 }
             }
         } catch (WirelessClientException e) {
             loginTaskResponse = LoginTaskResponse.COULD_NOT_QUEUE_MESSAGE_LOGIN;
             MainAnchorPoint.getAnchor().m_MsgCntxt.releaseOwnership();
-            RMLogger.logOutput(getClass().getSimpleName(), "Unable to send message. \n" + UsefulTools.getExceptionStackTrace(e), 8L);
+            RMLogger.logOutput(getClass().getSimpleName(), "Unable to send message. \n" + UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_ERROR);
             e.printStackTrace();
         }
 
@@ -468,18 +468,18 @@ public class LoginTask {
                 Thread.sleep(250);
             } catch (InterruptedException e) {
                 if ((RMLogger.DEBUG_FLAG & 4L) == 4L) {
-                    RMLogger.logOutput(getClass().getSimpleName(), "thread sleep while waiting for login response interrupted. Should not cause harm.", 4L);
+                    RMLogger.logOutput(getClass().getSimpleName(), "thread sleep while waiting for login response interrupted. Should not cause harm.", RMLogger.DEBUG_CAT_WARN);
                 }
             }
         }
 
         if ((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L) {
-            RMLogger.logOutput(getClass().getSimpleName(), "receiving login response or ttl expired.", 0x100L);
+            RMLogger.logOutput(getClass().getSimpleName(), "receiving login response or ttl expired.", RMLogger.DEBUG_CAT_FLOW);
         }
 
         if (MainAnchorPoint.getAnchor().m_MsgCntxt.ttlExpired()) {
             if ((RMLogger.DEBUG_FLAG & 4L) == 4L) {
-                RMLogger.logOutput(getClass().getSimpleName(), "Login timed-out: " + m_displayTextForFailedLogin, 4L);
+                RMLogger.logOutput(getClass().getSimpleName(), "Login timed-out: " + m_displayTextForFailedLogin, RMLogger.DEBUG_CAT_WARN);
             }
 
             loginTaskResponse = LoginTaskResponse.RECEIVED_NO_LOGIN_RESPONSE;
@@ -495,29 +495,29 @@ public class LoginTask {
 
         // We will now verify what type of response we have and act accordingly.
         if ((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L) {
-            RMLogger.logOutput(getClass().getSimpleName(), "picking up logon response from message's info", 0x100L);
+            RMLogger.logOutput(getClass().getSimpleName(), "picking up logon response from message's info", RMLogger.DEBUG_CAT_FLOW);
         }
         LogonResponseMessage loginResponseMessage = (LogonResponseMessage) MainAnchorPoint.getAnchor().m_MsgCntxt.getResponseMessage();
         if ((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L) {
-            RMLogger.logOutput(getClass().getSimpleName(), "after pickingup logon response from message's info", 0x100L);
+            RMLogger.logOutput(getClass().getSimpleName(), "after pickingup logon response from message's info", RMLogger.DEBUG_CAT_FLOW);
         }
 
         LogonResponseInfo logonResponseInfo=loginResponseMessage.getLogonResponseInfo();
         if ((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L) {
-            RMLogger.logOutput(getClass().getSimpleName(), "Login Response for RMMobile version: " + ConfigData.getAppVersionNum() + " received: " + loginResponseMessage.toString(), 0x100L);
+            RMLogger.logOutput(getClass().getSimpleName(), "Login Response for RMMobile version: " + ConfigData.getAppVersionNum() + " received: " + loginResponseMessage.toString(), RMLogger.DEBUG_CAT_FLOW);
         }
 
         // Release control over the message context.
         MainAnchorPoint.getAnchor().m_MsgCntxt.releaseOwnership();
 
         if ((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L) {
-            RMLogger.logOutput(getClass().getSimpleName(), "released owner ship of login response message", 0x100L);
+            RMLogger.logOutput(getClass().getSimpleName(), "released owner ship of login response message", RMLogger.DEBUG_CAT_FLOW);
         }
 
         // Verify whether the login was successful or not (status 0 means success)
         if (logonResponseInfo.GetStatus() == 0) {
             if ((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L) {
-                RMLogger.logOutput(getClass().getSimpleName(), "login success", 0x100L);
+                RMLogger.logOutput(getClass().getSimpleName(), "login success", RMLogger.DEBUG_CAT_FLOW);
             }
 
             // Store successful login info
@@ -526,7 +526,7 @@ public class LoginTask {
             MainAnchorPoint.getAnchor().setAuthVehicle(m_sVehicle);
 
             if ((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L) {
-                RMLogger.logOutput(getClass().getSimpleName(), "set authenticated ID and pin and setting logon response info", 0x100L);
+                RMLogger.logOutput(getClass().getSimpleName(), "set authenticated ID and pin and setting logon response info", RMLogger.DEBUG_CAT_FLOW);
             }
 
             // update configuration from logon response
@@ -572,11 +572,11 @@ public class LoginTask {
             }
 
             if ((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L) {
-                RMLogger.logOutput(getClass().getSimpleName(), "login failed", 0x100L);
+                RMLogger.logOutput(getClass().getSimpleName(), "login failed", RMLogger.DEBUG_CAT_FLOW);
             }
 
             if ((RMLogger.DEBUG_FLAG & 4L) == 4L) {
-                RMLogger.logOutput(getClass().getSimpleName(), "Login-failure Exception: " + m_displayTextForFailedLogin, 4L);
+                RMLogger.logOutput(getClass().getSimpleName(), "Login-failure Exception: " + m_displayTextForFailedLogin, RMLogger.DEBUG_CAT_WARN);
             }
         }
 

@@ -51,13 +51,13 @@ public class TimeSyncTask {
    */
   public void perform() throws WirelessClientException, InterruptedException, Exception {
     if ((RMLogger.DEBUG_FLAG & 2) == 2) {
-      RMLogger.logOutput("TimeSyncTask", "Syncing time with sever...", 2L);
+      RMLogger.logOutput("TimeSyncTask", "Syncing time with sever...", RMLogger.DEBUG_CAT_INFO);
     }
 
     if (m_DeviceID == null) {
       String errMsg = "Unable to execute TimeSyncTask - deviceId is null; configData has not "
           + "been initialized.";
-      RMLogger.logOutput("TimeSyncTask", errMsg, 4L);
+      RMLogger.logOutput("TimeSyncTask", errMsg, RMLogger.DEBUG_CAT_WARN);
       throw new WirelessClientException(errMsg);
     }
     // Polls every 100 ms, with no limit, until the outbound queue is empty before building the
@@ -99,7 +99,7 @@ public class TimeSyncTask {
     // send the constructed message to the outbound message manager
     if ((RMLogger.DEBUG_FLAG & 256L) == 256L) {
       RMLogger.logOutput("TimeSyncTask",
-          "Sending TimeSync request message: " + timeSyncMsg.formatGPSInfo(), 256L);
+          "Sending TimeSync request message: " + timeSyncMsg.formatGPSInfo(), RMLogger.DEBUG_CAT_FLOW);
     }
     AppClock appClock = AppClock.getInstance();
     // The app clock is set to system time here, so the request and response timestamps below are
@@ -115,7 +115,7 @@ public class TimeSyncTask {
     // log entry for debugging purpose
     RMLogger.logOutput("TimeSyncTask", "TimeSyncRequestMsg: " + timeSyncMsg.formatMessage()
         + " sent at: " + RMLogger.getFormattedTime(systemTimeAtTimeSyncRequest),
-        256L);
+        RMLogger.DEBUG_CAT_FLOW);
     /*
      * sleep for 250ms and check Response received or TTL expired
      */
@@ -137,7 +137,7 @@ public class TimeSyncTask {
             + "So rmwagent will not set (synchronized with server) App-time and will use "
             + "System Time.";
         MainAnchorPoint.getAnchor().setTimeSynchronizedWithServer(false);
-        RMLogger.logOutput("TimeSyncTask", error, 8L);
+        RMLogger.logOutput("TimeSyncTask", error, RMLogger.DEBUG_CAT_ERROR);
         appClock.terminate(true);
         MainAnchorPoint.getAnchor().m_MsgCntxt.releaseOwnership();
         return;
@@ -145,7 +145,7 @@ public class TimeSyncTask {
     }
     if ((RMLogger.DEBUG_FLAG & 256L) == 256L) {
       RMLogger.logOutput("TimeSyncTask", "Either TTL has expired or received a TimeSync Response",
-          256L);
+          RMLogger.DEBUG_CAT_FLOW);
     }
     // Ownership must be released before the retry, because the recursive perform() takes it again.
     // With a retry limit of 3, three requests are sent and the third timeout throws. A limit of 0
@@ -161,7 +161,7 @@ public class TimeSyncTask {
       } else {
         if ((RMLogger.DEBUG_FLAG & 256L) == 256L) {
           RMLogger.logOutput("TimeSyncTask", "Resending timesync request - currentyTryNum: "
-              + m_CurrentTryNum + " out of: " + m_TotalRetryCount, 256L);
+              + m_CurrentTryNum + " out of: " + m_TotalRetryCount, RMLogger.DEBUG_CAT_FLOW);
         }
         perform();
         // the retry has already handled the response
@@ -190,7 +190,7 @@ public class TimeSyncTask {
     if ((RMLogger.DEBUG_FLAG & 2L) == 2L) {
       RMLogger.logOutput("TimeSyncTask", "TimeSync Response: " + oTimeSyncResponseInfo.toString()
           + " received at: " + RMLogger.getFormattedTime(systemTimeAtTimeSyncResponse),
-          2L);
+          RMLogger.DEBUG_CAT_INFO);
     }
 
     // Server time plus half the round trip. If the request is sent at 1000 and the response read
@@ -202,7 +202,7 @@ public class TimeSyncTask {
     if ((RMLogger.DEBUG_FLAG & 2L) == 2L) {
       RMLogger.logOutput( this.getClass().getSimpleName(), "CurrentServerTime computed and set "
         + "to device time is: " + AppClock.getCurrentMiliseconds() + " - "
-        + RMLogger.getFormattedTime(AppClock.getCurrentMiliseconds()), 2L);
+        + RMLogger.getFormattedTime(AppClock.getCurrentMiliseconds()), RMLogger.DEBUG_CAT_INFO);
     }
     MainAnchorPoint.getAnchor().setTimeSynchronizedWithServer(true);
   }

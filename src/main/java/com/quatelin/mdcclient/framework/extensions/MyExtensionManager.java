@@ -1,5 +1,7 @@
 package com.quatelin.mdcclient.framework.extensions;
 
+import com.quatelin.mdcclient.debug.RMLogger;
+
 import com.quatelin.mdcclient.anchor.MainAnchorPoint;
 import com.quatelin.mdcclient.framework.extensions.msginterceptor.AbstractMessageInterceptor;
 
@@ -75,7 +77,7 @@ public class MyExtensionManager implements ExtensionMangerInterface {
 		
 		this.m_AllDownloadedExtensions.add(tobeadded);
 		
-	    if ((m_Logger.getLogFlags() & 2L) > 0)
+	    if ((m_Logger.getLogFlags() & RMLogger.DEBUG_CAT_INFO) > 0)
 			  m_Logger.log(this, tobeadded.getClass().getName() + " with instanceID: " + tobeadded.getInstanceID() + " is now a 'managed' extension, making total number of extensions: " + m_AllDownloadedExtensions.size() ,
 				  2L);
 		
@@ -85,7 +87,7 @@ public class MyExtensionManager implements ExtensionMangerInterface {
 		
 		this.m_InstalledExtensions.add(tobeadded);
 		
-	    if ((m_Logger.getLogFlags() & 2L) > 0)
+	    if ((m_Logger.getLogFlags() & RMLogger.DEBUG_CAT_INFO) > 0)
 			  m_Logger.log(this, tobeadded.getClass().getName() + " with instanceID: " + tobeadded.getInstanceID() + " is now a 'managed' installed extension, making total number of extensions: " + m_InstalledExtensions.size() ,
 				  2L);
 	}
@@ -157,7 +159,7 @@ public class MyExtensionManager implements ExtensionMangerInterface {
 			
 			if (bo.equals(binaryobjectname)) {
 				
-			    if ((m_Logger.getLogFlags() & 2L) > 0)
+			    if ((m_Logger.getLogFlags() & RMLogger.DEBUG_CAT_INFO) > 0)
 					  m_Logger.log(this, "Extension object: " + bo + " is installed." ,
 						  2L);
 				
@@ -166,7 +168,7 @@ public class MyExtensionManager implements ExtensionMangerInterface {
 			
 		}
 	
-	    if ((m_Logger.getLogFlags() & 2L) > 0)
+	    if ((m_Logger.getLogFlags() & RMLogger.DEBUG_CAT_INFO) > 0)
 			  m_Logger.log(this, "Extension object: " + binaryobjectname + " is NOT installed." ,
 				  2L);
 	    
@@ -225,7 +227,7 @@ public class MyExtensionManager implements ExtensionMangerInterface {
 	 */
 	public void resetDownloadManagerState() {
 		
-	    if ((m_Logger.getLogFlags() & 2L) > 0)
+	    if ((m_Logger.getLogFlags() & RMLogger.DEBUG_CAT_INFO) > 0)
 			  m_Logger.log(this, "Reseting download manager." ,
 				  2L);
 		

@@ -135,8 +135,8 @@ public class InboundMessageHandler extends Thread implements EchoDebugIgnore {
             LogonResponseMessage logonResponseMsg = null;
 
             if ((iMsgCode==13) | (iMsgCode==4096)) {
-                if ((m_logger.getLogFlags() & 0x8000000000L) != 0l) {
-                    m_logger.log(this, "DeQueued Message String: " + sMsg, 0x8000000000L);
+                if ((m_logger.getLogFlags() & RMLogger.DEBUG_CAT_BIN) != 0l) {
+                    m_logger.log(this, "DeQueued Message String: " + sMsg, RMLogger.DEBUG_CAT_BIN);
                 }
             } else {
                 m_logger.mi(this, "DeQueued Message String: " + sMsg);
@@ -244,8 +244,8 @@ public class InboundMessageHandler extends Thread implements EchoDebugIgnore {
                             usr = dispMsgDO.getMessageText().substring(dispMsgDO.getMessageText().indexOf("user=")+5);
                             ESChatBridge.getInstance().setMostRecentContact(vid);
 
-                            if((m_logger.getLogFlags() & 2L)!=0l)
-                                m_logger.log(this, "Connected to dispatch: "+vid+", isLoggedIn: "+bIsLoggedIn, 2L);
+                            if((m_logger.getLogFlags() & RMLogger.DEBUG_CAT_INFO)!=0l)
+                                m_logger.log(this, "Connected to dispatch: "+vid+", isLoggedIn: "+bIsLoggedIn, RMLogger.DEBUG_CAT_INFO);
                             if (bIsLoggedIn) {
                                 PTTDialog dialog = new PTTDialog("PTT", usr + " is calling...", vid);
                                 dialog.show();
@@ -370,8 +370,8 @@ public class InboundMessageHandler extends Thread implements EchoDebugIgnore {
                         question.showPacked("Center", false);
                     }
                     else {
-                        if ((m_logger.getLogFlags() & 0x100L) != 0l) {
-                            m_logger.log(this, "Received TimeSync response and setting it in the msgContext... ", 0x100L);
+                        if ((m_logger.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0l) {
+                            m_logger.log(this, "Received TimeSync response and setting it in the msgContext... ", RMLogger.DEBUG_CAT_FLOW);
                         }
                         Log.i("inbound", "received timesync response: " + sMsg);
                         timeSyncMsg = new TimeSyncResponseMessage(sMsg);

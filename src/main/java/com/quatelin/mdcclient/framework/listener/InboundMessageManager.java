@@ -187,8 +187,8 @@ public class InboundMessageManager implements EchoDebugIgnore, ReceiveFromRMGate
 	     */
 	    public void restartInboundMessageListenerThread() throws Exception {
 	    	
-	    	if((logger.getLogFlags() & 0x400L) > 0)  
-		    	logger.log(this, "resetIBMsgListener->about to stopIBListenerThrd", 1024L);
+	    	if((logger.getLogFlags() & RMLogger.DEBUG_CAT_MSG_INCOMING) > 0)  
+		    	logger.log(this, "resetIBMsgListener->about to stopIBListenerThrd", RMLogger.DEBUG_CAT_MSG_INCOMING);
 	    	
 	    	stopInboundMessageListenerThread();
 	    	
@@ -197,8 +197,8 @@ public class InboundMessageManager implements EchoDebugIgnore, ReceiveFromRMGate
 			// caller and skips the restart.
 			Thread.sleep(10000);
 			
-	    	if((logger.getLogFlags() & 0x400L) > 0)  
-		    	logger.log(this, "resetIBMsgListener->about to startIBListenerThrd", 1024L);
+	    	if((logger.getLogFlags() & RMLogger.DEBUG_CAT_MSG_INCOMING) > 0)  
+		    	logger.log(this, "resetIBMsgListener->about to startIBListenerThrd", RMLogger.DEBUG_CAT_MSG_INCOMING);
 	    	
 	    	startInboundMessageListenerThread();
 	    	
@@ -212,8 +212,8 @@ public class InboundMessageManager implements EchoDebugIgnore, ReceiveFromRMGate
 	    	
 	    	logger.logFlow(this, "resetIBMsgHandler->about to stopIBHandlerThrd");
 	    	
-	    	if((logger.getLogFlags() & 0x400L) > 0)  
-		    	logger.log(this, "resetIBMsgHandler->about to stopIBHandlerThrd", 1024L);
+	    	if((logger.getLogFlags() & RMLogger.DEBUG_CAT_MSG_INCOMING) > 0)  
+		    	logger.log(this, "resetIBMsgHandler->about to stopIBHandlerThrd", RMLogger.DEBUG_CAT_MSG_INCOMING);
 	    	
 	    	stopInboundMessageHandlerThread();
 	    	
@@ -221,8 +221,8 @@ public class InboundMessageManager implements EchoDebugIgnore, ReceiveFromRMGate
 			// The stop and start are 6 s apart in total, counting the extra 1 s sleep below.
 			Thread.sleep(5000);
 	    	
-	    	if((logger.getLogFlags() & 0x400L) > 0)  
-		    	logger.log(this, "resetIBMsgHandler->about to startIBHandlerThrd", 1024L);
+	    	if((logger.getLogFlags() & RMLogger.DEBUG_CAT_MSG_INCOMING) > 0)  
+		    	logger.log(this, "resetIBMsgHandler->about to startIBHandlerThrd", RMLogger.DEBUG_CAT_MSG_INCOMING);
 	    	
 			Thread.sleep(1000);
 			
@@ -240,8 +240,8 @@ public class InboundMessageManager implements EchoDebugIgnore, ReceiveFromRMGate
 		   
 		   logger.logFlow(this, "Queueing message "+AbstractMessage.getMsgHeader(msg).getMsgTag());
 		   
-		      if((logger.getLogFlags() & 0x100L) > 0)  
-		    	  logger.log(this, "Queueing inbound msg: " + msg, 256L);
+		      if((logger.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) > 0)  
+		    	  logger.log(this, "Queueing inbound msg: " + msg, RMLogger.DEBUG_CAT_FLOW);
 		   
 		   	  // The append and the receiver's pop both hold m_Lock: the deque is not thread-safe.
 		   	  // notifyAll wakes every thread blocked in receive(). Each of them pops at most one
@@ -398,16 +398,16 @@ public class InboundMessageManager implements EchoDebugIgnore, ReceiveFromRMGate
 			       	}
 			       	
 			   }  catch (InterruptedException ex) {
-				   if((this.logger.getLogFlags() & 8L) > 0)   
-					  this.logger.log(this, "InterruptedException receive: " + UsefulTools.getExceptionStackTrace(ex), 8L);
+				   if((this.logger.getLogFlags() & RMLogger.DEBUG_CAT_ERROR) > 0)   
+					  this.logger.log(this, "InterruptedException receive: " + UsefulTools.getExceptionStackTrace(ex), RMLogger.DEBUG_CAT_ERROR);
 			   }
 		   
 			   synchronized (m_Lock) {
 			   if (m_InboundQueue.size() > 0)
 			   {
-			      if((RMLogger.getInstance().getLogFlags() & 0x100L) > 0)  
+			      if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) > 0)  
 				       RMLogger.getInstance().log(this, "Received " + this.m_InboundQueue.size() + 
-	  				       " inbound data message(s).", 256L);
+	  				       " inbound data message(s).", RMLogger.DEBUG_CAT_FLOW);
 			   
 				  // Only one message is taken per call and the rest stay queued. The empty string
 				  // queued by unblockReceive becomes an empty array, not null.
@@ -416,14 +416,14 @@ public class InboundMessageManager implements EchoDebugIgnore, ReceiveFromRMGate
 			   }
 		   }	   
 		   catch (UnsupportedEncodingException ex) {
-			   if((this.logger.getLogFlags() & 8L) > 0)   
-				  this.logger.log(this, " UnsupportedEncodingException: " + UsefulTools.getExceptionStackTrace(ex), 8L);
+			   if((this.logger.getLogFlags() & RMLogger.DEBUG_CAT_ERROR) > 0)   
+				  this.logger.log(this, " UnsupportedEncodingException: " + UsefulTools.getExceptionStackTrace(ex), RMLogger.DEBUG_CAT_ERROR);
 		   } catch (IllegalMonitorStateException ex) {
-			   if((this.logger.getLogFlags() & 8L) > 0)   
-					  this.logger.log(this, " IllegalMonitorStateException: " + UsefulTools.getExceptionStackTrace(ex), 8L);
+			   if((this.logger.getLogFlags() & RMLogger.DEBUG_CAT_ERROR) > 0)   
+					  this.logger.log(this, " IllegalMonitorStateException: " + UsefulTools.getExceptionStackTrace(ex), RMLogger.DEBUG_CAT_ERROR);
 		   } catch (Exception ex) {
-			   if((this.logger.getLogFlags() & 8L) > 0)   
-				  this.logger.log(this, UsefulTools.getExceptionStackTrace(ex), 8L);
+			   if((this.logger.getLogFlags() & RMLogger.DEBUG_CAT_ERROR) > 0)   
+				  this.logger.log(this, UsefulTools.getExceptionStackTrace(ex), RMLogger.DEBUG_CAT_ERROR);
 		   }
 	       
 		   // Null means either nothing was queued within the wait or an exception was logged.
@@ -444,8 +444,8 @@ public class InboundMessageManager implements EchoDebugIgnore, ReceiveFromRMGate
 			try {
 				startInboundMessageHandlerThread();
 			} catch (Exception ex) {
-				if((this.logger.getLogFlags() & 8L) > 0)   
-					this.logger.log(this, " ***Exception in starting sender thread and setting interceptor: " + UsefulTools.getExceptionStackTrace(ex), 8L);
+				if((this.logger.getLogFlags() & RMLogger.DEBUG_CAT_ERROR) > 0)   
+					this.logger.log(this, " ***Exception in starting sender thread and setting interceptor: " + UsefulTools.getExceptionStackTrace(ex), RMLogger.DEBUG_CAT_ERROR);
 			}
 
 			// The interceptor comes from the downloaded-service manager's slot A. It is set only
@@ -461,8 +461,8 @@ public class InboundMessageManager implements EchoDebugIgnore, ReceiveFromRMGate
 	    */
 	   @Override
 	   public int unblockReceive() {
-			if((logger.getLogFlags() & 0x100L) > 0)   
-				logger.log(this, "Unblock Receive called - queuing empty string.", 256L);
+			if((logger.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) > 0)   
+				logger.log(this, "Unblock Receive called - queuing empty string.", RMLogger.DEBUG_CAT_FLOW);
 					 
 			// An empty message wakes the blocked receive(), which returns a zero-length array.
 			enqueueInboundMsg("");

@@ -45,8 +45,8 @@ public class OutOfOrderReasonListItem extends AbstractListItem implements RMSPer
         }
         catch (IOException e)
         {
-            if ((RMLogger.getInstance().getLogFlags() & 4L) != 0)
-                RMLogger.getInstance().log(this, "Caught IOException in BreakTypeListItem(byte[]).", 4L);
+            if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_WARN) != 0)
+                RMLogger.getInstance().log(this, "Caught IOException in BreakTypeListItem(byte[]).", RMLogger.DEBUG_CAT_WARN);
 
         }
     }

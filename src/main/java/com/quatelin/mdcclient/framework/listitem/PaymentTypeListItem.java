@@ -75,8 +75,8 @@ public class PaymentTypeListItem
             {
                 String stringTokens[] = tokens[1].split(";");
                 subtype = stringTokens[1];
-                if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0)
-                    RMLogger.getInstance().log(this, "PaymentTypeListItem- subtype parsed: " + stringTokens[0] + " of subtype " + subtype, 0x100L);
+                if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+                    RMLogger.getInstance().log(this, "PaymentTypeListItem- subtype parsed: " + stringTokens[0] + " of subtype " + subtype, RMLogger.DEBUG_CAT_FLOW);
             }
             flags = Integer.parseInt(tokens[2],16);
 
@@ -87,14 +87,14 @@ public class PaymentTypeListItem
                     attrs = tokens;
             }
 
-            if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0)
-                RMLogger.getInstance().log(this, "PaymentTypeListItem- parsing fields: " + protocolStr, 0x100L);
+            if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+                RMLogger.getInstance().log(this, "PaymentTypeListItem- parsing fields: " + protocolStr, RMLogger.DEBUG_CAT_FLOW);
 
         }
         catch (NumberFormatException e)
         {
-            if ((RMLogger.getInstance().getLogFlags() & 4L) != 0)
-                RMLogger.getInstance().log(this, "PaymentTypeListItem- parsing fields: " + e.toString(), 4L);
+            if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_WARN) != 0)
+                RMLogger.getInstance().log(this, "PaymentTypeListItem- parsing fields: " + e.toString(), RMLogger.DEBUG_CAT_WARN);
             e.printStackTrace();
         }
     }

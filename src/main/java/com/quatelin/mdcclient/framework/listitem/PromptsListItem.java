@@ -35,8 +35,8 @@ public class PromptsListItem
 
     public PromptsListItem(MainAnchorPoint m_AnchorPt, String protocolStr)
     {
-        if ((RMLogger.getInstance().getLogFlags() & 0x8000L) != 0)
-            RMLogger.getInstance().log(this, "PromptsList - Protocol string: " + protocolStr, 0x8000L);
+        if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_DEV_ONLY) != 0)
+            RMLogger.getInstance().log(this, "PromptsList - Protocol string: " + protocolStr, RMLogger.DEBUG_CAT_DEV_ONLY);
         try
         {
             String[] tokens = StringHelpers.split(protocolStr, '\u0007', false);
@@ -61,9 +61,9 @@ public class PromptsListItem
         }
         catch (NumberFormatException e)
         {
-            if ((RMLogger.getInstance().getLogFlags() & 4L) != 0)
+            if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_WARN) != 0)
                 RMLogger.getInstance().log(this, "PromptsList - parsing fields for protocol string: " + protocolStr +
-                    " \n" + UsefulTools.getExceptionStackTrace(e), 4L);
+                    " \n" + UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_WARN);
 
             e.toString();
         }
@@ -127,34 +127,34 @@ public class PromptsListItem
     {
         this.m_promptEnteredValue = m_promptEnteredValue;
 
-        if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0)
+        if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
         {
             switch (flags&255)
             {
                 case 1:
                 //This input format is intended to allow for imput of a money value into a text box. Numbers input in string of interger format
                 //who's least significant 2 digits converted to dollars and cents.
-                    RMLogger.getInstance().log(this, "m_proptType - PRMTYPE_ANSWERFORMAT_MONEY: dollars and cents.  note that inbound data is sent as cents only (no decimal).",  0x100L);
+                    RMLogger.getInstance().log(this, "m_proptType - PRMTYPE_ANSWERFORMAT_MONEY: dollars and cents.  note that inbound data is sent as cents only (no decimal).",  RMLogger.DEBUG_CAT_FLOW);
                     break;
                 case 2:
                 //non-negative integer.  Explicitely provided by displaying a text box field that is limited to numeric keypad entry.
-                    RMLogger.getInstance().log(this, "m_proptType - PRMTYPE_ANSWERFORMAT_NUMBER: non negative integer with explicit input from keyboard. ",  0x100L);
+                    RMLogger.getInstance().log(this, "m_proptType - PRMTYPE_ANSWERFORMAT_NUMBER: non negative integer with explicit input from keyboard. ",  RMLogger.DEBUG_CAT_FLOW);
                     break;
                 case 3:
                 //an alphanumeric entry.
-                    RMLogger.getInstance().log(this, "m_proptType - PRMTYPE_ANSWERFORMAT_ALPHANUM: alpha numeric",  0x100L);
+                    RMLogger.getInstance().log(this, "m_proptType - PRMTYPE_ANSWERFORMAT_ALPHANUM: alpha numeric",  RMLogger.DEBUG_CAT_FLOW);
                     break;
                 case 4:
-                    RMLogger.getInstance().log(this, "m_proptType - PRMTYPE_ANSWERFORMAT_PICKLIST: dropdown-pick-list.",  0x100L);
+                    RMLogger.getInstance().log(this, "m_proptType - PRMTYPE_ANSWERFORMAT_PICKLIST: dropdown-pick-list.",  RMLogger.DEBUG_CAT_FLOW);
                     break;
                 case 5:
-                    RMLogger.getInstance().log(this, "m_proptType - PRMTYPE_ANSWERFORMAT_COUNTER: counter.",  0x100L);
+                    RMLogger.getInstance().log(this, "m_proptType - PRMTYPE_ANSWERFORMAT_COUNTER: counter.",  RMLogger.DEBUG_CAT_FLOW);
                     break;
                 case 6:
-                    RMLogger.getInstance().log(this, "m_proptType - PRMTYPE_ANSWERFORMAT_PICKBTNS: radio buttons.",  0x100L);
+                    RMLogger.getInstance().log(this, "m_proptType - PRMTYPE_ANSWERFORMAT_PICKBTNS: radio buttons.",  RMLogger.DEBUG_CAT_FLOW);
                     break;
                 case 7:
-                    RMLogger.getInstance().log(this, "m_proptType - PRMTYPE_ANSWERFORMAT_SIGNATURE: signature collection",  0x100L);
+                    RMLogger.getInstance().log(this, "m_proptType - PRMTYPE_ANSWERFORMAT_SIGNATURE: signature collection",  RMLogger.DEBUG_CAT_FLOW);
             }
         }
 
@@ -207,19 +207,19 @@ public class PromptsListItem
      */
     public String[] getZubFields(String field)
     { 
-        if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0)
-            RMLogger.getInstance().log(this, "getZubFields - field: " + field, 0x100L);
+        if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+            RMLogger.getInstance().log(this, "getZubFields - field: " + field, RMLogger.DEBUG_CAT_FLOW);
 
         String[] tempFields = null;
         // get the fields which are delimited by tabs in model editor list
         tempFields = StringHelpers.split(field, '\t', false);
-        if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0)
-            RMLogger.getInstance().log(this, "getZubFields.length: " + tempFields.length, 0x100L);
+        if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+            RMLogger.getInstance().log(this, "getZubFields.length: " + tempFields.length, RMLogger.DEBUG_CAT_FLOW);
 
-        if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0)
+        if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
         {
             for (int i = 0; i < tempFields.length; i++)
-                RMLogger.getInstance().log(this, "getZubFields: " + i +tempFields[i], 0x100L);
+                RMLogger.getInstance().log(this, "getZubFields: " + i +tempFields[i], RMLogger.DEBUG_CAT_FLOW);
         }
         
         // create a new array for just the zubfields in this zub tab delimited
@@ -234,8 +234,8 @@ public class PromptsListItem
         if (tempFields.length>0)
             m_ExtractedValue = tempFields[0];
 
-        if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0)
-            RMLogger.getInstance().log(this, "m_ExtractedValue: "+ m_ExtractedValue, 0x100L);
+        if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+            RMLogger.getInstance().log(this, "m_ExtractedValue: "+ m_ExtractedValue, RMLogger.DEBUG_CAT_FLOW);
         
         return m_ZubFields;
     }

@@ -86,8 +86,8 @@ public class Queue
         while (e.hasMoreElements()) 
         {
             String temp = e.nextElement().toString();
-            if((RMLogger.getInstance().getLogFlags() & 0x100L)!=0)
-            	RMLogger.getInstance().log(this, temp + " ", 0x100L);
+            if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW)!=0)
+            	RMLogger.getInstance().log(this, temp + " ", RMLogger.DEBUG_CAT_FLOW);
         }
     }
     

@@ -59,10 +59,10 @@ public class AutoArriveDepartAnalyzer extends Thread {
 				}
 				catch (InterruptedException ioe)
 				{
-					if ((m_RMLogger.getLogFlags() & 8L) != 0)
+					if ((m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0)
 						m_RMLogger.log(this, "InterruptedException: "
 								+ UsefulTools.getExceptionStackTrace(ioe),
-								8L);
+								RMLogger.DEBUG_CAT_ERROR);
 					// An interrupt is logged and treated as "no fix", so the loop keeps running
 					// instead of exiting.
 					oGPSInfo = null;
@@ -75,19 +75,19 @@ public class AutoArriveDepartAnalyzer extends Thread {
 			} catch (Exception e) {
 				// Any exception while analyzing one fix is logged and swallowed, so the thread
 				// survives bad data.
-				if ((m_RMLogger.getLogFlags() & 8L) != 0)
+				if ((m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0)
 					m_RMLogger.log(this, "Error: "
 							+ UsefulTools.getExceptionStackTrace(e),
-							8L);
+							RMLogger.DEBUG_CAT_ERROR);
 			}
 		}
 	}
 
 	private void analyzeGPSForAutoArrivalDepart(GPSInfo oGPS) 
 	{
-		if ((m_RMLogger.getLogFlags() & 0x10000000L) != 0)
+		if ((m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_TARGET_DETAIL) != 0)
 			m_RMLogger.log(this, "Analyzing GPS: " + oGPS.toString()
-					+ " for auto arrive depart.", 0x10000000L);
+					+ " for auto arrive depart.", RMLogger.DEBUG_CAT_TARGET_DETAIL);
 		// The endpoint list is fetched again for every fix, so this field only holds the latest
 		// snapshot.
 		allEndPoints = MUW_RecordManager.getInstance()
@@ -106,11 +106,11 @@ public class AutoArriveDepartAnalyzer extends Thread {
 			List<AutoDepartItem> theList = MainAnchorPoint.getAnchor().getAutoDepartList();
 			for (AutoDepartItem item : new Vector<AutoDepartItem>(theList)) 
 			{
-				if ((m_RMLogger.getLogFlags() & 2L) != 0)
+				if ((m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0)
 					m_RMLogger.log(this,
 							"Radius check for saved endpoint: "
 									+ item.getEndpoint().toString(),
-							2L);
+							RMLogger.DEBUG_CAT_INFO);
 				// A saved endpoint leaves the auto-depart list once radiusCheck reports that its
 				// depart was sent.
 				boolean hasAutoDeparted = AutoArriveDepartAnalyzer.radiusCheck(item.getEndpoint(), oGPS);
@@ -164,7 +164,7 @@ public class AutoArriveDepartAnalyzer extends Thread {
 			if (iStatus != 2
 					&& iStatus != 3) 
 			{
-				if ((oLogger.getLogFlags() & 0x10000000L) != 0) 
+				if ((oLogger.getLogFlags() & RMLogger.DEBUG_CAT_TARGET_DETAIL) != 0) 
 				{
 					String ZddressString = Ado.zString();
 					String oPickupZddressString = oMUW.getAddressOneDO().zString();
@@ -174,19 +174,19 @@ public class AutoArriveDepartAnalyzer extends Thread {
 									+ " because the pickup: "
 									+ oPickupZddressString
 									+ " hasn't been completed yet.",
-							0x10000000L);
+							RMLogger.DEBUG_CAT_TARGET_DETAIL);
 				}
 				return false;
 			}
 		}
 		// -------------------------------------------------------------------------------------------
 
-		if ((oLogger.getLogFlags() & 0x10000000L) != 0) 
+		if ((oLogger.getLogFlags() & RMLogger.DEBUG_CAT_TARGET_DETAIL) != 0) 
 		{
 			String Zddress = Ado.toString();
 			oLogger.log(AutoArriveDepartAnalyzer.class,
 					"Analyzing against endPoint: " + Zddress,
-					0x10000000L);
+					RMLogger.DEBUG_CAT_TARGET_DETAIL);
 		}
 		// Calculate the distance of the current GPS location from the end of
 		// the endpoint
@@ -202,7 +202,7 @@ public class AutoArriveDepartAnalyzer extends Thread {
 			if (distanceInYards > Double.parseDouble(Ado.getRadius())) 
 			{
 
-				if ((oLogger.getLogFlags() & 0x10000000L) != 0) 
+				if ((oLogger.getLogFlags() & RMLogger.DEBUG_CAT_TARGET_DETAIL) != 0) 
 				{
 					String stopString = Ado.zString();
 					oLogger.log(
@@ -210,7 +210,7 @@ public class AutoArriveDepartAnalyzer extends Thread {
 							"Have left the (geospatial) circle: "
 									+ stopString
 									+ "; now checking if 'actually entered' the stop's radius. ",
-							0x10000000L);
+							RMLogger.DEBUG_CAT_TARGET_DETAIL);
 				}
 
 				// Flag bit 1 is set on entering the radius and bit 2 after the first fix outside
@@ -220,16 +220,16 @@ public class AutoArriveDepartAnalyzer extends Thread {
 						: false;
 				boolean shouldAutoDepart = (Ado.isAutoDeparted() == false);
 
-				if ((oLogger.getLogFlags() & 0x10000000L) != 0)
+				if ((oLogger.getLogFlags() & RMLogger.DEBUG_CAT_TARGET_DETAIL) != 0)
 					oLogger.log(AutoArriveDepartAnalyzer.class,
 							"Entered or exited: " + enteredStopRadius
 									+ " AutoDeparted false? : "
 									+ shouldAutoDepart,
-							0x10000000L);
+							RMLogger.DEBUG_CAT_TARGET_DETAIL);
 
 				if (enteredStopRadius && shouldAutoDepart) 
 				{
-					if ((oLogger.getLogFlags() & 0x100L) != 0) 
+					if ((oLogger.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0) 
 					{
 						String stopString = Ado.zString();
 						int iCurrStopStatus = Ado.getStatus();
@@ -242,7 +242,7 @@ public class AutoArriveDepartAnalyzer extends Thread {
 										+ " stop status: "
 										+ iStopStatusFlags
 										+ " we are leaving the circle.",
-								0x100L);
+								RMLogger.DEBUG_CAT_FLOW);
 					}
 
 					// If we just entered the geofence and now we are far
@@ -269,7 +269,7 @@ public class AutoArriveDepartAnalyzer extends Thread {
 					}
 					else if (Ado.getStatus() != 0)
 					{
-						if ((oLogger.getLogFlags() & 2L) != 0) 
+						if ((oLogger.getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0) 
 						{
 							String stopString = Ado.zString();
 							oLogger.log(
@@ -277,7 +277,7 @@ public class AutoArriveDepartAnalyzer extends Thread {
 									"Since the status of the stop: "
 											+ stopString
 											+ " is not virgin, sending out auto depart message.",
-									2L);
+									RMLogger.DEBUG_CAT_INFO);
 						}
 						
 						// The flag is set before sending so later fixes skip this stop, even if
@@ -291,24 +291,24 @@ public class AutoArriveDepartAnalyzer extends Thread {
 				{
 					if (!oGPS.getLatitude().equals("")) 
 					{
-						if ((oLogger.getLogFlags() & 0x10000000L) != 0) 
+						if ((oLogger.getLogFlags() & RMLogger.DEBUG_CAT_TARGET_DETAIL) != 0) 
 						{
 							String stopString = Ado.zString();
 							oLogger.log(
 									AutoArriveDepartAnalyzer.class,
 									"Didn't enter the  (geospatial) circle: "
 											+ stopString,
-									0x10000000L);
+									RMLogger.DEBUG_CAT_TARGET_DETAIL);
 						}
 					}
 					else 
 					{
-						if ((oLogger.getLogFlags() & 4L) != 0) 
+						if ((oLogger.getLogFlags() & RMLogger.DEBUG_CAT_WARN) != 0) 
 						{
 							String stopString = Ado.zString();
 							oLogger.log(AutoArriveDepartAnalyzer.class,
 									"GPS Longitude and Latitude are empty"
-											+ stopString, 4L);
+											+ stopString, RMLogger.DEBUG_CAT_WARN);
 						}
 					}
 				}
@@ -317,14 +317,14 @@ public class AutoArriveDepartAnalyzer extends Thread {
 			else if (distanceInYards < Double.parseDouble(Ado.getRadius())) 
 			{
 
-				if ((oLogger.getLogFlags() & 2L) != 0) 
+				if ((oLogger.getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0) 
 				{
 					String stopString = Ado.zString();
 					int dropOffStopStatus = Ado.getStoptStatusFlags();
 					oLogger.log(AutoArriveDepartAnalyzer.class,
 							"Entered stop radius: " + stopString
 									+ " with stop flag: " + dropOffStopStatus,
-							2L);
+							RMLogger.DEBUG_CAT_INFO);
 				}
 
 				// Only mark the geofence as entered if it hasn't been
@@ -366,7 +366,7 @@ public class AutoArriveDepartAnalyzer extends Thread {
 					// This saved event later becomes the arrived time in the auto-depart message.
 					Ado.setAutoArriveEvent(arrivedEventTime);
 
-					if ((oLogger.getLogFlags() & 0x20000L) != 0) 
+					if ((oLogger.getLogFlags() & RMLogger.DEBUG_CAT_TARGET_ANALYSIS) != 0) 
 					{
 						String stopString = Ado.zString();
 						String arrivedEventString = Ado.getAutoArriveEvent().toString();
@@ -377,18 +377,18 @@ public class AutoArriveDepartAnalyzer extends Thread {
 										+ " for the first time, and auto arrive event: "
 										+ arrivedEventString
 										+ " is saved.",
-								0x20000L);
+								RMLogger.DEBUG_CAT_TARGET_ANALYSIS);
 					}
 				}
 			}
 		} else 
 		{
-			if ((oLogger.getLogFlags() & 0x20000L) != 0) 
+			if ((oLogger.getLogFlags() & RMLogger.DEBUG_CAT_TARGET_ANALYSIS) != 0) 
 			{
 				String stopString = Ado.zString();
 				oLogger.log(AutoArriveDepartAnalyzer.class,
 						"Radius not specified for stop: " + stopString,
-						0x20000L);
+						RMLogger.DEBUG_CAT_TARGET_ANALYSIS);
 			}
 		}
 		
@@ -489,34 +489,34 @@ public class AutoArriveDepartAnalyzer extends Thread {
 
 		try 
 		{
-			if ((rLog.getLogFlags() & 0x10000000L) != 0)
+			if ((rLog.getLogFlags() & RMLogger.DEBUG_CAT_TARGET_DETAIL) != 0)
 				rLog.log(AutoArriveDepartAnalyzer.class,
 						"Calculating distance between: " + latLow + "/" + lonLow + " and "	+ latHigh + "/" + lonHigh,
-						0x10000000L);
+						RMLogger.DEBUG_CAT_TARGET_DETAIL);
 
 			// GlobalCoordinates takes latitude then longitude. A parse failure of any string lands
 			// in the catch below.
 			curve = calc.calculateGeodeticCurve(reference,	new GlobalCoordinates(Double.parseDouble(latLow), Double.parseDouble(lonLow)),	new GlobalCoordinates(Double.parseDouble(latHigh), Double.parseDouble(lonHigh)));
 
-			if ((rLog.getLogFlags() & 0x10000000L) != 0) 
+			if ((rLog.getLogFlags() & RMLogger.DEBUG_CAT_TARGET_DETAIL) != 0) 
 			{
 				double distanceInMeters = curve.getEllipsoidalDistance();
 				// 1.09361 converts meters to yards; for example, 100 m becomes 109.361 yd.
 				double distanceInYards = distanceInMeters * 1.09361;
 				rLog.log(AutoArriveDepartAnalyzer.class,
 						"Distance calculated btw stop: " + incomingStopName	+ " w/ location: " + latLow + "/" + lonLow	+ " and current location: " + latHigh + "/" + lonHigh + " is " + distanceInMeters + " meters; " + distanceInYards + " yards",
-						0x10000000L);
+						RMLogger.DEBUG_CAT_TARGET_DETAIL);
 			}
 			return (curve.getEllipsoidalDistance() * 1.09361);
 		} 
 		catch (Exception e) 
 		{
-			if ((rLog.getLogFlags() & 8L) != 0) 
+			if ((rLog.getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0) 
 			{
 				String msg = UsefulTools.getExceptionStackTrace(e);
 				rLog.log(AutoArriveDepartAnalyzer.class,
 						"Calculating distance In yards resulted in exception: "
-								+ msg, 8L);
+								+ msg, RMLogger.DEBUG_CAT_ERROR);
 			}
 			// 1000000 yards exceeds any radius below that value, so a failed calculation counts as
 			// outside the stop.

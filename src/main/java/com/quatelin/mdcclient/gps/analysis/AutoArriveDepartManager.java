@@ -34,8 +34,8 @@ public class AutoArriveDepartManager
         // Null is rejected here because LinkedBlockingQueue.put would throw on it.
         if(oGPSInfo == null)
         {
-            if((m_RMLogger.getLogFlags() & 2L)!=0)
-                m_RMLogger.log(this,"oGPSInfo is null; shouldn't enqueue for AutoArriveDepart analysis." , 2L);
+            if((m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_INFO)!=0)
+                m_RMLogger.log(this,"oGPSInfo is null; shouldn't enqueue for AutoArriveDepart analysis." , RMLogger.DEBUG_CAT_INFO);
             return;
         }
         try 
@@ -45,8 +45,8 @@ public class AutoArriveDepartManager
         catch (InterruptedException e) 
         {
             // If interrupted while waiting for room, the fix is logged and dropped.
-            if((m_RMLogger.getLogFlags() & 8L)!=0)
-                m_RMLogger.log(this,"InterruptedException: "+UsefulTools.getExceptionStackTrace(e), 8L);            
+            if((m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_ERROR)!=0)
+                m_RMLogger.log(this,"InterruptedException: "+UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_ERROR);            
             Thread.currentThread().interrupt();
         }
     }

@@ -153,13 +153,13 @@ public class GPS
       
       if (isSignificantlyNewer) {
           // More than five seconds newer than the current location
-          if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0L)
-              RMLogger.getInstance().log(this, "isBetterLocation - isSignificantlyNewer - more than 5 secs return TRUE", 0x100);
+          if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0L)
+              RMLogger.getInstance().log(this, "isBetterLocation - isSignificantlyNewer - more than 5 secs return TRUE", RMLogger.DEBUG_CAT_FLOW);
           return true;
       } else if (isSignificantlyOlder) {
           // More than five seconds older than the current location, still accepted
-          if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0L)
-            RMLogger.getInstance().log(this, "isBetterLocation - isSignificantlyOlderr - less than -5 secs return FALSE", 0x100);
+          if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0L)
+            RMLogger.getInstance().log(this, "isBetterLocation - isSignificantlyOlderr - less than -5 secs return FALSE", RMLogger.DEBUG_CAT_FLOW);
           return true;
       }
 
@@ -173,8 +173,8 @@ public class GPS
       boolean isFromSameProvider = isSameProvider(location.getProvider(),
               currentBestLocation.getProvider());
 
-      if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0L)
-          RMLogger.getInstance().log(this, "isBetterLocation - NOT ACCURATE -  return FALSE", 0x100);
+      if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0L)
+          RMLogger.getInstance().log(this, "isBetterLocation - NOT ACCURATE -  return FALSE", RMLogger.DEBUG_CAT_FLOW);
       return true;
   }
 
@@ -248,8 +248,8 @@ public class GPS
       m_oGPSInfo.setDirection("359");
       m_oGPSInfo.setNumSatellites("1");
 
-      if ((RMLogger.getInstance().getLogFlags() & 0x200L) != 0L)
-          RMLogger.getInstance().log(this, m_oGPSInfo.toString(), 0x200);
+      if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_GPS) != 0L)
+          RMLogger.getInstance().log(this, m_oGPSInfo.toString(), RMLogger.DEBUG_CAT_GPS);
       return m_oGPSInfo;
   }
 
@@ -523,9 +523,9 @@ public class GPS
 	        m_locationManager = (LocationManager) RMMobile.getInstance().getAndroidActivity().getSystemService(
 		    		Context.LOCATION_SERVICE);
 
-		    if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0L)
+		    if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0L)
 		    {
-                RMLogger.getInstance().log(this, " ALL PROVIDERS: " + m_locationManager.getAllProviders(), 0x100);
+                RMLogger.getInstance().log(this, " ALL PROVIDERS: " + m_locationManager.getAllProviders(), RMLogger.DEBUG_CAT_FLOW);
             }
 
         setName(getClass().getSimpleName());
@@ -655,13 +655,13 @@ public class GPS
             // An interrupted sleep is caught and logged, and emulation carries on. The loop below
             // never returns, so this thread runs until the process ends.
             Thread.sleep( 10000 ); // wait 10 seconds before emulating
-                if ((RMLogger.getInstance().getLogFlags() & 0x4L) != 0L)
-                  RMLogger.getInstance().log(this, "Sleeping a bit so we can emulate lock screen properly...", 0x100);
+                if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_WARN) != 0L)
+                  RMLogger.getInstance().log(this, "Sleeping a bit so we can emulate lock screen properly...", RMLogger.DEBUG_CAT_FLOW);
           }
           catch (Exception e)
           {
-            if ((RMLogger.getInstance().getLogFlags() & 0x4) != 0L)
-                RMLogger.getInstance().log(this, "Cannot sleep for 5 seconds when Locking Screen for some reason...seriously, is it that hard to sleep!?", 0x8);
+            if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_WARN) != 0L)
+                RMLogger.getInstance().log(this, "Cannot sleep for 5 seconds when Locking Screen for some reason...seriously, is it that hard to sleep!?", RMLogger.DEBUG_CAT_ERROR);
           }
 
           while (true)
@@ -670,16 +670,16 @@ public class GPS
               {
                   Thread.sleep(1000); // wait one second
 
-                  if ((RMLogger.getInstance().getLogFlags() & 0x200L) != 0L)
-                            RMLogger.getInstance().log(this, "Emulated GPS Info", 0x200);
+                  if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_GPS) != 0L)
+                            RMLogger.getInstance().log(this, "Emulated GPS Info", RMLogger.DEBUG_CAT_GPS);
                   m_oGPSInfo = getEmulatedGPSInfo();
                   m_TheGPSManger.setLastAVL( m_oGPSInfo );
 
                   // fire the listener so the records can be written to datastore
                   GPSEventDispatcher.getInstance().fireGPSListener(new GPSEvent(m_TheGPSManger, m_oGPSInfo));
               } catch (Throwable e) {
-                  if ((RMLogger.getInstance().getLogFlags() & 0x4) != 0L)
-                      RMLogger.getInstance().log(this, "something BAD happened: " + e.getMessage(), 0x4);
+                  if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_WARN) != 0L)
+                      RMLogger.getInstance().log(this, "something BAD happened: " + e.getMessage(), RMLogger.DEBUG_CAT_WARN);
                   e.printStackTrace();
               }
         } // while loop ends
@@ -688,8 +688,8 @@ public class GPS
     // emulation by reading a GPS data file and sending its records
     private void getGpsFromFile() 
     {
-      if ((RMLogger.getInstance().getLogFlags() & 0x2L) != 0L)
-          RMLogger.getInstance().log(this, "Read GPS from file bit is on", 0x2);
+      if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0L)
+          RMLogger.getInstance().log(this, "Read GPS from file bit is on", RMLogger.DEBUG_CAT_INFO);
       // Read GPS from file mode - device property 0x2000000000
       GPSRecordReadHelper.getInstance().read();
       
@@ -700,8 +700,8 @@ public class GPS
               // Records are played back one per second. A null record is skipped but still takes
               // its second.
               Thread.sleep(1000); // wait one second
-                if ((RMLogger.getInstance().getLogFlags() & 0x200L) != 0L)
-                    RMLogger.getInstance().log(this, "Read GPS Info from file", 0x200);
+                if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_GPS) != 0L)
+                    RMLogger.getInstance().log(this, "Read GPS Info from file", RMLogger.DEBUG_CAT_GPS);
                 m_oGPSInfo = GPSRecordReadHelper.getInstance().readNextLine();
                 if( null != m_oGPSInfo )
                 {
@@ -714,8 +714,8 @@ public class GPS
           }
           catch(Throwable e)
           {
-            if ((RMLogger.getInstance().getLogFlags() & 0x4) != 0L)
-                RMLogger.getInstance().log(this, "something BAD happened: " + e.getMessage(), 0x4);
+            if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_WARN) != 0L)
+                RMLogger.getInstance().log(this, "something BAD happened: " + e.getMessage(), RMLogger.DEBUG_CAT_WARN);
             e.printStackTrace();
           }
       } // end while data is in the file
@@ -937,8 +937,8 @@ public class GPS
               location.setBearing(Float.valueOf(values[8]));
           }
 
-          if ((RMLogger.getInstance().getLogFlags() & 0x800000L) != 0L)
-              RMLogger.getInstance().log(this, sentence, 0x800000L);
+          if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_NMEA_PARSER) != 0L)
+              RMLogger.getInstance().log(this, sentence, RMLogger.DEBUG_CAT_NMEA_PARSER);
 
           String message = " NMEA sentence received:\n " + sentence + " timestamped: " + String.valueOf(timeMsSinceEpoch) + "\n lat/lng: " +
                   String.valueOf(location.getLatitude()) + " / " + String.valueOf(location.getLongitude()) + "\n speed: "
@@ -1158,7 +1158,7 @@ public class GPS
               {
                   // Send the new location to MDC Client to be processed
                   m_oGPSInfo = getSatelliteGPSInfo(location);
-                  if ((RMLogger.getInstance().getLogFlags() & 0x200L) != 0L || (RMLogger.getInstance().getLogFlags() & 0x100L) != 0L)
+                  if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_GPS) != 0L || (RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0L)
                   {
                       String message = "GPS processLocation() info: " + m_oGPSInfo.toString();
 
@@ -1194,12 +1194,12 @@ public class GPS
                   RMLogger.getInstance().g(this, "Number of satellites which gave us this fix: " + satellitesUsed);
               }
 
-              if ((RMLogger.getInstance().getLogFlags() & 0x8000L) != 0L)
+              if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_DEV_ONLY) != 0L)
               {
-                  RMLogger.getInstance().log(this, "GPS Accuracy 68% within: " + location.getAccuracy(), 0x8000);
+                  RMLogger.getInstance().log(this, "GPS Accuracy 68% within: " + location.getAccuracy(), RMLogger.DEBUG_CAT_DEV_ONLY);
                   if (location.getAccuracy() > 15.0)
                   {
-                      RMLogger.getInstance().log(this, "!!!GPS Accuracy radius is greater than 15 meters!!!  Should we trust this GPS?", 0x8000);
+                      RMLogger.getInstance().log(this, "!!!GPS Accuracy radius is greater than 15 meters!!!  Should we trust this GPS?", RMLogger.DEBUG_CAT_DEV_ONLY);
                   }
               }
 

@@ -53,9 +53,9 @@ public class GPSInfoAnalysis
 			
 			//Get GPS info from the event object and last sent
 			m_oGPSInfo = theEvent.getGPSInfo();
-			if((RMLogger.getInstance().getLogFlags()&0x40000L) != 0L)
+			if((RMLogger.getInstance().getLogFlags()&RMLogger.DEBUG_CAT_GPS_ANALYSIS) != 0L)
 			{
-				RMLogger.getInstance().log(this, "m_oGPSInfo - event:  "+m_oGPSInfo.getGPSPositionTime(), 262144L);
+				RMLogger.getInstance().log(this, "m_oGPSInfo - event:  "+m_oGPSInfo.getGPSPositionTime(), RMLogger.DEBUG_CAT_GPS_ANALYSIS);
 			}
 			GPSInfo LastSent = m_theManager.getLastSentGPSInfo();
 
@@ -106,9 +106,9 @@ public class GPSInfoAnalysis
 			{	
 				if(m_sendGPSMsgs)
 				{	//means that there was no GPSInfo message that was previously sent; so send it now but check if deltaGps > 0.
-					if((RMLogger.getInstance().getLogFlags()&0x100L) != 0L)
+					if((RMLogger.getInstance().getLogFlags()&RMLogger.DEBUG_CAT_FLOW) != 0L)
 					{
-						RMLogger.getInstance().log(this, "there was no GPSInfo message that was previously sent; so send it now but check if deltaGps > 0.", 256L);
+						RMLogger.getInstance().log(this, "there was no GPSInfo message that was previously sent; so send it now but check if deltaGps > 0.", RMLogger.DEBUG_CAT_FLOW);
 					}
 					if(m_theConfigData.getGPSInterval() > 0)
 					{
@@ -116,15 +116,15 @@ public class GPSInfoAnalysis
 					}
 					else
 					{
-						if((RMLogger.getInstance().getLogFlags()&0x100L) != 0L)
+						if((RMLogger.getInstance().getLogFlags()&RMLogger.DEBUG_CAT_FLOW) != 0L)
 						{
-							RMLogger.getInstance().log(this, "deltaGPS <= 0, so no need to send in gps info msgs to rmgate.", 256L);
+							RMLogger.getInstance().log(this, "deltaGPS <= 0, so no need to send in gps info msgs to rmgate.", RMLogger.DEBUG_CAT_FLOW);
 						}
 						m_sendGPSMsgs = false;
 					}
-					if((RMLogger.getInstance().getLogFlags()&0x100L) != 0L)
+					if((RMLogger.getInstance().getLogFlags()&RMLogger.DEBUG_CAT_FLOW) != 0L)
 					{
-						RMLogger.getInstance().log(this, "Speed not set due to gps location being null, so removing the screen blocker if it exists.", 256L);
+						RMLogger.getInstance().log(this, "Speed not set due to gps location being null, so removing the screen blocker if it exists.", RMLogger.DEBUG_CAT_FLOW);
 					}
 					
 					m_theManager.setLoginGPS(m_oGPSInfo);
@@ -165,9 +165,9 @@ public class GPSInfoAnalysis
 		}
 		catch(Exception e1)
 		{
-			if((RMLogger.getInstance().getLogFlags()&4L) != 0L)
+			if((RMLogger.getInstance().getLogFlags()&RMLogger.DEBUG_CAT_WARN) != 0L)
 			{
-				RMLogger.getInstance().log(this, "handleGPSEvent() - Exception caught:"+e1.toString(), 4L);
+				RMLogger.getInstance().log(this, "handleGPSEvent() - Exception caught:"+e1.toString(), RMLogger.DEBUG_CAT_WARN);
 			}
 		}
 	}
@@ -196,9 +196,9 @@ public class GPSInfoAnalysis
 		
 		try 
 		{
-			if((RMLogger.getInstance().getLogFlags()&0x100L) != 0L)
+			if((RMLogger.getInstance().getLogFlags()&RMLogger.DEBUG_CAT_FLOW) != 0L)
 			{
-				RMLogger.getInstance().log(this, "about to reschedule timer --> deltaTime> =minTime && deltaDistance > distanceInterval", 256L);
+				RMLogger.getInstance().log(this, "about to reschedule timer --> deltaTime> =minTime && deltaDistance > distanceInterval", RMLogger.DEBUG_CAT_FLOW);
 			}
 	
 			HeaderInfo theHeaderInfo = new HeaderInfo(m_theConfigData.getDeviceID(), 2, MessageFormatter.getNextMessageTag(), true);
@@ -209,9 +209,9 @@ public class GPSInfoAnalysis
 					throw new WirelessClientException("Unable to queue outbound message.");
 				}
 				
-				if((RMLogger.getInstance().getLogFlags()&2L) != 0L)
+				if((RMLogger.getInstance().getLogFlags()&RMLogger.DEBUG_CAT_INFO) != 0L)
 				{
-					RMLogger.getInstance().log(this, "SettingLastSentGPS", 2L);			
+					RMLogger.getInstance().log(this, "SettingLastSentGPS", RMLogger.DEBUG_CAT_INFO);			
 				}
 				m_theManager.setLastSentGPSInfo(m_oGPSInfo);
 				m_theManager.resetIdleCount();
@@ -219,9 +219,9 @@ public class GPSInfoAnalysis
 		} 
 		catch (Exception e) 
 		{
-			if((RMLogger.getInstance().getLogFlags()&4L) != 0L)
+			if((RMLogger.getInstance().getLogFlags()&RMLogger.DEBUG_CAT_WARN) != 0L)
 			{
-				RMLogger.getInstance().log(this, "Exception caught:" + e.toString() + " pretty much just swallowing the exceptions, waiting to try again.", 4L);
+				RMLogger.getInstance().log(this, "Exception caught:" + e.toString() + " pretty much just swallowing the exceptions, waiting to try again.", RMLogger.DEBUG_CAT_WARN);
 			}
 		}
 	}

@@ -101,9 +101,9 @@ public class GPSManager implements GPSSettingObserver
      	}
      	catch ( Exception e )
      	{
-     		if ( (RMLogger.getInstance().getLogFlags() & 8L) != 0 )
+     		if ( (RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0 )
      		{
-     			RMLogger.getInstance().log( this,  "Error starting target gps analyzer thread.", 8L );
+     			RMLogger.getInstance().log( this,  "Error starting target gps analyzer thread.", RMLogger.DEBUG_CAT_ERROR );
      		}
      	}
     }
@@ -205,9 +205,9 @@ public class GPSManager implements GPSSettingObserver
     	}
     	catch(Exception eEx)
     	{
- 		   if ((RMLogger.getInstance().getLogFlags() & 4L) != 0)
+ 		   if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_WARN) != 0)
  		   {
- 		     RMLogger.getInstance().log( GPSManager.class, "NO GPS!!!!", 4L );
+ 		     RMLogger.getInstance().log( GPSManager.class, "NO GPS!!!!", RMLogger.DEBUG_CAT_WARN );
  		   }
  		   GPSInfo oGPSInfo = (new GPSInfo()).getEmptyGPSInfo(); 
  		   // Status 'a' marks a blank fix. isManifestEstimateEnabled treats it as no fix
@@ -246,18 +246,18 @@ public class GPSManager implements GPSSettingObserver
         {
             try
             {
-        	  if ((RMLogger.getInstance().getLogFlags() & 2L) != 0)
+        	  if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0)
         	  {
-        		  RMLogger.getInstance().log( this,  "Starting GPS processing thread -  new GPSProcessor().", 2L );
+        		  RMLogger.getInstance().log( this,  "Starting GPS processing thread -  new GPSProcessor().", RMLogger.DEBUG_CAT_INFO );
         	  }
         	  
         	 m_oGPS.startLocationUpdateThread();
         	 
         	  // 0x100L is the same bit as the 256L level passed to log. The flag is checked first
         	  // so that the message is built only when it will be logged.
-        	  if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0)
+        	  if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
         	  {
-        		  RMLogger.getInstance().log( this,  "Thread returned control to GPSManager.", 256L );
+        		  RMLogger.getInstance().log( this,  "Thread returned control to GPSManager.", RMLogger.DEBUG_CAT_FLOW );
         	  }
             }
             catch(IllegalArgumentException e)
@@ -341,7 +341,7 @@ public class GPSManager implements GPSSettingObserver
         	{	
         		RMLogger.getInstance().log( this,  "LoginResponse from rmgate indicates that gpsTimeInterval is '0' i.e. don't send " +
          			   "gps info messages at regular time intervals at all. So rmmobile is not starting the timerTask to send gps messages " +
-         			   "at regular intervals.",  2L );
+         			   "at regular intervals.",  RMLogger.DEBUG_CAT_INFO );
         	} 
         	else
         	{
@@ -349,7 +349,7 @@ public class GPSManager implements GPSSettingObserver
         		// becomes 30000. The log divides by 1000 again to show seconds.
         		in_shGPSTimeIntervalMs = in_shGPSTimeIntervalMs * 1000;
         		
-        		RMLogger.getInstance().log( this,  "Will be sending GPS reports every: " + in_shGPSTimeIntervalMs/1000 + " seconds.",  2L );
+        		RMLogger.getInstance().log( this,  "Will be sending GPS reports every: " + in_shGPSTimeIntervalMs/1000 + " seconds.",  RMLogger.DEBUG_CAT_INFO );
         		// A running timer only gets the new interval, which keeps a second reporting
         		// thread from starting.
         		if(m_GPSReportTimer != null && m_GPSReportTimer.isAlive())
@@ -385,16 +385,16 @@ public class GPSManager implements GPSSettingObserver
         {
             try
             {
-          	  if ((RMLogger.getInstance().getLogFlags() & 2L) != 0)
+          	  if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0)
           	  {
-        		  RMLogger.getInstance().log( this,  "Starting GPS processing thread -  new GPSProcessor().", 2L );
+        		  RMLogger.getInstance().log( this,  "Starting GPS processing thread -  new GPSProcessor().", RMLogger.DEBUG_CAT_INFO );
           	  }
 
           	  m_oGPS.resetGPS();
           	  
-          	  if ((RMLogger.getInstance().getLogFlags() & 2L) != 0)
+          	  if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0)
           	  {
-          		  RMLogger.getInstance().log( this,  "Thread returned control to GPSManager.", 2L );
+          		  RMLogger.getInstance().log( this,  "Thread returned control to GPSManager.", RMLogger.DEBUG_CAT_INFO );
           	  }
 
           	  int lGpsInterval = 0;
@@ -415,8 +415,8 @@ public class GPSManager implements GPSSettingObserver
 
           	  // 0x200L matches the 512L level. The check avoids building the string when that
           	  // level is off.
-          	  if( (RMLogger.getInstance().getLogFlags() & 0x200L) != 0 )
-          		  RMLogger.getInstance().log( this,  "reset - lGpsInterval: " + lGpsInterval, 512L );
+          	  if( (RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_GPS) != 0 )
+          		  RMLogger.getInstance().log( this,  "reset - lGpsInterval: " + lGpsInterval, RMLogger.DEBUG_CAT_GPS );
           	  
           	  resetGPSTimerTask(lGpsInterval);
             }
@@ -653,8 +653,8 @@ public class GPSManager implements GPSSettingObserver
      */
     public void setLastSentGPSInfo(GPSInfo in_LastSentGPSInfo)
     {
-    	if(((RMLogger.getInstance().getLogFlags() & 0x200L) != 0) && (in_LastSentGPSInfo != null) )		
-			RMLogger.getInstance().log( this,  "Setting setLastSentGPSInfo - time - " + in_LastSentGPSInfo.getGPSPositionTime(), 512L );
+    	if(((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_GPS) != 0) && (in_LastSentGPSInfo != null) )		
+			RMLogger.getInstance().log( this,  "Setting setLastSentGPSInfo - time - " + in_LastSentGPSInfo.getGPSPositionTime(), RMLogger.DEBUG_CAT_GPS );
 			
     	m_LastSentGPSInfo = in_LastSentGPSInfo;
     }
@@ -764,9 +764,9 @@ public class GPSManager implements GPSSettingObserver
     */
    public void setLoginGPS(GPSInfo in_GPS)
    {
-	   if((RMLogger.getInstance().getLogFlags() & 0x100L) != 0)
+	   if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
 	   {
-		   RMLogger.getInstance().log(this, "Setting setLoginGPS - time - " + in_GPS.getGPSPositionTime(), 256L);
+		   RMLogger.getInstance().log(this, "Setting setLoginGPS - time - " + in_GPS.getGPSPositionTime(), RMLogger.DEBUG_CAT_FLOW);
 	   
 	   }
 	   this.m_loginGPS = in_GPS;
@@ -1106,9 +1106,9 @@ public class GPSManager implements GPSSettingObserver
 	   } 
 	   catch (Exception e)
 	   {
-		   if ((RMLogger.getInstance().getLogFlags() & 4L) != 0)
+		   if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_WARN) != 0)
 		   {
-			   RMLogger.getInstance().log( this, "calculating distance In yards resulted in exception: " + e.toString(), 4L );
+			   RMLogger.getInstance().log( this, "calculating distance In yards resulted in exception: " + e.toString(), RMLogger.DEBUG_CAT_WARN );
 		   }
 		   e.printStackTrace();
 	   }
@@ -1127,8 +1127,8 @@ public class GPSManager implements GPSSettingObserver
 	   // call drops the distance and neither the accumulator nor the odometer changes.
 	   if(!MainAnchorPoint.getAnchor().getConfigData().isWVAEnabled() || MainAnchorPoint.getAnchor().getRMMobileActivity().isWVAdead())
 	   {
-		   if((RMLogger.getInstance().getLogFlags() & 0x100L) != 0)
-			   RMLogger.getInstance().log( this,  ("setDeltaOdoDistanceYds - m_deltaOdoDistanceYds: " + m_deltaOdoDistanceYds + " deltaOdoDistanceYds: " + in_nDistanceYds + " current odometer value is: " + this.m_currentOdometer), 256L );
+		   if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+			   RMLogger.getInstance().log( this,  ("setDeltaOdoDistanceYds - m_deltaOdoDistanceYds: " + m_deltaOdoDistanceYds + " deltaOdoDistanceYds: " + in_nDistanceYds + " current odometer value is: " + this.m_currentOdometer), RMLogger.DEBUG_CAT_FLOW );
 		   // Yards pile up across calls and are moved into the odometer only once they reach
 		   // UPDATE_ODOMETER_THRESHOLD in the display unit. In miles that is about 176 yards (0.10
 		   // / 0.000568182). In kilometers it is about 109 yards (0.10 / 0.0009144). For example,
@@ -1159,22 +1159,22 @@ public class GPSManager implements GPSSettingObserver
 			   // the rest.
 			   m_deltaOdoDistanceYds = 0.00;
 			   updateCurrentOdometer(this.m_currentOdometer + deltaOdoDistance);
-			   if((RMLogger.getInstance().getLogFlags() & 0x100L) != 0)
+			   if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
 			   {
 				   RMLogger.getInstance().log(this, "deltaOdoDistance(yards): "
 					+m_deltaOdoDistanceYds + " - "+deltaOdoDistance
 					+String.format(sLog, ">", " ", this.m_currentOdometer)
-					, 256L);
+					, RMLogger.DEBUG_CAT_FLOW);
 			   }
 		   }
 		   else
 		   {
-			   if((RMLogger.getInstance().getLogFlags() & 0x100L) != 0)
+			   if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
 			   {
 				   RMLogger.getInstance().log(this, "deltaOdoDistance(yards): "
 					+m_deltaOdoDistanceYds + " - "+deltaOdoDistance
 					+String.format(sLog, "<", " NOT " , this.m_currentOdometer)
-					, 256L);
+					, RMLogger.DEBUG_CAT_FLOW);
 			   }
 		   }
 	   }

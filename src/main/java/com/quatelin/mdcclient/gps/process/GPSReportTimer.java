@@ -62,19 +62,19 @@ public class GPSReportTimer
 
 				if (thePassedGPSInfo != null)
 				{
-					if((RMLogger.getInstance().getLogFlags()&0x100L) != 0L)
+					if((RMLogger.getInstance().getLogFlags()&RMLogger.DEBUG_CAT_FLOW) != 0L)
 					{
 						RMLogger.getInstance().log(this, "Sending out GPS after fixed interval " +
 								"- GPS time is: "+CalendarHelpers.getDateTimeStringFromLong(thePassedGPSInfo.getGPSPositionTime()) + 
 								" and curent time is: "+CalendarHelpers.getDateTimeStringFromLong(System.currentTimeMillis())+
-								" and difference is: "+((System.currentTimeMillis() - thePassedGPSInfo.getGPSPositionTime())/1000)+" seconds.", 256L);
+								" and difference is: "+((System.currentTimeMillis() - thePassedGPSInfo.getGPSPositionTime())/1000)+" seconds.", RMLogger.DEBUG_CAT_FLOW);
 					}
 				}		
 				else
 				{
-					if((RMLogger.getInstance().getLogFlags()&0x100L) != 0L)
+					if((RMLogger.getInstance().getLogFlags()&RMLogger.DEBUG_CAT_FLOW) != 0L)
 					{
-						RMLogger.getInstance().log(this, "GPSInfo is null", 256L);
+						RMLogger.getInstance().log(this, "GPSInfo is null", RMLogger.DEBUG_CAT_FLOW);
 					}
 				}
 				// With force stall, the same fix is queued 100 times per pass. The first copy uses
@@ -101,9 +101,9 @@ public class GPSReportTimer
 			} 
 			catch (Exception e) 
 			{
-				if((RMLogger.getInstance().getLogFlags()&4L) != 0L)
+				if((RMLogger.getInstance().getLogFlags()&RMLogger.DEBUG_CAT_WARN) != 0L)
 				{
-					RMLogger.getInstance().log(this, "Exception caught:" + UsefulTools.getExceptionStackTrace(e), 4L);
+					RMLogger.getInstance().log(this, "Exception caught:" + UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_WARN);
 				}
 			}
 			
@@ -113,9 +113,9 @@ public class GPSReportTimer
 			}
 			catch(InterruptedException e)
 			{
-				if((RMLogger.getInstance().getLogFlags()&8L) != 0L)
+				if((RMLogger.getInstance().getLogFlags()&RMLogger.DEBUG_CAT_ERROR) != 0L)
 				{
-					RMLogger.getInstance().log(this, "GPS report timer interrupted\n" + UsefulTools.getExceptionStackTrace(e), 8L);
+					RMLogger.getInstance().log(this, "GPS report timer interrupted\n" + UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_ERROR);
 				}
 			}
 		}

@@ -68,9 +68,9 @@ public class GPSSpeedAnalysis implements GPSEventListener
 					}	
 				}
 				
-				if( (RMLogger.getInstance().getLogFlags()&0x200L) != 0)
+				if( (RMLogger.getInstance().getLogFlags()&RMLogger.DEBUG_CAT_GPS) != 0)
 				{
-					RMLogger.getInstance().log(this, "\n\t\t deltaTime: "+deltaTime+" hr\n\t\t deltaDistance: "+deltaDistance+" miles\n\t\t dSpeed: "+deltaSpeed+" mph\n\t\t lowestThreshold: "+lowestThreshold+" mph",512L);
+					RMLogger.getInstance().log(this, "\n\t\t deltaTime: "+deltaTime+" hr\n\t\t deltaDistance: "+deltaDistance+" miles\n\t\t dSpeed: "+deltaSpeed+" mph\n\t\t lowestThreshold: "+lowestThreshold+" mph",RMLogger.DEBUG_CAT_GPS);
 				}
 				
 				if(deltaSpeed > lowestThreshold)
@@ -81,9 +81,9 @@ public class GPSSpeedAnalysis implements GPSEventListener
 					{
 						lastThresholdCrossed = "0";
 					}
-					if( (RMLogger.getInstance().getLogFlags()&0x200L) != 0)
+					if( (RMLogger.getInstance().getLogFlags()&RMLogger.DEBUG_CAT_GPS) != 0)
 					{
-						RMLogger.getInstance().log(this, "initial check->: lastThresholdCrossed: "+lastThresholdCrossed,512L);
+						RMLogger.getInstance().log(this, "initial check->: lastThresholdCrossed: "+lastThresholdCrossed,RMLogger.DEBUG_CAT_GPS);
 					}
 					
 					// Every threshold below the speed is visited in list order. A threshold above
@@ -93,17 +93,17 @@ public class GPSSpeedAnalysis implements GPSEventListener
 					{
 						if(deltaSpeed > Double.parseDouble(m_SpeedThresholds.elementAt(i)))
 						{
-							if( (RMLogger.getInstance().getLogFlags()&0x200L) != 0)
+							if( (RMLogger.getInstance().getLogFlags()&RMLogger.DEBUG_CAT_GPS) != 0)
 							{
-								RMLogger.getInstance().log(this, "initial check->Crossed: "+m_SpeedThresholds.elementAt(i),512L);
+								RMLogger.getInstance().log(this, "initial check->Crossed: "+m_SpeedThresholds.elementAt(i),RMLogger.DEBUG_CAT_GPS);
 							}
 							if(Double.parseDouble(m_SpeedThresholds.elementAt(i)) > Double.parseDouble(lastThresholdCrossed))
 							{	//pushing up higher in hierarchy up the stack...
 								m_theManager.aboveThreshold(m_SpeedThresholds.elementAt(i));
 								
-								if( (RMLogger.getInstance().getLogFlags()&0x200L) != 0)
+								if( (RMLogger.getInstance().getLogFlags()&RMLogger.DEBUG_CAT_GPS) != 0)
 								{
-									RMLogger.getInstance().log(this, "PUSH: thresholdCrossed: "+m_SpeedThresholds.elementAt(i),512L);
+									RMLogger.getInstance().log(this, "PUSH: thresholdCrossed: "+m_SpeedThresholds.elementAt(i),RMLogger.DEBUG_CAT_GPS);
 								}
 							}
 							else if(Double.parseDouble(m_SpeedThresholds.elementAt(i)) < Double.parseDouble(lastThresholdCrossed))
@@ -112,9 +112,9 @@ public class GPSSpeedAnalysis implements GPSEventListener
 								lastThresholdCrossed = m_theManager.getLastThresholdCrossed();
 								if(lastThresholdCrossed == "") lastThresholdCrossed = "0";
 								
-								if( (RMLogger.getInstance().getLogFlags()&0x200L) != 0)
+								if( (RMLogger.getInstance().getLogFlags()&RMLogger.DEBUG_CAT_GPS) != 0)
 								{
-									RMLogger.getInstance().log(this, "POP: below lastThreshold: "+m_theManager.getLastThresholdCrossed(),512L);
+									RMLogger.getInstance().log(this, "POP: below lastThreshold: "+m_theManager.getLastThresholdCrossed(),RMLogger.DEBUG_CAT_GPS);
 								}	
 							}
 						}
@@ -124,14 +124,14 @@ public class GPSSpeedAnalysis implements GPSEventListener
 				{
 					if(LastSent.isIdle())
 					{	//idle ends once the position moved more than 10 yards
-						if( (RMLogger.getInstance().getLogFlags()&2L) != 0)
+						if( (RMLogger.getInstance().getLogFlags()&RMLogger.DEBUG_CAT_INFO) != 0)
 						{
-							RMLogger.getInstance().log(this, "lastSent isIdle",2L);
+							RMLogger.getInstance().log(this, "lastSent isIdle",RMLogger.DEBUG_CAT_INFO);
 						}
 						
-						if((RMLogger.getInstance().getLogFlags()&0x100L) != 0)
+						if((RMLogger.getInstance().getLogFlags()&RMLogger.DEBUG_CAT_FLOW) != 0)
 						{	
-							RMLogger.getInstance().log(this, "dDeltaDistance *1760: "+(deltaDistance*1760),256L);
+							RMLogger.getInstance().log(this, "dDeltaDistance *1760: "+(deltaDistance*1760),RMLogger.DEBUG_CAT_FLOW);
 						}
 						
 						// Ten yards is 10/1760 ≈ 0.0057 miles.
@@ -139,13 +139,13 @@ public class GPSSpeedAnalysis implements GPSEventListener
 						{	//miles to yards
 							m_theManager.resetIdleCount();							
 							
-							if( (RMLogger.getInstance().getLogFlags()&2L) != 0)
+							if( (RMLogger.getInstance().getLogFlags()&RMLogger.DEBUG_CAT_INFO) != 0)
 							{
-								RMLogger.getInstance().log(this, "lastSent isIdle and dDeltaDistance > 10yards, reset Idle Count",2L);
+								RMLogger.getInstance().log(this, "lastSent isIdle and dDeltaDistance > 10yards, reset Idle Count",RMLogger.DEBUG_CAT_INFO);
 							}
-							if( (RMLogger.getInstance().getLogFlags()&0x100L) != 0)
+							if( (RMLogger.getInstance().getLogFlags()&RMLogger.DEBUG_CAT_FLOW) != 0)
 							{
-								RMLogger.getInstance().log(this, "IDLE END Alert",256L);
+								RMLogger.getInstance().log(this, "IDLE END Alert",RMLogger.DEBUG_CAT_FLOW);
 							}
 						}
 					}
@@ -153,9 +153,9 @@ public class GPSSpeedAnalysis implements GPSEventListener
 					{	//below the lowest threshold: leave any speeding state
 						if(!m_theManager.isThresholdStackEmpty())
 						{
-							if( (RMLogger.getInstance().getLogFlags()&0x200L) != 0)
+							if( (RMLogger.getInstance().getLogFlags()&RMLogger.DEBUG_CAT_GPS) != 0)
 							{
-								RMLogger.getInstance().log(this, "POP: below lastThreshold(stopped speeding): "+m_theManager.getLastThresholdCrossed(),512L);
+								RMLogger.getInstance().log(this, "POP: below lastThreshold(stopped speeding): "+m_theManager.getLastThresholdCrossed(),RMLogger.DEBUG_CAT_GPS);
 							}	
 							m_theManager.belowThreshold();
 						}

@@ -108,8 +108,8 @@ public class ClockManager  {
 				{
 					// An interrupt is only logged when that log flag bit is set, and the loop
 					// keeps running.
-					if((RMLogger.getInstance().getLogFlags() & 4L) != 0L)
-						RMLogger.getInstance().log(this, "clock sleep interrupted!", 4L);
+					if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_WARN) != 0L)
+						RMLogger.getInstance().log(this, "clock sleep interrupted!", RMLogger.DEBUG_CAT_WARN);
 				}
 			}
 		}

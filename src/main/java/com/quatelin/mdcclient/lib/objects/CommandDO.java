@@ -161,8 +161,8 @@ public class CommandDO
 					{
 						// The log-flag check skips building the message when that log level is
 						// off.
-						if ( (RMLogger.getInstance().getLogFlags() & 8L) != 0L )
-							RMLogger.getInstance().log(this, "*** Invalid PCTL_CMDKND_CLASS sent from rmgate, unable to extract 'classDesignator'." , 8L);
+						if ( (RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0L )
+							RMLogger.getInstance().log(this, "*** Invalid PCTL_CMDKND_CLASS sent from rmgate, unable to extract 'classDesignator'." , RMLogger.DEBUG_CAT_ERROR);
 					}
 					try
 					{
@@ -170,8 +170,8 @@ public class CommandDO
 					}
 					catch(Exception e)
 					{
-						if ( (RMLogger.getInstance().getLogFlags() & 8L) != 0L )
-							RMLogger.getInstance().log(this, "*** Invalid PCTL_CMDKND_CLASS sent from rmgate, unable to extract 'classInstanceID'." , 8L);
+						if ( (RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0L )
+							RMLogger.getInstance().log(this, "*** Invalid PCTL_CMDKND_CLASS sent from rmgate, unable to extract 'classInstanceID'." , RMLogger.DEBUG_CAT_ERROR);
 					}
 					try
 					{
@@ -179,8 +179,8 @@ public class CommandDO
 					}
 					catch(Exception e)
 					{
-						if ( (RMLogger.getInstance().getLogFlags() & 8L) != 0L )
-							RMLogger.getInstance().log(this, "*** Invalid PCTL_CMDKND_CLASS sent from rmgate, unable to extract 'requestedOpCode'." , 8L);
+						if ( (RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0L )
+							RMLogger.getInstance().log(this, "*** Invalid PCTL_CMDKND_CLASS sent from rmgate, unable to extract 'requestedOpCode'." , RMLogger.DEBUG_CAT_ERROR);
 					}
 					try
 					{
@@ -188,8 +188,8 @@ public class CommandDO
 					}
 					catch(Exception e)
 					{
-						if ( (RMLogger.getInstance().getLogFlags() & 8L) != 0L )
-							RMLogger.getInstance().log(this, "*** Invalid PCTL_CMDKND_CLASS sent from rmgate, unable to parse 'operationArgs'." , 8L);
+						if ( (RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0L )
+							RMLogger.getInstance().log(this, "*** Invalid PCTL_CMDKND_CLASS sent from rmgate, unable to parse 'operationArgs'." , RMLogger.DEBUG_CAT_ERROR);
 						// Missing args become an empty string rather than null.
 						m_CmdClassOpArgs = "";
 					}
@@ -203,7 +203,7 @@ public class CommandDO
 		catch(Exception e)
 		{
 			// We caught a problem, so error out here and rely on the previous settings
-			RMLogger.getInstance().log(this, "Unable to parse cmdString zubfields from target: " + targetName + " to extract the actual j17. response pattern, wait time and retry count." + UsefulTools.getExceptionStackTrace(e), 8L);
+			RMLogger.getInstance().log(this, "Unable to parse cmdString zubfields from target: " + targetName + " to extract the actual j17. response pattern, wait time and retry count." + UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_ERROR);
 		}
 		
 		// Set after the try so they are kept even when parsing fails.
@@ -436,8 +436,8 @@ public class CommandDO
 		}
 		catch(Exception e)
 		{
-			if ( (RMLogger.getInstance().getLogFlags() & 8L) != 0L )
-				RMLogger.getInstance().log(this, "Error printing cmd flags: " + UsefulTools.getExceptionStackTrace(e) , 8L);
+			if ( (RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0L )
+				RMLogger.getInstance().log(this, "Error printing cmd flags: " + UsefulTools.getExceptionStackTrace(e) , RMLogger.DEBUG_CAT_ERROR);
 		}
 		
 		return cmd.toString();

@@ -331,8 +331,8 @@ public class ConfigInfo
 		{
 			// Logged only when bit 8 is set in the log flags. The field stays empty, and the
 			// separator after it is still appended.
-			if( (RMLogger.getInstance().getLogFlags() & 8L) != 0 )
-				RMLogger.getInstance().log( this, "Unknown Encoding specified", 8L);
+			if( (RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0 )
+				RMLogger.getInstance().log( this, "Unknown Encoding specified", RMLogger.DEBUG_CAT_ERROR);
 		}
 		sbSection.append( (char)6 );
 		
@@ -343,8 +343,8 @@ public class ConfigInfo
 		}
 		catch( UnsupportedEncodingException uee )
 		{
-			if( (RMLogger.getInstance().getLogFlags() & 8L) != 0 )
-				RMLogger.getInstance().log( this, "Unknown Encoding specified", 8L);
+			if( (RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0 )
+				RMLogger.getInstance().log( this, "Unknown Encoding specified", RMLogger.DEBUG_CAT_ERROR);
 		}
 		sbSection.append( (char)6 );
 		
@@ -355,8 +355,8 @@ public class ConfigInfo
 		}
 		catch( UnsupportedEncodingException uee )
 		{
-			if( (RMLogger.getInstance().getLogFlags() & 8L) != 0 )
-				RMLogger.getInstance().log( this, "Unknown Encoding specified", 8L);
+			if( (RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0 )
+				RMLogger.getInstance().log( this, "Unknown Encoding specified", RMLogger.DEBUG_CAT_ERROR);
 		}
 		
 		return sbSection.toString();

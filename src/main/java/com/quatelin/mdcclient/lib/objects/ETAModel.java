@@ -96,7 +96,7 @@ public class ETAModel
 		}
 		catch (NumberFormatException nfe)
 		{
-			RMLogger.getInstance().log(this, "Could not resolve ETA!", 8L);
+			RMLogger.getInstance().log(this, "Could not resolve ETA!", RMLogger.DEBUG_CAT_ERROR);
 			return new Date().getTime();
 		}
 	}

@@ -27,8 +27,8 @@ public class HeartOfGold {
 		// and the driver is shown an error instead.
 		LogonResponseInfo logonResponseInfo = MainAnchorPoint.getAnchor().getConfigData().getLogonResponse();
 		if(logonResponseInfo == null){
-			if((RMLogger.getInstance().getLogFlags() & 8L) != 0L ){
-				RMLogger.getInstance().log(HeartOfGold.class, "Error while processing Depart - logonResponseInfo is null; configData has not been initialized.", 8L);
+			if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0L ){
+				RMLogger.getInstance().log(HeartOfGold.class, "Error while processing Depart - logonResponseInfo is null; configData has not been initialized.", RMLogger.DEBUG_CAT_ERROR);
 			}
 			UIController.getInstance().showException(AlertsText.manifestError(), StringsText.configUninitializedDepart());
 			return;
@@ -96,8 +96,8 @@ public class HeartOfGold {
 		
 		// If either array is missing, neither the actual nor the expected fare is counted.
 		if((allAmounts == null) || (allTypeIDs == null)){
-			if((RMLogger.getInstance().getLogFlags() & 8L) != 0L ){
-				RMLogger.getInstance().log(HeartOfGold.class, "Error while processing MultiFare route stats - no amount or types set for this MUW.", 8L);
+			if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0L ){
+				RMLogger.getInstance().log(HeartOfGold.class, "Error while processing MultiFare route stats - no amount or types set for this MUW.", RMLogger.DEBUG_CAT_ERROR);
 			}
 			return;
 		}

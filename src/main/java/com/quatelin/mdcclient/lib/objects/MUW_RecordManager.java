@@ -242,8 +242,8 @@ public class MUW_RecordManager {
             String deviceId = MainAnchorPoint.getAnchor().getConfigData().getDeviceID();
             if (deviceId == null || deviceId.length() < 1) {
                 // confData has not been initialized. this is an error...
-                if ((RMLogger.getInstance().getLogFlags() & 8L) != 0) {
-                    RMLogger.getInstance().log(this, "Error - deviceId is null; configData has not been initialized.", 8L);
+                if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0) {
+                    RMLogger.getInstance().log(this, "Error - deviceId is null; configData has not been initialized.", RMLogger.DEBUG_CAT_ERROR);
                 }
 
                 throw new IllegalStateException("device ID found to be 'null'.");
@@ -256,8 +256,8 @@ public class MUW_RecordManager {
                 MainAnchorPoint.getAnchor().getOutboundMsgMgr().enqueueOutboundMsg(msg, false);
             }
         } catch (Exception e){
-            if((RMLogger.getInstance().getLogFlags() & 8L) != 0){
-                RMLogger.getInstance().log(getClass(),"ERROR: " + e.getStackTrace(), 8L);
+            if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0){
+                RMLogger.getInstance().log(getClass(),"ERROR: " + e.getStackTrace(), RMLogger.DEBUG_CAT_ERROR);
             }
 
         }
@@ -302,10 +302,10 @@ public class MUW_RecordManager {
         }
 
         logString += " MUW key - " + muowdo.getMUWKey() + " with ID: " + muowdo.getId() + " - into our data-store.";
-        RMLogger.getInstance().log(this, logString, 8192L);
+        RMLogger.getInstance().log(this, logString, RMLogger.DEBUG_CAT_MUW_TREE);
         logString = "Size of trees before add/replace - " + "Active " + m_treeOfActiveEndPoints.getTreeSize() + " - History: " + m_treeOfHistoryEndPoints.getTreeSize()
                 + " And size of  muw Hashtable after addition/replace: " + m_hashOfMUWs.size();
-        RMLogger.getInstance().log(this, logString, 8192L);
+        RMLogger.getInstance().log(this, logString, RMLogger.DEBUG_CAT_MUW_TREE);
 
         /*
          * Now, we may need to remove some elements before we add, let's see if
@@ -319,13 +319,13 @@ public class MUW_RecordManager {
             if (!oldMUW.isMUWNoPart1()) {
                 logString = "MUW has part 1; so removing address 1 (pickup): " + oldMUW.getAddressOneDO().zString()
                         + " from active and history trees.";
-                RMLogger.getInstance().log(this, logString, 8192L);
+                RMLogger.getInstance().log(this, logString, RMLogger.DEBUG_CAT_MUW_TREE);
                 m_treeOfActiveEndPoints.removeObject(oldMUW.getAddressOneDO());
                 m_treeOfHistoryEndPoints.removeObject(oldMUW.getAddressOneDO());
             }
             logString = "Removing address 2 (drop off): " + oldMUW.getAddressTwoDO() + " from active and history trees - size of Active tree: "
                     + m_treeOfActiveEndPoints.getTreeSize() + " - History: " + m_treeOfHistoryEndPoints.getTreeSize();
-            RMLogger.getInstance().log(this, logString, 8192L);
+            RMLogger.getInstance().log(this, logString, RMLogger.DEBUG_CAT_MUW_TREE);
             m_treeOfActiveEndPoints.removeObject(oldMUW.getAddressTwoDO());
             m_treeOfHistoryEndPoints.removeObject(oldMUW.getAddressTwoDO());
         }
@@ -333,7 +333,7 @@ public class MUW_RecordManager {
         logString = "Removed the oldMUW from active and history tree; size of Active tree: " + m_treeOfActiveEndPoints.getTreeSize()
                 + " - History: " + m_treeOfHistoryEndPoints.getTreeSize();
         logString += " and now will be adding the 'new' MUW to the trees.";
-        RMLogger.getInstance().log(this, logString, 8192L);
+        RMLogger.getInstance().log(this, logString, RMLogger.DEBUG_CAT_MUW_TREE);
 
         // Read from the logon response whether history is to be maintained.
         if (MainAnchorPoint.getAnchor().getConfigData().getLogonResponse() != null){
@@ -354,12 +354,12 @@ public class MUW_RecordManager {
             // are in neither tree, although the MUW stays in the hash table.
             if (status != 2 && status != 3) {
                 logString = "Haven't departed/noshowed, so adding part1 (pickup) : " + muowdo.getAddressOneDO().zString() + "to active tree.";
-                RMLogger.getInstance().log(this, logString, 8192L);
+                RMLogger.getInstance().log(this, logString, RMLogger.DEBUG_CAT_MUW_TREE);
                 m_treeOfActiveEndPoints.addObject(muowdo.getAddressOneDO());
             } else if (m_maintainHistory) {
                 logString = "We are maintaining history, adding part 1(pickup): " + muowdo.getAddressOneDO().zString()
                         + " to history tree; as we have departed/noshowed.";
-                RMLogger.getInstance().log(this, logString, 8192L);
+                RMLogger.getInstance().log(this, logString, RMLogger.DEBUG_CAT_MUW_TREE);
                 updateHistoryWithAddress(muowdo.getAddressOneDO());
             }
         }
@@ -374,13 +374,13 @@ public class MUW_RecordManager {
         if (!(status == 2 || status == 3)) {
             logString = "Adding part2 (drop off): " + muowdo.getAddressTwoDO().toString()
                     + "  to active tree";
-            RMLogger.getInstance().log(this, logString, 8192L);
+            RMLogger.getInstance().log(this, logString, RMLogger.DEBUG_CAT_MUW_TREE);
             m_treeOfActiveEndPoints.addObject(muowdo.getAddressTwoDO());
         } else {
             logString = "Address part 2(drop off): " + muowdo.getAddressTwoDO().toString()
                     + " status is Departed or Noshowed. Not sure how dropoff can be 'no build' but checking for it anyways; "
                     + "adding it to history tree.";
-            RMLogger.getInstance().log(this, logString, 8192L);
+            RMLogger.getInstance().log(this, logString, RMLogger.DEBUG_CAT_MUW_TREE);
             // if we are maintaining history then add to that tree.
             if (m_maintainHistory == true) {
                 updateHistoryWithAddress(muowdo.getAddressTwoDO());
@@ -389,21 +389,21 @@ public class MUW_RecordManager {
 
         logString = "Size of trees after add/replace - " + "Active " + m_treeOfActiveEndPoints.getTreeSize() + " - History: "
                 + m_treeOfHistoryEndPoints.getTreeSize();
-        RMLogger.getInstance().log(this, logString, 8192L);
+        RMLogger.getInstance().log(this, logString, RMLogger.DEBUG_CAT_MUW_TREE);
 
         // Dumps the whole tree to the log only after its size has drifted by more than 4 from the
         // last dump. removeMUW uses 5.
         if (Math.abs(m_treeOfActiveEndPoints.getTreeSize() - m_ActiveTreeSize) > PRINT_TREE_NODES_ALTERED) {
             logString = "AddMUW - The Active tree is altered by at least " + PRINT_TREE_NODES_ALTERED
                     + " nodes since the last time tree was printed; printing the tree: \n" + m_treeOfActiveEndPoints.toString();
-            RMLogger.getInstance().log(this, logString, 8192L);
+            RMLogger.getInstance().log(this, logString, RMLogger.DEBUG_CAT_MUW_TREE);
             m_ActiveTreeSize = m_treeOfActiveEndPoints.getTreeSize();
         }
 
         if (Math.abs(m_treeOfHistoryEndPoints.getTreeSize() - m_HistoryTreeSize) > PRINT_TREE_NODES_ALTERED) {
             logString = "AddMUW - The History tree is altered by at least " + PRINT_TREE_NODES_ALTERED
                     + " nodes since the last time tree was printed; printing the tree: \n" + m_treeOfHistoryEndPoints.toString();
-            RMLogger.getInstance().log(this, logString, 8192L);
+            RMLogger.getInstance().log(this, logString, RMLogger.DEBUG_CAT_MUW_TREE);
             m_HistoryTreeSize = m_treeOfHistoryEndPoints.getTreeSize();
         }
 
@@ -483,18 +483,18 @@ public class MUW_RecordManager {
         ManifestUnitOfWorkDO tempStorage = getMUW(muwKey);
         if (tempStorage == null) {
             String logString = "Removing MUW - " + muwKey + " - from our data-store is a NOP, it was not present.";
-            RMLogger.getInstance().log(this, logString, 256L);
+            RMLogger.getInstance().log(this, logString, RMLogger.DEBUG_CAT_FLOW);
             return false;
         } else {
 
             // If returned value is 'NOT null'then we know that muwKey was
             // present in our RecordManager
             String logString = "Removing MUW with ID " + tempStorage.getId() + " and key: " + muwKey + " - from our data-store.";
-            RMLogger.getInstance().log(this, logString, 256L);
+            RMLogger.getInstance().log(this, logString, RMLogger.DEBUG_CAT_FLOW);
 
             logString = "Size of trees before removing MUW  - " + "Active " + m_treeOfActiveEndPoints.getTreeSize()
                     + " - History: " + m_treeOfHistoryEndPoints.getTreeSize();
-            RMLogger.getInstance().log(this, logString, 8192L);
+            RMLogger.getInstance().log(this, logString, RMLogger.DEBUG_CAT_MUW_TREE);
 
             // Try deleting the MUW from the hashtable first
             m_hashOfMUWs.remove(muwKey);
@@ -525,18 +525,18 @@ public class MUW_RecordManager {
 
             logString = "Size of trees after removing MUW  - " + "Active " + m_treeOfActiveEndPoints.getTreeSize() + " - History: "
                     + m_treeOfHistoryEndPoints.getTreeSize() + ". And  size of muw hashTable: " + m_hashOfMUWs.size();
-            RMLogger.getInstance().log(this, logString, 8192L);
+            RMLogger.getInstance().log(this, logString, RMLogger.DEBUG_CAT_MUW_TREE);
             if (Math.abs(m_treeOfActiveEndPoints.getTreeSize() - m_ActiveTreeSize) > 5) {
                 logString = "removeMUW - The Active tree is altered by at least 5 nodes since the last time tree was printed; printing the tree: \n"
                         + m_treeOfActiveEndPoints.toString();
-                RMLogger.getInstance().log(this, logString, 8192L);
+                RMLogger.getInstance().log(this, logString, RMLogger.DEBUG_CAT_MUW_TREE);
                 m_ActiveTreeSize = m_treeOfActiveEndPoints.getTreeSize();
             }
 
             if (Math.abs(m_treeOfHistoryEndPoints.getTreeSize() - m_HistoryTreeSize) > 5) {
                 logString = "removeMUW - The History tree is altered by at least 5 nodes since the last time tree was printed; printing the tree: \n"
                         + m_treeOfHistoryEndPoints.toString();
-                RMLogger.getInstance().log(this, logString, 8192L);
+                RMLogger.getInstance().log(this, logString, RMLogger.DEBUG_CAT_MUW_TREE);
                 m_HistoryTreeSize = m_treeOfHistoryEndPoints.getTreeSize();
             }
 
@@ -608,9 +608,9 @@ public class MUW_RecordManager {
     }
 
     public void onMUWStoreChanged() {
-        if ((RMLogger.getInstance().getLogFlags() & 0x1000L) != 0) {
+        if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_UI) != 0) {
             String logStr = "muwStoreChanged Called";
-            RMLogger.getInstance().log(this, logStr, 4096L);
+            RMLogger.getInstance().log(this, logStr, RMLogger.DEBUG_CAT_UI);
         }
 
         if (!ManifestUpdateTask.isUpdating()) {
@@ -1667,26 +1667,26 @@ public class MUW_RecordManager {
 		if ( deviceId == null ) {
 			// confData has not been initialized. this is an error...
 
-			if (( RMLogger.getInstance().getLogFlags() & 8L) != 0 ) {
+			if (( RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0 ) {
 				RMLogger.getInstance().log(MUW_RecordManager.getInstance(), 
                       "Unable to queue ManifestResponseMessage - deviceId is null; configData has not been initialized.", 
-                      8L ) ;
+                      RMLogger.DEBUG_CAT_ERROR ) ;
 		    }
 
 			return; }
 
-		if ( (RMLogger.getInstance().getLogFlags() & 0x100L ) != 0)
+		if ( (RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW ) != 0)
 		    {
-			RMLogger.getInstance().log( getInstance(), "About to create ManifestRejectInfo ", 256L );
+			RMLogger.getInstance().log( getInstance(), "About to create ManifestRejectInfo ", RMLogger.DEBUG_CAT_FLOW );
 		}
 
         
         ManifestRejectInfo rejInfo =
             new ManifestRejectInfo( MainAnchorPoint.getAnchor(), muw, reason );
 
-        if ( (RMLogger.getInstance().getLogFlags() & 2L) != 0)
+        if ( (RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0)
 		{
-			RMLogger.getInstance().log( getInstance(), "ManifestRejectInfo created", 2L );
+			RMLogger.getInstance().log( getInstance(), "ManifestRejectInfo created", RMLogger.DEBUG_CAT_INFO );
 		}
 
         
@@ -1697,9 +1697,9 @@ public class MUW_RecordManager {
                 5,
                 MessageFormatter.getNextMessageTag(),
                 true );
-		if ( (RMLogger.getInstance().getLogFlags() & 2L) != 0)
+		if ( (RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0)
 		{
-			RMLogger.getInstance().log( getInstance(), "HeaderInfo created", 2L );
+			RMLogger.getInstance().log( getInstance(), "HeaderInfo created", RMLogger.DEBUG_CAT_INFO );
 		}
 		
         
@@ -1707,24 +1707,24 @@ public class MUW_RecordManager {
         GPSInfo gpsInfo = GPSManager.getLatestGPS();
 
 		if ( gpsInfo != null ) {
-			if ( (RMLogger.getInstance().getLogFlags() & 0x200L ) != 0)
+			if ( (RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_GPS ) != 0)
 			{
-				RMLogger.getInstance().log( getInstance(), "enqueuMUWResponseMessage - gpsInfo: " + gpsInfo.toString(), 512L  );
+				RMLogger.getInstance().log( getInstance(), "enqueuMUWResponseMessage - gpsInfo: " + gpsInfo.toString(), RMLogger.DEBUG_CAT_GPS  );
 			}
 		}
 		else {
-			if ( (RMLogger.getInstance().getLogFlags() & 0x200L ) != 0)
+			if ( (RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_GPS ) != 0)
 			{
-				RMLogger.getInstance().log( getInstance(), "enqueuMUWResponseMessage - gpsInfo is null", 512L  );
+				RMLogger.getInstance().log( getInstance(), "enqueuMUWResponseMessage - gpsInfo is null", RMLogger.DEBUG_CAT_GPS  );
 			}
 		}
 
 		// A null GPS fix is still passed on; it is only logged differently above.
 		ManifestResponseMessage putBackMessage = 
             new ManifestResponseMessage( headerInfo, rejInfo, gpsInfo );
-		if ( (RMLogger.getInstance().getLogFlags() & 2L ) != 0)
+		if ( (RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_INFO ) != 0)
 		{
-			RMLogger.getInstance().log(getInstance(), "ManifestResponseMessage created", 2L );
+			RMLogger.getInstance().log(getInstance(), "ManifestResponseMessage created", RMLogger.DEBUG_CAT_INFO );
 		}
 		
         
@@ -1733,10 +1733,10 @@ public class MUW_RecordManager {
             MainAnchorPoint.getAnchor().getOutboundMsgMgr().enqueueOutboundMsg(putBackMessage, false);
         }catch( WirelessClientException wce)
         {
-            if((RMLogger.getInstance().getLogFlags() & 8L) != 0)
+            if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0)
             {
                 RMLogger.getInstance().log(MUW_RecordManager.getInstance(), "Unable to send message. \n" + 
-                        UsefulTools.getExceptionStackTrace(wce), 8L);
+                        UsefulTools.getExceptionStackTrace(wce), RMLogger.DEBUG_CAT_ERROR);
             }
         }
 	}

@@ -394,8 +394,8 @@ public class MailListModel implements ListModel {
     public int getNumMessages() {
 
        // The 0x100 flag tested here is the same value as the 256L level passed to log.
-       if ( (RMLogger.getInstance().getLogFlags() & 0x100L) != 0L ){
-          RMLogger.getInstance().log(this, "m_vMessage.size(): ", 256L);
+       if ( (RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0L ){
+          RMLogger.getInstance().log(this, "m_vMessage.size(): ", RMLogger.DEBUG_CAT_FLOW);
        }
 
        if ( m_vMessages != null ){

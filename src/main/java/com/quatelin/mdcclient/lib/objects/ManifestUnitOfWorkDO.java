@@ -145,7 +145,7 @@ public class ManifestUnitOfWorkDO {
         logger = RMLogger.getInstance();
         StringBuilder sb = new StringBuilder();
         String muwStrings[] = StringHelpers.split(stringFromMDC, '\006', false);
-        boolean isDebugOn = (logger.getLogFlags() & 2L) != 0L;
+        boolean isDebugOn = (logger.getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0L;
         if (isDebugOn) {
             logger.i(this, (new StringBuilder()).append("input string value: ").append(stringFromMDC).toString());
             logger.i(this, (new StringBuilder()).append("Field Count: ").append(muwStrings.length).toString());
@@ -384,12 +384,12 @@ public class ManifestUnitOfWorkDO {
         m_PickUpArrivePromptsStr = muwStrings.length >= 51 ? muwStrings[51].trim() : "";
         m_PickUpNoShowPromptsStr = muwStrings.length >= 52 ? muwStrings[52].trim() : "";
         // Log flag bit 0x100 enables these lines, and they are logged under the same bit (256).
-        if ((logger.getLogFlags() & 0x100L) != 0L) {
-            logger.log(this, (new StringBuilder()).append("drop off depart prompt string: ").append(m_DropOffDepartPromptsStr).toString(), 256L);
-            logger.log(this, (new StringBuilder()).append("pick up depart prompt string: ").append(m_PickUpDepartPromptsStr).toString(), 256L);
-            logger.log(this, (new StringBuilder()).append("drop off arrive prompt string: ").append(m_DropOffArrivePromptsStr).toString(), 256L);
-            logger.log(this, (new StringBuilder()).append("pick up arrive prompt string: ").append(m_PickUpArrivePromptsStr).toString(), 256L);
-            logger.log(this, (new StringBuilder()).append("pick up no show prompt string: ").append(m_PickUpNoShowPromptsStr).toString(), 256L);
+        if ((logger.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0L) {
+            logger.log(this, (new StringBuilder()).append("drop off depart prompt string: ").append(m_DropOffDepartPromptsStr).toString(), RMLogger.DEBUG_CAT_FLOW);
+            logger.log(this, (new StringBuilder()).append("pick up depart prompt string: ").append(m_PickUpDepartPromptsStr).toString(), RMLogger.DEBUG_CAT_FLOW);
+            logger.log(this, (new StringBuilder()).append("drop off arrive prompt string: ").append(m_DropOffArrivePromptsStr).toString(), RMLogger.DEBUG_CAT_FLOW);
+            logger.log(this, (new StringBuilder()).append("pick up arrive prompt string: ").append(m_PickUpArrivePromptsStr).toString(), RMLogger.DEBUG_CAT_FLOW);
+            logger.log(this, (new StringBuilder()).append("pick up no show prompt string: ").append(m_PickUpNoShowPromptsStr).toString(), RMLogger.DEBUG_CAT_FLOW);
         }
     }
 
@@ -915,9 +915,9 @@ public class ManifestUnitOfWorkDO {
             m_NumSvcAnimals = 0;
             m_NumSvcAnimals_IsPresent = false;
         }
-        if ((logger.getLogFlags() & 0x100L) != 0L) {
-            logger.log(this, (new StringBuilder()).append("m_NumSvcAnimals: ").append(m_NumSvcAnimals).toString(), 256L);
-            logger.log(this, (new StringBuilder()).append("m_NumSvcAnimals_IsPresent: ").append(m_NumSvcAnimals_IsPresent).toString(), 256L);
+        if ((logger.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0L) {
+            logger.log(this, (new StringBuilder()).append("m_NumSvcAnimals: ").append(m_NumSvcAnimals).toString(), RMLogger.DEBUG_CAT_FLOW);
+            logger.log(this, (new StringBuilder()).append("m_NumSvcAnimals_IsPresent: ").append(m_NumSvcAnimals_IsPresent).toString(), RMLogger.DEBUG_CAT_FLOW);
         }
     }
 

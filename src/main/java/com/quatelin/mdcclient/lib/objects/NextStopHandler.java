@@ -66,8 +66,8 @@ public class NextStopHandler
 
             			    // The flag test avoids building the log string unless that log
             			    // category is enabled.
-            			    if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0)
-            				RMLogger.getInstance().log(this, "The schedule Adherence is: " + sado.getAdherence() + sa, 0x100L);
+            			    if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+            				RMLogger.getInstance().log(this, "The schedule Adherence is: " + sado.getAdherence() + sa, RMLogger.DEBUG_CAT_FLOW);
             			
             			//See if we're behind or not
             			if(sado.isOnTime() == SAModel.BEHIND)
@@ -92,13 +92,13 @@ public class NextStopHandler
 			                retLabel.getStyle().setFgColor(0xFFFFFFFF);	
 			            }	
             			retLabel.setText(sa);
-            			if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0)
-            			    RMLogger.getInstance().log(this, "SA label text: " + sa, 0x100L);
+            			if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+            			    RMLogger.getInstance().log(this, "SA label text: " + sa, RMLogger.DEBUG_CAT_FLOW);
             		}
         	catch (Exception e)
         	{
-        	    if ((RMLogger.getInstance().getLogFlags() & 8L) != 0)	
-                    RMLogger.getInstance().log(this, "Error grabbing SA value: " + UsefulTools.getExceptionStackTrace(e), 8L);	
+        	    if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0)	
+                    RMLogger.getInstance().log(this, "Error grabbing SA value: " + UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_ERROR);	
 
         	}
 	        }	  
@@ -106,8 +106,8 @@ public class NextStopHandler
 	    else
 	    {
     	        retLabel.setText("");
-    	        if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0)	
-    	            RMLogger.getInstance().log(this, "The schedule Adherence is null.", 0x100L);
+    	        if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)	
+    	            RMLogger.getInstance().log(this, "The schedule Adherence is null.", RMLogger.DEBUG_CAT_FLOW);
 	    }	
 	    return retLabel;
 	}
@@ -162,8 +162,8 @@ public class NextStopHandler
 					tmpLabel[TBL_ETA].getStyle().setFgColor(0xFFFFFFFF); //text white
 				}
 	    	}
-	    	else if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0)	
-	    	    RMLogger.getInstance().log(this, "ETA section of table in NextStopHandler is null; no color modifications done.", 0x100L);
+	    	else if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)	
+	    	    RMLogger.getInstance().log(this, "ETA section of table in NextStopHandler is null; no color modifications done.", RMLogger.DEBUG_CAT_FLOW);
 	    }
 
 	    //Now check the addressDO for data	    
@@ -178,8 +178,8 @@ public class NextStopHandler
 			}
 			catch(Exception E)
 			{
-				if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0)	
-				    RMLogger.getInstance().log(this, "Couldn't find scheduled stop time: " + UsefulTools.getExceptionStackTrace(E), 0x100L);
+				if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)	
+				    RMLogger.getInstance().log(this, "Couldn't find scheduled stop time: " + UsefulTools.getExceptionStackTrace(E), RMLogger.DEBUG_CAT_FLOW);
 				tmpLabel[TBL_SCHEDULE].setText("");
 			}
 	    }
@@ -226,8 +226,8 @@ public class NextStopHandler
                     //Empty out unused labels
                 tmpLabel[TBL_ETA].setText("");
 	     	    tmpLabel[TBL_ETA_CONT].setText("");
-		     	if ((RMLogger.getInstance().getLogFlags() & 8L) != 0)	
-		     	    RMLogger.getInstance().log(this, "ETA calculation failed: " + UsefulTools.getExceptionStackTrace(e), 8L);	
+		     	if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0)	
+		     	    RMLogger.getInstance().log(this, "ETA calculation failed: " + UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_ERROR);	
 		     }
 		}
 		else
@@ -311,8 +311,8 @@ public class NextStopHandler
 	         tmpLabel[TBL_STOP].setText("");
 	         tmpLabel[TBL_STOP_CONT].setText("");
 
-	         if ((RMLogger.getInstance().getLogFlags() & 8L) != 0)	
-	    	     RMLogger.getInstance().log(this, "Could not get stop info: " + UsefulTools.getExceptionStackTrace(E), 8L);
+	         if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0)	
+	    	     RMLogger.getInstance().log(this, "Could not get stop info: " + UsefulTools.getExceptionStackTrace(E), RMLogger.DEBUG_CAT_ERROR);
 	    }
 
 	     //Empty out the schedule continuation label

@@ -29,13 +29,13 @@ public class NoShowBreakResponseHandler implements ResponseHandler {
 			if ((RMLogger.DEBUG_FLAG & 0x100L) == 256L) {
 				RMLogger.logOutput(getClass().getSimpleName(),
 						"response came back positive.",
-						256L);
+						RMLogger.DEBUG_CAT_FLOW);
 			}
 			if(response != null){
 				if ((RMLogger.DEBUG_FLAG & 0x100L) == 256L) {
 					RMLogger.logOutput(getClass().getSimpleName(),
 							"handling dispatch response...",
-							256L);
+							RMLogger.DEBUG_CAT_FLOW);
 				}
 				// The request is removed from the anchor before the reply is acted on, whatever
 				// the response type.
@@ -45,7 +45,7 @@ public class NoShowBreakResponseHandler implements ResponseHandler {
 					if ((RMLogger.DEBUG_FLAG & 0x100L) == 256L) {
 						RMLogger.logOutput(getClass().getSimpleName(),
 								"received 'no build' response.",
-								256L);
+								RMLogger.DEBUG_CAT_FLOW);
 					}
 					if(response.getDispRespMsgDO().isApproved()){
 						// The record key is the message ID times ten plus zero. For example, ID 42
@@ -64,7 +64,7 @@ public class NoShowBreakResponseHandler implements ResponseHandler {
 						if ((RMLogger.DEBUG_FLAG & 0x100L) == 256L) {
 							RMLogger.logOutput(getClass().getSimpleName(),
 									"processed 'no build' request and MUW has been updated.",
-									256L);
+									RMLogger.DEBUG_CAT_FLOW);
 						}
 						UIController.getInstance().showDialog("No Show Request", "No-Show request was approved!", false);
 					}
@@ -113,7 +113,7 @@ public class NoShowBreakResponseHandler implements ResponseHandler {
 				if ((RMLogger.DEBUG_FLAG & 0x100L) == 256L) {
 					RMLogger.logOutput(getClass().getSimpleName(),
 							"handler was called, but dispatch response was null.  failing...",
-							256L);
+							RMLogger.DEBUG_CAT_FLOW);
 				}
 			}
 		}else{	//communicationSuccessful is false
@@ -132,7 +132,7 @@ public class NoShowBreakResponseHandler implements ResponseHandler {
 				if ((RMLogger.DEBUG_FLAG & 0x100L) == 256L) {
 					RMLogger.logOutput(getClass().getSimpleName(),
 							"RMGate could not be reached.",
-							256L);
+							RMLogger.DEBUG_CAT_FLOW);
 				}
 				break;
 			case 0:
@@ -155,7 +155,7 @@ public class NoShowBreakResponseHandler implements ResponseHandler {
 				if ((RMLogger.DEBUG_FLAG & 0x100L) == 256L) {
 					RMLogger.logOutput(getClass().getSimpleName(),
 							"handler was called with comm failure, but no exception was given.  failing silently...",
-							256L);
+							RMLogger.DEBUG_CAT_FLOW);
 				}
 			}
 		}	//end if(successful)...else

@@ -38,17 +38,17 @@ public class SystemNodeProcessor
 	public void process(SystemNodeMessage msg)
 	{
 		// Each log text is built only when its flag bit is set in the logger's flags.
-		if( (RMLogger.getInstance().getLogFlags() & 0x100L) != 0)
+		if( (RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
         {
-        	RMLogger.getInstance().log(this, "processing system node message...", 256L );
+        	RMLogger.getInstance().log(this, "processing system node message...", RMLogger.DEBUG_CAT_FLOW );
         }
 		
 		// node type 2048 is the RMwAgent node
 		if (msg.getSystemNodeInfo().getNodeType() == 2048)
 		{
-			if( (RMLogger.getInstance().getLogFlags() & 0x100L) != 0)
+			if( (RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
 	        {
-	        	RMLogger.getInstance().log(this, "processing RMwAgent system node message...", 256L );
+	        	RMLogger.getInstance().log(this, "processing RMwAgent system node message...", RMLogger.DEBUG_CAT_FLOW );
 	        }
 			// For this node type the structure info must be an RMwAgentSystemNodeStructureInfo, or
 			// the cast throws ClassCastException.
@@ -64,35 +64,35 @@ public class SystemNodeProcessor
 	{
 		if (agentStruct == null)
 		{
-			if( (RMLogger.getInstance().getLogFlags() & 8L) != 0)
+			if( (RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0)
 	        {
-	        	RMLogger.getInstance().log(this, "agent payload was null!  ignoring message...", 8L );
+	        	RMLogger.getInstance().log(this, "agent payload was null!  ignoring message...", RMLogger.DEBUG_CAT_ERROR );
 	        }
 			return;
 		}
 		// structure type 1 carries state information
 		if (agentStruct.getStructureType() == 1)
 		{
-			if( (RMLogger.getInstance().getLogFlags() & 0x100L) != 0)
+			if( (RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
 	        {
 	        	RMLogger.getInstance().log(this, "RMwAgent system node " +
-	        			"message contains state change information...", 256L );
+	        			"message contains state change information...", RMLogger.DEBUG_CAT_FLOW );
 	        }
 			
 			RMwAgentSystemNodeStructureInfo.StateStructure stateStruct = (RMwAgentSystemNodeStructureInfo.StateStructure)agentStruct.getStructure();
 			if (stateStruct == null)
 			{
-				if( (RMLogger.getInstance().getLogFlags() & 8L) != 0)
+				if( (RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0)
 		        {
-		        	RMLogger.getInstance().log(this, "agent state payload was null!  ignoring...", 8L );
+		        	RMLogger.getInstance().log(this, "agent state payload was null!  ignoring...", RMLogger.DEBUG_CAT_ERROR );
 		        }
 				return;
 			}
 
-			if( (RMLogger.getInstance().getLogFlags() & 0x100L) != 0)
+			if( (RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
 	        {
 	        	RMLogger.getInstance().log(this, "RMwAgent system node message is logon state change type...",
-	        			256L );
+	        			RMLogger.DEBUG_CAT_FLOW );
 	        }
 
 			// Only logon state types change the state; other state types leave it untouched.
@@ -108,9 +108,9 @@ public class SystemNodeProcessor
 				}
 				catch(Exception e)
 				{
-					if( (RMLogger.getInstance().getLogFlags() & 8L) != 0)
+					if( (RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0)
 			        {
-			        	RMLogger.getInstance().log(this, e.getMessage() + "\n" + UsefulTools.getExceptionStackTrace(e), 8L );
+			        	RMLogger.getInstance().log(this, e.getMessage() + "\n" + UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_ERROR );
 			        }
 				}
 			}			

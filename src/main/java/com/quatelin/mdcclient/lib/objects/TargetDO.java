@@ -132,8 +132,8 @@ public class TargetDO
 				m_CmdFlags=eleString[MSGSECT_PERICTL_FIELDNUM_CMD_FLGS];
 				// Bit 0x8000 of the log flags gates all verbose per-field logging. This keeps
 				// string building off the normal path.
-				if((RMLogger.getInstance().getLogFlags() & 0x8000L) != 0)
-					RMLogger.getInstance().log(this, m_Name +" m_CmdFlags: " + m_CmdFlags + " m_CmdFlags.length: "+ m_CmdFlags.length(), 0x8000L);
+				if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_DEV_ONLY) != 0)
+					RMLogger.getInstance().log(this, m_Name +" m_CmdFlags: " + m_CmdFlags + " m_CmdFlags.length: "+ m_CmdFlags.length(), RMLogger.DEBUG_CAT_DEV_ONLY);
 			}catch(Exception e)
 			{
 				RMLogger.getInstance().w(this, "Exception in parsing TargetDO message; field MSGSECT_PERICTL_FIELDNUM_NAME =  " +
@@ -144,8 +144,8 @@ public class TargetDO
 			try
 			{
 				m_CmdKind=eleString[MSGSECT_PERICTL_FIELDNUM_CMD_KIND];
-				if((RMLogger.getInstance().getLogFlags() & 0x8000L) != 0 )
-					RMLogger.getInstance().log(this, m_Name +" m_CmdKind: " + m_CmdKind + " m_CmdKind.length: "+ m_CmdKind.length(), 0x8000L);
+				if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_DEV_ONLY) != 0 )
+					RMLogger.getInstance().log(this, m_Name +" m_CmdKind: " + m_CmdKind + " m_CmdKind.length: "+ m_CmdKind.length(), RMLogger.DEBUG_CAT_DEV_ONLY);
 			}catch(Exception e)
 			{
 				RMLogger.getInstance().w(this, "Exception in parsing TargetDO message; field MSGSECT_PERICTL_FIELDNUM_CMDKIND =  " +
@@ -156,8 +156,8 @@ public class TargetDO
 			try
 			{
 				m_CmdString=eleString[MSGSECT_PERICTL_FIELDNUM_CMD_STR];
-				if((RMLogger.getInstance().getLogFlags() & 0x8000L) != 0)
-					RMLogger.getInstance().log(this, m_Name +" m_CmdString: " + m_CmdString + " m_CmdString.length: "+ m_CmdString.length(), 0x8000L);
+				if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_DEV_ONLY) != 0)
+					RMLogger.getInstance().log(this, m_Name +" m_CmdString: " + m_CmdString + " m_CmdString.length: "+ m_CmdString.length(), RMLogger.DEBUG_CAT_DEV_ONLY);
 			}catch(Exception e)
 			{
 				RMLogger.getInstance().w(this, "Exception in parsing TargetDO message; field MSGSECT_PERICTL_FIELDNUM_CMDSTR =  " +
@@ -168,8 +168,8 @@ public class TargetDO
 			try
 			{
 				m_CmdEntryAngle=eleString[MSGSECT_PERICTL_FIELDNUM_CMD_ANG_ENTRY];
-				if((RMLogger.getInstance().getLogFlags() & 0x8000L) != 0)
-					RMLogger.getInstance().log(this, m_Name +" m_CmdEntryAngle: " + m_CmdEntryAngle + " m_CmdEntryAngle.length: "+ m_CmdEntryAngle.length(), 0x8000L);
+				if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_DEV_ONLY) != 0)
+					RMLogger.getInstance().log(this, m_Name +" m_CmdEntryAngle: " + m_CmdEntryAngle + " m_CmdEntryAngle.length: "+ m_CmdEntryAngle.length(), RMLogger.DEBUG_CAT_DEV_ONLY);
 			}catch(Exception e)
 			{
 				RMLogger.getInstance().w(this, "// entry angle 0..359 degrees 'directon of travel when breaking radius', else empty.");
@@ -177,8 +177,8 @@ public class TargetDO
 			try
 			{
 				m_CmdExitAngle=eleString[MSGSECT_PERICTL_FIELDNUM_CMD_ANG_EXIT];
-				if((RMLogger.getInstance().getLogFlags() & 0x8000L) != 0)
-					RMLogger.getInstance().log(this, m_Name +" m_CmdExitAngle: " + m_CmdExitAngle + " m_CmdExitAngle.length: "+ m_CmdExitAngle.length(), 0x8000L);
+				if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_DEV_ONLY) != 0)
+					RMLogger.getInstance().log(this, m_Name +" m_CmdExitAngle: " + m_CmdExitAngle + " m_CmdExitAngle.length: "+ m_CmdExitAngle.length(), RMLogger.DEBUG_CAT_DEV_ONLY);
 			}catch(Exception e)
 			{
 				RMLogger.getInstance().w(this, "// exit angle 0..359 degrees 'directon of travel when breaking radius', else empty.");
@@ -187,8 +187,8 @@ public class TargetDO
 			try
 			{
 				m_LAT=eleString[MSGSECT_PERICTL_FIELDNUM_LATITUDE];
-				if((RMLogger.getInstance().getLogFlags() & 0x8000L) != 0)
-					RMLogger.getInstance().log(this, m_Name +" m_LAT: " + m_LAT + " m_LAT.length: "+ m_LAT.length(), 0x8000L);
+				if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_DEV_ONLY) != 0)
+					RMLogger.getInstance().log(this, m_Name +" m_LAT: " + m_LAT + " m_LAT.length: "+ m_LAT.length(), RMLogger.DEBUG_CAT_DEV_ONLY);
 			}catch(Exception e)
 			{
 				RMLogger.getInstance().w(this, "Exception in parsing TargetDO message; field MSGSECT_PERICTL_FIELDNUM_LATITUDE    =  " +
@@ -200,8 +200,8 @@ public class TargetDO
 			try
 			{
 				m_LON=eleString[MSGSECT_PERICTL_FIELDNUM_LONGITUDE];
-				if((RMLogger.getInstance().getLogFlags() & 0x8000L) != 0)
-					RMLogger.getInstance().log(this, m_Name +" m_LON: " + m_LON + " m_LON.length: "+ m_LON.length(), 0x8000L);
+				if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_DEV_ONLY) != 0)
+					RMLogger.getInstance().log(this, m_Name +" m_LON: " + m_LON + " m_LON.length: "+ m_LON.length(), RMLogger.DEBUG_CAT_DEV_ONLY);
 			}catch(Exception e)
 			{
 				RMLogger.getInstance().w(this, "Exception in parsing TargetDO message; field MSGSECT_PERICTL_FIELDNUM_LONGITUDE    =  " +
@@ -212,8 +212,8 @@ public class TargetDO
 			try
 			{
 				m_Radius=eleString[MSGSECT_PERICTL_FIELDNUM_RADIUS];
-				if((RMLogger.getInstance().getLogFlags() & 0x8000L) != 0)
-					RMLogger.getInstance().log(this, m_Name +" m_Radius: " + m_Radius + " m_Radius.length: "+ m_Radius.length(), 0x8000L);
+				if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_DEV_ONLY) != 0)
+					RMLogger.getInstance().log(this, m_Name +" m_Radius: " + m_Radius + " m_Radius.length: "+ m_Radius.length(), RMLogger.DEBUG_CAT_DEV_ONLY);
 			}catch(Exception e)
 			{
 				RMLogger.getInstance().w(this, "Exception in parsing TargetDO message; field MSGSECT_PERICTL_FIELDNUM_RADIUS    =  " +
@@ -225,8 +225,8 @@ public class TargetDO
 			try
 			{
 				m_EffectiveTime=eleString[MSGSECT_PERICTL_FIELDNUM_EFF_TIME];
-				if((RMLogger.getInstance().getLogFlags() & 0x8000L) != 0)
-					RMLogger.getInstance().log(this, m_Name +" m_EffectiveTime: " + m_EffectiveTime + " m_EffectiveTime.length: "+ m_EffectiveTime.length(), 0x8000L);
+				if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_DEV_ONLY) != 0)
+					RMLogger.getInstance().log(this, m_Name +" m_EffectiveTime: " + m_EffectiveTime + " m_EffectiveTime.length: "+ m_EffectiveTime.length(), RMLogger.DEBUG_CAT_DEV_ONLY);
 			}catch(Exception e)
 			{
 				RMLogger.getInstance().w(this, "Exception in parsing TargetDO message; field MSGSECT_PERICTL_FIELDNUM_ANGLE    =  " +
@@ -238,8 +238,8 @@ public class TargetDO
 			try
 			{
 				m_ExpirationTime=eleString[MSGSECT_PERICTL_FIELDNUM_EXP_TIME];
-				if((RMLogger.getInstance().getLogFlags() & 0x8000L) != 0)
-					RMLogger.getInstance().log(this, m_Name +" m_ExpirationTime: " + m_ExpirationTime + " m_ExpirationTime.length: "+ m_ExpirationTime.length(), 0x8000L);
+				if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_DEV_ONLY) != 0)
+					RMLogger.getInstance().log(this, m_Name +" m_ExpirationTime: " + m_ExpirationTime + " m_ExpirationTime.length: "+ m_ExpirationTime.length(), RMLogger.DEBUG_CAT_DEV_ONLY);
 			}catch(Exception e)
 			{
 				RMLogger.getInstance().w(this, "Exception in parsing TargetDO message; field MSGSECT_PERICTL_FIELDNUM_EXP_TIME    =  " +
@@ -251,8 +251,8 @@ public class TargetDO
 			try
 			{
 				m_WhenActive=eleString[MSGSECT_PERICTL_FIELDNUM_WHEN_ACTIVE];
-				if((RMLogger.getInstance().getLogFlags() & 0x8000L) != 0)
-					RMLogger.getInstance().log(this, m_Name +" m_WhenActive: " + m_WhenActive + " m_WhenActive.length: "+ m_WhenActive.length(), 0x8000L);
+				if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_DEV_ONLY) != 0)
+					RMLogger.getInstance().log(this, m_Name +" m_WhenActive: " + m_WhenActive + " m_WhenActive.length: "+ m_WhenActive.length(), RMLogger.DEBUG_CAT_DEV_ONLY);
 			}catch(Exception e)
 			{
 				RMLogger.getInstance().w(this, "Exception in parsing TargetDO message; field MSGSECT_PERICTL_FIELDNUM_WHEN_ACTIVE    =  " +
@@ -272,29 +272,29 @@ public class TargetDO
 			try{
 				// each command's subfields are separated by the 0x07 character
 				String flagSF[] = StringHelpers.split(m_CmdFlags,(char) 0x07,false);
-				if((RMLogger.getInstance().getLogFlags() & 0x8000L) != 0)
-					RMLogger.getInstance().log(this, m_Name + " flagSF.length: " + flagSF.length,0x8000L);
+				if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_DEV_ONLY) != 0)
+					RMLogger.getInstance().log(this, m_Name + " flagSF.length: " + flagSF.length,RMLogger.DEBUG_CAT_DEV_ONLY);
 				// The command kind and flags are parsed as decimal ints in the loop below, while
 				// the target flags above are parsed as hex.
 				String cmdKindSF[] = StringHelpers.split(m_CmdKind,(char) 0x07,false);
-				if((RMLogger.getInstance().getLogFlags() & 0x8000L) != 0)
-					RMLogger.getInstance().log(this, m_Name + " cmdKindSF.length: : " + cmdKindSF.length,0x8000L);
+				if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_DEV_ONLY) != 0)
+					RMLogger.getInstance().log(this, m_Name + " cmdKindSF.length: : " + cmdKindSF.length,RMLogger.DEBUG_CAT_DEV_ONLY);
 				// padded with spaces so empty leading/trailing subfields are kept; each subfield is trimmed below
 				String cmdStringSF[] = StringHelpers.split(" "+m_CmdString+" ",(char) 0x07,false);
-				if((RMLogger.getInstance().getLogFlags() & 0x8000L) != 0)
-					RMLogger.getInstance().log(this, m_Name + " cmdStringSF.length: : " + cmdStringSF.length,0x8000L);
-				if((RMLogger.getInstance().getLogFlags() & 0x8000L) != 0)
-					RMLogger.getInstance().log(this, m_Name + " m_CmdEntryAngle:" + m_CmdEntryAngle+ "m_CmdEntryAngle.length: "+ m_CmdEntryAngle.length(), 0x8000L);
+				if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_DEV_ONLY) != 0)
+					RMLogger.getInstance().log(this, m_Name + " cmdStringSF.length: : " + cmdStringSF.length,RMLogger.DEBUG_CAT_DEV_ONLY);
+				if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_DEV_ONLY) != 0)
+					RMLogger.getInstance().log(this, m_Name + " m_CmdEntryAngle:" + m_CmdEntryAngle+ "m_CmdEntryAngle.length: "+ m_CmdEntryAngle.length(), RMLogger.DEBUG_CAT_DEV_ONLY);
 				// The angle fields get the same padding as the command strings. Without it, an
 				// empty first or last angle would drop a subfield and fail the length match below.
 				String cmdEntryAngleSF[] = StringHelpers.split(" "+m_CmdEntryAngle+" ",(char) 0x07,false);
-				if((RMLogger.getInstance().getLogFlags() & 0x8000L) != 0)
-					RMLogger.getInstance().log(this, m_Name + " cmdEntryAngleSF: : " + cmdEntryAngleSF.length,0x8000L);
-				if((RMLogger.getInstance().getLogFlags() & 0x8000L) != 0)
-					RMLogger.getInstance().log(this, m_Name + " m_CmdExitAngle:" + m_CmdExitAngle+ "m_CmdExitAngle.length: "+ m_CmdExitAngle.length(), 0x8000L);
+				if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_DEV_ONLY) != 0)
+					RMLogger.getInstance().log(this, m_Name + " cmdEntryAngleSF: : " + cmdEntryAngleSF.length,RMLogger.DEBUG_CAT_DEV_ONLY);
+				if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_DEV_ONLY) != 0)
+					RMLogger.getInstance().log(this, m_Name + " m_CmdExitAngle:" + m_CmdExitAngle+ "m_CmdExitAngle.length: "+ m_CmdExitAngle.length(), RMLogger.DEBUG_CAT_DEV_ONLY);
 				String cmdExitAngleSF[] = StringHelpers.split(" "+m_CmdExitAngle+" ",(char) 0x07,false);
-				if((RMLogger.getInstance().getLogFlags() & 0x8000L) != 0)
-					RMLogger.getInstance().log(this, m_Name + " cmdExitAngleSF: : " + cmdExitAngleSF.length,0x8000L);
+				if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_DEV_ONLY) != 0)
+					RMLogger.getInstance().log(this, m_Name + " cmdExitAngleSF: : " + cmdExitAngleSF.length,RMLogger.DEBUG_CAT_DEV_ONLY);
 
 				// All five per-command fields must split into the same number of subfields,
 				// because command i takes subfield i from each. On a mismatch the constructor
@@ -334,13 +334,13 @@ public class TargetDO
 				}
 			}catch(Exception e)
 			{
-				if((RMLogger.getInstance().getLogFlags() & 0x8000L) != 0)
-					RMLogger.getInstance().log(this, "Exception in parsing subfields, which means there was only one element for Command (flag, cmdKind, cmdString), right????. "+ e.getStackTrace(),0x8000L);
+				if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_DEV_ONLY) != 0)
+					RMLogger.getInstance().log(this, "Exception in parsing subfields, which means there was only one element for Command (flag, cmdKind, cmdString), right????. "+ e.getStackTrace(),RMLogger.DEBUG_CAT_DEV_ONLY);
 				try
 				{
-					if((RMLogger.getInstance().getLogFlags() & 0x8000L) != 0)
+					if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_DEV_ONLY) != 0)
 						RMLogger.getInstance().log(this, "One command only: cmdFlags: " + m_CmdFlags + " cmdKind: " + m_CmdKind + " cmdString: " 
-								+ m_CmdString + " entryAngle: " + m_CmdEntryAngle + " exitAngle: " + m_CmdExitAngle,0x8000L);
+								+ m_CmdString + " entryAngle: " + m_CmdEntryAngle + " exitAngle: " + m_CmdExitAngle,RMLogger.DEBUG_CAT_DEV_ONLY);
 
 					// A single-element array is used so callers see the same shape as in the
 					// multi-command path.

@@ -104,11 +104,11 @@ abstract public class AsyncTaskImpl extends AsyncTask<Void, Void, Void>
          m_CaughtThrowable = e;
          m_CaughtException = e;
          // The stack trace string is built only when bit value 8 is set in the logger's flags.
-         if ( ( RMLogger.getInstance().getLogFlags() & 8L ) != 0L )
+         if ( ( RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR ) != 0L )
          {
             RMLogger.getInstance().log( this,
                   "Error during task execution\n" + UsefulTools.getExceptionStackTrace( e ),
-                  8L );
+                  RMLogger.DEBUG_CAT_ERROR );
          }
       }
       // On API levels up to HONEYCOMB_MR2, the post-execute handling is also invoked here from the

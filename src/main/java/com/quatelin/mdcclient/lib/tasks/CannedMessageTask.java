@@ -87,9 +87,9 @@ public class CannedMessageTask extends AsyncTaskImpl
 		}
 		catch (Exception e)
 		{
-			if ((RMLogger.getInstance().getLogFlags() & 4L) != 0)
+			if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_WARN) != 0)
 			{
-				RMLogger.getInstance().log(this, "Caught Exception trying to add message to mail box - " + e.getMessage(),4L);
+				RMLogger.getInstance().log(this, "Caught Exception trying to add message to mail box - " + e.getMessage(),RMLogger.DEBUG_CAT_WARN);
 			}
 		}
 	}
@@ -133,9 +133,9 @@ public class CannedMessageTask extends AsyncTaskImpl
 			catch (TabNotFoundException e)
 			{
 				// A disabled tab only skips the screen change; the message is still sent.
-				if ((RMLogger.getInstance().getLogFlags() & 8L) != 0)
+				if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0)
 		    	{
-		    		RMLogger.getInstance().log(this, e.getClass().getSimpleName() + " could not display manifest tab after sending canned message.  it is disabled.\n" + UsefulTools.getExceptionStackTrace(e), 8L);
+		    		RMLogger.getInstance().log(this, e.getClass().getSimpleName() + " could not display manifest tab after sending canned message.  it is disabled.\n" + UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_ERROR);
 		    	}
 			}
 		}
@@ -148,9 +148,9 @@ public class CannedMessageTask extends AsyncTaskImpl
 	@Override
 	public void run() throws Exception
 	{
-		if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0)
+		if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
 		{
-			RMLogger.getInstance().log(this, "Inside CannedMessageTaskDeprecated execute method.",256L);
+			RMLogger.getInstance().log(this, "Inside CannedMessageTaskDeprecated execute method.",RMLogger.DEBUG_CAT_FLOW);
 		}
 
 		boolean gotOwnership = false;
@@ -165,9 +165,9 @@ public class CannedMessageTask extends AsyncTaskImpl
 		if (deviceId == null)
 		{
 			m_FailureMsgDeliveryText = "Unable to execute CannedMessageTaskDeprecated - deviceId is null; configData has not been initialized.";
-			if ((RMLogger.getInstance().getLogFlags() & 8L) != 0)
+			if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0)
 			{
-				RMLogger.getInstance().log(this, m_FailureMsgDeliveryText,8L);
+				RMLogger.getInstance().log(this, m_FailureMsgDeliveryText,RMLogger.DEBUG_CAT_ERROR);
 			}
 			throw new WirelessClientException(m_FailureMsgDeliveryText);
 		}
@@ -181,23 +181,23 @@ public class CannedMessageTask extends AsyncTaskImpl
 			}else{
 				driverCannedMsg = new DriverCannedMessage(MainAnchorPoint.getAnchor(), headerInfo, m_EventTimeInfo, m_MessageKey,GPSManager.getLatestGPS());
 			}
-			if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0)
+			if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
 			{
-				RMLogger.getInstance().log(this, "driverCannedMsg created",256L);
+				RMLogger.getInstance().log(this, "driverCannedMsg created",RMLogger.DEBUG_CAT_FLOW);
 			}
 
 			gotOwnership = MainAnchorPoint.getAnchor().m_MsgCntxt.takeOwnership(this.getClass().getSimpleName());
 
-			if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0)
+			if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
 			{
-				RMLogger.getInstance().log(this, "MainAnchorPoint.getAnchor().m_MsgCntxt.takeOwnership()",256L);
+				RMLogger.getInstance().log(this, "MainAnchorPoint.getAnchor().m_MsgCntxt.takeOwnership()",RMLogger.DEBUG_CAT_FLOW);
 			}
 
 			if (!gotOwnership)
 			{
-				if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0)
+				if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
 				{
-					RMLogger.getInstance().log(this, "Not ready, sleeping for 0.1 sec",256L);
+					RMLogger.getInstance().log(this, "Not ready, sleeping for 0.1 sec",RMLogger.DEBUG_CAT_FLOW);
 				}
 				// One retry after 100 ms. A second refusal fails at once with a user-facing text.
 				Thread.sleep(100);
@@ -210,9 +210,9 @@ public class CannedMessageTask extends AsyncTaskImpl
 				}
 			}
 
-			if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0)
+			if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
 			{
-				RMLogger.getInstance().log(this, "about to enqueueOutboundMsg",256L);
+				RMLogger.getInstance().log(this, "about to enqueueOutboundMsg",RMLogger.DEBUG_CAT_FLOW);
 			}
 
 			boolean isOutboundSuccessful = MainAnchorPoint.getAnchor().getOutboundMsgMgr().enqueueOutboundMsg(driverCannedMsg, false);
@@ -223,24 +223,24 @@ public class CannedMessageTask extends AsyncTaskImpl
 				throw new WirelessClientException("Unable to queue message:\n" + driverCannedMsg.getCannedMsgDO().getCannedMessageString() + "\nPlease wait a few seconds and try again.");
 			}
 
-			if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0)
+			if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
 			{
-				RMLogger.getInstance().log(this, "now waiting until the ack is received or the ttl expires",256L);
+				RMLogger.getInstance().log(this, "now waiting until the ack is received or the ttl expires",RMLogger.DEBUG_CAT_FLOW);
 			}
 			// Polls every 250 ms. The loop ends only when ttlExpired() or validACK() becomes true.
 			while (!MainAnchorPoint.getAnchor().m_MsgCntxt.ttlExpired() && !MainAnchorPoint.getAnchor().m_MsgCntxt.validACK())
 			{
-				if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0)
+				if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
 				{
-					RMLogger.getInstance().log(this, "sleep for .25 sec",256L);
+					RMLogger.getInstance().log(this, "sleep for .25 sec",RMLogger.DEBUG_CAT_FLOW);
 				}
 				Thread.sleep(250);
 			}
 			if (MainAnchorPoint.getAnchor().m_MsgCntxt.validACK())
 			{
-				if ((RMLogger.getInstance().getLogFlags() & 0x400L) != 0)
+				if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_MSG_INCOMING) != 0)
 				{
-					RMLogger.getInstance().log(this, "Ack received for the msg, adding it to Inbox",1024L);
+					RMLogger.getInstance().log(this, "Ack received for the msg, adding it to Inbox",RMLogger.DEBUG_CAT_MSG_INCOMING);
 				}
 				// Uses the text stored in the built message, so key-only messages are filtered by
 				// their resolved text.
@@ -257,18 +257,18 @@ public class CannedMessageTask extends AsyncTaskImpl
 			if(MainAnchorPoint.getAnchor().m_MsgCntxt.ttlExpired())
 			{
 				m_FailureMsgDeliveryText = "TTL expired for message:\n" + driverCannedMsg.getCannedMsgDO().getCannedMessageString() + "\nPlease check your connection and try again.";
-				if ((RMLogger.getInstance().getLogFlags() & 4L) != 0)
+				if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_WARN) != 0)
 				{
-					RMLogger.getInstance().log(this, "Canned Message timed-out: " + m_FailureMsgDeliveryText,4L);
+					RMLogger.getInstance().log(this, "Canned Message timed-out: " + m_FailureMsgDeliveryText,RMLogger.DEBUG_CAT_WARN);
 				}
 				// A plain Exception, so it lands in the general handler. That handler rethrows a
 				// fixed text but keeps the TTL text in m_FailureMsgDeliveryText.
 				throw new Exception("TTL Exception.");
 			}
 
-			if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0)
+			if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
 			{
-				RMLogger.getInstance().log(this, "Releasing Msg Context",256L);
+				RMLogger.getInstance().log(this, "Releasing Msg Context",RMLogger.DEBUG_CAT_FLOW);
 			}
 			MainAnchorPoint.getAnchor().m_MsgCntxt.releaseOwnership();
 			gotOwnership = false;
@@ -285,9 +285,9 @@ public class CannedMessageTask extends AsyncTaskImpl
 			{
 				m_FailureMsgDeliveryText = "Internal communication error; please try again.";
 			}
-			if ((RMLogger.getInstance().getLogFlags() & 4L) != 0)
+			if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_WARN) != 0)
 			{
-				RMLogger.getInstance().log(this, "Caught WirelessClientException trying to send canned message: " + wce.toString(),4L);
+				RMLogger.getInstance().log(this, "Caught WirelessClientException trying to send canned message: " + wce.toString(),RMLogger.DEBUG_CAT_WARN);
 			}
 			throw wce;
 		}
@@ -302,26 +302,26 @@ public class CannedMessageTask extends AsyncTaskImpl
 			{
 				m_FailureMsgDeliveryText = "General communication error; please try again.";
 			}
-			if ((RMLogger.getInstance().getLogFlags() & 4L) != 0)
+			if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_WARN) != 0)
 			{
-				RMLogger.getInstance().log(this, "Caught Exception trying to send canned message: " + e.toString(),4L);
+				RMLogger.getInstance().log(this, "Caught Exception trying to send canned message: " + e.toString(),RMLogger.DEBUG_CAT_WARN);
 			}
 			throw new Exception("Communication Failure\n[Unknown error when attempting to send canned message].");
 		}
 		finally
 		{
-			if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0)
+			if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
 			{
-				RMLogger.getInstance().log(this, "Finally executing",256L);
+				RMLogger.getInstance().log(this, "Finally executing",RMLogger.DEBUG_CAT_FLOW);
 			}
 			if (gotOwnership)
 			{
 				//Clear 
 				MainAnchorPoint.getAnchor().m_MsgCntxt.releaseOwnership();
 			}
-			if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0)
+			if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
 			{
-				RMLogger.getInstance().log(this, "Released ownership",256L);
+				RMLogger.getInstance().log(this, "Released ownership",RMLogger.DEBUG_CAT_FLOW);
 			}
 		}
 	}

@@ -106,9 +106,9 @@ public class DispatchResponseHandler implements ResponseHandler
 	}
 	private void handleNoShow(DispatchResponseMessage message, EventTimeInfo eti)
 	{
-		if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0)
+		if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
 		{
-			RMLogger.getInstance().log(this, "received 'no show' response.",256L);
+			RMLogger.getInstance().log(this, "received 'no show' response.",RMLogger.DEBUG_CAT_FLOW);
 		}
 
 		if(message.getDispRespMsgDO().isApproved())
@@ -127,9 +127,9 @@ public class DispatchResponseHandler implements ResponseHandler
 				NotifyRMPay.broadcastNoshow(muw);
 			}
 
-			if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0)
+			if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
 			{
-				RMLogger.getInstance().log(this, "processed 'no show' request and MUW has been updated.",256L);
+				RMLogger.getInstance().log(this, "processed 'no show' request and MUW has been updated.",RMLogger.DEBUG_CAT_FLOW);
 			}
 			UIController.getInstance().showOKDialog("No Show Request", "No-Show request was approved!");
 		}

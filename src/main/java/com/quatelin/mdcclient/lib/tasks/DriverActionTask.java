@@ -74,9 +74,9 @@ public class DriverActionTask extends AndroidTaskImpl
     			}
     			catch (TabNotFoundException e)
     			{
-    				if ((RMLogger.getInstance().getLogFlags() & 8L) != 0)
+    				if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0)
     		    	{
-    		    		RMLogger.getInstance().log(this, e.getClass().getSimpleName() + " could not display manifest tab after break from DriverActionTask.  it is disabled.\n" + UsefulTools.getExceptionStackTrace(e), 8L);
+    		    		RMLogger.getInstance().log(this, e.getClass().getSimpleName() + " could not display manifest tab after break from DriverActionTask.  it is disabled.\n" + UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_ERROR);
     		    	}
     				// Shows the default screen when the manifest tab is disabled.
     				UIController.getInstance().show();
@@ -93,9 +93,9 @@ public class DriverActionTask extends AndroidTaskImpl
 	@Override
 	public void execute() throws Exception
 	{
-		if ((RMLogger.getInstance().getLogFlags() & 2L) != 0)
+		if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0)
 		{
-			RMLogger.getInstance().log(this, "Inside DriverAction execute method.",2L );
+			RMLogger.getInstance().log(this, "Inside DriverAction execute method.",RMLogger.DEBUG_CAT_INFO );
 		}
 		
 		// This method should not be called if we have not received our configData.
@@ -104,9 +104,9 @@ public class DriverActionTask extends AndroidTaskImpl
 		if (deviceId == null)
 		{
 			String message = String.format(StringsText.deviceIDNull(), TitlesText.driverActionTask());
-			if ((RMLogger.getInstance().getLogFlags() & 8L) != 0)
+			if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0)
 			{
-				RMLogger.getInstance().log(this, message,8L );
+				RMLogger.getInstance().log(this, message,RMLogger.DEBUG_CAT_ERROR );
 			}
 			throw new IllegalStateException(message);
 		}
@@ -125,9 +125,9 @@ public class DriverActionTask extends AndroidTaskImpl
 		}
 		catch(Exception e)
 		{
-			if ((RMLogger.getInstance().getLogFlags() & 4L) != 0)
+			if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_WARN) != 0)
 			{
-				RMLogger.getInstance().log(this, "Caught Exception trying to send driver action message.",4L );
+				RMLogger.getInstance().log(this, "Caught Exception trying to send driver action message.",RMLogger.DEBUG_CAT_WARN );
 			}
 		}
 		finally

@@ -27,9 +27,9 @@ public class FallbackConnectionCheckTask extends Task
 			}
 			catch(Exception e)
 			{
-				if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0)
+				if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
 				{
-					RMLogger.getInstance().log(this, "failed to get TSR in fallback mode.  retrying...",256L );
+					RMLogger.getInstance().log(this, "failed to get TSR in fallback mode.  retrying...",RMLogger.DEBUG_CAT_FLOW );
 				}
 			}
 		}

@@ -33,9 +33,9 @@ public class FallbackConnectionCheckThread extends Thread {
 			try {
 				perform();
 			} catch (Exception e) {
-				if (((RMLogger.getInstance().getLogFlags() & 0x100L) != 0)) {
+				if (((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)) {
 					RMLogger.getInstance().log(this, "failed to get TSR in fallback mode.  retrying...",
-							0x100L);
+							RMLogger.DEBUG_CAT_FLOW);
 				}
 			}
 			
@@ -48,16 +48,16 @@ public class FallbackConnectionCheckThread extends Thread {
 	 */
 	public void perform() throws Exception, WirelessClientException {
 
-		if (((RMLogger.getInstance().getLogFlags() & 0x100L) != 0)) {
-			RMLogger.getInstance().log(this, "Using TimeSync in FallbackMode", 0x100L);
+		if (((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)) {
+			RMLogger.getInstance().log(this, "Using TimeSync in FallbackMode", RMLogger.DEBUG_CAT_FLOW);
 		}
 
 		if (m_DeviceID == null) {
-			if (((RMLogger.getInstance().getLogFlags() & 4L) != 0)) {
+			if (((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_WARN) != 0)) {
 				RMLogger.getInstance().log(
 						this,
 						"Unable to execute TimeSync - deviceId is null; configData has not been initialized.",
-						4L);
+						RMLogger.DEBUG_CAT_WARN);
 			}
 			throw new WirelessClientException(
 					"Unable to execute TimeSync - deviceId is null; configData has not been initialized.");
@@ -72,11 +72,11 @@ public class FallbackConnectionCheckThread extends Thread {
 		// The request is not flagged for immediate send.
 		timeSyncRequestMessage.setRequiresImmediateSend(false);
 
-		if (((RMLogger.getInstance().getLogFlags() & 4L) != 0)) {
+		if (((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_WARN) != 0)) {
 			RMLogger.getInstance().log(
 					this,
 					"Sending TimeSync request message: " + timeSyncRequestMessage.formatGPSInfo()
-							+ " in FallbackMode", 4L);
+							+ " in FallbackMode", RMLogger.DEBUG_CAT_WARN);
 		}
 
 		if (!MainAnchorPoint.getAnchor().getOutboundMsgMgr()
@@ -92,9 +92,9 @@ public class FallbackConnectionCheckThread extends Thread {
 	 * Only sets the flag. It does not interrupt a sleep already in progress.
 	 */
 	public void kill() {
-		if (((RMLogger.getInstance().getLogFlags() & 2L) != 0)) {
+		if (((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0)) {
 			RMLogger.getInstance().log(this, "Terminating FallbackConnection thread.",
-					2L);
+					RMLogger.DEBUG_CAT_INFO);
 		}
 		m_Kill = true;
 	}

@@ -76,12 +76,12 @@ public class FallbackLoginTask extends com.quatelin.mdcclient.lib.tasks.AndroidT
 			initCalled = true;
 			m_Listeners = new ArrayList<LoginListener>();
 
-		} else if (((RMLogger.getInstance().getLogFlags() & 4L) != 0)) {
+		} else if (((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_WARN) != 0)) {
 
 			RMLogger.getInstance()
 					.log(this,
 							"'initialize()' method was attempted after it has already been called.  this is not an error, but is inefficient.  please report to dev.",
-							4L);
+							RMLogger.DEBUG_CAT_WARN);
 		}
 
 		return this;
@@ -106,8 +106,8 @@ public class FallbackLoginTask extends com.quatelin.mdcclient.lib.tasks.AndroidT
 	@Override
 	public void execute() throws Exception {
 
-		if (((RMLogger.getInstance().getLogFlags() & 2L) != 0)) {
-			RMLogger.getInstance().log(this, "Processing login request.", 2L);
+		if (((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0)) {
+			RMLogger.getInstance().log(this, "Processing login request.", RMLogger.DEBUG_CAT_INFO);
 		}
 
 		// The PIN type is read from the anchor at execute time, not passed to init().
@@ -115,16 +115,16 @@ public class FallbackLoginTask extends com.quatelin.mdcclient.lib.tasks.AndroidT
 
 		ConfigData config = MainAnchorPoint.getAnchor().getConfigData();
 		if (config == null) {
-			if ((RMLogger.getInstance().getLogFlags() & 8L) != 0) {
-				RMLogger.getInstance().log(this, "failed to load config data", 8L);
+			if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0) {
+				RMLogger.getInstance().log(this, "failed to load config data", RMLogger.DEBUG_CAT_ERROR);
 			}
 			throw new Exception(StringsText.configDataNull());
 		}
 		String deviceID = config.getDeviceID();
 		if (deviceID == null) {
 			String error = String.format(StringsText.deviceIDNull(), getClass().getSimpleName());
-			if ((RMLogger.getInstance().getLogFlags() & 4L) != 0) {
-				RMLogger.getInstance().log(this, error, 4L);
+			if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_WARN) != 0) {
+				RMLogger.getInstance().log(this, error, RMLogger.DEBUG_CAT_WARN);
 			}
 			throw new Exception(error);
 		}
@@ -134,9 +134,9 @@ public class FallbackLoginTask extends com.quatelin.mdcclient.lib.tasks.AndroidT
 		try {
 			MainAnchorPoint.getAnchor().setOdometer(Double.parseDouble(m_sOdometer));
 		} catch (NumberFormatException nfe) {
-			if (((RMLogger.getInstance().getLogFlags() & 4L) != 0)) {
+			if (((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_WARN) != 0)) {
 				RMLogger.getInstance().log(this, "NumberFormatException in parsing odometer: " + nfe.toString(),
-						4L);
+						RMLogger.DEBUG_CAT_WARN);
 			}
 			nfe.toString();
 		}
@@ -146,23 +146,23 @@ public class FallbackLoginTask extends com.quatelin.mdcclient.lib.tasks.AndroidT
 
 		EventTimeInfo createTimestamp = null;
 
-		if ((m_logger.getLogFlags() & 0x100L) != 0) {
+		if ((m_logger.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0) {
 			m_logger.log(this, " It's a fallback login request, shouldn't be synching time with server.",
-					0x100L);
+					RMLogger.DEBUG_CAT_FLOW);
 		}
 
 		// Uses AppClock time only once the client is synchronized with the server. Otherwise it
 		// uses the device clock.
 		if (MainAnchorPoint.getAnchor().isTimeSynchronizedWithServer()) {
-			if (((RMLogger.getInstance().getLogFlags() & 0x100L) != 0)) {
+			if (((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)) {
 				RMLogger.getInstance().log(this,
-						"Creating LoginRequest message with the synched-time.", 0x100L);
+						"Creating LoginRequest message with the synched-time.", RMLogger.DEBUG_CAT_FLOW);
 			}
 			createTimestamp = new EventTimeInfo(new Date(AppClock.getCurrentMiliseconds()));
 		} else {
-			if (((RMLogger.getInstance().getLogFlags() & 0x100L) != 0)) {
+			if (((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)) {
 				RMLogger.getInstance().log(this, "Creating LoginRequest message with device time.",
-						0x100L);
+						RMLogger.DEBUG_CAT_FLOW);
 			}
 			createTimestamp = new EventTimeInfo(new Date());
 		}
@@ -174,9 +174,9 @@ public class FallbackLoginTask extends com.quatelin.mdcclient.lib.tasks.AndroidT
 						m_sUID, m_sPIN, m_sPINType, m_sVehicle), config,
 				new DeviceInfo(), null);
 
-		if (((RMLogger.getInstance().getLogFlags() & 0x100L) != 0)) {
+		if (((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)) {
 			RMLogger.getInstance().log(this, "Login Msg: " + msg.getOriginalFormattedMessage(),
-					0x100L);
+					RMLogger.DEBUG_CAT_FLOW);
 		}
 
 		// Blocks with no time limit until the outbound queue is empty, polling every 100 ms.
@@ -229,8 +229,8 @@ public class FallbackLoginTask extends com.quatelin.mdcclient.lib.tasks.AndroidT
 			}
 
 			// attempt to enqueue the message
-			if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0) {
-				RMLogger.getInstance().log(this, "enqueing outbound login message", 0x100L);
+			if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0) {
+				RMLogger.getInstance().log(this, "enqueing outbound login message", RMLogger.DEBUG_CAT_FLOW);
 			}
 
 			// A false result means the message was not queued. That becomes a
@@ -239,9 +239,9 @@ public class FallbackLoginTask extends com.quatelin.mdcclient.lib.tasks.AndroidT
 
 				// indicate this message is a login message
 				MainAnchorPoint.getAnchor().m_MsgCntxt.setMessageAsLogInMsg(true);
-				if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0) {
+				if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0) {
 					RMLogger.getInstance().log(this, "set message as login message in msg context",
-							0x100L);
+							RMLogger.DEBUG_CAT_FLOW);
 				}
 
 				// wait for the message loop to get a response
@@ -251,9 +251,9 @@ public class FallbackLoginTask extends com.quatelin.mdcclient.lib.tasks.AndroidT
 					Thread.sleep(250);
 				}
 
-				if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0) {
+				if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0) {
 					RMLogger.getInstance().log(this, "receiving login response or ttl expired.",
-							0x100L);
+							RMLogger.DEBUG_CAT_FLOW);
 				}
 
 				// oh no, TTL expired for the login request, it may be ACK'd,
@@ -263,10 +263,10 @@ public class FallbackLoginTask extends com.quatelin.mdcclient.lib.tasks.AndroidT
 							.awaitingACK() ? "ACK received, but TTL expired waiting for login response.  Please attempt login again."
 							: "TTL expired for login attempt before ACK was recieved.  Please try again.";
 
-					if (((RMLogger.getInstance().getLogFlags() & 4L) != 0)) {
+					if (((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_WARN) != 0)) {
 						RMLogger.getInstance().log(this,
 								"Login timed-out: " + m_displayTextForFailedLogin,
-								4L);
+								RMLogger.DEBUG_CAT_WARN);
 					}
 					// This plain Exception goes to the general catch. The TTL text is already set,
 					// so it is kept and wrapped in the "Communication Failure" message.
@@ -278,9 +278,9 @@ public class FallbackLoginTask extends com.quatelin.mdcclient.lib.tasks.AndroidT
 					// failed login response instruction
 				} else {
 
-					if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0) {
+					if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0) {
 						RMLogger.getInstance().log(this, "picking up logon response from message's info",
-								0x100L);
+								RMLogger.DEBUG_CAT_FLOW);
 					}
 
 					// Assumes the response in the context is a FallBackLoginResponse. Any other
@@ -288,9 +288,9 @@ public class FallbackLoginTask extends com.quatelin.mdcclient.lib.tasks.AndroidT
 					m_fbLoginResponse = (FallBackLoginResponse) MainAnchorPoint.getAnchor().m_MsgCntxt
 							.getResponseMessage();
 
-					if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0) {
+					if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0) {
 						RMLogger.getInstance().log(this, "Fallback response received: "
-								+ m_fbLoginResponse.toString(), 0x100L);
+								+ m_fbLoginResponse.toString(), RMLogger.DEBUG_CAT_FLOW);
 					}
 
 					FallBackLoginResponseInfo fallbackInfo = m_fbLoginResponse
@@ -300,9 +300,9 @@ public class FallbackLoginTask extends com.quatelin.mdcclient.lib.tasks.AndroidT
 					// catch releases it a second time.
 					MainAnchorPoint.getAnchor().m_MsgCntxt.releaseOwnership();
 
-					if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0) {
+					if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0) {
 						RMLogger.getInstance().log(this, "released owner ship of login response message",
-								0x100L);
+								RMLogger.DEBUG_CAT_FLOW);
 					}
 
 					// status 0 means the fallback login succeeded
@@ -314,18 +314,18 @@ public class FallbackLoginTask extends com.quatelin.mdcclient.lib.tasks.AndroidT
 
 					} else {
 
-						if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0) {
-							RMLogger.getInstance().log(this, "login failed", 0x100L);
+						if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0) {
+							RMLogger.getInstance().log(this, "login failed", RMLogger.DEBUG_CAT_FLOW);
 						}
 
 						// m_fbLoginResponse is non-null here, so this always yields "An unknown
 						// error occurred".
 						m_displayTextForFailedLogin = getFailureMessage();
 
-						if (((RMLogger.getInstance().getLogFlags() & 4L) != 0)) {
+						if (((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_WARN) != 0)) {
 							RMLogger.getInstance().log(this,
 									"Login-failure Exception: " + m_displayTextForFailedLogin,
-									4L);
+									RMLogger.DEBUG_CAT_WARN);
 						}
 						throw new WirelessClientException(m_displayTextForFailedLogin);
 					}
@@ -352,11 +352,11 @@ public class FallbackLoginTask extends com.quatelin.mdcclient.lib.tasks.AndroidT
 			if (m_displayTextForFailedLogin == null) {
 				m_displayTextForFailedLogin = "Internal communication error; please try again.";
 			}
-			if (((RMLogger.getInstance().getLogFlags() & 4L) != 0)) {
+			if (((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_WARN) != 0)) {
 				RMLogger.getInstance().log(
 						this,
 						"Caught WirelessClientException trying to send logon message: "
-								+ UsefulTools.getExceptionStackTrace(wce), 4L);
+								+ UsefulTools.getExceptionStackTrace(wce), RMLogger.DEBUG_CAT_WARN);
 			}
 			// Rethrown as is, so the caller still sees a WirelessClientException.
 			throw wce;
@@ -371,11 +371,11 @@ public class FallbackLoginTask extends com.quatelin.mdcclient.lib.tasks.AndroidT
 			if (m_displayTextForFailedLogin == null) {
 				m_displayTextForFailedLogin = "General communication error; please try again.";
 			}
-			if (((RMLogger.getInstance().getLogFlags() & 4L) != 0)) {
+			if (((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_WARN) != 0)) {
 				RMLogger.getInstance().log(
 						this,
 						"Caught Exception trying to send logon message: "
-								+ UsefulTools.getExceptionStackTrace(e), 4L);
+								+ UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_WARN);
 			}
 			// Example: with no text set earlier, the message reads "Communication
 			// Failure\n[General communication error; please try again.]."
@@ -408,8 +408,8 @@ public class FallbackLoginTask extends com.quatelin.mdcclient.lib.tasks.AndroidT
 		// nothing further happens.
 		if (previousResponse != null && previousResponse.getLogonResponseInfo().isFallBackModeAllowed()) {
 
-			if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0) {
-				RMLogger.getInstance().log(this, "fallback mode allowed...", 0x100L);
+			if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0) {
+				RMLogger.getInstance().log(this, "fallback mode allowed...", RMLogger.DEBUG_CAT_FLOW);
 			}
 
 			if (m_fbLoginResponse != null) {
@@ -426,12 +426,12 @@ public class FallbackLoginTask extends com.quatelin.mdcclient.lib.tasks.AndroidT
 										previousResponse.getLogonResponseInfo(), true);
 
 					} catch (Exception e) {
-						if ((RMLogger.getInstance().getLogFlags() & 8L) != 0) {
+						if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0) {
 							RMLogger.getInstance().log(
 									this,
 									"caught exception while loading response info from file."
 											+ UsefulTools.getExceptionStackTrace(e),
-									8L);
+									RMLogger.DEBUG_CAT_ERROR);
 						}
 					}
 
@@ -474,10 +474,10 @@ public class FallbackLoginTask extends com.quatelin.mdcclient.lib.tasks.AndroidT
 							MainAnchorPoint.getAnchor().startFallbackConnectionCheckTask();
 						} catch (Exception e) {
 
-							if ((RMLogger.getInstance().getLogFlags() & 8L) != 0) {
+							if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0) {
 								RMLogger.getInstance().log(this,
 										"caught exception during fallback connection checking!",
-										8L);
+										RMLogger.DEBUG_CAT_ERROR);
 							}
 
 						}
@@ -488,28 +488,28 @@ public class FallbackLoginTask extends com.quatelin.mdcclient.lib.tasks.AndroidT
 								"CUBIC tab does not exist!  fallback mode is not possible.")
 								.showPacked("Center", false);
 
-						if ((RMLogger.getInstance().getLogFlags() & 8L) != 0) {
+						if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0) {
 							RMLogger.getInstance()
 									.log(this,
 											"received fallback response but there is no CUBIC tab to display!",
-											8L);
+											RMLogger.DEBUG_CAT_ERROR);
 						}
 					}
 
 				} else {
-					if ((RMLogger.getInstance().getLogFlags() & 8L) != 0) {
+					if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0) {
 						RMLogger.getInstance()
 								.log(this,
 										"fallback logon returned response with failure code:"
 												+ m_fbLoginResponse.getFallBackResponseInfo()
 														.getFallBackLoginStatus(),
-										8L);
+										RMLogger.DEBUG_CAT_ERROR);
 					}
 				}
 			} else {
-				if ((RMLogger.getInstance().getLogFlags() & 8L) != 0) {
+				if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0) {
 					RMLogger.getInstance().log(this, "fallback logon response was null!",
-							8L);
+							RMLogger.DEBUG_CAT_ERROR);
 				}
 			}
 		}

@@ -53,14 +53,14 @@ public class HoneyDOTask extends AsyncTaskImpl {
 					m_Login = true;
         		} else {
         			
-        			if ((RMLogger.getInstance().getLogFlags() & 0x8000000000000000L) != 0) 
+        			if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_CATASTROPHIC) != 0) 
                 		RMLogger.getInstance().log(this, "Improper message format: " + Arrays.toString(pinResults), Long.MIN_VALUE);
         			
         			m_Login = false;
         		}
 			} else {
 				
-				if ((RMLogger.getInstance().getLogFlags() & 0x8000000000000000L) != 0) 
+				if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_CATASTROPHIC) != 0) 
             		RMLogger.getInstance().log(this, "Improper message format: " + Arrays.toString(results), Long.MIN_VALUE);
         		
 				m_Login = false;

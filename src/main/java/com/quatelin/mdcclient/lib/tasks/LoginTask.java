@@ -149,11 +149,11 @@ public class LoginTask extends AsyncTaskImpl {
     		m_isSilent = isSilent;
     		initCalled = true;
     		m_Listeners = new ArrayList<LoginListener>();
-            if ((rmLogger.getLogFlags() & 0x100L) != 0) rmLogger.log(this, "Login parms: " + toString(), 0x100L);
+            if ((rmLogger.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0) rmLogger.log(this, "Login parms: " + toString(), RMLogger.DEBUG_CAT_FLOW);
 
     	} else {
-            if ((rmLogger.getLogFlags() & 4L) != 0) rmLogger.log(this, "'initialize()' method was attempted after it has already been called.  this is not an error, but is inefficient.  please report to dev.",
-                    4L);
+            if ((rmLogger.getLogFlags() & RMLogger.DEBUG_CAT_WARN) != 0) rmLogger.log(this, "'initialize()' method was attempted after it has already been called.  this is not an error, but is inefficient.  please report to dev.",
+                    RMLogger.DEBUG_CAT_WARN);
     	}
 		return this;
     }
@@ -170,10 +170,10 @@ public class LoginTask extends AsyncTaskImpl {
         MainAnchorPoint anchorPoint = MainAnchorPoint.getAnchor();
 		EventTimeInfo eti;
 		if (anchorPoint.isTimeSynchronizedWithServer()) {
-			if ((rmLogger.getLogFlags() & 0x100L) != 0) rmLogger.log(this, "Creating LoginRequest message with the synched-time.", 0x100L);
+			if ((rmLogger.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0) rmLogger.log(this, "Creating LoginRequest message with the synched-time.", RMLogger.DEBUG_CAT_FLOW);
 			eti = new EventTimeInfo(new Date(AppClock.getCurrentMiliseconds()));
 		} else {
-			if ((rmLogger.getLogFlags() & 0x100L) != 0) rmLogger.log(this, "Creating LoginRequest message with device time.", 0x100L);
+			if ((rmLogger.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0) rmLogger.log(this, "Creating LoginRequest message with device time.", RMLogger.DEBUG_CAT_FLOW);
 			eti = new EventTimeInfo(new Date());
 		}
 		ConfigData configData = anchorPoint.getConfigData();
@@ -195,8 +195,8 @@ public class LoginTask extends AsyncTaskImpl {
                 configData,
                 new DeviceInfo(),
                 null);
-        if ((rmLogger.getLogFlags() & 0x100L) != 0) rmLogger.log(this, "driverSwapMessage Msg: " + driverSwapMessage.getOriginalFormattedMessage(),
-                0x100L);
+        if ((rmLogger.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0) rmLogger.log(this, "driverSwapMessage Msg: " + driverSwapMessage.getOriginalFormattedMessage(),
+                RMLogger.DEBUG_CAT_FLOW);
         if (!anchorPoint.getOutboundMsgMgr().enqueueOutboundMsg(driverSwapMessage, false)) {
             throw new WirelessClientException("Unable to queue outbound message.");
         }
@@ -462,16 +462,16 @@ public class LoginTask extends AsyncTaskImpl {
                 if (m_displayTextForFailedLogin == null) {
                     m_displayTextForFailedLogin = "Internal communication error; please try again.";
                 }
-                if ((rmLogger.getLogFlags() & 4L) != 0) rmLogger.log(this, "Caught WirelessClientException trying to send logon message: " + UsefulTools.getExceptionStackTrace(wce), 4L);
+                if ((rmLogger.getLogFlags() & RMLogger.DEBUG_CAT_WARN) != 0) rmLogger.log(this, "Caught WirelessClientException trying to send logon message: " + UsefulTools.getExceptionStackTrace(wce), RMLogger.DEBUG_CAT_WARN);
                 throw wce;
             } catch (Exception e) {
                 anchorPoint.m_MsgCntxt.releaseOwnership();
                 if (m_displayTextForFailedLogin == null) {
                     m_displayTextForFailedLogin = "General communication error; please try again.";
                 }
-                if ((rmLogger.getLogFlags() & 4L) != 0) {
+                if ((rmLogger.getLogFlags() & RMLogger.DEBUG_CAT_WARN) != 0) {
                     rmLogger.log(this, "Caught Exception trying to send logon message: " + UsefulTools.getExceptionStackTrace(e),
-                            4L);
+                            RMLogger.DEBUG_CAT_WARN);
                 }
                 throw new Exception("Communication Failure\n" + "[" + m_displayTextForFailedLogin + "].");
             }
@@ -520,9 +520,9 @@ public class LoginTask extends AsyncTaskImpl {
         MainAnchorPoint anchorPoint = MainAnchorPoint.getAnchor();
         RMLogger rLog = RMLogger.getInstance();
         if (anchorPoint.getDriverActionInfo() != null) {
-            if ((rLog.getLogFlags() & 0x100L) != 0) rLog.log(this,
+            if ((rLog.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0) rLog.log(this,
                     "sending DriverActionMessage to end break.",
-                    0x100L);
+                    RMLogger.DEBUG_CAT_FLOW);
             EventTimeInfo eti = new EventTimeInfo(
                 new Date(),
                 m_sOdometer);
@@ -533,8 +533,8 @@ public class LoginTask extends AsyncTaskImpl {
                 Thread datThread = new Thread(dat);
                 datThread.start();
             } catch (Exception e) {
-                if ((rLog.getLogFlags() & 4L) != 0) rLog.log(this, "Caught Exception attempting to send DriverActionMessage - " + e.getMessage(),
-                		4L);
+                if ((rLog.getLogFlags() & RMLogger.DEBUG_CAT_WARN) != 0) rLog.log(this, "Caught Exception attempting to send DriverActionMessage - " + e.getMessage(),
+                		RMLogger.DEBUG_CAT_WARN);
             }
         }
     }
@@ -732,8 +732,8 @@ public class LoginTask extends AsyncTaskImpl {
                         basicBlwuitd.setOKActionListener(new ActionListener() {
                             @Override
                             public void actionPerformed(ActionEvent evt) {
-                                if ((RMLogger.getInstance().getLogFlags() & 0x1000L) != 0) RMLogger.getInstance().log(this, "Fallback button pressed.",
-                                		0x1000L);
+                                if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_UI) != 0) RMLogger.getInstance().log(this, "Fallback button pressed.",
+                                		RMLogger.DEBUG_CAT_UI);
                                 String vehicle = "";
                                 if (MainAnchorPoint.getAnchor().isDeviceAssignedToVehicle()) {
                                     vehicle = m_sVehicle;
@@ -759,10 +759,10 @@ public class LoginTask extends AsyncTaskImpl {
                         });
                         basicBlwuitd.showPacked("Center", false);
                 } else {
-                    if ((RMLogger.getInstance().getLogFlags() & 2L) != 0) {
+                    if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0) {
                         RMLogger.getInstance().log(this,
                         		"there was no previous response.  could not determine if fallback mode is available.",
-                        		2L);
+                        		RMLogger.DEBUG_CAT_INFO);
                     }
                     // legitimate exception with login.  cath it.
                     if (!m_isMock) {
@@ -802,8 +802,8 @@ public class LoginTask extends AsyncTaskImpl {
                 if (!m_isSwap) {
                             String label = MainAnchorPoint.getAnchor().getConfigData().getPreInspectionList();
                             PromptsListItem[] prompts = MainAnchorPoint.getAnchor().getConfigData().getPromptsList();
-                            if ((RMLogger.getInstance().getLogFlags() & 0x1000L) != 0) RMLogger.getInstance().log(this, "pre-inspection logged in: " + label,
-                            		0x1000L);
+                            if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_UI) != 0) RMLogger.getInstance().log(this, "pre-inspection logged in: " + label,
+                            		RMLogger.DEBUG_CAT_UI);
                             if (label != null && !label.equals("") && ! label.equals("(none)")) {
                             	if (prompts != null) {
                             		UIController.getInstance().show(new PromptPane(new PromptBook(label), 1));
@@ -822,11 +822,11 @@ public class LoginTask extends AsyncTaskImpl {
                                         TabScreen.getInstance().switchTab(0);
                                     }
                                 } catch (TabNotFoundException tnfe) {
-                                    if ((RMLogger.getInstance().getLogFlags() & 8L) != 0) {
+                                    if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0) {
                                         RMLogger.getInstance().log(this,
                                         		tnfe.getClass().getSimpleName() + " could not display manifest tab after login.  it is disabled.\n" +
                                                 UsefulTools.getExceptionStackTrace(tnfe),
-                                                8L);
+                                                RMLogger.DEBUG_CAT_ERROR);
                                     }
                                     TabScreen.getInstance().resetAllTabs();
                                     UIController.getInstance().show();
@@ -848,11 +848,11 @@ public class LoginTask extends AsyncTaskImpl {
                         TabScreen.getInstance().switchTab(0);
                     }
                 } catch (TabNotFoundException tnfe) {
-                    if ((RMLogger.getInstance().getLogFlags() & 8L) != 0) {
+                    if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0) {
                         RMLogger.getInstance().log(this,
                         		tnfe.getClass().getSimpleName() + " could not display manifest tab after break from LoginTask.  it is disabled.\n" +
                                 UsefulTools.getExceptionStackTrace(tnfe),
-                                8L);
+                                RMLogger.DEBUG_CAT_ERROR);
                     }
                     TabScreen.getInstance().resetAllTabs();
                     UIController.getInstance().show();

@@ -175,8 +175,8 @@ public class ManifestUpdateTask extends AndroidTaskImpl implements MUWChangeList
 		}
 		catch (Exception e) {
 			// A recorder failure is only logged, so the rest of the finish steps still run.
-			if ((RMLogger.getInstance().getLogFlags() & 4L) != 0) {
-				RMLogger.getInstance().log(this, "Caught Exception trying to start GPS recorder:" + "\n" + UsefulTools.getExceptionStackTrace(e), 4L);
+			if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_WARN) != 0) {
+				RMLogger.getInstance().log(this, "Caught Exception trying to start GPS recorder:" + "\n" + UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_WARN);
 			}
         }
 		
@@ -189,8 +189,8 @@ public class ManifestUpdateTask extends AndroidTaskImpl implements MUWChangeList
 	        }
 		}
 		catch (Exception e) {
-			if ((RMLogger.getInstance().getLogFlags() & 8L) != 0) {
-				RMLogger.getInstance().log(this, "Error setting selected index of manifest list at 0:" + "\n" + UsefulTools.getExceptionStackTrace(e), 8L);
+			if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0) {
+				RMLogger.getInstance().log(this, "Error setting selected index of manifest list at 0:" + "\n" + UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_ERROR);
 			}
 		}
 		

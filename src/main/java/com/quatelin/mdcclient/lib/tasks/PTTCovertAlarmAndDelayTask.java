@@ -19,8 +19,8 @@ public class PTTCovertAlarmAndDelayTask extends AsyncTaskImpl {
 	
 	@Override
 	public void onPreExecute() {
-	    if ((RMLogger.getInstance().getLogFlags() & 256L) != 0) {
-	        RMLogger.getInstance().log(this, "Disabling PTT calls for 60 seconds", 256L);
+	    if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0) {
+	        RMLogger.getInstance().log(this, "Disabling PTT calls for 60 seconds", RMLogger.DEBUG_CAT_FLOW);
 	    }
 		// PTT calls stay blocked from here until onPostExecute, after DELAY_TIMEOUT ms. The log
 		// texts hard-code 60 seconds and must match it.
@@ -34,8 +34,8 @@ public class PTTCovertAlarmAndDelayTask extends AsyncTaskImpl {
 	
 	@Override
 	public void onPostExecute(Void v) {
-        if ((RMLogger.getInstance().getLogFlags() & 256L) != 0) {
-            RMLogger.getInstance().log(this, "Re-enabling PTT calls after 60 seconds", 256L);
+        if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0) {
+            RMLogger.getInstance().log(this, "Re-enabling PTT calls after 60 seconds", RMLogger.DEBUG_CAT_FLOW);
         }
 		ESChatBridge.getInstance().setPTTAllowed(true);
 	}

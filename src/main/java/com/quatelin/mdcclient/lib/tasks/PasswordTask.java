@@ -95,13 +95,13 @@ public class PasswordTask extends AndroidTaskImpl {
     // syncTimeWithServer rethrows every failure, so this point is reached only after a sync that
     // returned normally. This check only picks the log text.
     if (MainAnchorPoint.getAnchor().isTimeSynchronizedWithServer()) {
-      if ((this.m_RMLogger.getLogFlags() & 0x100L) != 0L) {
-        this.m_RMLogger.log(this, "Creating PasswordRequest message with the synced time.", 256L);
+      if ((this.m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0L) {
+        this.m_RMLogger.log(this, "Creating PasswordRequest message with the synced time.", RMLogger.DEBUG_CAT_FLOW);
       }
     } else {
       // Otherwise, just use the device time.
-      if ((this.m_RMLogger.getLogFlags() & 0x100L) != 0L) {
-        this.m_RMLogger.log(this, "Creating PasswordRequest message with device time.", 256L);
+      if ((this.m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0L) {
+        this.m_RMLogger.log(this, "Creating PasswordRequest message with device time.", RMLogger.DEBUG_CAT_FLOW);
       }
     }
 
@@ -112,8 +112,8 @@ public class PasswordTask extends AndroidTaskImpl {
           new HeaderInfo(MainAnchorPoint.getAnchor().getConfigData().getDeviceID(), 1792,
                          m_PasswordTag, true), MainAnchorPoint.getAnchor().getMACAddress());
 
-    if ((this.m_RMLogger.getLogFlags() & 0x100L) != 0L) {
-    	this.m_RMLogger.log(this, "Password Msg: " + m_Message.getOriginalFormattedMessage(), 256L);
+    if ((this.m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0L) {
+    	this.m_RMLogger.log(this, "Password Msg: " + m_Message.getOriginalFormattedMessage(), RMLogger.DEBUG_CAT_FLOW);
     }
     this.log("password msg: " + m_Message.getOriginalFormattedMessage());
     
@@ -146,8 +146,8 @@ public class PasswordTask extends AndroidTaskImpl {
           throw new WirelessClientException(this.m_DisplayTextForFailedAttempt);
         }
       }
-      if ((this.m_RMLogger.getLogFlags() & 0x100L) != 0L) {
-    	  this.m_RMLogger.log(this, "enqueing outbound password message", 256L);
+      if ((this.m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0L) {
+    	  this.m_RMLogger.log(this, "enqueing outbound password message", RMLogger.DEBUG_CAT_FLOW);
       }
       this.log("enqueing outbound message");
   
@@ -172,8 +172,8 @@ public class PasswordTask extends AndroidTaskImpl {
       // RECEIVED_NO_PASSWORD_RESPONSE, which makes onFinished open ConfigPane. The plain Exception
       // goes to the generic catch.
       if (MainAnchorPoint.getAnchor().m_MsgCntxt.validACK(m_PasswordTag)) {
-        if ((this.m_RMLogger.getLogFlags() & 2L) != 0L) {
-        	this.m_RMLogger.log(this, "Connecting to old RMGate", 2L);
+        if ((this.m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0L) {
+        	this.m_RMLogger.log(this, "Connecting to old RMGate", RMLogger.DEBUG_CAT_INFO);
         }
         this.m_Response = PasswordTaskResponse.RECEIVED_NO_PASSWORD_RESPONSE;
         this.log("old rmgate, don't need password response");
@@ -181,8 +181,8 @@ public class PasswordTask extends AndroidTaskImpl {
       }
   
       // If a ttlException has occurred waiting for password response, throw an exception
-      if ((this.m_RMLogger.getLogFlags() & 0x100L) != 0L) {
-    	  this.m_RMLogger.log(this, "receiving password response or ttl expired.", 256L);
+      if ((this.m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0L) {
+    	  this.m_RMLogger.log(this, "receiving password response or ttl expired.", RMLogger.DEBUG_CAT_FLOW);
       }
       // The display text set here is non-null, so the generic catch keeps it inside the wrapped
       // message. m_Response is not changed.
@@ -193,16 +193,16 @@ public class PasswordTask extends AndroidTaskImpl {
           this.m_DisplayTextForFailedAttempt = "TTL expired for password request before ACK was recieved. Please try again.";
         }
         this.log("request timed out");
-        if ((this.m_RMLogger.getLogFlags() & 4L) != 0L) {
-          this.m_RMLogger.log(this, "Password request timed-out: " + this.m_DisplayTextForFailedAttempt, 4L);
+        if ((this.m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_WARN) != 0L) {
+          this.m_RMLogger.log(this, "Password request timed-out: " + this.m_DisplayTextForFailedAttempt, RMLogger.DEBUG_CAT_WARN);
         }
         throw new Exception("TTL Exception - Please revisit configuration settings.");
       }
 
       // Release the message context lock.
       MainAnchorPoint.getAnchor().m_MsgCntxt.releaseOwnership();
-      if ((this.m_RMLogger.getLogFlags() & 0x100L) != 0L) {
-      	this.m_RMLogger.log(this, "released ownership of password response message", 256L);
+      if ((this.m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0L) {
+      	this.m_RMLogger.log(this, "released ownership of password response message", RMLogger.DEBUG_CAT_FLOW);
       }
       this.log("released ownership");
     } catch (WirelessClientException ex) {
@@ -212,9 +212,9 @@ public class PasswordTask extends AndroidTaskImpl {
     	  this.m_DisplayTextForFailedAttempt = "Internal communication error; please try again.";
       }
       this.log("caught exception when trying to send request: " + UsefulTools.getExceptionStackTrace(ex));
-      if ((this.m_RMLogger.getLogFlags() & 4L) != 0L) {
+      if ((this.m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_WARN) != 0L) {
         this.m_RMLogger.log(this, "Caught WirelessClientException trying to send password request message: " + 
-    	                   UsefulTools.getExceptionStackTrace(ex), 4L);
+    	                   UsefulTools.getExceptionStackTrace(ex), RMLogger.DEBUG_CAT_WARN);
       }
       throw ex;
     } catch(Exception ex) {
@@ -223,9 +223,9 @@ public class PasswordTask extends AndroidTaskImpl {
     	  this.m_DisplayTextForFailedAttempt = "General communication error; please try again.";
       }
       this.log("exception: " + UsefulTools.getExceptionStackTrace(ex));
-      if ((this.m_RMLogger.getLogFlags() & 4L) != 0L) {
+      if ((this.m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_WARN) != 0L) {
     	  this.m_RMLogger.log(this, "Caught Exception trying to send password request message: " + 
-                	    UsefulTools.getExceptionStackTrace(ex), 4L);
+                	    UsefulTools.getExceptionStackTrace(ex), RMLogger.DEBUG_CAT_WARN);
       }
       // The caller sees this wrapped text, e.g. "Communication Failure\n[TTL expired for password
       // request before ACK was recieved. Please try again.]."
@@ -307,8 +307,8 @@ public class PasswordTask extends AndroidTaskImpl {
     if ((this.getException() == null) || (this.getFailureMessage() == null)) {
       File file = new File(MainAnchorPoint.getExternalSerialPSW());
       if (file.exists()) {
-        if ((this.m_RMLogger.getLogFlags() & 0x100L) != 0L) {
-          this.m_RMLogger.log(this, "Received Password Response", 256L);
+        if ((this.m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0L) {
+          this.m_RMLogger.log(this, "Received Password Response", RMLogger.DEBUG_CAT_FLOW);
         }
         this.log("got password response");
         // Dialogs appear only for foreground runs, using the flag the latest constructor stored on
@@ -317,8 +317,8 @@ public class PasswordTask extends AndroidTaskImpl {
           UIController.getInstance().showPasswordDialog();
         }
       } else {
-        if ((this.m_RMLogger.getLogFlags() & 0x100L) != 0L) {
-          this.m_RMLogger.log(this, "File was not created", 256L);
+        if ((this.m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0L) {
+          this.m_RMLogger.log(this, "File was not created", RMLogger.DEBUG_CAT_FLOW);
         }
         this.log("file was not created");
         if (!MainAnchorPoint.getAnchor().isBackgroundProcess()) {
@@ -327,16 +327,16 @@ public class PasswordTask extends AndroidTaskImpl {
       }
     } else {
       if (this.m_Response == PasswordTaskResponse.DEVICE_ID_NULL) {
-        if ((this.m_RMLogger.getLogFlags() & 0x100L) != 0L) {
-          this.m_RMLogger.log(this, "ConfigData not present", 256L);
+        if ((this.m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0L) {
+          this.m_RMLogger.log(this, "ConfigData not present", RMLogger.DEBUG_CAT_FLOW);
         }
         this.log("config data not present");
         if (!MainAnchorPoint.getAnchor().isBackgroundProcess()) {
           UIController.getInstance().showServerDialog();
         }
       } else if (this.m_Response == PasswordTaskResponse.RECEIVED_NO_PASSWORD_RESPONSE) {
-        if ((this.m_RMLogger.getLogFlags() & 0x100L) != 0L) {
-          this.m_RMLogger.log(this, "No Password Response - ACKed back", 256L);
+        if ((this.m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0L) {
+          this.m_RMLogger.log(this, "No Password Response - ACKed back", RMLogger.DEBUG_CAT_FLOW);
         }
         this.log("no password response");
         if (!MainAnchorPoint.getAnchor().isBackgroundProcess()) {
@@ -344,8 +344,8 @@ public class PasswordTask extends AndroidTaskImpl {
           UIController.getInstance().show(paneToShow);
         }
       } else {
-        if ((this.m_RMLogger.getLogFlags() & 0x100L) != 0L) {
-          this.m_RMLogger.log(this, "Other Password Error", 256L);
+        if ((this.m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0L) {
+          this.m_RMLogger.log(this, "Other Password Error", RMLogger.DEBUG_CAT_FLOW);
         }
         this.log("other password error");
     	  if (!MainAnchorPoint.getAnchor().isBackgroundProcess()) {

@@ -21,8 +21,8 @@ public class ProcessCancelTripTask extends AsyncTaskImpl {
   
   @Override
   public void run() throws Exception {
-    if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0L) {
-      RMLogger.getInstance().log(this, "Processing Cancel Trip - Start", 256L);
+    if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0L) {
+      RMLogger.getInstance().log(this, "Processing Cancel Trip - Start", RMLogger.DEBUG_CAT_FLOW);
     }
     
     // Recreated before the sizes are snapshotted, so the loop watches the new instance start
@@ -42,8 +42,8 @@ public class ProcessCancelTripTask extends AsyncTaskImpl {
            ((System.currentTimeMillis() - startTime) < TIMEOUT)) {
       Thread.sleep(150L);
     }
-    if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0L) {
-      RMLogger.getInstance().log(this, "Processing Cancel Trip - Stop", 256L);
+    if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0L) {
+      RMLogger.getInstance().log(this, "Processing Cancel Trip - Stop", RMLogger.DEBUG_CAT_FLOW);
     }
   }
 }

@@ -18,24 +18,24 @@ public class ForcedGC
     */
    public static void run(String source)
    {
-      if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0L)
+      if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0L)
       {
          RMLogger.getInstance().log(ForcedGC.class,
                   "Before forcing GC; Android AvailMem: " + RMMobile.getInstance().getAndroidAvailMemory() + 
                             " LowMemory: " + RMMobile.getInstance().getAndroidLowMemory() + 
-                            " Threshold: " + RMMobile.getInstance().getAndroidMemoryThreshold(), 256L);
+                            " Threshold: " + RMMobile.getInstance().getAndroidMemoryThreshold(), RMLogger.DEBUG_CAT_FLOW);
       }
       
       // System.gc() only asks the VM to collect. It may return without freeing anything, so the
       // after figures can match the before ones.
       java.lang.System.gc();
 
-      if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0L)
+      if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0L)
       {
          RMLogger.getInstance().log(ForcedGC.class,
                   "After forcing GC; Android AvailMem: " + RMMobile.getInstance().getAndroidAvailMemory() + 
                             " LowMemory: " + RMMobile.getInstance().getAndroidLowMemory() + 
-                            " Threshold: " + RMMobile.getInstance().getAndroidMemoryThreshold(), 256L);
+                            " Threshold: " + RMMobile.getInstance().getAndroidMemoryThreshold(), RMLogger.DEBUG_CAT_FLOW);
       }
       
    }

@@ -75,8 +75,8 @@ public class GPSUtil {
 				catch(NumberFormatException nfe){
 					// The flag is tested before building the message, so no string concatenation
 					// happens while this logging bit is off.
-					if((RMLogger.getInstance().getLogFlags() & 0x20000L) != 0L)
-					RMLogger.getInstance().log(GPSUtil.class, "Bad GPS data sent to " + String.valueOf(GPSUtil.class) + " when testing geofield exit.", 131072L);
+					if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_TARGET_ANALYSIS) != 0L)
+					RMLogger.getInstance().log(GPSUtil.class, "Bad GPS data sent to " + String.valueOf(GPSUtil.class) + " when testing geofield exit.", RMLogger.DEBUG_CAT_TARGET_ANALYSIS);
 					
 					// This returns instead of continuing because the same fix would fail for every
 					// address. It also skips the timing log and leaves any matches already added
@@ -111,23 +111,23 @@ public class GPSUtil {
 				}
 			}
 			catch(NumberFormatException nfe){
-				if((RMLogger.getInstance().getLogFlags() & 0x20000L) != 0L)
+				if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_TARGET_ANALYSIS) != 0L)
 				RMLogger.getInstance().log(GPSUtil.class, "Parsing one of the values necessary to determine auto arrive geofield entry failed (radius/lat/long was not available)." + 
-												 "\n" + UsefulTools.getExceptionStackTrace(nfe), 131072L);
+												 "\n" + UsefulTools.getExceptionStackTrace(nfe), RMLogger.DEBUG_CAT_TARGET_ANALYSIS);
 				
 			}
 			catch(Exception ex){
-				if((RMLogger.getInstance().getLogFlags() & 0x20000L) != 0L)
+				if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_TARGET_ANALYSIS) != 0L)
 				RMLogger.getInstance().log(GPSUtil.class, "Unknown failure when processing GPS update against MUW for target radius entry." + 
-												 "\n" + UsefulTools.getExceptionStackTrace(ex), 131072L);
+												 "\n" + UsefulTools.getExceptionStackTrace(ex), RMLogger.DEBUG_CAT_TARGET_ANALYSIS);
 			}
 		}
 		
 		Date endTime = new Date();
 		
-		if((RMLogger.getInstance().getLogFlags() & 0x20000L) != 0L)
+		if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_TARGET_ANALYSIS) != 0L)
 		RMLogger.getInstance().log(GPSUtil.class, "AutoArrive check for GPS event completed in: " + (endTime.getTime() - startTime.getTime()) + "ms \n " + 
-										  "found " + matchCount + " match" + ((matchCount > 1) ? "es" : ""), 131072L);
+										  "found " + matchCount + " match" + ((matchCount > 1) ? "es" : ""), RMLogger.DEBUG_CAT_TARGET_ANALYSIS);
 		
 		
 		return;
@@ -181,17 +181,17 @@ public class GPSUtil {
 						bMetric = MainAnchorPoint.getAnchor().getConfigData().isMetric();
 					}
 					catch(NumberFormatException nfe){
-						if((RMLogger.getInstance().getLogFlags() & 0x20000L) != 0L)
-						RMLogger.getInstance().log(GPSUtil.class, "Bad GPS data sent to " + String.valueOf(GPSUtil.class) + " when testing geofield exit.", 131072L);
+						if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_TARGET_ANALYSIS) != 0L)
+						RMLogger.getInstance().log(GPSUtil.class, "Bad GPS data sent to " + String.valueOf(GPSUtil.class) + " when testing geofield exit.", RMLogger.DEBUG_CAT_TARGET_ANALYSIS);
 						// Returning null ends the whole pass. Keys already removed from
 						// geofieldEntries earlier in this pass are then not reported to the
 						// caller.
 						return null;											
 					}
 					catch(Exception ex){
-						if((RMLogger.getInstance().getLogFlags() & 0x20000L) != 0L)
+						if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_TARGET_ANALYSIS) != 0L)
 						RMLogger.getInstance().log(GPSUtil.class, "Unknown exception while processing geofield exit!  Can't get current valid Lat/Lon...  Or metric bit testing failed." + 
-												   "\n" + UsefulTools.getExceptionStackTrace(ex), 131072L);
+												   "\n" + UsefulTools.getExceptionStackTrace(ex), RMLogger.DEBUG_CAT_TARGET_ANALYSIS);
 						return null;											
 					}
 						
@@ -203,14 +203,14 @@ public class GPSUtil {
 						dblRadiusOne = Double.parseDouble(dataOne.getRadius());
 					}
 					catch(NumberFormatException nfe){
-						if((RMLogger.getInstance().getLogFlags() & 0x20000L) != 0L)
-						RMLogger.getInstance().log(GPSUtil.class, "Bad radius when testing address1 geofield exit.", 131072L);
+						if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_TARGET_ANALYSIS) != 0L)
+						RMLogger.getInstance().log(GPSUtil.class, "Bad radius when testing address1 geofield exit.", RMLogger.DEBUG_CAT_TARGET_ANALYSIS);
 						dblRadiusOne = null;
 					}
 					catch(Exception ex){
-						if((RMLogger.getInstance().getLogFlags() & 0x20000L) != 0L)
+						if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_TARGET_ANALYSIS) != 0L)
 						RMLogger.getInstance().log(GPSUtil.class, "Unknown exception while processing geofield exit!  Can't get radius 1. " + 
-												   "\n" + UsefulTools.getExceptionStackTrace(ex), 131072L);
+												   "\n" + UsefulTools.getExceptionStackTrace(ex), RMLogger.DEBUG_CAT_TARGET_ANALYSIS);
 						dblRadiusOne = null;
 					}
 					
@@ -226,16 +226,16 @@ public class GPSUtil {
 									&& !MathFunctions.isTargetInRange(dblUserLat, dblUserLon, dblLatOne, dblLonOne, dblRadiusOne, bMetric);
 						}
 						catch(NumberFormatException nfe){
-							if((RMLogger.getInstance().getLogFlags() & 0x20000L) != 0L)
+							if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_TARGET_ANALYSIS) != 0L)
 							RMLogger.getInstance().log(GPSUtil.class, "bad Lat/Lon while processing MUW: (" + dataOne.getMUWID() + 
-																		  ") Kind: (" + MUW_RecordManager.getInstance().getMUW(dataOne.getMUWkey()).getKindString() + ")", 131072L);
+																		  ") Kind: (" + MUW_RecordManager.getInstance().getMUW(dataOne.getMUWkey()).getKindString() + ")", RMLogger.DEBUG_CAT_TARGET_ANALYSIS);
 							// continue skips address two as well, so the entry stays recorded.
 							continue;
 						}
 					}
 					else{
-						if((RMLogger.getInstance().getLogFlags() & 0x20000L) != 0L)
-						RMLogger.getInstance().log(GPSUtil.class, "Skipping MUWkey: (" + dataOne.getMUWkey() + ")", 131072L);
+						if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_TARGET_ANALYSIS) != 0L)
+						RMLogger.getInstance().log(GPSUtil.class, "Skipping MUWkey: (" + dataOne.getMUWkey() + ")", RMLogger.DEBUG_CAT_TARGET_ANALYSIS);
 						continue;
 					}
 				}
@@ -250,14 +250,14 @@ public class GPSUtil {
 							dblRadiusTwo = Double.parseDouble(dataTwo.getRadius());
 						}
 						catch(NumberFormatException nfe){
-							if((RMLogger.getInstance().getLogFlags() & 0x20000L) != 0L)
-							RMLogger.getInstance().log(GPSUtil.class, "Bad radius when testing address2 geofield exit.", 131072L);
+							if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_TARGET_ANALYSIS) != 0L)
+							RMLogger.getInstance().log(GPSUtil.class, "Bad radius when testing address2 geofield exit.", RMLogger.DEBUG_CAT_TARGET_ANALYSIS);
 							dblRadiusTwo = null;
 						}
 						catch(Exception ex){
-							if((RMLogger.getInstance().getLogFlags() & 0x20000L) != 0L)
+							if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_TARGET_ANALYSIS) != 0L)
 							RMLogger.getInstance().log(GPSUtil.class, "Unknown exception while processing geofield exit!  Can't get radius 2." + 
-													   "\n" +UsefulTools.getExceptionStackTrace(ex), 131072L);
+													   "\n" +UsefulTools.getExceptionStackTrace(ex), RMLogger.DEBUG_CAT_TARGET_ANALYSIS);
 							dblRadiusTwo = null;
 						}
 												
@@ -272,16 +272,16 @@ public class GPSUtil {
 									&& !MathFunctions.isTargetInRange(dblUserLat, dblUserLon, dblLatTwo, dblLonTwo, dblRadiusTwo, bMetric);
 						}
 						else{
-							if((RMLogger.getInstance().getLogFlags() & 0x20000L) != 0L)
-							RMLogger.getInstance().log(GPSUtil.class, "Skipping MUWkey: (" + dataTwo.getMUWkey() + ")", 131072L);
+							if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_TARGET_ANALYSIS) != 0L)
+							RMLogger.getInstance().log(GPSUtil.class, "Skipping MUWkey: (" + dataTwo.getMUWkey() + ")", RMLogger.DEBUG_CAT_TARGET_ANALYSIS);
 							// A missing radius on address two also leaves the entry in place.
 							continue;
 						}
 					}
 					catch(NumberFormatException nfe){
-						if((RMLogger.getInstance().getLogFlags() & 0x20000L) != 0L)
+						if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_TARGET_ANALYSIS) != 0L)
 						RMLogger.getInstance().log(GPSUtil.class, "bad Lat/Lon while processing MUW: (" + dataTwo.getMUWID() + 
-																	  ") Kind: (" + MUW_RecordManager.getInstance().getMUW(dataTwo.getMUWkey()).getKindString() + ")", 131072L);
+																	  ") Kind: (" + MUW_RecordManager.getInstance().getMUW(dataTwo.getMUWkey()).getKindString() + ")", RMLogger.DEBUG_CAT_TARGET_ANALYSIS);
 						continue;
 					}
 				}
@@ -296,9 +296,9 @@ public class GPSUtil {
 			}
 			catch(Exception ex){
 				// Any other failure skips only this key, and the pass continues.
-				if((RMLogger.getInstance().getLogFlags() & 0x20000L) != 0L)
+				if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_TARGET_ANALYSIS) != 0L)
 				RMLogger.getInstance().log(GPSUtil.class, "Unknown exception while processing geofield exit!" + 
-										   "\n" + UsefulTools.getExceptionStackTrace(ex), 131072L);
+										   "\n" + UsefulTools.getExceptionStackTrace(ex), RMLogger.DEBUG_CAT_TARGET_ANALYSIS);
 			}
 		}
 		

@@ -198,11 +198,11 @@ public class MathFunctions {
 
             // Bit 0x100 matches the level 256 passed to log, so the message is only built when
             // that level is enabled.
-            if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0) {
+            if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0) {
                 RMLogger.getInstance().log(MathFunctions.class,
                         "distance Calculated btw current location (" + gpsInfo.getLatitude() + "," + gpsInfo.getLongitude() + ") and destination stop:(" + stopLatitude +
                                 "," + stopLongitude + ") is: "  + distance + " and radius is: " + radius,
-                        256L);
+                        RMLogger.DEBUG_CAT_FLOW);
             }
 
             if (distance <= Double.parseDouble(radius)) {
@@ -212,8 +212,8 @@ public class MathFunctions {
             }
         }
     }catch(Exception e){
-        if ((RMLogger.getInstance().getLogFlags() & 8L) == 8L) {
-            RMLogger.getInstance().log(MathFunctions.class, UsefulTools.getExceptionStackTrace(e), 8L);
+        if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) == 8L) {
+            RMLogger.getInstance().log(MathFunctions.class, UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_ERROR);
         }
     }
         return -1;// cannot calculate
@@ -242,13 +242,13 @@ public class MathFunctions {
             GeodeticCurve geoCurve = geoCalc.calculateGeodeticCurve(reference, new GlobalCoordinates(Double.parseDouble(c1lat), Double.parseDouble(c1lon)),
                                              new GlobalCoordinates(Double.parseDouble(c2lat), Double.parseDouble(c2lon)));
 
-            if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0) {
-                RMLogger.getInstance().log(this, "Distance calculated btw  location1: " + c1lat + "/" + c1lon + " destination: " + c2lat + "/" + c2lon + " is " + geoCurve.getEllipsoidalDistance() + " meters; " + (geoCurve.getEllipsoidalDistance() * 1.09361) + " yards", 256L);
+            if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0) {
+                RMLogger.getInstance().log(this, "Distance calculated btw  location1: " + c1lat + "/" + c1lon + " destination: " + c2lat + "/" + c2lon + " is " + geoCurve.getEllipsoidalDistance() + " meters; " + (geoCurve.getEllipsoidalDistance() * 1.09361) + " yards", RMLogger.DEBUG_CAT_FLOW);
             }
             return geoCurve.getEllipsoidalDistance() * 1.09361;
         }catch(Exception e){
-                if ((RMLogger.getInstance().getLogFlags() & 8L) != 0) {
-                    RMLogger.getInstance().log(this, "calculating distance In yards resulted in exception: " + UsefulTools.getExceptionStackTrace(e), 8L);
+                if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0) {
+                    RMLogger.getInstance().log(this, "calculating distance In yards resulted in exception: " + UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_ERROR);
                 }
             // Any failure, such as an unparsable coordinate, returns 1,000,000 yards, so range
             // checks see it as out of range rather than as an error.
@@ -277,13 +277,13 @@ public class MathFunctions {
             GeodeticCurve geoCurve = geoCalc.calculateGeodeticCurve(reference, new GlobalCoordinates(c1lat, c1lon),
                     new GlobalCoordinates(c2lat, c2lon));
 
-            if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0) {
-                RMLogger.getInstance().log(this, "Distance calculated btw  location1: " + c1lat + "/" + c1lon + " and location2: " + c2lat + "/" + c2lon + " is " + geoCurve.getEllipsoidalDistance() + " meters; " + (geoCurve.getEllipsoidalDistance() * 1.09361) + " yards", 256L);
+            if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0) {
+                RMLogger.getInstance().log(this, "Distance calculated btw  location1: " + c1lat + "/" + c1lon + " and location2: " + c2lat + "/" + c2lon + " is " + geoCurve.getEllipsoidalDistance() + " meters; " + (geoCurve.getEllipsoidalDistance() * 1.09361) + " yards", RMLogger.DEBUG_CAT_FLOW);
             }
             return geoCurve.getEllipsoidalDistance() * 1.09361;
         }catch(Exception e){
-            if ((RMLogger.getInstance().getLogFlags() & 8L) != 0) {
-                RMLogger.getInstance().log(this, "calculating distance In yards resulted in exception: " + UsefulTools.getExceptionStackTrace(e), 8L);
+            if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0) {
+                RMLogger.getInstance().log(this, "calculating distance In yards resulted in exception: " + UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_ERROR);
             }
         }
         return 1000000.0;

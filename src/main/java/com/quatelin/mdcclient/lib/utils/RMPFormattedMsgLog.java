@@ -107,11 +107,11 @@ public class RMPFormattedMsgLog implements EchoDebugIgnore
 					}
 
 					// now prepare the final autofmt log msg for output
-					if ((RMLogger.getInstance().getLogFlags() & 0x20L) != 0)
+					if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_DG_OUTGOING) != 0)
 					{
 						String fmtdStr = RMPFormattedMsgLog.rmpsrvMessageString(msgTag, msgUnit, msgCodeInt, msgFlagsInt,
 								msgSections);
-						RMLogger.getInstance().log(RMPFormattedMsgLog.class, "dgO_" + fmtdStr, 32L);
+						RMLogger.getInstance().log(RMPFormattedMsgLog.class, "dgO_" + fmtdStr, RMLogger.DEBUG_CAT_DG_OUTGOING);
 					}
 					return true;
 				}
@@ -221,10 +221,10 @@ public class RMPFormattedMsgLog implements EchoDebugIgnore
 				}
 				else
 				{
-					if ((RMLogger.getInstance().getLogFlags() & 2L) != 0)
+					if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0)
 						RMLogger.getInstance().log(RMPFormattedMsgLog.class,
 								"Inavlid message received as the first character is not SOM '0x01'.",
-								2L);
+								RMLogger.DEBUG_CAT_INFO);
 
 					return null;
 				}
@@ -232,10 +232,10 @@ public class RMPFormattedMsgLog implements EchoDebugIgnore
 		}
 		else
 		{
-			if ((RMLogger.getInstance().getLogFlags() & 2L) != 0)
+			if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0)
 				RMLogger.getInstance().log(RMPFormattedMsgLog.class,
 						"NULL data received!!!",
-						2L);
+						RMLogger.DEBUG_CAT_INFO);
 		}
 
 		return null;

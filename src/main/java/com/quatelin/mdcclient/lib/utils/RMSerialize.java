@@ -61,10 +61,10 @@ public class RMSerialize {
 	 */
 	public synchronized RMSerialize setFile(String arg_DirName, String arg_FileName)
 	{
-		if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0)
+		if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
 		{
 			RMLogger.getInstance().log(this, "setFile: fullPath='" + arg_DirName + "'; filename='" + arg_FileName + "'",
-																									256L);
+																									RMLogger.DEBUG_CAT_FLOW);
 		}
 		
 		this.m_fullPath = arg_DirName;
@@ -73,9 +73,9 @@ public class RMSerialize {
 		File	theFile	= new File(this.m_fullPath);
 		if (!theFile.isFile())
 		{
-			if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0)
+			if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
 			{
-				RMLogger.getInstance().log(this, "File not found: " + this.m_fullPath + ".", 256L);
+				RMLogger.getInstance().log(this, "File not found: " + this.m_fullPath + ".", RMLogger.DEBUG_CAT_FLOW);
 			}
 			createFile();
 		}
@@ -85,9 +85,9 @@ public class RMSerialize {
 	
 	private boolean createFile()
 	{
-		if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0)
+		if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
 		{
-			RMLogger.getInstance().log(this, "Creating file " + this.m_fullPath + ".", 256L);
+			RMLogger.getInstance().log(this, "Creating file " + this.m_fullPath + ".", RMLogger.DEBUG_CAT_FLOW);
 		}
 		
 		// The header entry is stored as type 1. It holds the eye catcher, file name, version,
@@ -110,21 +110,21 @@ public class RMSerialize {
 		}
 		catch (FileNotFoundException e)
 		{
-			if ((RMLogger.getInstance().getLogFlags() & 8L) != 0)
+			if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0)
 			{
-				RMLogger.getInstance().log(this, "Creating file " + this.m_fullPath + " failed:", 8L);
+				RMLogger.getInstance().log(this, "Creating file " + this.m_fullPath + " failed:", RMLogger.DEBUG_CAT_ERROR);
 			}
 			e.printStackTrace();
 			return false;
 		}
 		catch (IOException e)
 		{
-			if ((RMLogger.getInstance().getLogFlags() & 4L) != 0)
+			if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_WARN) != 0)
 			{
 				RMLogger.getInstance().log(this,
 											"Created file " + this.m_fullPath + " failed to close properly:\n" +
 												UsefulTools.getExceptionStackTrace(e),
-											4L);
+											RMLogger.DEBUG_CAT_WARN);
 			}
 		}
 		
@@ -142,34 +142,34 @@ public class RMSerialize {
 		if (data == null)
 		{
 			// the file could not be read or failed its checksum, so recreate it
-			if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0)
+			if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
 			{
-				RMLogger.getInstance().log(this, "Read returned null.", 256L);
+				RMLogger.getInstance().log(this, "Read returned null.", RMLogger.DEBUG_CAT_FLOW);
 			}
 			// NOTE: recursive call!
 			createFile();
 			return write(newData);
 		}
 		
-		if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0)
+		if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
 		{
-			RMLogger.getInstance().log(this, "writing entry type: " + entryType, 256L);
+			RMLogger.getInstance().log(this, "writing entry type: " + entryType, RMLogger.DEBUG_CAT_FLOW);
 		}
 		
 		boolean anUpdateSuccessful	= write(UsefulTools.concatenateBuffer(data, newData));
 		
 		if (anUpdateSuccessful)
 		{
-			if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0)
+			if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
 			{
-				RMLogger.getInstance().log(this, "successfully wrote type: " + entryType, 256L);
+				RMLogger.getInstance().log(this, "successfully wrote type: " + entryType, RMLogger.DEBUG_CAT_FLOW);
 			}
 		}
 		else
 		{
-			if ((RMLogger.getInstance().getLogFlags() & 4L) != 0)
+			if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_WARN) != 0)
 			{
-				RMLogger.getInstance().log(this, "failed to write type: " + entryType, 4L);
+				RMLogger.getInstance().log(this, "failed to write type: " + entryType, RMLogger.DEBUG_CAT_WARN);
 			}
 		}
 
@@ -216,9 +216,9 @@ public class RMSerialize {
 				if (m_inputStream.read(checksumBytes) < 0)
 				{
 					// there is no info in the file
-					if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0)
+					if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
 					{
-						RMLogger.getInstance().log(this, "Reading file " + this.m_fullPath + " got empty file", 256L);
+						RMLogger.getInstance().log(this, "Reading file " + this.m_fullPath + " got empty file", RMLogger.DEBUG_CAT_FLOW);
 					}
 					// An empty file yields an empty, non-null buffer and skips the checksum check.
 					// A freshly created file relies on this.
@@ -258,11 +258,11 @@ public class RMSerialize {
 						// type 0 matches every request.
 						if ((entryType & fileEntryType) == fileEntryType)
 						{
-							if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0)
+							if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
 							{
 								RMLogger.getInstance().log(this,
 															"Reading file " + this.m_fullPath +
-																" removing type " + entryType, 256L);
+																" removing type " + entryType, RMLogger.DEBUG_CAT_FLOW);
 							}
 							// Matching entries are left out of buffer, so writing buffer back
 							// drops them.
@@ -284,14 +284,14 @@ public class RMSerialize {
 						System.arraycopy(lineBytes, 0, array, buffer.length + typeHeaderBytes.length + lengthHeaderBytes.length, lineBytes.length);
 						buffer	= array;
 						
-						if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0)
+						if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
 						{
 							RMLogger.getInstance().log(this,
 														"Reading file " + this.m_fullPath +
 															" removing type " + entryType +
 															" but current type is " +
 																Integer.parseInt(new String(typeHeaderBytes, "UTF8"), 16),
-															256L);
+															RMLogger.DEBUG_CAT_FLOW);
 						}
 					}
 					else if ((entryType & fileEntryType) == fileEntryType)
@@ -302,45 +302,45 @@ public class RMSerialize {
 							// added by createEntry.
 							buffer	= lineBytes;
 							
-							if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0)
+							if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
 							{
 								RMLogger.getInstance().log(this,
 															"Reading file " + this.m_fullPath +
 																" got byte array for expected type " + entryType,
-															256L);
+															RMLogger.DEBUG_CAT_FLOW);
 							}
 						}
-						else if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0)
+						else if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
 						{
 							RMLogger.getInstance().log(this,
 														"Reading file " + this.m_fullPath +
 														" expected type " + entryType +
 														" but current type is " +
 															Integer.parseInt(new String(typeHeaderBytes, "UTF8"), 16),
-														256L);
+														RMLogger.DEBUG_CAT_FLOW);
 						}
 					}
 					else
 					{
-						if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0)
+						if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
 						{
 							RMLogger.getInstance().log(this,
 														"Reading file " + this.m_fullPath +
 														" expected type " + entryType +
 														" but current type is " +
 															Integer.parseInt(new String(typeHeaderBytes, "UTF8"), 16),
-														256L);
+														RMLogger.DEBUG_CAT_FLOW);
 						}
 					}
 				}
 			}
 			catch (IOException e)
 			{
-				if ((RMLogger.getInstance().getLogFlags() & 8L) != 0)
+				if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0)
 				{
 					RMLogger.getInstance().log(this,
 											"Reading file " + this.m_fullPath + " threw IOException: " + e.getMessage(),
-											8L);
+											RMLogger.DEBUG_CAT_ERROR);
 				}
 				e.printStackTrace();
 				return null;
@@ -363,21 +363,21 @@ public class RMSerialize {
 				}
 				catch (NumberFormatException e)
 				{
-					if ((RMLogger.getInstance().getLogFlags() & 8L) != 0)
+					if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0)
 					{
 						RMLogger.getInstance().log(this,
 													"long failed to decode string",
-													8L);
+													RMLogger.DEBUG_CAT_ERROR);
 					}
 					e.printStackTrace();
 				}
 				catch (UnsupportedEncodingException e)
 				{
-					if ((RMLogger.getInstance().getLogFlags() & 8L) != 0)
+					if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0)
 					{
 						RMLogger.getInstance().log(this,
 													"failed to create string from buffer and charset",
-													8L);
+													RMLogger.DEBUG_CAT_ERROR);
 					}
 					e.printStackTrace();
 				}
@@ -386,12 +386,12 @@ public class RMSerialize {
 				
 				if (parsedChecksum != calculatedChecksum)
 				{
-					if ((RMLogger.getInstance().getLogFlags() & 8L) != 0)
+					if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0)
 					{
 						RMLogger.getInstance().log(this,
 													"Checksum does not match '" + parsedChecksum +
 														"' != '" + calculatedChecksum + "'",
-													8L);
+													RMLogger.DEBUG_CAT_ERROR);
 					}
 					return null;
 				}
@@ -433,9 +433,9 @@ public class RMSerialize {
 	
 	public synchronized boolean removeEntry(int entryType)
 	{
-		if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0)
+		if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
 		{
-			RMLogger.getInstance().log(this, "removing entry type: " + entryType, 256L);
+			RMLogger.getInstance().log(this, "removing entry type: " + entryType, RMLogger.DEBUG_CAT_FLOW);
 		}
 		boolean	success = false;
 		String	fullPath;
@@ -471,11 +471,11 @@ public class RMSerialize {
 			// if the write, delete and rename all succeed.
 			if (!written || !fileToDeleteForWrite.delete())
 			{
-				if ((RMLogger.getInstance().getLogFlags() & 8L) != 0)
+				if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0)
 				{
 					RMLogger.getInstance().log(this,
 												"removeEntry failed to delete the original file",
-												8L);
+												RMLogger.DEBUG_CAT_ERROR);
 				}
 			}
 			else
@@ -483,22 +483,22 @@ public class RMSerialize {
 				if (!fileToDeleteForRename.renameTo(fileToDeleteForWrite))
 				{				
 					// rename the newly-updated file to be the file.
-					if ((RMLogger.getInstance().getLogFlags() & 8L) != 0)
+					if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0)
 					{
 						RMLogger.getInstance().log(this,
 													"removeEntry failed to rename the temp file",
-													8L);
+													RMLogger.DEBUG_CAT_ERROR);
 					}
 				}
 				else if (fileToDeleteForRename.exists() && !fileToDeleteForRename.delete())
 				{				
 					// delete the temp file.  we already renamed it, so it shouldn't exist,
 					// but if it is still around, let's get rid of it.
-					if ((RMLogger.getInstance().getLogFlags() & 8L) != 0)
+					if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0)
 					{
 						RMLogger.getInstance().log(this,
 													"removeEntry failed to delete the temp file",
-													8L);
+													RMLogger.DEBUG_CAT_ERROR);
 					}
 				}
 				else
@@ -530,21 +530,21 @@ public class RMSerialize {
 			buffer	= UsefulTools.concatenateBuffer(checksum, buffer);
 			m_outputStream.write(buffer);
 			
-			if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0)
+			if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
 			{
 				RMLogger.getInstance().log(this,
 											"Output stream successfully wrote data.",
-											256L);
+											RMLogger.DEBUG_CAT_FLOW);
 			}
 		}
 		catch (IOException e)
 		{
-			if ((RMLogger.getInstance().getLogFlags() & 8L) != 0)
+			if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0)
 			{
 				RMLogger.getInstance().log(this,
 										"Failed to open file " + this.m_fullPath + " for writing\n" +
 											e.getMessage() + "\n" + UsefulTools.getExceptionStackTrace(e),
-										8L);
+										RMLogger.DEBUG_CAT_ERROR);
 			}
 			return false;
 		}
@@ -572,8 +572,8 @@ public class RMSerialize {
 			return false;
 		}
 
-		if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0) {
-			RMLogger.getInstance().log(this, "Input stream is open and ready to read.", 256L);
+		if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0) {
+			RMLogger.getInstance().log(this, "Input stream is open and ready to read.", RMLogger.DEBUG_CAT_FLOW);
 		}
 
 		return true;
@@ -589,21 +589,21 @@ public class RMSerialize {
 		try {
 			m_inputStream.close();
 		} catch (IOException e) {
-			if ((RMLogger.getInstance().getLogFlags() & 8L) != 0)
+			if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0)
 			{
 				RMLogger.getInstance().log(this,
 											"Failed to close file " + this.m_fullPath + " after reading.",
-											8L);
+											RMLogger.DEBUG_CAT_ERROR);
 			}
 			e.printStackTrace();
 			return false;
 		}
 		
-		if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0)
+		if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
 		{
 			RMLogger.getInstance().log(this,
 										"Input stream is closed and null.",
-										256L);
+										RMLogger.DEBUG_CAT_FLOW);
 		}
 
 		m_inputStream = null;
@@ -616,21 +616,21 @@ public class RMSerialize {
 		try {
 			m_outputStream = new BufferedOutputStream(new FileOutputStream(this.m_fullPath));
 		} catch (FileNotFoundException e) {
-			if ((RMLogger.getInstance().getLogFlags() & 8L) != 0)
+			if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0)
 			{
 				RMLogger.getInstance().log(this,
 											"Failed to open file " + this.m_fullPath + " for writing.",
-											8L);
+											RMLogger.DEBUG_CAT_ERROR);
 			}
 			e.printStackTrace();
 			return false;
 		}
 
-		if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0)
+		if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
 		{
 			RMLogger.getInstance().log(this,
 										"Output stream is open and ready to write.",
-										256L);
+										RMLogger.DEBUG_CAT_FLOW);
 		}
 
 		return true;
@@ -650,11 +650,11 @@ public class RMSerialize {
 		}
 		catch (IOException e)
 		{
-			if ((RMLogger.getInstance().getLogFlags() & 4L) != 0)
+			if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_WARN) != 0)
 			{
 				RMLogger.getInstance().log(this,
 											"Failed to flush to file " + this.m_fullPath + " after writing.",
-											4L);
+											RMLogger.DEBUG_CAT_WARN);
 			}
 			e.printStackTrace();
 		}
@@ -663,22 +663,22 @@ public class RMSerialize {
 			try {
 				m_outputStream.close();
 			} catch (IOException e) {
-				if ((RMLogger.getInstance().getLogFlags() & 8L) != 0)
+				if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0)
 				{
 					RMLogger.getInstance().log(this,
 												"Failed to close file " + this.m_fullPath + " after writing.",
-												8L);
+												RMLogger.DEBUG_CAT_ERROR);
 				}
 				e.printStackTrace();
 				return false;
 			}
 		}
 		
-		if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0)
+		if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
 		{
 			RMLogger.getInstance().log(this,
 										"Output stream is closed and null.",
-										256L);
+										RMLogger.DEBUG_CAT_FLOW);
 		}
 
 		m_outputStream = null;

@@ -76,21 +76,21 @@ public class RSAEncryptionUtil {
     }
     catch (NoSuchAlgorithmException e)
     {
-      if ((RMLogger.getInstance().getLogFlags() & 4L) != 0)
+      if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_WARN) != 0)
       RMLogger.getInstance().log(this, "private constructor - NoSuchAlgorithmException: " + e.getMessage()
-          + "\n" + UsefulTools.getExceptionStackTrace(e), 4L);
+          + "\n" + UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_WARN);
     }
     catch (NoSuchPaddingException e)
     {
-      if ((RMLogger.getInstance().getLogFlags() & 4L) != 0)
+      if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_WARN) != 0)
         RMLogger.getInstance().log(this, "private constructor - NoSuchPaddingException: " + e.getMessage()
-            + "\n" + UsefulTools.getExceptionStackTrace(e), 4L);
+            + "\n" + UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_WARN);
     }
     catch (Exception e)
     {
-      if ((RMLogger.getInstance().getLogFlags() & 4L) != 0)
+      if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_WARN) != 0)
         RMLogger.getInstance().log(this, "private constructor - NoSuchProviderException: " + e.getMessage()
-            + "\n" + UsefulTools.getExceptionStackTrace(e), 4L);
+            + "\n" + UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_WARN);
     } 
 
   }
@@ -106,19 +106,19 @@ public class RSAEncryptionUtil {
     try
     {
       
-      if ((RMLogger.getInstance().getLogFlags() & 0x8000L) != 0)
-          RMLogger.getInstance().log(this, "encrypt - Provider is: " + m_Cipher.getProvider().getInfo(), 0x8000L);
+      if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_DEV_ONLY) != 0)
+          RMLogger.getInstance().log(this, "encrypt - Provider is: " + m_Cipher.getProvider().getInfo(), RMLogger.DEBUG_CAT_DEV_ONLY);
 
       m_Cipher.init(Cipher.ENCRYPT_MODE, key);
       encryptedBytes = m_Cipher.doFinal(inputBytes);
-      if ((RMLogger.getInstance().getLogFlags() & 0x8000L) != 0)
-          RMLogger.getInstance().log(this, "encrypt - original bytes: " + inputBytes.toString() + "  encrypted bytes: " + encryptedBytes.toString(), 0x8000L);
+      if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_DEV_ONLY) != 0)
+          RMLogger.getInstance().log(this, "encrypt - original bytes: " + inputBytes.toString() + "  encrypted bytes: " + encryptedBytes.toString(), RMLogger.DEBUG_CAT_DEV_ONLY);
     }
     catch (Exception e)
     {
-      if ((RMLogger.getInstance().getLogFlags() & 4L) != 0)
+      if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_WARN) != 0)
         RMLogger.getInstance().log(this, "encrypt - exception: " + e.getMessage()
-            + "\n" + UsefulTools.getExceptionStackTrace(e), 4L);
+            + "\n" + UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_WARN);
     }
     
     return encryptedBytes;
@@ -134,18 +134,18 @@ public class RSAEncryptionUtil {
     
     try
     {
-      if ((RMLogger.getInstance().getLogFlags() & 0x8000L) != 0)
-        RMLogger.getInstance().log(this, "decrypt - Start Decryption", 0x8000L);
+      if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_DEV_ONLY) != 0)
+        RMLogger.getInstance().log(this, "decrypt - Start Decryption", RMLogger.DEBUG_CAT_DEV_ONLY);
 
       m_Cipher.init(Cipher.DECRYPT_MODE, key);
       decryptedBytes = m_Cipher.doFinal(messageBytes);
-      if ((RMLogger.getInstance().getLogFlags() & 0x8000L) != 0)
-        RMLogger.getInstance().log(this, "decrypt - decrypted text is: " + decryptedBytes, 0x8000L);
+      if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_DEV_ONLY) != 0)
+        RMLogger.getInstance().log(this, "decrypt - decrypted text is: " + decryptedBytes, RMLogger.DEBUG_CAT_DEV_ONLY);
     }
     catch (Exception e)
     {
-      if ((RMLogger.getInstance().getLogFlags() & 4L) != 0)
-        RMLogger.getInstance().log(this, "decrypt - exception: " + e.getMessage(), 4L);
+      if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_WARN) != 0)
+        RMLogger.getInstance().log(this, "decrypt - exception: " + e.getMessage(), RMLogger.DEBUG_CAT_WARN);
       throw e; 
     }
     
@@ -165,15 +165,15 @@ public class RSAEncryptionUtil {
       final byte[] decryptedBytes = decrypt(MyBase64.decode(messageText), privateKey);
       decryptedText = new String(decryptedBytes, "UTF8");
       
-      if ((RMLogger.getInstance().getLogFlags() & 0x8000L) != 0)
-        RMLogger.getInstance().log(this, "Decrypted text length is: " + decryptedText.length(), 0x8000L);
+      if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_DEV_ONLY) != 0)
+        RMLogger.getInstance().log(this, "Decrypted text length is: " + decryptedText.length(), RMLogger.DEBUG_CAT_DEV_ONLY);
       
     }
     catch (Exception e)
     {
-      if ((RMLogger.getInstance().getLogFlags() & 4L) != 0)
+      if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_WARN) != 0)
         RMLogger.getInstance().log(this, "decrypt string - exception: " + e.getMessage()
-            + "\n" + UsefulTools.getExceptionStackTrace(e), 4L);
+            + "\n" + UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_WARN);
     } 
 
     return decryptedText;
@@ -236,29 +236,29 @@ public class RSAEncryptionUtil {
     if ((inputData == null) || (inputData.length < 1))
       return inputData;
     
-    if ((RMLogger.getInstance().getLogFlags() & 0x8000L) != 0)
-      RMLogger.getInstance().log(this, "encryptBlocksWithPadding - data.length: " + inputData.length, 0x8000L);
+    if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_DEV_ONLY) != 0)
+      RMLogger.getInstance().log(this, "encryptBlocksWithPadding - data.length: " + inputData.length, RMLogger.DEBUG_CAT_DEV_ONLY);
     
     try
     {
       if (inputData.length > RSA_DATA_BLOCK_SIZE_WITHOUT_PADDING)
       {
-        if ((RMLogger.getInstance().getLogFlags() & 0x8000L) != 0)
-          RMLogger.getInstance().log(this, "data.length > RSA_DATA_BLOCK_SIZE_WITHOUT_PADDING", 0x8000L);
+        if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_DEV_ONLY) != 0)
+          RMLogger.getInstance().log(this, "data.length > RSA_DATA_BLOCK_SIZE_WITHOUT_PADDING", RMLogger.DEBUG_CAT_DEV_ONLY);
       
         /* Figure out how much memory we need for the data by dividing the incoming
          * data size by RSA_DATA_BLOCK_SIZE_WITHOUT_PADDING 
          */
         int quotient = inputData.length / RSA_DATA_BLOCK_SIZE_WITHOUT_PADDING;
-        if ((RMLogger.getInstance().getLogFlags() & 0x8000L) != 0)
-          RMLogger.getInstance().log(this, "quotient: " + quotient, 0x8000L);
+        if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_DEV_ONLY) != 0)
+          RMLogger.getInstance().log(this, "quotient: " + quotient, RMLogger.DEBUG_CAT_DEV_ONLY);
         if (quotient > 0)
         {
           int remainder = inputData.length % RSA_DATA_BLOCK_SIZE_WITHOUT_PADDING;
-          if ((RMLogger.getInstance().getLogFlags() & 0x8000L) != 0)
+          if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_DEV_ONLY) != 0)
           {
-            RMLogger.getInstance().log(this, "remainder: " + remainder, 0x8000L);
-            RMLogger.getInstance().log(this, "encryptBlocksWithPadding - data.length: " + inputData.length + "  quotient: " + quotient + "  remainder: " + remainder, 0x8000L);
+            RMLogger.getInstance().log(this, "remainder: " + remainder, RMLogger.DEBUG_CAT_DEV_ONLY);
+            RMLogger.getInstance().log(this, "encryptBlocksWithPadding - data.length: " + inputData.length + "  quotient: " + quotient + "  remainder: " + remainder, RMLogger.DEBUG_CAT_DEV_ONLY);
           }
           if (remainder > 0)
           {
@@ -276,8 +276,8 @@ public class RSAEncryptionUtil {
         }
         /* Create byte array large enough to hold all blocks */
         encryptedData = new byte[quotient * RSA_BLOCK_SIZE_WITH_PADDING];
-        if ((RMLogger.getInstance().getLogFlags() & 0x8000L) != 0)
-          RMLogger.getInstance().log(this, "encryptBlocksWithPadding - encryptedData.length: " + encryptedData.length, 0x8000L);
+        if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_DEV_ONLY) != 0)
+          RMLogger.getInstance().log(this, "encryptBlocksWithPadding - encryptedData.length: " + encryptedData.length, RMLogger.DEBUG_CAT_DEV_ONLY);
 
         /* 
          * Now for each of the data blocks, we'll take up to 
@@ -289,32 +289,32 @@ public class RSAEncryptionUtil {
         for (int i = 0; i < quotient; i++)
         {
           byte[] incomingDataBlock = new byte[RSA_DATA_BLOCK_SIZE_WITHOUT_PADDING];
-          if ((RMLogger.getInstance().getLogFlags() & 0x8000L) != 0)
-            RMLogger.getInstance().log(this, "i*RSA_DATA_BLOCK_SIZE_WITHOUT_PADDING: " + i*RSA_DATA_BLOCK_SIZE_WITHOUT_PADDING, 0x8000L);
+          if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_DEV_ONLY) != 0)
+            RMLogger.getInstance().log(this, "i*RSA_DATA_BLOCK_SIZE_WITHOUT_PADDING: " + i*RSA_DATA_BLOCK_SIZE_WITHOUT_PADDING, RMLogger.DEBUG_CAT_DEV_ONLY);
           System.arraycopy(inputData, (i * RSA_DATA_BLOCK_SIZE_WITHOUT_PADDING) /* start pos */, incomingDataBlock, 0, (inputData.length - (i * RSA_DATA_BLOCK_SIZE_WITHOUT_PADDING) > RSA_DATA_BLOCK_SIZE_WITHOUT_PADDING ? RSA_DATA_BLOCK_SIZE_WITHOUT_PADDING : inputData.length - (i * RSA_DATA_BLOCK_SIZE_WITHOUT_PADDING)) /* length */);
-          if ((RMLogger.getInstance().getLogFlags() & 0x8000L) != 0)
-            RMLogger.getInstance().log(this, "encryptBlocksWithPadding - i: " + i + " blockData.length: " + incomingDataBlock.length, 0x8000L);
+          if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_DEV_ONLY) != 0)
+            RMLogger.getInstance().log(this, "encryptBlocksWithPadding - i: " + i + " blockData.length: " + incomingDataBlock.length, RMLogger.DEBUG_CAT_DEV_ONLY);
           byte[] encryptedBlock = encrypt(incomingDataBlock, key);
-          if ((RMLogger.getInstance().getLogFlags() & 0x8000L) != 0)
-            RMLogger.getInstance().log(this, "encryptBlocksWithPadding - encryptedBlock.length: " + encryptedBlock.length, 0x8000L);
+          if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_DEV_ONLY) != 0)
+            RMLogger.getInstance().log(this, "encryptBlocksWithPadding - encryptedBlock.length: " + encryptedBlock.length, RMLogger.DEBUG_CAT_DEV_ONLY);
           
           System.arraycopy(encryptedBlock /*src*/, 0 /*start position*/, encryptedData /*dest*/, i * RSA_BLOCK_SIZE_WITH_PADDING, encryptedBlock.length);
-          if ((RMLogger.getInstance().getLogFlags() & 0x8000L) != 0)
-            RMLogger.getInstance().log(this, "encryptBlocksWithPadding - encryptedData.length: " + encryptedData.length, 0x8000L);
+          if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_DEV_ONLY) != 0)
+            RMLogger.getInstance().log(this, "encryptBlocksWithPadding - encryptedData.length: " + encryptedData.length, RMLogger.DEBUG_CAT_DEV_ONLY);
 
         }
       }
       else
       {
         encryptedData = encrypt(inputData, key);
-        if ((RMLogger.getInstance().getLogFlags() & 0x8000L) != 0)
-          RMLogger.getInstance().log(this, "encryptBlocksWithPadding - toEncryptData < RSA_DATA_BLOCK_SIZE_WITHOUT_PADDING - encryptedData.length: " + encryptedData.length, 0x8000L);
+        if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_DEV_ONLY) != 0)
+          RMLogger.getInstance().log(this, "encryptBlocksWithPadding - toEncryptData < RSA_DATA_BLOCK_SIZE_WITHOUT_PADDING - encryptedData.length: " + encryptedData.length, RMLogger.DEBUG_CAT_DEV_ONLY);
       }
     }
     catch (Exception e)
     {
-      if ((RMLogger.getInstance().getLogFlags() & 0x8000L) != 0)
-        RMLogger.getInstance().log(this, "encryptBlocksWithPadding - exception: " + e.getMessage() + "\n" +                                                                                 UsefulTools.getExceptionStackTrace(e), 0x8000L);
+      if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_DEV_ONLY) != 0)
+        RMLogger.getInstance().log(this, "encryptBlocksWithPadding - exception: " + e.getMessage() + "\n" +                                                                                 UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_DEV_ONLY);
     }
 
     
@@ -334,8 +334,8 @@ public class RSAEncryptionUtil {
     if ((inputData == null) || (inputData.length < 1))
       return inputData;
     
-    if ((RMLogger.getInstance().getLogFlags() & 0x8000L) != 0)
-      RMLogger.getInstance().log(this, "decryptDataWithPadding - data.length: " + inputData.length, 0x8000L);
+    if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_DEV_ONLY) != 0)
+      RMLogger.getInstance().log(this, "decryptDataWithPadding - data.length: " + inputData.length, RMLogger.DEBUG_CAT_DEV_ONLY);
     
     try
     {
@@ -345,29 +345,29 @@ public class RSAEncryptionUtil {
          * data size by RSA_BLOCK_SIZE_WITH_PADDING
          */
         int quotient = inputData.length / RSA_BLOCK_SIZE_WITH_PADDING;
-        if ((RMLogger.getInstance().getLogFlags() & 0x8000L) != 0)
-          RMLogger.getInstance().log(this, "encryptBlocksWithPadding - data.length: " + inputData.length + "  quotient: " + quotient, 0x8000L);
+        if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_DEV_ONLY) != 0)
+          RMLogger.getInstance().log(this, "encryptBlocksWithPadding - data.length: " + inputData.length + "  quotient: " + quotient, RMLogger.DEBUG_CAT_DEV_ONLY);
         
         /* Allocate space for all blocks but the last one; the array
          * is grown below when a block does not fit.
          */
         decryptedData = new byte[(quotient-1) * RSA_DATA_BLOCK_SIZE_WITHOUT_PADDING];
-        if ((RMLogger.getInstance().getLogFlags() & 0x8000L) != 0)
-          RMLogger.getInstance().log(this, "encryptBlocksWithPadding - data.length: " + inputData.length + "  quotient: " + quotient, 0x8000L);
+        if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_DEV_ONLY) != 0)
+          RMLogger.getInstance().log(this, "encryptBlocksWithPadding - data.length: " + inputData.length + "  quotient: " + quotient, RMLogger.DEBUG_CAT_DEV_ONLY);
         
         int desStartingPos = 0;
         
         for (int i = 0; i < quotient; i++)
         {
           byte[] incomingDataBlock = new byte[RSA_BLOCK_SIZE_WITH_PADDING];
-          if ((RMLogger.getInstance().getLogFlags() & 0x8000L) != 0)
-            RMLogger.getInstance().log(this, "encryptBlocksWithPadding - data.length: " + inputData.length + "  quotient: " + quotient, 0x8000L);
+          if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_DEV_ONLY) != 0)
+            RMLogger.getInstance().log(this, "encryptBlocksWithPadding - data.length: " + inputData.length + "  quotient: " + quotient, RMLogger.DEBUG_CAT_DEV_ONLY);
           System.arraycopy(inputData, (i * RSA_BLOCK_SIZE_WITH_PADDING) /* start pos */, incomingDataBlock, 0, incomingDataBlock.length /* length */);
-          if ((RMLogger.getInstance().getLogFlags() & 0x8000L) != 0)
-            RMLogger.getInstance().log(this, "decryptDataWithPadding - i: " + i + " blockData.length: " + incomingDataBlock.length, 0x8000L);
+          if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_DEV_ONLY) != 0)
+            RMLogger.getInstance().log(this, "decryptDataWithPadding - i: " + i + " blockData.length: " + incomingDataBlock.length, RMLogger.DEBUG_CAT_DEV_ONLY);
           byte[] encryptedBlock = decrypt(incomingDataBlock, key);
-          if ((RMLogger.getInstance().getLogFlags() & 0x8000L) != 0)
-            RMLogger.getInstance().log(this, "decryptDataWithPadding - decryptedBlock.length: " + encryptedBlock.length, 0x8000L);
+          if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_DEV_ONLY) != 0)
+            RMLogger.getInstance().log(this, "decryptDataWithPadding - decryptedBlock.length: " + encryptedBlock.length, RMLogger.DEBUG_CAT_DEV_ONLY);
           
           if (desStartingPos < decryptedData.length)
           {
@@ -375,8 +375,8 @@ public class RSAEncryptionUtil {
           }
           else
           {
-            if ((RMLogger.getInstance().getLogFlags() & 0x8000L) != 0)
-              RMLogger.getInstance().log(this, "Need to increase Array size....", 0x8000L);
+            if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_DEV_ONLY) != 0)
+              RMLogger.getInstance().log(this, "Need to increase Array size....", RMLogger.DEBUG_CAT_DEV_ONLY);
 
             byte[] tempArray = new byte[encryptedBlock.length + desStartingPos];
             System.arraycopy(decryptedData /*src*/, 0 /*start position*/, tempArray /*dest*/, 0, decryptedData.length);
@@ -385,32 +385,32 @@ public class RSAEncryptionUtil {
             System.arraycopy(encryptedBlock /*src*/, 0 /*start position*/, decryptedData /*dest*/, desStartingPos, encryptedBlock.length);
           }
           
-          if ((RMLogger.getInstance().getLogFlags() & 0x8000L) != 0)
-            RMLogger.getInstance().log(this, "decryptDataWithPadding - dectyptedData.length: " + decryptedData.length, 0x8000L);
+          if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_DEV_ONLY) != 0)
+            RMLogger.getInstance().log(this, "decryptDataWithPadding - dectyptedData.length: " + decryptedData.length, RMLogger.DEBUG_CAT_DEV_ONLY);
           
           desStartingPos += encryptedBlock.length;
-          if ((RMLogger.getInstance().getLogFlags() & 0x8000L) != 0)
-            RMLogger.getInstance().log(this, "desStartingPos: " + desStartingPos, 0x8000L);
+          if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_DEV_ONLY) != 0)
+            RMLogger.getInstance().log(this, "desStartingPos: " + desStartingPos, RMLogger.DEBUG_CAT_DEV_ONLY);
         }
       }
       else
       {
         decryptedData = decrypt(inputData, key);
-        if ((RMLogger.getInstance().getLogFlags() & 0x8000L) != 0)
-          RMLogger.getInstance().log(this, "decryptDataWithPadding - toDecryptData < RSA_DATA_BLOCK_SIZE_WITHOUT_PADDING - encryptedData.length: " + decryptedData.length, 0x8000L);
+        if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_DEV_ONLY) != 0)
+          RMLogger.getInstance().log(this, "decryptDataWithPadding - toDecryptData < RSA_DATA_BLOCK_SIZE_WITHOUT_PADDING - encryptedData.length: " + decryptedData.length, RMLogger.DEBUG_CAT_DEV_ONLY);
 
       }
     }
     catch (BadPaddingException e)
     {
-      if ((RMLogger.getInstance().getLogFlags() & 4L) != 0)
-        RMLogger.getInstance().log(this, "decryptDataWithPadding - bad padding exception: " + e.getMessage(), 4L);
+      if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_WARN) != 0)
+        RMLogger.getInstance().log(this, "decryptDataWithPadding - bad padding exception: " + e.getMessage(), RMLogger.DEBUG_CAT_WARN);
       throw e;
     }
     catch (Exception e)
     {
-      if ((RMLogger.getInstance().getLogFlags() & 4L) != 0)
-        RMLogger.getInstance().log(this, "decryptDataWithPadding - exception: " + e.getMessage() + "\n" +                                                                                 UsefulTools.getExceptionStackTrace(e), 4L);
+      if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_WARN) != 0)
+        RMLogger.getInstance().log(this, "decryptDataWithPadding - exception: " + e.getMessage() + "\n" +                                                                                 UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_WARN);
     }
 
     
@@ -427,8 +427,8 @@ public class RSAEncryptionUtil {
     if ((inputData == null) || (inputData.length < 1))
       return inputData;
     
-    if ((RMLogger.getInstance().getLogFlags() & 0x8000L) != 0)
-      RMLogger.getInstance().log(this, "encryptBlocksWithPadding - data.length: " + inputData.length, 0x8000L);
+    if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_DEV_ONLY) != 0)
+      RMLogger.getInstance().log(this, "encryptBlocksWithPadding - data.length: " + inputData.length, RMLogger.DEBUG_CAT_DEV_ONLY);
     
       try
       {
@@ -438,13 +438,13 @@ public class RSAEncryptionUtil {
       }
       catch (IllegalBlockSizeException e)
       {
-        if ((RMLogger.getInstance().getLogFlags() & 8L) != 0)
-            RMLogger.getInstance().log(this, "Invalid block size\n" + UsefulTools.getExceptionStackTrace(e), 8L);
+        if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0)
+            RMLogger.getInstance().log(this, "Invalid block size\n" + UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_ERROR);
       }
       catch (BadPaddingException e)
       {
-        if ((RMLogger.getInstance().getLogFlags() & 8L) != 0)
-            RMLogger.getInstance().log(this, "Bad Padding\n" + UsefulTools.getExceptionStackTrace(e), 8L);
+        if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0)
+            RMLogger.getInstance().log(this, "Bad Padding\n" + UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_ERROR);
       }
     
     return encryptedData;

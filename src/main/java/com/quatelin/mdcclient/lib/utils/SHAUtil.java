@@ -43,8 +43,8 @@ public class SHAUtil
     }
     catch (NoSuchAlgorithmException e)
     {
-      if ((m_RMLogger.getLogFlags() & 8L) != 0)
-        m_RMLogger.log(this, "No Such Algorithm\n" + UsefulTools.getExceptionStackTrace(e), 8L);
+      if ((m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0)
+        m_RMLogger.log(this, "No Such Algorithm\n" + UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_ERROR);
     }
   }
 

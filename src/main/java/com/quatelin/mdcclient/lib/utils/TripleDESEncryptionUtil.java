@@ -45,20 +45,20 @@ public class TripleDESEncryptionUtil
     }
     catch (NoSuchAlgorithmException e)
     {
-      if ((RMLogger.getInstance().getLogFlags() & 8L) != 0)
-        RMLogger.getInstance().log(this, "No Such Algorithm\n" + UsefulTools.getExceptionStackTrace(e), 8L);
+      if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0)
+        RMLogger.getInstance().log(this, "No Such Algorithm\n" + UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_ERROR);
     }
     catch (NoSuchPaddingException e)
     {
-      if ((RMLogger.getInstance().getLogFlags() & 8L) != 0)
-        RMLogger.getInstance().log(this, "No Such Padding\n" + UsefulTools.getExceptionStackTrace(e), 8L);
+      if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0)
+        RMLogger.getInstance().log(this, "No Such Padding\n" + UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_ERROR);
     }
   }
 
 public byte[] encrypt(byte[] inputBytes)
 {
-  if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0)
-    RMLogger.getInstance().log(this, "encrypt - Provider is: " + m_Cipher.getProvider().getInfo(), 0x100L);
+  if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+    RMLogger.getInstance().log(this, "encrypt - Provider is: " + m_Cipher.getProvider().getInfo(), RMLogger.DEBUG_CAT_FLOW);
   return null;
   
  }    

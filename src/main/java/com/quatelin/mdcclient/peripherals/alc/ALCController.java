@@ -107,14 +107,14 @@ public class ALCController {
     }
 
     private void handleMalformedMessage( String msg) {
-        if ((m_RMLogger.getLogFlags() & 8L) != 0) {
-            m_RMLogger.log(this, "Received unknown message type: " + msg, 8L);
+        if ((m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0) {
+            m_RMLogger.log(this, "Received unknown message type: " + msg, RMLogger.DEBUG_CAT_ERROR);
         }
     }
 
     private void handleMessageReceived( String msg) {
-        if ((m_RMLogger.getLogFlags() & 2L) != 0) {
-            m_RMLogger.log(this, "Received message: " + msg, 2L);
+        if ((m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0) {
+            m_RMLogger.log(this, "Received message: " + msg, RMLogger.DEBUG_CAT_INFO);
         }
     }
 
@@ -259,8 +259,8 @@ public class ALCController {
     }
 
     public void setConnected( boolean isConnected) {
-        if ((m_RMLogger.getLogFlags() & 2L) != 0) {
-            m_RMLogger.log(this, "ALC connected - " + isConnected, 2L );
+        if ((m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0) {
+            m_RMLogger.log(this, "ALC connected - " + isConnected, RMLogger.DEBUG_CAT_INFO );
         }
         m_IsConnected = isConnected;
     }
@@ -319,8 +319,8 @@ public class ALCController {
                     checkHeartbeat();
                 }
                 catch (InterruptedException e) {
-                    if ((RMLogger.getInstance().getLogFlags() & 8L) != 0) {
-                        RMLogger.getInstance().log( this, UsefulTools.getExceptionStackTrace(e), 8L);
+                    if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0) {
+                        RMLogger.getInstance().log( this, UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_ERROR);
                     }
                 }
             }
@@ -358,8 +358,8 @@ public class ALCController {
                         Thread.sleep( 1000 );
                     }
                     catch( InterruptedException e ) {
-                        if( (RMLogger.getInstance().getLogFlags() & 8L) != 0 ) {
-                            RMLogger.getInstance().log( this, UsefulTools.getExceptionStackTrace(e), 8L );
+                        if( (RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0 ) {
+                            RMLogger.getInstance().log( this, UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_ERROR );
                         }
                     }
                 }
@@ -410,8 +410,8 @@ public class ALCController {
                 }
             }
             catch( IOException e ) {
-                if( (m_RMLogger.getLogFlags() & 8L) != 0 ) {
-                    m_RMLogger.log( this, UsefulTools.getExceptionStackTrace(e), 8L );
+                if( (m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0 ) {
+                    m_RMLogger.log( this, UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_ERROR );
                 }
             }
             finally {
@@ -425,8 +425,8 @@ public class ALCController {
                 }
             }
             catch( IOException e ) {
-                if( (m_RMLogger.getLogFlags() & 8L) != 0 ) {
-                    m_RMLogger.log( this, UsefulTools.getExceptionStackTrace(e), 8L );
+                if( (m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0 ) {
+                    m_RMLogger.log( this, UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_ERROR );
                 }
             }
             finally {
@@ -440,8 +440,8 @@ public class ALCController {
                 }
             }
             catch( Exception e ) {
-                if( (m_RMLogger.getLogFlags() & 8L) != 0 ) {
-                    m_RMLogger.log( this, UsefulTools.getExceptionStackTrace(e), 8L );
+                if( (m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0 ) {
+                    m_RMLogger.log( this, UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_ERROR );
                 }
             }
             finally {
@@ -457,8 +457,8 @@ public class ALCController {
                 }
             }
             catch( IOException e ) {
-                if( (m_RMLogger.getLogFlags() & 8L) != 0 ) {
-                    m_RMLogger.log( this, UsefulTools.getExceptionStackTrace(e), 8L );
+                if( (m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0 ) {
+                    m_RMLogger.log( this, UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_ERROR );
                 }
             }
             finally {
@@ -474,8 +474,8 @@ public class ALCController {
 			                m_ServerSocket.setSoTimeout( 500 );
 			         }
 				} catch (BindException e) {
-					if( (m_RMLogger.getLogFlags() & 8L) != 0 )
-						m_RMLogger.log(this, "Unable to bind port\n"+UsefulTools.getExceptionStackTrace(e),8L);
+					if( (m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0 )
+						m_RMLogger.log(this, "Unable to bind port\n"+UsefulTools.getExceptionStackTrace(e),RMLogger.DEBUG_CAT_ERROR);
 					return;
 				}
                 while( !m_ShouldStop && m_Socket == null ) {
@@ -502,8 +502,8 @@ public class ALCController {
                 }
             }
             catch( IOException e ) {
-                if( (m_RMLogger.getLogFlags() & 8L) != 0 ) {
-                    m_RMLogger.log( this, UsefulTools.getExceptionStackTrace(e), 8L );
+                if( (m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0 ) {
+                    m_RMLogger.log( this, UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_ERROR );
                 }
 
                 closeServer();
@@ -575,8 +575,8 @@ public class ALCController {
                 catch( SocketTimeoutException e ) {
                 }
                 catch( IOException e ) {
-                    if( (m_RMLogger.getLogFlags() & 8L) != 0 ) {
-                        m_RMLogger.log( this, UsefulTools.getExceptionStackTrace(e), 8L );
+                    if( (m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0 ) {
+                        m_RMLogger.log( this, UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_ERROR );
                     }
 
                     m_SocketIsConnected = false;
@@ -610,8 +610,8 @@ public class ALCController {
                     }
                     else
                     {
-                        if ((m_RMLogger.getLogFlags() & 2L) != 0) {
-                            m_RMLogger.log(this, "Send message: " + msg, 2L);
+                        if ((m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0) {
+                            m_RMLogger.log(this, "Send message: " + msg, RMLogger.DEBUG_CAT_INFO);
                         }
                     }
 

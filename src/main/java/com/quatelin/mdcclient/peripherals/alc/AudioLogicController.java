@@ -101,16 +101,16 @@ public class AudioLogicController {
 
     private void handleMalformedMessage(String msg) {
         
-        if ((this.m_RMLogger.getLogFlags() & 8L) != 0) {
-            this.m_RMLogger.log(this, "Received unknown message type: " + msg, 8L);
+        if ((this.m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0) {
+            this.m_RMLogger.log(this, "Received unknown message type: " + msg, RMLogger.DEBUG_CAT_ERROR);
         }
         
     }
     
     private void handleMessageReceived(String msg) {
         
-        if ((this.m_RMLogger.getLogFlags() & 2L) != 0) {
-            this.m_RMLogger.log(this, "Received message: " + msg, 2L);
+        if ((this.m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0) {
+            this.m_RMLogger.log(this, "Received message: " + msg, RMLogger.DEBUG_CAT_INFO);
         }
         
     }
@@ -312,8 +312,8 @@ public class AudioLogicController {
                     this.m_Socket.close();
                 }
             } catch (IOException e) {
-                if ((AudioLogicController.this.m_RMLogger.getLogFlags() & 8L) != 0) {
-                    AudioLogicController.this.m_RMLogger.log(this, UsefulTools.getExceptionStackTrace(e), 8L);
+                if ((AudioLogicController.this.m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0) {
+                    AudioLogicController.this.m_RMLogger.log(this, UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_ERROR);
                 }
             } finally {
                 this.m_Socket = null;
@@ -324,8 +324,8 @@ public class AudioLogicController {
                     this.m_Reader.close();
                 }
             } catch (IOException e) {
-                if ((AudioLogicController.this.m_RMLogger.getLogFlags() & 8L) != 0) {
-                    AudioLogicController.this.m_RMLogger.log(this, UsefulTools.getExceptionStackTrace(e), 8L);
+                if ((AudioLogicController.this.m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0) {
+                    AudioLogicController.this.m_RMLogger.log(this, UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_ERROR);
                 }
             } finally {
                 this.m_Reader = null;
@@ -336,8 +336,8 @@ public class AudioLogicController {
                     this.m_Writer.close();
                 }
             } catch (Exception e) {
-                if ((AudioLogicController.this.m_RMLogger.getLogFlags() & 8L) != 0) {
-                    AudioLogicController.this.m_RMLogger.log(this, UsefulTools.getExceptionStackTrace(e), 8L);
+                if ((AudioLogicController.this.m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0) {
+                    AudioLogicController.this.m_RMLogger.log(this, UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_ERROR);
                 }
             } finally {
                 this.m_Writer = null;
@@ -351,8 +351,8 @@ public class AudioLogicController {
                     this.m_ServerSocket.close();
                 }
             } catch (IOException e) {
-                if ((AudioLogicController.this.m_RMLogger.getLogFlags() & 8L) != 0) {
-                    AudioLogicController.this.m_RMLogger.log(this, UsefulTools.getExceptionStackTrace(e), 8L);
+                if ((AudioLogicController.this.m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0) {
+                    AudioLogicController.this.m_RMLogger.log(this, UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_ERROR);
                 }
             } finally {
                 this.m_ServerSocket = null;
@@ -367,8 +367,8 @@ public class AudioLogicController {
                     this.m_ServerSocket = new ServerSocket(AudioLogicController.this.m_Port);
                     this.m_ServerSocket.setSoTimeout(500);
                 } catch (BindException e) {
-                    if ((AudioLogicController.this.m_RMLogger.getLogFlags() & 8L) != 0) {
-                        AudioLogicController.this.m_RMLogger.log(this, "Unable to bind port\n" + UsefulTools.getExceptionStackTrace(e), 8L);
+                    if ((AudioLogicController.this.m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0) {
+                        AudioLogicController.this.m_RMLogger.log(this, "Unable to bind port\n" + UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_ERROR);
                     }
                     try {
                         Thread.sleep(1000);
@@ -392,8 +392,8 @@ public class AudioLogicController {
                     notifyConnected();
                 }
             } catch (IOException e) {
-                if ((AudioLogicController.this.m_RMLogger.getLogFlags() & 8L) != 0) {
-                    AudioLogicController.this.m_RMLogger.log(this, UsefulTools.getExceptionStackTrace(e), 8L);
+                if ((AudioLogicController.this.m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0) {
+                    AudioLogicController.this.m_RMLogger.log(this, UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_ERROR);
                 }
                 closeServer();
                 closeClient();
@@ -463,8 +463,8 @@ public class AudioLogicController {
                         // We don't care; carry on!
                     }
                 } catch (IOException e) {
-                    if ((AudioLogicController.this.m_RMLogger.getLogFlags() & 8L) != 0) {
-                        AudioLogicController.this.m_RMLogger.log(this, UsefulTools.getExceptionStackTrace(e), 8L);
+                    if ((AudioLogicController.this.m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0) {
+                        AudioLogicController.this.m_RMLogger.log(this, UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_ERROR);
                     }
                     this.m_SocketIsConnected = false;
                     notifyDisconnected();
@@ -495,8 +495,8 @@ public class AudioLogicController {
                         this.m_SocketIsConnected = false;
                         notifyDisconnected();
                     } else {
-                        if ((AudioLogicController.this.m_RMLogger.getLogFlags() & 2L) != 0) {
-                            AudioLogicController.this.m_RMLogger.log(this, "Send message: " + message, 2L);
+                        if ((AudioLogicController.this.m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0) {
+                            AudioLogicController.this.m_RMLogger.log(this, "Send message: " + message, RMLogger.DEBUG_CAT_INFO);
                         }
                     }
                 }

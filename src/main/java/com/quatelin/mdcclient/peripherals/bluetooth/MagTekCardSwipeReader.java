@@ -108,7 +108,7 @@ public class MagTekCardSwipeReader
 
 		public boolean handleMessage(Message msg)
 		{
-			RMLogger.getInstance().log(this, "callback msg", 2L);
+			RMLogger.getInstance().log(this, "callback msg", RMLogger.DEBUG_CAT_INFO);
 
 			boolean isHandled = false;
 			Pattern pattern;
@@ -141,7 +141,7 @@ public class MagTekCardSwipeReader
 
 				case 4:
 					// card swipe error
-					RMLogger.getInstance().log(this, "Card Swiped Error...", 256L);
+					RMLogger.getInstance().log(this, "Card Swiped Error...", RMLogger.DEBUG_CAT_FLOW);
 					System.out.println("Card Swiped Error...");
 					isHandled = true;
 					break;
@@ -150,7 +150,7 @@ public class MagTekCardSwipeReader
 					// transfer of the card data ended
 					if (msg.obj != null)
 					{
-						RMLogger.getInstance().log(this, "Transfer ended", 256L);
+						RMLogger.getInstance().log(this, "Transfer ended", RMLogger.DEBUG_CAT_FLOW);
 						System.out.println("Transfer ended...");
 
 						m_SwipeListener.readerAction("Transfer ended... processing info.");
@@ -163,7 +163,7 @@ public class MagTekCardSwipeReader
 
 						RMLogger.getInstance().log(this,
 								"Params handed down from rmgate - trackNum: " + trackString + " pattern: " + inputString
-										+ " token: " + rawCardData, 2L);
+										+ " token: " + rawCardData, RMLogger.DEBUG_CAT_INFO);
 
 						String track1 = mMTSCRA.getTrack1();
 						String track2 = mMTSCRA.getTrack2();
@@ -178,7 +178,7 @@ public class MagTekCardSwipeReader
 							RMLogger.getInstance().log(
 									this,
 									"Invalid track number sent to be parsed: " + UsefulTools.getExceptionStackTrace(e),
-									2L);
+									RMLogger.DEBUG_CAT_INFO);
 							trackNumber = -1;
 						}
 
@@ -196,7 +196,7 @@ public class MagTekCardSwipeReader
 								matcher = pattern.matcher(track1);
 								if (matcher.matches())
 								{
-									RMLogger.getInstance().log(this, "Pattern matches track1.", 2L);
+									RMLogger.getInstance().log(this, "Pattern matches track1.", RMLogger.DEBUG_CAT_INFO);
 
 									groupCount = matcher.groupCount();
 									// The loop includes group 0, the whole match. If nothing
@@ -211,7 +211,7 @@ public class MagTekCardSwipeReader
 								matcher = pattern.matcher(track2);
 								if (matcher.matches())
 								{
-									RMLogger.getInstance().log(this, "Pattern matches track2.", 2L);
+									RMLogger.getInstance().log(this, "Pattern matches track2.", RMLogger.DEBUG_CAT_INFO);
 
 									groupCount = matcher.groupCount();
 									for (int i = 0; i <= groupCount; i++)
@@ -224,7 +224,7 @@ public class MagTekCardSwipeReader
 								matcher = pattern.matcher(track3);
 								if (matcher.matches())
 								{
-									RMLogger.getInstance().log(this, "Pattern matches track3.", 8L);
+									RMLogger.getInstance().log(this, "Pattern matches track3.", RMLogger.DEBUG_CAT_ERROR);
 
 									groupCount = matcher.groupCount();
 									for (int i = 0; i <= groupCount; i++)
@@ -235,7 +235,7 @@ public class MagTekCardSwipeReader
 								break;
 							default:
 								RMLogger.getInstance().log(this, "Invalid track num sent: " + trackNumber,
-										4L);
+										RMLogger.DEBUG_CAT_WARN);
 								break;
 							}
 
@@ -247,7 +247,7 @@ public class MagTekCardSwipeReader
 											this,
 											"Token number provided is: " + rawCardData
 													+ " and it's equal to {@1}. Map.get(1): " + myMap.get(1),
-											2L);
+											RMLogger.DEBUG_CAT_INFO);
 
 									// The first element in the Map is the whole match, the first group is MAP.get(1)
 									m_SwipeListener.onSwipeReceived(myMap.get(1));
@@ -257,14 +257,14 @@ public class MagTekCardSwipeReader
 								{
 									RMLogger.getInstance().log(this,
 											"Token number provided is: " + rawCardData + " and it's NOT equal to {@1}.",
-											4L);
+											RMLogger.DEBUG_CAT_WARN);
 								}
 							}
 						}
 						else
 						{
 							RMLogger.getInstance().log(this,
-									"Invalid track number is asked to be parsed: " + trackString, 8L);
+									"Invalid track number is asked to be parsed: " + trackString, RMLogger.DEBUG_CAT_ERROR);
 						}
 
 						msg.obj = null;
@@ -276,7 +276,7 @@ public class MagTekCardSwipeReader
 					// card data received
 					if (msg.obj != null)
 					{
-						RMLogger.getInstance().log(this, "Card Swiped...", 256L);
+						RMLogger.getInstance().log(this, "Card Swiped...", RMLogger.DEBUG_CAT_FLOW);
 						System.out.println("Card Swiped...");
 
 						m_SwipeListener.readerAction("Card Swiped");
@@ -297,7 +297,7 @@ public class MagTekCardSwipeReader
 			catch (Exception ex)
 			{
 				RMLogger.getInstance().log(this, "Exception: " + UsefulTools.getExceptionStackTrace(ex),
-						8L);
+						RMLogger.DEBUG_CAT_ERROR);
 				ex.printStackTrace();
 			}
 
@@ -344,7 +344,7 @@ public class MagTekCardSwipeReader
 					{
 						RMLogger.getInstance().log(this,
 								"Magtek bluetooth scanner found with address: " + device.getAddress(),
-								2L);
+								RMLogger.DEBUG_CAT_INFO);
 						System.out.println("Paired Magtek bluetooth scanner found with address: " + device.getAddress());
 						// If several paired names start with MAGTEK, the last one in the set's
 						// iteration order is used.
@@ -354,7 +354,7 @@ public class MagTekCardSwipeReader
 			}
 			else
 			{
-				RMLogger.getInstance().log(this, "No paired devices found.", 256L);
+				RMLogger.getInstance().log(this, "No paired devices found.", RMLogger.DEBUG_CAT_FLOW);
 				System.out.println("No paired devices found.");
 			}
 
@@ -383,7 +383,7 @@ public class MagTekCardSwipeReader
 							{
 								if (mIntCurrentStatus == STATUS_IDLE)
 								{
-									RMLogger.getInstance().log(this, "connected...", 256L);
+									RMLogger.getInstance().log(this, "connected...", RMLogger.DEBUG_CAT_FLOW);
 									System.out.println("connected...");
 									m_isConnected = true;
 									m_SwipeListener.onConnectionStatusChanged(m_isConnected);
@@ -391,7 +391,7 @@ public class MagTekCardSwipeReader
 							}
 							else
 							{
-								RMLogger.getInstance().log(this, "disconnected...", 256L);
+								RMLogger.getInstance().log(this, "disconnected...", RMLogger.DEBUG_CAT_FLOW);
 								System.out.println("disconnected...");
 								m_isConnected = false;
 								m_SwipeListener.onConnectionStatusChanged(m_isConnected);
@@ -402,7 +402,7 @@ public class MagTekCardSwipeReader
 					}
 					else if (mIntCurrentStatus == STATUS_IDLE && mIntCurrentDeviceStatus == 0)
 					{
-						RMLogger.getInstance().log(this, "disconnected...", 256L);
+						RMLogger.getInstance().log(this, "disconnected...", RMLogger.DEBUG_CAT_FLOW);
 						System.out.println("disconnected...");
 						m_isConnected = false;
 						m_SwipeListener.onConnectionStatusChanged(m_isConnected);
@@ -428,7 +428,7 @@ public class MagTekCardSwipeReader
 			}
 			else
 			{
-				RMLogger.getInstance().log(this, "No paired bluetooth device available!", 8L);
+				RMLogger.getInstance().log(this, "No paired bluetooth device available!", RMLogger.DEBUG_CAT_ERROR);
 			}
 		}
 

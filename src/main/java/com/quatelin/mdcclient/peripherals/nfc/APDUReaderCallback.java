@@ -25,31 +25,31 @@ public class APDUReaderCallback extends AbstractNFCReadHandler implements NfcAda
 		{
 			techlist += "\n" + itech;
 		}
-        if ((RMLogger.getInstance().getLogFlags() & 2L) != 0)
-            RMLogger.getInstance().log(this, "NFC tag discovered, techlist is: " + techlist, 2L);
+        if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0)
+            RMLogger.getInstance().log(this, "NFC tag discovered, techlist is: " + techlist, RMLogger.DEBUG_CAT_INFO);
 
 		if(techlist.contains("MifareUltralight")) {
 			MifareUltralight mul = MifareUltralight.get(tag);
 	        try {
-	        if ((RMLogger.getInstance().getLogFlags() & 2L) != 0)
-	    		RMLogger.getInstance().log(this, "connecting to MifareUltralight card...", 2L);
+	        if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0)
+	    		RMLogger.getInstance().log(this, "connecting to MifareUltralight card...", RMLogger.DEBUG_CAT_INFO);
 	            mul.connect();
-		        if ((RMLogger.getInstance().getLogFlags() & 2L) != 0)
-		    		RMLogger.getInstance().log(this, "connected", 2L);
+		        if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0)
+		    		RMLogger.getInstance().log(this, "connected", RMLogger.DEBUG_CAT_INFO);
 	            CommandAPDU mAPDU = new CommandAPDU(0x00, 0xB0, 0x00, 1);
-                if ((RMLogger.getInstance().getLogFlags() & 2L) != 0)
-                    RMLogger.getInstance().log(this, "Sending (hex): " + UsefulTools.ByteArrayToHexString(mAPDU.getBytes()), 2L);
+                if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0)
+                    RMLogger.getInstance().log(this, "Sending (hex): " + UsefulTools.ByteArrayToHexString(mAPDU.getBytes()), RMLogger.DEBUG_CAT_INFO);
 	            byte[] result = mul.transceive(mAPDU.getBytes());
 	            ResponseAPDU response = new ResponseAPDU(result);
-                if ((RMLogger.getInstance().getLogFlags() & 2L) != 0)
-                    RMLogger.getInstance().log(this, "Received raw result (as hex byte array): " + UsefulTools.ByteArrayToHexString(result), 2L);
-                if ((RMLogger.getInstance().getLogFlags() & 2L) != 0)
-                    RMLogger.getInstance().log(this, "Received raw result (String): " + new String(result), 2L);
-                if ((RMLogger.getInstance().getLogFlags() & 2L) != 0)
-                    RMLogger.getInstance().log(this, "SW: " + response.getSW1() + "|" + response.getSW2() + " ... as hex: 0x" + Integer.toHexString(response.getSW1()) + "| 0x" + Integer.toHexString(response.getSW2()), 2L);
+                if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0)
+                    RMLogger.getInstance().log(this, "Received raw result (as hex byte array): " + UsefulTools.ByteArrayToHexString(result), RMLogger.DEBUG_CAT_INFO);
+                if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0)
+                    RMLogger.getInstance().log(this, "Received raw result (String): " + new String(result), RMLogger.DEBUG_CAT_INFO);
+                if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0)
+                    RMLogger.getInstance().log(this, "SW: " + response.getSW1() + "|" + response.getSW2() + " ... as hex: 0x" + Integer.toHexString(response.getSW1()) + "| 0x" + Integer.toHexString(response.getSW2()), RMLogger.DEBUG_CAT_INFO);
 	        } catch (IOException e) {
-		        if ((RMLogger.getInstance().getLogFlags() & 8L) != 0)
-		            RMLogger.getInstance().log(this, "Error communicating with card: " + UsefulTools.getExceptionStackTrace(e), 8L);
+		        if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0)
+		            RMLogger.getInstance().log(this, "Error communicating with card: " + UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_ERROR);
 	        } finally {
 	            try { mul.close(); } catch (IOException ignored) { }
 	        }
@@ -58,25 +58,25 @@ public class APDUReaderCallback extends AbstractNFCReadHandler implements NfcAda
 		if(techlist.contains("MifareClassic")) {
 			MifareClassic mfc = MifareClassic.get(tag);
 	        try {
-	        if ((RMLogger.getInstance().getLogFlags() & 2L) != 0)
-	    		RMLogger.getInstance().log(this, "connecting to MifareClassic card...", 2L);
+	        if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0)
+	    		RMLogger.getInstance().log(this, "connecting to MifareClassic card...", RMLogger.DEBUG_CAT_INFO);
 	            mfc.connect();
-		        if ((RMLogger.getInstance().getLogFlags() & 2L) != 0)
-		    		RMLogger.getInstance().log(this, "connected", 2L);
+		        if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0)
+		    		RMLogger.getInstance().log(this, "connected", RMLogger.DEBUG_CAT_INFO);
 	            CommandAPDU mAPDU = new CommandAPDU(0xFF, 0xB0, 0x00, 1);
-                if ((RMLogger.getInstance().getLogFlags() & 2L) != 0)
-                    RMLogger.getInstance().log(this, "Sending (hex): " + UsefulTools.ByteArrayToHexString(mAPDU.getBytes()), 2L);
+                if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0)
+                    RMLogger.getInstance().log(this, "Sending (hex): " + UsefulTools.ByteArrayToHexString(mAPDU.getBytes()), RMLogger.DEBUG_CAT_INFO);
 	            byte[] result = mfc.transceive(mAPDU.getBytes());
 	            ResponseAPDU response = new ResponseAPDU(result);
-                if ((RMLogger.getInstance().getLogFlags() & 2L) != 0)
-                    RMLogger.getInstance().log(this, "Received raw result (as hex byte array): " + UsefulTools.ByteArrayToHexString(result), 2L);
-                if ((RMLogger.getInstance().getLogFlags() & 2L) != 0)
-                    RMLogger.getInstance().log(this, "Received raw result (String): " + new String(result), 2L);
-                if ((RMLogger.getInstance().getLogFlags() & 2L) != 0)
-                    RMLogger.getInstance().log(this, "SW: " + response.getSW1() + "|" + response.getSW2() + " ... as hex: 0x" + Integer.toHexString(response.getSW1()) + "| 0x" + Integer.toHexString(response.getSW2()), 2L);
+                if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0)
+                    RMLogger.getInstance().log(this, "Received raw result (as hex byte array): " + UsefulTools.ByteArrayToHexString(result), RMLogger.DEBUG_CAT_INFO);
+                if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0)
+                    RMLogger.getInstance().log(this, "Received raw result (String): " + new String(result), RMLogger.DEBUG_CAT_INFO);
+                if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0)
+                    RMLogger.getInstance().log(this, "SW: " + response.getSW1() + "|" + response.getSW2() + " ... as hex: 0x" + Integer.toHexString(response.getSW1()) + "| 0x" + Integer.toHexString(response.getSW2()), RMLogger.DEBUG_CAT_INFO);
 	        } catch (IOException e) {
-		        if ((RMLogger.getInstance().getLogFlags() & 8L) != 0)
-		            RMLogger.getInstance().log(this, "Error communicating with card: " + UsefulTools.getExceptionStackTrace(e), 8L);
+		        if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0)
+		            RMLogger.getInstance().log(this, "Error communicating with card: " + UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_ERROR);
 	        } finally {
 	            try { mfc.close(); } catch (IOException ignored) { }
 	        }
@@ -87,28 +87,28 @@ public class APDUReaderCallback extends AbstractNFCReadHandler implements NfcAda
 			
 	        try {
 				isodep.connect();
-		        if ((RMLogger.getInstance().getLogFlags() & 2L) != 0)
-		    		RMLogger.getInstance().log(this, "Requesting remote AID: " + NfcUtil.APPLICATION_IDENTIFIER, 2L);
+		        if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0)
+		    		RMLogger.getInstance().log(this, "Requesting remote AID: " + NfcUtil.APPLICATION_IDENTIFIER, RMLogger.DEBUG_CAT_INFO);
 		        
 		        CommandAPDU mAPDU = new CommandAPDU(0x00, 0xA4, 0x04, 0, UsefulTools.HexStringToByteArray(NfcUtil.APPLICATION_IDENTIFIER));
-                if ((RMLogger.getInstance().getLogFlags() & 2L) != 0)
-                    RMLogger.getInstance().log(this, "Sending (hex): " + UsefulTools.ByteArrayToHexString(mAPDU.getBytes()), 2L);
+                if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0)
+                    RMLogger.getInstance().log(this, "Sending (hex): " + UsefulTools.ByteArrayToHexString(mAPDU.getBytes()), RMLogger.DEBUG_CAT_INFO);
 		        byte[] result = isodep.transceive(mAPDU.getBytes());
 		        ResponseAPDU response = new ResponseAPDU(result);
-                if ((RMLogger.getInstance().getLogFlags() & 2L) != 0)
-                    RMLogger.getInstance().log(this, "Received raw result (as hex byte array): " + UsefulTools.ByteArrayToHexString(result), 2L);
-                if ((RMLogger.getInstance().getLogFlags() & 2L) != 0)
-                    RMLogger.getInstance().log(this, "SW: " + response.getSW() + " ... as hex: 0x" + Integer.toHexString(response.getSW()), 2L);
+                if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0)
+                    RMLogger.getInstance().log(this, "Received raw result (as hex byte array): " + UsefulTools.ByteArrayToHexString(result), RMLogger.DEBUG_CAT_INFO);
+                if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0)
+                    RMLogger.getInstance().log(this, "SW: " + response.getSW() + " ... as hex: 0x" + Integer.toHexString(response.getSW()), RMLogger.DEBUG_CAT_INFO);
                 
                 if(NfcUtil.SELECT_OK_SW == response.getSW()) {
-                    if ((RMLogger.getInstance().getLogFlags() & 2L) != 0)
-                        RMLogger.getInstance().log(this, "Received data: " + UsefulTools.ByteArrayToHexString(response.getData()), 2L);
+                    if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0)
+                        RMLogger.getInstance().log(this, "Received data: " + UsefulTools.ByteArrayToHexString(response.getData()), RMLogger.DEBUG_CAT_INFO);
     	            CommandAPDU accountAPDU = new CommandAPDU(0x00, 0xB0, 0x00, 0x00);
     		        byte[] readResult = isodep.transceive(accountAPDU.getBytes());
     		        ResponseAPDU readResponse = new ResponseAPDU(readResult);
 
-    		        if ((RMLogger.getInstance().getLogFlags() & 2L) != 0)
-    		            RMLogger.getInstance().log(this, "Received binary read data: " + new String(readResponse.getData(), "UTF-8"), 2L);
+    		        if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0)
+    		            RMLogger.getInstance().log(this, "Received binary read data: " + new String(readResponse.getData(), "UTF-8"), RMLogger.DEBUG_CAT_INFO);
 
                     FareInfo paymentCapsuleData = NfcUtil.getPaymentCapsuleFromTagData(response.getData(), mAccountCallback.get(), false);
 		            
@@ -127,8 +127,8 @@ public class APDUReaderCallback extends AbstractNFCReadHandler implements NfcAda
    	        		mAccountCallback.get().onReadError(NfcUtil.ERROR_AID);
    	            }
 	        } catch (IOException e) {
-		        if ((RMLogger.getInstance().getLogFlags() & 8L) != 0)
-		            RMLogger.getInstance().log(this, "Error communicating with card: " + UsefulTools.getExceptionStackTrace(e), 8L);
+		        if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0)
+		            RMLogger.getInstance().log(this, "Error communicating with card: " + UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_ERROR);
 	        } finally {
 	            try { isodep.close(); } catch (IOException ignored) { }
 	        }

@@ -28,31 +28,31 @@ public class NfcUtil {
     	FareInfo paymentCapsuleData = new FareInfo();
         String decodedDataPerPayload = null;
 		try {
-	        if ((RMLogger.getInstance().getLogFlags() & 2L) != 0)
-	            RMLogger.getInstance().log(NfcUtil.class, "full payment capsule data: " + data, 2L);
+	        if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0)
+	            RMLogger.getInstance().log(NfcUtil.class, "full payment capsule data: " + data, RMLogger.DEBUG_CAT_INFO);
 	        
 	        if(!URLEncodePayload) { // decrypt encoded payload directly from tag data
 		        paymentCapsuleData.initFareInfoFromBase64EncodedEncryptedBytes(new String(data));
 	        }
 	        else { // get payment capsule from URL-encoded payload from tag data
 	        	String decodedData = Uri.decode(new String(data, "UTF-8"));
-		        if ((RMLogger.getInstance().getLogFlags() & 2L) != 0)
-		            RMLogger.getInstance().log(NfcUtil.class, "first URL decode: " + decodedData, 2L);
+		        if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0)
+		            RMLogger.getInstance().log(NfcUtil.class, "first URL decode: " + decodedData, RMLogger.DEBUG_CAT_INFO);
 				decodedDataPerPayload = Uri.decode(decodedData);
-		        if ((RMLogger.getInstance().getLogFlags() & 2L) != 0)
-		            RMLogger.getInstance().log(NfcUtil.class, "second URL decode before scrape: " + decodedDataPerPayload, 2L);
+		        if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0)
+		            RMLogger.getInstance().log(NfcUtil.class, "second URL decode before scrape: " + decodedDataPerPayload, RMLogger.DEBUG_CAT_INFO);
 	
         		// strip the purchase flag from the payload
         		if(decodedDataPerPayload.contains("&purchase=true")) 
 					decodedDataPerPayload = decodedDataPerPayload.substring(0, decodedDataPerPayload.indexOf("&purchase"));
-		        if ((RMLogger.getInstance().getLogFlags() & 2L) != 0)
-		            RMLogger.getInstance().log(NfcUtil.class, "second URL decode: " + decodedDataPerPayload, 2L);
+		        if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0)
+		            RMLogger.getInstance().log(NfcUtil.class, "second URL decode: " + decodedDataPerPayload, RMLogger.DEBUG_CAT_INFO);
         		
         		paymentCapsuleData.initFareInfoFromBase64EncodedEncryptedBytes(new String(decodedDataPerPayload));
 	        }
 	        
-	        if ((RMLogger.getInstance().getLogFlags() & 2L) != 0)
-	            RMLogger.getInstance().log(NfcUtil.class, "full decoded payment capsule data: " + paymentCapsuleData, 2L);
+	        if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0)
+	            RMLogger.getInstance().log(NfcUtil.class, "full decoded payment capsule data: " + paymentCapsuleData, RMLogger.DEBUG_CAT_INFO);
 
 	        if(paymentCapsuleData.getExpirationDate().getTime() < System.currentTimeMillis()) {
         		// the payment capsule has expired -- expire it and don't save
@@ -60,30 +60,30 @@ public class NfcUtil {
 				paymentCapsuleData = null;
 	        }
 	        else {
-    	        if ((RMLogger.getInstance().getLogFlags() & 2L) != 0)
-    	            RMLogger.getInstance().log(NfcUtil.class, "paymentCapsuleData.getId(): " + paymentCapsuleData.getId(), 2L);
+    	        if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0)
+    	            RMLogger.getInstance().log(NfcUtil.class, "paymentCapsuleData.getId(): " + paymentCapsuleData.getId(), RMLogger.DEBUG_CAT_INFO);
     	        return paymentCapsuleData; // payment capsule OK, return it
 	        }
 		} catch (FareInfoChecksumMismatchException e) {
 			callback.onReadError(com.quatelin.mdcclient.peripherals.nfc.NfcUtil.ERROR_PAYMENT_CAPSULE_DECRYPT);
 			paymentCapsuleData = null;
-	        if ((RMLogger.getInstance().getLogFlags() & 2L) != 0)
-	            RMLogger.getInstance().log(NfcUtil.class, "Error decrypting FareInfo payment capsule: " + UsefulTools.getExceptionStackTrace(e), 2L);
+	        if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0)
+	            RMLogger.getInstance().log(NfcUtil.class, "Error decrypting FareInfo payment capsule: " + UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_INFO);
 		} catch (FareInfoInvalidFormatException e) {
 			callback.onReadError(com.quatelin.mdcclient.peripherals.nfc.NfcUtil.ERROR_PAYMENT_CAPSULE_DECRYPT);
 			paymentCapsuleData = null;
-	        if ((RMLogger.getInstance().getLogFlags() & 2L) != 0)
-	            RMLogger.getInstance().log(NfcUtil.class, "Error decrypting FareInfo payment capsule: " + UsefulTools.getExceptionStackTrace(e), 2L);
+	        if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0)
+	            RMLogger.getInstance().log(NfcUtil.class, "Error decrypting FareInfo payment capsule: " + UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_INFO);
 		} catch (FareInfoBridgeException e) {
 			callback.onReadError(com.quatelin.mdcclient.peripherals.nfc.NfcUtil.ERROR_PAYMENT_CAPSULE_DECRYPT);
 			paymentCapsuleData = null;
-	        if ((RMLogger.getInstance().getLogFlags() & 2L) != 0)
-	            RMLogger.getInstance().log(NfcUtil.class, "Error decrypting FareInfo payment capsule: " + UsefulTools.getExceptionStackTrace(e), 2L);
+	        if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0)
+	            RMLogger.getInstance().log(NfcUtil.class, "Error decrypting FareInfo payment capsule: " + UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_INFO);
 		} catch (Exception e) {
 			callback.onReadError(com.quatelin.mdcclient.peripherals.nfc.NfcUtil.ERROR_PAYMENT_CAPSULE_DECRYPT);
 			paymentCapsuleData = null;
-	        if ((RMLogger.getInstance().getLogFlags() & 2L) != 0)
-	            RMLogger.getInstance().log(NfcUtil.class, "Error decrypting FareInfo payment capsule: " + UsefulTools.getExceptionStackTrace(e), 2L);
+	        if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0)
+	            RMLogger.getInstance().log(NfcUtil.class, "Error decrypting FareInfo payment capsule: " + UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_INFO);
 		}
 		
         return null; // payment capsule not ok, so don't return anything

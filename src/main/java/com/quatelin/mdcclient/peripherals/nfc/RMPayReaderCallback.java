@@ -29,15 +29,15 @@ public class RMPayReaderCallback implements NfcAdapter.ReaderCallback {
         if (isoDep != null) {
             try {
                 isoDep.connect();
-                if ((RMLogger.getInstance().getLogFlags() & 2L) != 0)
+                if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0)
                     RMLogger.getInstance().log(this, "Requesting remote AID: " + SAMPLE_LOYALTY_CARD_AID,
-                            2L);
+                            RMLogger.DEBUG_CAT_INFO);
 
                 // Send command to remote device
                 byte[] command = BuildSelectApdu(SAMPLE_LOYALTY_CARD_AID);
-                if ((RMLogger.getInstance().getLogFlags() & 2L) != 0)
+                if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0)
                     RMLogger.getInstance().log(this, "Sending: " + UsefulTools.ByteArrayToHexString(command),
-                            2L);
+                            RMLogger.DEBUG_CAT_INFO);
                 byte[] result = isoDep.transceive(command);
 
                 // parse result into payload and status word bytes
@@ -48,16 +48,16 @@ public class RMPayReaderCallback implements NfcAdapter.ReaderCallback {
                 if (Arrays.equals(SELECT_OK_SW, statusWord)) {
                     // The remote NFC device responds with its stored account number
                     String accountNumber = new String(payload, "UTF-8");
-                    if ((RMLogger.getInstance().getLogFlags() & 2L) != 0)
-                        RMLogger.getInstance().log(this, "Received: " + accountNumber, 2L);
+                    if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0)
+                        RMLogger.getInstance().log(this, "Received: " + accountNumber, RMLogger.DEBUG_CAT_INFO);
 
                     // Inform callback of received account number
                     mAccountCallback.get().onAccountReceived(accountNumber);
                 }
             } catch (IOException e) {
-                if ((RMLogger.getInstance().getLogFlags() & 8L) != 0)
+                if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0)
                     RMLogger.getInstance().log(this, "Error communicating with card: " + UsefulTools.getExceptionStackTrace(e),
-                            8L);
+                            RMLogger.DEBUG_CAT_ERROR);
             } finally {
                 try {
                     isoDep.close();

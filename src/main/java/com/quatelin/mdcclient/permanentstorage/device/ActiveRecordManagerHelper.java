@@ -84,8 +84,8 @@ public class ActiveRecordManagerHelper extends SDCardHelper
 				}
 				catch (WirelessClientException e)
 				{
-					if((RMLogger.getInstance().getLogFlags() & 8L) != 0L)
-						RMLogger.getInstance().log(this, "Error when attempting to read Hashtable.", 8L);
+					if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0L)
+						RMLogger.getInstance().log(this, "Error when attempting to read Hashtable.", RMLogger.DEBUG_CAT_ERROR);
 					e.printStackTrace();
 					// One unparsable record discards the whole table.
 					return null;

@@ -78,8 +78,8 @@ public class GPSRecordReadHelper
 					{
 						// We obviously enountered some type of problem reading
 						// this data line.  Needs to get skipped.
-						if((RMLogger.getInstance().getLogFlags() & 8L) != 0L)
-							RMLogger.getInstance().log(this, "The gps line read in CSV file returned null...skipping line", 8L);
+						if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0L)
+							RMLogger.getInstance().log(this, "The gps line read in CSV file returned null...skipping line", RMLogger.DEBUG_CAT_ERROR);
 					}
 				}
 				/**
@@ -117,9 +117,9 @@ public class GPSRecordReadHelper
 				
 				aGpsRecord = new GPSInfo(latitude, longitude, speed, direction);
 				
-				if((RMLogger.getInstance().getLogFlags() & 0x200L) != 0L)
+				if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_GPS) != 0L)
 					RMLogger.getInstance().log(this, "Read from GPS file - Latitude: " + latitude + " Longitude: " + longitude 
-						+ " Speed: " + speed + " Direction: " + direction, 512L);
+						+ " Speed: " + speed + " Direction: " + direction, RMLogger.DEBUG_CAT_GPS);
 				
 				m_DidReadFile = true;
 			}

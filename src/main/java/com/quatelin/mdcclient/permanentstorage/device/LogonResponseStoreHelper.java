@@ -100,15 +100,15 @@ public class LogonResponseStoreHelper extends SDCardHelper
 				LogonResponseMessage response = new LogonResponseMessage(input,MainAnchorPoint.getAnchor());
 				getHelperInstance().write(input);
 				getHelperInstance().m_previousResponse = response;
-				if ((RMLogger.getInstance().getLogFlags() & 2L) != 0L)
-					RMLogger.getInstance().log(getHelperInstance(), "Writing previousResponse: " + input, 2L);
+				if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0L)
+					RMLogger.getInstance().log(getHelperInstance(), "Writing previousResponse: " + input, RMLogger.DEBUG_CAT_INFO);
 			}
 		}
 		catch(Exception e)
 		{
-			if ((RMLogger.getInstance().getLogFlags() & 8L) != 0L)
+			if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0L)
 			{
-				RMLogger.getInstance().log(getHelperInstance(), "exception caught trying to write logon response to file!", 8L);
+				RMLogger.getInstance().log(getHelperInstance(), "exception caught trying to write logon response to file!", RMLogger.DEBUG_CAT_ERROR);
 			}
 		}
 	}
@@ -173,10 +173,10 @@ public class LogonResponseStoreHelper extends SDCardHelper
 				}
 				catch(Exception e)
 				{
-					if((RMLogger.getInstance().getLogFlags() & 8L) != 0L)
+					if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0L)
 					{
 						String stringException = UsefulTools.getExceptionStackTrace(e);
-						RMLogger.getInstance().log(LogonResponseStoreHelper.class, "caught exception during fallback connection checking!\n" + stringException, 8L);
+						RMLogger.getInstance().log(LogonResponseStoreHelper.class, "caught exception during fallback connection checking!\n" + stringException, RMLogger.DEBUG_CAT_ERROR);
 					}
 					// Returns null only if the thread could not be created or started.
 					return null;

@@ -46,18 +46,18 @@ public abstract class SDCardHelper {
 		byte original[] = serialize.readEntry(m_Type);
 		byte write[] = RSAEncryptionUtil.getInstance().encryptBlocksWithPadding(data.getBytes(), m_AnchorPt.getConfigData().getPublicKey());
 		if (original != null && write == original){
-			if (((RMLogger.getInstance().getLogFlags() & 0x100L) != 0L))
-				RMLogger.getInstance().log(this, "write was called for type "+m_Type + " but the information is the same.", 256L);
+			if (((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0L))
+				RMLogger.getInstance().log(this, "write was called for type "+m_Type + " but the information is the same.", RMLogger.DEBUG_CAT_FLOW);
 			return true;
 		}else if (write != original){
-			if (((RMLogger.getInstance().getLogFlags() & 0x100L) != 0L))
-				RMLogger.getInstance().log(this, "write was called for type "+m_Type+ " and the current information needs to be replaced.", 256L);
+			if (((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0L))
+				RMLogger.getInstance().log(this, "write was called for type "+m_Type+ " and the current information needs to be replaced.", RMLogger.DEBUG_CAT_FLOW);
 			// The old entry is removed before appending, because appendEntry adds rather than
 			// replaces.
 			serialize.removeEntry(m_Type);
 		}
-		if (((RMLogger.getInstance().getLogFlags() & 0x100L) != 0L))
-			RMLogger.getInstance().log(this, "writing type " +m_Type +" to config file.", 256L);
+		if (((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0L))
+			RMLogger.getInstance().log(this, "writing type " +m_Type +" to config file.", RMLogger.DEBUG_CAT_FLOW);
 		if (serialize.appendEntry(m_Type, write))
 			return true;
 		else return false;

@@ -45,7 +45,7 @@ public class StoreForwardHelper extends SDCardHelper{
 		Iterator<AbstractMessage> iterator = queue.iterator();
 		while(iterator.hasNext()) {
 			AbstractMessage message = (AbstractMessage) iterator.next();
-			if((log.getLogFlags() & 0x100L) != 0){
+			if((log.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0){
 				log.f(this, "Storing the following message permenantly: "+message.getOriginalFormattedMessage());
 				RMPFormattedMsgLog.logOutboundMsgFormatted(message.getOriginalFormattedMessage());
 			}
@@ -129,7 +129,7 @@ public class StoreForwardHelper extends SDCardHelper{
 					// A failure while logging does not stop the message from being built.
 					case 4:
 						try {
-							if((log.getLogFlags() & 0x100L) != 0){
+							if((log.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0){
 								log.f(this, "loaded the ManifestActionMessage to forward: "+ msg);
 								RMPFormattedMsgLog.logOutboundMsgFormatted(oMsg);
 							}
@@ -148,8 +148,8 @@ public class StoreForwardHelper extends SDCardHelper{
 					case 5:
 						try {
 							message = new PermanentlyStoredMessage(header, payload);
-							if((log.getLogFlags() & 0x100L) != 0)
-								log.log(this, "Loaded the following ManifestResponseMessage to forward: "+msg, 256L);
+							if((log.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+								log.log(this, "Loaded the following ManifestResponseMessage to forward: "+msg, RMLogger.DEBUG_CAT_FLOW);
 						} catch (Exception e) {
 							log.e(this, "Unable to construct permanently stored MANIFESTRESPONSEMSG to be forwarded: " + oMsg + "\n" + UsefulTools.getExceptionStackTrace(e));
 						}

@@ -84,8 +84,8 @@ public abstract class AbstractMailMessageDO implements RMSPersistableDO {
 			// Only peeks at the type. Each subclass constructor re-reads the same array from
 			// offset 0, including this int.
 			int messageType = dataIn.readInt();
-			if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0) {
-				RMLogger.getInstance().log(AbstractMailMessageDO.class, "The message type as extracted from our byte array is: " + messageType, 256L);
+			if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0) {
+				RMLogger.getInstance().log(AbstractMailMessageDO.class, "The message type as extracted from our byte array is: " + messageType, RMLogger.DEBUG_CAT_FLOW);
 			}
 
 			// Returns null for an unknown type, or when the array is shorter than 4 bytes (readInt
@@ -99,8 +99,8 @@ public abstract class AbstractMailMessageDO implements RMSPersistableDO {
 					AbstractMailMessageDO.m_AnchorPt, data);
 			}
 		} catch (IOException xIOException) {
-			if ((RMLogger.getInstance().getLogFlags() & 4L) != 0) {
-				RMLogger.getInstance().log(AbstractMailMessageDO.class, "Caught IOException in AbstractMailMessageDO(byte[]).", 4L);
+			if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_WARN) != 0) {
+				RMLogger.getInstance().log(AbstractMailMessageDO.class, "Caught IOException in AbstractMailMessageDO(byte[]).", RMLogger.DEBUG_CAT_WARN);
 			}
 		}
 		return xMsgDo;

@@ -82,10 +82,10 @@ public class DispatchMessageDO extends AbstractMailMessageDO {
 			m_iMsgType = DISPATCH_MSG;
 			m_MsgFlags = Integer.parseInt(MsgBlock[2]);
 		} catch (Exception ee) {
-			if ((RMLogger.getInstance().getLogFlags() & 4L) != 0) {
+			if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_WARN) != 0) {
 				RMLogger.getInstance().log(this,
 					"Exception in dispatchmessage: " + ee.toString(),
-					4L);
+					RMLogger.DEBUG_CAT_WARN);
 			}
 			MM = ee.toString();
 		}
@@ -109,10 +109,10 @@ public class DispatchMessageDO extends AbstractMailMessageDO {
 			dataIn.close();
 			byteIn.close();
 		} catch (IOException xIOException) {
-			if ((RMLogger.getInstance().getLogFlags() & 4L) != 0) {
+			if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_WARN) != 0) {
 				RMLogger.getInstance().log(this,
 					"Caught IOException in AbstractMailMessageDO(byte[]).",
-					4L);
+					RMLogger.DEBUG_CAT_WARN);
 			}
 		}
 	}
@@ -139,10 +139,10 @@ public class DispatchMessageDO extends AbstractMailMessageDO {
 	}
 
 	public void setAnswer(int a) {
-		if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0) {
+		if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0) {
 			RMLogger.getInstance().log(this,
 				"***** Setting answered to true and answer to " + a + ". *****",
-				256L);
+				RMLogger.DEBUG_CAT_FLOW);
 		}
 		m_Answered = true;
 		m_Answer = a;

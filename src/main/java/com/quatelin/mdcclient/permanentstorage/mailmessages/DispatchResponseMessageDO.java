@@ -50,10 +50,10 @@ public class DispatchResponseMessageDO extends AbstractMailMessageDO {
 			dataIn.close();
 			byteIn.close();
 		} catch (IOException xIOException) {
-			if ((RMLogger.getInstance().getLogFlags() & 4L) != 0) {
+			if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_WARN) != 0) {
 				RMLogger.getInstance().log(this,
 					"Caught IOException in AbstractMailMessageDO(byte[]).",
-					4L);
+					RMLogger.DEBUG_CAT_WARN);
 			}
 		}
 	}

@@ -50,8 +50,8 @@ public class ACKMessage
       // Only the agent variant uses the five-argument header, which marks the agent flag.
       if(isRMwAgent)
       {
-         if ((RMLogger.getInstance().getLogFlags() & 0x8000L) != 0)
-            RMLogger.getInstance().log(this,"isRMwAgent msg, so turning on the Agent flag in Header ",32768L);
+         if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_DEV_ONLY) != 0)
+            RMLogger.getInstance().log(this,"isRMwAgent msg, so turning on the Agent flag in Header ",RMLogger.DEBUG_CAT_DEV_ONLY);
          m_HeaderInfo = new HeaderInfo(strdeviceId, ACKMSG, MessageFormatter.getNextMessageTag(), bAck, isRMwAgent);
       }
       else
@@ -77,8 +77,8 @@ public class ACKMessage
       // Builds and caches the wire string once init has set the flags.
       formatMessage();
       
-      if ((RMLogger.getInstance().getLogFlags() & 0x400L) != 0)
-         RMLogger.getInstance().log(this, "Created ACKMessage from RMGate...",1024L);
+      if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_MSG_INCOMING) != 0)
+         RMLogger.getInstance().log(this, "Created ACKMessage from RMGate...",RMLogger.DEBUG_CAT_MSG_INCOMING);
    }
 
 

@@ -87,17 +87,17 @@ public abstract class AbstractMessage
     */
    public static HeaderInfo getMsgHeader(String strMsg, int dummy)
    {
-      if ((RMLogger.getInstance().getLogFlags() & 0x8000L) != 0)
+      if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_DEV_ONLY) != 0)
          RMLogger.getInstance().log(AbstractMessage.class, "Message from rmgate has HeaderField delimeter at position: "
             + strMsg.indexOf((char) 2) + " and Info/Sections start delimeter at: "
-            + strMsg.indexOf((char) 3), 32768L);
+            + strMsg.indexOf((char) 3), RMLogger.DEBUG_CAT_DEV_ONLY);
 
       if (strMsg.indexOf((char) 2) > 0 && strMsg.indexOf((char) 3) > 0)
          return new HeaderInfo(strMsg.substring(0, strMsg.indexOf((char) 3)));
       else
       {
-         if ((RMLogger.getInstance().getLogFlags() & 4L) != 0)
-            RMLogger.getInstance().log(AbstractMessage.class, "Invalid Message - can't extract header info out of it. ",4L);
+         if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_WARN) != 0)
+            RMLogger.getInstance().log(AbstractMessage.class, "Invalid Message - can't extract header info out of it. ",RMLogger.DEBUG_CAT_WARN);
          return null;
       }
    }

@@ -45,8 +45,8 @@ public class BeaconMessage
       strbuffer.append((char)5);
       
       // Logs the body before the length is inserted.
-      if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0)
-          RMLogger.getInstance().log(this,strbuffer.toString(),256L);
+      if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+          RMLogger.getInstance().log(this,strbuffer.toString(),RMLogger.DEBUG_CAT_FLOW);
       
       // do not format gps info for beacon message
       m_OriginalFormattedMsg = setMsgLength(strbuffer);

@@ -59,8 +59,8 @@ public class DebugEchoMessage
         strbuffer.append((char)5);
         
         // Logs the body before the length is inserted.
-        if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0)
-            RMLogger.getInstance().log(this,strbuffer.toString(),256L);
+        if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+            RMLogger.getInstance().log(this,strbuffer.toString(),RMLogger.DEBUG_CAT_FLOW);
 
         // do not format gps info for DebugEcho Message
         m_OriginalFormattedMsg = setMsgLength(strbuffer);

@@ -53,10 +53,10 @@ public class DispatchResponseMessage extends AbstractMessage
 		}
 		catch( Exception e )
 		{
-			if( (RMLogger.getInstance().getLogFlags() & 4L) != 0L)
+			if( (RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_WARN) != 0L)
 			{
 				RMLogger.getInstance().log(this, "Exception in parsing the dispatch response message: " + e.toString()
-						, 4L);
+						, RMLogger.DEBUG_CAT_WARN);
 			}
 			e.toString();
 		}

@@ -31,7 +31,7 @@ public class HoneyDoMessage extends AbstractMessage
 		if (sMsgArray.length != CMD_HONEYDO_MINNUMSECTS) {
             RMLogger rmLogger = RMLogger.getInstance();
             rmLogger.log(this, " **Error** HoneyDo message is supposed to have " + CMD_HONEYDO_MINNUMSECTS + " sections; received: " + 
-                                 sMsgArray.length, 8L);
+                                 sMsgArray.length, RMLogger.DEBUG_CAT_ERROR);
             return;
         }
 		

@@ -26,8 +26,8 @@ public class ListItemsMessage extends AbstractMessage
 		} 
 		catch (Exception e) 
 		{
-			if((RMLogger.getInstance().getLogFlags() & 4L)!=0) {
-		    	RMLogger.getInstance().log(this,"Exception: " + e.toString(), 4L);
+			if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_WARN)!=0) {
+		    	RMLogger.getInstance().log(this,"Exception: " + e.toString(), RMLogger.DEBUG_CAT_WARN);
 		    }
 			return;
 		}
@@ -45,44 +45,44 @@ public class ListItemsMessage extends AbstractMessage
 		// Decide where that is.
 		switch( iListType ) {
 			case 0:
-				if((RMLogger.getInstance().getLogFlags() & 0x100L)!=0) {
-			    	RMLogger.getInstance().log(this,"Storing canned messages", 256L);
+				if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW)!=0) {
+			    	RMLogger.getInstance().log(this,"Storing canned messages", RMLogger.DEBUG_CAT_FLOW);
 			    }
 				new ListMessageHelper(MainAnchorPoint.getAnchor(), 16).write(sMsgData);
 				break;
 			case 1:
-				if((RMLogger.getInstance().getLogFlags() & 0x100L)!=0) {
-			    	RMLogger.getInstance().log(this,"Storing no show list", 256L);
+				if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW)!=0) {
+			    	RMLogger.getInstance().log(this,"Storing no show list", RMLogger.DEBUG_CAT_FLOW);
 			    }
 				new ListMessageHelper(MainAnchorPoint.getAnchor(), 32).write(sMsgData);
 				break;
 			case 2:
-				if((RMLogger.getInstance().getLogFlags() & 0x100L)!=0) {
-			    	RMLogger.getInstance().log(this,"Storing payment types", 256L);
+				if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW)!=0) {
+			    	RMLogger.getInstance().log(this,"Storing payment types", RMLogger.DEBUG_CAT_FLOW);
 			    }
 				new ListMessageHelper(MainAnchorPoint.getAnchor(), 64).write(sMsgData);
 				break;
 			case 3:
-				if((RMLogger.getInstance().getLogFlags() & 0x100L)!=0) {
-			    	RMLogger.getInstance().log(this,"Storing break types", 256L);
+				if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW)!=0) {
+			    	RMLogger.getInstance().log(this,"Storing break types", RMLogger.DEBUG_CAT_FLOW);
 			    }
 				new ListMessageHelper(MainAnchorPoint.getAnchor(), 128).write(sMsgData);
 				break;
 			case 4:
-				if((RMLogger.getInstance().getLogFlags() & 0x100L)!=0) {
-			    	RMLogger.getInstance().log(this,"Storing prompts", 256L);
+				if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW)!=0) {
+			    	RMLogger.getInstance().log(this,"Storing prompts", RMLogger.DEBUG_CAT_FLOW);
 			    }
 				new ListMessageHelper(MainAnchorPoint.getAnchor(), 256).write(sMsgData);
 				break;
 			case 5:
-				if((RMLogger.getInstance().getLogFlags() & 0x100L)!=0) {
-			    	RMLogger.getInstance().log(this,"Storing out of order list", 256L);
+				if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW)!=0) {
+			    	RMLogger.getInstance().log(this,"Storing out of order list", RMLogger.DEBUG_CAT_FLOW);
 			    }
 				new ListMessageHelper(MainAnchorPoint.getAnchor(), 131072).write(sMsgData);
 				break;
 			default:
-				if((RMLogger.getInstance().getLogFlags() & 4L)!=0) {
-			    	RMLogger.getInstance().log(this,"Unrecognized list type " + iListType, 4L);
+				if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_WARN)!=0) {
+			    	RMLogger.getInstance().log(this,"Unrecognized list type " + iListType, RMLogger.DEBUG_CAT_WARN);
 			    }
 			}
 	}

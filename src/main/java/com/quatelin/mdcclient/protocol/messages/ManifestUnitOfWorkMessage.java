@@ -29,8 +29,8 @@ public class ManifestUnitOfWorkMessage extends AbstractMessage {
         // The log is written only when log flag 8 is set.
         if ( infoSections.length < CMD_MUWDATA_MINNUMSECTS )
         {
-            if ( (RMLogger.getInstance().getLogFlags() & 8L) != 0 )
-                RMLogger.getInstance().log( this, " **Error** ManifestUnitOfWork message is supposed to have atleast" + CMD_MUWDATA_MINNUMSECTS + " sections; received: " + infoSections.length, 8L );
+            if ( (RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0 )
+                RMLogger.getInstance().log( this, " **Error** ManifestUnitOfWork message is supposed to have atleast" + CMD_MUWDATA_MINNUMSECTS + " sections; received: " + infoSections.length, RMLogger.DEBUG_CAT_ERROR );
             return;
         }
 

@@ -139,8 +139,8 @@ public class PTTMessage extends RMPBinaryMessage {
     		return new String(outboubdMsg.toByteArray(), MainAnchorPoint.getCharset());
     	} catch (Exception e) {
     		// Any failure is logged under flag 8 and the method returns an empty string.
-    		if ((m_RMLogger.getLogFlags() & 8L) != 0)
-    			m_RMLogger.log(this, UsefulTools.getExceptionStackTrace(e), 8L);
+    		if ((m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0)
+    			m_RMLogger.log(this, UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_ERROR);
 		}
     	return "";
     }
@@ -198,8 +198,8 @@ public class PTTMessage extends RMPBinaryMessage {
     	} catch (Exception e) {
     		// A missing field or bad number drops the whole chunk after logging, but fields parsed
     		// before the failure keep their new values.
-    		if ((m_RMLogger.getLogFlags() & 8L) != 0)
-    			m_RMLogger.log(this, UsefulTools.getExceptionStackTrace(e), 8L);
+    		if ((m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0)
+    			m_RMLogger.log(this, UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_ERROR);
     	}
     }
     

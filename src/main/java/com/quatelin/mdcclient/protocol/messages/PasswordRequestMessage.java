@@ -75,14 +75,14 @@ public class PasswordRequestMessage
             baos.write(m_MACAddress.getBytes(MainAnchorPoint.getCharset()));
             // write the EOM
             baos.write('\u0005');
-            if((RMLogger.getInstance().getLogFlags() & 0x100L) != 0) {
-                RMLogger.getInstance().log(this, "Created Password Request Message", 0x100L);
+            if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0) {
+                RMLogger.getInstance().log(this, "Created Password Request Message", RMLogger.DEBUG_CAT_FLOW);
             }
             // return the formatted msg string
             return new String(baos.toByteArray(), MainAnchorPoint.getCharset());
         } catch (Exception e) {
-            if((RMLogger.getInstance().getLogFlags() & 8L) != 0)
-                RMLogger.getInstance().log(this, UsefulTools.getExceptionStackTrace(e), 8L);
+            if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0)
+                RMLogger.getInstance().log(this, UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_ERROR);
         }
         return "";
     }

@@ -54,14 +54,14 @@ public class PasswordResponseMessage
             } finally {
                 fos.close();
             }
-            if((RMLogger.getInstance().getLogFlags() & 0x100L) != 0)
-                RMLogger.getInstance().log(this, "Wrote Password Response Message to file", 0x100L);
+            if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+                RMLogger.getInstance().log(this, "Wrote Password Response Message to file", RMLogger.DEBUG_CAT_FLOW);
         } catch (Exception x) {
-            if((RMLogger.getInstance().getLogFlags() & 4L) != 0)
+            if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_WARN) != 0)
                 RMLogger.getInstance().log(this, 
                                            "Couldn't write Password Response Message to file.\n" +
                                            UsefulTools.getExceptionStackTrace(x),
-                                           4L);
+                                           RMLogger.DEBUG_CAT_WARN);
             
         }
     }

@@ -94,32 +94,32 @@ public class RMPBinaryMessage extends AbstractMessage
 	            // general binary flag.
 	            if(m_HeaderInfo.getMsgCode() == 4096)
 	        		{
-	        		if ((m_RMLogger.getLogFlags() & 0x4000000000L) != 0)
-	        		  m_RMLogger.log(this,"Header info extracted from binary message: " + m_HeaderInfo.toString(),0x4000000000L);
+	        		if ((m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_PTT) != 0)
+	        		  m_RMLogger.log(this,"Header info extracted from binary message: " + m_HeaderInfo.toString(),RMLogger.DEBUG_CAT_PTT);
 	        		}
 					else
 					{
-						if ((m_RMLogger.getLogFlags() & 0x8000000000L) != 0)
+						if ((m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_BIN) != 0)
 						{
-							m_RMLogger.log(this,"Header info extracted from binary message: " + m_HeaderInfo.toString(),0x8000000000L);
+							m_RMLogger.log(this,"Header info extracted from binary message: " + m_HeaderInfo.toString(),RMLogger.DEBUG_CAT_BIN);
 						}
 					}
 	        }
 	        else
 	        {
-	        	  m_RMLogger.log(this, "Invalid Message - can't extract header info out of it. ", 4L);
+	        	  m_RMLogger.log(this, "Invalid Message - can't extract header info out of it. ", RMLogger.DEBUG_CAT_WARN);
 	        }
 
 	        if(m_HeaderInfo.getMsgCode() == 4096)
     		{
-    		if ((m_RMLogger.getLogFlags() & 0x4000000000L) != 0)
+    		if ((m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_PTT) != 0)
     			m_RMLogger.log(this,"Header section is of length: " + m_HeaderInfo.getHeaderLength() + " and total message Length" + m_HeaderInfo.getMsgLength() +", so EOX delimeter should be at: " +
-    				m_HeaderInfo.getMsgLength() + " and by the way, total message length is: " + msg.length() + " which is minus SOM and EOM making the payload length: " + (m_HeaderInfo.getMsgLength()+1 - (m_HeaderInfo.getHeaderLength()+2)),0x4000000000L); }
+    				m_HeaderInfo.getMsgLength() + " and by the way, total message length is: " + msg.length() + " which is minus SOM and EOM making the payload length: " + (m_HeaderInfo.getMsgLength()+1 - (m_HeaderInfo.getHeaderLength()+2)),RMLogger.DEBUG_CAT_PTT); }
 		else
 		{
-			if ((m_RMLogger.getLogFlags() & 0x8000000000L) != 0)
+			if ((m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_BIN) != 0)
 				m_RMLogger.log(this,"Header section is of length: " + m_HeaderInfo.getHeaderLength() + " and total message Length" + m_HeaderInfo.getMsgLength() +", so EOX delimeter should be at: " +
-					m_HeaderInfo.getMsgLength() + " and by the way, total message length is: " + msg.length() + " which is minus SOM and EOM making the payload length: " + (m_HeaderInfo.getMsgLength()+1 - (m_HeaderInfo.getHeaderLength()+2)),0x8000000000L);
+					m_HeaderInfo.getMsgLength() + " and by the way, total message length is: " + msg.length() + " which is minus SOM and EOM making the payload length: " + (m_HeaderInfo.getMsgLength()+1 - (m_HeaderInfo.getHeaderLength()+2)),RMLogger.DEBUG_CAT_BIN);
 		}
 	        // The payload starts one character past the header, which skips '\003', and ends two
 	        // characters before the declared message length. For code 4096 it ends one character
@@ -132,8 +132,8 @@ public class RMPBinaryMessage extends AbstractMessage
 		                m_HeaderInfo.getMsgLength() - 1);
 		}
 
-	        if ((m_RMLogger.getLogFlags() & 0x8000000000L) != 0)
-	        	m_RMLogger.log(this,"*********payload: \n" + m_Payload, 0x8000000000L);
+	        if ((m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_BIN) != 0)
+	        	m_RMLogger.log(this,"*********payload: \n" + m_Payload, RMLogger.DEBUG_CAT_BIN);
 	          try
 	          {
 	  	        // The bytes are re-encoded from the extracted string, so binaryPayload matches
@@ -142,15 +142,15 @@ public class RMPBinaryMessage extends AbstractMessage
 	          }
 	          catch (UnsupportedEncodingException exception)
 	          {
-	            if ((m_RMLogger.getLogFlags() & 8L) != 0)
-	              m_RMLogger.log(this,"*** Error: " + UsefulTools.getExceptionStackTrace(exception),8L);
+	            if ((m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0)
+	              m_RMLogger.log(this,"*** Error: " + UsefulTools.getExceptionStackTrace(exception),RMLogger.DEBUG_CAT_ERROR);
 	          }
 	        
     }
     catch (Exception exception)
     {
-    	if ((m_RMLogger.getLogFlags() & 8L) != 0)
-    		m_RMLogger.log(this,"*** Error constructing RMPBinaryMessage: " + UsefulTools.getExceptionStackTrace(exception),8L);
+    	if ((m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0)
+    		m_RMLogger.log(this,"*** Error constructing RMPBinaryMessage: " + UsefulTools.getExceptionStackTrace(exception),RMLogger.DEBUG_CAT_ERROR);
     }
     }
 

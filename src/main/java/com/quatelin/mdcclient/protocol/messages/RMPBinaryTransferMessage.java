@@ -58,16 +58,16 @@ public class RMPBinaryTransferMessage extends RMPBinaryMessage
                 if (binaryPayload[i] == 3)
                 {
                     soxIndex = i;
-                    if ((m_RMLogger.getLogFlags() & 0x100L) != 0)
-                      m_RMLogger.log(this,"SOX found at: " + soxIndex, 0x100L);
+                    if ((m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+                      m_RMLogger.log(this,"SOX found at: " + soxIndex, RMLogger.DEBUG_CAT_FLOW);
                     break;
                 }
             }
 
             if(soxIndex == -1) {
                 // not found; return
-                if ((m_RMLogger.getLogFlags() & 0x100L) != 0)
-                	  m_RMLogger.log(this,"Couldn't find SOX", 0x100L);
+                if ((m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+                	  m_RMLogger.log(this,"Couldn't find SOX", RMLogger.DEBUG_CAT_FLOW);
                 return;
             }
             
@@ -87,8 +87,8 @@ public class RMPBinaryTransferMessage extends RMPBinaryMessage
                 m_objectType = Integer.parseInt(fields[0]);
             } catch (Exception e)
             {
-                if ((m_RMLogger.getLogFlags() & 8L) != 0)
-                	m_RMLogger.log(this,"*** Error grabbing Binary payload's object type: " + UsefulTools.getExceptionStackTrace(e),8L);
+                if ((m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0)
+                	m_RMLogger.log(this,"*** Error grabbing Binary payload's object type: " + UsefulTools.getExceptionStackTrace(e),RMLogger.DEBUG_CAT_ERROR);
             }
 
             m_objectName = fields[1];
@@ -100,13 +100,13 @@ public class RMPBinaryTransferMessage extends RMPBinaryMessage
         }
         catch (UnsupportedEncodingException exception)
         {
-          if ((m_RMLogger.getLogFlags() & 8L) != 0)
-          	m_RMLogger.log(this,"*** Error: " + UsefulTools.getExceptionStackTrace(exception),8L);
+          if ((m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0)
+          	m_RMLogger.log(this,"*** Error: " + UsefulTools.getExceptionStackTrace(exception),RMLogger.DEBUG_CAT_ERROR);
         }
         catch (Exception exception)
         {
-        	if ((m_RMLogger.getLogFlags() & 8L) != 0)
-        		m_RMLogger.log(this,"*** Error: " + UsefulTools.getExceptionStackTrace(exception),8L);
+        	if ((m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0)
+        		m_RMLogger.log(this,"*** Error: " + UsefulTools.getExceptionStackTrace(exception),RMLogger.DEBUG_CAT_ERROR);
         }
     }
 

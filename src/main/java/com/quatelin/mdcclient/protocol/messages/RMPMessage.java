@@ -24,11 +24,11 @@ public class RMPMessage extends AbstractMessage
       // Looks like simply logging the action should be sufficient
       RMLogger.getInstance().log(this,
           "Invalid Message - can't extract header info out of it. ",
-          4L);
+          RMLogger.DEBUG_CAT_WARN);
       return;
     }
 
-    if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0) {
+    if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0) {
       RMLogger.getInstance().log(
           this,
           "Header section is of length: "
@@ -39,7 +39,7 @@ public class RMPMessage extends AbstractMessage
               + (m_HeaderInfo.getHeaderLength() + m_HeaderInfo
                   .getMsgLength())
               + " and by the way, total message length is: "
-              + message.length(), 256L);
+              + message.length(), RMLogger.DEBUG_CAT_FLOW);
     }
 
     if (m_HeaderInfo.getHeaderLength() < 0
@@ -48,7 +48,7 @@ public class RMPMessage extends AbstractMessage
             + m_HeaderInfo.getMsgLength() > message.length()) {
       RMLogger.getInstance().log(this,
           "Invalid Message - header lengths do not match message length. ",
-          4L);
+          RMLogger.DEBUG_CAT_WARN);
       return;
     }
 

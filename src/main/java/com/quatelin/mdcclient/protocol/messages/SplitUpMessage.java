@@ -144,10 +144,10 @@ public class SplitUpMessage extends AbstractMessage {
         final String headerMsg = onlyParam.substring(0, soxPos);
         m_msgPayload = onlyParam.substring(soxPos + 1);
         
-        if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0) {
+        if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0) {
 	  	  	StringBuilder sb = new StringBuilder("Message Payload: ");
 	  	  	sb.append(m_msgPayload );
-	  	  	RMLogger.getInstance().log(this, sb.toString(), 256L);
+	  	  	RMLogger.getInstance().log(this, sb.toString(), RMLogger.DEBUG_CAT_FLOW);
 	  	  }
 
         final int eomPos = headerMsg.indexOf(5);
@@ -271,11 +271,11 @@ public class SplitUpMessage extends AbstractMessage {
         m_HeaderInfo = new HeaderInfo(deviceID, m_msgCode, ackFLag, false);
         m_HeaderInfo.setBinaryFlag(true);
         m_HeaderInfo.setAckFlag(true);
-        if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0) {
+        if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0) {
             StringBuilder hdexmsg = new StringBuilder();
             hdexmsg.append("Header obtained from outbound to be SplitUp message: ").append(
                     m_HeaderInfo.toString());
-            RMLogger.getInstance().log(this, hdexmsg.toString(), 256L);
+            RMLogger.getInstance().log(this, hdexmsg.toString(), RMLogger.DEBUG_CAT_FLOW);
         }
 
         m_rawByteMessage = Arrays.copyOf(m_messageBytes, m_messageBytes.length);
@@ -297,79 +297,79 @@ public class SplitUpMessage extends AbstractMessage {
      * This constructor is used for reading in the text of a split-up string.
      */
     public SplitUpMessage(String message, MainAnchorPoint anchor) {
-        if ((RMLogger.getInstance().getLogFlags() & 8L) != 0) {
+        if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0) {
             RMLogger.getInstance().log(
                     this,
                     "SplitUpMessage of length: " + message.length() + " is to be processed/construced.",
-                    8L);
+                    RMLogger.DEBUG_CAT_ERROR);
         }
         if (message.indexOf(2) > 0 && message.indexOf(3) > 0) {
             // Extract the header portion out first
             m_HeaderInfo = new HeaderInfo(message.substring(0, message.indexOf(3)));
-            if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0) {
+            if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0) {
                 StringBuilder sb = new StringBuilder();
                 sb.append("Header of splitup Msg: ");
                 sb.append(m_HeaderInfo.toString());
-                RMLogger.getInstance().log(this, sb.toString(), 256L);
+                RMLogger.getInstance().log(this, sb.toString(), RMLogger.DEBUG_CAT_FLOW);
             }
 
             if (message.length() < m_HeaderInfo.getMsgLength()
                     || m_HeaderInfo.getHeaderLength() < 0
                     || (long) m_HeaderInfo.getHeaderLength() + 1 > (long) m_HeaderInfo.getMsgLength() - 1) {
-                if ((RMLogger.getInstance().getLogFlags() & 8L) != 0) {
+                if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0) {
                     StringBuilder sb = new StringBuilder();
                     sb.append("*** Invalid message size received as message was less than what's expected... ignoring the message!");
-                    RMLogger.getInstance().log(this, sb.toString(), 8L);
+                    RMLogger.getInstance().log(this, sb.toString(), RMLogger.DEBUG_CAT_ERROR);
                 }
                 return;
             }
 
             String payload = message.substring(m_HeaderInfo.getHeaderLength() + 1, m_HeaderInfo.getMsgLength() - 1);
             if (payload != null && payload.length() > 0) {
-                if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0) {
+                if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0) {
                     StringBuilder sb = new StringBuilder();
                     sb.append("payload.charAt(0): ");
                     sb.append(payload.charAt(0));
-                    RMLogger.getInstance().log(this, sb.toString(), 256L);
+                    RMLogger.getInstance().log(this, sb.toString(), RMLogger.DEBUG_CAT_FLOW);
                 }
                 m_bodyPartIndentifier = Character.toString(payload.charAt(0));
                 if (payload.indexOf(3) > 0) {
                     m_SplitMsgID = payload.substring(1, payload.indexOf(3));
-                    if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0) {
+                    if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0) {
                         StringBuilder sb = new StringBuilder();
                         sb.append("Split message ID parsed to be: ");
                         sb.append(m_SplitMsgID);
-                        RMLogger.getInstance().log(this, sb.toString(), 256L);
+                        RMLogger.getInstance().log(this, sb.toString(), RMLogger.DEBUG_CAT_FLOW);
                     }
                 } else {
                     // Looks like simply logging the action should be sufficient
-                    if ((RMLogger.getInstance().getLogFlags() & 8L) != 0) {
+                    if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0) {
                         RMLogger.getInstance().log(this,
-                                "Invalid Message - can't extract Split Message ID out of it. ", 8L);
+                                "Invalid Message - can't extract Split Message ID out of it. ", RMLogger.DEBUG_CAT_ERROR);
                     }
                     return;
                 }
 
                 this.m_BinaryPayload = payload.substring(m_SplitMsgID.length() + 2);
-                if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0) {
+                if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0) {
                     StringBuilder sb = new StringBuilder();
                     sb.append("Binary payload parsed to be: ");
                     sb.append(m_BinaryPayload.substring(0, Math.min(20, m_BinaryPayload.length())));
                     sb.append(" ... ");
                     sb.append(m_BinaryPayload.substring(Math.max(0, m_BinaryPayload.length() - 20)));
-                    RMLogger.getInstance().log(this, sb.toString(), 256L);
+                    RMLogger.getInstance().log(this, sb.toString(), RMLogger.DEBUG_CAT_FLOW);
                 }
             } else {
-                if ((RMLogger.getInstance().getLogFlags() & 8L) != 0) {
+                if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0) {
                     RMLogger.getInstance().log(this,
-                            "*** Invalid message message received: " + message, 8L);
+                            "*** Invalid message message received: " + message, RMLogger.DEBUG_CAT_ERROR);
                 }
             }
         } else {
             // Looks like simply logging the action should be sufficient
-            if ((RMLogger.getInstance().getLogFlags() & 8L) != 0) {
+            if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0) {
                 RMLogger.getInstance().log(this, "*** Invalid Message - can't extract header info out of it.",
-                        8L);
+                        RMLogger.DEBUG_CAT_ERROR);
             }
         }
     }

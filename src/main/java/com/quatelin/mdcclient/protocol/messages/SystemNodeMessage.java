@@ -80,8 +80,8 @@ public class SystemNodeMessage extends AbstractMessage
 				}
 				default:
 				{
-					if ( (RMLogger.getInstance().getLogFlags() & 4L) != 0L )
-						RMLogger.getInstance().log(this, "found unknown payload type.  payload of this message will be null.  type: " + m_SysNodeInfo.getNodeType(), 4L);
+					if ( (RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_WARN) != 0L )
+						RMLogger.getInstance().log(this, "found unknown payload type.  payload of this message will be null.  type: " + m_SysNodeInfo.getNodeType(), RMLogger.DEBUG_CAT_WARN);
 					break;
 				}
 			}
@@ -89,8 +89,8 @@ public class SystemNodeMessage extends AbstractMessage
 		}
 		catch (Exception e)
 		{
-			if ( (RMLogger.getInstance().getLogFlags() & 8L) != 0L)
-				RMLogger.getInstance().log(this, "caught exception while parsing system node message: " + UsefulTools.getExceptionStackTrace(e), 8L);
+			if ( (RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0L)
+				RMLogger.getInstance().log(this, "caught exception while parsing system node message: " + UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_ERROR);
 		}
 		
 

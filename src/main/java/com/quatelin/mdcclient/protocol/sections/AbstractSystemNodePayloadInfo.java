@@ -34,10 +34,10 @@ public abstract class AbstractSystemNodePayloadInfo extends BaseInfo
 		if (m_Payload.getFields() == null || 
 				m_Payload.getFields().length < 1)
 		{
-			if ( (RMLogger.getInstance().getLogFlags() & 4L) != 0L)
+			if ( (RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_WARN) != 0L)
 				RMLogger.getInstance().log(this, 
 						"payload has no fields or was null!  using empty string for payload.", 
-						4L);
+						RMLogger.DEBUG_CAT_WARN);
 		}
 		else
 		{

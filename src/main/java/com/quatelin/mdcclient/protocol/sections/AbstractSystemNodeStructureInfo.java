@@ -34,10 +34,10 @@ public abstract class AbstractSystemNodeStructureInfo extends BaseInfo
 		if (m_Structure.getFields() == null || 
 				m_Structure.getFields().length < 1)
 		{
-			if ( (RMLogger.getInstance().getLogFlags() & 4L) != 0L)
+			if ( (RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_WARN) != 0L)
 				RMLogger.getInstance().log(this, 
 						"structure has no fields or was null!  using empty string for structure.", 
-						4L);
+						RMLogger.DEBUG_CAT_WARN);
 		}
 		else
 		{

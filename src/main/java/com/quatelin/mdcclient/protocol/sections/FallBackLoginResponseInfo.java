@@ -30,7 +30,7 @@ public class FallBackLoginResponseInfo extends BaseInfo
 		else
 		{
 			m_iStatus = FALLBACK_STATUS_FAILURE_SYSERR;
-			RMLogger.getInstance().log(this, "Invalid number of fields received in fallback response section: " + theSplitMessageSections.length + "; total number of fields expected are: " + MSGSECT_FALLBACKRSP_MINNUMFIELDS, 8L);
+			RMLogger.getInstance().log(this, "Invalid number of fields received in fallback response section: " + theSplitMessageSections.length + "; total number of fields expected are: " + MSGSECT_FALLBACKRSP_MINNUMFIELDS, RMLogger.DEBUG_CAT_ERROR);
 		}
 	}
 	

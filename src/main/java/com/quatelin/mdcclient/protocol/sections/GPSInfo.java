@@ -149,10 +149,10 @@ public class GPSInfo extends BaseInfo
 			}
 			catch (Exception e)
 			{
-				if ((RMLogger.getInstance().getLogFlags() & 0x200L) != 0L)
+				if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_GPS) != 0L)
 				{
 					RMLogger.getInstance().log(this, "NumberFormatException - m_AccuracyFt: " + e.toString(),
-							512L);
+							RMLogger.DEBUG_CAT_GPS);
 				}
 			}
 		}
@@ -396,9 +396,9 @@ public class GPSInfo extends BaseInfo
 		}
 		catch (Exception e)
 		{
-			if ((RMLogger.getInstance().getLogFlags() & 8L) != 0L)
+			if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0L)
 			{
-				RMLogger.getInstance().log(this, "Unspecified error while setting direction", 8L);
+				RMLogger.getInstance().log(this, "Unspecified error while setting direction", RMLogger.DEBUG_CAT_ERROR);
 			}
 		}
 		m_Direction = newDirection;

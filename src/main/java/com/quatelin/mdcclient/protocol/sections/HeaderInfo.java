@@ -104,10 +104,10 @@ public class HeaderInfo extends BaseInfo
 		}
 		catch (Exception e)
 		{
-			if ((RMLogger.getInstance().getLogFlags() & 8L) != 0L)
+			if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0L)
 			{
 				RMLogger.getInstance().log(this, "Unspecified error while constructing the Header Info",
-						8L);
+						RMLogger.DEBUG_CAT_ERROR);
 			}
 		}
 	}

@@ -69,7 +69,7 @@ public class HeartbeatResponseInfo extends BaseInfo
 			RMLogger.getInstance().log(
 					this,
 					"Error in HeartbeatResponseInfo; couldn't get the original tag: "
-							+ UsefulTools.getExceptionStackTrace(e), 8L);
+							+ UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_ERROR);
 		}
 
 		try
@@ -82,7 +82,7 @@ public class HeartbeatResponseInfo extends BaseInfo
 			RMLogger.getInstance().log(
 					this,
 					"Error in HeartbeatResponseInfo; couldn't get the original time of heartbeat creation: "
-							+ UsefulTools.getExceptionStackTrace(e), 8L);
+							+ UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_ERROR);
 		}
 
 		try
@@ -95,7 +95,7 @@ public class HeartbeatResponseInfo extends BaseInfo
 		{
 			RMLogger.getInstance().log(
 					this, "Error in HeartbeatResponseInfo; couldn't get the server time: "
-							+ UsefulTools.getExceptionStackTrace(e), 8L);
+							+ UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_ERROR);
 		}
 
 		// The recovery field is optional: with only three fields this default text is kept.

@@ -75,12 +75,12 @@ public class HoneyDoSection extends BaseInfo
 
 		if (sections.length < MSGSECT_HONEYDO_MINNUMFIELDS)
 		{
-			if ((RMLogger.getInstance().getLogFlags() & 8L) != 0)
+			if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0)
 			{
 				RMLogger.getInstance().log(
 						this, " **Error** HoneyDo section is supposed to have atleast "
 								+ MSGSECT_HONEYDO_MINNUMFIELDS + " fields; received: " + sections.length,
-						8L);
+						RMLogger.DEBUG_CAT_ERROR);
 			}
 			return;
 		}
@@ -91,11 +91,11 @@ public class HoneyDoSection extends BaseInfo
 		}
 		catch (Exception e)
 		{
-			if ((RMLogger.getInstance().getLogFlags() & 8L) != 0)
+			if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0)
 			{
 				RMLogger.getInstance().log(
 						this, " **Error** Invalid HoneyDoSection: " + UsefulTools.getExceptionStackTrace(e),
-						8L);
+						RMLogger.DEBUG_CAT_ERROR);
 			}
 		}
 	}

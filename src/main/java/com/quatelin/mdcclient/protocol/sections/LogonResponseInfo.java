@@ -571,7 +571,7 @@ public class LogonResponseInfo extends BaseInfo {
         if(fields.length-1 >= MSGSECT_LOGONRSP_FIELDNUM_TAB1_PROMPTS_TO_ASK)
         {
         	String fldTab1PromptsToAsk = fields[MSGSECT_LOGONRSP_FIELDNUM_TAB1_PROMPTS_TO_ASK];
-        	RMLogger.getInstance().log(this, "the field for custom tab 1 is: " + fldTab1PromptsToAsk, 256L);
+        	RMLogger.getInstance().log(this, "the field for custom tab 1 is: " + fldTab1PromptsToAsk, RMLogger.DEBUG_CAT_FLOW);
         	MainAnchorPoint.getAnchor().setTab1PromptsToAsk(fldTab1PromptsToAsk);
         }
         
@@ -665,8 +665,8 @@ public class LogonResponseInfo extends BaseInfo {
                     // A null or empty threshold turns odometer saving off.
                     if((fields[FIELD_ODOMETER_THRESHOLD] == null) || (fields[FIELD_ODOMETER_THRESHOLD].length() <= 0)) {                        
                         MainAnchorPoint.getAnchor().turnOdoSaveOn(false);
-                        if ((RMLogger.getInstance().getLogFlags() & 256L) != 0)
-                            RMLogger.getInstance().log(this, "Odometer validation threshold is not provided." , 256L);
+                        if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+                            RMLogger.getInstance().log(this, "Odometer validation threshold is not provided." , RMLogger.DEBUG_CAT_FLOW);
                     }
                     else{                       
                         // Saving is turned on before the parse, so a non-numeric value turns it on
@@ -674,25 +674,25 @@ public class LogonResponseInfo extends BaseInfo {
                         MainAnchorPoint.getAnchor().turnOdoSaveOn(true);
                         odoValidTh = Integer.parseInt(fields[FIELD_ODOMETER_THRESHOLD]);                    
                         MainAnchorPoint.getAnchor().getConfigData().setOdometerValidationThreshold(odoValidTh);
-                        if ((RMLogger.getInstance().getLogFlags() & 256L) != 0)
-                            RMLogger.getInstance().log(this, "Odometer validation threshold is sent: " + fields[FIELD_ODOMETER_THRESHOLD] , 256L);
+                        if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+                            RMLogger.getInstance().log(this, "Odometer validation threshold is sent: " + fields[FIELD_ODOMETER_THRESHOLD] , RMLogger.DEBUG_CAT_FLOW);
                     }
                 }
             }catch (NumberFormatException exception){                
                 MainAnchorPoint.getAnchor().turnOdoSaveOn(false);
-                if((RMLogger.getInstance().getLogFlags() & 8L) != 0)
+                if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0)
                     RMLogger.getInstance().log(this, "In processing the odometer threshold field. Expected something parsable as an integer, received \n" + fields[FIELD_ODOMETER_THRESHOLD] 
-                    + UsefulTools.getExceptionStackTrace(exception) , 8L);
+                    + UsefulTools.getExceptionStackTrace(exception) , RMLogger.DEBUG_CAT_ERROR);
             }catch (ArrayIndexOutOfBoundsException arrayexception){                
                 MainAnchorPoint.getAnchor().turnOdoSaveOn(false);
-                if((RMLogger.getInstance().getLogFlags() & 8L) != 0)
+                if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0)
                     RMLogger.getInstance().log(this, "odometer threshold field does not exist. \n" 
-                    + UsefulTools.getExceptionStackTrace(arrayexception) , 8L);
+                    + UsefulTools.getExceptionStackTrace(arrayexception) , RMLogger.DEBUG_CAT_ERROR);
             }catch (Exception exception){                
                 MainAnchorPoint.getAnchor().turnOdoSaveOn(false);
-                if((RMLogger.getInstance().getLogFlags() & 8L) != 0)
+                if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0)
                     RMLogger.getInstance().log(this, " in processing the odometer threshold field.\n" 
-                    + UsefulTools.getExceptionStackTrace(exception) , 8L);
+                    + UsefulTools.getExceptionStackTrace(exception) , RMLogger.DEBUG_CAT_ERROR);
             }                             
         /*
         * What's next screen control: controls the what's next screen display conditions.
@@ -703,31 +703,31 @@ public class LogonResponseInfo extends BaseInfo {
             // at 0, since that catch sets nothing.
             if(fields.length-1 >= FIELD_WHATS_NEXT_SCRN_CONTROL) {                                                     
                 m_WhatsNextScrCtrlBits = Integer.parseInt(fields[FIELD_WHATS_NEXT_SCRN_CONTROL],16);
-                if ((RMLogger.getInstance().getLogFlags() & 256L) != 0)
-                    RMLogger.getInstance().log(this, "Whats Next Screen Control field is sent: " + fields[FIELD_WHATS_NEXT_SCRN_CONTROL] , 256L);              
+                if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+                    RMLogger.getInstance().log(this, "Whats Next Screen Control field is sent: " + fields[FIELD_WHATS_NEXT_SCRN_CONTROL] , RMLogger.DEBUG_CAT_FLOW);              
             }
             else{                              
                 m_WhatsNextScrCtrlBits = 0x0000000F;
-                if ((RMLogger.getInstance().getLogFlags() & 256L) != 0)
-                    RMLogger.getInstance().log(this, "Whats Next Screen Control field is not provided." , 256L);                
+                if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+                    RMLogger.getInstance().log(this, "Whats Next Screen Control field is not provided." , RMLogger.DEBUG_CAT_FLOW);                
             }
         }
         catch (NumberFormatException exception) {                                
-            if((RMLogger.getInstance().getLogFlags() & 8L) != 0)
-                RMLogger.getInstance().log(this, " in processing what's next screen control field. Expected something parsable as an integer, received " + fields[FIELD_WHATS_NEXT_SCRN_CONTROL] , 8L);
+            if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0)
+                RMLogger.getInstance().log(this, " in processing what's next screen control field. Expected something parsable as an integer, received " + fields[FIELD_WHATS_NEXT_SCRN_CONTROL] , RMLogger.DEBUG_CAT_ERROR);
         }
         catch (ArrayIndexOutOfBoundsException arrayexception){                            
         	m_WhatsNextScrCtrlBits = 0x0000000F;
-            if((RMLogger.getInstance().getLogFlags() & 8L) != 0)
+            if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0)
                 RMLogger.getInstance().log(this, "what's next screen control field does not exist." 
-                + UsefulTools.getExceptionStackTrace(arrayexception) , 8L);
+                + UsefulTools.getExceptionStackTrace(arrayexception) , RMLogger.DEBUG_CAT_ERROR);
 
         }
         catch (Exception exception){                            
         	m_WhatsNextScrCtrlBits = 0x0000000F;
-            if((RMLogger.getInstance().getLogFlags() & 8L) != 0)
+            if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0)
                 RMLogger.getInstance().log(this, " in processing the what's next screen control field.\n" 
-                + UsefulTools.getExceptionStackTrace(exception) , 8L);
+                + UsefulTools.getExceptionStackTrace(exception) , RMLogger.DEBUG_CAT_ERROR);
         }
         
         /*
@@ -738,19 +738,19 @@ public class LogonResponseInfo extends BaseInfo {
         	// STBAR_DISP bits: 0x01 + 0x02 + 0x04 + 0x08 + 0x10 + 0x20.
         	m_StatusBarBits = Integer.parseInt(fields[FIELD_STATUS_BAR_CONTROL],16);                                   
         } catch (NumberFormatException exception) {
-            if((RMLogger.getInstance().getLogFlags() & 8L) != 0)
-                RMLogger.getInstance().log(this, exception.getClass().getSimpleName() + " in processing status bar labels field. Expected something parsable as an integer, received " + fields[FIELD_STATUS_BAR_CONTROL] , 8L);
+            if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0)
+                RMLogger.getInstance().log(this, exception.getClass().getSimpleName() + " in processing status bar labels field. Expected something parsable as an integer, received " + fields[FIELD_STATUS_BAR_CONTROL] , RMLogger.DEBUG_CAT_ERROR);
             m_StatusBarBits = 0x0000003F;
         } catch (ArrayIndexOutOfBoundsException arrayexception) {
-            if((RMLogger.getInstance().getLogFlags() & 8L) != 0)
-                RMLogger.getInstance().log(this, arrayexception.getClass().getSimpleName() + "status bar labels field does not exist." , 8L);
+            if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0)
+                RMLogger.getInstance().log(this, arrayexception.getClass().getSimpleName() + "status bar labels field does not exist." , RMLogger.DEBUG_CAT_ERROR);
             m_StatusBarBits = 0x0000003F;
         }
         catch (Exception exception){                            
             m_StatusBarBits = 0x0000003F;
-            if((RMLogger.getInstance().getLogFlags() & 8L) != 0)
+            if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0)
                 RMLogger.getInstance().log(this, exception.getClass().getSimpleName() + " in processing the status bar labels field.\n" 
-                + UsefulTools.getExceptionStackTrace(exception) , 8L);
+                + UsefulTools.getExceptionStackTrace(exception) , RMLogger.DEBUG_CAT_ERROR);
         }
         
         try {
@@ -759,25 +759,25 @@ public class LogonResponseInfo extends BaseInfo {
                 m_gpsDeltaTimeSignOff = Integer.parseInt(fields[MSGSECT_LOGONRSP_FIELDNUM_GPSDELTATIME_SIGNOFF]);
             } else {
                 m_gpsDeltaTimeSignOff = 15; // default for RMGate not sending this value in the login response
-                if((RMLogger.getInstance().getLogFlags() & 4L) != 0) {
-                    RMLogger.getInstance().log(this, "Using default value for GPS delta time sign off; Verify if the RMGate version is correct." , 4L);
+                if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_WARN) != 0) {
+                    RMLogger.getInstance().log(this, "Using default value for GPS delta time sign off; Verify if the RMGate version is correct." , RMLogger.DEBUG_CAT_WARN);
                 }
             }
         } catch (IndexOutOfBoundsException exception) {
-            if((RMLogger.getInstance().getLogFlags() & 4L) != 0) {
+            if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_WARN) != 0) {
                 RMLogger.getInstance().log(this, "IndexOutOfBoundsException: Verify if the RMGate version is correct. \n" 
-                + UsefulTools.getExceptionStackTrace(exception) , 4L);
+                + UsefulTools.getExceptionStackTrace(exception) , RMLogger.DEBUG_CAT_WARN);
             }
         } catch (NumberFormatException exception) {
-            if((RMLogger.getInstance().getLogFlags() & 4L) != 0) {
+            if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_WARN) != 0) {
                 RMLogger.getInstance().log(this, "NumberFormatException: Verify if the RMGate version is correct. \n" 
-                + UsefulTools.getExceptionStackTrace(exception) , 4L);
+                + UsefulTools.getExceptionStackTrace(exception) , RMLogger.DEBUG_CAT_WARN);
             }
         } catch (Exception e) {
-            if((RMLogger.getInstance().getLogFlags() & 8L) != 0) {
+            if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0) {
                 RMLogger.getInstance().log(this, Exception.class.getSimpleName() + " in the logon response; " +
                         "processing fields: GPS delta time Sign Off\n" + 
-                         UsefulTools.getExceptionStackTrace(e) , 8L);
+                         UsefulTools.getExceptionStackTrace(e) , RMLogger.DEBUG_CAT_ERROR);
             }
         }
         

@@ -57,8 +57,8 @@ extends BaseInfo
 		
 		if( flds.length != MSGSECT_MUWUPST_MINNUMFIELDS ) 
 		{
-			if( ( RMLogger.getInstance().getLogFlags() & 8L ) != 0  )
-			    RMLogger.getInstance().log( this, " **Error** MUW update section is supposed to have " + MSGSECT_MUWUPST_MINNUMFIELDS + " fields; received: " + flds.length, 8L );
+			if( ( RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR ) != 0  )
+			    RMLogger.getInstance().log( this, " **Error** MUW update section is supposed to have " + MSGSECT_MUWUPST_MINNUMFIELDS + " fields; received: " + flds.length, RMLogger.DEBUG_CAT_ERROR );
 			return;
 		}
 		

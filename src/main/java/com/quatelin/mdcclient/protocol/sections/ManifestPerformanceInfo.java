@@ -43,36 +43,36 @@ public class ManifestPerformanceInfo extends BaseInfo
 			{
 				// The as-of time comes down as hex seconds; convert it to milliseconds and store it as a string.
 				m_AsOfTime = String.valueOf(Long.parseLong(fields[MSGSECT_MPERFDATA_FIELDNUM_ASOFTIME], 16) * 1000);
-				if ((RMLogger.getInstance().getLogFlags() & 2L) != 0)
+				if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0)
 					RMLogger.getInstance().log(this, "AsOfTime received hex: " + fields[MSGSECT_MPERFDATA_FIELDNUM_ASOFTIME] +
 							                      " which is : " + m_AsOfTime + " and: " + CalendarHelpers.formatHHcolonMM(new Date(Long.parseLong(m_AsOfTime))), 
-							                      2L);
+							                      RMLogger.DEBUG_CAT_INFO);
 				m_SAvalue = fields[MSGSECT_MPERFDATA_FIELDNUM_SA];
 				if ((m_SAvalue != null) && (m_SAvalue.length() > 0))
 				{
 					int saAsInt = Integer.parseInt(m_SAvalue);				
 					if (saAsInt > 0)
 					{
-						if ((RMLogger.getInstance().getLogFlags() & 2L) != 0)
-							RMLogger.getInstance().log(this, "SA value is positive: " + saAsInt + " ahead of schedule by: " + CalendarHelpers.getDurationFromSeconds(saAsInt), 2L);
+						if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0)
+							RMLogger.getInstance().log(this, "SA value is positive: " + saAsInt + " ahead of schedule by: " + CalendarHelpers.getDurationFromSeconds(saAsInt), RMLogger.DEBUG_CAT_INFO);
 					}
 					else
 					{
-						if ((RMLogger.getInstance().getLogFlags() & 2L) != 0)
-							RMLogger.getInstance().log(this, "SA value is negative: " + saAsInt + " behind schedule by: " + CalendarHelpers.getDurationFromSeconds(Math.abs(saAsInt)), 2L);
+						if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0)
+							RMLogger.getInstance().log(this, "SA value is negative: " + saAsInt + " behind schedule by: " + CalendarHelpers.getDurationFromSeconds(Math.abs(saAsInt)), RMLogger.DEBUG_CAT_INFO);
 					}
 				
 					// Retrieve the MUW ETA values, parse the fields and set the info within the MUW DO.
 					// Unequal lengths of the data elements are reported, and MUW kind 8 (not defined
 					// in RMP) is mapped to 4 (FR_STOP).
-					if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0)
-						RMLogger.getInstance().log(this, "MUW kind: " + fields[MSGSECT_MPERFDATA_FIELDNUM_ETA_MUWKIND], 0x100L);
-					if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0)
-						RMLogger.getInstance().log(this, "MUW ID: " + fields[MSGSECT_MPERFDATA_FIELDNUM_ETA_MUWID], 0x100L);
-					if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0)
-						RMLogger.getInstance().log(this, "ETA TimeOff1: " + fields[MSGSECT_MPERFDATA_FIELDNUM_ETA_TIMEOFF1], 0x100L);
-					if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0)
-						RMLogger.getInstance().log(this, "ETA TimeOff2: " + fields[MSGSECT_MPERFDATA_FIELDNUM_ETA_TIMEOFF2], 0x100L);
+					if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+						RMLogger.getInstance().log(this, "MUW kind: " + fields[MSGSECT_MPERFDATA_FIELDNUM_ETA_MUWKIND], RMLogger.DEBUG_CAT_FLOW);
+					if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+						RMLogger.getInstance().log(this, "MUW ID: " + fields[MSGSECT_MPERFDATA_FIELDNUM_ETA_MUWID], RMLogger.DEBUG_CAT_FLOW);
+					if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+						RMLogger.getInstance().log(this, "ETA TimeOff1: " + fields[MSGSECT_MPERFDATA_FIELDNUM_ETA_TIMEOFF1], RMLogger.DEBUG_CAT_FLOW);
+					if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+						RMLogger.getInstance().log(this, "ETA TimeOff2: " + fields[MSGSECT_MPERFDATA_FIELDNUM_ETA_TIMEOFF2], RMLogger.DEBUG_CAT_FLOW);
 					
 					muwKindSF = StringHelpers.split(fields[MSGSECT_MPERFDATA_FIELDNUM_ETA_MUWKIND], '\u0007', false);
 					muwIDSF = StringHelpers.split(fields[MSGSECT_MPERFDATA_FIELDNUM_ETA_MUWID], '\u0007', false);
@@ -89,11 +89,11 @@ public class ManifestPerformanceInfo extends BaseInfo
 					if (etaTimeOff2SF == null)
 						etaTimeOff2SF = new String[]{""};
 					
-					if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0)
+					if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
 						RMLogger.getInstance().log(this, "muwKindSF.length: " + muwKindSF.length + 
 												  " muwIDSF.length: " + muwIDSF.length +
 												  " etaTimeOff1SF.length: " + etaTimeOff1SF.length +
-												  " etaTimeOff2SF.length: " + etaTimeOff2SF.length, 0x100L);
+												  " etaTimeOff2SF.length: " + etaTimeOff2SF.length, RMLogger.DEBUG_CAT_FLOW);
 					
 					if ((muwKindSF.length != muwIDSF.length) ||
 					    (muwKindSF.length != etaTimeOff1SF.length) ||
@@ -102,8 +102,8 @@ public class ManifestPerformanceInfo extends BaseInfo
 					    (muwIDSF.length != etaTimeOff1SF.length) ||
 					    (etaTimeOff1SF.length != etaTimeOff2SF.length))
 					{
-						if ((RMLogger.getInstance().getLogFlags() & 8L) != 0)
-							RMLogger.getInstance().log(this, " **Error** Manifest performance section received unequal number of muwKind, muwID, ETA address1 ETA address2 subfields.", 8L);	
+						if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0)
+							RMLogger.getInstance().log(this, " **Error** Manifest performance section received unequal number of muwKind, muwID, ETA address1 ETA address2 subfields.", RMLogger.DEBUG_CAT_ERROR);	
 					}
 					
 					try
@@ -115,8 +115,8 @@ public class ManifestPerformanceInfo extends BaseInfo
 							// Empty entries skip the DO retrieval; the loop continues because later entries may be non-empty.
 							if ((muwKindSF[i] == null) || (muwKindSF[i].length()<=0) || (muwIDSF[i]==null) || (muwIDSF[i].length()<=0))
 							{
-								if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0)
-									RMLogger.getInstance().log(this, "All muw values are empty; setting muw to null.", 0x100L);	
+								if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+									RMLogger.getInstance().log(this, "All muw values are empty; setting muw to null.", RMLogger.DEBUG_CAT_FLOW);	
 								muw = null;
 							}
 							else
@@ -124,8 +124,8 @@ public class ManifestPerformanceInfo extends BaseInfo
 								if ((Integer.parseInt(muwKindSF[i])) == 8)
 								{
 									// MUW kind 8 is not defined in RMP; report it and treat it as FR_STOP (4).
-									if ((RMLogger.getInstance().getLogFlags() & 4L) != 0)
-										RMLogger.getInstance().log(this, " **WARN** MUW kind came down as 8, which is not defined in RMP; rmgate must have meant 4 which is FR_STOP.", 4L);	
+									if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_WARN) != 0)
+										RMLogger.getInstance().log(this, " **WARN** MUW kind came down as 8, which is not defined in RMP; rmgate must have meant 4 which is FR_STOP.", RMLogger.DEBUG_CAT_WARN);	
 	
 									muwKindSF[i] = Integer.toString(4);
 								}
@@ -135,11 +135,11 @@ public class ManifestPerformanceInfo extends BaseInfo
 									RMLogger.getInstance().log(this, "muwKindSF[" + i + "]: " + muwKindSF[i] + 
 										  		  " muwIDSF[" + i + "]: " + muwIDSF[i] + 
 										          "etaTimeOff1SF[" + i + "]: " + etaTimeOff1SF[i] +
-										          "etaTimeOff2SF[" + i + "]: " + etaTimeOff2SF[i], 2L);
+										          "etaTimeOff2SF[" + i + "]: " + etaTimeOff2SF[i], RMLogger.DEBUG_CAT_INFO);
 								}
 								catch (Exception e)
 								{
-									RMLogger.getInstance().log(this, "Need to fix splitting. \n" +  UsefulTools.getExceptionStackTrace(e), 4L);
+									RMLogger.getInstance().log(this, "Need to fix splitting. \n" +  UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_WARN);
 								}
 							
 								muw = MUW_RecordManager.getInstance().getMUW(Integer.parseInt(muwIDSF[i]), Integer.parseInt(muwKindSF[i]));
@@ -156,7 +156,7 @@ public class ManifestPerformanceInfo extends BaseInfo
 								if (i >= etaTimeOff2SF.length)
 									muw.setETAaddress2("");
 
-								if ((RMLogger.getInstance().getLogFlags() & 2L) != 0)
+								if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0)
 									RMLogger.getInstance().log(this, "ETA info for muw: " + 
 															   muw.toString() + 
 															   " address 1 is being updated from: " +
@@ -167,41 +167,41 @@ public class ManifestPerformanceInfo extends BaseInfo
 															   muw.getETAaddress2() +
 															   " to: " +
 															   eta2, 
-															   2L);
+															   RMLogger.DEBUG_CAT_INFO);
 								
 								muw.setETAaddress1(eta1);
 								muw.setETAaddress2(eta2);								
 							}
 							else
 							{
-								if ((RMLogger.getInstance().getLogFlags() & 8L) != 0)
-									RMLogger.getInstance().log(this, "**ERROR** MUW ID: " + muwIDSF[i] + " with muwKind: " + muwKindSF[i] + " doesn't exist in the manifest rmmobile has, can not updated ETA.", 8L);
+								if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0)
+									RMLogger.getInstance().log(this, "**ERROR** MUW ID: " + muwIDSF[i] + " with muwKind: " + muwKindSF[i] + " doesn't exist in the manifest rmmobile has, can not updated ETA.", RMLogger.DEBUG_CAT_ERROR);
 							}
 						}
 					}
 					catch (Exception e)
 					{
-						if ((RMLogger.getInstance().getLogFlags() & 8L) != 0)
-							RMLogger.getInstance().log(this, "**ERROR** Parsing ManifestPerformance section. \n" + UsefulTools.getExceptionStackTrace(e), 8L);	
+						if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0)
+							RMLogger.getInstance().log(this, "**ERROR** Parsing ManifestPerformance section. \n" + UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_ERROR);	
 					}				
 				}
 				else
 				{
-					if ((RMLogger.getInstance().getLogFlags() & 2L) != 0)
-						RMLogger.getInstance().log(this, "System adherence value is not present in manifest performance section.", 2L);
+					if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0)
+						RMLogger.getInstance().log(this, "System adherence value is not present in manifest performance section.", RMLogger.DEBUG_CAT_INFO);
 				}
 			}
 			else
 			{
-				if ((RMLogger.getInstance().getLogFlags() & 8L) != 0)
-					RMLogger.getInstance().log(this, "As of time not received in ManifestPerformance section.", 8L);
+				if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0)
+					RMLogger.getInstance().log(this, "As of time not received in ManifestPerformance section.", RMLogger.DEBUG_CAT_ERROR);
 			}
 		}
 		else
 		{
-			if ((RMLogger.getInstance().getLogFlags() & 8L) != 0)
+			if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0)
 				RMLogger.getInstance().log(this, " **Error** Manifest performance section is supposed to have " + MSGSECT_MPERFDATA_MINNUMFIELDS + " fields; received: " +
-										   ((fields == null) ? 0 : fields.length), 8L);
+										   ((fields == null) ? 0 : fields.length), RMLogger.DEBUG_CAT_ERROR);
 		}
 	}
 	

@@ -81,7 +81,7 @@ public class PromptAnswerDataInfo extends BaseInfo
         catch( Exception e )
         {
             // log flag 8 enables messaging logs.
-            if ( ( RMLogger.getInstance().getLogFlags() & 8L ) != 0L )
+            if ( ( RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR ) != 0L )
             {
                 RMLogger.getInstance().log(
                         this,
@@ -89,7 +89,7 @@ public class PromptAnswerDataInfo extends BaseInfo
                         "answer data section message - " +
                         valueString +
                         "\n" + UsefulTools.getExceptionStackTrace( e),
-                        8L );
+                        RMLogger.DEBUG_CAT_ERROR );
             }
         }
     }

@@ -37,13 +37,13 @@ public class RMMobileSystemNodeStructureInfo extends AbstractSystemNodeStructure
                 m_Structure = new AgentStateRequest(protocolString);
                 break;
             default:
-                if ( ( RMLogger.getInstance().getLogFlags() & 8L ) != 0L )
+                if ( ( RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR ) != 0L )
                 {
                     RMLogger.getInstance().log( this,
                                                 "invalid structure type: " +
                                                 structureType +
                                                 " - using '0' for structure type...",
-                                                8L );
+                                                RMLogger.DEBUG_CAT_ERROR );
                 }
                 
                 // reset the structure type to '0'
@@ -54,13 +54,13 @@ public class RMMobileSystemNodeStructureInfo extends AbstractSystemNodeStructure
         }
         catch (Exception e)
         {
-            if ( ( RMLogger.getInstance().getLogFlags() & 8L ) != 0L )
+            if ( ( RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR ) != 0L )
             {
                 RMLogger.getInstance().log( this,
                                             "caught exception while parsing RMwAgent " +
                                             "structure info section: \n" +
                                             UsefulTools.getExceptionStackTrace( e ),
-                                            8L );
+                                            RMLogger.DEBUG_CAT_ERROR );
             }
         }
     }
@@ -104,12 +104,12 @@ public class RMMobileSystemNodeStructureInfo extends AbstractSystemNodeStructure
             }
             catch (Exception e)
             {
-                if ( ( RMLogger.getInstance().getLogFlags() & 8L ) != 0L )
+                if ( ( RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR ) != 0L )
                 {
                     RMLogger.getInstance().log( this,
                                                 "caught exception while parsing state structure: " + 
                                                 UsefulTools.getExceptionStackTrace( e ),
-                                                8L );
+                                                RMLogger.DEBUG_CAT_ERROR );
                 }
             }
         }

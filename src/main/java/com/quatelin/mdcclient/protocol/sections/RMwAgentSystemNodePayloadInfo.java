@@ -35,13 +35,13 @@ public class RMwAgentSystemNodePayloadInfo extends AbstractSystemNodePayloadInfo
                 m_Payload = new StatePayload(protocolString);
                 break;
             default:
-                if ( ( RMLogger.getInstance().getLogFlags() & 8L ) != 0L )
+                if ( ( RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR ) != 0L )
                 {
                     RMLogger.getInstance().log( this,
                                                 "invalid payload type: " +
                                                 payloadType +
                                                 " - using '0' for payload type...",
-                                                8L );
+                                                RMLogger.DEBUG_CAT_ERROR );
                 }
                 
                 break;
@@ -49,13 +49,13 @@ public class RMwAgentSystemNodePayloadInfo extends AbstractSystemNodePayloadInfo
         }
         catch (Exception e)
         {
-            if ( ( RMLogger.getInstance().getLogFlags() & 8L ) != 0L )
+            if ( ( RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR ) != 0L )
             {
                 RMLogger.getInstance().log( this,
                                             "caught exception while parsing RMwAgent " +
                                             "payload info section: \n" +
                                             UsefulTools.getExceptionStackTrace( e ),
-                                            8L );
+                                            RMLogger.DEBUG_CAT_ERROR );
             }
         }
     }
@@ -118,12 +118,12 @@ public class RMwAgentSystemNodePayloadInfo extends AbstractSystemNodePayloadInfo
             }
             catch (Exception e)
             {
-                if ( ( RMLogger.getInstance().getLogFlags() & 8L ) != 0L )
+                if ( ( RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR ) != 0L )
                 {
                     RMLogger.getInstance().log( this,
                                                 "caught exception while parsing state change payload: " + 
                                                 UsefulTools.getExceptionStackTrace( e ),
-                                                8L );
+                                                RMLogger.DEBUG_CAT_ERROR );
                 }
             }
         }

@@ -41,8 +41,8 @@ public class RMwAgentSystemNodeStructureInfo extends AbstractSystemNodeStructure
 				m_StateType	= Integer.parseInt(data[0]);
 				m_State			= Integer.parseInt(data[1]);
 			} catch (Exception e)	{
-				if ((RMLogger.getInstance().getLogFlags() & 8L) != 0)
-					RMLogger.getInstance().log(this, "caught exception while parsing state structure: " + UsefulTools.getExceptionStackTrace(e), 8L);
+				if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0)
+					RMLogger.getInstance().log(this, "caught exception while parsing state structure: " + UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_ERROR);
 			}
 		}	// end constructor (String)
 
@@ -112,17 +112,17 @@ public class RMwAgentSystemNodeStructureInfo extends AbstractSystemNodeStructure
 			if (m_StructureType == TYPE_STATE)
 				m_Structure	= new StateStructure(theStructureData);
 			else	{
-				if ((RMLogger.getInstance().getLogFlags() & 8L) != 0) {
+				if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0) {
 					RMLogger.getInstance().log(this, "invalid structure type: " + theStructureType + " - using '0' for structure type...",
-							8L);
+							RMLogger.DEBUG_CAT_ERROR);
 				}
 
 				m_StructureType	= 0;
 			}
 		} catch (Exception e) {
-			if ((RMLogger.getInstance().getLogFlags() & 8L) != 0) {
+			if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0) {
 				RMLogger.getInstance().log(this, "caught exception while parsing RMwAgent structure info section: \n"
-						+ UsefulTools.getExceptionStackTrace(e), 8L);
+						+ UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_ERROR);
 			}
 		}
 	} // end constructor (int, String)

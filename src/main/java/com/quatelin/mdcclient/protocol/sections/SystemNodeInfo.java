@@ -46,10 +46,10 @@ public class SystemNodeInfo extends BaseInfo {
             m_MinorProtocolVersion = Integer.parseInt(protMinor);
             m_StructureType = structureType;
         } catch (NumberFormatException e) {
-            if ((RMLogger.getInstance().getLogFlags() & 8L) != 0) {
+            if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0) {
                 RMLogger.getInstance().log(this,
                         "Unable to parse integer:\n" + UsefulTools.getExceptionStackTrace(e),
-                        8L);
+                        RMLogger.DEBUG_CAT_ERROR);
             }
         }
     }
@@ -75,19 +75,19 @@ public class SystemNodeInfo extends BaseInfo {
             m_MajorProtocolVersion = Integer.parseInt(data[FIELD_MAJOR_PROT]);
             m_MinorProtocolVersion = Integer.parseInt(data[FIELD_MINOR_PROT]);
         } catch (NumberFormatException e) {
-            if ((RMLogger.getInstance().getLogFlags() & 8L) != 0) {
+            if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0) {
                 RMLogger.getInstance().log(
                         this,
                         "Unable to parse integer - " + str + "\n"
                                 + UsefulTools.getExceptionStackTrace(e),
-                        8L);
+                        RMLogger.DEBUG_CAT_ERROR);
             }
         } catch (Exception e) {
-            if ((RMLogger.getInstance().getLogFlags() & 8L) != 0) {
+            if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0) {
                 RMLogger.getInstance().log(this,
                         "Parsing System Node message - " + str + "\n"
                                 + UsefulTools.getExceptionStackTrace(e),
-                        8L);
+                        RMLogger.DEBUG_CAT_ERROR);
             }
         }
     } // end constructor (String)

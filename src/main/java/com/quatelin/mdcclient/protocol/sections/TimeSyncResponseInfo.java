@@ -34,7 +34,7 @@ public class TimeSyncResponseInfo extends BaseInfo {
                     this,
                     "Error in TimeSyncResponseInfo; couldn't get the original tag: "
                             + UsefulTools.getExceptionStackTrace(e),
-                    8L);
+                    RMLogger.DEBUG_CAT_ERROR);
         }
 
         try {
@@ -48,7 +48,7 @@ public class TimeSyncResponseInfo extends BaseInfo {
                     this,
                     "Error in TimeSyncResponseInfo; couldn't get the server time: "
                             + UsefulTools.getExceptionStackTrace(e),
-                    8L);
+                    RMLogger.DEBUG_CAT_ERROR);
         }
     }
 

@@ -152,9 +152,9 @@ public class LoggingManager
 		}
 		catch (IOException e)
 		{
-			if ((RMLogger.getInstance().getLogFlags() & 4L) != 0)
+			if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_WARN) != 0)
 			{
-				RMLogger.getInstance().log(this, "IOException grabbing ADB log: \n" + UsefulTools.getExceptionStackTrace(e), 4L);
+				RMLogger.getInstance().log(this, "IOException grabbing ADB log: \n" + UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_WARN);
 			}
 			
 		}
@@ -262,9 +262,9 @@ public class LoggingManager
 			}
 			else
 			{
-				if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0)
+				if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
 				{
-					RMLogger.getInstance().log(this, "OBMgrInstance is not set; can't echo", 256L);
+					RMLogger.getInstance().log(this, "OBMgrInstance is not set; can't echo", RMLogger.DEBUG_CAT_FLOW);
 				}
 			}
 		}

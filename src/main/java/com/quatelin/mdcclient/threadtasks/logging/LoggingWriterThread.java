@@ -55,16 +55,16 @@ public class LoggingWriterThread extends Thread
 					}
 					catch (IllegalMonitorStateException e)
 					{
-						if ((RMLogger.getInstance().getLogFlags() & 0x800L) != 0)
+						if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_MSG_OUTGOING) != 0)
 		 		   	    {
-							RMLogger.getInstance().log(this, "got IllegalMonitorStateException on wait:\n" + UsefulTools.getExceptionStackTrace(e), 2048L);
+							RMLogger.getInstance().log(this, "got IllegalMonitorStateException on wait:\n" + UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_MSG_OUTGOING);
 		 		   	    }						
 					}
 					catch (InterruptedException e)
 					{
-						if ((RMLogger.getInstance().getLogFlags() & 0x800L) != 0)
+						if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_MSG_OUTGOING) != 0)
 		 		   	    {
-							RMLogger.getInstance().log(this, "got InterruptedException on wait:\n" + UsefulTools.getExceptionStackTrace(e), 2048L);
+							RMLogger.getInstance().log(this, "got InterruptedException on wait:\n" + UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_MSG_OUTGOING);
 		 		   	    }						
 					}
 				}
@@ -142,9 +142,9 @@ public class LoggingWriterThread extends Thread
             catch (IOException e)
             {
             	isWriteSuccess = false;
-            	if ((RMLogger.getInstance().getLogFlags() & 8L) != 0)
+            	if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0)
     			{
-            		RMLogger.getInstance().log(this, "Exception thrown while closing fileWriter\n"+UsefulTools.getExceptionStackTrace(e), 8L);
+            		RMLogger.getInstance().log(this, "Exception thrown while closing fileWriter\n"+UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_ERROR);
     			}
             }
         }

@@ -269,11 +269,11 @@ public class AlertController implements DataChangedListener {
 				{
 					Alert alert = new Alert(dispatchMailMsg);
 					// The 0x100 mask is the same flag as the 256 passed to log.
-					if ((m_RMLogger.getLogFlags() & 0x100L)
+					if ((m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_FLOW)
 						!= 0L)	
 					{				
 						m_RMLogger.log(this,"Dispatch alert getting added: " + alert.toString(),
-								256L);
+								RMLogger.DEBUG_CAT_FLOW);
 					}
 
 					AlertController.getInstance().addToTail(alert);

@@ -41,11 +41,11 @@ public class GenericAlertDialog extends LeftButtonDialog
 			getTitleContainer().addComponent("East", m_CurrentAlertNumber);
 	 }
 		else if ((RMLogger.getInstance().getLogFlags() &
-			0x100L)
+			RMLogger.DEBUG_CAT_FLOW)
 			!= 0L) {
 			RMLogger.getInstance().log(this,
 				"Failure to print index: Alert Dialog containing index # " +
-				alertCurrentIndex + " should be removed.", 256L);
+				alertCurrentIndex + " should be removed.", RMLogger.DEBUG_CAT_FLOW);
 		}
 	}
 

@@ -47,7 +47,7 @@ public class ClockLabel extends SmallFontLabel implements ClockListener
         {
             RMLogger.logOutput(getClass().getSimpleName(),
                 "Top panel clock time after being updated with Server Time: "
-                    + getText(), 0x1000L);
+                    + getText(), RMLogger.DEBUG_CAT_UI);
         }
 
         repaint();

@@ -83,7 +83,7 @@ public class AdminPasswordScreen extends Form implements ActionListener {
 		{
 			RMLogger.logOutput(
 					this.getClass().getSimpleName(), "Cancel Pressed",				
-					4096L);
+					RMLogger.DEBUG_CAT_UI);
 		}					
 		if(m_ParentScr == null)
 		{

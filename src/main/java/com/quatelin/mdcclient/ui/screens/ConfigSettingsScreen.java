@@ -261,7 +261,7 @@ public class ConfigSettingsScreen extends BaseScreen
             RMLogger.logOutput(getClass().getSimpleName(),
                                "isConfigurationComplete="
                                    + isConfigurationComplete,
-                               0x100L);
+                               RMLogger.DEBUG_CAT_FLOW);
 
         // If the system property related to the port is not null, set the
         // textfield
@@ -422,7 +422,7 @@ public class ConfigSettingsScreen extends BaseScreen
         {
             RMLogger.logOutput(getClass().getSimpleName(),
                                "Processing Save command",
-                               0x100L);
+                               RMLogger.DEBUG_CAT_FLOW);
         }
 
         /*
@@ -474,7 +474,7 @@ public class ConfigSettingsScreen extends BaseScreen
             {
                 RMLogger.logOutput(getClass().getSimpleName(),
                                    "Could not save debug bits; setting them to 0",
-                                   4L);
+                                   RMLogger.DEBUG_CAT_WARN);
             }
             MainAnchorPoint.getAnchor().getConfigData().setDebugBits(0L);
         }
@@ -497,7 +497,7 @@ public class ConfigSettingsScreen extends BaseScreen
                 {
                     RMLogger.logOutput(getClass().getSimpleName(),
                                        "Local device property to debug to log file is on.",
-                                       0x100L);
+                                       RMLogger.DEBUG_CAT_FLOW);
                 }
                 MainAnchorPoint.getAnchor().getConfigData()
                     .setDdbgWrite2FileBits(MainAnchorPoint.getAnchor().getConfigData()
@@ -514,13 +514,13 @@ public class ConfigSettingsScreen extends BaseScreen
             RMLogger.logOutput(getClass().getSimpleName(),
                                "Save - devicePropertiesHexString: "
                                    + BaseConversion.stringToHex(m_DevicePropertiesTxtField.getText()),
-                               0x100L);
+                               RMLogger.DEBUG_CAT_FLOW);
 
             RMLogger.logOutput(getClass().getSimpleName(),
                                "Save - devicePropertiesHexString - Long.toHexString: "
                                    + Long.toHexString(Long.parseLong(m_DevicePropertiesTxtField.getText(),
                                                                      16)),
-                               0x100L);
+                               RMLogger.DEBUG_CAT_FLOW);
         }
 
         // This check runs after the anchor's config data has already been overwritten, so a
@@ -740,7 +740,7 @@ public class ConfigSettingsScreen extends BaseScreen
                 {
                     RMLogger.logOutput(getClass().getSimpleName(),
                                        exceptionString,
-                                       4L);
+                                       RMLogger.DEBUG_CAT_WARN);
                 }
                 return exceptionString;
             }
@@ -763,7 +763,7 @@ public class ConfigSettingsScreen extends BaseScreen
                 {
                     RMLogger.logOutput(getClass().getSimpleName(),
                                        exceptionString,
-                                       4L);
+                                       RMLogger.DEBUG_CAT_WARN);
                 }
                 return exceptionString;
             }
@@ -790,7 +790,7 @@ public class ConfigSettingsScreen extends BaseScreen
                     {
                         RMLogger.logOutput(getClass().getSimpleName(),
                                            exceptionString,
-                                           4L);
+                                           RMLogger.DEBUG_CAT_WARN);
                     }
                     return exceptionString;
 
@@ -804,7 +804,7 @@ public class ConfigSettingsScreen extends BaseScreen
             {
                 RMLogger.logOutput(getClass().getSimpleName(), "IP '"
                     + ipAddressString + "' is valid format.",
-                                   4L);
+                                   RMLogger.DEBUG_CAT_WARN);
             }
 
             return null;
@@ -822,7 +822,7 @@ public class ConfigSettingsScreen extends BaseScreen
             {
                 RMLogger.logOutput(getClass().getSimpleName(),
                                    exceptionString,
-                                   4L);
+                                   RMLogger.DEBUG_CAT_WARN);
             }
             return exceptionString;
         }
@@ -843,7 +843,7 @@ public class ConfigSettingsScreen extends BaseScreen
                                                          {
                                                              RMLogger.logOutput(getClass().getSimpleName(),
                                                                                 "Save Pressed",
-                                                                                0x1000L);
+                                                                                RMLogger.DEBUG_CAT_UI);
                                                          }
 
                                                          // Pressing Save will
@@ -870,7 +870,7 @@ public class ConfigSettingsScreen extends BaseScreen
                                                      {
                                                          RMLogger.logOutput(getClass().getSimpleName(),
                                                                             "Cancel Pressed",
-                                                                            0x1000L);
+                                                                            RMLogger.DEBUG_CAT_UI);
 
                                                          cancelPressed();
                                                      }
@@ -962,7 +962,7 @@ public class ConfigSettingsScreen extends BaseScreen
             RMLogger.logOutput(getClass().getSimpleName(),
                                "setServerIPFields - m_serverIP1stThree.getText(): "
                                    + m_serverIP1stThree.getText(),
-                               0x100L);
+                               RMLogger.DEBUG_CAT_FLOW);
         }
 
         m_serverIP2ndThree.setText(ip.substring(m_serverIP1stThree.getText()
@@ -976,7 +976,7 @@ public class ConfigSettingsScreen extends BaseScreen
             RMLogger.logOutput(getClass().getSimpleName(),
                                "setServerIPFields - m_serverIP2ndThree.getText(): "
                                    + m_serverIP2ndThree.getText(),
-                               0x100L);
+                               RMLogger.DEBUG_CAT_FLOW);
         }
 
         m_serverIP3rdThree.setText(ip.substring(m_serverIP1stThree.getText()
@@ -994,7 +994,7 @@ public class ConfigSettingsScreen extends BaseScreen
             RMLogger.logOutput(getClass().getSimpleName(),
                                "setServerIPFields - m_serverIP3rdThree.getText(): "
                                    + m_serverIP3rdThree.getText(),
-                               0x100L);
+                               RMLogger.DEBUG_CAT_FLOW);
         }
 
         // The last segment runs to the end of the string, so anything after the third dot lands in
@@ -1012,7 +1012,7 @@ public class ConfigSettingsScreen extends BaseScreen
             RMLogger.logOutput(getClass().getSimpleName(),
                                "m_serverIPLastThree.getText(): "
                                    + m_serverIPLastThree.getText(),
-                               0x100L);
+                               RMLogger.DEBUG_CAT_FLOW);
         }
     }
 
@@ -1071,7 +1071,7 @@ public class ConfigSettingsScreen extends BaseScreen
                                        "constructor - ConfigData.getDeviceProperties: "
                                            + m_AnchorPt.getConfigData()
                                                .getDeviceProperties(),
-                                       0x100L);
+                                       RMLogger.DEBUG_CAT_FLOW);
                 }
 
                 m_DeviceIDField.setText(m_AnchorPt.getConfigData()
@@ -1133,7 +1133,7 @@ public class ConfigSettingsScreen extends BaseScreen
                 {
                     RMLogger.logOutput(getClass().getSimpleName(),
                                        "Caught Exception trying to load config values, ignoring since they will be updated from this form.",
-                                       4L);
+                                       RMLogger.DEBUG_CAT_WARN);
                 }
             }
 
@@ -1154,7 +1154,7 @@ public class ConfigSettingsScreen extends BaseScreen
         {
             RMLogger.logOutput(getClass().getSimpleName(),
                                "Performing restore",
-                               0x1000L);
+                               RMLogger.DEBUG_CAT_UI);
         }
 
         // Same check as in backup. When storage is not mounted, the fields keep whatever the
@@ -1174,7 +1174,7 @@ public class ConfigSettingsScreen extends BaseScreen
                 {
                     RMLogger.logOutput(getClass().getSimpleName(),
                                        "Could not create/access config file on SD Card",
-                                       4L);
+                                       RMLogger.DEBUG_CAT_WARN);
                 }
             }
             else
@@ -1205,7 +1205,7 @@ public class ConfigSettingsScreen extends BaseScreen
                     {
                         RMLogger.logOutput(getClass().getSimpleName(),
                                            "Could not restore debugBits; defaulting them to 0",
-                                           4L);
+                                           RMLogger.DEBUG_CAT_WARN);
                     }
                     m_DebugBitsTxtField.setText("0");
                 }

@@ -73,7 +73,7 @@ public class DisclaimerTouchScreen extends BaseScreen implements ActionListener 
 		// written.
 		if ((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L) {
 			RMLogger.logOutput(getClass().getSimpleName(), "initScreen called",
-					0x1000L);
+					RMLogger.DEBUG_CAT_UI);
 		}
 		// An exception leaves the screen with whatever was added before it was thrown. It reaches
 		// the log only when bit 0x1000 is set.
@@ -95,16 +95,16 @@ public class DisclaimerTouchScreen extends BaseScreen implements ActionListener 
 			if ((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L) {
 				RMLogger.logOutput(this.getClass().getSimpleName(),
 						"error in initScreen:",
-						0x1000L);
+						RMLogger.DEBUG_CAT_UI);
 				RMLogger.logOutput(this.getClass().getSimpleName(),
-						sw.toString(), 0x1000L);
+						sw.toString(), RMLogger.DEBUG_CAT_UI);
 
 			}
 		}
 
 		if ((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L) {
 			RMLogger.logOutput(getClass().getSimpleName(), "initScreen completed",
-					0x1000L);
+					RMLogger.DEBUG_CAT_UI);
 		}
 	}
 
@@ -127,7 +127,7 @@ public class DisclaimerTouchScreen extends BaseScreen implements ActionListener 
 	public void setupLeftPanel() {
 		if ((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L) {
 			RMLogger.logOutput(getClass().getSimpleName(), "setupLeftPanel called",
-					0x1000L);
+					RMLogger.DEBUG_CAT_UI);
 		}
 		try {
 
@@ -162,14 +162,14 @@ public class DisclaimerTouchScreen extends BaseScreen implements ActionListener 
 			if ((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L) {
 				RMLogger.logOutput(this.getClass().getSimpleName(),
 						"error creating left panel:",
-						0x1000L);
+						RMLogger.DEBUG_CAT_UI);
 				RMLogger.logOutput(this.getClass().getSimpleName(),
-						sw.toString(), 0x1000L);
+						sw.toString(), RMLogger.DEBUG_CAT_UI);
 			}
 		}
 		if ((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L) {
 			RMLogger.logOutput(getClass().getSimpleName(), "setupLeftPanel completed",
-					0x1000L);
+					RMLogger.DEBUG_CAT_UI);
 		}
 	}
 
@@ -180,7 +180,7 @@ public class DisclaimerTouchScreen extends BaseScreen implements ActionListener 
 		if ((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L) {
 			RMLogger.logOutput(getClass().getSimpleName(),
 					"createCentralPanel called",
-					0x1000L);
+					RMLogger.DEBUG_CAT_UI);
 		}
 		try {
 			TextArea ta = new TextArea(LabelsText.disclaimer());
@@ -212,9 +212,9 @@ public class DisclaimerTouchScreen extends BaseScreen implements ActionListener 
 			if ((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L) {
 				RMLogger.logOutput(this.getClass().getSimpleName(),
 						"error creating central panel:",
-						0x1000L);
+						RMLogger.DEBUG_CAT_UI);
 				RMLogger.logOutput(this.getClass().getSimpleName(),
-						sw.toString(), 0x1000L);
+						sw.toString(), RMLogger.DEBUG_CAT_UI);
 			}
 		}
 	}
@@ -229,7 +229,7 @@ public class DisclaimerTouchScreen extends BaseScreen implements ActionListener 
 		if ((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L) {
 			RMLogger.logOutput(getClass().getSimpleName(),
 					"Disclaimer Acknowledged!",
-					0x1000L);
+					RMLogger.DEBUG_CAT_UI);
 		}
 		
 
@@ -239,7 +239,7 @@ public class DisclaimerTouchScreen extends BaseScreen implements ActionListener 
 		ConfigData oConfig = RMMobile.getAnchor().getConfigData();
 		if ( (RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)	{
 			RMLogger.logOutput(getClass().getSimpleName(), "Retrieving RMMobile's configuration data", 
-					0x100L);
+					RMLogger.DEBUG_CAT_FLOW);
 		}
 		// Exactly seven entries counts as loaded. Null or any other length triggers a second
 		// attempt through retrieveAppConfigurationData.

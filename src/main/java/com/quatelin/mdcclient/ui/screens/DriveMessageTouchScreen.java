@@ -121,7 +121,7 @@ public class DriveMessageTouchScreen extends LeftPaneledContainer {
 			if ( (RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)	{
 				RMLogger.logOutput(getClass().getSimpleName(), "ConfigData.getInstance().getCannedMessageList() != null - length: " + 
 						MainAnchorPoint.getAnchor().getConfigData().getCannedMessageList().length, 
-						0x100L);
+						RMLogger.DEBUG_CAT_FLOW);
 			}
 			m_cannedMsgs = new List(MainAnchorPoint.getAnchor().getConfigData().getCannedMessageList());
             m_cannedMsgs.setListCellRenderer(new ListItemRenderer());
@@ -137,7 +137,7 @@ public class DriveMessageTouchScreen extends LeftPaneledContainer {
 	public void updateMessageList(final CannedMessageListItem[] canngedMsgList) {
 		if ((RMLogger.DEBUG_FLAG & 2L) == 2L) {
 			RMLogger.logOutput(this.getClass().getSimpleName(),
-					"updating message list", 2L);
+					"updating message list", RMLogger.DEBUG_CAT_INFO);
 		}
 		// first, remove what is there
 		getCentralPanel().removeAll();
@@ -149,7 +149,7 @@ public class DriveMessageTouchScreen extends LeftPaneledContainer {
             if ( (RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)	{
                 RMLogger.logOutput(getClass().getSimpleName(), "ConfigData.getInstance().getCannedMessageList() != null - length: " + 
                         MainAnchorPoint.getAnchor().getConfigData().getCannedMessageList().length, 
-                        0x100L);
+                        RMLogger.DEBUG_CAT_FLOW);
             }
 			m_cannedMsgs = new List(canngedMsgList);
             m_cannedMsgs.setListCellRenderer(new ListItemRenderer());
@@ -160,7 +160,7 @@ public class DriveMessageTouchScreen extends LeftPaneledContainer {
 			getCentralPanel().addComponent(m_cannedMsgs);
 			if ((RMLogger.DEBUG_FLAG & 2L) == 2L) {
 				RMLogger.logOutput(this.getClass().getSimpleName(),
-						"CannedMsg List Added", 2L);
+						"CannedMsg List Added", RMLogger.DEBUG_CAT_INFO);
 			}
 			getCentralPanel().revalidate();
 		}
@@ -170,7 +170,7 @@ public class DriveMessageTouchScreen extends LeftPaneledContainer {
 		UIController.getInstance().resetLeftContainer();
 		if ((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L)	{
 			RMLogger.logOutput(getClass().getSimpleName(), "Processing action button/command.", 
-					0x1000L);
+					RMLogger.DEBUG_CAT_UI);
 		}
 		switch ((int) (m_scrCurrentVal & SCR_VAL_MASK)) {
 		case (int) DriveMessageTouchScreen.SCR_MESSAGE_LIST:
@@ -202,7 +202,7 @@ public class DriveMessageTouchScreen extends LeftPaneledContainer {
             if ((RMLogger.DEBUG_FLAG & 8L) == 8L) {
                 RMLogger.logOutput(getClass().getSimpleName(), 
                         "Error while processing DriverMessage - CannedMsgList is null; configData has not been initialized.", 
-                        8L);
+                        RMLogger.DEBUG_CAT_ERROR);
             }
             m_UIController.showException(AlertsText.sysFail(), StringsText.configUninitializedDriverMessage());
 		} else {
@@ -216,7 +216,7 @@ public class DriveMessageTouchScreen extends LeftPaneledContainer {
                 if ((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L) {
                     RMLogger.logOutput(getClass().getSimpleName(), "SelectedIndex="
                             + m_cannedMsgs.getSelectedIndex() + ", CannedMsg: "
-                            + cannedMsg.toString(), 0x100L);
+                            + cannedMsg.toString(), RMLogger.DEBUG_CAT_FLOW);
                 }
 
             } catch (ArrayIndexOutOfBoundsException aioobe) {
@@ -225,7 +225,7 @@ public class DriveMessageTouchScreen extends LeftPaneledContainer {
                             "Error while processing DriverMessage - SelectedIndex="
                             + m_cannedMsgs.getSelectedIndex() +
                             ", but list has " + m_cannedMsgs.getModel().getSize() + " elements.", 
-                            4L);
+                            RMLogger.DEBUG_CAT_WARN);
                 }
                 // Nothing is sent; the alert reports the selected index and the list size.
                 m_UIController.showException(AlertsText.sysFail(), String.format(StringsText.selectedIndexDriverMessageError(), 

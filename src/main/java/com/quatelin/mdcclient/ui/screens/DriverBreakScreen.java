@@ -149,7 +149,7 @@ public class DriverBreakScreen extends Form implements ActionListener
 	{
 		if ((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L)	
 		{
-			RMLogger.logOutput(getClass().getSimpleName(), "Processing send command.", 0x1000L);
+			RMLogger.logOutput(getClass().getSimpleName(), "Processing send command.", RMLogger.DEBUG_CAT_UI);
 		}
 		// The odometer text goes into the event time as typed. Empty or non-numeric text makes
 		// Double.parseDouble throw NumberFormatException; the stored odometer is then left as it
@@ -159,7 +159,7 @@ public class DriverBreakScreen extends Form implements ActionListener
 	        m_AnchorPt.setOdometer(Double.parseDouble(m_Odometer.getText()));
 	    } catch (NumberFormatException e) {
 	        if ((RMLogger.DEBUG_FLAG & 4L) == 4L) {
-	            RMLogger.logOutput(getClass().getSimpleName(), "Odometer reading is not a number; odometer not updated", 4L);
+	            RMLogger.logOutput(getClass().getSimpleName(), "Odometer reading is not a number; odometer not updated", RMLogger.DEBUG_CAT_WARN);
 	        }
 	    }
 	    DriverActionInfo driverActionInfo = new DriverActionInfo(0,
@@ -176,13 +176,13 @@ public class DriverBreakScreen extends Form implements ActionListener
 	    // immediately to the login screen
 		if ( oConfig.getLogonResponse().isBreakRequest()) {
 			if ((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)	{
-				RMLogger.logOutput(getClass().getSimpleName(), "Break is configured to be by request - not yet implemented.", 0x100L);
+				RMLogger.logOutput(getClass().getSimpleName(), "Break is configured to be by request - not yet implemented.", RMLogger.DEBUG_CAT_FLOW);
 			}
 			// For a request nothing is sent; the driver is only returned to the parent screen.
 			m_parentScr.show();
 		} else {
 			if ((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)	{
-				RMLogger.logOutput(getClass().getSimpleName(), "DriverBreakScreen: Break is a command, not a request.", 0x100L);
+				RMLogger.logOutput(getClass().getSimpleName(), "DriverBreakScreen: Break is a command, not a request.", RMLogger.DEBUG_CAT_FLOW);
 			}
 			// The driver is marked logged out before the login screen opens. The login screen
 			// receives a new DriverActionInfo with 1 as its first argument.

@@ -171,7 +171,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
         if(getCurrentScrValue() == 256)
         {
             if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
-                RMLogger.logOutput(this.getClass().getSimpleName(), "displayWaitScr and current scr is Manifest Scr", 0x100L);
+                RMLogger.logOutput(this.getClass().getSimpleName(), "displayWaitScr and current scr is Manifest Scr", RMLogger.DEBUG_CAT_FLOW);
             
             getCentralPanel().removeAll();
             getCentralPanel().setLayout(new BorderLayout());
@@ -184,7 +184,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
             }
             
             if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
-                RMLogger.logOutput(this.getClass().getSimpleName(), "Displaying wait component...", 0x100L);
+                RMLogger.logOutput(this.getClass().getSimpleName(), "Displaying wait component...", RMLogger.DEBUG_CAT_FLOW);
             
             // The flag is set even when the dialog was suppressed, so addManifestTableToCtr still
             // clears it.
@@ -195,7 +195,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
         else
         {
             if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
-                RMLogger.logOutput(this.getClass().getSimpleName(), "displayWaitScr called but current display is not on manifest scr.", 0x100L);
+                RMLogger.logOutput(this.getClass().getSimpleName(), "displayWaitScr called but current display is not on manifest scr.", RMLogger.DEBUG_CAT_FLOW);
             
             m_progressFragment.cancelDialog();
             updateLeftPanel();
@@ -215,7 +215,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
         }
         
         if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
-            RMLogger.logOutput(this.getClass().getSimpleName(), "Removing 'fragment dialog' from removeWaitScr(). ", 0x100L);
+            RMLogger.logOutput(this.getClass().getSimpleName(), "Removing 'fragment dialog' from removeWaitScr(). ", RMLogger.DEBUG_CAT_FLOW);
         
         if(DriverTouchScreenInterface.isInstantiated() 
                 && DriverTouchScreenInterface.getInstance().getCurrentTabIndex() == this.m_TabIndex 
@@ -245,7 +245,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
             addComponent("Center", getCentralPanel());
             
             if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
-                RMLogger.logOutput(this.getClass().getSimpleName(), "addManifestTableToCtr - manifestScr(ctr) added to the form.. ", 0x100L);
+                RMLogger.logOutput(this.getClass().getSimpleName(), "addManifestTableToCtr - manifestScr(ctr) added to the form.. ", RMLogger.DEBUG_CAT_FLOW);
         }
         
         m_manifestList = manifestTbl;
@@ -256,17 +256,17 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
         getCentralPanel().requestFocus();
         
         if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
-            RMLogger.logOutput(this.getClass().getSimpleName(), "addManifestTableToCtr - m_ManifestScr.requestFocus(). ", 0x100L);
+            RMLogger.logOutput(this.getClass().getSimpleName(), "addManifestTableToCtr - m_ManifestScr.requestFocus(). ", RMLogger.DEBUG_CAT_FLOW);
         
         if(m_manifestList != null)
         {
             if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
-                RMLogger.logOutput(this.getClass().getSimpleName(), "addManifestTableToCtr - m_manifestList.requestFocus(). ", 0x100L);
+                RMLogger.logOutput(this.getClass().getSimpleName(), "addManifestTableToCtr - m_manifestList.requestFocus(). ", RMLogger.DEBUG_CAT_FLOW);
             m_manifestList.requestFocus();
         }
         
         if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
-            RMLogger.logOutput(this.getClass().getSimpleName(), "Adding manifest to center screen and removing fragment dialog.", 0x100L);
+            RMLogger.logOutput(this.getClass().getSimpleName(), "Adding manifest to center screen and removing fragment dialog.", RMLogger.DEBUG_CAT_FLOW);
         
         m_progressFragment.cancelDialog();
         updateLeftPanel();
@@ -295,7 +295,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                 else
                 {                  
                     if ( (RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L)
-                        RMLogger.logOutput(this.getClass().getSimpleName(), "updateLeftPanel", 0x1000L);
+                        RMLogger.logOutput(this.getClass().getSimpleName(), "updateLeftPanel", RMLogger.DEBUG_CAT_UI);
             
                     // getTotalMUWs() turns an empty total into "0" by calling setTotalMUWs, which
                     // calls this method again. The inner call then sees "0", so it recurses only
@@ -474,7 +474,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                 if ( (RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L)
                     RMLogger.logOutput(this.getClass().getSimpleName(), 
                             "NullPointerException caught when checking target radius, probably because current GPS was not available.",
-                            0x1000L);
+                            RMLogger.DEBUG_CAT_UI);
             }
             catch (NumberFormatException nfe)
             {
@@ -575,12 +575,12 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
         }
         
         if((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L)
-            RMLogger.logOutput(this.getClass().getSimpleName(), "Processing action command.", 0x1000L);
+            RMLogger.logOutput(this.getClass().getSimpleName(), "Processing action command.", RMLogger.DEBUG_CAT_UI);
         
         if(m_theManifestTable.getSelectedMUW() != null && m_theManifestTable.getSelectedMUW().getRenderState() == 8)
         {
             if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
-                RMLogger.logOutput(this.getClass().getSimpleName(), "Removing manifest from list.", 0x100L);
+                RMLogger.logOutput(this.getClass().getSimpleName(), "Removing manifest from list.", RMLogger.DEBUG_CAT_FLOW);
                 
             m_theManifestTable.getSelectedMUW().removeMUWFromManifestList();
             m_theManifestTable.updateTable();
@@ -590,7 +590,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
             // Reached when in-order performance is configured and the selected stop is not the
             // first (index above 0).
             if((RMLogger.DEBUG_FLAG & 2L) == 2L)
-                RMLogger.logOutput(this.getClass().getSimpleName(), "Manifest should be performed in order; but it was not.", 2L);
+                RMLogger.logOutput(this.getClass().getSimpleName(), "Manifest should be performed in order; but it was not.", RMLogger.DEBUG_CAT_INFO);
             
             m_UIController.showException(AlertsText.error(), StringsText.manifestOrder());            
         }
@@ -608,7 +608,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
             {
                 //Nothing is selected in the manifest table, so no action is possible. 
                 if((RMLogger.DEBUG_FLAG & 2L) == 2L)
-                    RMLogger.logOutput(this.getClass().getSimpleName(), "Alerting that no manifest record is selected, so no action is possible.", 2L);
+                    RMLogger.logOutput(this.getClass().getSimpleName(), "Alerting that no manifest record is selected, so no action is possible.", RMLogger.DEBUG_CAT_INFO);
                 m_UIController.showException(AlertsText.error(), StringsText.manifestError());
             } 
             else //straight Paratransit
@@ -630,12 +630,12 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                         int pickupStatus = muw.getAddressOneDO().getStatus();
                         
                         if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
-                            RMLogger.logOutput(this.getClass().getSimpleName(), "This is a dropoff.  Pickup status is " + pickupStatus + ".", 0x100L);
+                            RMLogger.logOutput(this.getClass().getSimpleName(), "This is a dropoff.  Pickup status is " + pickupStatus + ".", RMLogger.DEBUG_CAT_FLOW);
                         
                         if(pickupStatus != 2 && pickupStatus != 3)
                         {
                             if((RMLogger.DEBUG_FLAG & 2L) == 2L)
-                                RMLogger.logOutput(this.getClass().getSimpleName(), "Alerting that action-list was requested on a dropoff when the pickup has not been completed.", 2L);
+                                RMLogger.logOutput(this.getClass().getSimpleName(), "Alerting that action-list was requested on a dropoff when the pickup has not been completed.", RMLogger.DEBUG_CAT_INFO);
                             m_UIController.showException(AlertsText.error(), StringsText.pickupIncomplete());
                             return;
                         }
@@ -643,18 +643,18 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                 }
                 
                 if((RMLogger.DEBUG_FLAG & 2L) == 2L)
-                    RMLogger.logOutput(this.getClass().getSimpleName(), "Transitioning to our ActionList form.", 2L);
+                    RMLogger.logOutput(this.getClass().getSimpleName(), "Transitioning to our ActionList form.", RMLogger.DEBUG_CAT_INFO);
     
                 if(addressDO.getStatus() == 0)
                 {//get nearby stops if the address status is 'not arrived'; otherwise do not
                     if((RMLogger.DEBUG_FLAG & 2L) == 2L)
-                        RMLogger.logOutput(this.getClass().getSimpleName(), "Address/stop hasn't been adultrated with... so try to find the nearest stops.", 2L);
+                        RMLogger.logOutput(this.getClass().getSimpleName(), "Address/stop hasn't been adultrated with... so try to find the nearest stops.", RMLogger.DEBUG_CAT_INFO);
                     displayNextScreen(new MUWActionCentralContainer(MainAnchorPoint.getAnchor(), this, addressDO, m_theManifestTable.getNearbyEndPoints(addressDO, muwDO), MainAnchorPoint.getAnchor().getMUWManager()), true);
                 }
                 else 
                 {
                     if((RMLogger.DEBUG_FLAG & 2L) == 2L)
-                        RMLogger.logOutput(this.getClass().getSimpleName(), "Address/stop HAS been adultrated with... so no need to find nearby poinsts.", 2L);                    
+                        RMLogger.logOutput(this.getClass().getSimpleName(), "Address/stop HAS been adultrated with... so no need to find nearby poinsts.", RMLogger.DEBUG_CAT_INFO);                    
                     displayNextScreen(new MUWActionCentralContainer(MainAnchorPoint.getAnchor(), this, addressDO, new Vector<AddressDO>(), MainAnchorPoint.getAnchor().getMUWManager()), true);
                 }
             }
@@ -670,10 +670,10 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
         // Depart or Perform.
         if(muw != null && muw.isMUWNoPart1()) {
             if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
-                RMLogger.logOutput(this.getClass().getSimpleName(), "Executing FixedRoute MUW" , 0x100L);
+                RMLogger.logOutput(this.getClass().getSimpleName(), "Executing FixedRoute MUW" , RMLogger.DEBUG_CAT_FLOW);
 
             if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
-                RMLogger.logOutput(this.getClass().getSimpleName(), "Processing Depart Action on endpointType=" + endPoint.getEndPointType() + ".", 0x100L);
+                RMLogger.logOutput(this.getClass().getSimpleName(), "Processing Depart Action on endpointType=" + endPoint.getEndPointType() + ".", RMLogger.DEBUG_CAT_FLOW);
             
             //Get a reference to the MUW in the MUW Manager
             ManifestUnitOfWorkDO o_muw = MainAnchorPoint.getAnchor().getMUWManager().getMUW(endPoint.getMUWkey());
@@ -688,7 +688,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                 String errMsg = "Error while processing Depart - logonResponseInfo is null; configData has not been initialized.";
         
                 if ((RMLogger.DEBUG_FLAG & 8L) == 8L)
-                        RMLogger.logOutput(this.getClass().getSimpleName(), errMsg, 8L);        
+                        RMLogger.logOutput(this.getClass().getSimpleName(), errMsg, RMLogger.DEBUG_CAT_ERROR);        
             }
             else
             {
@@ -702,12 +702,12 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                 if(endPoint.isEndPointType(0))
                 {// a pickup should not exist on an MUW without part 1
                     if((RMLogger.DEBUG_FLAG & 8L) == 8L)
-                        RMLogger.logOutput(this.getClass().getSimpleName(), "something horribly went wrong!! Processing a PickUp End Point in an MUW that should not not have part 1", 8L);
+                        RMLogger.logOutput(this.getClass().getSimpleName(), "something horribly went wrong!! Processing a PickUp End Point in an MUW that should not not have part 1", RMLogger.DEBUG_CAT_ERROR);
                 }
                 else
                 { //DropOff
                     if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
-                        RMLogger.logOutput(this.getClass().getSimpleName(), "Processing Part 2 of MUW - when MUW only has  part 2" , 0x100L);
+                        RMLogger.logOutput(this.getClass().getSimpleName(), "Processing Part 2 of MUW - when MUW only has  part 2" , RMLogger.DEBUG_CAT_FLOW);
 
                     // no incrementing route stats; there is no "payment" type for this muw!!.
                     
@@ -719,7 +719,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                     if(muwPrompts!=null && muwPrompts.getPrompts().length >= 1)
                     {
                         if((RMLogger.DEBUG_FLAG & 2L) == 2L)
-                            RMLogger.logOutput(this.getClass().getSimpleName(), "Fare prompts are about to be displayed from manifestActionScrExecutePressed", 2L);
+                            RMLogger.logOutput(this.getClass().getSimpleName(), "Fare prompts are about to be displayed from manifestActionScrExecutePressed", RMLogger.DEBUG_CAT_INFO);
                         o_muw1.setPrompts(muwPrompts.getPrompts());
                         o_muw1.setEventKind(2);
                         
@@ -727,7 +727,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                     }
                     else {
                         if((RMLogger.DEBUG_FLAG & 2L) == 2L)
-                            RMLogger.logOutput(this.getClass().getSimpleName(), "No prompts to display" , 2L);                        
+                            RMLogger.logOutput(this.getClass().getSimpleName(), "No prompts to display" , RMLogger.DEBUG_CAT_INFO);                        
                         muw.setEventKind(2);
                         o_muw1 = muw;
 
@@ -742,18 +742,18 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
         }// end of FixedRoute Specific section
         else {
             if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
-                RMLogger.logOutput(this.getClass().getSimpleName(),"execturePressed - group.getSelectedIndex() : " + btnGroup.getSelectedIndex() + " group.getButtonCount() :" + btnGroup.getButtonCount(), 0x100L);
+                RMLogger.logOutput(this.getClass().getSimpleName(),"execturePressed - group.getSelectedIndex() : " + btnGroup.getSelectedIndex() + " group.getButtonCount() :" + btnGroup.getButtonCount(), RMLogger.DEBUG_CAT_FLOW);
 
             if( btnGroup.getSelectedIndex() >= 0){
                 if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
-                    RMLogger.logOutput(this.getClass().getSimpleName(),"execturePressed - group.getRadioButton(group.getSelectedIndex()).getText(): " + btnGroup.getRadioButton(btnGroup.getSelectedIndex()).getText(), 0x100L);
+                    RMLogger.logOutput(this.getClass().getSimpleName(),"execturePressed - group.getRadioButton(group.getSelectedIndex()).getText(): " + btnGroup.getRadioButton(btnGroup.getSelectedIndex()).getText(), RMLogger.DEBUG_CAT_FLOW);
                 
                 // The match is on the displayed label text, so these labels must equal the texts
                 // the action screen puts on its radio buttons.
                 if(btnGroup.getRadioButton(btnGroup.getSelectedIndex()).getText().equals(ButtonText.arrive()))
                 {           
                     if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
-                        RMLogger.logOutput(this.getClass().getSimpleName(), "Processing Arrive Action on endpointType=" + endPoint.getEndPointType() + ".", 0x100L);
+                        RMLogger.logOutput(this.getClass().getSimpleName(), "Processing Arrive Action on endpointType=" + endPoint.getEndPointType() + ".", RMLogger.DEBUG_CAT_FLOW);
                     
                     //Get a reference to the MUW in the MUW Manager
                     ManifestUnitOfWorkDO o_muw = MainAnchorPoint.getAnchor().getMUWManager().getMUW(endPoint.getMUWkey());
@@ -763,7 +763,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                 if(btnGroup.getRadioButton(btnGroup.getSelectedIndex()).getText().equals(ButtonText.noShow()))
                 {           
                     if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
-                        RMLogger.logOutput(this.getClass().getSimpleName(), "Processing No Show Action on endpointType=" + endPoint.getEndPointType() + ".", 0x100L);
+                        RMLogger.logOutput(this.getClass().getSimpleName(), "Processing No Show Action on endpointType=" + endPoint.getEndPointType() + ".", RMLogger.DEBUG_CAT_FLOW);
                     
                     //Get a reference to the MUW in the MUW Manager
                     ManifestUnitOfWorkDO o_muw = MainAnchorPoint.getAnchor().getMUWManager().getMUW(endPoint.getMUWkey());
@@ -774,7 +774,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                 if(btnGroup.getRadioButton(btnGroup.getSelectedIndex()).getText().equals(ButtonText.cancel()))
                 {           
                     if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
-                        RMLogger.logOutput(this.getClass().getSimpleName(), "Cancelling No Show Action on endpointType=" + endPoint.getEndPointType() + ".", 0x100L);
+                        RMLogger.logOutput(this.getClass().getSimpleName(), "Cancelling No Show Action on endpointType=" + endPoint.getEndPointType() + ".", RMLogger.DEBUG_CAT_FLOW);
                     
                     // Cancels the outstanding no-show request by the MUW key as a string.
                     MainAnchorPoint.getAnchor().cancelRequest(String.valueOf(endPoint.getMUWkey()));
@@ -783,7 +783,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                 if(btnGroup.getRadioButton(btnGroup.getSelectedIndex()).getText().equals(ButtonText.depart()))
                 {            
                     if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
-                        RMLogger.logOutput(this.getClass().getSimpleName(), "Processing Depart Action on endpointType=" + endPoint.getEndPointType() + ".", 0x100L);
+                        RMLogger.logOutput(this.getClass().getSimpleName(), "Processing Depart Action on endpointType=" + endPoint.getEndPointType() + ".", RMLogger.DEBUG_CAT_FLOW);
                     
                     //Get a reference to the MUW in the MUW Manager 
                     ManifestUnitOfWorkDO o_muw = MainAnchorPoint.getAnchor().getMUWManager().getMUW(endPoint.getMUWkey());
@@ -793,7 +793,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                 if(btnGroup.getRadioButton(btnGroup.getSelectedIndex()).getText().equals(ButtonText.perform()))
                 {           
                     if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
-                    RMLogger.logOutput(this.getClass().getSimpleName(), "Processing Perform Action on endpointType=" + endPoint.getEndPointType() + ".", 0x100L);
+                    RMLogger.logOutput(this.getClass().getSimpleName(), "Processing Perform Action on endpointType=" + endPoint.getEndPointType() + ".", RMLogger.DEBUG_CAT_FLOW);
 
                     // MUW kinds 1, 5 and 2 mark the start or end of a route/run
                     if (MainAnchorPoint.getAnchor().getMUWManager().getMUW(endPoint.getMUWkey()).m_MUWkind == 1 || 
@@ -805,7 +805,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                             if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
                                 RMLogger.logOutput(this.getClass().getSimpleName(), 
                                         "route/run starting; specifically " + MainAnchorPoint.getAnchor().getMUWManager().getMUW(endPoint.getMUWkey()).getKindString() + "starting." , 
-                                        0x100L);
+                                        RMLogger.DEBUG_CAT_FLOW);
                             doPerform(endPoint, MainAnchorPoint.getAnchor().getMUWManager().getMUW(endPoint.getMUWkey()));
                         }
                         else //its route/run ending
@@ -813,7 +813,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                             if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
                                 RMLogger.logOutput(this.getClass().getSimpleName(), 
                                         "It's route/run ending; specifically + " + MainAnchorPoint.getAnchor().getMUWManager().getMUW(endPoint.getMUWkey()).getKindString() + " ending. Displaying Route/Run check dialog." , 
-                                        0x100L);                                   
+                                        RMLogger.DEBUG_CAT_FLOW);                                   
                             // Ending a route or run needs confirmation in a dialog before any
                             // perform.
                             UIController.getInstance().showRouteEndCheckDialog(endPoint);
@@ -839,7 +839,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
         configData.clearFareAndClientData(items);
         
         if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
-            RMLogger.logOutput(this.getClass().getSimpleName(), "reinitializing payment type list", 0x100L);        
+            RMLogger.logOutput(this.getClass().getSimpleName(), "reinitializing payment type list", RMLogger.DEBUG_CAT_FLOW);        
     }
 
     /********************************************
@@ -863,7 +863,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                 RMLogger.logOutput(
                         this.getClass().getSimpleName(),
                         errMsg,
-                        8L);
+                        RMLogger.DEBUG_CAT_ERROR);
             }
             m_UIController.showException(AlertsText.error(), String.format(StringsText.muwMissingArrive(), addressDO.getMUWID()));
     }
@@ -880,7 +880,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                 RMLogger.logOutput(
                         this.getClass().getSimpleName(),
                         errMsg,
-                        8L);
+                        RMLogger.DEBUG_CAT_ERROR);
             }
             m_UIController.showException(AlertsText.error(), StringsText.configUninitializedArrive());
                     return;
@@ -905,7 +905,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
             
             if(muwPrompts!=null && muwPrompts.getPrompts().length >= 1){
                 if((RMLogger.DEBUG_FLAG & 2L) == 2L)
-                    RMLogger.logOutput(this.getClass().getSimpleName(), "Fair prompts are about to be displayed from doArrive", 2L);
+                    RMLogger.logOutput(this.getClass().getSimpleName(), "Fair prompts are about to be displayed from doArrive", RMLogger.DEBUG_CAT_INFO);
                 // Event kind 1 is an arrive. The prompts screen sends it once its answers are
                 // complete.
                 muw.setEventKind(1);
@@ -917,7 +917,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                 updateArrive(addressDO, muw);
                     
             	if((RMLogger.DEBUG_FLAG & 2L) == 2L)
-                    RMLogger.logOutput(this.getClass().getSimpleName(), "Fare prompts will not be displayed from doArrive", 2L);
+                    RMLogger.logOutput(this.getClass().getSimpleName(), "Fare prompts will not be displayed from doArrive", RMLogger.DEBUG_CAT_INFO);
                 displayManifestScreen();
                 m_theManifestTable.updateTable();
                 ManifestUnitOfWorkEvent oMUWEventInfo = new ManifestUnitOfWorkEvent(muw.m_MUWkind, muw.getId(), 1, "", "", "", "", "", "");
@@ -929,12 +929,12 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                 if (o_gpsInfo != null)
                 {
                     if((RMLogger.DEBUG_FLAG & 0x200L) == 0x200L)
-                        RMLogger.logOutput(this.getClass().getSimpleName(), "executePressed - gpsInfo: " + o_gpsInfo.toString(), 0x200L);                
+                        RMLogger.logOutput(this.getClass().getSimpleName(), "executePressed - gpsInfo: " + o_gpsInfo.toString(), RMLogger.DEBUG_CAT_GPS);                
                 }
                 else
                 {
                     if((RMLogger.DEBUG_FLAG & 0x200L) == 0x200L)
-                        RMLogger.logOutput(this.getClass().getSimpleName(), "executePressed - gpsInfo is null", 0x200L);
+                        RMLogger.logOutput(this.getClass().getSimpleName(), "executePressed - gpsInfo is null", RMLogger.DEBUG_CAT_GPS);
                 }
                 
                 oMUWEventInfo.setPaymentDeferredToDropoff(false);
@@ -972,7 +972,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                     MainAnchorPoint.getAnchor().getOutboundMsgMgr().enqueueOutboundMsg(oManifestActionMsg, false);
                 } catch (WirelessClientException e)
                 {
-                    RMLogger.logOutput(this.getClass().getSimpleName(), "Unable to send message. \n" + UsefulTools.getExceptionStackTrace(e), 8L);
+                    RMLogger.logOutput(this.getClass().getSimpleName(), "Unable to send message. \n" + UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_ERROR);
                     e.printStackTrace();
                 }
             }
@@ -1026,7 +1026,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
         if (MainAnchorPoint.getAnchor().getConfigData().getMinimumNoShowWaitTime() > 0)
         {
             if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
-                RMLogger.logOutput(this.getClass().getSimpleName(), "We have a non-zero No Show Wait Time, so we'll lock that button up for a bit.", 0x100L);
+                RMLogger.logOutput(this.getClass().getSimpleName(), "We have a non-zero No Show Wait Time, so we'll lock that button up for a bit.", RMLogger.DEBUG_CAT_FLOW);
             getLeftPanel().getExtraBtn().setEnabled(false);
             if (m_noShowCountdownTimer != null)
             {
@@ -1132,7 +1132,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
     private void doNoShow(AddressDO endPoint, ManifestUnitOfWorkDO muw)
     {
         if((RMLogger.DEBUG_FLAG & 2L) == 2L)
-            RMLogger.logOutput(this.getClass().getSimpleName(), "doNowShow", 2L);
+            RMLogger.logOutput(this.getClass().getSimpleName(), "doNowShow", RMLogger.DEBUG_CAT_INFO);
         
         if (muw == null)
         {
@@ -1141,7 +1141,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                             " with key: " + endPoint.getMUWkey() + " in data-store.";
             
             if((RMLogger.DEBUG_FLAG & 8L) == 8L)
-                RMLogger.logOutput(this.getClass().getSimpleName(), errMsg, 8L);
+                RMLogger.logOutput(this.getClass().getSimpleName(), errMsg, RMLogger.DEBUG_CAT_ERROR);
         }
         else
         {
@@ -1165,7 +1165,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                             " with key: " + endPoint.getMUWkey() + " in data-store.";
             
             if((RMLogger.DEBUG_FLAG & 8L) == 8L)
-                RMLogger.logOutput(this.getClass().getSimpleName(), errMsg, 8L);
+                RMLogger.logOutput(this.getClass().getSimpleName(), errMsg, RMLogger.DEBUG_CAT_ERROR);
         }
         else
         {
@@ -1180,7 +1180,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                 if ((RMLogger.DEBUG_FLAG & 8L) == 8L)
                         RMLogger.logOutput(this.getClass().getSimpleName(), 
                                 "Error while processing Depart - logonResponseInfo is null; configData has not been initialized.", 
-                                8L);
+                                RMLogger.DEBUG_CAT_ERROR);
                 m_UIController.showException(AlertsText.manifestError(), StringsText.configUninitializedDepart());
             }
             else 
@@ -1198,7 +1198,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                     if (!o_muw.isPaymentDeferredToDropoff() && !logonResponseInfo.isFareAlwaysDeferredToDropOffDeparture())
                     {
                         if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
-                            RMLogger.logOutput(this.getClass().getSimpleName(), "TODO  payment type list form", 0x100L);
+                            RMLogger.logOutput(this.getClass().getSimpleName(), "TODO  payment type list form", RMLogger.DEBUG_CAT_FLOW);
 
                         // render the payment type selection screen;
                         if(o_muw.isMultiFareV2())
@@ -1206,7 +1206,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                             if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
                                 RMLogger.logOutput(this.getClass().getSimpleName(), 
                                         "Multifare bit is enabled for the muw: " + o_muw.toString(), 
-                                        0x100L);        
+                                        RMLogger.DEBUG_CAT_FLOW);        
                             displayNextScreen(new PaymentTypeCentralContainerNew(MainAnchorPoint.getAnchor(), this, muw, endPoint, endPoint.isPickup(), logonResponseInfo.isFareDeferralAllowed()), true);
                         }
                         else if (o_muw.isMultiFareV3())
@@ -1229,7 +1229,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                                 .append(logonResponseInfo.isFareAlwaysDeferredToDropOffDeparture())
                                 .append(").")
                                 .toString(),
-                            0x100L);
+                            RMLogger.DEBUG_CAT_FLOW);
     
                         // Marks the copy so the departure event sends the deferral flag and no
                         // amount.
@@ -1246,7 +1246,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                         if(o_muw.getProtocolString()!=null && o_muw.getProtocolString().length() > 0 
                                 && o_muw.getPickUpDepartPromptsString()!=null && o_muw.getPickUpDepartPromptsString().length() > 0) {
                             if((RMLogger.DEBUG_FLAG & 2L) == 2L)
-                                RMLogger.logOutput(this.getClass().getSimpleName(), "Fare prompts are about to be displayed from doDepart (pickup)", 2L);
+                                RMLogger.logOutput(this.getClass().getSimpleName(), "Fare prompts are about to be displayed from doDepart (pickup)", RMLogger.DEBUG_CAT_INFO);
                             FareItemArrayList items = new FareItemArrayList(o_muw.getPickUpDepartPromptsString());
                             m_PromptsAnswered = items;
                             o_muw.setPrompts(items.getPrompts());
@@ -1255,7 +1255,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                         }
                         else {
                             if((RMLogger.DEBUG_FLAG & 2L) == 2L)
-                                RMLogger.logOutput(this.getClass().getSimpleName(), "Fare prompts will not be displayed from doDepart (pickup)", 2L);
+                                RMLogger.logOutput(this.getClass().getSimpleName(), "Fare prompts will not be displayed from doDepart (pickup)", RMLogger.DEBUG_CAT_INFO);
                             o_muw.setEventKind(2);
                             // display default information.
                             displayNextScreen(new DepartureDataCentralContainer(MainAnchorPoint.getAnchor(), this, o_muw, endPoint, endPoint.isPickup(), 
@@ -1296,14 +1296,14 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                         if (muwPrompts.getPrompts().length > 0)
                         {
                             if((RMLogger.DEBUG_FLAG & 2L) == 2L)
-                                RMLogger.logOutput(this.getClass().getSimpleName(), "Fare prompts are about to be displayed from doDepart (dropoff)", 2L);
+                                RMLogger.logOutput(this.getClass().getSimpleName(), "Fare prompts are about to be displayed from doDepart (dropoff)", RMLogger.DEBUG_CAT_INFO);
                             o_muw.setEventKind(2);
                             displayNextScreen(new FarePromptsScreen(MainAnchorPoint.getAnchor(), this, o_muw, muwPrompts, endPoint, null, fieldsToGatherOnDepartureForm, muwPrompts.getNumScreens()), true);
                         }
                         else
                         {
                             if((RMLogger.DEBUG_FLAG & 2L) == 2L)
-                                RMLogger.logOutput(this.getClass().getSimpleName(), "Fare prompts will not be displayed from doDepart (dropoff)", 2L);
+                                RMLogger.logOutput(this.getClass().getSimpleName(), "Fare prompts will not be displayed from doDepart (dropoff)", RMLogger.DEBUG_CAT_INFO);
                             muw.setEventKind(2);
                             displayNextScreen(new DepartureDataCentralContainer(MainAnchorPoint.getAnchor(), this, muw, endPoint, endPoint.isPickup(), null, fieldsToGatherOnDepartureForm), true);
                         }
@@ -1331,7 +1331,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                 RMLogger.logOutput(
                         this.getClass().getSimpleName(),
                         errMsg,
-                        8L);
+                        RMLogger.DEBUG_CAT_ERROR);
             }
             m_UIController.showException(AlertsText.error(), String.format(StringsText.muwMissingPerform(), endPoint.getMUWID()));
         }
@@ -1536,11 +1536,11 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
         catch (Exception e)
         {
             if((RMLogger.DEBUG_FLAG & 8L) == 8L)
-                RMLogger.logOutput(this.getClass().getSimpleName(), "Error - departureDataScrSendPressed: " + UsefulTools.getExceptionStackTrace(e), 8L);
+                RMLogger.logOutput(this.getClass().getSimpleName(), "Error - departureDataScrSendPressed: " + UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_ERROR);
         }
         
         if((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L)
-            RMLogger.logOutput(this.getClass().getSimpleName(), "Processing send command.", 0x1000L);
+            RMLogger.logOutput(this.getClass().getSimpleName(), "Processing send command.", RMLogger.DEBUG_CAT_UI);
         // All flags start true and at most one is cleared, because each failed check leaves the
         // labelled block at once. Only the first failing field, in the order odometer, fare,
         // attendants, guests, service animals, prompts, is reported, and no event is sent.
@@ -1565,7 +1565,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                 RMLogger.logOutput(
                         this.getClass().getSimpleName(),
                         errMsg,
-                        8L);
+                        RMLogger.DEBUG_CAT_ERROR);
             }
             return;
         }
@@ -1577,7 +1577,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
             if ((iFieldsToGather & 8) != 0)
             {
                 if ( (RMLogger.DEBUG_FLAG & 2L) == 2L)
-                    RMLogger.logOutput(this.getClass().getSimpleName(), "Odometer Entry is required", 2L);
+                    RMLogger.logOutput(this.getClass().getSimpleName(), "Odometer Entry is required", RMLogger.DEBUG_CAT_INFO);
                 
                 double odometer = 0d;
                 // An empty or missing odometer field counts as 0, and isValidOdometerEntry then
@@ -1590,7 +1590,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                 if (MainAnchorPoint.getAnchor().isValidOdometerEntry(odometer, true) == false)
                 {
                     if ( (RMLogger.DEBUG_FLAG & 2L) == 2L)
-                        RMLogger.logOutput(this.getClass().getSimpleName(), "*** Need to alert user to invalid odometer entry. ***", 2L);
+                        RMLogger.logOutput(this.getClass().getSimpleName(), "*** Need to alert user to invalid odometer entry. ***", RMLogger.DEBUG_CAT_INFO);
                     validOdometer = false;
                     break sendEvent;
                 }
@@ -1616,13 +1616,13 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                 {
                     e.printStackTrace();
                     if ((RMLogger.DEBUG_FLAG & 0x200L) == 0x200L)
-                        RMLogger.logOutput(this.getClass().getSimpleName(), "departureDataScrSendPressed - GPSManager.getInstance: " + e.getMessage(), 0x200L);
+                        RMLogger.logOutput(this.getClass().getSimpleName(), "departureDataScrSendPressed - GPSManager.getInstance: " + e.getMessage(), RMLogger.DEBUG_CAT_GPS);
                 }
             }
             else
             {
                 if ((RMLogger.DEBUG_FLAG & 2L) == 2L)
-                    RMLogger.logOutput(this.getClass().getSimpleName(), "Odometer Entry is NOT rquired", 2L);
+                    RMLogger.logOutput(this.getClass().getSimpleName(), "Odometer Entry is NOT rquired", RMLogger.DEBUG_CAT_INFO);
 
                 if (MainAnchorPoint.getAnchor().isTimeSynchronizedWithServer())
                 {
@@ -1643,11 +1643,11 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
             if ((iFieldsToGather & 1) != 0  && !oMUWDO.isMultiFareV3())
             {
                 if ( (RMLogger.DEBUG_FLAG & 2L) == 2L)
-                    RMLogger.logOutput(this.getClass().getSimpleName(), "Fare Entry is required", 2L);
+                    RMLogger.logOutput(this.getClass().getSimpleName(), "Fare Entry is required", RMLogger.DEBUG_CAT_INFO);
                 if (ddcc.getTxtFieldFairAmt().getText().length() < 1)
                 {
                     if ( (RMLogger.DEBUG_FLAG & 2L) == 2L)
-                        RMLogger.logOutput(this.getClass().getSimpleName(), "*** Need to alert user to invalid fare entry. ***", 2L);
+                        RMLogger.logOutput(this.getClass().getSimpleName(), "*** Need to alert user to invalid fare entry. ***", RMLogger.DEBUG_CAT_INFO);
                     validFare = false;
                     break sendEvent;
                 }
@@ -1656,12 +1656,12 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
             if ((iFieldsToGather & 2) != 0  && !oMUWDO.isMultiFareV3())
             {
                 if ( (RMLogger.DEBUG_FLAG & 2L) == 2L)
-                    RMLogger.logOutput(this.getClass().getSimpleName(), "Attendants Entry is rquired", 2L);
+                    RMLogger.logOutput(this.getClass().getSimpleName(), "Attendants Entry is rquired", RMLogger.DEBUG_CAT_INFO);
                 
                 if ((ddcc.getTxtFieldAttendants() != null && ddcc.getTxtFieldAttendants().getText() == null) || ddcc.getTxtFieldAttendants().getText().length() == 0)
                 {
                     if ( (RMLogger.DEBUG_FLAG & 2L) == 2L)
-                        RMLogger.logOutput(this.getClass().getSimpleName(), "*** Need to alert user to invalid attendants entry. ***", 2L);
+                        RMLogger.logOutput(this.getClass().getSimpleName(), "*** Need to alert user to invalid attendants entry. ***", RMLogger.DEBUG_CAT_INFO);
                     
                     validAttendants = false;
                     break sendEvent;
@@ -1671,11 +1671,11 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
             if ((iFieldsToGather & 4) != 0 && !oMUWDO.isMultiFareV3())
             {
                 if ( (RMLogger.DEBUG_FLAG & 2L) == 2L)
-                    RMLogger.logOutput(this.getClass().getSimpleName(), "Guests Entry is rquired", 2L);
+                    RMLogger.logOutput(this.getClass().getSimpleName(), "Guests Entry is rquired", RMLogger.DEBUG_CAT_INFO);
                 if ((ddcc.getTxtFieldGuests() != null && ddcc.getTxtFieldGuests().getText() == null) || ddcc.getTxtFieldGuests().getText().length() == 0)
                 {
                     if ( (RMLogger.DEBUG_FLAG & 2L) == 2L)
-                        RMLogger.logOutput(this.getClass().getSimpleName(), "*** Need to alert user to invalid guests entry. ***", 2L);
+                        RMLogger.logOutput(this.getClass().getSimpleName(), "*** Need to alert user to invalid guests entry. ***", RMLogger.DEBUG_CAT_INFO);
                     validGuests = false;
                     break sendEvent;
                 }
@@ -1684,11 +1684,11 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
             if ((iFieldsToGather & 0x10) != 0 && !oMUWDO.isMultiFareV3())
             {
                 if ( (RMLogger.DEBUG_FLAG & 2L) == 2L)
-                    RMLogger.logOutput(this.getClass().getSimpleName(), "Service Animal Entry is rquired", 2L);
+                    RMLogger.logOutput(this.getClass().getSimpleName(), "Service Animal Entry is rquired", RMLogger.DEBUG_CAT_INFO);
                 if (ddcc.getCheckBoxSvcAnimals() == null)
                 {
                     if ( (RMLogger.DEBUG_FLAG & 2L) == 2L)
-                        RMLogger.logOutput(this.getClass().getSimpleName(), "*** Need to alert user to invalid service animal entry. ***", 2L);
+                        RMLogger.logOutput(this.getClass().getSimpleName(), "*** Need to alert user to invalid service animal entry. ***", RMLogger.DEBUG_CAT_INFO);
                     validSvcAnimals = false;
                     break sendEvent;
                 }
@@ -1696,18 +1696,18 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
             if ((iFieldsToGather & 0x20) != 0) 
             {
                 if ( (RMLogger.DEBUG_FLAG & 2L) == 2L)
-                    RMLogger.logOutput(this.getClass().getSimpleName(), "Prompts Entry is  rquired", 2L);
+                    RMLogger.logOutput(this.getClass().getSimpleName(), "Prompts Entry is  rquired", RMLogger.DEBUG_CAT_INFO);
                 if (ddcc.getPromptsList() == null)
                 {
                     if((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L)
-                        RMLogger.logOutput(this.getClass().getSimpleName(), "Send Pressed - prompts are NULL", 0x1000L);
+                        RMLogger.logOutput(this.getClass().getSimpleName(), "Send Pressed - prompts are NULL", RMLogger.DEBUG_CAT_UI);
                     validPrompts = false;
                     break sendEvent;
                 }
             }
             
             if ((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
-                RMLogger.logOutput(this.getClass().getSimpleName(), "creating MUW Even payload objec...", 0x100L);
+                RMLogger.logOutput(this.getClass().getSimpleName(), "creating MUW Even payload objec...", RMLogger.DEBUG_CAT_FLOW);
             
             // The event kind from the form (2 depart, 3 no-show) becomes the event kind, and the
             // prompt answers stored on the MUW go with it.
@@ -1739,7 +1739,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                 // first stop and any other form moves the second, and each gets the event time as
                 // its stop time.
                 if( (RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
-                    RMLogger.logOutput(this.getClass().getSimpleName(), "Updating endpoint to departed status.", 0x100L);
+                    RMLogger.logOutput(this.getClass().getSimpleName(), "Updating endpoint to departed status.", RMLogger.DEBUG_CAT_FLOW);
 
                 if (ddcc.isEndPointPickup())
                 {
@@ -1761,7 +1761,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
             //For Pickups and deferred Dropoffs, send the entered payment.
             ////////////////////////////////////////////////////
             if( (RMLogger.DEBUG_FLAG & 2L) == 2L)
-                RMLogger.logOutput(this.getClass().getSimpleName(), "Setting payment and amount as appropriate.", 2L);
+                RMLogger.logOutput(this.getClass().getSimpleName(), "Setting payment and amount as appropriate.", RMLogger.DEBUG_CAT_INFO);
             
             // A no-show (kind 3) carries the form context in place of payment data. A pickup pays
             // now unless payment is deferred. A dropoff pays only when payment was deferred to it.
@@ -1875,15 +1875,15 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
             if (o_gpsInfo != null)
             {
                 if((RMLogger.DEBUG_FLAG & 0x200L) == 0x200L)
-                    RMLogger.logOutput(this.getClass().getSimpleName(), "executePressed - gpsInfo: " + o_gpsInfo.toString(), 0x200L);
+                    RMLogger.logOutput(this.getClass().getSimpleName(), "executePressed - gpsInfo: " + o_gpsInfo.toString(), RMLogger.DEBUG_CAT_GPS);
             }
             else
             {
                 if((RMLogger.DEBUG_FLAG & 0x200L) == 0x200L)
-                    RMLogger.logOutput(this.getClass().getSimpleName(), "executePressed - gpsInfo: is null", 0x200L);
+                    RMLogger.logOutput(this.getClass().getSimpleName(), "executePressed - gpsInfo: is null", RMLogger.DEBUG_CAT_GPS);
             }
             if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
-                RMLogger.logOutput(this.getClass().getSimpleName(), "oMUWEventInfo.formatProtocolSection(): " + oMUWEventInfo.formatProtocolSection(), 0x100L);
+                RMLogger.logOutput(this.getClass().getSimpleName(), "oMUWEventInfo.formatProtocolSection(): " + oMUWEventInfo.formatProtocolSection(), RMLogger.DEBUG_CAT_FLOW);
             
             EventTimeInfo autoArriveEvent;
             
@@ -1900,7 +1900,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
             }
             
             if((RMLogger.DEBUG_FLAG & 2L) == 2L)
-                RMLogger.logOutput(this.getClass().getSimpleName(), "Creating ManifestActionMessage.", 2L);
+                RMLogger.logOutput(this.getClass().getSimpleName(), "Creating ManifestActionMessage.", RMLogger.DEBUG_CAT_INFO);
             ManifestActionMessage oManifestActionMsg = new ManifestActionMessage(
                     new HeaderInfo(deviceId, 4, MessageFormatter.getNextMessageTag(), true, MainAnchorPoint.getAnchor()),
                     oEventTimeInfo, 
@@ -1910,7 +1910,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
         
             if ((RMLogger.DEBUG_FLAG & 0x800L) == 0x800L)
                 RMLogger.logOutput(this.getClass().getSimpleName(), "Queuing ManifestActionMessage to be sent with tag: " + 
-                        oManifestActionMsg.getMessageTag() + oManifestActionMsg.formatMessage(), 0x800L);
+                        oManifestActionMsg.getMessageTag() + oManifestActionMsg.formatMessage(), RMLogger.DEBUG_CAT_MSG_OUTGOING);
 
             // For a no-show, request mode hands the message to sendRequest and leaves stop states
             // alone until the response handler runs. Otherwise the message is queued and both
@@ -1921,7 +1921,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                     RMLogger.logOutput(this.getClass().getSimpleName(), 
                             "Event is noshow: isNoshowRequest='" + 
                             MainAnchorPoint.getAnchor().getConfigData().getLogonResponse().isNoshowRequest() + "'" 
-                            , 0x100L);
+                            , RMLogger.DEBUG_CAT_FLOW);
                 
                 if (MainAnchorPoint.getAnchor().getConfigData().getLogonResponse().isNoshowRequest())
                 {
@@ -1933,7 +1933,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                 else 
                 {
                     if( (RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
-                        RMLogger.logOutput(this.getClass().getSimpleName(), "Not a request - queueing", 0x100L);
+                        RMLogger.logOutput(this.getClass().getSimpleName(), "Not a request - queueing", RMLogger.DEBUG_CAT_FLOW);
                     // Prompt answers are sent as a signature message only if a prompts flow stored
                     // them. Clearing the field afterwards keeps them from going out again with a
                     // later event.
@@ -1949,7 +1949,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                         MainAnchorPoint.getAnchor().getOutboundMsgMgr().enqueueOutboundMsg(oManifestActionMsg, false);
                     } catch (WirelessClientException e)
                     {
-                        RMLogger.logOutput(this.getClass().getSimpleName(), "Unable to send message. \n" + UsefulTools.getExceptionStackTrace(e), 8L);
+                        RMLogger.logOutput(this.getClass().getSimpleName(), "Unable to send message. \n" + UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_ERROR);
                         e.printStackTrace();
                     }
                     
@@ -1966,7 +1966,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
             }
             else {
                 if( (RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
-                    RMLogger.logOutput(this.getClass().getSimpleName(), "Event is not a noshow",  0x100L);
+                    RMLogger.logOutput(this.getClass().getSimpleName(), "Event is not a noshow",  RMLogger.DEBUG_CAT_FLOW);
 
                 try
                 {
@@ -2008,13 +2008,13 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                     }
                 } catch (WirelessClientException e)
                 {
-                    RMLogger.logOutput(this.getClass().getSimpleName(), "Unable to send message. \n" + UsefulTools.getExceptionStackTrace(e), 8L);
+                    RMLogger.logOutput(this.getClass().getSimpleName(), "Unable to send message. \n" + UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_ERROR);
                     e.printStackTrace();
                 }
             }
         
             if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
-                RMLogger.logOutput(this.getClass().getSimpleName(), "Updating manifest display table.", 0x100L);
+                RMLogger.logOutput(this.getClass().getSimpleName(), "Updating manifest display table.", RMLogger.DEBUG_CAT_FLOW);
             // The manifest container is shown again before the table update, so the updated rows
             // are drawn in it.
             displayManifestScreen();
@@ -2049,7 +2049,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
         if (validPrompts == false)
         {
             if( (RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
-                RMLogger.logOutput(this.getClass().getSimpleName(), "!notValidPrompts", 0x100L);
+                RMLogger.logOutput(this.getClass().getSimpleName(), "!notValidPrompts", RMLogger.DEBUG_CAT_FLOW);
 
             m_UIController.showException(AlertsText.warning(), StringsText.invalidPrompts());
         }
@@ -2063,7 +2063,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
     private void paymentMultiPartExecuted(MultiFarePaymentCentralContainer mfpcc)
     {
         if((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L)
-            RMLogger.logOutput(this.getClass().getSimpleName(), "Processing multipart fund select command.", 0x1000L);
+            RMLogger.logOutput(this.getClass().getSimpleName(), "Processing multipart fund select command.", RMLogger.DEBUG_CAT_UI);
     
         // The multi-fare screens always pass payment key "1" on to the next screen, whatever
         // funding sources were chosen.
@@ -2216,13 +2216,13 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
             
             if(muwPrompts!=null && muwPrompts.getPrompts().length > 0){
             	if((RMLogger.DEBUG_FLAG & 2L) == 2L)
-                    RMLogger.logOutput(this.getClass().getSimpleName(), "Fare prompts are about to be displayed from paymentListSelectPressed.", 2L);
+                    RMLogger.logOutput(this.getClass().getSimpleName(), "Fare prompts are about to be displayed from paymentListSelectPressed.", RMLogger.DEBUG_CAT_INFO);
                 mfpcc.getMUWDO().setEventKind(2);
                 displayNextScreen(new FarePromptsScreen(MainAnchorPoint.getAnchor(), this, mfpcc.getMUWDO(), muwPrompts, mfpcc.getAddressDO(), paymentTypeKey, fieldsToGatherOnDepartureForm, muwPrompts.getNumScreens()), true);
             }
             else {
             	if((RMLogger.DEBUG_FLAG & 2L) == 2L)
-                        RMLogger.logOutput(this.getClass().getSimpleName(), "Fare prompts will not be displayed from paymentListSelectPressed.", 2L);
+                        RMLogger.logOutput(this.getClass().getSimpleName(), "Fare prompts will not be displayed from paymentListSelectPressed.", RMLogger.DEBUG_CAT_INFO);
                 mfpcc.getMUWDO().setEventKind(2);
                 
                 displayNextScreen(new DepartureDataCentralContainer(MainAnchorPoint.getAnchor(), this, mfpcc.getMUWDO(), mfpcc.getAddressDO(), mfpcc.isEndPointPickUp(), 
@@ -2241,7 +2241,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
     private void paymentMultiPartExecuted(PaymentTypeCentralContainerNew ptcc)
     {
         if((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L)
-            RMLogger.logOutput(this.getClass().getSimpleName(), "Processing multipart fund select command.", 0x1000L);
+            RMLogger.logOutput(this.getClass().getSimpleName(), "Processing multipart fund select command.", RMLogger.DEBUG_CAT_UI);
     
         String paymentTypeKey = Integer.toString(1);
         
@@ -2272,14 +2272,14 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
         
         if(muwPrompts!=null && muwPrompts.getPrompts().length > 0){
             if((RMLogger.DEBUG_FLAG & 2L) == 2L)
-                RMLogger.logOutput(this.getClass().getSimpleName(), "Fare prompts are about to be displayed from paymentListSelectPressed.", 2L);
+                RMLogger.logOutput(this.getClass().getSimpleName(), "Fare prompts are about to be displayed from paymentListSelectPressed.", RMLogger.DEBUG_CAT_INFO);
             ptcc.getMUWDO().setEventKind(2);
             
             displayNextScreen(new FarePromptsScreen(MainAnchorPoint.getAnchor(), this, ptcc.getMUWDO(), muwPrompts, ptcc.getAddressDO(), paymentTypeKey, fieldsToGatherOnDepartureForm, muwPrompts.getNumScreens()), true);
         }
         else {
             if((RMLogger.DEBUG_FLAG & 2L) == 2L)
-                    RMLogger.logOutput(this.getClass().getSimpleName(), "Fare prompts will not be displayed from paymentListSelectPressed.", 2L);
+                    RMLogger.logOutput(this.getClass().getSimpleName(), "Fare prompts will not be displayed from paymentListSelectPressed.", RMLogger.DEBUG_CAT_INFO);
             ptcc.getMUWDO().setEventKind(2);
             
             displayNextScreen(new DepartureDataCentralContainer(MainAnchorPoint.getAnchor(), this, ptcc.getMUWDO(), ptcc.getAddressDO(), ptcc.isEndPointPickUp(), 
@@ -2297,7 +2297,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
     private void paymentListSelectPressed(PaymentTypeCentralContainer ptcc)
     {
         if((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L)
-            RMLogger.logOutput(this.getClass().getSimpleName(), "Processing select command.", 0x1000L);
+            RMLogger.logOutput(this.getClass().getSimpleName(), "Processing select command.", RMLogger.DEBUG_CAT_UI);
 
         PaymentTypeListItem[] paymentTypes = ptcc.getPaymentTypeList();
         ButtonGroup btnGroup = ptcc.getBtnGroup(); 
@@ -2307,7 +2307,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
             String errMsg = "Error while processing payment-type - PaymentTypeItems is null; configData has not been initialized.";
             
             if ((RMLogger.DEBUG_FLAG & 8L) == 8L)
-                    RMLogger.logOutput(this.getClass().getSimpleName(), errMsg, 8L);        
+                    RMLogger.logOutput(this.getClass().getSimpleName(), errMsg, RMLogger.DEBUG_CAT_ERROR);        
         }
         else
         {
@@ -2320,14 +2320,14 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                 paymentType = paymentTypes[btnGroup.getSelectedIndex()];
                 
                 if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
-                    RMLogger.logOutput(this.getClass().getSimpleName(), "SelectedIndex=" + btnGroup.getSelectedIndex() + ", PaymentType: " + paymentType.toString(), 0x100L);
+                    RMLogger.logOutput(this.getClass().getSimpleName(), "SelectedIndex=" + btnGroup.getSelectedIndex() + ", PaymentType: " + paymentType.toString(), RMLogger.DEBUG_CAT_FLOW);
             }
             catch (ArrayIndexOutOfBoundsException e)
             {
                String errMsg = "Error while processing payment-type - SelectedIndex=" + btnGroup.getSelectedIndex() + ", but array has " + paymentTypes.length + " elements.";
                
                if ((RMLogger.DEBUG_FLAG & 8L) == 8L)
-                      RMLogger.logOutput(this.getClass().getSimpleName(), errMsg, 8L);
+                      RMLogger.logOutput(this.getClass().getSimpleName(), errMsg, RMLogger.DEBUG_CAT_ERROR);
                
                return;
             }
@@ -2359,13 +2359,13 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
             ptcc.getMUWDO().setPrompts(muwPrompts.getPrompts());
             if(muwPrompts!=null && muwPrompts.getPrompts().length > 0){
             	if((RMLogger.DEBUG_FLAG & 2L) == 2L)
-                        RMLogger.logOutput(this.getClass().getSimpleName(), "Fare prompts are about to be displayed from paymentListSelectPressed.", 2L);
+                        RMLogger.logOutput(this.getClass().getSimpleName(), "Fare prompts are about to be displayed from paymentListSelectPressed.", RMLogger.DEBUG_CAT_INFO);
                 ptcc.getMUWDO().setEventKind(2);
                 displayNextScreen(new FarePromptsScreen(MainAnchorPoint.getAnchor(), this, ptcc.getMUWDO(), muwPrompts, ptcc.getAddressDO(), paymentTypeKey, fieldsToGatherOnDepartureForm, muwPrompts.getNumScreens()), true);
             }
             else {
             	if((RMLogger.DEBUG_FLAG & 2L) == 2L)
-                        RMLogger.logOutput(this.getClass().getSimpleName(), "Fare prompts will not be displayed from paymentListSelectPressed.", 2L);
+                        RMLogger.logOutput(this.getClass().getSimpleName(), "Fare prompts will not be displayed from paymentListSelectPressed.", RMLogger.DEBUG_CAT_INFO);
                 ptcc.getMUWDO().setEventKind(2);
                 displayNextScreen(new DepartureDataCentralContainer(MainAnchorPoint.getAnchor(), this, ptcc.getMUWDO(), ptcc.getAddressDO(), ptcc.isEndPointPickUp(), 
                         paymentTypeKey,
@@ -2413,7 +2413,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
     
     private void multiPaymentListDeferPressed() {
         if((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L)
-            RMLogger.logOutput(this.getClass().getSimpleName(), "Processing defer command for multifare v2.", 0x1000L);
+            RMLogger.logOutput(this.getClass().getSimpleName(), "Processing defer command for multifare v2.", RMLogger.DEBUG_CAT_UI);
 
         MultiFarePaymentCentralContainer mfpcc = (UsefulTools.as(MultiFarePaymentCentralContainer.class, getCentralPanel()));
         mfpcc.getMUWDO().setPaymentDeferredToDropoff(true);
@@ -2422,7 +2422,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
     private void paymentListDeferPressedNew()
     {
         if((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L)
-            RMLogger.logOutput(this.getClass().getSimpleName(), "Processing defer command for multifare v1.", 0x1000L);
+            RMLogger.logOutput(this.getClass().getSimpleName(), "Processing defer command for multifare v1.", RMLogger.DEBUG_CAT_UI);
         PaymentTypeCentralContainerNew ptcc = (UsefulTools.as(PaymentTypeCentralContainerNew.class, getCentralPanel()));
         ptcc.getMUWDO().setPaymentDeferredToDropoff(true);
         showPromptsIfNecessary(ptcc.getMUWDO(), ptcc.getAddressDO());
@@ -2430,7 +2430,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
     private void deferOldSchool()
     {
         if((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L)
-            RMLogger.logOutput(this.getClass().getSimpleName(), "Processing defer command.", 0x1000L);
+            RMLogger.logOutput(this.getClass().getSimpleName(), "Processing defer command.", RMLogger.DEBUG_CAT_UI);
         
         PaymentTypeCentralContainer ptcc = (UsefulTools.as(PaymentTypeCentralContainer.class, getCentralPanel()));
         ptcc.getMUWDO().setPaymentDeferredToDropoff(true);
@@ -2449,7 +2449,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
         muw.setEventKind(2);
         if(muwPrompts!=null && muwPrompts.getPrompts().length > 0){
         	if((RMLogger.DEBUG_FLAG & 2L) == 2L)
-                    RMLogger.logOutput(this.getClass().getSimpleName(), "Fare prompts are about to be displayed from paymentListDeferPressed", 2L);
+                    RMLogger.logOutput(this.getClass().getSimpleName(), "Fare prompts are about to be displayed from paymentListDeferPressed", RMLogger.DEBUG_CAT_INFO);
             // 30 is 0x1E: attendants (2), guests (4), odometer (8) and service animals (0x10). No
             // fare bit is set, because the fare is deferred.
             displayNextScreen(new FarePromptsScreen(MainAnchorPoint.getAnchor(), this, muw, muwPrompts, endpoint, null, 
@@ -2458,7 +2458,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
         }
         else {
         	if((RMLogger.DEBUG_FLAG & 2L) == 2L)
-                    RMLogger.logOutput(this.getClass().getSimpleName(), "Fare prompts will not be displayed from paymentListDeferPressed", 2L);
+                    RMLogger.logOutput(this.getClass().getSimpleName(), "Fare prompts will not be displayed from paymentListDeferPressed", RMLogger.DEBUG_CAT_INFO);
             
             displayNextScreen(new DepartureDataCentralContainer(MainAnchorPoint.getAnchor(), this, muw, endpoint, endpoint.isPickup(), null,
 		            30
@@ -2473,7 +2473,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
     private void noShowSelectPressed(NoShowCentralContainer nscc)
     {
         if((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L)
-            RMLogger.logOutput(this.getClass().getSimpleName(), "Processing select command.", 0x1000L);
+            RMLogger.logOutput(this.getClass().getSimpleName(), "Processing select command.", RMLogger.DEBUG_CAT_UI);
 
         NoShowReasonListItem[] noShowReasonItems = nscc.getNoShowReasonList();
         ButtonGroup btnGroup = nscc.getButtonGroup();
@@ -2483,7 +2483,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
             String errMsg = "Error while processing Noshow - NoshowReasonItems is null; configData has not been initialized.";
             
             if ((RMLogger.DEBUG_FLAG & 8L) == 8L)
-                    RMLogger.logOutput(this.getClass().getSimpleName(), errMsg, 8L);        
+                    RMLogger.logOutput(this.getClass().getSimpleName(), errMsg, RMLogger.DEBUG_CAT_ERROR);        
             m_UIController.showException(AlertsText.sysFail(), StringsText.configUninitializedNoShowReasons());
         }
         else
@@ -2505,7 +2505,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                     RMLogger.logOutput(
                             this.getClass().getSimpleName(),
                             errMsg,
-                            8L);
+                            RMLogger.DEBUG_CAT_ERROR);
                 }
                 m_UIController.showException(AlertsText.sysFail(), StringsText.configUninitializedNoShow());
                 return;
@@ -2518,12 +2518,12 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                 noshowReason = noShowReasonItems[btnGroup.getSelectedIndex()];
                 
                 if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
-                    RMLogger.logOutput(this.getClass().getSimpleName(), "SelectedIndex=" + btnGroup.getSelectedIndex() + ", NoshowReason: " + noshowReason.toString(), 0x100L);
+                    RMLogger.logOutput(this.getClass().getSimpleName(), "SelectedIndex=" + btnGroup.getSelectedIndex() + ", NoshowReason: " + noshowReason.toString(), RMLogger.DEBUG_CAT_FLOW);
             }
             catch (ArrayIndexOutOfBoundsException e)
             {
                 if ((RMLogger.DEBUG_FLAG & 4L) == 4L)
-                        RMLogger.logOutput(this.getClass().getSimpleName(), "Error while processing Noshow - SelectedIndex=" + btnGroup.getSelectedIndex() + ", but array has " + noShowReasonItems.length + " elements.", 4L);
+                        RMLogger.logOutput(this.getClass().getSimpleName(), "Error while processing Noshow - SelectedIndex=" + btnGroup.getSelectedIndex() + ", but array has " + noShowReasonItems.length + " elements.", RMLogger.DEBUG_CAT_WARN);
                 m_UIController.showException(AlertsText.sysFail(),
                                              String.format(
                                                 StringsText.selectedIndexNoShowError(),
@@ -2546,7 +2546,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                 if(muwPrompts.getPrompts().length < 1)
                 {
                     if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
-                        RMLogger.logOutput(this.getClass().getSimpleName(), "Configured for PromptForOdometer.", 0x100L);
+                        RMLogger.logOutput(this.getClass().getSimpleName(), "Configured for PromptForOdometer.", RMLogger.DEBUG_CAT_FLOW);
                     muwDO.setEventKind(3);
                     
                     displayNextScreen(new DepartureDataCentralContainer(MainAnchorPoint.getAnchor(), this, muwDO, endPoint, false, noshowReasonKey, fieldsToPromptFor), true);
@@ -2554,7 +2554,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                 else
                 {
                     if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
-                        RMLogger.logOutput(this.getClass().getSimpleName(), "Configured for PromptForOdometer and defined prompts.  about to display fare prompts screen with odometer.", 0x100L);
+                        RMLogger.logOutput(this.getClass().getSimpleName(), "Configured for PromptForOdometer and defined prompts.  about to display fare prompts screen with odometer.", RMLogger.DEBUG_CAT_FLOW);
                     muwDO.setEventKind(3);
                     
                     displayNextScreen(new FarePromptsScreen(MainAnchorPoint.getAnchor(), this, muwDO, muwPrompts, endPoint, noshowReasonKey, 
@@ -2565,7 +2565,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
             else if(muwPrompts.getPrompts().length >= 1)
             {
                 if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
-                    RMLogger.logOutput(this.getClass().getSimpleName(), "Configured for PromptForOdometer and defined prompts.  about to display fare prompts screen with odometer.", 0x100L);
+                    RMLogger.logOutput(this.getClass().getSimpleName(), "Configured for PromptForOdometer and defined prompts.  about to display fare prompts screen with odometer.", RMLogger.DEBUG_CAT_FLOW);
                 
                 // Event kind 3 is a no-show. The later screens send it with this reason key as
                 // context.
@@ -2578,7 +2578,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
             else
             {           
                 if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
-                    RMLogger.logOutput(this.getClass().getSimpleName(), "NOT configured for PromptForOdometer.", 0x100L);
+                    RMLogger.logOutput(this.getClass().getSimpleName(), "NOT configured for PromptForOdometer.", RMLogger.DEBUG_CAT_FLOW);
     
                 // no odometer and no prompts: send the noshow right away
                 ManifestUnitOfWorkEvent oMUWEventInfo = new ManifestUnitOfWorkEvent(muwDO.m_MUWkind, muwDO.getId(), 3, noshowReasonKey, "", "", "", "", "");
@@ -2617,7 +2617,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                         GPSManager.getLatestGPS(MainAnchorPoint.getAnchor()));
     
                 if ((RMLogger.DEBUG_FLAG & 0x800L) == 0x800L)
-                    RMLogger.logOutput(this.getClass().getSimpleName(), "Queuing no show message to send.", 0x800L);
+                    RMLogger.logOutput(this.getClass().getSimpleName(), "Queuing no show message to send.", RMLogger.DEBUG_CAT_MSG_OUTGOING);
                 
                 // In request mode, stop states change only when the response handler runs.
                 // Otherwise both stops are marked no-show at once.
@@ -2636,7 +2636,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                         MainAnchorPoint.getAnchor().getOutboundMsgMgr().enqueueOutboundMsg(oManifestActionMsg, false);
                     } catch (WirelessClientException e)
                     {
-                        RMLogger.logOutput(this.getClass().getSimpleName(), "Unable to send message. \n" + UsefulTools.getExceptionStackTrace(e), 8L);
+                        RMLogger.logOutput(this.getClass().getSimpleName(), "Unable to send message. \n" + UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_ERROR);
                         e.printStackTrace();
                     }
                     
@@ -2652,7 +2652,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                 
                 // Update display
                 if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
-                    RMLogger.logOutput(this.getClass().getSimpleName(), "Updating manifest display table.", 0x100L);
+                    RMLogger.logOutput(this.getClass().getSimpleName(), "Updating manifest display table.", RMLogger.DEBUG_CAT_FLOW);
                 
                 displayManifestScreen();
                 this.getLeftPanel().revalidate();
@@ -2860,7 +2860,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
             if ((RMLogger.DEBUG_FLAG & 8L) == 8L)
                     RMLogger.logOutput(this.getClass().getSimpleName(), 
                             "Error while processing Depart - logonResponseInfo is null; configData has not been initialized.", 
-                            8L);
+                            RMLogger.DEBUG_CAT_ERROR);
             m_UIController.showException(AlertsText.manifestError(), StringsText.configUninitializedDepart());
             return;
         }
@@ -2906,7 +2906,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                 else
                 {
                     if ((RMLogger.DEBUG_FLAG & 8L) == 8L)
-                        RMLogger.logOutput(this.getClass().getSimpleName(), "unable to determine any payment types entered on the multifare screen!  can't increment expected fare value for route stats display.", 8L);
+                        RMLogger.logOutput(this.getClass().getSimpleName(), "unable to determine any payment types entered on the multifare screen!  can't increment expected fare value for route stats display.", RMLogger.DEBUG_CAT_ERROR);
                 }
                 
             }
@@ -2938,7 +2938,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
             if ((RMLogger.DEBUG_FLAG & 8L) == 8L)
                     RMLogger.logOutput(this.getClass().getSimpleName(), 
                             "Error while processing Depart - logonResponseInfo is null; configData has not been initialized.", 
-                            8L);
+                            RMLogger.DEBUG_CAT_ERROR);
             m_UIController.showException(AlertsText.manifestError(), StringsText.configUninitializedDepart());
             return;
         }
@@ -2984,7 +2984,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
         {
             if ((RMLogger.DEBUG_FLAG & 8L) == 8L)
                 RMLogger.logOutput(this.getClass().getSimpleName(), 
-                        "Error calculating total fare calculated.: " + UsefulTools.getExceptionStackTrace(e), 8L);
+                        "Error calculating total fare calculated.: " + UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_ERROR);
         }
     }
     
@@ -3000,7 +3000,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
         {
             if ((RMLogger.DEBUG_FLAG & 8L) == 8L)
                 RMLogger.logOutput(this.getClass().getSimpleName(), 
-                        "Error calculating total fare calculated.: " + UsefulTools.getExceptionStackTrace(e), 8L);
+                        "Error calculating total fare calculated.: " + UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_ERROR);
         }
     }
     
@@ -3016,7 +3016,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
         {
             if ((RMLogger.DEBUG_FLAG & 8L) == 8L)
                 RMLogger.logOutput(this.getClass().getSimpleName(), 
-                        "Error calculating total fare calculated.: " + UsefulTools.getExceptionStackTrace(e), 8L);
+                        "Error calculating total fare calculated.: " + UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_ERROR);
         }
     }
     
@@ -3046,7 +3046,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
         if((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L)
             RMLogger.logOutput(this.getClass().getSimpleName(), 
                     "Processing action button/command. - current screen is: " + getCurrentScrValue(), 
-                    0x1000L);
+                    RMLogger.DEBUG_CAT_UI);
 
         StringBuffer sb = new StringBuffer();
         switch (getCurrentScrValue())
@@ -3089,7 +3089,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                 if ((RMLogger.DEBUG_FLAG & 8L) == 8L)
                     RMLogger.logOutput(this.getClass().getSimpleName(),
                             "**** MUWActionCentralContainer isn't initialized .. WTG!!! shouldn't have happened; dispalying manifest screen", 
-                            8L);
+                            RMLogger.DEBUG_CAT_ERROR);
         
                 displayManifestScreen();
             }
@@ -3132,7 +3132,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                 if ((RMLogger.DEBUG_FLAG & 8L) == 8L)
                     RMLogger.logOutput(this.getClass().getSimpleName(),
                             "**** DepartureDataTouchScreen isn't initialized .. WTG!!! shouldn't have happened; displaying manifest screen.", 
-                            8L);
+                            RMLogger.DEBUG_CAT_ERROR);
         
                 displayManifestScreen();
             }
@@ -3155,7 +3155,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                             RMLogger.logOutput(
                                     this.getClass().getSimpleName(),
                                     "**** NoShowCentralContainer isn't initialized .. WTG!!! shouldn't have happened; displaying manifest screen.", 
-                                    8L);
+                                    RMLogger.DEBUG_CAT_ERROR);
                     
                     displayManifestScreen();
                 }
@@ -3182,7 +3182,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                     if ((RMLogger.DEBUG_FLAG & 8L) == 8L)
                         RMLogger.logOutput(this.getClass().getSimpleName(),
                                 "**** PaymentTypeCentralContainer isn't initialized ..  check to see if legacy behavior is intact.", 
-                                8L);
+                                RMLogger.DEBUG_CAT_ERROR);
             
                     PaymentTypeCentralContainer ptc = UsefulTools.as(PaymentTypeCentralContainer.class, getCentralPanel());
                     if (ptc != null)
@@ -3194,7 +3194,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                         if ((RMLogger.DEBUG_FLAG & 8L) == 8L)
                             RMLogger.logOutput(this.getClass().getSimpleName(),
                                     "**** Neither multifare payment nor legacy payment screens are initialized...shouldn't have happened but it did; displaying manifest screen!",
-                                    8L);
+                                    RMLogger.DEBUG_CAT_ERROR);
                         
                         displayManifestScreen();
                     }
@@ -3220,7 +3220,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                         RMLogger.logOutput(
                                 this.getClass().getSimpleName(),
                                 "**** NoShowCentralContainer isn't initialized .. WTG!!! shouldn't have happened; displaying manifest screen.", 
-                                8L);
+                                RMLogger.DEBUG_CAT_ERROR);
                 
                 displayManifestScreen();
             }
@@ -3233,7 +3233,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
         if((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L)
             RMLogger.logOutput(this.getClass().getSimpleName(), 
                     "Processed action button/command from " + sb.toString() + " screen", 
-                    0x1000L);
+                    RMLogger.DEBUG_CAT_UI);
     }
     
     private void routeStatsActionPressed(AddressDO address, ManifestUnitOfWorkDO muw)
@@ -3255,7 +3255,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
             RMLogger.logOutput(
                     this.getClass().getSimpleName(),
                     "Processing extraBtn button/command." ,
-                    0x1000L);
+                    RMLogger.DEBUG_CAT_UI);
         
         switch (getCurrentScrValue())
         {
@@ -3297,7 +3297,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                             RMLogger.logOutput(
                                     this.getClass().getSimpleName(),
                                     "**** FarePromptsScreen isn't initialized .. WTG!!! shouldn't have happened; displaying manifest screen.", 
-                                    8L);
+                                    RMLogger.DEBUG_CAT_ERROR);
                     
                     displayManifestScreen();
                 }
@@ -3315,7 +3315,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
     protected void upBtnPressed()
     {
         if ((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L)
-            RMLogger.logOutput(this.getClass().getSimpleName(), "Processing UP button pressed.", 0x1000L);
+            RMLogger.logOutput(this.getClass().getSimpleName(), "Processing UP button pressed.", RMLogger.DEBUG_CAT_UI);
         
         switch (getCurrentScrValue())
         {
@@ -3344,7 +3344,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                             RMLogger.logOutput(
                                     this.getClass().getSimpleName(),
                                     "**** FarePromptsScreen isn't initialized .. WTG!!! shouldn't have happened; displaying manifest screen.", 
-                                    8L);
+                                    RMLogger.DEBUG_CAT_ERROR);
                     
                     displayManifestScreen();
                 }
@@ -3361,7 +3361,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
         // Down button. On the manifest it jumps to the other leg. On payment it shows fare info.
         // On prompts it goes to the previous page.
         if ((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L)
-            RMLogger.logOutput(this.getClass().getSimpleName(), "Processing DOWN button pressed.", 0x1000L);
+            RMLogger.logOutput(this.getClass().getSimpleName(), "Processing DOWN button pressed.", RMLogger.DEBUG_CAT_UI);
         
         switch (getCurrentScrValue())
         {
@@ -3384,7 +3384,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                         RMLogger.logOutput(
                                 this.getClass().getSimpleName(),
                                 "**** FarePromptsScreen isn't initialized .. WTG!!! shouldn't have happened; displaying manifest screen.", 
-                                8L);
+                                RMLogger.DEBUG_CAT_ERROR);
                     
                     displayManifestScreen();
                 }
@@ -3403,7 +3403,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                             RMLogger.logOutput(
                                     this.getClass().getSimpleName(),
                                     "**** FarePromptsScreen isn't initialized .. WTG!!! shouldn't have happened; displaying manifest screen.", 
-                                    8L);
+                                    RMLogger.DEBUG_CAT_ERROR);
                     
                     displayManifestScreen();
                 }
@@ -3419,7 +3419,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
     @Override
     protected void scrNavBtnPressed() {
         if ((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L)
-            RMLogger.logOutput(this.getClass().getSimpleName(), "Processing ScrNav btn." , 0x1000L);
+            RMLogger.logOutput(this.getClass().getSimpleName(), "Processing ScrNav btn." , RMLogger.DEBUG_CAT_UI);
         
         switch (getCurrentScrValue())
         {
@@ -3495,7 +3495,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
     @Override
     protected void lastBtnPressed() {
         if ((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L)
-            RMLogger.logOutput(this.getClass().getSimpleName(), "Processing LAST button.", 0x1000L);
+            RMLogger.logOutput(this.getClass().getSimpleName(), "Processing LAST button.", RMLogger.DEBUG_CAT_UI);
         
         switch (getCurrentScrValue())
         {
@@ -3518,7 +3518,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                             RMLogger.logOutput(
                                     this.getClass().getSimpleName(),
                                     "**** FarePromptsScreen isn't initialized .. WTG!!! shouldn't have happened; displaying manifest screen.", 
-                                    8L);
+                                    RMLogger.DEBUG_CAT_ERROR);
                     
                     displayManifestScreen();
                 }
@@ -3534,7 +3534,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
     private void manifestDetailUpBtnPressed()
     {
         if ((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L)
-            RMLogger.logOutput(this.getClass().getSimpleName(), "Processing detaulUpBtn command.", 0x1000L);
+            RMLogger.logOutput(this.getClass().getSimpleName(), "Processing detaulUpBtn command.", RMLogger.DEBUG_CAT_UI);
         
         m_theManifestTable.scrollDetailDown();
         displayNextScreen(new MUWDetailCentralContainer(MainAnchorPoint.getAnchor(), this, m_theManifestTable.getSelectedMUW(), m_theManifestTable.getSelectedEndPt()), false);
@@ -3543,7 +3543,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
     private void manifestDetailDownBtnPressed()
     {
         if ((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L)
-            RMLogger.logOutput(this.getClass().getSimpleName(), "detailDownBtnPressed", 0x1000L);
+            RMLogger.logOutput(this.getClass().getSimpleName(), "detailDownBtnPressed", RMLogger.DEBUG_CAT_UI);
         
         m_theManifestTable.scrollDetailUp();
         displayNextScreen(new MUWDetailCentralContainer(MainAnchorPoint.getAnchor(), this, m_theManifestTable.getSelectedMUW(), m_theManifestTable.getSelectedEndPt()), false);
@@ -3562,7 +3562,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
         }
         
         if ((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L)
-            RMLogger.logOutput(this.getClass().getSimpleName(), "jumpBtnPressed", 0x1000L);
+            RMLogger.logOutput(this.getClass().getSimpleName(), "jumpBtnPressed", RMLogger.DEBUG_CAT_UI);
 
         m_theManifestTable.jumpToSecondLeg();
 

@@ -110,12 +110,12 @@ public class DriverTouchScreenInterface extends BaseScreen implements ActionList
     	// This screen handles its own commands; only the exit command is acted on.
     	addCommandListener(this);
     	if ( (RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
-            RMLogger.logOutput(getClass().getSimpleName(), "before initscreen", 0x100L );
+            RMLogger.logOutput(getClass().getSimpleName(), "before initscreen", RMLogger.DEBUG_CAT_FLOW );
     	
     	initScreen();
     	
     	if ( (RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
-            RMLogger.logOutput(getClass().getSimpleName(), "after initscreen", 0x100L ); 
+            RMLogger.logOutput(getClass().getSimpleName(), "after initscreen", RMLogger.DEBUG_CAT_FLOW ); 
     	
     	setSize(new Dimension(getScreenWidth(), getScreenHeight()));
     	setScrollable(false);
@@ -239,7 +239,7 @@ public class DriverTouchScreenInterface extends BaseScreen implements ActionList
                     }
             	update();
                 if ( (RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
-                    RMLogger.logOutput(getClass().getSimpleName(), "selectionChanged - Calling repaint", 0x100L);                
+                    RMLogger.logOutput(getClass().getSimpleName(), "selectionChanged - Calling repaint", RMLogger.DEBUG_CAT_FLOW);                
             	}
             }
         };
@@ -300,7 +300,7 @@ public class DriverTouchScreenInterface extends BaseScreen implements ActionList
     private void addStatusBar()
     {
         if ( (RMLogger.DEBUG_FLAG & 2L) == 2L)
-            RMLogger.logOutput(getClass().getSimpleName(), "Adding status bar", 2L);
+            RMLogger.logOutput(getClass().getSimpleName(), "Adding status bar", RMLogger.DEBUG_CAT_INFO);
     	Container statusBarLeft = new Container(new BoxLayout(BoxLayout.X_AXIS));
     	Container statusBarRight = new Container(new BoxLayout(BoxLayout.X_AXIS));
     	m_StatusBar = new Container(new BorderLayout());
@@ -372,7 +372,7 @@ public class DriverTouchScreenInterface extends BaseScreen implements ActionList
     public void setTimeofTopPanel()
     {
         if ( (RMLogger.DEBUG_FLAG & 2L) == 2L)
-                RMLogger.logOutput(getClass().getSimpleName(), "Top panel clock time before being updated: "+m_SmallClock.getText(), 2L);
+                RMLogger.logOutput(getClass().getSimpleName(), "Top panel clock time before being updated: "+m_SmallClock.getText(), RMLogger.DEBUG_CAT_INFO);
         // Shows server-synchronised time from AppClock when available, and otherwise falls back to
         // the device clock.
         boolean isTimeSynchronizedWithServer = m_AnchorPt.isTimeSynchronizedWithServer();
@@ -388,7 +388,7 @@ public class DriverTouchScreenInterface extends BaseScreen implements ActionList
         {
             m_SmallClock.setText(displayFormat.format( AppClock.getCurrentMiliseconds() ));
                 if ( (RMLogger.DEBUG_FLAG & 2L) == 2L)
-                    RMLogger.logOutput(getClass().getSimpleName(), "Top panel clock time after being updated with Server Time: "+m_SmallClock.getText(), 2L);
+                    RMLogger.logOutput(getClass().getSimpleName(), "Top panel clock time after being updated with Server Time: "+m_SmallClock.getText(), RMLogger.DEBUG_CAT_INFO);
         }
         else
         {
@@ -399,7 +399,7 @@ public class DriverTouchScreenInterface extends BaseScreen implements ActionList
     private void setRMConnectionStatusIcon()
     {
         if ( (RMLogger.DEBUG_FLAG & 2L) == 2L)
-            RMLogger.logOutput(getClass().getSimpleName(), "setRMConnectionStatusIcon -> isRMConnected: "+m_AnchorPt.isRMConnected(), 2L);
+            RMLogger.logOutput(getClass().getSimpleName(), "setRMConnectionStatusIcon -> isRMConnected: "+m_AnchorPt.isRMConnected(), RMLogger.DEBUG_CAT_INFO);
     	if( m_AnchorPt.isRMConnected() )
             m_RMConnectionStatusLabel.setIcon(UIController.getInstance().getRMConnectionStatusImageResouce().getImage("RMConnected.png"));
     	else
@@ -436,7 +436,7 @@ public class DriverTouchScreenInterface extends BaseScreen implements ActionList
     	
     	m_ScheduleAdherenceLabel.setTextToLabel(m_SAText);
     	if( (RMLogger.DEBUG_FLAG & 2L) != 0)
-    		RMLogger.logOutput("DriverTouchScrn", "SA Label set to: " + m_ScheduleAdherenceLabel.getText() , 2L);
+    		RMLogger.logOutput("DriverTouchScrn", "SA Label set to: " + m_ScheduleAdherenceLabel.getText() , RMLogger.DEBUG_CAT_INFO);
     	// Kept so that callers can tell how old the displayed estimate is through getTimeOfETA.
     	m_AsOfTimeETA = asOfTime;
         revalidate(); 
@@ -479,7 +479,7 @@ public class DriverTouchScreenInterface extends BaseScreen implements ActionList
     	m_TotalMUWs  = totalMUWs;
     	m_SelectedByTotalMUWLabel.setTextToLabel(getSelectedManifestNum() + " / " + getTotalMUWs());
         if ( (RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
-            RMLogger.logOutput(getClass().getSimpleName(), "m_TotalMUWs:" + m_TotalMUWs, 0x100L);
+            RMLogger.logOutput(getClass().getSimpleName(), "m_TotalMUWs:" + m_TotalMUWs, RMLogger.DEBUG_CAT_FLOW);
     }
         
     public String getSelectedManifestNum()
@@ -501,13 +501,13 @@ public class DriverTouchScreenInterface extends BaseScreen implements ActionList
     public void actionPerformed(ActionEvent ae)
     {
         if ( (RMLogger.DEBUG_FLAG & 2L) == 2L)
-            RMLogger.logOutput(getClass().getSimpleName(), "Action event - cmd: "+ae.getCommand(), 2L);
+            RMLogger.logOutput(getClass().getSimpleName(), "Action event - cmd: "+ae.getCommand(), RMLogger.DEBUG_CAT_INFO);
     	if (ae.getCommand().equals(m_ExitCmd))
     	{
             // The left container is cleared before the application exits.
             UIController.getInstance().resetLeftContainer();
             if ( (RMLogger.DEBUG_FLAG & 2L) == 2L)
-                RMLogger.logOutput(getClass().getSimpleName(), "Exit cmd pressed: ", 2L);
+                RMLogger.logOutput(getClass().getSimpleName(), "Exit cmd pressed: ", RMLogger.DEBUG_CAT_INFO);
             m_AnchorPt.exitApplication( getClass().getSimpleName() + " Exit Command" );
     	}
     }
@@ -598,10 +598,10 @@ public class DriverTouchScreenInterface extends BaseScreen implements ActionList
         default:
         	{
             if ( (RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
-                RMLogger.logOutput(getClass().getSimpleName(), "can't process this key command.  was a new tab added without updating DriverTouchScreenInterface's keyPressed?", 0x100L);
+                RMLogger.logOutput(getClass().getSimpleName(), "can't process this key command.  was a new tab added without updating DriverTouchScreenInterface's keyPressed?", RMLogger.DEBUG_CAT_FLOW);
         	}
         }
     	if ( (RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
-            RMLogger.logOutput(getClass().getSimpleName(), "keypressed " + keyCode, 0x100L);
+            RMLogger.logOutput(getClass().getSimpleName(), "keypressed " + keyCode, RMLogger.DEBUG_CAT_FLOW);
     }
 }

@@ -125,7 +125,7 @@ public class EmergencyStatusScreen extends Form implements ActionListener {
         if ((RMLogger.DEBUG_FLAG & 0x1000L) == 4096L){
             // 0x1000L is 4096L, so this test holds exactly when that debug bit is set; the other
             // flag checks follow the same pattern.
-            RMLogger.logOutput(this.getClass().getSimpleName(), "Processing end command.",  4096L);
+            RMLogger.logOutput(this.getClass().getSimpleName(), "Processing end command.",  RMLogger.DEBUG_CAT_UI);
         }
         
         // Failures inside enterEmergencyMode are logged and shown to the user, and the parent
@@ -146,7 +146,7 @@ public class EmergencyStatusScreen extends Form implements ActionListener {
     **/
     private void enterEmergencyMode(boolean turnEmergencyOn){
         if ((RMLogger.DEBUG_FLAG & 2L) == 2L){
-            RMLogger.logOutput(this.getClass().getSimpleName(), "Turning Emergency mode on: " + turnEmergencyOn, 2L);
+            RMLogger.logOutput(this.getClass().getSimpleName(), "Turning Emergency mode on: " + turnEmergencyOn, RMLogger.DEBUG_CAT_INFO);
         }
         
         // Only WirelessClientException is caught here; any other exception reaches the caller.
@@ -161,10 +161,10 @@ public class EmergencyStatusScreen extends Form implements ActionListener {
             
             if (oGPS != null){    
                 if ((RMLogger.DEBUG_FLAG & 0x200L) == 512L) {
-                    RMLogger.logOutput(this.getClass().getSimpleName(), "enterEmergencyMode - gpsInfo: " + oGPS.toString(), 512L);
+                    RMLogger.logOutput(this.getClass().getSimpleName(), "enterEmergencyMode - gpsInfo: " + oGPS.toString(), RMLogger.DEBUG_CAT_GPS);
                 }    
             } else if ((RMLogger.DEBUG_FLAG & 0x200L) == 512L) {
-                RMLogger.logOutput(this.getClass().getSimpleName(), "enterEmergencyMode - gpsInfo is null", 512L);
+                RMLogger.logOutput(this.getClass().getSimpleName(), "enterEmergencyMode - gpsInfo is null", RMLogger.DEBUG_CAT_GPS);
             }
             // The GPS timer is changed before the message is queued, so a queueing failure still
             // leaves the new interval in place.
@@ -184,13 +184,13 @@ public class EmergencyStatusScreen extends Form implements ActionListener {
             }
 
             if ((RMLogger.DEBUG_FLAG & 2L) == 2L){
-                RMLogger.logOutput(this.getClass().getSimpleName(), "Creating DriverActionMessage.", 2L);
+                RMLogger.logOutput(this.getClass().getSimpleName(), "Creating DriverActionMessage.", RMLogger.DEBUG_CAT_INFO);
             }
 
             //Initialize our drive action message
             DriverActionMessage driverActionMsg = new DriverActionMessage(oHeaderInfo, oEventTimeInfo, driverActionInfo, oGPS);
             if ((RMLogger.DEBUG_FLAG & 0x800L) == 2048L) {
-                RMLogger.logOutput(this.getClass().getSimpleName(), "Queuing message to send.", 2048L);
+                RMLogger.logOutput(this.getClass().getSimpleName(), "Queuing message to send.", RMLogger.DEBUG_CAT_MSG_OUTGOING);
             }
 
             //If we can't queue it, then we've got a problem
@@ -202,7 +202,7 @@ public class EmergencyStatusScreen extends Form implements ActionListener {
         } catch (WirelessClientException e) {
             //The user will just have to try again later...
             if ((RMLogger.DEBUG_FLAG & 4L) == 4L){
-                RMLogger.logOutput(this.getClass().getSimpleName(), "Caught WirelessClientException processing Send command - " + e.toString(), 4L);
+                RMLogger.logOutput(this.getClass().getSimpleName(), "Caught WirelessClientException processing Send command - " + e.toString(), RMLogger.DEBUG_CAT_WARN);
             }
             Dialog.show(TitlesText.emergency(), e.getMessage(), "OK", null);
         }

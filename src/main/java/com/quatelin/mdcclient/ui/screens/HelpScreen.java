@@ -127,7 +127,7 @@ public class HelpScreen extends BaseScreen{
 	 */
 	private void displayHelpContent(){
 		if((RMLogger.DEBUG_FLAG & 2L) == 2L){
-			RMLogger.logOutput(this.getClass().getSimpleName(), "in displayHelpContent", 2L);
+			RMLogger.logOutput(this.getClass().getSimpleName(), "in displayHelpContent", RMLogger.DEBUG_CAT_INFO);
 		}
 		
 		String helpText = "";
@@ -137,7 +137,7 @@ public class HelpScreen extends BaseScreen{
 			case LOGIN_SCREEN:
 				setTitle(TitlesText.helpLogin());
 				if ((RMLogger.DEBUG_FLAG & 0x100L) == 256L){
-					RMLogger.logOutput(this.getClass().getSimpleName(), "case LOGIN_SCREEN", 256L);
+					RMLogger.logOutput(this.getClass().getSimpleName(), "case LOGIN_SCREEN", RMLogger.DEBUG_CAT_FLOW);
 				}
 				
 				helpText = HelpText.login();
@@ -146,7 +146,7 @@ public class HelpScreen extends BaseScreen{
 			case MAINIFEST_SCREEN:
 				setTitle(TitlesText.helpManifest());
 				if ((RMLogger.DEBUG_FLAG & 0x100L) == 256L){
-					RMLogger.logOutput(this.getClass().getSimpleName(), "case MANIFEST_SCREEN", 256L);
+					RMLogger.logOutput(this.getClass().getSimpleName(), "case MANIFEST_SCREEN", RMLogger.DEBUG_CAT_FLOW);
 				}
 				
 				helpText = HelpText.manifest();
@@ -155,7 +155,7 @@ public class HelpScreen extends BaseScreen{
 			case CONFIGURATION_SCREEN:
 				setTitle(TitlesText.helpConfig());
 				if ((RMLogger.DEBUG_FLAG & 0x100L) == 256L){
-					RMLogger.logOutput(this.getClass().getSimpleName(), "case CONFIGURATION_SCREEN", 256L);
+					RMLogger.logOutput(this.getClass().getSimpleName(), "case CONFIGURATION_SCREEN", RMLogger.DEBUG_CAT_FLOW);
 				}
 				
 				helpText = HelpText.config();
@@ -164,7 +164,7 @@ public class HelpScreen extends BaseScreen{
 			case MUWACTION_SCREEN:
 				setTitle(TitlesText.helpMUW());
 				if ((RMLogger.DEBUG_FLAG & 0x100L) == 256L){
-					RMLogger.logOutput(this.getClass().getSimpleName(), "case MUWACTION_SCREEN", 256L);
+					RMLogger.logOutput(this.getClass().getSimpleName(), "case MUWACTION_SCREEN", RMLogger.DEBUG_CAT_FLOW);
 				}
 				
 				helpText = HelpText.muw();
@@ -173,7 +173,7 @@ public class HelpScreen extends BaseScreen{
 			case DEPARTURE_DATA_SCREEN:
 				setTitle(TitlesText.helpDepart());
 				if ((RMLogger.DEBUG_FLAG & 0x100L) == 256L){
-					RMLogger.logOutput(this.getClass().getSimpleName(), "case DEPARTURE_DATA_SCREEN", 256L);
+					RMLogger.logOutput(this.getClass().getSimpleName(), "case DEPARTURE_DATA_SCREEN", RMLogger.DEBUG_CAT_FLOW);
 				}
 				
 				helpText = HelpText.depart();
@@ -182,7 +182,7 @@ public class HelpScreen extends BaseScreen{
 			case PAYMENT_TYPE_SCREEN:
 				setTitle(TitlesText.helpPayment());
 				if ((RMLogger.DEBUG_FLAG & 0x100L) == 256L){
-					RMLogger.logOutput(this.getClass().getSimpleName(), "case PAYMENT_TYPE_SCREEN", 256L);
+					RMLogger.logOutput(this.getClass().getSimpleName(), "case PAYMENT_TYPE_SCREEN", RMLogger.DEBUG_CAT_FLOW);
 				}
 				
 				helpText = HelpText.payment();
@@ -191,7 +191,7 @@ public class HelpScreen extends BaseScreen{
 			case MAILBOX_SCREEN:
 				setTitle(TitlesText.helpMailbox());
 				if ((RMLogger.DEBUG_FLAG & 0x100L) == 256L){
-					RMLogger.logOutput(this.getClass().getSimpleName(), "case MAILBOX_SCREEN", 256L);
+					RMLogger.logOutput(this.getClass().getSimpleName(), "case MAILBOX_SCREEN", RMLogger.DEBUG_CAT_FLOW);
 				}
 				
 				helpText = HelpText.mailbox();
@@ -200,7 +200,7 @@ public class HelpScreen extends BaseScreen{
 			case SEND_MESSAGE_SCREEN:
 				setTitle(TitlesText.helpSend());
 				if ((RMLogger.DEBUG_FLAG & 0x100L) == 256L){
-					RMLogger.logOutput(this.getClass().getSimpleName(), "case SEND_MESSAGE_SCREEN", 256L);
+					RMLogger.logOutput(this.getClass().getSimpleName(), "case SEND_MESSAGE_SCREEN", RMLogger.DEBUG_CAT_FLOW);
 				}
 				
 				helpText = HelpText.send();
@@ -209,7 +209,7 @@ public class HelpScreen extends BaseScreen{
 			case DRIVER_BREAK_SCREEN:
 				setTitle(TitlesText.helpBreak());
 				if ((RMLogger.DEBUG_FLAG & 0x100L) == 256L){
-					RMLogger.logOutput(this.getClass().getSimpleName(), "case DRIVER_BREAK_SCREEN", 256L);
+					RMLogger.logOutput(this.getClass().getSimpleName(), "case DRIVER_BREAK_SCREEN", RMLogger.DEBUG_CAT_FLOW);
 				}
 				
 				helpText = HelpText.breakScreen();
@@ -218,7 +218,7 @@ public class HelpScreen extends BaseScreen{
 			case EMERGENCY_SCREEN:
 				setTitle(TitlesText.helpEmergency());
 				if ((RMLogger.DEBUG_FLAG & 0x100L) == 256L){
-					RMLogger.logOutput(this.getClass().getSimpleName(), "case EMERGENCY_SCREEN", 256L);
+					RMLogger.logOutput(this.getClass().getSimpleName(), "case EMERGENCY_SCREEN", RMLogger.DEBUG_CAT_FLOW);
 				}
 				
 				helpText = HelpText.emergency();
@@ -227,7 +227,7 @@ public class HelpScreen extends BaseScreen{
 			case MANIFEST_HISTORY_SCREEN:
 				setTitle(TitlesText.helpManHist());
 				if ((RMLogger.DEBUG_FLAG & 0x100L) == 256L){
-					RMLogger.logOutput(this.getClass().getSimpleName(), "case MANIFEST_HISTORY_SCREEN", 256L);
+					RMLogger.logOutput(this.getClass().getSimpleName(), "case MANIFEST_HISTORY_SCREEN", RMLogger.DEBUG_CAT_FLOW);
 				}
 				
 				helpText = HelpText.history();
@@ -236,7 +236,7 @@ public class HelpScreen extends BaseScreen{
 			case SYSTEM_INFO_SCREEN:
 				setTitle(TitlesText.helpSys());
 				if ((RMLogger.DEBUG_FLAG & 0x100L) == 256L){
-					RMLogger.logOutput(this.getClass().getSimpleName(), "case SYSTEM_INFO_SCREEN", 256L);
+					RMLogger.logOutput(this.getClass().getSimpleName(), "case SYSTEM_INFO_SCREEN", RMLogger.DEBUG_CAT_FLOW);
 				}
 				
 				helpText = HelpText.sys();
@@ -245,7 +245,7 @@ public class HelpScreen extends BaseScreen{
 			case MUWDETAIL_SCREEN:
 				setTitle(TitlesText.helpDetail());
 				if ((RMLogger.DEBUG_FLAG & 0x100L) == 256L){
-					RMLogger.logOutput(this.getClass().getSimpleName(), "case MUWDETAIL_SCREEN", 256L);
+					RMLogger.logOutput(this.getClass().getSimpleName(), "case MUWDETAIL_SCREEN", RMLogger.DEBUG_CAT_FLOW);
 				}
 				
 				helpText = HelpText.detail();
@@ -254,7 +254,7 @@ public class HelpScreen extends BaseScreen{
 			case SETTINGS_SCREEN:
 				setTitle(TitlesText.helpSettings());
 				if ((RMLogger.DEBUG_FLAG & 0x100L) == 256L){
-					RMLogger.logOutput(this.getClass().getSimpleName(), "case SETTINGS_SCREEN", 256L);
+					RMLogger.logOutput(this.getClass().getSimpleName(), "case SETTINGS_SCREEN", RMLogger.DEBUG_CAT_FLOW);
 				}
 				
 				helpText = HelpText.settings();

@@ -143,7 +143,7 @@ public class InfoTouchScreen extends LeftPaneledContainer
 	{
 		if ((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L)
 		{
-			RMLogger.logOutput(this.getClass().getSimpleName(), "Processing action button/command.", 0x1000L);
+			RMLogger.logOutput(this.getClass().getSimpleName(), "Processing action button/command.", RMLogger.DEBUG_CAT_UI);
 		}
 
 		// The masked value is cast to int, which keeps bits 8 to 31. The three screen constants
@@ -171,7 +171,7 @@ public class InfoTouchScreen extends LeftPaneledContainer
 	{
 		if ((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L)
 		{
-			RMLogger.logOutput(this.getClass().getSimpleName(), "Processing extraBtn command.", 0x1000L);
+			RMLogger.logOutput(this.getClass().getSimpleName(), "Processing extraBtn command.", RMLogger.DEBUG_CAT_UI);
 		}
 	}
 	
@@ -179,7 +179,7 @@ public class InfoTouchScreen extends LeftPaneledContainer
 	{
 		if ((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L)
 		{
-			RMLogger.logOutput(this.getClass().getSimpleName(), "Processing upBtn command.", 0x1000L);
+			RMLogger.logOutput(this.getClass().getSimpleName(), "Processing upBtn command.", RMLogger.DEBUG_CAT_UI);
 		}
 
 		//Only active in info mode!
@@ -202,7 +202,7 @@ public class InfoTouchScreen extends LeftPaneledContainer
 	{
 		if ((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L)
 		{
-			RMLogger.logOutput(this.getClass().getSimpleName(), "Processing downBtn command.", 0x1000L);
+			RMLogger.logOutput(this.getClass().getSimpleName(), "Processing downBtn command.", RMLogger.DEBUG_CAT_UI);
 		}
 
 	}
@@ -211,7 +211,7 @@ public class InfoTouchScreen extends LeftPaneledContainer
 	{
 		if ((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L)
 		{
-			RMLogger.logOutput(this.getClass().getSimpleName(), "Processing ScrNav command.", 0x1000L);
+			RMLogger.logOutput(this.getClass().getSimpleName(), "Processing ScrNav command.", RMLogger.DEBUG_CAT_UI);
 		}
 
 		// On the info screen, navigation exits the application; on the break and emergency screens
@@ -238,7 +238,7 @@ public class InfoTouchScreen extends LeftPaneledContainer
 	{
 		if ((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L)
 		{
-			RMLogger.logOutput(this.getClass().getSimpleName(), "Processing lastBtn command.", 0x1000L);
+			RMLogger.logOutput(this.getClass().getSimpleName(), "Processing lastBtn command.", RMLogger.DEBUG_CAT_UI);
 		}
 
 	}
@@ -302,7 +302,7 @@ public class InfoTouchScreen extends LeftPaneledContainer
 
 		if ((RMLogger.DEBUG_FLAG & 0x2L) == 0x2L)
 		{
-			RMLogger.logOutput(this.getClass().getSimpleName(), "displayInfoScreen", 0x2L);
+			RMLogger.logOutput(this.getClass().getSimpleName(), "displayInfoScreen", RMLogger.DEBUG_CAT_INFO);
 		}
 
 		// Before any displayNextScreen call, m_InfoScr is null, so only the screen value changes
@@ -372,7 +372,7 @@ public class InfoTouchScreen extends LeftPaneledContainer
 		
 		if ((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L)
 		{
-			RMLogger.logOutput(this.getClass().getSimpleName(), "Break Send Pressed", 0x1000L);
+			RMLogger.logOutput(this.getClass().getSimpleName(), "Break Send Pressed", RMLogger.DEBUG_CAT_UI);
 		}
 		
 		if (m_ScrBreak != null)
@@ -390,7 +390,7 @@ public class InfoTouchScreen extends LeftPaneledContainer
 			{
 				if ((RMLogger.DEBUG_FLAG & 0x4L) == 0x4L)
 				{
-					RMLogger.logOutput(this.getClass().getSimpleName(), "Odometer reading is not a number; odometer not updated", 0x4L);
+					RMLogger.logOutput(this.getClass().getSimpleName(), "Odometer reading is not a number; odometer not updated", RMLogger.DEBUG_CAT_WARN);
 				}
 			}
 			DriverActionInfo driverActionInfo = new DriverActionInfo(0, 0, String.valueOf(MessageFormatter.getNextMessageTag()));
@@ -409,7 +409,7 @@ public class InfoTouchScreen extends LeftPaneledContainer
 			{   
 				if ((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
 				{
-					RMLogger.logOutput(this.getClass().getSimpleName(), "Break is configured to be by request - not yet implemented.", 0x100L);
+					RMLogger.logOutput(this.getClass().getSimpleName(), "Break is configured to be by request - not yet implemented.", RMLogger.DEBUG_CAT_FLOW);
 				}
 				DriverActionMessage oDriverActionMsg = 
 					new DriverActionMessage(
@@ -429,7 +429,7 @@ public class InfoTouchScreen extends LeftPaneledContainer
 			{
 				if ((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
 				{
-					RMLogger.logOutput(this.getClass().getSimpleName(), "InfoTouchScreen: Break is a command, not a request.", 0x100L);
+					RMLogger.logOutput(this.getClass().getSimpleName(), "InfoTouchScreen: Break is a command, not a request.", RMLogger.DEBUG_CAT_FLOW);
 				}
 				// Log driver out.
 				MainAnchorPoint.getAnchor().setDriverAsLoggedIn(false); 			
@@ -450,7 +450,7 @@ public class InfoTouchScreen extends LeftPaneledContainer
 				{
 					if ((RMLogger.DEBUG_FLAG & 0x4L) == 0x4L)
 					{
-						RMLogger.logOutput(this.getClass().getSimpleName(), "Break command failed to execute", 0x4L);
+						RMLogger.logOutput(this.getClass().getSimpleName(), "Break command failed to execute", RMLogger.DEBUG_CAT_WARN);
 					}
 					e.printStackTrace();
 				}
@@ -462,7 +462,7 @@ public class InfoTouchScreen extends LeftPaneledContainer
 	{
 		if ((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L)
 		{
-			RMLogger.logOutput(this.getClass().getSimpleName(), "Processing confirm command.", 0x1000L);
+			RMLogger.logOutput(this.getClass().getSimpleName(), "Processing confirm command.", RMLogger.DEBUG_CAT_UI);
 		}
 		
 		new EmergencyStatusScreen(
@@ -492,14 +492,14 @@ public class InfoTouchScreen extends LeftPaneledContainer
 				// Display GPS to the logger, if requested.
 				if ((RMLogger.DEBUG_FLAG & 0x200L) == 0x200L)
 				{
-					RMLogger.logOutput(this.getClass().getSimpleName(), "confirmPressed - gpsInfo: " + oGPS.toString(), 0x200L);
+					RMLogger.logOutput(this.getClass().getSimpleName(), "confirmPressed - gpsInfo: " + oGPS.toString(), RMLogger.DEBUG_CAT_GPS);
 				}
 			}
 			else
 			{
 				if ((RMLogger.DEBUG_FLAG & 0x200L) == 0x200L)
 				{
-					RMLogger.logOutput(this.getClass().getSimpleName(), "confirmPressed - gpsInfo is null", 0x200L);
+					RMLogger.logOutput(this.getClass().getSimpleName(), "confirmPressed - gpsInfo is null", RMLogger.DEBUG_CAT_GPS);
 				}
 			}
 
@@ -508,12 +508,12 @@ public class InfoTouchScreen extends LeftPaneledContainer
 			// Send message to the server.
 			if ((RMLogger.DEBUG_FLAG & 0x2L) == 0x2L)
 			{
-				RMLogger.logOutput(this.getClass().getSimpleName(), "Creating DriverActionMessage.", 0x2L);   			
+				RMLogger.logOutput(this.getClass().getSimpleName(), "Creating DriverActionMessage.", RMLogger.DEBUG_CAT_INFO);   			
 			}
 			DriverActionMessage driverActionMsg = new DriverActionMessage(oHeaderInfo, oEventTimeInfo, driverActionInfo, oGPS);
 			if ((RMLogger.DEBUG_FLAG & 0x800L) == 0x800L)
 			{
-				RMLogger.logOutput(this.getClass().getSimpleName(), "Queuing message to send.", 0x800L);
+				RMLogger.logOutput(this.getClass().getSimpleName(), "Queuing message to send.", RMLogger.DEBUG_CAT_MSG_OUTGOING);
 			}
 			// A queueing failure is thrown so it lands in the catch below. That skips the GPS
 			// timer reset and is only logged.
@@ -528,7 +528,7 @@ public class InfoTouchScreen extends LeftPaneledContainer
 		{
 			if ((RMLogger.DEBUG_FLAG & 0x4L) == 0x4L)
 			{
-				RMLogger.logOutput(this.getClass().getSimpleName(), "Caught WirelessClientException processing Send command.", 0x4L);
+				RMLogger.logOutput(this.getClass().getSimpleName(), "Caught WirelessClientException processing Send command.", RMLogger.DEBUG_CAT_WARN);
 			}
 		}
 	} 

@@ -123,8 +123,8 @@ public class LockedScreenForm extends Form implements MUWChangeListener, Selecti
 		}
 		catch(Exception e) {
 			// Bit 8 of the log flags enables this error logging.
-			if( (RMLogger.getInstance().getLogFlags() & 8L) != 0)
-				RMLogger.getInstance().log(this.getClass(), "Cannot build LockScreen container" + UsefulTools.getExceptionStackTrace(e), 8L);
+			if( (RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0)
+				RMLogger.getInstance().log(this.getClass(), "Cannot build LockScreen container" + UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_ERROR);
 		}
 		
 		MUW_RecordManager.getInstance().registerChangeListener(this);
@@ -227,8 +227,8 @@ public class LockedScreenForm extends Form implements MUWChangeListener, Selecti
 				}
 			}
 			catch(Exception e) {
-				if( (RMLogger.getInstance().getLogFlags() & 8L) != 0)
-					RMLogger.getInstance().log(this, UsefulTools.getExceptionStackTrace(e), 8L);
+				if( (RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0)
+					RMLogger.getInstance().log(this, UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_ERROR);
 			}
 			
 			try {
@@ -277,7 +277,7 @@ public class LockedScreenForm extends Form implements MUWChangeListener, Selecti
 							}
 
 						} catch (Exception e) {
-							if ((RMLogger.getInstance().getLogFlags() & 0x40000L) != 0) {
+							if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_GPS_ANALYSIS) != 0) {
 								RMLogger
 										.getInstance()
 										.log(
@@ -291,10 +291,10 @@ public class LockedScreenForm extends Form implements MUWChangeListener, Selecti
 				}
 			} 
 			catch (Exception e) {
-				if ((RMLogger.getInstance().getLogFlags() & 8L) != 0) {
+				if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0) {
 					RMLogger.getInstance().log(this.getClass(),
 							"Unable to build table: " + UsefulTools.getExceptionStackTrace(e),
-							8L);
+							RMLogger.DEBUG_CAT_ERROR);
 				}
 			}
 
@@ -305,7 +305,7 @@ public class LockedScreenForm extends Form implements MUWChangeListener, Selecti
 							.getFormattedStopTime()); 
 
 				} catch (Exception e) {
-					if ((RMLogger.getInstance().getLogFlags() & 0x40000L) != 0) {
+					if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_GPS_ANALYSIS) != 0) {
 						RMLogger
 								.getInstance()
 								.log(
@@ -333,7 +333,7 @@ public class LockedScreenForm extends Form implements MUWChangeListener, Selecti
 					table_label[TBL_LABEL_3].setText(text);
 
 				} catch (Exception e) {
-					if ((RMLogger.getInstance().getLogFlags() & 0x40000L) != 0) {
+					if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_GPS_ANALYSIS) != 0) {
 						RMLogger
 								.getInstance()
 								.log(

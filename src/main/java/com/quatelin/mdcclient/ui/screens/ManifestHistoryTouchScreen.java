@@ -123,7 +123,7 @@ public class ManifestHistoryTouchScreen extends LeftPaneledContainer
         UIController.getInstance().resetLeftContainer();
         if ((RMLogger.DEBUG_FLAG & 4096L) == 4096L)
         {
-            RMLogger.logOutput(this.getClass().getSimpleName(), "Processing action button/command.", 4096L);
+            RMLogger.logOutput(this.getClass().getSimpleName(), "Processing action button/command.", RMLogger.DEBUG_CAT_UI);
         }
         switch ((int)(m_scrCurrentVal & SCR_VAL_MASK)) {
             case (int)(SCR_MANIFEST_HISTORY & SCR_VAL_MASK):
@@ -138,7 +138,7 @@ public class ManifestHistoryTouchScreen extends LeftPaneledContainer
         UIController.getInstance().resetLeftContainer();
         if ((RMLogger.DEBUG_FLAG & 4096L) == 4096L)
         {
-            RMLogger.logOutput(this.getClass().getSimpleName(), "extraBtn Pressed.", 4096L);
+            RMLogger.logOutput(this.getClass().getSimpleName(), "extraBtn Pressed.", RMLogger.DEBUG_CAT_UI);
         }
         switch ((int)(m_scrCurrentVal & SCR_VAL_MASK)) {
             case (int)(SCR_MANIFEST_HISTORY & SCR_VAL_MASK):
@@ -159,7 +159,7 @@ public class ManifestHistoryTouchScreen extends LeftPaneledContainer
         UIController.getInstance().resetLeftContainer();
         if ((RMLogger.DEBUG_FLAG & 4096L) == 4096L)
         {
-            RMLogger.logOutput(this.getClass().getSimpleName(), "Processing upBtn command.", 4096L);
+            RMLogger.logOutput(this.getClass().getSimpleName(), "Processing upBtn command.", RMLogger.DEBUG_CAT_UI);
         }
         switch ((int)(m_scrCurrentVal & SCR_VAL_MASK)) {
             case (int)(SCR_MANIFEST_HISTORY & SCR_VAL_MASK):
@@ -177,7 +177,7 @@ public class ManifestHistoryTouchScreen extends LeftPaneledContainer
     {
         if ((RMLogger.DEBUG_FLAG & 4096L) == 4096L)
         {
-            RMLogger.logOutput(this.getClass().getSimpleName(), "Processing downBtn command.", 4096L);
+            RMLogger.logOutput(this.getClass().getSimpleName(), "Processing downBtn command.", RMLogger.DEBUG_CAT_UI);
         }
     }
 
@@ -186,7 +186,7 @@ public class ManifestHistoryTouchScreen extends LeftPaneledContainer
         UIController.getInstance().resetLeftContainer();
         if ((RMLogger.DEBUG_FLAG & 4096L) == 4096L)
         {
-            RMLogger.logOutput(this.getClass().getSimpleName(), "Processing ScrNav command.", 4096L);
+            RMLogger.logOutput(this.getClass().getSimpleName(), "Processing ScrNav command.", RMLogger.DEBUG_CAT_UI);
         }
         switch ((int)(m_scrCurrentVal & SCR_VAL_MASK)) {
             case (int)(SCR_MANIFEST_HISTORY & SCR_VAL_MASK):
@@ -211,7 +211,7 @@ public class ManifestHistoryTouchScreen extends LeftPaneledContainer
     {
         if ((RMLogger.DEBUG_FLAG & 4096L) == 4096L)
         {
-            RMLogger.logOutput(this.getClass().getSimpleName(), "Processing lastBtn command.", 4096L);
+            RMLogger.logOutput(this.getClass().getSimpleName(), "Processing lastBtn command.", RMLogger.DEBUG_CAT_UI);
         }
     }
     private void tripStatusPressed()
@@ -231,7 +231,7 @@ public class ManifestHistoryTouchScreen extends LeftPaneledContainer
 
     private void routeStatsPressed()
     {
-        RMLogger.logOutput(this.getClass().getSimpleName(), "routeStatsPressed.", 4096L);
+        RMLogger.logOutput(this.getClass().getSimpleName(), "routeStatsPressed.", RMLogger.DEBUG_CAT_UI);
         m_RouteStatsScr = new RouteStatusScreen(MainAnchorPoint.getAnchor(), this);
         
         this.displayNextScreen(m_RouteStatsScr);
@@ -307,7 +307,7 @@ public class ManifestHistoryTouchScreen extends LeftPaneledContainer
         m_scrCurrentVal = SCR_MANIFEST_HISTORY;
         if ((RMLogger.DEBUG_FLAG & 2L) == 2L)
         {
-            RMLogger.logOutput(this.getClass().getSimpleName(),  "ManifestScreen", 2L);
+            RMLogger.logOutput(this.getClass().getSimpleName(),  "ManifestScreen", RMLogger.DEBUG_CAT_INFO);
         }
         setupLeftPanel();
         displayNextScreen(m_HistoryScr);

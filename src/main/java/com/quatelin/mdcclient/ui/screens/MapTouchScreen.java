@@ -75,7 +75,7 @@ public class MapTouchScreen extends LeftPaneledContainer{
 					RMLogger.logOutput(
 							this.getClass().getSimpleName(),
 							"map screen has been disabled, skipping update",
-							2L);
+							RMLogger.DEBUG_CAT_INFO);
 				}
 				return;
 			}
@@ -85,7 +85,7 @@ public class MapTouchScreen extends LeftPaneledContainer{
 				RMLogger.logOutput(
 						this.getClass().getSimpleName(),
 						"updating map screen",
-						2L);
+						RMLogger.DEBUG_CAT_INFO);
 			}
 						
 			m_SelectedEndPt = endPoint;
@@ -102,7 +102,7 @@ public class MapTouchScreen extends LeftPaneledContainer{
 							+ m_SelectedEndPt.getAddrLine2()
 							+ " "
 							+ m_SelectedEndPt.getCity(),
-							256L);
+							RMLogger.DEBUG_CAT_FLOW);
 				}
 
 				if (m_SelectedEndPt.getAddrLine1() != null
@@ -190,7 +190,7 @@ public class MapTouchScreen extends LeftPaneledContainer{
 				RMLogger.logOutput(
 						this.getClass().getSimpleName(),
 						"GPSInfo was null, notifying user that their current GPS position is unavailable.",
-						256L);
+						RMLogger.DEBUG_CAT_FLOW);
 				}											
 							
 				// Answering Yes still navigates, but with GPSInfo.getEmptyInfo in place of a
@@ -226,7 +226,7 @@ public class MapTouchScreen extends LeftPaneledContainer{
 	public void displayNavigation(GPSInfo gpsInfo)
 	{
 			if((RMLogger.DEBUG_FLAG & 0x200L) == 512L){
-				RMLogger.logOutput(this.getClass().getSimpleName(), "desLat: " + m_SelectedEndPt.getLatitude() + " desLon: " + m_SelectedEndPt.getLongitude(), 512L );				
+				RMLogger.logOutput(this.getClass().getSimpleName(), "desLat: " + m_SelectedEndPt.getLatitude() + " desLon: " + m_SelectedEndPt.getLongitude(), RMLogger.DEBUG_CAT_GPS );				
 			}
 			
 			
@@ -272,7 +272,7 @@ public class MapTouchScreen extends LeftPaneledContainer{
 							RMLogger.logOutput(
 									this.getClass().getSimpleName(),
 									"can't find the current GPS, and none of the previous addresses could be used as starting address, so keeping the destination city+zip as starting address",
-									256L);
+									RMLogger.DEBUG_CAT_FLOW);
 							}
 							// Blank start coordinates keep saddr at its bare prefix, so the Maps
 							// URL carries only the destination.
@@ -282,7 +282,7 @@ public class MapTouchScreen extends LeftPaneledContainer{
 							// log when demo mode is turned on
 							if(((int) (MainAnchorPoint.getAnchor().getConfigData().getDeviceProperties() & 0xFFFFFFFFFFFF00L)) == 262144){
 								if ((RMLogger.DEBUG_FLAG & 0x100L) == 256L) {
-									RMLogger.logOutput( this.getClass().getSimpleName(), "demo mode is on - ", 256L);
+									RMLogger.logOutput( this.getClass().getSimpleName(), "demo mode is on - ", RMLogger.DEBUG_CAT_FLOW);
 								}
 							}
 						}
@@ -293,7 +293,7 @@ public class MapTouchScreen extends LeftPaneledContainer{
 			}			
 	
 			if((RMLogger.DEBUG_FLAG & 0x200L) == 512L){
-				RMLogger.logOutput(this.getClass().getSimpleName(), "sLat: " + sLat + " sLon: " + sLon, 512L );				
+				RMLogger.logOutput(this.getClass().getSimpleName(), "sLat: " + sLat + " sLon: " + sLon, RMLogger.DEBUG_CAT_GPS );				
 			}
 			
 			
@@ -301,7 +301,7 @@ public class MapTouchScreen extends LeftPaneledContainer{
 			if((MainAnchorPoint.getAnchor().getConfigData().getDeviceProperties() & 0x1000000L) == 16777216L){
 				// use sygix
 				if ((RMLogger.DEBUG_FLAG & 2L) == 2L) {
-					RMLogger.logOutput(this.getClass().getSimpleName(), "Local device property to use 'Sygix' as default navigation is set.", 2L);
+					RMLogger.logOutput(this.getClass().getSimpleName(), "Local device property to use 'Sygix' as default navigation is set.", RMLogger.DEBUG_CAT_INFO);
 				}
 				
 				 // The Sygic path uses only the destination; the start point worked out above
@@ -310,20 +310,20 @@ public class MapTouchScreen extends LeftPaneledContainer{
 				 String lon = m_SelectedEndPt.getLongitude();
 				 
 				 if(lat.length() > 0 && lon.length() > 0){
-					 RMLogger.logOutput(this.getClass().getSimpleName(), "Sygix - lat: " + lat + " lon: " + lon, 2L);
+					 RMLogger.logOutput(this.getClass().getSimpleName(), "Sygix - lat: " + lat + " lon: " + lon, RMLogger.DEBUG_CAT_INFO);
 					 // SYGIC does not like leading + in lat or lon
 					 if(lat.indexOf("+") >= 0){
-		 				 RMLogger.logOutput(this.getClass().getSimpleName(), "Removing '+' from Lat", 256L);
+		 				 RMLogger.logOutput(this.getClass().getSimpleName(), "Removing '+' from Lat", RMLogger.DEBUG_CAT_FLOW);
 		 				 // Everything up to and including the first '+' is dropped, e.g. "+33.75"
 		 				 // becomes "33.75".
 		 				 String sygicLat = lat.substring(lat.indexOf("+") + 1, lat.length());
-		 				 RMLogger.logOutput(this.getClass().getSimpleName(), "sygicLat is: "+sygicLat, 256L);
+		 				 RMLogger.logOutput(this.getClass().getSimpleName(), "sygicLat is: "+sygicLat, RMLogger.DEBUG_CAT_FLOW);
 		 				 lat = sygicLat;
 					 }
 					 if(lon.indexOf("+") >= 0){
-		 				 RMLogger.logOutput(this.getClass().getSimpleName(), "Removing '+' from Lon", 256L);
+		 				 RMLogger.logOutput(this.getClass().getSimpleName(), "Removing '+' from Lon", RMLogger.DEBUG_CAT_FLOW);
 		 				 String sygicLon = lon.substring(lon.indexOf("+") + 1, lon.length());
-		 				 RMLogger.logOutput(this.getClass().getSimpleName(), "sygicLon is: "+sygicLon, 256L);
+		 				 RMLogger.logOutput(this.getClass().getSimpleName(), "sygicLon is: "+sygicLon, RMLogger.DEBUG_CAT_FLOW);
 		 				 lon = sygicLon;
 					 }
 					 
@@ -334,7 +334,7 @@ public class MapTouchScreen extends LeftPaneledContainer{
 				
 				
 				if ((RMLogger.DEBUG_FLAG & 2L) == 2L) {
-					RMLogger.logOutput(this.getClass().getSimpleName(), "coordinate sygic: "+strSygic, 2L);
+					RMLogger.logOutput(this.getClass().getSimpleName(), "coordinate sygic: "+strSygic, RMLogger.DEBUG_CAT_INFO);
 				}
 				
 				RMMobile.getInstance().getAndroidActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(strSygic)));

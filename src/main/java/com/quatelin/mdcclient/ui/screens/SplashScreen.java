@@ -42,7 +42,7 @@ public class SplashScreen extends BaseScreen implements ActionListener
 			// single bit.
 			if((RMLogger.DEBUG_FLAG & 0x100L) == 256L)
 			{
-				RMLogger.logOutput(getClass().getSimpleName(), "Displaying RMMobile Loading screen...", 256L);
+				RMLogger.logOutput(getClass().getSimpleName(), "Displaying RMMobile Loading screen...", RMLogger.DEBUG_CAT_FLOW);
 			}
 			
 			// If the image fails to load, the exception skips show(), but the heap is still

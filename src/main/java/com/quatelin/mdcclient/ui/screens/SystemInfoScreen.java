@@ -65,7 +65,7 @@ public class SystemInfoScreen extends BaseScreen implements ActionListener
 		UIController.getInstance().resetLeftContainer();
 		if ((RMLogger.DEBUG_FLAG & 0x1000L) == 4096L)
 		{
-			RMLogger.logOutput(getClass().getSimpleName(), "Back command pressed", 4096L);
+			RMLogger.logOutput(getClass().getSimpleName(), "Back command pressed", RMLogger.DEBUG_CAT_UI);
 		}
 
 		BaseScreen baseParent = UsefulTools.as(BaseScreen.class,m_ParentScrn);

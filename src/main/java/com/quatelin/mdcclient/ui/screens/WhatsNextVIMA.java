@@ -108,7 +108,7 @@ public class WhatsNextVIMA extends Form implements MUWChangeListener, SelectionL
 			}
 			catch(Exception e)
 			{
-				RMLogger.getInstance().log(this, "Could not resolve ETA!", 8L);
+				RMLogger.getInstance().log(this, "Could not resolve ETA!", RMLogger.DEBUG_CAT_ERROR);
 			}
 		}
 	};
@@ -153,8 +153,8 @@ public class WhatsNextVIMA extends Form implements MUWChangeListener, SelectionL
 
 		m_Handler.setStopColumnWidth(m_stopColumnWidth);
 
-		if((RMLogger.getInstance().getLogFlags() & 2L) != 0)
-			RMLogger.getInstance().log(this, " VIMA Screen Width: " + m_stopColumnWidth, 2L);
+		if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0)
+			RMLogger.getInstance().log(this, " VIMA Screen Width: " + m_stopColumnWidth, RMLogger.DEBUG_CAT_INFO);
 	}
 
 	/**
@@ -193,7 +193,7 @@ public class WhatsNextVIMA extends Form implements MUWChangeListener, SelectionL
 		}
 		catch(Exception e)
 		{
-			if((RMLogger.getInstance().getLogFlags() & 2L) != 0)
+			if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0)
 				RMLogger.getInstance().e(this, " Error building What's Next VIMA" + UsefulTools.getExceptionStackTrace(e));
 		}
 		
@@ -291,8 +291,8 @@ public class WhatsNextVIMA extends Form implements MUWChangeListener, SelectionL
 		}
 		catch(Exception e)
 		{
-			if((RMLogger.getInstance().getLogFlags() & 2L) != 0)
-				RMLogger.getInstance().log(this, " Error building Central Container " + UsefulTools.getExceptionStackTrace(e), 2L);
+			if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0)
+				RMLogger.getInstance().log(this, " Error building Central Container " + UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_INFO);
 		}
 		
 		return tempContainer;
@@ -445,7 +445,7 @@ public class WhatsNextVIMA extends Form implements MUWChangeListener, SelectionL
      	}
      	catch (Exception e)
      	{
-     		if((RMLogger.getInstance().getLogFlags() & 8L) != 0)
+     		if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0)
     			RMLogger.getInstance().e(this, " Error building southern container: " + UsefulTools.getExceptionStackTrace(e));
      	}
      	return southernContainer;
@@ -476,8 +476,8 @@ public class WhatsNextVIMA extends Form implements MUWChangeListener, SelectionL
 					}
 					catch(Exception ee)
 					{
-						if((RMLogger.getInstance().getLogFlags() & 0x100L) != 0) 
-							RMLogger.getInstance().log(this, "m_DropOff isn't assigned: " + ee, 0x100L);
+						if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0) 
+							RMLogger.getInstance().log(this, "m_DropOff isn't assigned: " + ee, RMLogger.DEBUG_CAT_FLOW);
 					}
 
 					// The screen is rebuilt even when the selection lookup failed, using the

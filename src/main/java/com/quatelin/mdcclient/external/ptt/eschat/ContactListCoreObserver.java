@@ -55,14 +55,14 @@ public class ContactListCoreObserver extends CoreObserver.ControlAdapter {
     */
    private synchronized void buildSuperParticipants(Participant[] participants) {
       if (participants == null) {
-         if (m_RMLogger.getLogFlags() != 0x0L && (m_RMLogger.getLogFlags() & 2L) != 0x0L ) {
-             m_RMLogger.log(this, "buildSuperParticipants: Skip null", 2L);
+         if (m_RMLogger.getLogFlags() != 0x0L && (m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0x0L ) {
+             m_RMLogger.log(this, "buildSuperParticipants: Skip null", RMLogger.DEBUG_CAT_INFO);
          }         
          return;
       }
       
-      if (m_RMLogger.getLogFlags() != 0x0L && (m_RMLogger.getLogFlags() & 2L) != 0x0L ) {
-         m_RMLogger.log(this, "buildSuperParticipants: " + this, 2L);
+      if (m_RMLogger.getLogFlags() != 0x0L && (m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0x0L ) {
+         m_RMLogger.log(this, "buildSuperParticipants: " + this, RMLogger.DEBUG_CAT_INFO);
     }
     
     /* calc size: only participants with a state between 0 and 3 (exclusive) are active */
@@ -76,8 +76,8 @@ public class ContactListCoreObserver extends CoreObserver.ControlAdapter {
         }
     }
     
-    if (m_RMLogger.getLogFlags() != 0x0L && (m_RMLogger.getLogFlags() & 2L) != 0x0L ) {
-       m_RMLogger.log(this, " count: " + count + ", original: " + participants.length, 2L);
+    if (m_RMLogger.getLogFlags() != 0x0L && (m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0x0L ) {
+       m_RMLogger.log(this, " count: " + count + ", original: " + participants.length, RMLogger.DEBUG_CAT_INFO);
     }
     
     this.m_Participants = new InCallListAdapter.SuperParticipant[((count))];
@@ -88,8 +88,8 @@ public class ContactListCoreObserver extends CoreObserver.ControlAdapter {
         // for state look at Participant.State
         Participant part = participants != null ? participants[i] : null;
         
-        if (part != null && m_RMLogger.getLogFlags() != 0x0L && (m_RMLogger.getLogFlags() & 2L) != 0x0L ) {
-          m_RMLogger.log(this, " [" + i + "] " + part.name + ", state: " + Participant.State.getName(part.state), 2L);
+        if (part != null && m_RMLogger.getLogFlags() != 0x0L && (m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0x0L ) {
+          m_RMLogger.log(this, " [" + i + "] " + part.name + ", state: " + Participant.State.getName(part.state), RMLogger.DEBUG_CAT_INFO);
         }
 
         if (part != null) {
@@ -98,13 +98,13 @@ public class ContactListCoreObserver extends CoreObserver.ControlAdapter {
                 // This compares the original index i, not j, so m_FloorGranter is an index into
                 // the array passed by the core.
                 if (i == m_FloorGranter) {
-                    if (m_RMLogger.getLogFlags() != 0x0L && (m_RMLogger.getLogFlags() & 2L) != 0x0L) {
-                        m_RMLogger.log(this, "buildSuperParticipants: talker: floorGranter: " + i, 2L);
+                    if (m_RMLogger.getLogFlags() != 0x0L && (m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0x0L) {
+                        m_RMLogger.log(this, "buildSuperParticipants: talker: floorGranter: " + i, RMLogger.DEBUG_CAT_INFO);
                     }
                     this.m_Participants[((j))].setTalking(true);
                 } else if (m_FloorTaker == participants[(i)]) {
-                    if (m_RMLogger.getLogFlags() != 0x0L && (m_RMLogger.getLogFlags() & 2L) != 0x0L) {
-                        m_RMLogger.log(this, "buildSuperParticipants: talker: floorTaker" + i, 2L);
+                    if (m_RMLogger.getLogFlags() != 0x0L && (m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0x0L) {
+                        m_RMLogger.log(this, "buildSuperParticipants: talker: floorTaker" + i, RMLogger.DEBUG_CAT_INFO);
                     }
                     this.m_Participants[((j))].setTalking(true);
                 }
@@ -116,15 +116,15 @@ public class ContactListCoreObserver extends CoreObserver.ControlAdapter {
 
    @Override
    public void callEnded(final int callEndReason) {
-      if (m_RMLogger.getLogFlags() != 0x0L && (m_RMLogger.getLogFlags() & 2L) != 0x0L ) {
-         m_RMLogger.log(this, "callEnded, reason: " + CallEndReason.getName(callEndReason), 2L);
+      if (m_RMLogger.getLogFlags() != 0x0L && (m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0x0L ) {
+         m_RMLogger.log(this, "callEnded, reason: " + CallEndReason.getName(callEndReason), RMLogger.DEBUG_CAT_INFO);
       }
       this.m_CallType = 0;
       // Reason 15 on a call that was not mobile-originated is stored as 2. That value matches
       // neither the 3 nor the 4 checks below, so no covert or call-failed message is sent for it.
       if (!m_CallMobileOriginated && callEndReason == 15) {
-         if (m_RMLogger.getLogFlags() != 0x0L && (m_RMLogger.getLogFlags() & 2L) != 0x0L ) {
-            m_RMLogger.log(this, "change call end reason so its ignored", 2L);
+         if (m_RMLogger.getLogFlags() != 0x0L && (m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0x0L ) {
+            m_RMLogger.log(this, "change call end reason so its ignored", RMLogger.DEBUG_CAT_INFO);
          }
          m_CallEndReason = 2;
       }
@@ -162,8 +162,8 @@ public class ContactListCoreObserver extends CoreObserver.ControlAdapter {
          // Reasons 3 and 4 report a failure and clear the dispatch-ended flag that callStateChange
          // checks on state 0.
          if (m_CallEndReason == 3 || m_CallEndReason == 4) {
-           if (m_RMLogger.getLogFlags() != 0x0L && (m_RMLogger.getLogFlags() & 2L) != 0x0L ) {
-              m_RMLogger.log(this, "Call failed", 2L);
+           if (m_RMLogger.getLogFlags() != 0x0L && (m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0x0L ) {
+              m_RMLogger.log(this, "Call failed", RMLogger.DEBUG_CAT_INFO);
            }
            ESChatBridge.getInstance().sendCallFailedMessage();
            ESChatBridge.getInstance().setDidDispatchEndCall(false);
@@ -190,9 +190,9 @@ public class ContactListCoreObserver extends CoreObserver.ControlAdapter {
    public void callStart(final int callType, final String callTitle, final boolean isMobileOriginated, 
            final Participant[] participants) {
       boolean isLoggedIn = MainAnchorPoint.getAnchor().isDriverLoggedIn();
-      if (m_RMLogger.getLogFlags() != 0x0L && (m_RMLogger.getLogFlags() & 2L) != 0x0L ) {
+      if (m_RMLogger.getLogFlags() != 0x0L && (m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0x0L ) {
          m_RMLogger.log(this, "callStart: " + callType + ", MO=" + isMobileOriginated + ", isLoggedIn=" + isLoggedIn + 
-                 ", isCallIncoming=" + ESChatBridge.getInstance().isCallIncoming() + ", isPTTAllowed=" + ESChatBridge.getInstance().isPTTAllowed(), 2L);
+                 ", isCallIncoming=" + ESChatBridge.getInstance().isCallIncoming() + ", isPTTAllowed=" + ESChatBridge.getInstance().isPTTAllowed(), RMLogger.DEBUG_CAT_INFO);
       }
       
       if (isLoggedIn && !ESChatBridge.getInstance().isCallIncoming() && ESChatBridge.getInstance().isPTTAllowed()) {
@@ -250,8 +250,8 @@ public class ContactListCoreObserver extends CoreObserver.ControlAdapter {
    @Override
    public void callStateChange(final int state) {
       
-      if (m_RMLogger.getLogFlags() != 0x0L && (m_RMLogger.getLogFlags() & 2L) != 0x0L ) {
-          m_RMLogger.log(this, "callStateChange: " + CallState.getName(state), 2L);
+      if (m_RMLogger.getLogFlags() != 0x0L && (m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0x0L ) {
+          m_RMLogger.log(this, "callStateChange: " + CallState.getName(state), RMLogger.DEBUG_CAT_INFO);
       }
 
       // State 4 queues "Call Established" unless a covert alarm is active. State 0 acts only when
@@ -286,9 +286,9 @@ public class ContactListCoreObserver extends CoreObserver.ControlAdapter {
 
    @Override
    public void floorGrant(final int index) {
-      if (m_RMLogger.getLogFlags() != 0x0L && (m_RMLogger.getLogFlags() & 2L) != 0x0L ) {
+      if (m_RMLogger.getLogFlags() != 0x0L && (m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0x0L ) {
           // The index refers to the participant array stored by the last accepted callStart.
-          m_RMLogger.log(this, "floorGrant: " + m_CallParticipants[index].name, 2L);
+          m_RMLogger.log(this, "floorGrant: " + m_CallParticipants[index].name, RMLogger.DEBUG_CAT_INFO);
       }
       TabScreen.getInstance().getPTTPane().getPTTButton().floorGranted();
 
@@ -296,16 +296,16 @@ public class ContactListCoreObserver extends CoreObserver.ControlAdapter {
 
    @Override
    public void floorIdle() {
-      if (m_RMLogger.getLogFlags() != 0x0L && (m_RMLogger.getLogFlags() & 2L) != 0x0L ) {
-         m_RMLogger.log(this, "floorIdle", 2L);
+      if (m_RMLogger.getLogFlags() != 0x0L && (m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0x0L ) {
+         m_RMLogger.log(this, "floorIdle", RMLogger.DEBUG_CAT_INFO);
       }
       TabScreen.getInstance().getPTTPane().getPTTButton().floorIdled();
    }
 
    @Override
    public void floorRevoke() {
-      if (m_RMLogger.getLogFlags() != 0x0L && (m_RMLogger.getLogFlags() & 2L) != 0x0L ) {
-         m_RMLogger.log(this, "floorRevoke", 2L);
+      if (m_RMLogger.getLogFlags() != 0x0L && (m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0x0L ) {
+         m_RMLogger.log(this, "floorRevoke", RMLogger.DEBUG_CAT_INFO);
       }
       
       TabScreen.getInstance().getPTTPane().getPTTButton().floorRevoked();
@@ -314,16 +314,16 @@ public class ContactListCoreObserver extends CoreObserver.ControlAdapter {
 
    @Override
    public void floorTaken(final Participant taker, final boolean isFloorGranted) {
-      if (m_RMLogger.getLogFlags() != 0x0L && (m_RMLogger.getLogFlags() & 2L) != 0x0L ) {
-         m_RMLogger.log(this, "floorTaken: " + taker.name, 2L);
+      if (m_RMLogger.getLogFlags() != 0x0L && (m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0x0L ) {
+         m_RMLogger.log(this, "floorTaken: " + taker.name, RMLogger.DEBUG_CAT_INFO);
       }
       TabScreen.getInstance().getPTTPane().getPTTButton().floorTaken(taker.name + " is talking...");
    }
 
    @Override
    public void sessionStateChange(int nState) {
-     if (m_RMLogger.getLogFlags() != 0x0L && (m_RMLogger.getLogFlags() & 2L) != 0x0L ) {
-         m_RMLogger.log(this, "sessionStateChange: " + SessionState.getName(nState), 2L);
+     if (m_RMLogger.getLogFlags() != 0x0L && (m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0x0L ) {
+         m_RMLogger.log(this, "sessionStateChange: " + SessionState.getName(nState), RMLogger.DEBUG_CAT_INFO);
      }
       
       // State 8 sets the activated flag only when it is not already set. No other state changes

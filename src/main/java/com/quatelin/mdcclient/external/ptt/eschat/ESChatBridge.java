@@ -138,8 +138,8 @@ public class ESChatBridge {
 	public void activate(String activationCode)
 	{
 		// The log gets a placeholder instead of the activation code.
-		if ((m_RMLogger.getLogFlags()&0x100L) != 0)
-			m_RMLogger.log(this, "activate - [hidden]", 256L);
+		if ((m_RMLogger.getLogFlags()&RMLogger.DEBUG_CAT_FLOW) != 0)
+			m_RMLogger.log(this, "activate - [hidden]", RMLogger.DEBUG_CAT_FLOW);
 		
 		// Unlike startCore(), this has no bound check, so it must only run while bound; m_Service
 		// is null after cleanup().
@@ -159,8 +159,8 @@ public class ESChatBridge {
 	{
 		if (m_Bound)
 		{
-			if ((m_RMLogger.getLogFlags()&0x100L) != 0)
-				m_RMLogger.log(this, "Unbind from core service", 256L);
+			if ((m_RMLogger.getLogFlags()&RMLogger.DEBUG_CAT_FLOW) != 0)
+				m_RMLogger.log(this, "Unbind from core service", RMLogger.DEBUG_CAT_FLOW);
 			
 			// force voice into background mode
 			// since we're no longer around
@@ -193,16 +193,16 @@ public class ESChatBridge {
 	 */
 	public void endCall(String cause)
 	{
-		if ((m_RMLogger.getLogFlags()&0x100L) != 0)
-			m_RMLogger.log(this, "endCall - "+cause, 256L);
+		if ((m_RMLogger.getLogFlags()&RMLogger.DEBUG_CAT_FLOW) != 0)
+			m_RMLogger.log(this, "endCall - "+cause, RMLogger.DEBUG_CAT_FLOW);
 		
 		Call currentCall = getCall();
 		if (currentCall != null)
 	    	currentCall.endCall(2);
     	
-		if ((m_RMLogger.getLogFlags()&0x100L) != 0)
+		if ((m_RMLogger.getLogFlags()&RMLogger.DEBUG_CAT_FLOW) != 0)
 			m_RMLogger.log(this, "isInBroadcastCall - "+isInBroadcastCall()+", isInCovertCall - "+isInCovertCall()+", isCallIncoming - "+
-						   isCallIncoming()+", isPTTAllowed - "+isPTTAllowed(), 256L);
+						   isCallIncoming()+", isPTTAllowed - "+isPTTAllowed(), RMLogger.DEBUG_CAT_FLOW);
 		
 		if (!isInBroadcastCall() &&
 			!isInCovertCall()    &&
@@ -338,8 +338,8 @@ public class ESChatBridge {
  
 	public String getMostRecentContact()
 	{
-		if ((m_RMLogger.getLogFlags()&0x100L) != 0)
-			m_RMLogger.log(this, "getMostRecentContact - "+m_MostRecentContact, 256L);
+		if ((m_RMLogger.getLogFlags()&RMLogger.DEBUG_CAT_FLOW) != 0)
+			m_RMLogger.log(this, "getMostRecentContact - "+m_MostRecentContact, RMLogger.DEBUG_CAT_FLOW);
 		
 		return m_MostRecentContact;
 	}
@@ -386,13 +386,13 @@ public class ESChatBridge {
 	 */
 	private void init(boolean processIntent)
 	{
-		if ((m_RMLogger.getLogFlags()&0x100L) != 0)
-			m_RMLogger.log(this, "init "+Integer.toHexString(System.identityHashCode(this)), 256L);
+		if ((m_RMLogger.getLogFlags()&RMLogger.DEBUG_CAT_FLOW) != 0)
+			m_RMLogger.log(this, "init "+Integer.toHexString(System.identityHashCode(this)), RMLogger.DEBUG_CAT_FLOW);
 
 		// On this error code the activity is finished and nothing else is initialised.
 		if(m_Service.getObserver().getLastError() == 18) {
-			if ((m_RMLogger.getLogFlags()&8L) != 0)
-				m_RMLogger.log(this, "App fatal exceptioned", 8L);
+			if ((m_RMLogger.getLogFlags()&RMLogger.DEBUG_CAT_ERROR) != 0)
+				m_RMLogger.log(this, "App fatal exceptioned", RMLogger.DEBUG_CAT_ERROR);
 			finish();
 			return;
 		}
@@ -407,8 +407,8 @@ public class ESChatBridge {
 		CoreObserver observer = getObserver();
 		int callType = (observer != null) ? observer.getCallType() : -1;
 		
-		if ((m_RMLogger.getLogFlags()&0x100L) != 0)
-			m_RMLogger.log(this, "init: "+m_InCall+", "+callType, 256L);
+		if ((m_RMLogger.getLogFlags()&RMLogger.DEBUG_CAT_FLOW) != 0)
+			m_RMLogger.log(this, "init: "+m_InCall+", "+callType, RMLogger.DEBUG_CAT_FLOW);
 		
 		// reset the background call flag
 		m_Service.setBgCallNotified(false);
@@ -498,8 +498,8 @@ public class ESChatBridge {
 			intent.getAction().equals(Intent.ACTION_VIEW))
 		{
 			Uri uri = intent.getData();
-			if ((m_RMLogger.getLogFlags()&0x100L) != 0)
-				m_RMLogger.log(this, "processIntent: "+uri.getHost()+", "+uri.getPath(), 256L);
+			if ((m_RMLogger.getLogFlags()&RMLogger.DEBUG_CAT_FLOW) != 0)
+				m_RMLogger.log(this, "processIntent: "+uri.getHost()+", "+uri.getPath(), RMLogger.DEBUG_CAT_FLOW);
 			
 			if (uri.getHost().equals("activate") &&
 				uri.getPath() != null &&
@@ -507,16 +507,16 @@ public class ESChatBridge {
 			{
 				String code = uri.getPath().substring(1).trim(); 
 
-				if ((m_RMLogger.getLogFlags()&0x100L) != 0)
-					m_RMLogger.log(this, "activate intent with code: [hidden]", 256L); 
+				if ((m_RMLogger.getLogFlags()&RMLogger.DEBUG_CAT_FLOW) != 0)
+					m_RMLogger.log(this, "activate intent with code: [hidden]", RMLogger.DEBUG_CAT_FLOW); 
 					
 				String currentActivationCode = "";
 				// avoid a null pointer exception if getConfig() returns null
 				if (getConfig() != null)
 					currentActivationCode = getConfig().password;
 				
-				if ((m_RMLogger.getLogFlags()&0x100L) != 0)
-					m_RMLogger.log(this, "currentActivationCode: [hidden]", 256L);
+				if ((m_RMLogger.getLogFlags()&RMLogger.DEBUG_CAT_FLOW) != 0)
+					m_RMLogger.log(this, "currentActivationCode: [hidden]", RMLogger.DEBUG_CAT_FLOW);
         		
 				// if it's not running, start it with that code.
 				if (getCore() == null)
@@ -536,13 +536,13 @@ public class ESChatBridge {
 					if (!code.equals(currentActivationCode))
 					{
 						// Activation code has changed
-						if ((m_RMLogger.getLogFlags()&0x100L) != 0)
-							m_RMLogger.log(this, "Activation failed.", 256L);
+						if ((m_RMLogger.getLogFlags()&RMLogger.DEBUG_CAT_FLOW) != 0)
+							m_RMLogger.log(this, "Activation failed.", RMLogger.DEBUG_CAT_FLOW);
 					}
 					else
 					{	// Activation code has not changed
-						if ((m_RMLogger.getLogFlags()&0x100L) != 0)
-							m_RMLogger.log(this, "ignoring identical activation", 256L);
+						if ((m_RMLogger.getLogFlags()&RMLogger.DEBUG_CAT_FLOW) != 0)
+							m_RMLogger.log(this, "ignoring identical activation", RMLogger.DEBUG_CAT_FLOW);
 					}
 				}
 			}
@@ -675,8 +675,8 @@ public class ESChatBridge {
 	 */
 	public void setTimeout(long time, boolean isInitialTask)
 	{
-		if ((m_RMLogger.getLogFlags()&0x100L) != 0)
-			m_RMLogger.log(this, "setTimeout: time - "+time+", isInitialTask - "+isInitialTask, 256L);
+		if ((m_RMLogger.getLogFlags()&RMLogger.DEBUG_CAT_FLOW) != 0)
+			m_RMLogger.log(this, "setTimeout: time - "+time+", isInitialTask - "+isInitialTask, RMLogger.DEBUG_CAT_FLOW);
 		
 		PTTDialogTimeoutTask task = new PTTDialogTimeoutTask(m_PTTDialog, time, isInitialTask);
 		task.execute();
@@ -726,8 +726,8 @@ public class ESChatBridge {
 	 */
 	public void startAdhocCall(String[] participants)
 	{
-		if ((m_RMLogger.getLogFlags()&0x100L) != 0)
-			m_RMLogger.log(this, "startAdhocCall - "+Arrays.toString(participants), 256L);
+		if ((m_RMLogger.getLogFlags()&RMLogger.DEBUG_CAT_FLOW) != 0)
+			m_RMLogger.log(this, "startAdhocCall - "+Arrays.toString(participants), RMLogger.DEBUG_CAT_FLOW);
 
 		CallManager callManager = getCallManager();
 		
@@ -752,8 +752,8 @@ public class ESChatBridge {
 	 */
 	public void startCall(int callType, String TalkgroupName, boolean local, Participant[] participants)
 	{
-		if ((m_RMLogger.getLogFlags()&0x100L) != 0)
-			m_RMLogger.log(this, "startCall: callType - "+callType+", title - "+TalkgroupName+", mobileOriginated - "+local+", participants - "+Arrays.toString(participants), 256L);
+		if ((m_RMLogger.getLogFlags()&RMLogger.DEBUG_CAT_FLOW) != 0)
+			m_RMLogger.log(this, "startCall: callType - "+callType+", title - "+TalkgroupName+", mobileOriginated - "+local+", participants - "+Arrays.toString(participants), RMLogger.DEBUG_CAT_FLOW);
 		
 		setInCall(true);
 		setDidDispatchEndCall(true);
@@ -765,8 +765,8 @@ public class ESChatBridge {
 		}
 		catch (TabNotFoundException e)
 		{
-			if ((m_RMLogger.getLogFlags()&8L) != 0)
-				m_RMLogger.log(this, "Could not display PTT tab after startCall.\n"+UsefulTools.getExceptionStackTrace(e), 8L);
+			if ((m_RMLogger.getLogFlags()&RMLogger.DEBUG_CAT_ERROR) != 0)
+				m_RMLogger.log(this, "Could not display PTT tab after startCall.\n"+UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_ERROR);
 		}
 	}
 	
@@ -776,8 +776,8 @@ public class ESChatBridge {
 	 */
 	public void startCovertCall(String[] participants)
 	{
-		if ((m_RMLogger.getLogFlags()&0x100L) != 0)
-			m_RMLogger.log(this, "startCovertCall - "+Arrays.toString(participants), 256L);
+		if ((m_RMLogger.getLogFlags()&RMLogger.DEBUG_CAT_FLOW) != 0)
+			m_RMLogger.log(this, "startCovertCall - "+Arrays.toString(participants), RMLogger.DEBUG_CAT_FLOW);
 		
 		setInCovertCall(true);
 		CallManager callManager = getCallManager();

@@ -57,8 +57,8 @@ public class InCallListAdapter implements ListAdapter
 					entry.m_Name = participant.name;
 				else
 				{
-					if ((RMLogger.getInstance().getLogFlags()&2L) != 0)
-						RMLogger.getInstance().log(this, "Fail buildEntries: SuperParticipant: "+superParticipant, 2L);
+					if ((RMLogger.getInstance().getLogFlags()&RMLogger.DEBUG_CAT_INFO) != 0)
+						RMLogger.getInstance().log(this, "Fail buildEntries: SuperParticipant: "+superParticipant, RMLogger.DEBUG_CAT_INFO);
 					
 					entry.m_Name = "Pending...";
 				}
@@ -69,8 +69,8 @@ public class InCallListAdapter implements ListAdapter
 		
 		for (Iterator<DataSetObserver> iter = m_DataSetObservers.iterator(); iter.hasNext();)
 		{
-			if ((RMLogger.getInstance().getLogFlags()&2L) != 0)
-				RMLogger.getInstance().log(this, "Notify observer", 2L);
+			if ((RMLogger.getInstance().getLogFlags()&RMLogger.DEBUG_CAT_INFO) != 0)
+				RMLogger.getInstance().log(this, "Notify observer", RMLogger.DEBUG_CAT_INFO);
 			
 			iter.next().onChanged();
 		}
@@ -160,9 +160,9 @@ public class InCallListAdapter implements ListAdapter
 	
 	public void setList(SuperParticipant[] list)
 	{
-		if ((RMLogger.getInstance().getLogFlags()&2L) != 0)
+		if ((RMLogger.getInstance().getLogFlags()&RMLogger.DEBUG_CAT_INFO) != 0)
 			RMLogger.getInstance().log(this, "setList: "+(list != null ? list.length : "(null)")+" particiapnts",
-					2L);
+					RMLogger.DEBUG_CAT_INFO);
 		
 		m_List = list;
 		buildEntries();

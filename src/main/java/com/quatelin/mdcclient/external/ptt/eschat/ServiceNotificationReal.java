@@ -34,23 +34,23 @@ public class ServiceNotificationReal implements ServiceNotification {
 	@Override
 	public void statusUpdate(Status status, int offDuty) {
 
-		if ((m_RMLogger.getLogFlags() & 2L) > 0) {
-			m_RMLogger.log(this, "statusUpdate, status: " + status.name(), 2L);
+		if ((m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_INFO) > 0) {
+			m_RMLogger.log(this, "statusUpdate, status: " + status.name(), RMLogger.DEBUG_CAT_INFO);
 		}
 		
 		String title = "";
 		
 		if (status == Status.ERROR) {
 			
-		    if ((m_RMLogger.getLogFlags() & 2L) > 0) {
-				m_RMLogger.log(this, "set error status icon", 2L);
+		    if ((m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_INFO) > 0) {
+				m_RMLogger.log(this, "set error status icon", RMLogger.DEBUG_CAT_INFO);
 		    }
 			title = "Offline";
 		} else 
 		if (status == Status.DND) {
 			
-		    if ((m_RMLogger.getLogFlags() & 2L) > 0) {
-			    m_RMLogger.log(this, "set dnd status icon", 2L);
+		    if ((m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_INFO) > 0) {
+			    m_RMLogger.log(this, "set dnd status icon", RMLogger.DEBUG_CAT_INFO);
 		    }
 			title = "Do Not Disturb";
 		} else {
@@ -70,8 +70,8 @@ public class ServiceNotificationReal implements ServiceNotification {
 			// calls setActivated(false).
 			if (ESChatBridge.getInstance() != null) {
 				
-				if ((m_RMLogger.getLogFlags() & 2L) > 0) {
-					m_RMLogger.log(this, "setActivated: true", 2L);
+				if ((m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_INFO) > 0) {
+					m_RMLogger.log(this, "setActivated: true", RMLogger.DEBUG_CAT_INFO);
 				}
 				ESChatBridge.getInstance().setActivated(true);
 			}

@@ -15,16 +15,16 @@ public class PromptBook extends java.util.ArrayList<PromptPage>
 	public PromptBook(String promptString)
 	{
 		m_PromptString = promptString;
-		if ((RMLogger.getInstance().getLogFlags() & 0x1000L) != 0L) RMLogger.getInstance().log(this, "Beginning parse of prompt String to PromptBook...", 0x1000L);
+		if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_UI) != 0L) RMLogger.getInstance().log(this, "Beginning parse of prompt String to PromptBook...", RMLogger.DEBUG_CAT_UI);
 		try
 		{
 			parsePromptString(m_PromptString);
 		}
 		catch (Exception e)
 		{
-			if ((RMLogger.getInstance().getLogFlags() & 8L) != 0L) RMLogger.getInstance().log(this, "ERROR PARSING PROMPT USAGE: \n" + promptString + UsefulTools.getExceptionStackTrace(e), 8L);
+			if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0L) RMLogger.getInstance().log(this, "ERROR PARSING PROMPT USAGE: \n" + promptString + UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_ERROR);
 		}
-		if ((RMLogger.getInstance().getLogFlags() & 0x1000L) != 0L) RMLogger.getInstance().log(this, "Finished parse of prompt String to PromptBook.", 0x1000L);
+		if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_UI) != 0L) RMLogger.getInstance().log(this, "Finished parse of prompt String to PromptBook.", RMLogger.DEBUG_CAT_UI);
 	}
 
 	private void parsePromptString(String promptString)
@@ -48,7 +48,7 @@ public class PromptBook extends java.util.ArrayList<PromptPage>
 					}
 					else
 					{
-						if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0L) RMLogger.getInstance().log(this, "Prompt was NULL.  Discarding...", 0x100L);
+						if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0L) RMLogger.getInstance().log(this, "Prompt was NULL.  Discarding...", RMLogger.DEBUG_CAT_FLOW);
 					}
 				}
 			}

@@ -32,7 +32,7 @@ public abstract class PromptItem
 		}
 		catch (NumberFormatException e)
 		{
-			if ((RMLogger.getInstance().getLogFlags() & 8L) != 0L) RMLogger.getInstance().log(PromptItem.class, "Expected prompt ID did not properly parse.", 8L);
+			if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0L) RMLogger.getInstance().log(PromptItem.class, "Expected prompt ID did not properly parse.", RMLogger.DEBUG_CAT_ERROR);
 		}
 
 		PromptsListItem configPrompt = null;
@@ -44,7 +44,7 @@ public abstract class PromptItem
 		}
 		catch (Exception e)
 		{
-			if ((RMLogger.getInstance().getLogFlags() & 8L) != 0L) RMLogger.getInstance().log(PromptItem.class, "Prompt ID does not exist!", 8L);
+			if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0L) RMLogger.getInstance().log(PromptItem.class, "Prompt ID does not exist!", RMLogger.DEBUG_CAT_ERROR);
 		}
 
 		// A failed lookup is only logged, and the result is passed on as is.
@@ -65,7 +65,7 @@ public abstract class PromptItem
 			}
 			catch (NumberFormatException e)
 			{
-				if ((RMLogger.getInstance().getLogFlags() & 4L) != 0L) RMLogger.getInstance().log(PromptItem.class, "Expected prompt behavior bits did not properly parse.", 4L);
+				if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_WARN) != 0L) RMLogger.getInstance().log(PromptItem.class, "Expected prompt behavior bits did not properly parse.", RMLogger.DEBUG_CAT_WARN);
 			}
 		}
 

@@ -57,10 +57,10 @@ public class PromptItemPickPay extends PromptItem {
 		catch(Exception e)
 		{
 			// A parse failure is logged under flag 4 and falls back to index 0.
-			if((RMLogger.getInstance().getLogFlags() & 4L) != 0)
+			if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_WARN) != 0)
 				RMLogger.getInstance().log(this,
 						"Could not parse default value for pick pay item!",
-						4L);
+						RMLogger.DEBUG_CAT_WARN);
 			return 0;
 		}
 	}

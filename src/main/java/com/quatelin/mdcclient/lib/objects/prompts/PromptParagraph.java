@@ -21,18 +21,18 @@ public class PromptParagraph extends ArrayList<PromptItem> {
 			}catch(NullPointerException npe){
 				// A NullPointerException is logged under flag 8 as an item missing from the
 				// prompts list.
-				if((RMLogger.getInstance().getLogFlags() & 8L) != 0)
+				if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0)
 					RMLogger.getInstance().log(
 							this,
 							"Caught NPE while parsing prompt book (most likely) because a prompt item defined in the prompt string did not exist in the prompts list." +
-							"  item number: [" + i + "].  skipping prompt...", 8L);	
+							"  item number: [" + i + "].  skipping prompt...", RMLogger.DEBUG_CAT_ERROR);	
 			}catch(Exception e){
 				// Any other failure logs the whole paragraph string and the stack trace under flag
 				// 8.
-				if((RMLogger.getInstance().getLogFlags() & 8L) != 0)
+				if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0)
 					RMLogger.getInstance().log(this, 
 							"ERROR PARSING PROMPT USAGE: " + "\n" + paragraphString + UsefulTools.getExceptionStackTrace(e),
-							8L);
+							RMLogger.DEBUG_CAT_ERROR);
 			}
 		}
 	}

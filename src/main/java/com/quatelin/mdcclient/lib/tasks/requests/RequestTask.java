@@ -147,17 +147,17 @@ public class RequestTask extends AndroidTaskImpl
 
          // 0x100 and 256 are the same bit, so the message is logged only under the flag it is
          // written with.
-         if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0L)
+         if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0L)
          {
-            RMLogger.getInstance().log(this, "ready: " + m_isContextOwned, 256L);
+            RMLogger.getInstance().log(this, "ready: " + m_isContextOwned, RMLogger.DEBUG_CAT_FLOW);
          }
 
          // if we dont have control, we will have to wait...
          if (!m_isContextOwned)
          {
-            if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0L)
+            if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0L)
             {
-               RMLogger.getInstance().log(this, "not ready", 256L);
+               RMLogger.getInstance().log(this, "not ready", RMLogger.DEBUG_CAT_FLOW);
             }
 
             Thread.sleep(100L);
@@ -186,9 +186,9 @@ public class RequestTask extends AndroidTaskImpl
             // while the response is still pending.
             MainAnchorPoint.getAnchor().m_MsgCntxt.releaseOwnership();
             m_isContextOwned = false;
-            if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0L)
+            if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0L)
             {
-               RMLogger.getInstance().log(this, "Ack received for request: " + this.getRequestID() + "... awaiting response...", 256L);
+               RMLogger.getInstance().log(this, "Ack received for request: " + this.getRequestID() + "... awaiting response...", RMLogger.DEBUG_CAT_FLOW);
             }
          }
          else if (MainAnchorPoint.getAnchor().m_MsgCntxt.ttlExpired())
@@ -206,9 +206,9 @@ public class RequestTask extends AndroidTaskImpl
          }
          else
          {
-            if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0L)
+            if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0L)
             {
-               RMLogger.getInstance().log(this, "ERROR: left the TTL loop, but TTL hasn't expired and ACK wasn't received.  What???", 256L);
+               RMLogger.getInstance().log(this, "ERROR: left the TTL loop, but TTL hasn't expired and ACK wasn't received.  What???", RMLogger.DEBUG_CAT_FLOW);
             }
 
             if (m_isContextOwned)
@@ -233,9 +233,9 @@ public class RequestTask extends AndroidTaskImpl
 
             if (MainAnchorPoint.getAnchor().m_MsgCntxt.getResponseMessage(this.getRequestID()) != null)
             {
-               if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0L)
+               if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0L)
                {
-                  RMLogger.getInstance().log(this, "Response found for requestID: " + this.getRequestID() + "... calling back to handler...", 256L);
+                  RMLogger.getInstance().log(this, "Response found for requestID: " + this.getRequestID() + "... calling back to handler...", RMLogger.DEBUG_CAT_FLOW);
                }
 
                // got a response, so send it back to the caller
@@ -246,18 +246,18 @@ public class RequestTask extends AndroidTaskImpl
          }
          else
          {
-            if ((RMLogger.getInstance().getLogFlags() & 4L) != 0L)
+            if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_WARN) != 0L)
             {
-               RMLogger.getInstance().log(this, "Handler was null.  nothing to callback to!  failing...", 4L);
+               RMLogger.getInstance().log(this, "Handler was null.  nothing to callback to!  failing...", RMLogger.DEBUG_CAT_WARN);
             }
 
          }
       }
       catch (Exception e)
       {
-         if ((RMLogger.getInstance().getLogFlags() & 4L) != 0L)
+         if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_WARN) != 0L)
          {
-            RMLogger.getInstance().log(this, "Caught Exception while processing request:\n" + UsefulTools.getExceptionStackTrace(e), 4L);
+            RMLogger.getInstance().log(this, "Caught Exception while processing request:\n" + UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_WARN);
          }
 
          Log.e(this.getClass().getSimpleName(), UsefulTools.getExceptionStackTrace(e));

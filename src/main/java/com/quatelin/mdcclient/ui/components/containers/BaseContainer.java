@@ -25,8 +25,8 @@ public abstract class BaseContainer extends Container implements Buildable{
 		} catch (Exception e) {
 			
 			// The message is built and written only when this log flag is enabled.
-			if ( (RMLogger.getInstance().getLogFlags() & 0x100L) != 0) {
-				RMLogger.getInstance().log( this, "failed to set screen title.  most likely this Component does not yet belong to a Form.", 0x100L);
+			if ( (RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0) {
+				RMLogger.getInstance().log( this, "failed to set screen title.  most likely this Component does not yet belong to a Form.", RMLogger.DEBUG_CAT_FLOW);
 			}
 			
 			throw new IllegalStateException ("tried to set title before assigning this Container to a Form.  please inform dev of this error.");

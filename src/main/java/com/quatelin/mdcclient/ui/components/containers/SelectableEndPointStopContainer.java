@@ -106,8 +106,8 @@ public class SelectableEndPointStopContainer extends Container{
 		try {
 			m_Image.setIcon(Image.createImage(imageFileName));
 		} catch (IOException e) {
-			if ( (RMLogger.getInstance().getLogFlags() & 4L) != 0) {
-				RMLogger.getInstance().log( this,  "Failed to create image icon: "+imageFileName+'\n'+UsefulTools.getExceptionStackTrace( e ), 4L);
+			if ( (RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_WARN) != 0) {
+				RMLogger.getInstance().log( this,  "Failed to create image icon: "+imageFileName+'\n'+UsefulTools.getExceptionStackTrace( e ), RMLogger.DEBUG_CAT_WARN);
 			}
 		}
 

@@ -172,8 +172,8 @@ public class StatusBarContainer extends BaseContainer
 		m_ScheduleAdherenceLabel.setText(msg);
 
 		// The log text is only built when log flag 2 is on.
-		if ((RMLogger.getInstance().getLogFlags() & 2L) != 0)
-			RMLogger.getInstance().log(this, "SA Label set to: " + msg, 2L);
+		if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0)
+			RMLogger.getInstance().log(this, "SA Label set to: " + msg, RMLogger.DEBUG_CAT_INFO);
 		repaint();
 	}
 
@@ -190,8 +190,8 @@ public class StatusBarContainer extends BaseContainer
 				                  (((prop & 0x1000L) == 0x1000L) ? "km" : "mi");
 		m_OdometerLabel.setText(String.format(format, odometer));
 
-		if ((RMLogger.getInstance().getLogFlags() & 2L) != 0)
-			RMLogger.getInstance().log(this, "Odometer Label set to: " + odometer, 2L);
+		if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0)
+			RMLogger.getInstance().log(this, "Odometer Label set to: " + odometer, RMLogger.DEBUG_CAT_INFO);
 
 		repaint();
 	}
@@ -213,9 +213,9 @@ public class StatusBarContainer extends BaseContainer
 	}
 
 	private void setRMConnectionStatusIcon() {
-		if ((RMLogger.getInstance().getLogFlags() & 2L) != 0)
+		if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0)
 			RMLogger.getInstance().log(this, "setRMConnectionStatusIcon -> isRMConnected: " +
-					                           com.quatelin.mdcclient.anchor.MainAnchorPoint.getAnchor().isRMConnected(), 2L);
+					                           com.quatelin.mdcclient.anchor.MainAnchorPoint.getAnchor().isRMConnected(), RMLogger.DEBUG_CAT_INFO);
 
 		// The icon is replaced only when the image is found; otherwise the previous icon stays.
 		if (com.quatelin.mdcclient.anchor.MainAnchorPoint.getAnchor().isRMConnected()) {
@@ -230,8 +230,8 @@ public class StatusBarContainer extends BaseContainer
 
 	private void setVLUStateIcon()
 	{
-		if ((RMLogger.getInstance().getLogFlags() & 2L) != 0)
-			RMLogger.getInstance().log(this, "setVLUicon: " + com.quatelin.mdcclient.anchor.MainAnchorPoint.getAnchor().isRMConnected(), 2L);
+		if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0)
+			RMLogger.getInstance().log(this, "setVLUicon: " + com.quatelin.mdcclient.anchor.MainAnchorPoint.getAnchor().isRMConnected(), RMLogger.DEBUG_CAT_INFO);
 
 		// Without a VLU, or in none of the three logon states, the icon is left as it was.
 		if (com.quatelin.mdcclient.anchor.MainAnchorPoint.getAnchor().isVLUPresent()) {
@@ -257,9 +257,9 @@ public class StatusBarContainer extends BaseContainer
 	 * status must not be null; it is compared with equals().
 	 */
 	private void setPTTStatusIcon(String status) {
-		if ((RMLogger.getInstance().getLogFlags() & 2L) != 0)
+		if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0)
         		RMLogger.getInstance().log(this, "setPTTStatusIcon(" + status + "): " +  com.quatelin.mdcclient.external.ptt.eschat.ESChatBridge.getInstance().
-			                       						  isActivated(), 2L);
+			                       						  isActivated(), RMLogger.DEBUG_CAT_INFO);
 
         // if there's a ptt call in progress, use a different graphic
 	    if (status.equals("ptt"))
@@ -310,8 +310,8 @@ public class StatusBarContainer extends BaseContainer
 		removeAll();
 		orphanAllMembers();
 
-		if ((RMLogger.getInstance().getLogFlags() & 2L) != 0)
-        		RMLogger.getInstance().log(this, "Adding status bar", 2L);
+		if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0)
+        		RMLogger.getInstance().log(this, "Adding status bar", RMLogger.DEBUG_CAT_INFO);
 
 		// Spans the full display width so the WEST and EAST rows sit at opposite edges.
 		setPreferredW(Display.getInstance().getDisplayWidth());
@@ -338,8 +338,8 @@ public class StatusBarContainer extends BaseContainer
 	    	m_RemainingFleetStopsLabel.setIcon(UIController.getInstance().getManifestItemIcon(13));
 	    else
 	    {
-	        if ((RMLogger.getInstance().getLogFlags() & 4L) != 0)
-   		        RMLogger.getInstance().log(this, "Fleet stop icon couldn't be found", 4L);
+	        if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_WARN) != 0)
+   		        RMLogger.getInstance().log(this, "Fleet stop icon couldn't be found", RMLogger.DEBUG_CAT_WARN);
 	    	m_RemainingFleetStopsLabel.setText("FS:");
 	    }
 
@@ -347,8 +347,8 @@ public class StatusBarContainer extends BaseContainer
 	    	m_RemainingWorkOrdersLabel.setIcon(UIController.getInstance().getManifestItemIcon(14));
 	    else
 	    {
-			if ((RMLogger.getInstance().getLogFlags() & 4L) != 0)
-				RMLogger.getInstance().log(this, "Work order icon couldn't be found", 4L);
+			if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_WARN) != 0)
+				RMLogger.getInstance().log(this, "Work order icon couldn't be found", RMLogger.DEBUG_CAT_WARN);
 	    	m_RemainingWorkOrdersLabel.setText("WO:");
 	    }
 

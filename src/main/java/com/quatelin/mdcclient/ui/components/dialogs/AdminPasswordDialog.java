@@ -140,8 +140,8 @@ public class AdminPasswordDialog extends Dialog implements ActionListener{
         } 
         catch (Exception e) 
         {
-        	if ((RMLogger.getInstance().getLogFlags() & 8L) != 0) {
-	            RMLogger.getInstance().log(this, "Unable to write password to file\n"+ UsefulTools.getExceptionStackTrace(e),8L);
+        	if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0) {
+	            RMLogger.getInstance().log(this, "Unable to write password to file\n"+ UsefulTools.getExceptionStackTrace(e),RMLogger.DEBUG_CAT_ERROR);
 	        }
         	UIController.getInstance().showDialog("Password Error", "Unable to verify password, please log back in to RMGate.");
         }

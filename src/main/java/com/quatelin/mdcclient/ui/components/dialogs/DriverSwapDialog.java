@@ -84,8 +84,8 @@ private RMLogger m_RMLogger;
 			try{
 			loginPressed();
 			}catch(Exception e){
-				if ((m_RMLogger.getLogFlags() & 8L) != 0) {
-		            m_RMLogger.log(this, "Driver swap login failed: " + UsefulTools.getExceptionStackTrace(e), 8L);
+				if ((m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0) {
+		            m_RMLogger.log(this, "Driver swap login failed: " + UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_ERROR);
 		        }
 			}
 		}

@@ -47,7 +47,7 @@ public class MissedCallDialog extends BasicLWUITDialog {
 					TabScreen.getInstance().switchTab(
 							TabScreen.getInstance().getMailboxTabIndex());
 				} catch (TabNotFoundException te) {
-					if ((RMLogger.getInstance().getLogFlags() & 8L) != 0L) {
+					if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0L) {
 						RMLogger
 								.getInstance()
 								.log(

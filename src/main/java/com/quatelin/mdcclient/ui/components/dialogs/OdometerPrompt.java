@@ -63,8 +63,8 @@ public class OdometerPrompt extends Dialog {
 	 * from an earlier Enter if this instance was shown before.
 	 */
 	public String showPrompt(){
-		if((RMLogger.getInstance().getLogFlags() & 256L) != 0L){
-			RMLogger.getInstance().log(this, "Invalid Odometer entered, correct Odometer: " + MainAnchorPoint.getAnchor().getOdometer(), 256L);	
+		if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0L){
+			RMLogger.getInstance().log(this, "Invalid Odometer entered, correct Odometer: " + MainAnchorPoint.getAnchor().getOdometer(), RMLogger.DEBUG_CAT_FLOW);	
 		}
 		this.showDialog();
 		
@@ -145,8 +145,8 @@ public class OdometerPrompt extends Dialog {
 			if(amount > threshold)
 				return false;
 		} catch(Exception e){
-			if((RMLogger.getInstance().getLogFlags() & 8L) != 0L){
-				RMLogger.getInstance().log(this, "Somthing went wrong with thresholds!: " + UsefulTools.getExceptionStackTrace(e), 8L);
+			if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0L){
+				RMLogger.getInstance().log(this, "Somthing went wrong with thresholds!: " + UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_ERROR);
 			}
 			return false;
 		}

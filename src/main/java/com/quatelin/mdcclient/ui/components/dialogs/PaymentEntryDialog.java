@@ -172,8 +172,8 @@ public class PaymentEntryDialog extends Dialog implements ActionListener, Blueto
 
 	public void onAccountReceived(String account)
 	{
-		if((RMLogger.getInstance().getLogFlags() & 2L) != 0)
-			RMLogger.getInstance().log(this, "Call back received with account number", 2L);
+		if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0)
+			RMLogger.getInstance().log(this, "Call back received with account number", RMLogger.DEBUG_CAT_INFO);
 
 		final PaymentTypeListItem selectedPayType = readerPayType();
 		if (selectedPayType == null)
@@ -203,8 +203,8 @@ public class PaymentEntryDialog extends Dialog implements ActionListener, Blueto
 
 	public void onSwipeReceived(String account)
 	{
-		if((RMLogger.getInstance().getLogFlags() & 2L) != 0)
-			RMLogger.getInstance().log(this, "Call back received with account number", 2L);
+		if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0)
+			RMLogger.getInstance().log(this, "Call back received with account number", RMLogger.DEBUG_CAT_INFO);
 
 		final PaymentTypeListItem selectedPayType = readerPayType();
 		if (selectedPayType == null)
@@ -334,10 +334,10 @@ public class PaymentEntryDialog extends Dialog implements ActionListener, Blueto
 						newVal = Integer.valueOf(countField).intValue(); }
 					catch (NumberFormatException nfe){
 						RMLogger.getInstance().log(this, "while validating the 'count'" +
-								" field in the payment entry dialog, the value could not be parsed", 8L);
+								" field in the payment entry dialog, the value could not be parsed", RMLogger.DEBUG_CAT_ERROR);
 					} catch (Exception ex) {
 						RMLogger.getInstance().log(this, "while validating the 'count'" +
-								" field in the payment entry dialog, something went seriously wrong", 8L);
+								" field in the payment entry dialog, something went seriously wrong", RMLogger.DEBUG_CAT_ERROR);
 					}
 
 					int selectedComboIndex = 0;
@@ -364,13 +364,13 @@ public class PaymentEntryDialog extends Dialog implements ActionListener, Blueto
 					} else {
 						RMLogger.getInstance().log(this, "while calculating real currency value of" +
 								" payment, an essential screen component was missing [m_CountConversionLabel]." +
-								"  this is developer error, please report to dev.", 8L);
+								"  this is developer error, please report to dev.", RMLogger.DEBUG_CAT_ERROR);
 					}
 
 					repaint ();
 				} else {
 					RMLogger.getInstance().log(this, "somehow the user changed data without an amount" +
-							" field.  i feel like Jackie Chan...  this is really bad, guys", 8L);
+							" field.  i feel like Jackie Chan...  this is really bad, guys", RMLogger.DEBUG_CAT_ERROR);
 				}
 			}
 		};
@@ -486,11 +486,11 @@ public class PaymentEntryDialog extends Dialog implements ActionListener, Blueto
 				
 					if ((MainAnchorPoint.getAnchor().getConfigData().isAutomaticPaymentDemoModeOn()) && 
 							(MainAnchorPoint.getAnchor().getNfcAdapter() != null)){
-						RMLogger.getInstance().log(this, "NFC through devcice chip.", 2L);
+						RMLogger.getInstance().log(this, "NFC through devcice chip.", RMLogger.DEBUG_CAT_INFO);
 						MainAnchorPoint.getAnchor().getNfcAdapter().enableReaderMode(MainAnchorPoint.getAnchor().getRMMobileActivity(),
 								new RMPayReaderCallback(this), NfcAdapter.FLAG_READER_NFC_A | NfcAdapter.FLAG_READER_SKIP_NDEF_CHECK, null);
 					} else {
-						RMLogger.getInstance().log(this, "NFC not supported by device..", 2L);
+						RMLogger.getInstance().log(this, "NFC not supported by device..", RMLogger.DEBUG_CAT_INFO);
 					}
 			}
 			m_AccountFieldContainer.addComponent (BorderLayout.CENTER, m_AccountField);

@@ -186,10 +186,10 @@ public class ServerSettingsDialog extends Dialog implements ActionListener {
     catch (Exception ex) {
       // Any exception is shown to the user. The stack trace is logged only when log flag 8 is set.
       UIController.getInstance().showException("Error", ex.getMessage());
-      if ((RMLogger.getInstance().getLogFlags() & 8L) != 0L) {
+      if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0L) {
         RMLogger.getInstance().log(this,
             "Unhandled Exception\n" + UsefulTools.getExceptionStackTrace(ex),
-            8L);
+            RMLogger.DEBUG_CAT_ERROR);
       }
     }
   }

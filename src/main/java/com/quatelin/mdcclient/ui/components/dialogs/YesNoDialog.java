@@ -137,23 +137,23 @@ public class YesNoDialog extends Dialog implements ActionListener
 			}
 			catch (java.lang.IllegalArgumentException e)
 			{
-				if ((RMLogger.getInstance().getLogFlags() & 8L) != 0)
+				if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0)
 				{
-					RMLogger.getInstance().log(this, "Illegal Argument Exception " + e.toString() + "\n" + UsefulTools.getExceptionStackTrace(e), 8L); 
+					RMLogger.getInstance().log(this, "Illegal Argument Exception " + e.toString() + "\n" + UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_ERROR); 
 				}
 			}
 			catch (java.lang.IllegalAccessException e)
 			{
-				if ((RMLogger.getInstance().getLogFlags() & 8L) != 0)
+				if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0)
 				{
-					RMLogger.getInstance().log(this, e.toString() + "\n" + UsefulTools.getExceptionStackTrace(e), 8L); 
+					RMLogger.getInstance().log(this, e.toString() + "\n" + UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_ERROR); 
 				}
 			}
 			catch (java.lang.reflect.InvocationTargetException e)
 			{
-				if ((RMLogger.getInstance().getLogFlags() & 8L) != 0)
+				if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0)
 				{
-					RMLogger.getInstance().log(this, e.toString() + "\n" + UsefulTools.getExceptionStackTrace(e), 8L); 
+					RMLogger.getInstance().log(this, e.toString() + "\n" + UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_ERROR); 
 				}
 			}
 		}
@@ -171,23 +171,23 @@ public class YesNoDialog extends Dialog implements ActionListener
 			}
 			catch (java.lang.IllegalArgumentException e)
 			{
-				if ((RMLogger.getInstance().getLogFlags() & 8L) != 0)
+				if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0)
 				{
-					RMLogger.getInstance().log(this, e.toString() + "\n" + UsefulTools.getExceptionStackTrace(e), 8L); 
+					RMLogger.getInstance().log(this, e.toString() + "\n" + UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_ERROR); 
 				}
 			}
 			catch (java.lang.IllegalAccessException e)
 			{
-				if ((RMLogger.getInstance().getLogFlags() & 8L) != 0)
+				if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0)
 				{
-					RMLogger.getInstance().log(this, e.toString() + "\n" + UsefulTools.getExceptionStackTrace(e), 8L); 
+					RMLogger.getInstance().log(this, e.toString() + "\n" + UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_ERROR); 
 				}
 			}
 			catch (java.lang.reflect.InvocationTargetException e)
 			{
-				if ((RMLogger.getInstance().getLogFlags() & 8L) != 0)
+				if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0)
 				{
-					RMLogger.getInstance().log(this, e.toString() + "\n" + UsefulTools.getExceptionStackTrace(e), 8L); 
+					RMLogger.getInstance().log(this, e.toString() + "\n" + UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_ERROR); 
 				}
 			}
 		}

@@ -28,7 +28,7 @@ public class DriverActionTask
    {
       if ((RMLogger.DEBUG_FLAG & 2L) == 2L)
          RMLogger.logOutput(this.getClass().getSimpleName(), "Inside DriverAction execute method.",
-               2L);
+               RMLogger.DEBUG_CAT_INFO);
 
       // Device id comes from config data; null means config data has not been loaded yet.
       String deviceId = m_AnchorPt.getConfigData().getDeviceID();
@@ -36,7 +36,7 @@ public class DriverActionTask
       {
          String errMsg = "Unable to execute DriverActionTask - deviceId is null; configData has not been initialized.";
          if ((RMLogger.DEBUG_FLAG & 8L) == 8L)
-            RMLogger.logOutput(this.getClass().getSimpleName(), errMsg, 8L);
+            RMLogger.logOutput(this.getClass().getSimpleName(), errMsg, RMLogger.DEBUG_CAT_ERROR);
          // Thrown before the message is built or queued, so nothing is sent.
          throw new Exception(errMsg);
       }
@@ -61,7 +61,7 @@ public class DriverActionTask
          // Queue failures are logged here and then thrown on to the caller.
          if ((RMLogger.DEBUG_FLAG & 4L) == 4L)
             RMLogger.logOutput(this.getClass().getSimpleName(),
-                  "Caught Exception trying to send driver action message.", 4L);
+                  "Caught Exception trying to send driver action message.", RMLogger.DEBUG_CAT_WARN);
          throw e;
       }
       finally

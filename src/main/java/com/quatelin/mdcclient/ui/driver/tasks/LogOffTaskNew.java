@@ -44,7 +44,7 @@ public class LogOffTaskNew extends SimpleCancellableTask implements Executable
       {
          if ((RMLogger.DEBUG_FLAG & 2L) == 2L)
             RMLogger.logOutput(this.getClass().getSimpleName(), "Inside "
-                  + this.getClass().getSimpleName() + " execute method.", 2L);
+                  + this.getClass().getSimpleName() + " execute method.", RMLogger.DEBUG_CAT_INFO);
 
          // built underlying engine module transport object from input data
          m_engineLogOffTask = new LogOffTask(m_AnchorPt, m_sOdometerReading, m_oGPS);

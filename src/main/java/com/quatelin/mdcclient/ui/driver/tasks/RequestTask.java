@@ -135,13 +135,13 @@ public class RequestTask extends AndroidTaskImpl {
 			//need to get lock on messagecontext
 			m_isContextOwned = MainAnchorPoint.getAnchor().m_MsgCntxt.takeOwnership(this.getClass().getSimpleName());
 			if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L){
-				RMLogger.logOutput(getClass().getSimpleName(), "ready: " + m_isContextOwned, 0x100L);
+				RMLogger.logOutput(getClass().getSimpleName(), "ready: " + m_isContextOwned, RMLogger.DEBUG_CAT_FLOW);
 			}
 			// There are exactly two attempts, 100 ms apart, before giving up with
 			// MessageContextException.
 			if(!m_isContextOwned){
 				if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L){
-					RMLogger.logOutput(getClass().getSimpleName(), "not ready", 0x100L);
+					RMLogger.logOutput(getClass().getSimpleName(), "not ready", RMLogger.DEBUG_CAT_FLOW);
 				}
 				Thread.sleep(100);
 				m_isContextOwned = MainAnchorPoint.getAnchor().m_MsgCntxt.takeOwnership(this.getClass().getSimpleName());
@@ -166,7 +166,7 @@ public class RequestTask extends AndroidTaskImpl {
 				MainAnchorPoint.getAnchor().m_MsgCntxt.releaseOwnership();
 				m_isContextOwned = false;
 				if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L){
-					RMLogger.logOutput(getClass().getSimpleName(), "Ack received for request: " + this.getRequestID() + "... awaiting response...", 0x100L);
+					RMLogger.logOutput(getClass().getSimpleName(), "Ack received for request: " + this.getRequestID() + "... awaiting response...", RMLogger.DEBUG_CAT_FLOW);
 				}
 			}else{
 				//ACK must not have been received, but TTL expired
@@ -181,7 +181,7 @@ public class RequestTask extends AndroidTaskImpl {
 					throw new TTLException("Could not send request.\nNo connection.");
 				}else{
 					if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L){
-						RMLogger.logOutput(getClass().getSimpleName(), "ERROR: left the TTL loop, but TTL hasn't expired and ACK wasn't received.  What???", 0x100L);
+						RMLogger.logOutput(getClass().getSimpleName(), "ERROR: left the TTL loop, but TTL hasn't expired and ACK wasn't received.  What???", RMLogger.DEBUG_CAT_FLOW);
 					}
 					if(m_isContextOwned){
 						MainAnchorPoint.getAnchor().m_MsgCntxt.releaseOwnership();
@@ -200,7 +200,7 @@ public class RequestTask extends AndroidTaskImpl {
 				if(!this.m_Kill){
 					if(MainAnchorPoint.getAnchor().m_MsgCntxt.getResponseMessage(this.getRequestID()) != null){
 						if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L){
-							RMLogger.logOutput(getClass().getSimpleName(), "Response found for requestID: " + this.getRequestID() + "... calling back to handler...", 0x100L);
+							RMLogger.logOutput(getClass().getSimpleName(), "Response found for requestID: " + this.getRequestID() + "... calling back to handler...", RMLogger.DEBUG_CAT_FLOW);
 						}
 						// The response is popped, so it is handed to the handler once only.
 						m_Handler.handleMessage(true, null, MainAnchorPoint.getAnchor().m_MsgCntxt.popResponseMessage(this.getRequestID()), m_Event, this);
@@ -209,13 +209,13 @@ public class RequestTask extends AndroidTaskImpl {
 				}
 			}else{
 				if((RMLogger.DEBUG_FLAG & 4L) == 4L){
-					RMLogger.logOutput(getClass().getSimpleName(), "Handler was null.  nothing to callback to!  failing...", 4L);
+					RMLogger.logOutput(getClass().getSimpleName(), "Handler was null.  nothing to callback to!  failing...", RMLogger.DEBUG_CAT_WARN);
 				}
 			}
 		}catch(Exception e){
 			e.printStackTrace();
 			if((RMLogger.DEBUG_FLAG & 4L) == 4L){
-				RMLogger.logOutput(getClass().getSimpleName(), "Caught Exception while processing request:\n" + UsefulTools.getExceptionStackTrace(e), 4L);
+				RMLogger.logOutput(getClass().getSimpleName(), "Caught Exception while processing request:\n" + UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_WARN);
 			}
 			Log.e(getClass().getSimpleName(), UsefulTools.getExceptionStackTrace(e));
 			if(m_isContextOwned){

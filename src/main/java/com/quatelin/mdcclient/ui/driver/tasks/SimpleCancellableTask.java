@@ -64,7 +64,7 @@ public class SimpleCancellableTask implements CancellableTask{
 				executable.execute();
 			}catch(Throwable throwable){
 				if((RMLogger.DEBUG_FLAG & 4L) == 4L){
-					RMLogger.logOutput(this.getClass().getSimpleName(), "caught throwable in simplacancellable task", 4L);
+					RMLogger.logOutput(this.getClass().getSimpleName(), "caught throwable in simplacancellable task", RMLogger.DEBUG_CAT_WARN);
 				}
 				caughtThrowable = throwable;
 			}

@@ -141,7 +141,7 @@ public class DispatchMsgNewTouchAlert extends Form implements TouchAlert
 			{
 				// Logs only when bit 0x1000 (4096) is set in the debug flag.
 				if ((RMLogger.DEBUG_FLAG & 0x1000L) == 4096L)
-					RMLogger.logOutput(getClass().getSimpleName(), "PREV Command Pressed", 4096L);
+					RMLogger.logOutput(getClass().getSimpleName(), "PREV Command Pressed", RMLogger.DEBUG_CAT_UI);
 				prevPressed();
 			}
 		});
@@ -151,7 +151,7 @@ public class DispatchMsgNewTouchAlert extends Form implements TouchAlert
 			public void actionPerformed(ActionEvent evt)
 			{
 				if ((RMLogger.DEBUG_FLAG & 0x1000L) == 4096L)
-					RMLogger.logOutput(getClass().getSimpleName(), "NEXT Command Pressed", 4096L);
+					RMLogger.logOutput(getClass().getSimpleName(), "NEXT Command Pressed", RMLogger.DEBUG_CAT_UI);
 				nextPressed();
 			}
 		});
@@ -182,7 +182,7 @@ public class DispatchMsgNewTouchAlert extends Form implements TouchAlert
 				public void actionPerformed(ActionEvent evt)
 				{
 					if ((RMLogger.DEBUG_FLAG & 0x1000L) == 4096L)
-						RMLogger.logOutput(getClass().getSimpleName(), "YES Command Pressed", 4096L);
+						RMLogger.logOutput(getClass().getSimpleName(), "YES Command Pressed", RMLogger.DEBUG_CAT_UI);
 					yesPressed();
 				}
 			};
@@ -192,7 +192,7 @@ public class DispatchMsgNewTouchAlert extends Form implements TouchAlert
 				public void actionPerformed(ActionEvent evt)
 				{
 					if ((RMLogger.DEBUG_FLAG & 0x1000L) == 4096L)
-						RMLogger.logOutput(getClass().getSimpleName(), "NO Command Pressed", 4096L);
+						RMLogger.logOutput(getClass().getSimpleName(), "NO Command Pressed", RMLogger.DEBUG_CAT_UI);
 					noPressed();
 				}
 			};
@@ -212,7 +212,7 @@ public class DispatchMsgNewTouchAlert extends Form implements TouchAlert
 				public void actionPerformed(ActionEvent evt)
 				{
 					if ((RMLogger.DEBUG_FLAG & 0x1000L) == 4096L)
-						RMLogger.logOutput(getClass().getSimpleName(), "OK Command Pressed", 4096L);
+						RMLogger.logOutput(getClass().getSimpleName(), "OK Command Pressed", RMLogger.DEBUG_CAT_UI);
 					okPressed();
 				}
 			};
@@ -232,7 +232,7 @@ public class DispatchMsgNewTouchAlert extends Form implements TouchAlert
 			public void actionPerformed(ActionEvent evt)
 			{
 				if ((RMLogger.DEBUG_FLAG & 0x1000L) == 4096L)
-					RMLogger.logOutput(getClass().getSimpleName(), "Dismiss Command Pressed", 4096L);
+					RMLogger.logOutput(getClass().getSimpleName(), "Dismiss Command Pressed", RMLogger.DEBUG_CAT_UI);
 				dismissPressed();
 			}
 		};
@@ -400,7 +400,7 @@ public class DispatchMsgNewTouchAlert extends Form implements TouchAlert
         	catch(WirelessClientException e)
               {
         	  // A WirelessClientException is logged; nothing is saved and the alert stays open.
-        	  RMLogger.logOutput(this.getClass().getSimpleName(), "Unable to send message. \n" + UsefulTools.getExceptionStackTrace(e), 8L);
+        	  RMLogger.logOutput(this.getClass().getSimpleName(), "Unable to send message. \n" + UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_ERROR);
         	  e.printStackTrace();
         	  return false;
               }
@@ -459,7 +459,7 @@ public class DispatchMsgNewTouchAlert extends Form implements TouchAlert
 	{
 		if ((RMLogger.DEBUG_FLAG & 2L) == 2L)
 		{
-			RMLogger.logOutput(getClass().getSimpleName(), msg, 2L);
+			RMLogger.logOutput(getClass().getSimpleName(), msg, RMLogger.DEBUG_CAT_INFO);
 		}			
 	}
 	
@@ -467,7 +467,7 @@ public class DispatchMsgNewTouchAlert extends Form implements TouchAlert
 	{
 		if ((RMLogger.DEBUG_FLAG & 8L) == 8L)
 		{
-			RMLogger.logOutput(getClass().getSimpleName(), msg, 8L);
+			RMLogger.logOutput(getClass().getSimpleName(), msg, RMLogger.DEBUG_CAT_ERROR);
 		}			
 	}
 	

@@ -155,18 +155,18 @@ public class DispatchMsgTouchAlert extends Dialog implements TouchAlert, ActionL
 		// Dismiss sends no response and does not dequeue the alert from the UI controller; only
 		// processResponse does that.
 		if((RMLogger.DEBUG_FLAG & 2L) == 2L){
-			RMLogger.logOutput(this.getClass().getSimpleName(), "Dequeue the alert, since it is processed; no need to save it", 2L);
+			RMLogger.logOutput(this.getClass().getSimpleName(), "Dequeue the alert, since it is processed; no need to save it", RMLogger.DEBUG_CAT_INFO);
 		}
 		this.dispose();
 		if((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L){
-			RMLogger.logOutput(this.getClass().getSimpleName(), "Dismiss Command Pressed", 0x1000L);
+			RMLogger.logOutput(this.getClass().getSimpleName(), "Dismiss Command Pressed", RMLogger.DEBUG_CAT_UI);
 		}
     }
 
     // If driver presses OK button
     private void okPressed(){
 		if((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L){
-			RMLogger.logOutput(this.getClass().getSimpleName(), "OK Command Pressed", 0x1000L);
+			RMLogger.logOutput(this.getClass().getSimpleName(), "OK Command Pressed", RMLogger.DEBUG_CAT_UI);
 		}
 
 		// Send the OK response and record it in the mailbox
@@ -176,7 +176,7 @@ public class DispatchMsgTouchAlert extends Dialog implements TouchAlert, ActionL
     // If driver presses YES button
     private void yesPressed(){
 		if((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L){
-			RMLogger.logOutput(this.getClass().getSimpleName(), "Processing YES command.", 0x1000L);
+			RMLogger.logOutput(this.getClass().getSimpleName(), "Processing YES command.", RMLogger.DEBUG_CAT_UI);
 		}
 		// Send the YES response and record it in the mailbox
 		this.processResponse(1, 1);
@@ -185,7 +185,7 @@ public class DispatchMsgTouchAlert extends Dialog implements TouchAlert, ActionL
     // If driver presses NO button
     private void noPressed(){
 		if((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L){
-			RMLogger.logOutput(this.getClass().getSimpleName(), "Processing NO command.", 0x1000L);
+			RMLogger.logOutput(this.getClass().getSimpleName(), "Processing NO command.", RMLogger.DEBUG_CAT_UI);
 		}
 		// Send the NO response and record it in the mailbox
 		this.processResponse(2, 2);
@@ -229,41 +229,41 @@ public class DispatchMsgTouchAlert extends Dialog implements TouchAlert, ActionL
     public void actionPerformed(ActionEvent event) {
     	
     	if((RMLogger.DEBUG_FLAG & 2L) == 2L){
-			RMLogger.logOutput(this.getClass().getSimpleName(), "actionPerformed", 2L);
+			RMLogger.logOutput(this.getClass().getSimpleName(), "actionPerformed", RMLogger.DEBUG_CAT_INFO);
 		}
     	// Close the dialog and handle whichever button was pressed
     	if(event==null){
     		if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L){
-    			RMLogger.logOutput(this.getClass().getSimpleName(), "actionPerformed - event == null", 0x100L);
+    			RMLogger.logOutput(this.getClass().getSimpleName(), "actionPerformed - event == null", RMLogger.DEBUG_CAT_FLOW);
     		}
     	}
     	else{
     		if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L){
-				RMLogger.logOutput(this.getClass().getSimpleName(), "actionPerformed - event !=null", 0x100L);
+				RMLogger.logOutput(this.getClass().getSimpleName(), "actionPerformed - event !=null", RMLogger.DEBUG_CAT_FLOW);
 			}
 			// Buttons are matched by identity of the event source against the four fields set in
 			// setupAlert.
 			if(event.getSource().equals(m_BtnDismiss)){
 				if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L){
-					RMLogger.logOutput(this.getClass().getSimpleName(), "event.getSource().equals(m_BtnDismiss)", 0x100L);
+					RMLogger.logOutput(this.getClass().getSimpleName(), "event.getSource().equals(m_BtnDismiss)", RMLogger.DEBUG_CAT_FLOW);
 				}
 				this.dispose();
 				dismissPressed();
 			}else if(event.getSource().equals(m_BtnOK)){
 				if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L){
-					RMLogger.logOutput(this.getClass().getSimpleName(), "event.getSource().equals(m_BtnOK)", 0x100L);
+					RMLogger.logOutput(this.getClass().getSimpleName(), "event.getSource().equals(m_BtnOK)", RMLogger.DEBUG_CAT_FLOW);
 				}
 				this.dispose();
 				okPressed();
 			}else if(event.getSource().equals(m_BtnYes)){
 				if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L){
-					RMLogger.logOutput(this.getClass().getSimpleName(), "event.getSource().equals(m_BtnYes)", 0x100L);
+					RMLogger.logOutput(this.getClass().getSimpleName(), "event.getSource().equals(m_BtnYes)", RMLogger.DEBUG_CAT_FLOW);
 				}
 				this.dispose();
 				yesPressed();
 			}else if(event.getSource().equals(m_BtnNo)){
 				if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L){
-					RMLogger.logOutput(this.getClass().getSimpleName(), "event.getSource().equals(m_BtnNo)", 0x100L);
+					RMLogger.logOutput(this.getClass().getSimpleName(), "event.getSource().equals(m_BtnNo)", RMLogger.DEBUG_CAT_FLOW);
 				}
 				
 				this.dispose();
@@ -279,7 +279,7 @@ public class DispatchMsgTouchAlert extends Dialog implements TouchAlert, ActionL
      */
     private boolean processResponse(int responseToDispatch, int responseToSaveInMailbox){
 		if((RMLogger.DEBUG_FLAG & 2L) == 2L){
-			RMLogger.logOutput(this.getClass().getSimpleName(), "Dequeue the alert, since it is processed; no need to save it", 2L);
+			RMLogger.logOutput(this.getClass().getSimpleName(), "Dequeue the alert, since it is processed; no need to save it", RMLogger.DEBUG_CAT_INFO);
 		}
     	// The alert is dequeued before any check, so it is removed even when the response is never
     	// sent.
@@ -289,7 +289,7 @@ public class DispatchMsgTouchAlert extends Dialog implements TouchAlert, ActionL
     	if (deviceId == null) {
 			String errMsg = "Error while processing DispatchMessage - deviceId is null; configData has not been initialized.";
 			if((RMLogger.DEBUG_FLAG & 8L) == 8L){
-				RMLogger.logOutput(this.getClass().getSimpleName(), errMsg, 8L);
+				RMLogger.logOutput(this.getClass().getSimpleName(), errMsg, RMLogger.DEBUG_CAT_ERROR);
 			}
 			return false;
     	} 
@@ -305,13 +305,13 @@ public class DispatchMsgTouchAlert extends Dialog implements TouchAlert, ActionL
 			if (!m_AnchorPt.getOutboundMsgMgr().enqueueOutboundMsg(driverResp, false)) {
 				String errMsg = "Error while processing DispatchMessage - unable to queue DriverResponseMessage.";
 				if((RMLogger.DEBUG_FLAG & 8L) == 8L){
-					RMLogger.logOutput(this.getClass().getSimpleName(), errMsg, 8L);
+					RMLogger.logOutput(this.getClass().getSimpleName(), errMsg, RMLogger.DEBUG_CAT_ERROR);
 				}
 				return false;
 			}
 		} catch (WirelessClientException e) {
 			String msg = "Unable to send message. \n" + UsefulTools.getExceptionStackTrace(e);
-			RMLogger.logOutput(this.getClass().getSimpleName(), msg, 8L);
+			RMLogger.logOutput(this.getClass().getSimpleName(), msg, RMLogger.DEBUG_CAT_ERROR);
 			e.printStackTrace();				
 			return false;
 		}

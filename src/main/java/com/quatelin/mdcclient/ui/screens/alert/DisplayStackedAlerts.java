@@ -19,7 +19,7 @@ public class DisplayStackedAlerts {
 	public void displayStackedAlerts(){
 
 		if((RMLogger.DEBUG_FLAG & 2L) == 2L){
-			RMLogger.logOutput(this.getClass().getSimpleName(), "Displaying " + m_AlertStack.size()+" alerts", 2L);
+			RMLogger.logOutput(this.getClass().getSimpleName(), "Displaying " + m_AlertStack.size()+" alerts", RMLogger.DEBUG_CAT_INFO);
 		}
 
 		// Removes only the top alert and shows nothing; an empty stack is left as is.

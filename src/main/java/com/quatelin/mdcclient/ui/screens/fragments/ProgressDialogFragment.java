@@ -33,7 +33,7 @@ public class ProgressDialogFragment extends DialogFragment
       RMLogger.logOutput(ProgressDialogFragment.class.getSimpleName(),
                          "Creating a new instance of " + ProgressDialogFragment.class.getSimpleName() + 
                          " with title: " + title, 
-                         256L);
+                         RMLogger.DEBUG_CAT_FLOW);
     
     m_Instance = new ProgressDialogFragment();
     Bundle args = new Bundle();
@@ -75,7 +75,7 @@ public class ProgressDialogFragment extends DialogFragment
                                                      + " is closing " 
                                                      + getTag() 
                                                      + " dialog.",
-                           256L);
+                           RMLogger.DEBUG_CAT_FLOW);
       dialog.cancel();
     }
     else
@@ -83,7 +83,7 @@ public class ProgressDialogFragment extends DialogFragment
       if((RMLogger.DEBUG_FLAG & 0x100L) == 256L)
         RMLogger.logOutput(getClass().getSimpleName(), 
                            "Attempted to cancel an uninitialized dialog.",
-                           256L);
+                           RMLogger.DEBUG_CAT_FLOW);
     }
   }
   
@@ -101,7 +101,7 @@ public class ProgressDialogFragment extends DialogFragment
       if((RMLogger.DEBUG_FLAG & 0x100L) == 256L)
         RMLogger.logOutput(getClass().getSimpleName(),
                            "Attempting to show an uninitialized dialog with tag: " + tag + ". Initializing a new instance using the tag as the title.",
-                           256L);
+                           RMLogger.DEBUG_CAT_FLOW);
       // This object takes the new instance's arguments when it has none, and is stored as the shown instance.
       ProgressDialogFragment created = newInstance(tag);
       if(getArguments() == null)
@@ -117,7 +117,7 @@ public class ProgressDialogFragment extends DialogFragment
                                                    + " is showing " 
                                                    + tag 
                                                    + " dialog.",
-                         256L);
+                         RMLogger.DEBUG_CAT_FLOW);
   }
   
   /**

@@ -101,7 +101,7 @@ public abstract class AbstractPromptsBaseScreen extends BaseScreen
                                "Prompt " 
                                  + item.getPrompt().getKey() 
                                  + " was not set to loop properly with the other prompts on the same screen.", 
-                               4L);
+                               RMLogger.DEBUG_CAT_WARN);
           break;
         }    
       }

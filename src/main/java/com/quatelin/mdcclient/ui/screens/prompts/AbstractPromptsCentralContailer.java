@@ -225,7 +225,7 @@ public abstract class AbstractPromptsCentralContailer extends AutoSizedCentralCo
                                "Prompt " 
                                + item.getPrompt().getKey() 
                                + " was not set to loop properly with the other prompts on the same screen.", 
-                               4L);
+                               RMLogger.DEBUG_CAT_WARN);
           // Stops at the first mismatch. Looping stays off for this screen.
           break;
         }    

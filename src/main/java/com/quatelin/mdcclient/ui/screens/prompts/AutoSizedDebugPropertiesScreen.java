@@ -405,7 +405,7 @@ public class AutoSizedDebugPropertiesScreen extends AbstractPromptsBaseScreen im
       // bit the UI prompt controls.
       if( (RMLogger.DEBUG_FLAG & 0x00000001000L) == 0x00000001000L )
       {
-         RMLogger.logOutput(this.getClass().getSimpleName(), "Cancel Pressed", 0x00000001000L);
+         RMLogger.logOutput(this.getClass().getSimpleName(), "Cancel Pressed", RMLogger.DEBUG_CAT_UI);
       }
 
       UIController.getInstance().displayConfigSettingsScreen();
@@ -421,7 +421,7 @@ public class AutoSizedDebugPropertiesScreen extends AbstractPromptsBaseScreen im
 
       if( (RMLogger.DEBUG_FLAG & 0x00000001000L) == 0x00000001000L )
       {
-         RMLogger.logOutput(this.getClass().getSimpleName(), "Save Pressed", 0x00000001000L);
+         RMLogger.logOutput(this.getClass().getSimpleName(), "Save Pressed", RMLogger.DEBUG_CAT_UI);
       }
 
       // updateAnchor reads items by their fixed INDEX positions, so this rebuild must put them
@@ -448,7 +448,7 @@ public class AutoSizedDebugPropertiesScreen extends AbstractPromptsBaseScreen im
       // This is logged only when the flow bit 0x100 is set.
       if( (RMLogger.DEBUG_FLAG & 0x00000000100L) == 0x00000000100L )
       {
-         RMLogger.logOutput(this.getClass().getSimpleName(), "New device properties: " + Long.toString(m_Anchor.getConfigData().getDeviceProperties(), 16), 0x00000000100L);
+         RMLogger.logOutput(this.getClass().getSimpleName(), "New device properties: " + Long.toString(m_Anchor.getConfigData().getDeviceProperties(), 16), RMLogger.DEBUG_CAT_FLOW);
       }
 
       UIController.getInstance().displayConfigSettingsScreen();
@@ -616,7 +616,7 @@ public class AutoSizedDebugPropertiesScreen extends AbstractPromptsBaseScreen im
       // This is logged only when the flow bit 0x100 is set.
       if( (RMLogger.DEBUG_FLAG & 0x00000000100L) == 0x00000000100L )
       {
-         RMLogger.logOutput(this.getClass().getSimpleName(), "Config Settings : " + Long.toString(m_Anchor.getConfigData().getDeviceProperties(), 16), 0x00000000100L);
+         RMLogger.logOutput(this.getClass().getSimpleName(), "Config Settings : " + Long.toString(m_Anchor.getConfigData().getDeviceProperties(), 16), RMLogger.DEBUG_CAT_FLOW);
       }
 
       long props = m_Anchor.getConfigData().getDebugBits();

@@ -288,7 +288,7 @@ public class AutoSizedDevicePropertiesScreen extends AbstractPromptsBaseScreen i
 		UIController.getInstance().resetLeftContainer();
 		
 		if((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L) {
-			RMLogger.logOutput(this.getClass().getSimpleName(), "Cancel Pressed", 0x1000L);
+			RMLogger.logOutput(this.getClass().getSimpleName(), "Cancel Pressed", RMLogger.DEBUG_CAT_UI);
 		}
 		
 		UIController.getInstance().displayConfigSettingsScreen();
@@ -302,7 +302,7 @@ public class AutoSizedDevicePropertiesScreen extends AbstractPromptsBaseScreen i
 		UIController.getInstance().resetLeftContainer();
 
 		if((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L) {
-			RMLogger.logOutput(this.getClass().getSimpleName(), "Save Pressed", 0x1000L);
+			RMLogger.logOutput(this.getClass().getSimpleName(), "Save Pressed", RMLogger.DEBUG_CAT_UI);
 		}
 
 		// Rebuilds m_Items from the containers in screen order so updateAnchor can read answers by
@@ -322,7 +322,7 @@ public class AutoSizedDevicePropertiesScreen extends AbstractPromptsBaseScreen i
 		updateAnchor();	
 
 		if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L) {
-			RMLogger.logOutput(this.getClass().getSimpleName(), "New device properties: " + Long.toString(m_Anchor.getConfigData().getDeviceProperties(), 16), 0x100L);
+			RMLogger.logOutput(this.getClass().getSimpleName(), "New device properties: " + Long.toString(m_Anchor.getConfigData().getDeviceProperties(), 16), RMLogger.DEBUG_CAT_FLOW);
 		}
 		
 		/* Return to config settings screen */
@@ -418,7 +418,7 @@ public class AutoSizedDevicePropertiesScreen extends AbstractPromptsBaseScreen i
 	private void loadCurrentSettings() {
 		// The flag test skips building the log string when this debug bit is off.
 		if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L) {
-			RMLogger.logOutput(this.getClass().getSimpleName(), "Config Settings : " + Long.toString(m_Anchor.getConfigData().getDeviceProperties(), 16), 0x100L);
+			RMLogger.logOutput(this.getClass().getSimpleName(), "Config Settings : " + Long.toString(m_Anchor.getConfigData().getDeviceProperties(), 16), RMLogger.DEBUG_CAT_FLOW);
 		}
 		
 		long props = m_Anchor.getConfigData().getDeviceProperties();

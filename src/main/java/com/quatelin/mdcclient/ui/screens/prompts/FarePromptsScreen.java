@@ -40,7 +40,7 @@ public class FarePromptsScreen extends AbstractPromptsCentralContailer implement
 		// this class.
 		if ((RMLogger.DEBUG_FLAG & 2L) == 2L)
 			RMLogger.logOutput(this.getClass().getSimpleName(), "Initializing fair prompts screen vars",
-					2L);
+					RMLogger.DEBUG_CAT_INFO);
 		
 		m_CentralContainers = new AutoSizedCentralContainer[screenCount];
 		m_AnchorPt = anchor;
@@ -64,7 +64,7 @@ public class FarePromptsScreen extends AbstractPromptsCentralContailer implement
 	{
 		if ((RMLogger.DEBUG_FLAG & 2L) == 2L)
 			RMLogger.logOutput(this.getClass().getSimpleName(), "Initializing Fare Prompts Screen elements",
-					2L);
+					RMLogger.DEBUG_CAT_INFO);
 		
 		// screen identifier for the fare prompts screen
 		m_ScreenValue = 32768;
@@ -74,7 +74,7 @@ public class FarePromptsScreen extends AbstractPromptsCentralContailer implement
 		
 		if ((RMLogger.DEBUG_FLAG & 2L) == 2L)
 			RMLogger.logOutput(this.getClass().getSimpleName(), "Initializing fair prompts screen central panel",
-					2L);
+					RMLogger.DEBUG_CAT_INFO);
 		
 		setupLeftPanel();
 	}
@@ -86,7 +86,7 @@ public class FarePromptsScreen extends AbstractPromptsCentralContailer implement
 	{
 		if ((RMLogger.DEBUG_FLAG & 2L) == 2L)
 			RMLogger.logOutput(this.getClass().getSimpleName(), "setting up fare prompts left panel",
-					2L); 
+					RMLogger.DEBUG_CAT_INFO); 
 		
 		m_Parent.getLeftPanel().setActionButtonText(ButtonText.done());
 		m_Parent.getLeftPanel().getActionBtn().repaint();
@@ -200,7 +200,7 @@ public class FarePromptsScreen extends AbstractPromptsCentralContailer implement
 	{
 		if ((RMLogger.DEBUG_FLAG & 2L) == 2L)
 			RMLogger.logOutput(this.getClass().getSimpleName(), "updating fare prompts screen",
-					2L);
+					RMLogger.DEBUG_CAT_INFO);
 		
 		// The parent is revalidated after the base update so the changed panels are laid out
 		// again.

@@ -199,7 +199,7 @@ public class InspectionScreen extends AbstractPromptsBaseScreen implements Actio
 		
 		if ((RMLogger.DEBUG_FLAG & 2L) == 2L)
 			RMLogger.logOutput(this.getClass().getSimpleName(), "updating fare prompts screen",
-					2L);
+					RMLogger.DEBUG_CAT_INFO);
 		
 		super.updateScreen();
 		
@@ -306,7 +306,7 @@ public class InspectionScreen extends AbstractPromptsBaseScreen implements Actio
 						   					 header.getID(),
 						   					 header.getMsgCode(),
 						   					 header.getMsgTag(), answers),
-							   				 2048L);
+							   				 RMLogger.DEBUG_CAT_MSG_OUTGOING);
 		try
 		{
 			// A failed enqueue is logged at level 8 and not retried; the signature is still sent
@@ -317,7 +317,7 @@ public class InspectionScreen extends AbstractPromptsBaseScreen implements Actio
 		{
 			RMLogger.logOutput(this.getClass().getSimpleName(), "Unable to send message. \n" +
 																UsefulTools.getExceptionStackTrace(e),
-																8L);	
+																RMLogger.DEBUG_CAT_ERROR);	
 			e.printStackTrace(); 
 		}
 		

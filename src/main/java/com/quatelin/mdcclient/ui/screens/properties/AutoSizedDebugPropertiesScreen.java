@@ -354,7 +354,7 @@ public class AutoSizedDebugPropertiesScreen extends AbstractPromptsBaseScreen im
 		// Logging is gated on bit 0x1000, the same bit this screen labels as UI logging.
 		if((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L)
 		{
-			RMLogger.logOutput(this.getClass().getSimpleName(), "Cancel Pressed", 0x1000L);
+			RMLogger.logOutput(this.getClass().getSimpleName(), "Cancel Pressed", RMLogger.DEBUG_CAT_UI);
 		}
 		// Cancel writes nothing back, so the stored debug bits stay as they were.
 		UIController.getInstance().displayConfigSettingsScreen();
@@ -368,7 +368,7 @@ public class AutoSizedDebugPropertiesScreen extends AbstractPromptsBaseScreen im
 		UIController.getInstance().resetLeftContainer();
 		if((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L)
 		{
-			RMLogger.logOutput(this.getClass().getSimpleName(), "Save Pressed", 0x1000L);
+			RMLogger.logOutput(this.getClass().getSimpleName(), "Save Pressed", RMLogger.DEBUG_CAT_UI);
 		}
 		
 		// go through all the containers, copy all objects
@@ -388,7 +388,7 @@ public class AutoSizedDebugPropertiesScreen extends AbstractPromptsBaseScreen im
 	    updateAnchor();
 	    if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
 		{
-			RMLogger.logOutput(this.getClass().getSimpleName(), "New device properties: " + Long.toString(m_Anchor.getConfigData().getDeviceProperties(), 16), 0x100L);
+			RMLogger.logOutput(this.getClass().getSimpleName(), "New device properties: " + Long.toString(m_Anchor.getConfigData().getDeviceProperties(), 16), RMLogger.DEBUG_CAT_FLOW);
 		}
 		UIController.getInstance().displayConfigSettingsScreen();
 	}
@@ -554,7 +554,7 @@ public class AutoSizedDebugPropertiesScreen extends AbstractPromptsBaseScreen im
 	{
 		if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
 		{
-			RMLogger.logOutput(this.getClass().getSimpleName(), "Config Settings : " + Long.toString(m_Anchor.getConfigData().getDeviceProperties(), 16), 0x100L);
+			RMLogger.logOutput(this.getClass().getSimpleName(), "Config Settings : " + Long.toString(m_Anchor.getConfigData().getDeviceProperties(), 16), RMLogger.DEBUG_CAT_FLOW);
 		}
 		
 		// Bits are read through the static MainAnchorPoint.getAnchor(), not m_Anchor.

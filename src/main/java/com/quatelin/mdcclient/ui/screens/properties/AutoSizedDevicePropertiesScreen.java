@@ -288,7 +288,7 @@ public class AutoSizedDevicePropertiesScreen extends PropertiesScreen {
         UIController.getInstance().resetLeftContainer();
         // The mask check avoids building the log text when this debug bit is off.
         if ((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L) {
-            RMLogger.logOutput(getClass().getSimpleName(), "Cancel Pressed", 0x1000L);
+            RMLogger.logOutput(getClass().getSimpleName(), "Cancel Pressed", RMLogger.DEBUG_CAT_UI);
         }
         UIController.getInstance().displayConfigSettingsScreen();
     }
@@ -296,7 +296,7 @@ public class AutoSizedDevicePropertiesScreen extends PropertiesScreen {
     private void savePressed() {
         UIController.getInstance().resetLeftContainer();
         if ((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L) {
-            RMLogger.logOutput(getClass().getSimpleName(), "Save Pressed", 0x1000L);
+            RMLogger.logOutput(getClass().getSimpleName(), "Save Pressed", RMLogger.DEBUG_CAT_UI);
         }
         // The config is written before the log line, so the logged value is the one just saved.
         updateAnchor();
@@ -306,7 +306,7 @@ public class AutoSizedDevicePropertiesScreen extends PropertiesScreen {
                     "New device properties: "
                             + Long.toString(
                                     MainAnchorPoint.getAnchor().getConfigData().getDeviceProperties(), 16),
-                    0x100L);
+                    RMLogger.DEBUG_CAT_FLOW);
 
         }
         UIController.getInstance().displayConfigSettingsScreen();
@@ -334,7 +334,7 @@ public class AutoSizedDevicePropertiesScreen extends PropertiesScreen {
                     "Config Settings : "
                             + Long.toString(
                                     MainAnchorPoint.getAnchor().getConfigData().getDeviceProperties(), 16),
-                    0x100L);
+                    RMLogger.DEBUG_CAT_FLOW);
 
         }
         long props = MainAnchorPoint.getAnchor().getConfigData().getDeviceProperties();

@@ -102,7 +102,7 @@ public class DepartureDataCentralContainer extends CentralContainer implements
 		{
 		 RMLogger.logOutput(this.getClass().getSimpleName(), 
 				 "muw.getPaymentAmount()'" +muw.getPaymentAmount() + "'" , 
-				 256L);
+				 RMLogger.DEBUG_CAT_FLOW);
 		}
 		
 		// The payment amount must be a whole-number string. Anything else, such as "12.50", makes
@@ -114,7 +114,7 @@ public class DepartureDataCentralContainer extends CentralContainer implements
 			{
 			 RMLogger.logOutput(this.getClass().getSimpleName(), 
 					 "expectedFare: " + m_expectedFare , 
-					 256L);
+					 RMLogger.DEBUG_CAT_FLOW);
 			}
 		}
 		else if("".equals(muw.getPaymentAmount()))
@@ -127,7 +127,7 @@ public class DepartureDataCentralContainer extends CentralContainer implements
 		{
 			RMLogger.logOutput(this.getClass().getSimpleName(), 
 					"expectedFare is null!" + muw.getPaymentAmount(), 
-					256L);
+					RMLogger.DEBUG_CAT_FLOW);
 			m_expectedFare = null;
 		}
 		
@@ -166,7 +166,7 @@ public class DepartureDataCentralContainer extends CentralContainer implements
 		{
 		 RMLogger.logOutput(this.getClass().getSimpleName(), 
 				 "muw.getPaymentAmount()'" +muw.getPaymentAmount() + "'" , 
-				 256L);
+				 RMLogger.DEBUG_CAT_FLOW);
 		}
 		
 		// Same fare parsing as the other constructor: non-empty is parsed, empty gives 0, and null
@@ -178,7 +178,7 @@ public class DepartureDataCentralContainer extends CentralContainer implements
 			{
 			 RMLogger.logOutput(this.getClass().getSimpleName(), 
 					 "expectedFare: " + m_expectedFare , 
-					 256L);
+					 RMLogger.DEBUG_CAT_FLOW);
 			}
 		}
 		else if("".equals(muw.getPaymentAmount()))
@@ -189,7 +189,7 @@ public class DepartureDataCentralContainer extends CentralContainer implements
 		{
 			RMLogger.logOutput(this.getClass().getSimpleName(), 
 					"expectedFare is null!" + muw.getPaymentAmount(), 
-					256L);
+					RMLogger.DEBUG_CAT_FLOW);
 			m_expectedFare = null;
 		}
 		
@@ -204,7 +204,7 @@ public class DepartureDataCentralContainer extends CentralContainer implements
 		{
 		 RMLogger.logOutput(this.getClass().getSimpleName(), 
 				 "Displaying Departure Screen" , 
-				 2L);
+				 RMLogger.DEBUG_CAT_INFO);
 		}
 		
 		m_ScreenValue	= (int) 16384;
@@ -253,7 +253,7 @@ public class DepartureDataCentralContainer extends CentralContainer implements
 		{
 		 RMLogger.logOutput(this.getClass().getSimpleName(), 
 				 "m_centralContainer created" , 
-				 256L);
+				 RMLogger.DEBUG_CAT_FLOW);
 
 		}
 		
@@ -374,7 +374,7 @@ public class DepartureDataCentralContainer extends CentralContainer implements
 				{
 				 RMLogger.logOutput(this.getClass().getSimpleName(), 
 						 "createCentralPanel - adding GP " + e.getMessage() , 
-						 4L);
+						 RMLogger.DEBUG_CAT_WARN);
 				}
 			}			
 			
@@ -419,27 +419,27 @@ public class DepartureDataCentralContainer extends CentralContainer implements
 			{
 			 RMLogger.logOutput(this.getClass().getSimpleName(), 
 					 "Drop off Depart prompts are present" , 
-					 2L);
+					 RMLogger.DEBUG_CAT_INFO);
 			}
 			
 			if ((RMLogger.DEBUG_FLAG & 256L) == 256L)
 			{
 			 RMLogger.logOutput(this.getClass().getSimpleName(), 
 					 "m_centralContainer created" , 
-					 256L);
+					 RMLogger.DEBUG_CAT_FLOW);
 
 			 RMLogger.logOutput(this.getClass().getSimpleName(), 
 					 "51 field is and the prompts list is NOT empty" , 
-					 256L);
+					 RMLogger.DEBUG_CAT_FLOW);
 
 			 RMLogger.logOutput(this.getClass().getSimpleName(), 
 					 "m_MUW.getPromptsString(): " + m_MUW.getPickUpArrivePromptsString() + " length: "
 							 + m_MUW.getPickUpArrivePromptsString().length()  , 
-							 256L);
+							 RMLogger.DEBUG_CAT_FLOW);
 
 			 RMLogger.logOutput(this.getClass().getSimpleName(), 
 					 "Adding Prompts List to the MUW" , 
-					 256L);
+					 RMLogger.DEBUG_CAT_FLOW);
 			}
 			
 			 // This needs prompts flagged on the unit of work, a non-empty configured prompt list,
@@ -468,23 +468,23 @@ public class DepartureDataCentralContainer extends CentralContainer implements
 			{
 			 RMLogger.logOutput(this.getClass().getSimpleName(), 
 					 "Drop off Depart prompts are present" , 
-					 2L);
+					 RMLogger.DEBUG_CAT_INFO);
 			}
 			
 			if ((RMLogger.DEBUG_FLAG & 256L) == 256L)
 			{
 			 RMLogger.logOutput(this.getClass().getSimpleName(), 
 					 "50 field is and the prompts list is NOT empty" , 
-					 256L);
+					 RMLogger.DEBUG_CAT_FLOW);
 
 			 RMLogger.logOutput(this.getClass().getSimpleName(), 
 					 "m_MUW.getPromptsString(): " + m_MUW.getDropoffArrivePromptsString() + " length: "
 							 + m_MUW.getDropoffArrivePromptsString().length()  , 
-							 256L);
+							 RMLogger.DEBUG_CAT_FLOW);
 
 			 RMLogger.logOutput(this.getClass().getSimpleName(), 
 					 "Adding Prompts List to the MUW" , 
-					 256L);
+					 RMLogger.DEBUG_CAT_FLOW);
 			}
 			
 			 if (m_MUW.getPrompts().length > 0)
@@ -510,19 +510,19 @@ public class DepartureDataCentralContainer extends CentralContainer implements
 			{
 			 RMLogger.logOutput(this.getClass().getSimpleName(), 
 					 "Pickup Depart prompts are present" , 
-					 2L);
+					 RMLogger.DEBUG_CAT_INFO);
 			}
 			
 			if ((RMLogger.DEBUG_FLAG & 256L) == 256L)
 			{
 			 RMLogger.logOutput(this.getClass().getSimpleName(), 
 					 "49 field is and the prompts list is NOT empty" , 
-					 256L);
+					 RMLogger.DEBUG_CAT_FLOW);
 
 			 RMLogger.logOutput(this.getClass().getSimpleName(), 
 					 "m_MUW.getPromptsString(): " + m_MUW.getPickUpDepartPromptsString() + " length: "
 							 + m_MUW.getPickUpDepartPromptsString().length()  , 
-							 256L);
+							 RMLogger.DEBUG_CAT_FLOW);
 			}
 			
 			 if (m_MUW.getPrompts().length > 0)
@@ -549,23 +549,23 @@ public class DepartureDataCentralContainer extends CentralContainer implements
 			{
 			 RMLogger.logOutput(this.getClass().getSimpleName(), 
 					 "Drop off Depart prompts are present" , 
-					 2L);
+					 RMLogger.DEBUG_CAT_INFO);
 			}
 			
 			if ((RMLogger.DEBUG_FLAG & 256L) == 256L)
 			{
 			 RMLogger.logOutput(this.getClass().getSimpleName(), 
 					 "48 field is and the prompts list is NOT empty" , 
-					 256L);
+					 RMLogger.DEBUG_CAT_FLOW);
 
 			 RMLogger.logOutput(this.getClass().getSimpleName(), 
 					 "m_MUW.getPromptsString(): " + m_MUW.getDropOffDepartPromptsString() + " length: "
 							 + m_MUW.getDropOffDepartPromptsString().length()  , 
-							 256L);
+							 RMLogger.DEBUG_CAT_FLOW);
 
 			 RMLogger.logOutput(this.getClass().getSimpleName(), 
 					 "Adding Prompts List to the MUW" , 
-					 256L);
+					 RMLogger.DEBUG_CAT_FLOW);
 			}
 			
 			 if (m_MUW.getPrompts().length > 0)
@@ -594,23 +594,23 @@ public class DepartureDataCentralContainer extends CentralContainer implements
 			{
 			 RMLogger.logOutput(this.getClass().getSimpleName(), 
 					 "No Show prompts are present" , 
-					 2L);
+					 RMLogger.DEBUG_CAT_INFO);
 			}
 			
 			if ((RMLogger.DEBUG_FLAG & 256L) == 256L)
 			{
 			 RMLogger.logOutput(this.getClass().getSimpleName(), 
 					 "52 field is and the prompts list is NOT empty" , 
-					 256L);
+					 RMLogger.DEBUG_CAT_FLOW);
 
 			 RMLogger.logOutput(this.getClass().getSimpleName(), 
 					 "m_MUW.getPromptsString(): " + m_MUW.getPickUpNoShowPromptsString() + " length: "
 							 + m_MUW.getPickUpNoShowPromptsString().length()  , 
-							 256L);
+							 RMLogger.DEBUG_CAT_FLOW);
 
 			 RMLogger.logOutput(this.getClass().getSimpleName(), 
 					 "Adding Prompts List to the MUW" , 
-					 256L);
+					 RMLogger.DEBUG_CAT_FLOW);
 			}
 			
 			 if (m_MUW.getPrompts().length > 0)

@@ -68,7 +68,7 @@ public class MUWActionCentralContainer extends CentralContainer implements ILeft
                 {
                 if((RMLogger.DEBUG_FLAG & 2L) == 2L)
                     {
-                    RMLogger.logOutput(this.getClass().getSimpleName(), "There are no addresses near by. ", 2L);
+                    RMLogger.logOutput(this.getClass().getSimpleName(), "There are no addresses near by. ", RMLogger.DEBUG_CAT_INFO);
                     }
                 }
             }
@@ -76,7 +76,7 @@ public class MUWActionCentralContainer extends CentralContainer implements ILeft
             {
             if((RMLogger.DEBUG_FLAG & 2L) == 2L)
                 {
-                RMLogger.logOutput(this.getClass().getSimpleName(), "End point/stop is not pickup so need need to find nearby addresses. ", 2L);
+                RMLogger.logOutput(this.getClass().getSimpleName(), "End point/stop is not pickup so need need to find nearby addresses. ", RMLogger.DEBUG_CAT_INFO);
                 }
             }
         // Added before the nearby entries, so the selected end point is always at index 0 and
@@ -131,7 +131,7 @@ public class MUWActionCentralContainer extends CentralContainer implements ILeft
         {
         if((RMLogger.DEBUG_FLAG & 2L) == 2L)
             {
-            RMLogger.logOutput(this.getClass().getSimpleName(), "Displaying MUW Action Screen", 2L);
+            RMLogger.logOutput(this.getClass().getSimpleName(), "Displaying MUW Action Screen", RMLogger.DEBUG_CAT_INFO);
             }
         m_ScreenValue = 512;
         this.setupLeftPanel();
@@ -166,13 +166,13 @@ public class MUWActionCentralContainer extends CentralContainer implements ILeft
         this.setLayout(new BoxLayout(BoxLayout.Y_AXIS));
         if((RMLogger.DEBUG_FLAG & 0x100L) == 256L)
             {
-            RMLogger.logOutput(this.getClass().getSimpleName(), "this created", 256L);
+            RMLogger.logOutput(this.getClass().getSimpleName(), "this created", RMLogger.DEBUG_CAT_FLOW);
             }
         m_btnGroup = new ButtonGroup();
         this.addComponent(m_StopActionDescription);
         if((RMLogger.DEBUG_FLAG & 0x100L) == 256L)
             {
-            RMLogger.logOutput(this.getClass().getSimpleName(), "m_StopActionDescription added", 256L);
+            RMLogger.logOutput(this.getClass().getSimpleName(), "m_StopActionDescription added", RMLogger.DEBUG_CAT_FLOW);
             }
         if(m_EndPoint.getAddrLine1().length() > 0 && m_EndPoint.getCommonName().length() <= 0)
             {
@@ -194,7 +194,7 @@ public class MUWActionCentralContainer extends CentralContainer implements ILeft
             }
         if((RMLogger.DEBUG_FLAG & 0x100L) == 256L)
             {
-            RMLogger.logOutput(this.getClass().getSimpleName(), "m_StopActionDescription text set", 256L);
+            RMLogger.logOutput(this.getClass().getSimpleName(), "m_StopActionDescription text set", RMLogger.DEBUG_CAT_FLOW);
             }
         if(m_MUW != null && m_MUW.isMUWNoPart1())
             {
@@ -242,7 +242,7 @@ public class MUWActionCentralContainer extends CentralContainer implements ILeft
                 {
                 if((RMLogger.DEBUG_FLAG & 8L) == 8L)
                     {
-                    RMLogger.logOutput(this.getClass().getSimpleName(), "Cannot determine if we should provide single button perform; missing MUW key " + m_EndPoint.getMUWkey() + "muwID: " + m_EndPoint.getMUWID(), 8L);
+                    RMLogger.logOutput(this.getClass().getSimpleName(), "Cannot determine if we should provide single button perform; missing MUW key " + m_EndPoint.getMUWkey() + "muwID: " + m_EndPoint.getMUWID(), RMLogger.DEBUG_CAT_ERROR);
                     }
                 // The error is shown and the method returns before the nearby list is added. The
                 // panel is then left with only the description label.
@@ -294,7 +294,7 @@ public class MUWActionCentralContainer extends CentralContainer implements ILeft
                 {
                 if((RMLogger.DEBUG_FLAG & 8L) == 8L)
                     {
-                    RMLogger.logOutput(this.getClass().getSimpleName(), "Cannot determine if we should provide single button perform; missing MUW " + m_EndPoint.getMUWkey() + ".", 8L);
+                    RMLogger.logOutput(this.getClass().getSimpleName(), "Cannot determine if we should provide single button perform; missing MUW " + m_EndPoint.getMUWkey() + ".", RMLogger.DEBUG_CAT_ERROR);
                     }
                 // Same early return as above: no action buttons and no nearby list are added.
                 m_UIController.showException(AlertsText.error(), String.format(StringsText.missingMUWID(), m_EndPoint.getMUWID()));

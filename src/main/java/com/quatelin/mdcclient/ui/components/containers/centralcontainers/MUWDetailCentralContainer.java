@@ -52,7 +52,7 @@ public class MUWDetailCentralContainer extends CentralContainer implements ILeft
         {
         if((RMLogger.DEBUG_FLAG & 2L) == 2L)
             {
-            RMLogger.logOutput(this.getClass().getSimpleName(), "Displaying MUW Detail Screen", 2L);
+            RMLogger.logOutput(this.getClass().getSimpleName(), "Displaying MUW Detail Screen", RMLogger.DEBUG_CAT_INFO);
             }
         // MailItemCentralContainer uses the same screen value, so code keyed on m_ScreenValue
         // cannot tell the two apart.
@@ -123,7 +123,7 @@ public class MUWDetailCentralContainer extends CentralContainer implements ILeft
         this.addComponent(m_DetailTxt);
         if((RMLogger.DEBUG_FLAG & 0x100L) == 256L)
             {
-            RMLogger.logOutput(this.getClass().getSimpleName(), "m_centralContainer created", 256L);
+            RMLogger.logOutput(this.getClass().getSimpleName(), "m_centralContainer created", RMLogger.DEBUG_CAT_FLOW);
             }
         // If either the MUW or the end point is missing, the panel shows empty text rather than
         // failing.

@@ -34,7 +34,7 @@ public class MailItemCentralContainer extends CentralContainer implements ILeftP
         {
         if((RMLogger.DEBUG_FLAG & 2L) == 2L)
             {
-            RMLogger.logOutput(this.getClass().getSimpleName(), "Displaying MUW Detail Screen", 2L);
+            RMLogger.logOutput(this.getClass().getSimpleName(), "Displaying MUW Detail Screen", RMLogger.DEBUG_CAT_INFO);
             }
         // Shares screen value 2048 and the log text with the MUW detail screen, so code keyed on
         // m_ScreenValue treats both alike.
@@ -97,7 +97,7 @@ public class MailItemCentralContainer extends CentralContainer implements ILeftP
         this.addComponent(m_DetailTxt);
         if((RMLogger.DEBUG_FLAG & 0x100L) == 256L)
             {
-            RMLogger.logOutput(this.getClass().getSimpleName(), "m_centralContainer created", 256L);
+            RMLogger.logOutput(this.getClass().getSimpleName(), "m_centralContainer created", RMLogger.DEBUG_CAT_FLOW);
             }
         if(m_Mail != null)
             {

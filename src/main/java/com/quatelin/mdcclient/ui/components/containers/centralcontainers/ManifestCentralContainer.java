@@ -45,7 +45,7 @@ public class ManifestCentralContainer extends CentralContainer implements ILeftP
   {
     if(((RMLogger.DEBUG_FLAG & 2L) == 2L))
     {
-      RMLogger.logOutput(this.getClass().getSimpleName(), "Displaying Manifest Screen", 2L);
+      RMLogger.logOutput(this.getClass().getSimpleName(), "Displaying Manifest Screen", RMLogger.DEBUG_CAT_INFO);
     }
     // Screen value 256 marks this as the manifest screen. The check below compares the parent's
     // current value against the same number, so both must change together.
@@ -131,7 +131,7 @@ public class ManifestCentralContainer extends CentralContainer implements ILeftP
       {
         if(((RMLogger.DEBUG_FLAG & 4L) == 4L))
         {
-          RMLogger.logOutput(this.getClass().getSimpleName(), "createCentralPanel - excption in removing manifestList from ctr: " + e.toString(), 4L);
+          RMLogger.logOutput(this.getClass().getSimpleName(), "createCentralPanel - excption in removing manifestList from ctr: " + e.toString(), RMLogger.DEBUG_CAT_WARN);
         }
         e.printStackTrace();
       }
@@ -140,7 +140,7 @@ public class ManifestCentralContainer extends CentralContainer implements ILeftP
       {
         if(((RMLogger.DEBUG_FLAG & 256L) == 256L))
         {
-          RMLogger.logOutput(this.getClass().getSimpleName(), "createCentralPanel - adding manifestList to manifestScr(ctr). ", 256L);
+          RMLogger.logOutput(this.getClass().getSimpleName(), "createCentralPanel - adding manifestList to manifestScr(ctr). ", RMLogger.DEBUG_CAT_FLOW);
         }
         synchronized(this)
         {
@@ -151,14 +151,14 @@ public class ManifestCentralContainer extends CentralContainer implements ILeftP
       {
         if(((RMLogger.DEBUG_FLAG & 4L) == 4L))
         {
-          RMLogger.logOutput(this.getClass().getSimpleName(), "createCentralPanel - excption in adding manifestList from ctr: " + e.toString(), 4L);
+          RMLogger.logOutput(this.getClass().getSimpleName(), "createCentralPanel - excption in adding manifestList from ctr: " + e.toString(), RMLogger.DEBUG_CAT_WARN);
         }
         e.printStackTrace();
       }
     }   // end of if manifest list exists.
     if(((RMLogger.DEBUG_FLAG & 256L) == 256L))
     {
-      RMLogger.logOutput(this.getClass().getSimpleName(), "createCentralPanel - request focus to manifestScr(ctr). ", 256L);
+      RMLogger.logOutput(this.getClass().getSimpleName(), "createCentralPanel - request focus to manifestScr(ctr). ", RMLogger.DEBUG_CAT_FLOW);
     }
 
     this.requestFocus();
@@ -167,7 +167,7 @@ public class ManifestCentralContainer extends CentralContainer implements ILeftP
     {
       if(((RMLogger.DEBUG_FLAG & 256L) == 256L))
       {
-        RMLogger.logOutput(this.getClass().getSimpleName(), "createCentralPanel - request focus to manifest list. ", 256L);
+        RMLogger.logOutput(this.getClass().getSimpleName(), "createCentralPanel - request focus to manifest list. ", RMLogger.DEBUG_CAT_FLOW);
       }
       m_manifestList.requestFocus();
 

@@ -159,7 +159,7 @@ public class MultiFarePaymentCentralContainer extends CentralContainer implement
     public void initScreen() {
 
         if ((RMLogger.DEBUG_FLAG & 2L) == 2L) {
-            RMLogger.logOutput(getClass().getSimpleName(), "Displaying Multi Payment v2 Screen", 2L);
+            RMLogger.logOutput(getClass().getSimpleName(), "Displaying Multi Payment v2 Screen", RMLogger.DEBUG_CAT_INFO);
         }
 
         m_ScreenValue = 8192;
@@ -271,11 +271,11 @@ public class MultiFarePaymentCentralContainer extends CentralContainer implement
         catch (NumberFormatException nfe) {
             RMLogger.logOutput(getClass().getSimpleName(), "while calculating remaining balance, " +
                     "the conversion rate was improperly formed and could not be parsed",
-                    8L);
+                    RMLogger.DEBUG_CAT_ERROR);
         }
         catch (Exception e) {
             RMLogger.logOutput(getClass().getSimpleName(), "while calculating remaining balance, " +
-                    "something bad happened", 8L);
+                    "something bad happened", RMLogger.DEBUG_CAT_ERROR);
             e.printStackTrace();
         }
 
@@ -296,11 +296,11 @@ public class MultiFarePaymentCentralContainer extends CentralContainer implement
         catch (NumberFormatException nfe) {
             RMLogger.logOutput(getClass().getSimpleName(), "while calculating remaining balance, " +
                     "the conversion rate was improperly formed and could not be parsed",
-                    8L);
+                    RMLogger.DEBUG_CAT_ERROR);
         }
         catch (Exception e) {
             RMLogger.logOutput(getClass().getSimpleName(), "while calculating remaining balance, " +
-                    "something bad happened", 8L);
+                    "something bad happened", RMLogger.DEBUG_CAT_ERROR);
             e.printStackTrace();
         }
 
@@ -665,7 +665,7 @@ public class MultiFarePaymentCentralContainer extends CentralContainer implement
             else {
                 RMLogger.logOutput(getClass().getSimpleName(), "No payment types available when trying " +
                         "to show the " + getClass().getSimpleName(),
-                        8L);
+                        RMLogger.DEBUG_CAT_ERROR);
             }
 
             // This sets the preferred height to the full scroll height, so it must follow the
@@ -764,11 +764,11 @@ public class MultiFarePaymentCentralContainer extends CentralContainer implement
                 catch (NumberFormatException nfe) {
                     RMLogger.logOutput(getClass().getSimpleName(), "while calculating remaining balance, " +
                             "the conversion rate was improperly formed and could not be parsed",
-                            8L);
+                            RMLogger.DEBUG_CAT_ERROR);
                 }
                 catch (Exception e) {
                     RMLogger.logOutput(getClass().getSimpleName(), "while calculating remaining balance, " +
-                            "something bad happened", 8L);
+                            "something bad happened", RMLogger.DEBUG_CAT_ERROR);
                     e.printStackTrace();
                 }
 
@@ -1039,7 +1039,7 @@ public class MultiFarePaymentCentralContainer extends CentralContainer implement
                                     "A number formatting problem occurred.  Please check logs and report this error.");
                                 if ((RMLogger.DEBUG_FLAG & 0x1000L) == 4096L) {
                                     RMLogger.logOutput("ERROR", UsefulTools.getThrowableStackTrace(e),
-                                        4096L);
+                                        RMLogger.DEBUG_CAT_UI);
                                 }
                             }
                             amountLabel.getStyle().setPadding(0, 0, 0, 40);
@@ -1745,7 +1745,7 @@ public class MultiFarePaymentCentralContainer extends CentralContainer implement
         public void onSwipeReceived(String parsedAccountNumber) {
             if ((RMLogger.DEBUG_FLAG & 2L) != 0) {
                 RMLogger.logOutput(getClass().getSimpleName(), "Call back received with account number: " +
-                        parsedAccountNumber, 2L);
+                        parsedAccountNumber, RMLogger.DEBUG_CAT_INFO);
             }
 
             int offset = 1;
@@ -1944,12 +1944,12 @@ public class MultiFarePaymentCentralContainer extends CentralContainer implement
                         catch (NumberFormatException nfe) {
                             RMLogger.logOutput(getClass().getSimpleName(), "while validating the 'count'" +
                                     " field in the payment entry dialog, the value could not be parsed",
-                                    8L);
+                                    RMLogger.DEBUG_CAT_ERROR);
                         }
                         catch (Exception e1) {
                             RMLogger.logOutput(getClass().getSimpleName(), "while validating the 'count'" +
                                     " field in the payment entry dialog, something went seriously wrong",
-                                    8L);
+                                    RMLogger.DEBUG_CAT_ERROR);
                         }
 
                         int offset = 1;
@@ -1977,14 +1977,14 @@ public class MultiFarePaymentCentralContainer extends CentralContainer implement
                             RMLogger.logOutput(getClass().getSimpleName(), "while calculating real currency " +
                                     "value of payment, an essential screen component was missing " +
                                     "[m_CountConversionLabel].  this is developer error, please report to dev.",
-                                    8L);
+                                    RMLogger.DEBUG_CAT_ERROR);
                         }
                         revalidate();
                     }
                     else {
                         RMLogger.logOutput(getClass().getSimpleName(), "somehow the user changed data " +
                                 "without an amount field.  i feel like Jackie Chan...  this is really bad, guys",
-                                8L);
+                                RMLogger.DEBUG_CAT_ERROR);
                     }
 
                 }

@@ -51,7 +51,7 @@ public class NoShowCentralContainer extends CentralContainer implements ILeftPan
   {
     if(((RMLogger.DEBUG_FLAG & 2L) == 2L))
     {
-      RMLogger.logOutput(this.getClass().getSimpleName(), "Displaying No Show Screen", 2L);
+      RMLogger.logOutput(this.getClass().getSimpleName(), "Displaying No Show Screen", RMLogger.DEBUG_CAT_INFO);
     }
     // Screen value 4096 marks this as the no-show screen for the parent.
     m_ScreenValue = 4096;
@@ -94,7 +94,7 @@ public class NoShowCentralContainer extends CentralContainer implements ILeftPan
     this.setLayout(new BoxLayout(BoxLayout.Y_AXIS));
     if(((RMLogger.DEBUG_FLAG & 256L) == 256L))
     {
-      RMLogger.logOutput(this.getClass().getSimpleName(), "m_centralContainer created", 256L);
+      RMLogger.logOutput(this.getClass().getSimpleName(), "m_centralContainer created", RMLogger.DEBUG_CAT_FLOW);
     }
 
     // Each build starts a fresh group. getButtonGroup returns the group from the latest build.
@@ -102,12 +102,12 @@ public class NoShowCentralContainer extends CentralContainer implements ILeftPan
 
     if(((RMLogger.DEBUG_FLAG & 256L) == 256L))
     {
-      RMLogger.logOutput(this.getClass().getSimpleName(), "about to add appt reasons", 256L);
+      RMLogger.logOutput(this.getClass().getSimpleName(), "about to add appt reasons", RMLogger.DEBUG_CAT_FLOW);
     }
     addAppropriateReasons();
     if(((RMLogger.DEBUG_FLAG & 256L) == 256L))
     {
-      RMLogger.logOutput(this.getClass().getSimpleName(), "appt reasons added", 256L);
+      RMLogger.logOutput(this.getClass().getSimpleName(), "appt reasons added", RMLogger.DEBUG_CAT_FLOW);
     }
 
   }

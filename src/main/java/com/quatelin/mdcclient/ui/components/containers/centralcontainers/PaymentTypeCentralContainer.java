@@ -63,7 +63,7 @@ public class PaymentTypeCentralContainer extends CentralContainer implements ILe
   {
     if(((RMLogger.DEBUG_FLAG & 2L) == 2L))
     {
-      RMLogger.logOutput(this.getClass().getSimpleName(), "Displaying Payment Type Screen", 2L);
+      RMLogger.logOutput(this.getClass().getSimpleName(), "Displaying Payment Type Screen", RMLogger.DEBUG_CAT_INFO);
     }
     // Screen value 8192 is also used by PaymentTypeCentralContainerNew, so the parent sees both
     // payment screens as one screen value.
@@ -116,7 +116,7 @@ public class PaymentTypeCentralContainer extends CentralContainer implements ILe
   {
     if(((RMLogger.DEBUG_FLAG & 256L) == 256L))
     {
-      RMLogger.logOutput(this.getClass().getSimpleName(), "m_centralContainer created", 256L);
+      RMLogger.logOutput(this.getClass().getSimpleName(), "m_centralContainer created", RMLogger.DEBUG_CAT_FLOW);
     }
 
     m_PaymentTypeItems = m_AnchorPt.getConfigData().getPaymentTypeList();

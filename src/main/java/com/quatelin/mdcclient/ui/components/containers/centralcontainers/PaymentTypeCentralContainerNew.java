@@ -66,7 +66,7 @@ public class PaymentTypeCentralContainerNew extends CentralContainer implements 
   {
     if(((RMLogger.DEBUG_FLAG & 2L) == 2L))
     {
-      RMLogger.logOutput(this.getClass().getSimpleName(), "Displaying old Multi Payment Type Screen", 2L);
+      RMLogger.logOutput(this.getClass().getSimpleName(), "Displaying old Multi Payment Type Screen", RMLogger.DEBUG_CAT_INFO);
     }
     // Same screen value as PaymentTypeCentralContainer, so the parent handles both payment screens
     // alike.
@@ -117,7 +117,7 @@ public class PaymentTypeCentralContainerNew extends CentralContainer implements 
   {
     if(((RMLogger.DEBUG_FLAG & 256L) == 256L))
     {
-      RMLogger.logOutput(this.getClass().getSimpleName(), "m_centralContainer created", 256L);
+      RMLogger.logOutput(this.getClass().getSimpleName(), "m_centralContainer created", RMLogger.DEBUG_CAT_FLOW);
     }
     setLayout(new BoxLayout(BoxLayout.Y_AXIS));
 
@@ -153,7 +153,7 @@ public class PaymentTypeCentralContainerNew extends CentralContainer implements 
         {
           if(((RMLogger.DEBUG_FLAG & 256L) == 256L))
           {
-            RMLogger.logOutput(this.getClass().getSimpleName(), "muw.getPaymentAmount()'" + m_MUW.getPaymentAmount() + "'", 256L);
+            RMLogger.logOutput(this.getClass().getSimpleName(), "muw.getPaymentAmount()'" + m_MUW.getPaymentAmount() + "'", RMLogger.DEBUG_CAT_FLOW);
           }
           if(m_MUW.getPaymentAmount() != null && (!m_MUW.getPaymentAmount().equals("")))
           {
@@ -163,7 +163,7 @@ public class PaymentTypeCentralContainerNew extends CentralContainer implements 
 
             if(((RMLogger.DEBUG_FLAG & 256L) == 256L))
             {
-              RMLogger.logOutput(this.getClass().getSimpleName(), "expectedFare: " + expectedFare, 256L);
+              RMLogger.logOutput(this.getClass().getSimpleName(), "expectedFare: " + expectedFare, RMLogger.DEBUG_CAT_FLOW);
             }
           }
           else if("".equals(m_MUW.getPaymentAmount()))
@@ -173,7 +173,7 @@ public class PaymentTypeCentralContainerNew extends CentralContainer implements 
           else
           {
             // This branch is reached only when the amount is null. The row then falls back to 0.
-            RMLogger.logOutput(this.getClass().getSimpleName(), "expectedFare is null!" + m_MUW.getPaymentAmount(), 256L);
+            RMLogger.logOutput(this.getClass().getSimpleName(), "expectedFare is null!" + m_MUW.getPaymentAmount(), RMLogger.DEBUG_CAT_FLOW);
             expectedFare = 0;
           }
         }

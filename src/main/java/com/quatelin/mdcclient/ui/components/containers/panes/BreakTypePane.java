@@ -73,8 +73,8 @@ public class BreakTypePane extends LeftButtonPane {
             MainAnchorPoint.getAnchor().setOdometer(Double.parseDouble(getOdometerTxtField().getText()));
         }
         catch (NumberFormatException e) {
-            if ((RMLogger.getInstance().getLogFlags() & 4L) != 0L) {
-                RMLogger.getInstance().log(this, "Odometer reading is not a number; odometer not updated", 4L);
+            if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_WARN) != 0L) {
+                RMLogger.getInstance().log(this, "Odometer reading is not a number; odometer not updated", RMLogger.DEBUG_CAT_WARN);
             }
         }
 
@@ -93,8 +93,8 @@ public class BreakTypePane extends LeftButtonPane {
         // The logon response decides the path. A request goes out as a type 6 header message
         // through sendRequest; a command runs DriverActionTask directly.
         if (configData.getLogonResponse().isBreakRequest()) {
-            if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0L) {
-                RMLogger.getInstance().log(this, "Break is configured to be by request - not yet implemented.", 256L);
+            if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0L) {
+                RMLogger.getInstance().log(this, "Break is configured to be by request - not yet implemented.", RMLogger.DEBUG_CAT_FLOW);
             }
             DriverActionMessage driverActionMessage = new DriverActionMessage(
                 new HeaderInfo(MainAnchorPoint.getAnchor().getConfigData().getDeviceID(),
@@ -109,8 +109,8 @@ public class BreakTypePane extends LeftButtonPane {
         else {
             m_DriverActionTask = new DriverActionTask(eventTimeInfo, info);
 
-            if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0L) {
-                RMLogger.getInstance().log(this, "InfoTouchScreen: Break is a command, not a request.", 256L);
+            if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0L) {
+                RMLogger.getInstance().log(this, "InfoTouchScreen: Break is a command, not a request.", RMLogger.DEBUG_CAT_FLOW);
             }
             try {
                 // The task runs on its own thread so the UI thread is not blocked. The catch only
@@ -119,8 +119,8 @@ public class BreakTypePane extends LeftButtonPane {
                 new Thread(m_DriverActionTask).start();
             }
             catch (Exception e) {
-                if ((RMLogger.getInstance().getLogFlags() & 4L) != 0L) {
-                    RMLogger.getInstance().log(this, "Break command failed to execute\n" + UsefulTools.getExceptionStackTrace(e), 4L);
+                if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_WARN) != 0L) {
+                    RMLogger.getInstance().log(this, "Break command failed to execute\n" + UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_WARN);
                 }
             }
         }
@@ -190,8 +190,8 @@ public class BreakTypePane extends LeftButtonPane {
             // Clear Container for all components
             removeAll();
 
-            if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0L) {
-                RMLogger.getInstance().log(this, "BreakTypeCentralContainer created", 256L);
+            if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0L) {
+                RMLogger.getInstance().log(this, "BreakTypeCentralContainer created", RMLogger.DEBUG_CAT_FLOW);
             }
 
             // The odometer field is created once and reused across rebuilds. It is detached from

@@ -351,7 +351,7 @@ public class ConfigPane extends LeftButtonPane {
             // Read before any field is filled, so it reflects the stored config, not the form.
             boolean isConfigComplete = MainAnchorPoint.getAnchor().getConfigData().isConfigurationComplete();
         
-	        RMLogger.getInstance().log(this, "isConfigurationComplete=" + isConfigComplete, 256L);
+	        RMLogger.getInstance().log(this, "isConfigurationComplete=" + isConfigComplete, RMLogger.DEBUG_CAT_FLOW);
 
             // Unset values (null or 0) leave the field text as it was.
             if ( MainAnchorPoint.getAnchor().getConfigData().getServerPort() != null ) 
@@ -380,7 +380,7 @@ public class ConfigPane extends LeftButtonPane {
 	                m_PTTActivationField.setText(MainAnchorPoint.getAnchor().getConfigData().getESChatActivation());
 	            }
 	        } catch ( Exception e ) {
-	            RMLogger.getInstance().log(this, "Error setting ESChat activation: " + UsefulTools.getExceptionStackTrace(e), 8L);
+	            RMLogger.getInstance().log(this, "Error setting ESChat activation: " + UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_ERROR);
 	        }
 
 	       try {
@@ -579,39 +579,39 @@ public class ConfigPane extends LeftButtonPane {
             if (m_NmeaIPField != null && m_NmeaIPField.getText() != null) {
                 // 0x100 is the same flag as the 256 passed to log, so the message is built only
                 // when that flag is on.
-                if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0) {
-                    RMLogger.getInstance().log(this, "set Ext NMEA IP: " + m_NmeaIPField.getText(), 256L);
+                if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0) {
+                    RMLogger.getInstance().log(this, "set Ext NMEA IP: " + m_NmeaIPField.getText(), RMLogger.DEBUG_CAT_FLOW);
                 }
                 MainAnchorPoint.getAnchor().getConfigData().setNmeaIP(m_NmeaIPField.getText());
             }
             else {
-                if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0) {
-                    RMLogger.getInstance().log(this, "NMEA IP field is null.", 256L);
+                if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0) {
+                    RMLogger.getInstance().log(this, "NMEA IP field is null.", RMLogger.DEBUG_CAT_FLOW);
                 }
             }
         } catch ( Exception e ) {
             // 8 is the same flag passed to log, so the stack trace is formatted only when it is
             // on.
-            if ((RMLogger.getInstance().getLogFlags() & 8L) != 0) {
-                RMLogger.getInstance().log(this, "Error setting NMEA IP: " + UsefulTools.getExceptionStackTrace(e), 8L);
+            if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0) {
+                RMLogger.getInstance().log(this, "Error setting NMEA IP: " + UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_ERROR);
             }
         }
         
         try {
             if (m_NmeaPortField != null && m_NmeaPortField.getText() != null) {
-                if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0) {
-                    RMLogger.getInstance().log(this, "set Ext NMEA Port: " + m_NmeaPortField.getText(), 256L);
+                if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0) {
+                    RMLogger.getInstance().log(this, "set Ext NMEA Port: " + m_NmeaPortField.getText(), RMLogger.DEBUG_CAT_FLOW);
                 }
                 MainAnchorPoint.getAnchor().getConfigData().setNmeaPort(m_NmeaPortField.getText());
             }
             else {
-                if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0) {
-                    RMLogger.getInstance().log(this, "NMEA Port field is null.", 256L);
+                if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0) {
+                    RMLogger.getInstance().log(this, "NMEA Port field is null.", RMLogger.DEBUG_CAT_FLOW);
                 }
             }
         } catch ( Exception e ) {
-            if ((RMLogger.getInstance().getLogFlags() & 8L) != 0) {
-                RMLogger.getInstance().log(this, "Error setting NMEA Port: " + UsefulTools.getExceptionStackTrace(e), 8L);
+            if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0) {
+                RMLogger.getInstance().log(this, "Error setting NMEA Port: " + UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_ERROR);
             }
         }
 
@@ -801,8 +801,8 @@ public class ConfigPane extends LeftButtonPane {
 
         
         // The summary is always built, but it is logged only when flag 0x100 is on.
-        if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0) {
-            RMLogger.getInstance().log(this, text, 256L);
+        if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0) {
+            RMLogger.getInstance().log(this, text, RMLogger.DEBUG_CAT_FLOW);
         }
 
         try {
@@ -897,7 +897,7 @@ public class ConfigPane extends LeftButtonPane {
                     m_WVAIPField.setText(MainAnchorPoint.getAnchor().getConfigData().getWVAIP());
                 }
             } catch ( Exception e ) {
-                RMLogger.getInstance().log(this, "Error setting ESChat activation: " + UsefulTools.getExceptionStackTrace(e), 8L);
+                RMLogger.getInstance().log(this, "Error setting ESChat activation: " + UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_ERROR);
             }
 
            if (m_NmeaIPField != null ) {
@@ -909,7 +909,7 @@ public class ConfigPane extends LeftButtonPane {
 
         } catch ( Exception e ) {
             logger.log(this, "Caught Exception trying to load config values, ignoring since they will " +
-                    "be updated from this form.", 4L);
+                    "be updated from this form.", RMLogger.DEBUG_CAT_WARN);
             return false;
         }
         return true;
@@ -922,7 +922,7 @@ public class ConfigPane extends LeftButtonPane {
     private void restore() {
         String[] values = null;
 
-        logger.log(this, "Performing restore", 4096L);
+        logger.log(this, "Performing restore", RMLogger.DEBUG_CAT_UI);
         if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))     // SD Card not found
         {
             UIController.getInstance().showException(AlertsText.error(),StringsText.sdcardUnallowed());

@@ -172,8 +172,8 @@ public class DebugSettingsPane extends SettingsPane {
 
         // If the Save bottom button is pressed
         if (evt.getSource().equals(getLeftContainer().getButton0())) {
-            if ((RMLogger.getInstance().getLogFlags() & 0x1000L) != 0L) {
-                RMLogger.getInstance().log(this, "Save Pressed", 4096L);
+            if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_UI) != 0L) {
+                RMLogger.getInstance().log(this, "Save Pressed", RMLogger.DEBUG_CAT_UI);
             }
 
             save();
@@ -195,8 +195,8 @@ public class DebugSettingsPane extends SettingsPane {
         // If the Cancel bottom button is pressed
         else if (evt.getSource().equals(getLeftContainer().getButton4())) {
 
-            if ((RMLogger.getInstance().getLogFlags() & 0x1000L) != 0L) {
-                RMLogger.getInstance().log(this, "Cancel Pressed", 4096L);
+            if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_UI) != 0L) {
+                RMLogger.getInstance().log(this, "Cancel Pressed", RMLogger.DEBUG_CAT_UI);
             }
             // Return to config menu
             m_NextScreen = new ConfigPane();
@@ -228,8 +228,8 @@ public class DebugSettingsPane extends SettingsPane {
         
         MainAnchorPoint.getAnchor().getConfigData().setDebugBits(selectedBits);
 
-        if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0L) {
-            RMLogger.getInstance().log(this, "New device properties: " + Long.toString(MainAnchorPoint.getAnchor().getConfigData().getDeviceProperties(), 16), 256L);
+        if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0L) {
+            RMLogger.getInstance().log(this, "New device properties: " + Long.toString(MainAnchorPoint.getAnchor().getConfigData().getDeviceProperties(), 16), RMLogger.DEBUG_CAT_FLOW);
         }
     }
 
@@ -239,8 +239,8 @@ public class DebugSettingsPane extends SettingsPane {
      */
     protected void load() {
         
-        if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0L) {
-            RMLogger.getInstance().log(this, "Config Settings : " + Long.toString(MainAnchorPoint.getAnchor().getConfigData().getDeviceProperties(), 16), 256L);
+        if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0L) {
+            RMLogger.getInstance().log(this, "Config Settings : " + Long.toString(MainAnchorPoint.getAnchor().getConfigData().getDeviceProperties(), 16), RMLogger.DEBUG_CAT_FLOW);
         }
 
         long debugBits = MainAnchorPoint.getAnchor().getConfigData().getDebugBits();

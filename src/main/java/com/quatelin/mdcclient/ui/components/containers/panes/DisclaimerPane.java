@@ -33,9 +33,9 @@ public class DisclaimerPane extends LeftButtonPane {
 	 */
 	@Override
 	public void build() {
-	    if ((RMLogger.getInstance().getLogFlags() & 0x1000L) != 0L)
+	    if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_UI) != 0L)
 		RMLogger.getInstance().log(this, "setupLeftContainer called",
-			4096L);
+			RMLogger.DEBUG_CAT_UI);
 	    // Failures are caught and logged only when log flag 0x1000 is set. Otherwise they are
 	    // dropped and build still completes.
 	    try {
@@ -47,17 +47,17 @@ public class DisclaimerPane extends LeftButtonPane {
 	    catch (Exception e) {
 		java.io.StringWriter sw = new java.io.StringWriter();
 		e.printStackTrace(new java.io.PrintWriter(sw));
-		if ((RMLogger.getInstance().getLogFlags() & 0x1000L) != 0L) {
+		if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_UI) != 0L) {
 		    RMLogger.getInstance().log(this,
 			    "error creating left panel:",
-			    4096L);
+			    RMLogger.DEBUG_CAT_UI);
 		    RMLogger.getInstance().log(this, sw.toString(),
-			    4096L);
+			    RMLogger.DEBUG_CAT_UI);
 		}
 	    }
-	    if ((RMLogger.getInstance().getLogFlags() & 0x1000L) != 0L)
+	    if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_UI) != 0L)
 		RMLogger.getInstance().log(this,
-			"setupLeftContainer completed", 4096L);
+			"setupLeftContainer completed", RMLogger.DEBUG_CAT_UI);
 
 	}
     }
@@ -71,9 +71,9 @@ public class DisclaimerPane extends LeftButtonPane {
 	 */
 	@Override
 	public void build() {
-	    if ((RMLogger.getInstance().getLogFlags() & 0x1000L) != 0L)
+	    if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_UI) != 0L)
 		RMLogger.getInstance().log(this, "createCentralPanel called",
-			4096L);
+			RMLogger.DEBUG_CAT_UI);
 	    // Any exception here is caught, so a failed build leaves the central panel without the
 	    // text instead of failing the pane.
 	    try {
@@ -87,9 +87,9 @@ public class DisclaimerPane extends LeftButtonPane {
 	    catch (Exception e) {
 	        StringWriter sw = new StringWriter();
 	        e.printStackTrace(new PrintWriter(sw));
-	        if ((RMLogger.getInstance().getLogFlags() & 0x1000L) != 0L) {
-	            RMLogger.getInstance().log(this, "error creating central panel:",4096L);
-	            RMLogger.getInstance().log(this, sw.toString(), 4096L);
+	        if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_UI) != 0L) {
+	            RMLogger.getInstance().log(this, "error creating central panel:",RMLogger.DEBUG_CAT_UI);
+	            RMLogger.getInstance().log(this, sw.toString(), RMLogger.DEBUG_CAT_UI);
             }
 	    }
 	}
@@ -122,9 +122,9 @@ public class DisclaimerPane extends LeftButtonPane {
     public void actionPerformed(ActionEvent evt) {
 	// OK is the only control handled; events from other sources are ignored.
 	if (evt.getSource().equals(getLeftContainer().getButton0())) {
-	    if ((RMLogger.getInstance().getLogFlags() & 0x1000L) != 0L)
+	    if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_UI) != 0L)
 		RMLogger.getInstance().log(this, "Disclaimer Acknowledged!",
-			4096L);
+			RMLogger.DEBUG_CAT_UI);
 
 	    // Load the next screen
 	    dismiss();

@@ -60,8 +60,8 @@ public class EmergencyPane extends Pane {
 	 * interval restored before the screen changes.
 	 */
 	private void endPressed() {
-		if ((RMLogger.getInstance().getLogFlags() & 0x1000L) != 0L)
-			RMLogger.getInstance().log(this, "Processing end command.", 4096L);
+		if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_UI) != 0L)
+			RMLogger.getInstance().log(this, "Processing end command.", RMLogger.DEBUG_CAT_UI);
 		enterEmergencyMode(false);
 		dismiss();
 	}

@@ -28,8 +28,8 @@ public class FarePane extends LeftButtonPane {
     	setPaneType(13);
     	setLeftContainer(new FarePaneLeftContainer());
     	setCentralContainer(new FarePaneCentralContainer());
-    	if ( (RMLogger.getInstance().getLogFlags() & 2L) != 0L)
-    		RMLogger.getInstance().log(this, "Initializing fair prompts screen vars", 2L);
+    	if ( (RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0L)
+    		RMLogger.getInstance().log(this, "Initializing fair prompts screen vars", RMLogger.DEBUG_CAT_INFO);
     	m_MUW = muw;
     	m_EndPoint = endPoint;
     	m_Context = context;

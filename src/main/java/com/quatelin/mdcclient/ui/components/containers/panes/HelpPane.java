@@ -60,78 +60,78 @@ public class HelpPane extends LeftButtonPane
 
         // Each log call is guarded by its flag bit (2 here, 0x100 per case), so the message is
         // only built when that logging is enabled.
-        if ((RMLogger.getInstance().getLogFlags() & 2) != 0)
-            RMLogger.getInstance().log(this, "in getHelpContent", 2);
+        if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0)
+            RMLogger.getInstance().log(this, "in getHelpContent", RMLogger.DEBUG_CAT_INFO);
 
         switch(m_currentScr) {
             case LOGIN_SCREEN:
-                if ((RMLogger.getInstance().getLogFlags() & 0x100) != 0)
-                    RMLogger.getInstance().log(this, "case LOGIN_SCREEN", 256);
+                if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+                    RMLogger.getInstance().log(this, "case LOGIN_SCREEN", RMLogger.DEBUG_CAT_FLOW);
                 s = HelpText.login();
                 break;
             case MAINIFEST_SCREEN:
-                if ((RMLogger.getInstance().getLogFlags() & 0x100) != 0)
-                    RMLogger.getInstance().log(this, "case MANIFEST_SCREEN", 256);
+                if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+                    RMLogger.getInstance().log(this, "case MANIFEST_SCREEN", RMLogger.DEBUG_CAT_FLOW);
                 s = HelpText.manifest();
                 break;
             case DEPARTURE_DATA_SCREEN:
-                if ((RMLogger.getInstance().getLogFlags() & 0x100) != 0)
-                    RMLogger.getInstance().log(this, "case DEPARTURE_DATA_SCREEN", 256);
+                if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+                    RMLogger.getInstance().log(this, "case DEPARTURE_DATA_SCREEN", RMLogger.DEBUG_CAT_FLOW);
                 s = HelpText.depart();
                 break;
             case MUWACTION_SCREEN:
-                if ((RMLogger.getInstance().getLogFlags() & 0x100) != 0)
-                    RMLogger.getInstance().log(this, "case MUWACTION_SCREEN", 256);
+                if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+                    RMLogger.getInstance().log(this, "case MUWACTION_SCREEN", RMLogger.DEBUG_CAT_FLOW);
                 s = HelpText.muw();
                 break;
             case MUWDETAIL_SCREEN:
-                if ((RMLogger.getInstance().getLogFlags() & 0x100) != 0)
-                    RMLogger.getInstance().log(this, "case MUWDETAIL_SCREEN", 256);
+                if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+                    RMLogger.getInstance().log(this, "case MUWDETAIL_SCREEN", RMLogger.DEBUG_CAT_FLOW);
                 s = HelpText.detail();
                 break;
             case SEND_MESSAGE_SCREEN:
-                if ((RMLogger.getInstance().getLogFlags() & 0x100) != 0)
-                    RMLogger.getInstance().log(this, "case SEND_MESSAGE_SCREEN", 256);
+                if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+                    RMLogger.getInstance().log(this, "case SEND_MESSAGE_SCREEN", RMLogger.DEBUG_CAT_FLOW);
                 s = HelpText.send();
                 break;
             case MANIFEST_HISTORY_SCREEN:
-                if ((RMLogger.getInstance().getLogFlags() & 0x100) != 0)
-                    RMLogger.getInstance().log(this, "case MANIFEST_HISTORY_SCREEN", 256);
+                if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+                    RMLogger.getInstance().log(this, "case MANIFEST_HISTORY_SCREEN", RMLogger.DEBUG_CAT_FLOW);
                 s = HelpText.history();
                 break;
             case SYSTEM_INFO_SCREEN:
-                if ((RMLogger.getInstance().getLogFlags() & 0x100) != 0)
-                    RMLogger.getInstance().log(this, "case SYSTEM_INFO_SCREEN", 256);
+                if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+                    RMLogger.getInstance().log(this, "case SYSTEM_INFO_SCREEN", RMLogger.DEBUG_CAT_FLOW);
                 s = HelpText.sys();
                 break;
             case CONFIGURATION_SCREEN:
-                if ((RMLogger.getInstance().getLogFlags() & 0x100) != 0)
-                    RMLogger.getInstance().log(this, "case CONFIGURATION_SCREEN", 256);
+                if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+                    RMLogger.getInstance().log(this, "case CONFIGURATION_SCREEN", RMLogger.DEBUG_CAT_FLOW);
                 s = HelpText.config();
                 break;
             case PAYMENT_TYPE_SCREEN:
-                if ((RMLogger.getInstance().getLogFlags() & 0x100) != 0)
-                    RMLogger.getInstance().log(this, "case PAYMENT_TYPE_SCREEN", 256);
+                if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+                    RMLogger.getInstance().log(this, "case PAYMENT_TYPE_SCREEN", RMLogger.DEBUG_CAT_FLOW);
                 s = HelpText.payment();
                 break;
             case DRIVER_BREAK_SCREEN:
-                if ((RMLogger.getInstance().getLogFlags() & 0x100) != 0)
-                    RMLogger.getInstance().log(this, "case DRIVER_BREAK_SCREEN", 256);
+                if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+                    RMLogger.getInstance().log(this, "case DRIVER_BREAK_SCREEN", RMLogger.DEBUG_CAT_FLOW);
                 s = HelpText.breakScreen();
                 break;
             case MAILBOX_SCREEN:
-                if ((RMLogger.getInstance().getLogFlags() & 0x100) != 0)
-                    RMLogger.getInstance().log(this, "case MAILBOX_SCREEN", 256);
+                if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+                    RMLogger.getInstance().log(this, "case MAILBOX_SCREEN", RMLogger.DEBUG_CAT_FLOW);
                 s = HelpText.mailbox();
                 break;
             case EMERGENCY_SCREEN:
-                if ((RMLogger.getInstance().getLogFlags() & 0x100) != 0)
-                    RMLogger.getInstance().log(this, "case EMERGENCY_SCREEN", 256);
+                if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+                    RMLogger.getInstance().log(this, "case EMERGENCY_SCREEN", RMLogger.DEBUG_CAT_FLOW);
                 s = HelpText.emergency();
                 break;
             case SETTINGS_SCREEN:
-                if ((RMLogger.getInstance().getLogFlags() & 0x100) != 0)
-                    RMLogger.getInstance().log(this, "case SETTINGS_SCREEN", 256);
+                if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+                    RMLogger.getInstance().log(this, "case SETTINGS_SCREEN", RMLogger.DEBUG_CAT_FLOW);
                 s = HelpText.settings();
                 break;
             // An unknown screen id still gets a text area, just an empty one, so the layout is the

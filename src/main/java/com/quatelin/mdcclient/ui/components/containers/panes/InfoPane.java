@@ -152,8 +152,8 @@ public class InfoPane extends LeftButtonPane implements ResponseListener, MUWCha
             // before doing anything, check if highlighted muw is canceled
             if(ManifestTable.getInstance().getSelectedMUW().getRenderState() == 8)
             {
-                if((RMLogger.getInstance().getLogFlags() & 0x100) != 0)
-                    RMLogger.getInstance().log(ManifestActionButton.class, "Removing manifest from list.", 256);
+                if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+                    RMLogger.getInstance().log(ManifestActionButton.class, "Removing manifest from list.", RMLogger.DEBUG_CAT_FLOW);
                 MUW_RecordManager.getInstance().removeCanceledMUWFromManifestList();
             }
 
@@ -166,13 +166,13 @@ public class InfoPane extends LeftButtonPane implements ResponseListener, MUWCha
                 confirmDialog.setYesAction(this, new Object[]{}, InfoPane.class.getDeclaredMethod("processCancelTrip"));
                 confirmDialog.setNoAction(this, null, null);
             }catch(SecurityException ex){
-                if ((RMLogger.getInstance().getLogFlags() & 8) != 0)
+                if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0)
                     RMLogger.getInstance().log(this, "Security Exception " + ex.toString() + "\n" 
-                            + UsefulTools.getExceptionStackTrace(ex), 8);
+                            + UsefulTools.getExceptionStackTrace(ex), RMLogger.DEBUG_CAT_ERROR);
             }catch(NoSuchMethodException ex){
-                if ((RMLogger.getInstance().getLogFlags() & 8) != 0)
+                if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0)
                     RMLogger.getInstance().log(this, "No Such Method " + ex.toString() + "\n" 
-                            + UsefulTools.getExceptionStackTrace(ex), 8); 
+                            + UsefulTools.getExceptionStackTrace(ex), RMLogger.DEBUG_CAT_ERROR); 
             }
         }
 

@@ -488,8 +488,8 @@ public class LoginPane extends LeftButtonPane implements LoginListener, WVAListe
 
 	private void fallbackPressed()
 	{
-		if ((RMLogger.getInstance().getLogFlags() & 0x1000L) != 0L)
-			RMLogger.getInstance().log(this, "Fallback button pressed.", 4096L);
+		if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_UI) != 0L)
+			RMLogger.getInstance().log(this, "Fallback button pressed.", RMLogger.DEBUG_CAT_UI);
 
 		String sVehicle = "";
 		// The vehicle is sent only when the device is assigned to a vehicle.
@@ -757,15 +757,15 @@ public class LoginPane extends LeftButtonPane implements LoginListener, WVAListe
 
 			if (gpsInfo != null)
 			{
-				if ((RMLogger.getInstance().getLogFlags() & 0x200L) != 0L)
-					RMLogger.getInstance().log(this, "LoginPressed - gpsInfo: " + gpsInfo.toString(), 512L);
+				if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_GPS) != 0L)
+					RMLogger.getInstance().log(this, "LoginPressed - gpsInfo: " + gpsInfo.toString(), RMLogger.DEBUG_CAT_GPS);
 			} else
 			{
-				if ((RMLogger.getInstance().getLogFlags() & 0x200L) != 0L)
-					RMLogger.getInstance().log(this, "LoginPressed - gpsInfo is null", 512L);
+				if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_GPS) != 0L)
+					RMLogger.getInstance().log(this, "LoginPressed - gpsInfo is null", RMLogger.DEBUG_CAT_GPS);
 			}
-			if ((RMLogger.getInstance().getLogFlags() & 2L) != 0L)
-				RMLogger.getInstance().log(this, "Processing login - ID: "+sID+" PIN: ****"+" Veh: "+sVehicleName+" Odo: "+sOdometer, 2L);
+			if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0L)
+				RMLogger.getInstance().log(this, "Processing login - ID: "+sID+" PIN: ****"+" Veh: "+sVehicleName+" Odo: "+sOdometer, RMLogger.DEBUG_CAT_INFO);
 
 			// On older Android versions, prepare a Looper if this thread has none.
 			if ((Build.VERSION.SDK_INT <= 13) && (Looper.myLooper() == null))
@@ -1015,8 +1015,8 @@ public class LoginPane extends LeftButtonPane implements LoginListener, WVAListe
 		@Override
 		public void build()
 		{
-			if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0L)
-				RMLogger.getInstance().log(this, "setupLeftContainer called", 256L);
+			if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0L)
+				RMLogger.getInstance().log(this, "setupLeftContainer called", RMLogger.DEBUG_CAT_FLOW);
 			try
 			{
 				resetButtons();
@@ -1034,8 +1034,8 @@ public class LoginPane extends LeftButtonPane implements LoginListener, WVAListe
 				{
 					if ((getPrevLogonResponse() != null) && (getPrevLogonResponse().isFallBackModeAllowed()))
 					{
-						if ((RMLogger.getInstance().getLogFlags() & 0x1000L) != 0L)
-							RMLogger.getInstance().log(this, "Fallback and diag button should appear..", 4096L);
+						if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_UI) != 0L)
+							RMLogger.getInstance().log(this, "Fallback and diag button should appear..", RMLogger.DEBUG_CAT_UI);
 
 						getLeftContainer().setButton2Text(ButtonText.fallback());
 						getLeftContainer().getButton2().setDefaultAttributes();
@@ -1071,14 +1071,14 @@ public class LoginPane extends LeftButtonPane implements LoginListener, WVAListe
 				StringWriter stackOut = new StringWriter();
 				e.printStackTrace(new PrintWriter(stackOut));
 
-				if ((RMLogger.getInstance().getLogFlags() & 0x1000L) != 0L)
+				if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_UI) != 0L)
 				{
-					RMLogger.getInstance().log(this, "error creating left panel:", 4096L);
-					RMLogger.getInstance().log(this, stackOut.toString(), 4096L);
+					RMLogger.getInstance().log(this, "error creating left panel:", RMLogger.DEBUG_CAT_UI);
+					RMLogger.getInstance().log(this, stackOut.toString(), RMLogger.DEBUG_CAT_UI);
 				}
 			}
-			if ((RMLogger.getInstance().getLogFlags() & 0x1000L) != 0L)
-				RMLogger.getInstance().log(this, "setupLeftContainer completed", 4096L);
+			if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_UI) != 0L)
+				RMLogger.getInstance().log(this, "setupLeftContainer completed", RMLogger.DEBUG_CAT_UI);
 		}
 	}
 

@@ -178,8 +178,8 @@ public class MailBoxPane extends LeftButtonPane implements SelectionListener, Da
 	{	
 		// The flag is checked first so the message is built only when bit 2L of the log flags is
 		// set.
-		if ((RMLogger.getInstance().getLogFlags() & 2L) != 0L)
-			RMLogger.getInstance().log(this, "createMessageList - Test the vector and them build the TableItem.", 2L);
+		if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0L)
+			RMLogger.getInstance().log(this, "createMessageList - Test the vector and them build the TableItem.", RMLogger.DEBUG_CAT_INFO);
 		
 		m_MessageList = new List();
 		m_MessageList.setModel(MailListModel.getInstance());
@@ -211,8 +211,8 @@ public class MailBoxPane extends LeftButtonPane implements SelectionListener, Da
 		
 		if (evt.getSource().equals(btn0))
 		{
-			if ((RMLogger.getInstance().getLogFlags() & 0x1000L) != 0L)
-				RMLogger.getInstance().log(this, "Processing action button/command.", 4096L);
+			if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_UI) != 0L)
+				RMLogger.getInstance().log(this, "Processing action button/command.", RMLogger.DEBUG_CAT_UI);
 		
 			viewMessagePressed();
 		}

@@ -100,8 +100,8 @@ public class ManifestActionPane extends LeftButtonPane {
 			// looked up by the end point's key.
 			if(m_MUW != null && m_MUW.isMUWNoPart1()) {
 				if (m_MUW == null){
-					if ((RMLogger.getInstance().getLogFlags() & 8L) != 0) {
-						RMLogger.getInstance().log(this, "Cannot determine if we should provide single button perform; missing MUW key " + m_EndPoint.getMUWkey()+ "muwID: " + m_EndPoint.getMUWID(), 8L);
+					if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0) {
+						RMLogger.getInstance().log(this, "Cannot determine if we should provide single button perform; missing MUW key " + m_EndPoint.getMUWkey()+ "muwID: " + m_EndPoint.getMUWID(), RMLogger.DEBUG_CAT_ERROR);
 					}
 					UIController.getInstance().showException(AlertsText.error(), String.format(StringsText.missingMUWID(), m_EndPoint.getMUWID()));
 					return;
@@ -171,7 +171,7 @@ public class ManifestActionPane extends LeftButtonPane {
 		setPaneType(17);
 		// Both arguments are required; nothing is stored or built when either is null.
 		if(aMUW == null || aEndPoint == null) {
-			if ((RMLogger.getInstance().getLogFlags() & 8L) != 0) { RMLogger.getInstance().log(ManifestActionPane.class, "can't get instance with invalid data.", 8L); }
+			if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0) { RMLogger.getInstance().log(ManifestActionPane.class, "can't get instance with invalid data.", RMLogger.DEBUG_CAT_ERROR); }
 			throw new IllegalStateException("can't get instance with invalid data.");
 		}
 
@@ -211,66 +211,66 @@ public class ManifestActionPane extends LeftButtonPane {
 	
 	private void legacyAction(ManifestUnitOfWorkDO muw, AddressDO ado) {
 		if(muw != null && muw.isMUWNoPart1()) {
-			if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0) { RMLogger.getInstance().log(this,"Executing FixedRoute MUW", 0x100L);}
+			if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0) { RMLogger.getInstance().log(this,"Executing FixedRoute MUW", RMLogger.DEBUG_CAT_FLOW);}
 			
-			if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0) { RMLogger.getInstance().log(this, "Processing Depart Action on endpointType=" + ado.getEndPointType() + ".", 0x100L); }
+			if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0) { RMLogger.getInstance().log(this, "Processing Depart Action on endpointType=" + ado.getEndPointType() + ".", RMLogger.DEBUG_CAT_FLOW); }
 			ManifestUnitOfWorkDO mowd_temp = MUW_RecordManager.getInstance().getMUW(ado.getMUWkey());
 			// The event kind and prompts below are set on this new object.
 			mowd_temp = new ManifestUnitOfWorkDO(MainAnchorPoint.getAnchor(), (ManifestUnitOfWorkDO)mowd_temp);
 			if (MainAnchorPoint.getAnchor().getConfigData().getLogonResponse() == null) {
-				if ((RMLogger.getInstance().getLogFlags() & 8L) != 0) { RMLogger.getInstance().log(this, "Error while processing Depart - logonResponseInfo is null; configData has not been initialized." , 8L); }
+				if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0) { RMLogger.getInstance().log(this, "Error while processing Depart - logonResponseInfo is null; configData has not been initialized." , RMLogger.DEBUG_CAT_ERROR); }
 				return;
 			} else if( !ado.isEndPointType(0) ){
-				if(((RMLogger.getInstance().getLogFlags() & 0x100L) != 0)) {
-					RMLogger.getInstance().log(this,"Processing Part 2 of MUW - when MUW only has  part 2", 0x100L);
+				if(((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)) {
+					RMLogger.getInstance().log(this,"Processing Part 2 of MUW - when MUW only has  part 2", RMLogger.DEBUG_CAT_FLOW);
 				}
 				String aFare = mowd_temp.getDropOffDepartPromptsString();
 				// A non-empty prompt string sends the driver to the prompts first; otherwise the
 				// pane goes straight to departure.
 				if (aFare != null && aFare.length() >= 1) {
-					if (((RMLogger.getInstance().getLogFlags() & 2L) != 0)) {
-						RMLogger.getInstance().log(this,"Fare prompts are about to be displayed from manifestActionScrExecutePressed", 2L);
+					if (((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0)) {
+						RMLogger.getInstance().log(this,"Fare prompts are about to be displayed from manifestActionScrExecutePressed", RMLogger.DEBUG_CAT_INFO);
 					}
 	            	mowd_temp.setEventKind(2);
 	            	m_NextScreen = new PromptPane( mowd_temp, mowd_temp.getDropOffDepartPromptsString(), ado);
 					return;
 				} else {
-	            	if (((RMLogger.getInstance().getLogFlags() & 2L) != 0)) {
-						RMLogger.getInstance().log(this,"No prompts to display", 2L);
+	            	if (((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0)) {
+						RMLogger.getInstance().log(this,"No prompts to display", RMLogger.DEBUG_CAT_INFO);
 					}
 	        		mowd_temp.setEventKind(2);
 	        		m_NextScreen = new DeparturePane(mowd_temp, ado );
 					return;
 				}
 			} else {
-				if ((RMLogger.getInstance().getLogFlags() & 8L) != 0) { RMLogger.getInstance().log(this, "something horribly went wrong!! Processing a PickUp End Point in an MUW that should not not have part 1", 8L); }
+				if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0) { RMLogger.getInstance().log(this, "something horribly went wrong!! Processing a PickUp End Point in an MUW that should not not have part 1", RMLogger.DEBUG_CAT_ERROR); }
 			}
 			
 		} else {
-			if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0) { RMLogger.getInstance().log(this, "execturePressed - group.getSelectedIndex() : " + m_ButtonGroup.getSelectedIndex() + " group.getButtonCount() :" + m_ButtonGroup.getButtonCount(), 0x100L); }
+			if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0) { RMLogger.getInstance().log(this, "execturePressed - group.getSelectedIndex() : " + m_ButtonGroup.getSelectedIndex() + " group.getButtonCount() :" + m_ButtonGroup.getButtonCount(), RMLogger.DEBUG_CAT_FLOW); }
 			// With no action selected nothing is done, and m_NextScreen is left as it was.
 			if(m_ButtonGroup.getSelectedIndex() < 0) { return; }
-			if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0) { RMLogger.getInstance().log(this, "execturePressed - group.getRadioButton(group.getSelectedIndex()).getText(): " + m_ButtonGroup.getRadioButton(m_ButtonGroup.getSelectedIndex()).getText(), 0x100L); }
+			if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0) { RMLogger.getInstance().log(this, "execturePressed - group.getRadioButton(group.getSelectedIndex()).getText(): " + m_ButtonGroup.getRadioButton(m_ButtonGroup.getSelectedIndex()).getText(), RMLogger.DEBUG_CAT_FLOW); }
 			if( m_ButtonGroup.getRadioButton(m_ButtonGroup.getSelectedIndex()).getText().equals(ButtonText.arrive())){
-				if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0) { RMLogger.getInstance().log(this, "Processing Arrive Action on endpointType=" + ado.getEndPointType() + ".", 0x100L); }
+				if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0) { RMLogger.getInstance().log(this, "Processing Arrive Action on endpointType=" + ado.getEndPointType() + ".", RMLogger.DEBUG_CAT_FLOW); }
 				m_NextScreen = PangalacticGargleblaster.doArrive(ado, MUW_RecordManager.getInstance().getMUW(ado.getMUWkey()));
 				return;
 			} else if( m_ButtonGroup.getRadioButton(m_ButtonGroup.getSelectedIndex()).getText().equals(ButtonText.noShow()) ) {
-				if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0) { RMLogger.getInstance().log(this, "Processing No Show Action on endpointType=" + ado.getEndPointType() + ".", 0x100L); }
+				if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0) { RMLogger.getInstance().log(this, "Processing No Show Action on endpointType=" + ado.getEndPointType() + ".", RMLogger.DEBUG_CAT_FLOW); }
 				m_NextScreen = PangalacticGargleblaster.doNoShow(ado, MUW_RecordManager.getInstance().getMUW(ado.getMUWkey()) );
 				return;
 			} else if( m_ButtonGroup.getRadioButton(m_ButtonGroup.getSelectedIndex()).getText().equals(ButtonText.cancel()) ) { 
-				if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0) { RMLogger.getInstance().log(this, "Cancelling No Show Action on endpointType=" + ado.getEndPointType() + ".", 0x100L); }
+				if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0) { RMLogger.getInstance().log(this, "Cancelling No Show Action on endpointType=" + ado.getEndPointType() + ".", RMLogger.DEBUG_CAT_FLOW); }
 				// Cancel does not return; the checks below cannot match its text, so no next
 				// screen is set.
 				MainAnchorPoint.getAnchor().cancelRequest(String.valueOf(ado.getMUWkey()));
 			}
 			if( m_ButtonGroup.getRadioButton(m_ButtonGroup.getSelectedIndex()).getText().equals(ButtonText.depart())) {
-				if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0) { RMLogger.getInstance().log(this, "Processing Depart Action on endpointType=" + ado.getEndPointType() + ".", 0x100L); }
+				if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0) { RMLogger.getInstance().log(this, "Processing Depart Action on endpointType=" + ado.getEndPointType() + ".", RMLogger.DEBUG_CAT_FLOW); }
 				m_NextScreen = PangalacticGargleblaster.doDepart(ado, MUW_RecordManager.getInstance().getMUW(ado.getMUWkey()) );
 				return;
 			} else if( m_ButtonGroup.getRadioButton(m_ButtonGroup.getSelectedIndex()).getText().equals(ButtonText.perform())) {
-				if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0) { RMLogger.getInstance().log(this, "Processing Perform Action on endpointType=" + ado.getEndPointType() + ".", 0x100L); }
+				if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0) { RMLogger.getInstance().log(this, "Processing Perform Action on endpointType=" + ado.getEndPointType() + ".", RMLogger.DEBUG_CAT_FLOW); }
 				m_NextScreen = PangalacticGargleblaster.doPerform(ado, MUW_RecordManager.getInstance().getMUW(ado.getMUWkey()));
 			}
 		}

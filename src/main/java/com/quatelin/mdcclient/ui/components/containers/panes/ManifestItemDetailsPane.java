@@ -290,8 +290,8 @@ public class ManifestItemDetailsPane extends LeftButtonPane
 
             addComponent(m_DetailTxt);
             // Log only when flag bit 0x100 is set; 256L is the same bit.
-            if((RMLogger.getInstance().getLogFlags() & 0x100L) != 0L)
-                RMLogger.getInstance().log(this, "m_centralContainer created", 256L);
+            if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0L)
+                RMLogger.getInstance().log(this, "m_centralContainer created", RMLogger.DEBUG_CAT_FLOW);
         }
 
     	/**

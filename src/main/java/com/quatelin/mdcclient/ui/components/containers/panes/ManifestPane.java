@@ -859,8 +859,8 @@ int sameTypeCount = ManifestTable.getAllMUWsOfSameType(mySelectedAddress).size()
             return;
         }
 
-        if ((RMLogger.getInstance().getLogFlags() & 0x1000L) != 0) {
-            RMLogger.getInstance().log(this, "Processing action command.", 4096L);
+        if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_UI) != 0) {
+            RMLogger.getInstance().log(this, "Processing action command.", RMLogger.DEBUG_CAT_UI);
         }
 
         // A cancelled MUW is removed before the order check and before the selection is read
@@ -1127,7 +1127,7 @@ int sameTypeCount = ManifestTable.getAllMUWsOfSameType(mySelectedAddress).size()
             // A failed enqueue is only logged; the local opt-in state below is updated either way.
             MainAnchorPoint.getAnchor().getOutboundMsgMgr().enqueueOutboundMsg(mam, false);
         } catch (WirelessClientException wce) {
-            RMLogger.getInstance().log(this, "WirelessClientExcpetion occurred when sending manifest message.", 8L);
+            RMLogger.getInstance().log(this, "WirelessClientExcpetion occurred when sending manifest message.", RMLogger.DEBUG_CAT_ERROR);
         }
 
         // Value 7 marks the part as opted in and sets render state 6; value 8 clears it and sets
@@ -1700,8 +1700,8 @@ int sameTypeCount = ManifestTable.getAllMUWsOfSameType(mySelectedAddress).size()
             // With no list, an empty list or no selected item, the buttons stay as resetButtons
             // left them.
             if (ManifestTable.getInstance().getManifestList() == null || (ManifestTable.getInstance().getManifestList().size() < 1) || (ManifestTable.getInstance().getManifestList().getSelectedItem() == null)) {
-                if ((RMLogger.getInstance().getLogFlags() & 0x1000L) != 0) {
-                    RMLogger.getInstance().log(this, "all buttons hidden on manifest screen!  no data to act upon (manifest list is empty)!", 4096L);
+                if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_UI) != 0) {
+                    RMLogger.getInstance().log(this, "all buttons hidden on manifest screen!  no data to act upon (manifest list is empty)!", RMLogger.DEBUG_CAT_UI);
                 }
                 return;
             }
@@ -1964,20 +1964,20 @@ int sameTypeCount = ManifestTable.getAllMUWsOfSameType(mySelectedAddress).size()
 
                 } catch (NullPointerException npe) {
                     // ***Happens when no GPS info is available ***
-                    if ((RMLogger.getInstance().getLogFlags() & 0x1000L) != 0) {
-                        RMLogger.getInstance().log(this, "NullPointerException caught when checking target radius, probably because current GPS was not available.", 4096L);
+                    if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_UI) != 0) {
+                        RMLogger.getInstance().log(this, "NullPointerException caught when checking target radius, probably because current GPS was not available.", RMLogger.DEBUG_CAT_UI);
                     }
                     // Every exception path disables the arrive button instead of leaving it
                     // enabled.
                     return false;
                 } catch (NumberFormatException nfe) {
-                    if ((RMLogger.getInstance().getLogFlags() & 8L) != 0) {
-                        RMLogger.getInstance().log(getClass(), "Number Format Exception, probably an empty string or bad data\n" + UsefulTools.getExceptionStackTrace(nfe), 8L);
+                    if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0) {
+                        RMLogger.getInstance().log(getClass(), "Number Format Exception, probably an empty string or bad data\n" + UsefulTools.getExceptionStackTrace(nfe), RMLogger.DEBUG_CAT_ERROR);
                     }
                     return false;
                 } catch (Exception e) {
-                    if ((RMLogger.getInstance().getLogFlags() & 8L) != 0) {
-                        RMLogger.getInstance().log(getClass(), "Unspecified Excpetion\n" + UsefulTools.getExceptionStackTrace(e), 8L);
+                    if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0) {
+                        RMLogger.getInstance().log(getClass(), "Unspecified Excpetion\n" + UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_ERROR);
                     }
                     return false;
                 }

@@ -109,7 +109,7 @@ public class MapPane extends LeftButtonPane implements SelectionListener {
 				}
 				yesNoDialog.setNoAction(this, null, null);
 			} catch (SecurityException se) {
-				if ((RMLogger.getInstance().getLogFlags() & 8L) != 0) {
+				if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0) {
 					RMLogger.getInstance().log(
 									this,
 									"Security Exception "
@@ -117,15 +117,15 @@ public class MapPane extends LeftButtonPane implements SelectionListener {
 											+ "\n"
 											+ UsefulTools
 													.getExceptionStackTrace(se),
-									8L);
+									RMLogger.DEBUG_CAT_ERROR);
 				}
 			} catch (NoSuchMethodException nsm) {
-				if ((RMLogger.getInstance().getLogFlags() & 8L) != 0) {
+				if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0) {
 					RMLogger.getInstance().log(
 							this,
 							"No Such Method " + nsm.toString() + "\n"
 									+ UsefulTools.getExceptionStackTrace(nsm),
-							8L);
+							RMLogger.DEBUG_CAT_ERROR);
 				}
 			}
 		} else {
@@ -181,7 +181,7 @@ public class MapPane extends LeftButtonPane implements SelectionListener {
         } 
         
 		// log the dest lat/lon from manifest
-		if ((RMLogger.getInstance().getLogFlags() & 0x200L) != 0) {
+		if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_GPS) != 0) {
 			RMLogger
 					.getInstance()
 					.log(
@@ -250,9 +250,9 @@ public class MapPane extends LeftButtonPane implements SelectionListener {
 			}
 		}
 
-		if ((RMLogger.getInstance().getLogFlags() & 0x200L) != 0) {
+		if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_GPS) != 0) {
 			StringBuffer srcBuffer1 = new StringBuffer("sLat: " + sLat + " sLon: " + sLon);
-			RMLogger.getInstance().log(this, srcBuffer1.toString(),	512L);
+			RMLogger.getInstance().log(this, srcBuffer1.toString(),	RMLogger.DEBUG_CAT_GPS);
 		}
 
 		// Provider order is Sygic, then Waze, then the Google Maps link. Sygic and Waze receive
@@ -270,32 +270,32 @@ public class MapPane extends LeftButtonPane implements SelectionListener {
 			if(sygicLat.length() > 0 && sygicLon.length() > 0){
 				RMLogger.getInstance().log(this, 
 						"Sygix - lat: " + sygicLat + " lon: " + sygicLon,
-						2L);
+						RMLogger.DEBUG_CAT_INFO);
 				// Everything up to and including the first '+' is dropped, so "+33.75" becomes
 				// "33.75".
 				if(sygicLat.indexOf("+") >= 0){
 					RMLogger.getInstance().log(this, 
 							"Removing '+' from Lat",
-							256L);
+							RMLogger.DEBUG_CAT_FLOW);
 					sygicLat = sygicLat
 							.substring(
 									sygicLat.indexOf("+") + 1,
 									sygicLat.length());
 					RMLogger.getInstance().log(this, 
 							"sygicLat is: " + sygicLat,
-							256L);
+							RMLogger.DEBUG_CAT_FLOW);
 				}
 				if(sygicLon.indexOf("+") >= 0){
 					RMLogger.getInstance().log(this, 
 							"Removing '+' from Lon",
-							256L);
+							RMLogger.DEBUG_CAT_FLOW);
 					sygicLon = sygicLon
 							.substring(
 									sygicLon.indexOf("+") + 1,
 									sygicLon.length());
 					RMLogger.getInstance().log(this, 
 							"sygicLon is: " + sygicLon,
-							256L);
+							RMLogger.DEBUG_CAT_FLOW);
 				}
 			}
 			String coordinates = "http://com.sygic.aura/coordinate|" + 
@@ -509,10 +509,10 @@ public class MapPane extends LeftButtonPane implements SelectionListener {
 
 		public void build() {
 
-			if ((RMLogger.getInstance().getLogFlags() & 2L) != 0) {
+			if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0) {
 				RMLogger.getInstance().log(this,
 						"updating map screen",
-						2L);
+						RMLogger.DEBUG_CAT_INFO);
 			}
 
 			removeAll();
@@ -524,13 +524,13 @@ public class MapPane extends LeftButtonPane implements SelectionListener {
 
 			if (endPoint != null) {
 
-				if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0) {
+				if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0) {
 					RMLogger.getInstance().log(
 							this,
 							"endPoint!=null: " + endPoint.getAddrLine1() + " "
 									+ endPoint.getAddrLine2() + " "
 									+ endPoint.getCity(),
-							256L);
+							RMLogger.DEBUG_CAT_FLOW);
 				}
 				// build never clears m_address or m_coordinates. A part that is missing here
 				// leaves the earlier text in place.

@@ -98,9 +98,9 @@ public class MultiFarePaneV2 extends LeftButtonPane {
           {
               if (m_PaymentTypeCombo == null)
               {
-                  if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0L)
+                  if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0L)
                       RMLogger.getInstance()
-                              .log(this,"payment type combo is NULL. incorrect screen.",256L);
+                              .log(this,"payment type combo is NULL. incorrect screen.",RMLogger.DEBUG_CAT_FLOW);
               }
               else
               if (m_PaymentTypeCombo[i] != null)
@@ -108,8 +108,8 @@ public class MultiFarePaneV2 extends LeftButtonPane {
                   m_selectedFundingSources[i] = m_PaymentTypeCombo[i]
                           .getSelectedIndex();
               } else {
-                  if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0L) {
-                      RMLogger.getInstance().log(this, "paymentTypeCombo: " + i + " is null.", 256L);
+                  if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0L) {
+                      RMLogger.getInstance().log(this, "paymentTypeCombo: " + i + " is null.", RMLogger.DEBUG_CAT_FLOW);
                   }
               }
           }
@@ -148,8 +148,8 @@ public class MultiFarePaneV2 extends LeftButtonPane {
             */
            if (ae.getSource().equals(getLeftContainer().getButton0()))
          {
-               if ((RMLogger.getInstance().getLogFlags() & 0x1000L) != 0L)
-                 RMLogger.getInstance().log(this, "Processing multipart fund select command.",4096L);
+               if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_UI) != 0L)
+                 RMLogger.getInstance().log(this, "Processing multipart fund select command.",RMLogger.DEBUG_CAT_UI);
                String promptString;
                int source = 1;
                Integer.toString(source);
@@ -166,8 +166,8 @@ public class MultiFarePaneV2 extends LeftButtonPane {
                 // A null or empty prompt string goes straight to departure.
                 if ((promptString != null) && (promptString.length() > 0))
                 {
-                    if((RMLogger.getInstance().getLogFlags() & 2L) != 0L)
-                        RMLogger.getInstance().log(this, "Fare prompts are about to be displayed from paymentListSelectPressed.", 2L);
+                    if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0L)
+                        RMLogger.getInstance().log(this, "Fare prompts are about to be displayed from paymentListSelectPressed.", RMLogger.DEBUG_CAT_INFO);
                     // Event kind 2 is set on both branches. Address one status is changed only
                     // when prompts follow.
                     getMUWDO().setEventKind(2);
@@ -177,8 +177,8 @@ public class MultiFarePaneV2 extends LeftButtonPane {
                 }
                 else
                 {
-                    if((RMLogger.getInstance().getLogFlags() & 2L) != 0L)
-                        RMLogger.getInstance().log(this, "Fare prompts will not be displayed from paymentListSelectPressed.", 2L);
+                    if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0L)
+                        RMLogger.getInstance().log(this, "Fare prompts will not be displayed from paymentListSelectPressed.", RMLogger.DEBUG_CAT_INFO);
 
                     getMUWDO().setEventKind(2);
                       m_NextScreen = new DeparturePane(getMUWDO(), getAddressDO());
@@ -189,8 +189,8 @@ public class MultiFarePaneV2 extends LeftButtonPane {
                 dismiss();
             }
            else if (ae.getSource().equals(getLeftContainer().getButton1())) {
-               if ((RMLogger.getInstance().getLogFlags() & 0x1000L) != 0L)
-                 RMLogger.getInstance().log(this, "Processing defer command for multifare v1.",4096L);
+               if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_UI) != 0L)
+                 RMLogger.getInstance().log(this, "Processing defer command for multifare v1.",RMLogger.DEBUG_CAT_UI);
 
                 // Defer shows panes through UIController instead of calling dismiss, so
                 // m_NextScreen is left unchanged.
@@ -276,8 +276,8 @@ public class MultiFarePaneV2 extends LeftButtonPane {
            */
           @Override
           public void build() {
-              if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0L)
-                  RMLogger.getInstance().log(this, "m_centralContainer created",256L);
+              if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0L)
+                  RMLogger.getInstance().log(this, "m_centralContainer created",RMLogger.DEBUG_CAT_FLOW);
               // Container box to hold the multifare components.
               setLayout(new BoxLayout(BoxLayout.Y_AXIS));
 
@@ -313,21 +313,21 @@ public class MultiFarePaneV2 extends LeftButtonPane {
                       //only the first field is prefilled with the expected fare
                       int expectedFare = 0;
                       if (i == 0) {
-                          if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0L)
-                              RMLogger.getInstance().log(this, "muw.getPaymentAmount()'" + m_MUW.getPaymentAmount() + "'",256L);
+                          if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0L)
+                              RMLogger.getInstance().log(this, "muw.getPaymentAmount()'" + m_MUW.getPaymentAmount() + "'",RMLogger.DEBUG_CAT_FLOW);
                           if (m_MUW.getPaymentAmount() != null && !m_MUW.getPaymentAmount().equals("")) {
                               // Integer.parseInt throws NumberFormatException on a non-numeric
                               // amount. The parsed value is passed to convertFareToDollars for
                               // display.
                               expectedFare = Integer.parseInt(m_MUW.getPaymentAmount());
-                              if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0L)
-                                    RMLogger.getInstance().log(this, "expectedFare: " + expectedFare,256L);
+                              if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0L)
+                                    RMLogger.getInstance().log(this, "expectedFare: " + expectedFare,RMLogger.DEBUG_CAT_FLOW);
                           }
                           else {
                               // This branch runs for null or empty amounts. Only null is logged,
                               // and it bypasses the log-flag check.
                               if (!"".equals(m_MUW.getPaymentAmount()))
-                                RMLogger.getInstance().log(this, "expectedFare is null!" + m_MUW.getPaymentAmount(), 256L);
+                                RMLogger.getInstance().log(this, "expectedFare is null!" + m_MUW.getPaymentAmount(), RMLogger.DEBUG_CAT_FLOW);
                           }
 
                       }

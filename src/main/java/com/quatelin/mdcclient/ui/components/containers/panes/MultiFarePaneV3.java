@@ -530,24 +530,24 @@ public class MultiFarePaneV3 extends LeftButtonPane implements DataChangedListen
 	                    m_PaymentField[0] = new MediumTextField(m_PaymentTypes[0], "", 10, 6);            
 	                	this.addComponent(UsefulTools.createPairScaled("Fare Type: ",m_PaymentTypeCombo[0]));
 	
-	                    if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0L)
+	                    if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0L)
 	                    {
-	                    	RMLogger.getInstance().log(this, "muw.getPaymentAmount()'" + m_MUW.getPaymentAmount() + "'", 256L);
+	                    	RMLogger.getInstance().log(this, "muw.getPaymentAmount()'" + m_MUW.getPaymentAmount() + "'", RMLogger.DEBUG_CAT_FLOW);
 	                    }
 	                    int expectedFare = 0;
 	                    if ((m_MUW.getPaymentAmount() != null) && (!m_MUW.getPaymentAmount().equals("")))
 	                    {
 	                    	expectedFare = Integer.parseInt(m_MUW.getPaymentAmount());
-		                    if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0L)
+		                    if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0L)
 		                    {
-		                    	RMLogger.getInstance().log(this, "expectedFare: " + expectedFare, 256L);
+		                    	RMLogger.getInstance().log(this, "expectedFare: " + expectedFare, RMLogger.DEBUG_CAT_FLOW);
 		                    }
 	                    }
 	                    else
 	                    {
 		                    if ((!m_MUW.getPaymentAmount().equals("")))
 		                    {
-		                    	RMLogger.getInstance().log(this, "expectedFare is null!" + m_MUW.getPaymentAmount(), 256L);
+		                    	RMLogger.getInstance().log(this, "expectedFare is null!" + m_MUW.getPaymentAmount(), RMLogger.DEBUG_CAT_FLOW);
 		                    }
 	                    }                   
 	                    
@@ -563,7 +563,7 @@ public class MultiFarePaneV3 extends LeftButtonPane implements DataChangedListen
 		                    if(!"".equals(m_MUW.getPaymentType()))
 		                    {
 		                    	m_PaymentTypeCombo[0].setSelectedIndex(Integer.parseInt(m_MUW.getPaymentType()));
-		                    	RMLogger.getInstance().log(this.getClass(), "setting paytype "+m_MUW.getPaymentType(), 2L);
+		                    	RMLogger.getInstance().log(this.getClass(), "setting paytype "+m_MUW.getPaymentType(), RMLogger.DEBUG_CAT_INFO);
 		                    	this.revalidate();
 		                    }
 		                    else
@@ -580,7 +580,7 @@ public class MultiFarePaneV3 extends LeftButtonPane implements DataChangedListen
             else
             {
                 RMLogger.getInstance().log(this, "No payment types available when trying to show the " + getClass().getSimpleName(),
-                        8L);
+                        RMLogger.DEBUG_CAT_ERROR);
             }
             // The preferred height follows the full scrollable content height.
             setPreferredH(getScrollDimension().getHeight());
@@ -721,15 +721,15 @@ public class MultiFarePaneV3 extends LeftButtonPane implements DataChangedListen
         {
              if(m_PaymentTypeCombo == null)
              {
-            	 if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0L)
-            		 RMLogger.getInstance().log(this, "payment type combo is NULL. incorrect screen.", 256L);
+            	 if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0L)
+            		 RMLogger.getInstance().log(this, "payment type combo is NULL. incorrect screen.", RMLogger.DEBUG_CAT_FLOW);
              }
              else if(m_PaymentTypeCombo[i] != null)
                 selectedFundingSourceIDs[i] = m_PaymentTypeCombo[i].getSelectedIndex();
              else
              {
-            	 if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0L)
-            		 RMLogger.getInstance().log(this, "paymentTypeCombo: " + i + " is null.", 256L);
+            	 if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0L)
+            		 RMLogger.getInstance().log(this, "paymentTypeCombo: " + i + " is null.", RMLogger.DEBUG_CAT_FLOW);
              }
         }
         
@@ -758,11 +758,11 @@ public class MultiFarePaneV3 extends LeftButtonPane implements DataChangedListen
         {
             RMLogger.getInstance().log(this,
                     "while calculating remaining balance, the conversion rate was improperly formed and could not be parsed",
-                    8L);
+                    RMLogger.DEBUG_CAT_ERROR);
         }
         catch (Exception e)
         {
-            RMLogger.getInstance().log(this, "while calculating remaining balance, something bad happened", 8L);
+            RMLogger.getInstance().log(this, "while calculating remaining balance, something bad happened", RMLogger.DEBUG_CAT_ERROR);
             e.printStackTrace();
         }
         return value;
@@ -1151,11 +1151,11 @@ public class MultiFarePaneV3 extends LeftButtonPane implements DataChangedListen
         {
             RMLogger.getInstance().log(this,
                     "while calculating remaining balance, the conversion rate was improperly formed and could not be parsed",
-                    8L);
+                    RMLogger.DEBUG_CAT_ERROR);
         }
         catch (Exception e)
         {
-            RMLogger.getInstance().log(this, "while calculating remaining balance, something bad happened", 8L);
+            RMLogger.getInstance().log(this, "while calculating remaining balance, something bad happened", RMLogger.DEBUG_CAT_ERROR);
             e.printStackTrace();
         }
         return value;
@@ -1371,11 +1371,11 @@ public class MultiFarePaneV3 extends LeftButtonPane implements DataChangedListen
                 }
                 catch (NumberFormatException nfe)
                 {
-                	RMLogger.getInstance().log(this, "while calculating remaining balance, the conversion rate was improperly formed and could not be parsed", 8L);
+                	RMLogger.getInstance().log(this, "while calculating remaining balance, the conversion rate was improperly formed and could not be parsed", RMLogger.DEBUG_CAT_ERROR);
                 }
                 catch (Exception ee)
                 {
-                	RMLogger.getInstance().log(this, "while calculating remaining balance, something bad happened", 8L);
+                	RMLogger.getInstance().log(this, "while calculating remaining balance, something bad happened", RMLogger.DEBUG_CAT_ERROR);
                 	ee.printStackTrace();
                 }
                 
@@ -1649,9 +1649,9 @@ public class MultiFarePaneV3 extends LeftButtonPane implements DataChangedListen
                     {
                         UIController.getInstance().showException("Error",
                                 "A number formatting problem occurred.  Please check logs and report this error.");
-                        if ((RMLogger.getInstance().getLogFlags() & 0x1000L) != 0L)
+                        if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_UI) != 0L)
                         {
-                            RMLogger.getInstance().log(this, UsefulTools.getThrowableStackTrace(e), 4096L);
+                            RMLogger.getInstance().log(this, UsefulTools.getThrowableStackTrace(e), RMLogger.DEBUG_CAT_UI);
                         }
                     }
                     freeFare.getStyle().setPadding(0, 0, 0, 40);

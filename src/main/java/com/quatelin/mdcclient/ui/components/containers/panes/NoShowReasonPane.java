@@ -65,18 +65,18 @@ public class NoShowReasonPane extends LeftButtonPane
 	{
 		public void build()
 		{
-			if((RMLogger.getInstance().getLogFlags() & 0x100L) != 0)
-				RMLogger.getInstance().log(this, "m_centralContainer created" ,0x100L);
+			if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+				RMLogger.getInstance().log(this, "m_centralContainer created" ,RMLogger.DEBUG_CAT_FLOW);
 			
 			m_ButtonGroup = new ButtonGroup();
 			
-			if((RMLogger.getInstance().getLogFlags() & 0x100L) != 0)
-				RMLogger.getInstance().log(this, "about to add appt reasons"  ,0x100L);
+			if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+				RMLogger.getInstance().log(this, "about to add appt reasons"  ,RMLogger.DEBUG_CAT_FLOW);
 			
 			addAppropriateReasons();
 
-			if((RMLogger.getInstance().getLogFlags() & 0x100L) != 0)
-				RMLogger.getInstance().log(this, "appt reasons added" ,0x100L);
+			if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+				RMLogger.getInstance().log(this, "appt reasons added" ,RMLogger.DEBUG_CAT_FLOW);
 		}
 
 		
@@ -152,14 +152,14 @@ public class NoShowReasonPane extends LeftButtonPane
 		DisplayContainer screen;
 		String noShowPromptsString;
 		int currentLocnStatus;
-		if((RMLogger.getInstance().getLogFlags() & 0x1000L) != 0)
-			RMLogger.getInstance().log(this, "Processing select command." ,0x1000L);
+		if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_UI) != 0)
+			RMLogger.getInstance().log(this, "Processing select command." ,RMLogger.DEBUG_CAT_UI);
 
 		NoShowReasonListItem[] noShowReasonList = MainAnchorPoint.getAnchor().getConfigData().getNoShowReasonList();
 		if (noShowReasonList == null)
 		{
-			if((RMLogger.getInstance().getLogFlags() & 8L) != 0)
-				RMLogger.getInstance().log(this, "Error while processing Noshow - NoShowReasonItems is null; configData has not been initialized." ,8L);
+			if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0)
+				RMLogger.getInstance().log(this, "Error while processing Noshow - NoShowReasonItems is null; configData has not been initialized." ,RMLogger.DEBUG_CAT_ERROR);
 			UIController.getInstance().showException(AlertsText.sysFail(), StringsText.configUninitializedNoShowReasons());
 			return ManifestPane.getInstance();
 		}
@@ -167,8 +167,8 @@ public class NoShowReasonPane extends LeftButtonPane
 		// Validate that m_ButtonGroup is initialized.
 		if (m_ButtonGroup == null)
 		{
-			if((RMLogger.getInstance().getLogFlags() & 8L) != 0)
-				RMLogger.getInstance().log(this, "Error while processing Noshow - NoShowReasonItems is null; configData has not been initialized." ,8L);
+			if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0)
+				RMLogger.getInstance().log(this, "Error while processing Noshow - NoShowReasonItems is null; configData has not been initialized." ,RMLogger.DEBUG_CAT_ERROR);
 			UIController.getInstance().showException(AlertsText.sysFail(), StringsText.configUninitializedNoShowReasons());
 			return ManifestPane.getInstance();
 		}
@@ -177,9 +177,9 @@ public class NoShowReasonPane extends LeftButtonPane
 		String deviceID = MainAnchorPoint.getAnchor().getConfigData().getDeviceID();
 		if ((deviceID == null) || (deviceID.length() < 1))
 		{
-			if((RMLogger.getInstance().getLogFlags() & 8L) != 0)
+			if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0)
 			{
-				RMLogger.getInstance().log(this, "Error while processing Noshow - deviceId is null; configData has not been initialized." ,8L);
+				RMLogger.getInstance().log(this, "Error while processing Noshow - deviceId is null; configData has not been initialized." ,RMLogger.DEBUG_CAT_ERROR);
 			}
 			UIController.getInstance().showException(AlertsText.sysFail(), StringsText.configUninitializedNoShow());
 			return ManifestPane.getInstance();
@@ -191,13 +191,13 @@ public class NoShowReasonPane extends LeftButtonPane
 			// differs from the button count, the index can fall outside it, and the catch reports
 			// both numbers.
 			noShowItem = noShowReasonList[m_ButtonGroup.getSelectedIndex()];
-			if((RMLogger.getInstance().getLogFlags() & 0x100L) != 0)
-				RMLogger.getInstance().log(this, "SelectedIndex=" + m_ButtonGroup.getSelectedIndex() + ", NoShowReason: " + noShowItem.toString() ,0x100L);
+			if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+				RMLogger.getInstance().log(this, "SelectedIndex=" + m_ButtonGroup.getSelectedIndex() + ", NoShowReason: " + noShowItem.toString() ,RMLogger.DEBUG_CAT_FLOW);
 		}
 		catch (ArrayIndexOutOfBoundsException ae)
 		{
-			if((RMLogger.getInstance().getLogFlags() & 4L) != 0)
-				RMLogger.getInstance().log(this, "Error while processing Noshow - SelectedIndex=" + m_ButtonGroup.getSelectedIndex() + ", but array has " + noShowReasonList.length + " elements." ,4L);
+			if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_WARN) != 0)
+				RMLogger.getInstance().log(this, "Error while processing Noshow - SelectedIndex=" + m_ButtonGroup.getSelectedIndex() + ", but array has " + noShowReasonList.length + " elements." ,RMLogger.DEBUG_CAT_WARN);
 
 			UIController.getInstance().showException(AlertsText.sysFail(),
 								 String.format(StringsText.selectedIndexNoShowError(),
@@ -211,14 +211,14 @@ public class NoShowReasonPane extends LeftButtonPane
 		noShowPromptsString = m_MUW.getPickUpNoShowPromptsString();
 		m_MUW.m_NoShowReason = noShowReason;
 		
-		if((RMLogger.getInstance().getLogFlags() & 0x100L) != 0)
-			RMLogger.getInstance().log(this, "noShowPromptsString: "+ noShowPromptsString +" for MUW: "+m_MUW.toString() ,0x100L);
+		if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+			RMLogger.getInstance().log(this, "noShowPromptsString: "+ noShowPromptsString +" for MUW: "+m_MUW.toString() ,RMLogger.DEBUG_CAT_FLOW);
 		// Prompts take precedence: a non-empty prompt string opens PromptPane even when odometer
 		// prompting is also configured. The prompt string is dereferenced without a null check.
 		if (noShowPromptsString.length() >= 1)
 		{
-			if((RMLogger.getInstance().getLogFlags() & 0x100L) != 0)
-				RMLogger.getInstance().log(this, "Configured for PromptForOdometer and defined prompts.  about to display fare prompts screen with odometer.", 0x100L) ;
+			if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+				RMLogger.getInstance().log(this, "Configured for PromptForOdometer and defined prompts.  about to display fare prompts screen with odometer.", RMLogger.DEBUG_CAT_FLOW) ;
 			// Event kind 3 is set on m_MUW before the follow-up pane receives it. The event built
 			// below uses the same kind.
 			m_MUW.setEventKind(3);
@@ -228,15 +228,15 @@ public class NoShowReasonPane extends LeftButtonPane
 
 		if (m_MUW.promptForOdometer())
 		{
-			if((RMLogger.getInstance().getLogFlags() & 0x100L) != 0)
-				RMLogger.getInstance().log(this, "Configured for PromptForOdometer.", 0x100L) ;
+			if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+				RMLogger.getInstance().log(this, "Configured for PromptForOdometer.", RMLogger.DEBUG_CAT_FLOW) ;
 			m_MUW.setEventKind(3);
 			return new DeparturePane(m_MUW, m_EndPoint, noShowReason);
 		}
 		else
 		{
-			if((RMLogger.getInstance().getLogFlags() & 0x100L) != 0)
-				RMLogger.getInstance().log(this, "NOT configured for PromptForOdometer.", 0x100L) ;
+			if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+				RMLogger.getInstance().log(this, "NOT configured for PromptForOdometer.", RMLogger.DEBUG_CAT_FLOW) ;
 	        	final ManifestUnitOfWorkEvent event = new ManifestUnitOfWorkEvent(m_MUW.m_MUWkind,
                                                                            m_MUW.getId(),
                                                                            3,
@@ -315,8 +315,8 @@ public class NoShowReasonPane extends LeftButtonPane
                                                                                 event,
                                                                                 GPSManager.getLatestGPS());
 
-			if((RMLogger.getInstance().getLogFlags() & 0x800L) != 0)
-				RMLogger.getInstance().log(this, "Queuing no show message to send." ,0x800L);
+			if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_MSG_OUTGOING) != 0)
+				RMLogger.getInstance().log(this, "Queuing no show message to send." ,RMLogger.DEBUG_CAT_MSG_OUTGOING);
 			// With no-show requests enabled in the logon response, the message goes out as a
 			// request and the addresses are not updated here. Otherwise it is queued, and both
 			// addresses are marked locally.
@@ -332,8 +332,8 @@ public class NoShowReasonPane extends LeftButtonPane
 				}
 				catch (Exception ex)
 				{
-					if((RMLogger.getInstance().getLogFlags() & 8L) != 0)
-						RMLogger.getInstance().log(this, "caught exception while enqueueing outbound message!"+ UsefulTools.getExceptionStackTrace(ex) ,8L);
+					if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0)
+						RMLogger.getInstance().log(this, "caught exception while enqueueing outbound message!"+ UsefulTools.getExceptionStackTrace(ex) ,RMLogger.DEBUG_CAT_ERROR);
 				}
 				// These updates and the save run even when enqueueing threw above.
 				m_MUW.getAddressOneDO().setStatus(3);

@@ -57,18 +57,18 @@ public class OutOfOrderReasonPane extends LeftButtonPane
 		public void build()
 		{
 
-			if((RMLogger.getInstance().getLogFlags() & 0x100L) != 0)
-				RMLogger.getInstance().log(this, "m_centralContainer created" ,0x100L);
+			if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+				RMLogger.getInstance().log(this, "m_centralContainer created" ,RMLogger.DEBUG_CAT_FLOW);
 
 
 			m_ButtonGroup = new ButtonGroup();
-			if((RMLogger.getInstance().getLogFlags() & 0x100L) != 0)
-				RMLogger.getInstance().log(this, "about to add appt reasons"  ,0x100L);
+			if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+				RMLogger.getInstance().log(this, "about to add appt reasons"  ,RMLogger.DEBUG_CAT_FLOW);
 			
 			addAppropriateReasons();
 
-			if((RMLogger.getInstance().getLogFlags() & 0x100L) != 0)
-				RMLogger.getInstance().log(this, "appt reasons added" ,0x100L);
+			if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+				RMLogger.getInstance().log(this, "appt reasons added" ,RMLogger.DEBUG_CAT_FLOW);
 		}
 
 		
@@ -140,17 +140,17 @@ public class OutOfOrderReasonPane extends LeftButtonPane
 		EventTimeInfo stopTime = null;
 		OutOfOrderReasonListItem outOfOrderItem;
 
-		if((RMLogger.getInstance().getLogFlags() & 0x1000L) != 0)
-			RMLogger.getInstance().log(this, "Processing select command." ,0x1000L);
+		if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_UI) != 0)
+			RMLogger.getInstance().log(this, "Processing select command." ,RMLogger.DEBUG_CAT_UI);
 
 		OutOfOrderReasonListItem[] outOfOrderReasonList = MainAnchorPoint.getAnchor().getConfigData().getOutOfOrderReasonList();
 
 		// Validate that OutOfOrderReasonItems was initialized.
 		if (outOfOrderReasonList == null)
 		{
-			if((RMLogger.getInstance().getLogFlags() & 8L) != 0)
+			if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0)
 			{
-				RMLogger.getInstance().log(this, "Error while processing OutOfOrder - OutOfOrderReasonItems is null; configData has not been initialized." ,8L);
+				RMLogger.getInstance().log(this, "Error while processing OutOfOrder - OutOfOrderReasonItems is null; configData has not been initialized." ,RMLogger.DEBUG_CAT_ERROR);
 			}
 			UIController.getInstance().showException(AlertsText.sysFail(), StringsText.configUninitializedOutOfOrderReasons());
 			return ManifestPane.getInstance();
@@ -159,9 +159,9 @@ public class OutOfOrderReasonPane extends LeftButtonPane
 		// Validate that m_ButtonGroup is initialized.
 		if (m_ButtonGroup == null)
 		{
-			if((RMLogger.getInstance().getLogFlags() & 8L) != 0)
+			if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0)
 			{
-				RMLogger.getInstance().log(this, "Error while processing OutOfOrder - OutOfOrderReasonItems is null; configData has not been initialized." ,8L);
+				RMLogger.getInstance().log(this, "Error while processing OutOfOrder - OutOfOrderReasonItems is null; configData has not been initialized." ,RMLogger.DEBUG_CAT_ERROR);
 			}
 			UIController.getInstance().showException(AlertsText.sysFail(), StringsText.configUninitializedOutOfOrderReasons());
 			return ManifestPane.getInstance();
@@ -171,9 +171,9 @@ public class OutOfOrderReasonPane extends LeftButtonPane
 		// Validate that deviceID has been initialized.
 		if ((deviceID == null) || (deviceID.length() < 1))
 		{
-			if((RMLogger.getInstance().getLogFlags() & 8L) != 0)
+			if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0)
 			{
-				RMLogger.getInstance().log(this, "Error while processing OutOfOrder - deviceId is null; configData has not been initialized." ,8L);
+				RMLogger.getInstance().log(this, "Error while processing OutOfOrder - deviceId is null; configData has not been initialized." ,RMLogger.DEBUG_CAT_ERROR);
 			}
 			UIController.getInstance().showException(AlertsText.sysFail(), StringsText.configUninitializedOutOfOrder());
 			return ManifestPane.getInstance();
@@ -184,13 +184,13 @@ public class OutOfOrderReasonPane extends LeftButtonPane
 			// The list is re-read from config. If its size no longer matches the buttons, the
 			// catch reports the index and the length.
 			outOfOrderItem = outOfOrderReasonList[m_ButtonGroup.getSelectedIndex()];
-			if((RMLogger.getInstance().getLogFlags() & 0x100L) != 0)
-				RMLogger.getInstance().log(this, "SelectedIndex=" + m_ButtonGroup.getSelectedIndex() + ", OutOfOrderReason: " + outOfOrderItem.toString() ,0x100L);
+			if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+				RMLogger.getInstance().log(this, "SelectedIndex=" + m_ButtonGroup.getSelectedIndex() + ", OutOfOrderReason: " + outOfOrderItem.toString() ,RMLogger.DEBUG_CAT_FLOW);
 		}
 		catch (ArrayIndexOutOfBoundsException ae)
 		{
-			if((RMLogger.getInstance().getLogFlags() & 4L) != 0)
-				RMLogger.getInstance().log(this, "Error while processing OutOfOrder - SelectedIndex=" + m_ButtonGroup.getSelectedIndex() + ", but array has " + outOfOrderReasonList.length + " elements." ,4L);
+			if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_WARN) != 0)
+				RMLogger.getInstance().log(this, "Error while processing OutOfOrder - SelectedIndex=" + m_ButtonGroup.getSelectedIndex() + ", but array has " + outOfOrderReasonList.length + " elements." ,RMLogger.DEBUG_CAT_WARN);
 
 			UIController.getInstance().showException(AlertsText.sysFail(),
 												 String.format(StringsText.selectedIndexOutOfOrderError(),
@@ -207,8 +207,8 @@ public class OutOfOrderReasonPane extends LeftButtonPane
 		// text. This pane sends nothing on that path.
 		if (m_MUW.promptForOdometer())
 		{
-			if((RMLogger.getInstance().getLogFlags() & 0x100L) != 0)
-				RMLogger.getInstance().log(this, "Configured for PromptForOdometer." ,0x100L);
+			if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+				RMLogger.getInstance().log(this, "Configured for PromptForOdometer." ,RMLogger.DEBUG_CAT_FLOW);
 			m_MUW.setEventKind(2);
 			
 			return  new DeparturePane(m_MUW, m_EndPoint, outOfOrderReason);
@@ -216,8 +216,8 @@ public class OutOfOrderReasonPane extends LeftButtonPane
 		}
 		else
 		{
-			if((RMLogger.getInstance().getLogFlags() & 0x100L) != 0)
-				RMLogger.getInstance().log(this, "NOT configured for PromptForOdometer." ,0x100L);
+			if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+				RMLogger.getInstance().log(this, "NOT configured for PromptForOdometer." ,RMLogger.DEBUG_CAT_FLOW);
 
 	        	final ManifestUnitOfWorkEvent event = new ManifestUnitOfWorkEvent( m_MUW.m_MUWkind,
                                                                                     m_MUW.getId(),
@@ -257,8 +257,8 @@ public class OutOfOrderReasonPane extends LeftButtonPane
                                                                                             event,
                                                                                             GPSManager.getLatestGPS());
 
-			if((RMLogger.getInstance().getLogFlags() & 0x800L) != 0)
-				RMLogger.getInstance().log(this, "Queuing out of order message to send." ,0x800L);
+			if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_MSG_OUTGOING) != 0)
+				RMLogger.getInstance().log(this, "Queuing out of order message to send." ,RMLogger.DEBUG_CAT_MSG_OUTGOING);
 
 			// A failed enqueue is logged and does not stop the return to the manifest screen.
 			try
@@ -267,9 +267,9 @@ public class OutOfOrderReasonPane extends LeftButtonPane
 			}
 			catch (Exception ex)
 			{
-				if((RMLogger.getInstance().getLogFlags() & 8L) != 0)
+				if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0)
 				{
-					RMLogger.getInstance().log(this, "caught exception while enqueueing outbound message!" + UsefulTools.getExceptionStackTrace(ex) ,8L);
+					RMLogger.getInstance().log(this, "caught exception while enqueueing outbound message!" + UsefulTools.getExceptionStackTrace(ex) ,RMLogger.DEBUG_CAT_ERROR);
 				}
 				MUW_RecordManager.getInstance().addMUW(m_MUW);
 			}

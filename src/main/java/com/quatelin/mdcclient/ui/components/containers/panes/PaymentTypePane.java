@@ -60,9 +60,9 @@ public class PaymentTypePane extends LeftButtonPane
 		public void build()
 		{
 			removeAll();
-			if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0)
+			if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
 			{
-				RMLogger.getInstance().log(this, "m_centralContainer created", 0x100L);
+				RMLogger.getInstance().log(this, "m_centralContainer created", RMLogger.DEBUG_CAT_FLOW);
 			}
 
 			// With no payment type list, the container stays empty and determineNextScreen falls
@@ -244,9 +244,9 @@ public class PaymentTypePane extends LeftButtonPane
 		if (m_NextScreen != null)
 			return m_NextScreen;
 
-		if ((RMLogger.getInstance().getLogFlags() & 0x1000L) != 0)
+		if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_UI) != 0)
 		{
-			RMLogger.getInstance().log(this, "Processing select command.", 0x1000L);
+			RMLogger.getInstance().log(this, "Processing select command.", RMLogger.DEBUG_CAT_UI);
 		}
 
 		//Determine if we have a valid payment type list
@@ -257,9 +257,9 @@ public class PaymentTypePane extends LeftButtonPane
 			String msg = "Error while processing payment-type - ";
 			msg += "PaymentTypeItems is null; ";
 			msg += "configData has not been initialized.";
-			if ((RMLogger.getInstance().getLogFlags() & 8L) != 0)
+			if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0)
 			{
-				RMLogger.getInstance().log(this,msg, 8L);
+				RMLogger.getInstance().log(this,msg, RMLogger.DEBUG_CAT_ERROR);
 			}
 			return  ManifestPane.getInstance();
 		}
@@ -271,10 +271,10 @@ public class PaymentTypePane extends LeftButtonPane
 			// An index outside the list lands in the catch below, which reports the error and
 			// returns to ManifestPane.
 			paymentTypeItem = paymentTypeItems[m_BtnGroup.getSelectedIndex()];
-			if (( RMLogger.getInstance().getLogFlags() & 0x100L) != 0)
+			if (( RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
 			{
 				RMLogger.getInstance().log(this, "SelectedIndex="+m_BtnGroup.getSelectedIndex()+
-						", PaymentType: "+paymentTypeItem.toString(), 0x100L);
+						", PaymentType: "+paymentTypeItem.toString(), RMLogger.DEBUG_CAT_FLOW);
 			}
 			
 		} 
@@ -284,9 +284,9 @@ public class PaymentTypePane extends LeftButtonPane
 	        msg += "SelectedIndex=" + m_BtnGroup.getSelectedIndex() + ", ";
 	        msg += "but array has " + paymentTypeItems.length + " elements.";
 
-	        if ((RMLogger.getInstance().getLogFlags() & 8L) != 0)
+	        if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0)
 	        {
-	           RMLogger.getInstance().log(this, msg, 8L);
+	           RMLogger.getInstance().log(this, msg, RMLogger.DEBUG_CAT_ERROR);
 	        }
 	        
 	        UIController.getInstance().showException("Payment Type List Error", "Something went terribly wrong with payment type storage.  Please report to support."); 
@@ -318,10 +318,10 @@ public class PaymentTypePane extends LeftButtonPane
 		// along.
 		if (departPrompts != null && departPrompts.length() > 0)
 		{	//Show prompts
-			if ( (RMLogger.getInstance().getLogFlags() & 2L) != 0)
+			if ( (RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0)
 			{
 				String log ="Fare prompts are about to be displayed from determineNextScreen.";
-				RMLogger.getInstance().log(this,log, 2L);
+				RMLogger.getInstance().log(this,log, RMLogger.DEBUG_CAT_INFO);
 			}
 			m_MUW.getAddressOneDO().setStatus(2);
 
@@ -330,10 +330,10 @@ public class PaymentTypePane extends LeftButtonPane
 		}
 		else
 		{	//no prompts
-			if ( (RMLogger.getInstance().getLogFlags() & 2L) != 0)
+			if ( (RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0)
 			{
 				String log ="prompts will not be displayed from determineNextScreen.";
-				RMLogger.getInstance().log(this,log, 2L);
+				RMLogger.getInstance().log(this,log, RMLogger.DEBUG_CAT_INFO);
 			}
 
 			DeparturePane departurePane = new DeparturePane ( m_MUW,  m_Endpoint, paymentType );

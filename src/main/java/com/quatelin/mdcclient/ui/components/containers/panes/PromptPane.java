@@ -152,8 +152,8 @@ public class PromptPane extends LeftButtonPane implements PromptPaneInterface {
 		{
 			// 0x100L and 256L are the same flag bit. The message is only built when that bit is
 			// on.
-			if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0)
-				RMLogger.getInstance().log(this, "No next page to display. (page requested: " + m_CurrentPageIndex + "1 / prompt pages: " + m_Hierarchy.size() + " - index out of bounds)", 256L);
+			if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+				RMLogger.getInstance().log(this, "No next page to display. (page requested: " + m_CurrentPageIndex + "1 / prompt pages: " + m_Hierarchy.size() + " - index out of bounds)", RMLogger.DEBUG_CAT_FLOW);
 			// Undoes the increment so the index stays on the last page, and nothing is rebuilt.
 			m_CurrentPageIndex--;
 		}
@@ -174,8 +174,8 @@ public class PromptPane extends LeftButtonPane implements PromptPaneInterface {
 		m_CurrentPageIndex--;
 		if (m_CurrentPageIndex < 0)
 		{
-			if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0)
-				RMLogger.getInstance().log(this, "No prev page to display. (page requested: " + m_CurrentPageIndex + "1 / prompt pages: " + m_Hierarchy.size() + " - index out of bounds)", 256L);
+			if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+				RMLogger.getInstance().log(this, "No prev page to display. (page requested: " + m_CurrentPageIndex + "1 / prompt pages: " + m_Hierarchy.size() + " - index out of bounds)", RMLogger.DEBUG_CAT_FLOW);
 			// Undoes the decrement so the index never goes below 0.
 			m_CurrentPageIndex++;
 		}
@@ -308,7 +308,7 @@ public class PromptPane extends LeftButtonPane implements PromptPaneInterface {
 				}
 				catch (WirelessClientException e)
 				{
-					RMLogger.getInstance().log(this, "Unable to send message. \n" + UsefulTools.getExceptionStackTrace(e), 8L);
+					RMLogger.getInstance().log(this, "Unable to send message. \n" + UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_ERROR);
 					e.printStackTrace();
 				}
 				break;
@@ -324,11 +324,11 @@ public class PromptPane extends LeftButtonPane implements PromptPaneInterface {
 				}
 				catch (WirelessClientException e)
 				{
-					RMLogger.getInstance().log(this, "Unable to send message. \n" + UsefulTools.getExceptionStackTrace(e), 8L);
+					RMLogger.getInstance().log(this, "Unable to send message. \n" + UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_ERROR);
 					e.printStackTrace();
 				}
-				if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0)
-					RMLogger.getInstance().log(this, "Sending post inspection result.", 256L);
+				if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+					RMLogger.getInstance().log(this, "Sending post inspection result.", RMLogger.DEBUG_CAT_FLOW);
 				// The log-off task runs on its own thread, so this method does not wait for it
 				// before queuing the signature message.
 				Thread t = new Thread(new LogOffTask());
@@ -511,8 +511,8 @@ public class PromptPane extends LeftButtonPane implements PromptPaneInterface {
 	@Override
 	public DisplayContainer onDismiss()
 	{
-		if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0)
-			RMLogger.getInstance().log(this, "Dismissing prompt screen.", 256L);
+		if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+			RMLogger.getInstance().log(this, "Dismissing prompt screen.", RMLogger.DEBUG_CAT_FLOW);
 
 		// Gets the next screen for the PromptPane.
 		DisplayContainer nextScreen = determineNextScreen();
@@ -563,22 +563,22 @@ public class PromptPane extends LeftButtonPane implements PromptPaneInterface {
 		@Override
 		protected void init()
 		{
-			if ((RMLogger.getInstance().getLogFlags() & 0x1000L) != 0)
-				RMLogger.getInstance().log(this, "Beginning initialize of PromptPaneCentralContainer...", 4096L);
+			if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_UI) != 0)
+				RMLogger.getInstance().log(this, "Beginning initialize of PromptPaneCentralContainer...", RMLogger.DEBUG_CAT_UI);
 			
 			// Builds the hierarchy once, when this container initialises.
 			m_Hierarchy.build();
 			
-			if ((RMLogger.getInstance().getLogFlags() & 0x1000L) != 0)
-				RMLogger.getInstance().log(this, "Finished initialize of PromptPaneCentralContainer.", 4096L);
+			if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_UI) != 0)
+				RMLogger.getInstance().log(this, "Finished initialize of PromptPaneCentralContainer.", RMLogger.DEBUG_CAT_UI);
 		}
 		
 		
 		@Override
 		public void build()
 		{
-			if ((RMLogger.getInstance().getLogFlags() & 0x1000L) != 0)
-				RMLogger.getInstance().log(this, "Beginning building of PromptPaneCentralContainer...", 4096L);
+			if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_UI) != 0)
+				RMLogger.getInstance().log(this, "Beginning building of PromptPaneCentralContainer...", RMLogger.DEBUG_CAT_UI);
 			
 			// Clears the previous page's container so only the current page is shown.
 			removeAll();
@@ -593,13 +593,13 @@ public class PromptPane extends LeftButtonPane implements PromptPaneInterface {
 			}
 			catch (Exception ex)
 			{
-				if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0)
-					RMLogger.getInstance().log(this, "could not print prompt page to screen: \n" + UsefulTools.getExceptionStackTrace(ex), 256L);
+				if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
+					RMLogger.getInstance().log(this, "could not print prompt page to screen: \n" + UsefulTools.getExceptionStackTrace(ex), RMLogger.DEBUG_CAT_FLOW);
 			}
 
 			
-			if ((RMLogger.getInstance().getLogFlags() & 0x1000L) != 0)
-				RMLogger.getInstance().log(this, "Finished building of PromptPaneCentralContainer.", 4096L);
+			if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_UI) != 0)
+				RMLogger.getInstance().log(this, "Finished building of PromptPaneCentralContainer.", RMLogger.DEBUG_CAT_UI);
 		}
 		
 	}

@@ -120,9 +120,9 @@ public class PromptPaneNoLeftContainer extends Pane implements PromptPaneInterfa
 		// and with an empty hierarchy it goes 0 to 1 and back to 0.
 		if(m_CurrentPageIndex >= m_Hierarchy.size()){
 			//not really...
-			if((RMLogger.getInstance().getLogFlags() & 0x100L) != 0)
+			if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
 				RMLogger.getInstance().log(this, "No next page to display. (page requested: " + m_CurrentPageIndex + 
-				"1 / prompt pages: " + m_Hierarchy.size() + " - index out of bounds)", 0x100L);
+				"1 / prompt pages: " + m_Hierarchy.size() + " - index out of bounds)", RMLogger.DEBUG_CAT_FLOW);
 			//step the index back down
 			m_CurrentPageIndex--;
 		}
@@ -141,9 +141,9 @@ public class PromptPaneNoLeftContainer extends Pane implements PromptPaneInterfa
 		// again.
 		if(m_CurrentPageIndex < 0){
 			//not really...
-			if((RMLogger.getInstance().getLogFlags() & 0x100L) != 0)
+			if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
 				RMLogger.getInstance().log(this, "No prev page to display. (page requested: " + m_CurrentPageIndex + 
-				"1 / prompt pages: " + m_Hierarchy.size() + " - index out of bounds)", 0x100L);
+				"1 / prompt pages: " + m_Hierarchy.size() + " - index out of bounds)", RMLogger.DEBUG_CAT_FLOW);
 			//reset the index
 			m_CurrentPageIndex++;
 		}
@@ -261,24 +261,24 @@ public class PromptPaneNoLeftContainer extends Pane implements PromptPaneInterfa
 					// flag 8 is set. The pane stays rebuilt but is not shown.
 					UIController.getInstance().show(this, TabScreen.getInstance().getCustomTab1Index());
 				} catch (TabNotFoundException e) {
-					if((RMLogger.getInstance().getLogFlags() & 8L) != 0)
-						RMLogger.getInstance().log(this, e.getClass().getSimpleName() + " there are tabs to show in custom tab1, but the tab is disabled.\n" + UsefulTools.getExceptionStackTrace(e), 8L);
+					if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0)
+						RMLogger.getInstance().log(this, e.getClass().getSimpleName() + " there are tabs to show in custom tab1, but the tab is disabled.\n" + UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_ERROR);
 				}
 				break;
 			case 4:
 				try {
 					UIController.getInstance().show(this, TabScreen.getInstance().getCustomTab2Index());
 				} catch (TabNotFoundException e) {
-					if((RMLogger.getInstance().getLogFlags() & 8L) != 0)
-						RMLogger.getInstance().log(this, e.getClass().getSimpleName() + " there are tabs to show in custom tab2, but the tab is disabled.\n" + UsefulTools.getExceptionStackTrace(e), 8L);
+					if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0)
+						RMLogger.getInstance().log(this, e.getClass().getSimpleName() + " there are tabs to show in custom tab2, but the tab is disabled.\n" + UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_ERROR);
 				}
 				break;
 			case 5:
 				try {
 					UIController.getInstance().show(this, TabScreen.getInstance().getCustomTab3Index());
 				} catch (TabNotFoundException e) {
-					if((RMLogger.getInstance().getLogFlags() & 8L) != 0)
-						RMLogger.getInstance().log(this, e.getClass().getSimpleName() + " there are tabs to show in custom tab3, but the tab is disabled.\n" + UsefulTools.getExceptionStackTrace(e), 8L);
+					if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0)
+						RMLogger.getInstance().log(this, e.getClass().getSimpleName() + " there are tabs to show in custom tab3, but the tab is disabled.\n" + UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_ERROR);
 				}
 				break;
 			}

@@ -36,9 +36,9 @@ public class SplashPane extends Pane {
             setLayout(new FlowLayout());
             getStyle().setBgImage(logo);
             // The log message is built only when bit 0x100 is set in the log flags.
-            if ((RMLogger.getInstance().getLogFlags() & 0x100L) != 0L) RMLogger.getInstance().log(this, "Displaying RMMobile Loading screen...", 0x100L);
+            if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0L) RMLogger.getInstance().log(this, "Displaying RMMobile Loading screen...", RMLogger.DEBUG_CAT_FLOW);
         } catch (IOException e) {
-            if ((RMLogger.getInstance().getLogFlags() & 8L) != 0L) RMLogger.getInstance().log(this, "IO Exception " + e.toString() + "\n" + UsefulTools.getExceptionStackTrace(e), 8L);
+            if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0L) RMLogger.getInstance().log(this, "IO Exception " + e.toString() + "\n" + UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_ERROR);
         }
     }
 

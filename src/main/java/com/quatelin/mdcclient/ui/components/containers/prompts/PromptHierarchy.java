@@ -18,8 +18,8 @@ public class PromptHierarchy extends ArrayList<PromptPageHierarchy> implements B
 	private int m_MaxWidth = 0;
 	
 	public PromptHierarchy (PromptBook book, int maxWidth) {
-		if((RMLogger.getInstance().getLogFlags() & 0x1000L) != 0) {
-			RMLogger.getInstance().log(this, "Beginning building of PromptHierarchy", 0x1000L);
+		if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_UI) != 0) {
+			RMLogger.getInstance().log(this, "Beginning building of PromptHierarchy", RMLogger.DEBUG_CAT_UI);
 		}
 		m_Book = book;
 		m_MaxWidth = maxWidth; 
@@ -32,8 +32,8 @@ public class PromptHierarchy extends ArrayList<PromptPageHierarchy> implements B
 			PromptPage page = it.next();
 			add(new PromptPageHierarchy(page, m_MaxWidth));
 		}
-		if((RMLogger.getInstance().getLogFlags() & 0x1000L) != 0) {
-			RMLogger.getInstance().log(this, "Finished building of PromptHierarchy", 0x1000L);
+		if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_UI) != 0) {
+			RMLogger.getInstance().log(this, "Finished building of PromptHierarchy", RMLogger.DEBUG_CAT_UI);
 		}
 	}
 

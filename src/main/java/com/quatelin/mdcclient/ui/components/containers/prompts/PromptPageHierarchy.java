@@ -49,8 +49,8 @@ public class PromptPageHierarchy extends ArrayList<PromptParagraphHierarchy> imp
 				prompt.setOptionalValid(true);
 			}
 		} else {
-			if((RMLogger.getInstance().getLogFlags() & 4L) != 0) {
-				RMLogger.getInstance().log(this, "optional prompt was defined, but not all prompts are optional!  not printing skip buttons.", 4L);
+			if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_WARN) != 0) {
+				RMLogger.getInstance().log(this, "optional prompt was defined, but not all prompts are optional!  not printing skip buttons.", RMLogger.DEBUG_CAT_WARN);
 			}
 		}
 		// Multiple answers are allowed only when every prompt on the page is looped.
@@ -62,8 +62,8 @@ public class PromptPageHierarchy extends ArrayList<PromptParagraphHierarchy> imp
 				prompt.setLoopingValid(true);
 			}
 		} else {
-			if((RMLogger.getInstance().getLogFlags() & 4L) != 0) {
-				RMLogger.getInstance().log(this, "looping prompt was defined, but not all prompts are looped!  disallowing multiple answers.", 4L);
+			if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_WARN) != 0) {
+				RMLogger.getInstance().log(this, "looping prompt was defined, but not all prompts are looped!  disallowing multiple answers.", RMLogger.DEBUG_CAT_WARN);
 			}
 		}
 	}

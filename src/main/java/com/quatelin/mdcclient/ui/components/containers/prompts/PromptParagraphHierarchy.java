@@ -53,35 +53,35 @@ public class PromptParagraphHierarchy extends ArrayList<PromptContainer> impleme
 			PromptContainer pc = it.next();
 			pc.build();
 		}
-		if((RMLogger.getInstance().getLogFlags() & 0x1000L) != 0) {
-			RMLogger.getInstance().log(this, "Balancing grid...", 0x1000L);
+		if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_UI) != 0) {
+			RMLogger.getInstance().log(this, "Balancing grid...", RMLogger.DEBUG_CAT_UI);
 		}
 		// Failures in balancing and conforming are only logged, and only when flag 0x1000 is set.
 		// The table is filled regardless.
 		try {
 			grid.balanceGrid();
 		} catch (Exception e) {
-			if((RMLogger.getInstance().getLogFlags() & 0x1000L) != 0) {
-				RMLogger.getInstance().log(this, "Exception caught while balancing grid!\n"+UsefulTools.getExceptionStackTrace(e), 0x1000L);
+			if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_UI) != 0) {
+				RMLogger.getInstance().log(this, "Exception caught while balancing grid!\n"+UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_UI);
 			}
 		}
-		if((RMLogger.getInstance().getLogFlags() & 0x1000L) != 0) {
-			RMLogger.getInstance().log(this, "Balanced grid.", 0x1000L);
+		if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_UI) != 0) {
+			RMLogger.getInstance().log(this, "Balanced grid.", RMLogger.DEBUG_CAT_UI);
 		}
 		try {
 			grid.conformAllRowHeights();
 		} catch (Exception e) {
-			if((RMLogger.getInstance().getLogFlags() & 0x1000L) != 0) {
-				RMLogger.getInstance().log(this, "Exception caught while conforming prompt row heights!\n"+UsefulTools.getExceptionStackTrace(e), 0x1000L);
+			if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_UI) != 0) {
+				RMLogger.getInstance().log(this, "Exception caught while conforming prompt row heights!\n"+UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_UI);
 			}
 		}
 		/* time to fill the grid table - THIS IS THE ACTUAL CODE TO BUILD THE PROMPTS */
 		int columnCount = grid.getColumnCountOld();
-		if((RMLogger.getInstance().getLogFlags() & 0x1000L) != 0) {
-			RMLogger.getInstance().log(this, "Prompt column count: "+columnCount, 0x1000L);
+		if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_UI) != 0) {
+			RMLogger.getInstance().log(this, "Prompt column count: "+columnCount, RMLogger.DEBUG_CAT_UI);
 		}
-		if((RMLogger.getInstance().getLogFlags() & 0x1000L) != 0) {
-			RMLogger.getInstance().log(this, "Prompt row count: "+m_Paragraph.size(), 0x1000L);
+		if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_UI) != 0) {
+			RMLogger.getInstance().log(this, "Prompt row count: "+m_Paragraph.size(), RMLogger.DEBUG_CAT_UI);
 		}
 		m_ParagraphLayout = new TableLayout(m_Paragraph.size(), columnCount);
 		m_ParagraphContainer.setLayout(m_ParagraphLayout);
@@ -92,8 +92,8 @@ public class PromptParagraphHierarchy extends ArrayList<PromptContainer> impleme
 	 * cells so the next one starts in column 0.
 	 */
 	private void fillGridWithSpanOld (PromptGrid grid, int columnCount) {
-		if((RMLogger.getInstance().getLogFlags() & 0x1000L) != 0) {
-			RMLogger.getInstance().log(this, "Filling grid...", 0x1000L);
+		if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_UI) != 0) {
+			RMLogger.getInstance().log(this, "Filling grid...", RMLogger.DEBUG_CAT_UI);
 		}
 		int column = 0;
 		int[] lowerSpans;
@@ -199,8 +199,8 @@ public class PromptParagraphHierarchy extends ArrayList<PromptContainer> impleme
 				columnGridIterator ++;
 			}
 		}
-		if((RMLogger.getInstance().getLogFlags() & 0x1000L) != 0) {
-			RMLogger.getInstance().log(this, "Grid complete.", 0x1000L);
+		if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_UI) != 0) {
+			RMLogger.getInstance().log(this, "Grid complete.", RMLogger.DEBUG_CAT_UI);
 		}
 	}
 	

@@ -198,18 +198,18 @@ public class HistoryListItemRenderer extends Container implements ListCellRender
 		        }
 			} catch (IndexOutOfBoundsException e) {
 	        	if ((RMLogger.DEBUG_FLAG & 4L) == 4L) {
-	        		RMLogger.logOutput(this.getClass().getSimpleName(), "ManifestListCellRendere - getListCellRendererComponent(): " + e.getMessage(), 4L);        	
+	        		RMLogger.logOutput(this.getClass().getSimpleName(), "ManifestListCellRendere - getListCellRendererComponent(): " + e.getMessage(), RMLogger.DEBUG_CAT_WARN);        	
 	        	}
 	        	e.printStackTrace();
 	        } catch (Exception e) {
 	        	if ((RMLogger.DEBUG_FLAG & 4L) == 4L) {
-	        		RMLogger.logOutput(this.getClass().getSimpleName(), "ManifestListCellRendere - getListCellRendererComponent(): " + e.getMessage(), 4L);        	
+	        		RMLogger.logOutput(this.getClass().getSimpleName(), "ManifestListCellRendere - getListCellRendererComponent(): " + e.getMessage(), RMLogger.DEBUG_CAT_WARN);        	
 	        	}
 	        	e.printStackTrace();
 	        }
 		}
 		else if ((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L) {
-			RMLogger.logOutput(getClass().getSimpleName(), "getListCellRendererComponent - list || endpoint == null", 0x100L);
+			RMLogger.logOutput(getClass().getSimpleName(), "getListCellRendererComponent - list || endpoint == null", RMLogger.DEBUG_CAT_FLOW);
 		}
         // The shared container is returned in every case, even when value was null or an exception
         // stopped the update partway.
@@ -380,7 +380,7 @@ public class HistoryListItemRenderer extends Container implements ListCellRender
         // On the active list, numbers 1000 and above are refused and give an empty string, so
         // those fields appear only in the history layout.
         if (m_IsActive && num >= 1000) {
-        	RMLogger.logOutput(this.getClass().getSimpleName(), "Out of range format number " + num + " is being skipped for manifest layout.", 4L);
+        	RMLogger.logOutput(this.getClass().getSimpleName(), "Out of range format number " + num + " is being skipped for manifest layout.", RMLogger.DEBUG_CAT_WARN);
         	return retVal;
         }
     	
@@ -489,7 +489,7 @@ public class HistoryListItemRenderer extends Container implements ListCellRender
             // An unknown number is logged and gives "", so it adds nothing to its part.
             default:
             	RMLogger.logOutput(this.getClass().getSimpleName(), "Unexpected format number " + num + " is being skipped on the " +
-            			(m_IsActive  ? "manifest layout" : "history layout") + ".", 4L);
+            			(m_IsActive  ? "manifest layout" : "history layout") + ".", RMLogger.DEBUG_CAT_WARN);
                 break;
         }
 

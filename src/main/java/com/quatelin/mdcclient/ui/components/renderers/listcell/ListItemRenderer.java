@@ -34,12 +34,12 @@ public class ListItemRenderer extends Container
 		// Values that are not AbstractListItem are logged under flag 4, and the renderer is
 		// returned with whatever the last row left in it.
 		if (item == null) {
-			if ((RMLogger.getInstance().getLogFlags() & 4L) != 0L) {
+			if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_WARN) != 0L) {
 				RMLogger.getInstance().log(
 						this,
 						"Expected item of class AbstractListItem, "
 								+ "instead received item of "
-								+ (value == null ? null : value.getClass()), 4L);
+								+ (value == null ? null : value.getClass()), RMLogger.DEBUG_CAT_WARN);
 			}
 
 			return this;

@@ -125,12 +125,12 @@ public class MailBoxItemRenderer extends Container implements ListCellRenderer {
 			{
 				msgText.setText("");
 				if ((RMLogger.getInstance().getLogFlags() & 
-						8L) != 0L)
+						RMLogger.DEBUG_CAT_ERROR) != 0L)
 				{
 					RMLogger.getInstance().
 					log(this, e.toString() + 
 							"\n" + UsefulTools.getExceptionStackTrace(e), 
-							8L);
+							RMLogger.DEBUG_CAT_ERROR);
 				}
 			}
 		}

@@ -90,7 +90,7 @@ public class ManifestListItemRenderer extends Container implements ListCellRende
 				setColors(list, address, muw, isSelected);
 			}
 		} catch (Exception e) {
-			RMLogger.getInstance().log(this, "getListCellRendererComponent: " + UsefulTools.getExceptionStackTrace(e), 4L);
+			RMLogger.getInstance().log(this, "getListCellRendererComponent: " + UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_WARN);
 		}
 		return this;
 	}
@@ -206,7 +206,7 @@ public class ManifestListItemRenderer extends Container implements ListCellRende
 			case 1002: return MainAnchorPoint.getAnchor().getOdometerString(address.getOdometer());
 			case 2000: return address.getETA();
 			default:
-				RMLogger.getInstance().log(ManifestListItemRenderer.class, "Unexpected format number " + num + " is skipped on the " + (isActive ? "manifest" : "history") + " layout.", 4L);
+				RMLogger.getInstance().log(ManifestListItemRenderer.class, "Unexpected format number " + num + " is skipped on the " + (isActive ? "manifest" : "history") + " layout.", RMLogger.DEBUG_CAT_WARN);
 				return "";
 		}
 	}

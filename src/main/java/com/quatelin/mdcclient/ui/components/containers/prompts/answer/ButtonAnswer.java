@@ -95,8 +95,8 @@ public class ButtonAnswer extends AbstractAnswer implements ActionListener
 		// Nothing is sent when no listed container holds this answer.
 		if (target == null)
 		{
-			if ((RMLogger.getInstance().getLogFlags() & 8L) != 0)
-			RMLogger.getInstance().log(this, "Error in action notify: cannot find container this answer belongs to...", 8L);
+			if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0)
+			RMLogger.getInstance().log(this, "Error in action notify: cannot find container this answer belongs to...", RMLogger.DEBUG_CAT_ERROR);
 			return;
 		}
 
@@ -138,7 +138,7 @@ public class ButtonAnswer extends AbstractAnswer implements ActionListener
 		{
 			RMLogger.getInstance().log(this,
 					"Unable to send message. \n" + UsefulTools.getExceptionStackTrace(e),
-					8L);
+					RMLogger.DEBUG_CAT_ERROR);
 			e.printStackTrace();
 		}
 
@@ -189,7 +189,7 @@ public class ButtonAnswer extends AbstractAnswer implements ActionListener
 		{
 			RMLogger.getInstance().log(this,
 					"Unable to send message. \n" + UsefulTools.getExceptionStackTrace(e),
-					8L);
+					RMLogger.DEBUG_CAT_ERROR);
 			e.printStackTrace();
 		}
 

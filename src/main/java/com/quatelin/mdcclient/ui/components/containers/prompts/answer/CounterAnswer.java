@@ -158,12 +158,12 @@ public class CounterAnswer extends AbstractAnswer implements DataChangedListener
 		{
 			value = Integer.parseInt(getValue());
 			RMLogger.getInstance().log(this,
-					"plusPressed - value: " + value, 4096L);
+					"plusPressed - value: " + value, RMLogger.DEBUG_CAT_UI);
 		}
 		catch (Exception e)
 		{
 			RMLogger.getInstance().log(
-					this, UsefulTools.getExceptionStackTrace(e), 8L);
+					this, UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_ERROR);
 			return;
 		}
 
@@ -171,7 +171,7 @@ public class CounterAnswer extends AbstractAnswer implements DataChangedListener
 		m_Value = String.valueOf(value);
 		m_NumberTextField.setText(m_Value);
 		RMLogger.getInstance().log(this,
-				"textField value after incrementing: " + m_NumberTextField.getText(), 2L);
+				"textField value after incrementing: " + m_NumberTextField.getText(), RMLogger.DEBUG_CAT_INFO);
 
 		m_NumberTextField.repaint();
 	}
@@ -220,9 +220,9 @@ public class CounterAnswer extends AbstractAnswer implements DataChangedListener
 		}
 		catch (Exception e)
 		{
-			if ((RMLogger.getInstance().getLogFlags() & 2L) != 0)
+			if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0)
 			RMLogger.getInstance().log(
-					this, "Value assigned to a PRMTYPE_ANSWERFORMAT_MONEY was non-numeric.", 2L);
+					this, "Value assigned to a PRMTYPE_ANSWERFORMAT_MONEY was non-numeric.", RMLogger.DEBUG_CAT_INFO);
 		}
 	}
 

@@ -61,11 +61,11 @@ public class MoneyAnswer extends AbstractAnswer
 		}
 		catch (Exception e)
 		{
-			if ((RMLogger.getInstance().getLogFlags() & 2L) != 0)
+			if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0)
 			RMLogger.getInstance().log(
 					this,
 					"Value assigned to a PRMTYPE_ANSWERFORMAT_MONEY was non-numeric.",
-                    2L);
+                    RMLogger.DEBUG_CAT_INFO);
 		}
 	}
 

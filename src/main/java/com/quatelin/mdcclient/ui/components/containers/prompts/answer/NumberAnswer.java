@@ -58,11 +58,11 @@ public class NumberAnswer extends AbstractAnswer
 		}
 		catch (Exception e)
 		{
-			if ((RMLogger.getInstance().getLogFlags() & 2L) != 0)
+			if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0)
 			RMLogger.getInstance().log(
 					this,
 					"Value assigned to a PRMTYPE_ANSWERFORMAT_NUMBER was non-numeric.",
-                    2L);
+                    RMLogger.DEBUG_CAT_INFO);
 		}
 	}
 

@@ -92,7 +92,7 @@ public class PickPayAnswer extends AbstractAnswer implements AccountCallback, An
 			{
 				this.setLayout(new BoxLayout(BoxLayout.X_AXIS));			
 		  		System.out.println("PickPayAnswer");
-				RMLogger.getInstance().log(this, "PickPayAnswer with choices: "+ choices.length, 2L);
+				RMLogger.getInstance().log(this, "PickPayAnswer with choices: "+ choices.length, RMLogger.DEBUG_CAT_INFO);
 
 				m_Options = options;
 				m_Button = new MediumButton("NFC", UIController.getInstance().getTapToPayLogoImage());
@@ -113,14 +113,14 @@ public class PickPayAnswer extends AbstractAnswer implements AccountCallback, An
 					if(MainAnchorPoint.getAnchor().getConfigData().isAutomaticPaymentDemoModeOn()
 							&& MainAnchorPoint.getAnchor().getNfcAdapter() != null)
 					{
-						RMLogger.getInstance().log(this, "NFC through devcice chip.", 2L);
+						RMLogger.getInstance().log(this, "NFC through devcice chip.", RMLogger.DEBUG_CAT_INFO);
 						m_MainReaderCallback = new APDUReaderCallback(this);
 						MainAnchorPoint.getAnchor().getNfcAdapter().enableReaderMode(MainAnchorPoint.getAnchor().getRMMobileActivity(),
 								(NfcAdapter.ReaderCallback) m_MainReaderCallback, NfcAdapter.FLAG_READER_NFC_A | NfcAdapter.FLAG_READER_SKIP_NDEF_CHECK, null);
 					}
 					else
 					{
-						RMLogger.getInstance().log(this, "NFC not supported by device..", 2L);
+						RMLogger.getInstance().log(this, "NFC not supported by device..", RMLogger.DEBUG_CAT_INFO);
 					}
 				}
 			}
@@ -233,20 +233,20 @@ public class PickPayAnswer extends AbstractAnswer implements AccountCallback, An
 	public void onAccountReceived(String account)
 	{
 		// 0x1000 is 4096, the same level the messages below are logged at.
-		if ((RMLogger.getInstance().getLogFlags() & 0x1000L) != 0)
+		if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_UI) != 0)
 		{
 			if (account != null)
-				RMLogger.getInstance().log(this, "Account Number Received: " + account, 4096L);
+				RMLogger.getInstance().log(this, "Account Number Received: " + account, RMLogger.DEBUG_CAT_UI);
 			else
-				RMLogger.getInstance().log(this, "Account Number Received: " + "NULL", 4096L);
+				RMLogger.getInstance().log(this, "Account Number Received: " + "NULL", RMLogger.DEBUG_CAT_UI);
 		}
 		
 		// A null account records nothing but still reaches the pay-type reset below.
 		if (account != null)
 		{
 			PaymentChoice choice = m_Choices[m_PayType];
-			if ((RMLogger.getInstance().getLogFlags() & 0x1000L) != 0)
-				RMLogger.getInstance().log(this, "Num payment choices: " + m_Choices.length, 4096L);
+			if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_UI) != 0)
+				RMLogger.getInstance().log(this, "Num payment choices: " + m_Choices.length, RMLogger.DEBUG_CAT_UI);
 			
 			// A restore choice undoes a payment instead of adding one. No match shows failure code
 			// 5, a single match is removed directly, and several matches let the user pick in the
@@ -281,7 +281,7 @@ public class PickPayAnswer extends AbstractAnswer implements AccountCallback, An
 					choice = m_Choices[payment.getPayType()];
 					if(choice.isLinkage())
 					{
-						RMLogger.getInstance().log(this, "There is only one choice and it's linkage." , 4096L);
+						RMLogger.getInstance().log(this, "There is only one choice and it's linkage." , RMLogger.DEBUG_CAT_UI);
 						
 						// Linkage attributes must hold an integer counter ID, or Integer.parseInt
 						// throws NumberFormatException. A missing counter is ignored.
@@ -294,7 +294,7 @@ public class PickPayAnswer extends AbstractAnswer implements AccountCallback, An
 				else
 				{
 					//Throw the refund dialog
-					RMLogger.getInstance().log(this, "There is only one choice and it's NOT linkage, refunding it." , 4096L);
+					RMLogger.getInstance().log(this, "There is only one choice and it's NOT linkage, refunding it." , RMLogger.DEBUG_CAT_UI);
 					
 					new RefundDialog("123435").showPacked(BorderLayout.CENTER, false);
 				}
@@ -304,13 +304,13 @@ public class PickPayAnswer extends AbstractAnswer implements AccountCallback, An
 			{
 				if (choice.isLinkage())
 				{
-					RMLogger.getInstance().log(this, "Choice is linkage and there are multiple choices available." , 4096L);
+					RMLogger.getInstance().log(this, "Choice is linkage and there are multiple choices available." , RMLogger.DEBUG_CAT_UI);
 					
 					CounterAnswer linkedPrompt = m_FareClickers.get(Integer.parseInt(choice.getAttributes()));
 					if (linkedPrompt != null)
 					{
 						linkedPrompt.plusPressed();
-						RMLogger.getInstance().log(this, "Incrementing for fareclicker." , 4096L);
+						RMLogger.getInstance().log(this, "Incrementing for fareclicker." , RMLogger.DEBUG_CAT_UI);
 					}
 				}
 				NFCOverlay.getInstance().showSuccessOverlay(this);
@@ -335,10 +335,10 @@ public class PickPayAnswer extends AbstractAnswer implements AccountCallback, An
 				String contents = data.getStringExtra("SCAN_RESULT");
 				// Handle successful scan
 				String format = data.getStringExtra("SCAN_RESULT_FORMAT");
-				if((RMLogger.getInstance().getLogFlags() & 0x1000L) != 0)
+				if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_UI) != 0)
 				{
-					RMLogger.getInstance().log(this, "Successful scan result: " + contents, 4096L);
-					RMLogger.getInstance().log(this, "Successful scan format: " + format, 4096L);
+					RMLogger.getInstance().log(this, "Successful scan result: " + contents, RMLogger.DEBUG_CAT_UI);
+					RMLogger.getInstance().log(this, "Successful scan format: " + format, RMLogger.DEBUG_CAT_UI);
 				}
 				BasicLWUITDialog dialog = new BasicLWUITDialog("RESULT", false, format + ": " + contents);
 				dialog.showPacked(BorderLayout.CENTER, false);
@@ -427,9 +427,9 @@ public class PickPayAnswer extends AbstractAnswer implements AccountCallback, An
 				}
 				else
 				{
-					if ((RMLogger.getInstance().getLogFlags() & 4L) != 0)
+					if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_WARN) != 0)
 					{
-						RMLogger.getInstance().log(this, "Could not choose default payment type.  Default is out of range!", 4L);
+						RMLogger.getInstance().log(this, "Could not choose default payment type.  Default is out of range!", RMLogger.DEBUG_CAT_WARN);
 					}
 				}					
 			}		
@@ -437,9 +437,9 @@ public class PickPayAnswer extends AbstractAnswer implements AccountCallback, An
 			m_PayTypes.addActionListener(new ActionListener() {				
 				public void actionPerformed(ActionEvent evt)
 				{
-					if ((RMLogger.getInstance().getLogFlags() & 2L) != 0)
+					if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0)
 					{
-						RMLogger.getInstance().log(this, "actionlistener evt: " + evt.getSource(), 2L);
+						RMLogger.getInstance().log(this, "actionlistener evt: " + evt.getSource(), RMLogger.DEBUG_CAT_INFO);
 					}
 					
 					// Any pick closes the dialog.

@@ -93,10 +93,10 @@ public class SignatureAnswer extends AbstractAnswer implements ActionListener, A
 					signatureHeight = Integer.parseInt(args[0]);
 				} catch (NumberFormatException nfEx) {
 					// Something went wrong, take the defaults
-					if ((RMLogger.getInstance().getLogFlags() & 4L) != 0) {
+					if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_WARN) != 0) {
 						RMLogger.getInstance().log(this, "The zubfield for signature height was not '*', however it also was not parseable as a number. Received " +
 								args[0] +
-								". Will continue using defaults.", 4L);
+								". Will continue using defaults.", RMLogger.DEBUG_CAT_WARN);
 					}
 				}
 			}
@@ -104,8 +104,8 @@ public class SignatureAnswer extends AbstractAnswer implements ActionListener, A
 			if ( args.length >= 2 ) {
 				Integer.parseInt(args[args.length - 1]);
 			} else {
-				if ( (RMLogger.getInstance().getLogFlags() & 4L) != 0 ) {
-					RMLogger.getInstance().log(this, "Nothing passed for the key.", 4L);
+				if ( (RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_WARN) != 0 ) {
+					RMLogger.getInstance().log(this, "Nothing passed for the key.", RMLogger.DEBUG_CAT_WARN);
 				}
 			}
 
@@ -213,13 +213,13 @@ public class SignatureAnswer extends AbstractAnswer implements ActionListener, A
 					resultIntent.getExtras().getString(signatureCollectedFull));
 		}
 
-		if ( (RMLogger.getInstance().getLogFlags() & 256L) != 0 ) {
+		if ( (RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0 ) {
 			RMLogger.getInstance().log(this,
 				"Height of signature set to " +
 				signatureHeight +
 				" due to the input of " +
 				(incomingSignatureHeightRequest == "" ? "nothing as the height." : incomingSignatureHeightRequest),
-				256L);
+				RMLogger.DEBUG_CAT_FLOW);
 		}
 
 		callIntent.putExtra("com.quatelin.mdcclient.ui.components.containers.prompts.answer.SignatureAnswer.signatureHeight", signatureHeight);
@@ -232,7 +232,7 @@ public class SignatureAnswer extends AbstractAnswer implements ActionListener, A
 	public void receive(int requestCode, int resultCode, Intent data) {
 		RMLogger.getInstance().log(this, "Received result from signature capture, it was " +
 						resultCode,
-						256L);
+						RMLogger.DEBUG_CAT_FLOW);
 
 		// Results with other codes belong to other answers. Null data leaves both the state and
 		// the registration unchanged.

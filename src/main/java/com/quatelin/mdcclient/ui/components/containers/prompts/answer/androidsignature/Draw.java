@@ -266,13 +266,13 @@ public class Draw extends Activity implements View.OnClickListener {
 				deletePreviousSignatures();
 				if (drawView.isEmpty()) {
 					// Not really a signature. Merely passed the data back.
-					if ((RMLogger.getInstance().getLogFlags() & 256L) != 0 ) {
-						RMLogger.getInstance().log(this, "Nothing drawn, so no signature", 256L);
+					if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0 ) {
+						RMLogger.getInstance().log(this, "Nothing drawn, so no signature", RMLogger.DEBUG_CAT_FLOW);
 					}
 					resultIntent.putExtra("com.quatelin.mdcclient.ui.components.containers.prompts.answer.androidsignature.draw.signatureSupplied", false);
 				} else {
-					if ((RMLogger.getInstance().getLogFlags() & 256L) != 0 ) {
-						RMLogger.getInstance().log(this, "Signature supplied.", 256L);
+					if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0 ) {
+						RMLogger.getInstance().log(this, "Signature supplied.", RMLogger.DEBUG_CAT_FLOW);
 					}
 					String smallSignaturePath = drawView.getSignature();
 					String bigSignaturePath = drawView.getSignatureFull();
