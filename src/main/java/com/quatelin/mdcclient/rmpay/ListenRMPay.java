@@ -11,7 +11,7 @@ import com.quatelin.mdcclient.framework.listitem.PaymentTypeListItem;
 import com.quatelin.mdcclient.lib.interfaces.ListenOthers;
 import com.quatelin.mdcclient.lib.objects.AddressDO;
 import com.quatelin.mdcclient.lib.objects.ManifestUnitOfWorkDO;
-import com.quatelin.mdcclient.lib.objects.PangalacticGargleblaster;
+import com.quatelin.mdcclient.lib.objects.ManifestActionHandler;
 import com.quatelin.mdcclient.lib.utils.UsefulTools;
 import com.quatelin.mdcclient.permanentstorage.ConfigData;
 import com.quatelin.mdcclient.ui.ManifestTable;
@@ -601,7 +601,7 @@ public class ListenRMPay implements ListenOthers{
                 // Any status other than complete, cancelled or guest change auto-arrives the trip
                 // and marks it as a no-show.
                 RMLogger.getInstance().f(source, "trip " + muowdo.getId() + " was not completed, removing trip from nearby list");
-                PangalacticGargleblaster.doAutoArriveForHHV(muowdo, muowdo.getAddressOneDO(), true);
+                ManifestActionHandler.doAutoArriveForHHV(muowdo, muowdo.getAddressOneDO(), true);
 
                 if (!result.getPaymentStatus().equals("PAYMENT_INCOMPLETE_GUEST_CHANGE")) {
                     muowdo.setNoShow(true);

@@ -15,7 +15,7 @@ import com.quatelin.mdcclient.lib.interfaces.NotifyOthers;
 import com.quatelin.mdcclient.lib.objects.AddressDO;
 import com.quatelin.mdcclient.lib.objects.MUW_RecordManager;
 import com.quatelin.mdcclient.lib.objects.ManifestUnitOfWorkDO;
-import com.quatelin.mdcclient.lib.objects.PangalacticGargleblaster;
+import com.quatelin.mdcclient.lib.objects.ManifestActionHandler;
 import com.quatelin.mdcclient.lib.tasks.ManifestUpdateTask;
 import com.quatelin.mdcclient.lib.utils.UsefulTools;
 import com.quatelin.mdcclient.permanentstorage.ConfigData;
@@ -208,7 +208,7 @@ public class NotifyRMPay implements NotifyOthers
                   Customer info = getManifestPaymentData(muw);
                   payInfo.add(info);
                   RMLogger.getInstance().f(this, "arriving at stop: " + muw.getAddressOneDO().getCommonName());
-                  ManifestUnitOfWorkDO tempMuw = PangalacticGargleblaster.doAutoArriveForHHV(muw, muw.getAddressOneDO(), false);
+                  ManifestUnitOfWorkDO tempMuw = ManifestActionHandler.doAutoArriveForHHV(muw, muw.getAddressOneDO(), false);
                   m_tempNearbyMuws.put(tempMuw.getId(), tempMuw);
                   demand_trip_detail.append("\n       {"+info.getRideReference()+","+info.getTripDate()+","+info.getFarePrice()+"}");
               }

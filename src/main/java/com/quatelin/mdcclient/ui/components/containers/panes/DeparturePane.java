@@ -12,7 +12,7 @@ import com.quatelin.mdcclient.lib.objects.AddressDO;
 import com.quatelin.mdcclient.lib.objects.HeartOfGold;
 import com.quatelin.mdcclient.lib.objects.MUW_RecordManager;
 import com.quatelin.mdcclient.lib.objects.ManifestUnitOfWorkDO;
-import com.quatelin.mdcclient.lib.objects.PangalacticGargleblaster;
+import com.quatelin.mdcclient.lib.objects.ManifestActionHandler;
 import com.quatelin.mdcclient.lib.objects.WirelessClientException;
 import com.quatelin.mdcclient.lib.resources.AlertsText;
 import com.quatelin.mdcclient.lib.resources.ButtonText;
@@ -451,7 +451,7 @@ public class DeparturePane extends LeftButtonPane {
                             // against the last MUW of the loop.
                             workingMUW = NotifyRMPay.m_tempNearbyMuws.get(muwKey);
                             if(workingMUW.isNoShow()){
-                            	PangalacticGargleblaster.doAutoArriveForHHV(workingMUW, workingMUW.getAddressOneDO(), true);
+                            	ManifestActionHandler.doAutoArriveForHHV(workingMUW, workingMUW.getAddressOneDO(), true);
                                 continue;
                             }
                             sb.append("Adding trip ID-" + muwKey + " to send for rmpay group arrive \n");

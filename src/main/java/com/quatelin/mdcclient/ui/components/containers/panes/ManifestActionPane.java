@@ -7,7 +7,7 @@ import com.quatelin.mdcclient.debug.RMLogger;
 import com.quatelin.mdcclient.lib.objects.AddressDO;
 import com.quatelin.mdcclient.lib.objects.MUW_RecordManager;
 import com.quatelin.mdcclient.lib.objects.ManifestUnitOfWorkDO;
-import com.quatelin.mdcclient.lib.objects.PangalacticGargleblaster;
+import com.quatelin.mdcclient.lib.objects.ManifestActionHandler;
 import com.quatelin.mdcclient.lib.resources.AlertsText;
 import com.quatelin.mdcclient.lib.resources.ButtonText;
 import com.quatelin.mdcclient.lib.resources.StringsText;
@@ -253,11 +253,11 @@ public class ManifestActionPane extends LeftButtonPane {
 			if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0) { RMLogger.getInstance().log(this, "execturePressed - group.getRadioButton(group.getSelectedIndex()).getText(): " + m_ButtonGroup.getRadioButton(m_ButtonGroup.getSelectedIndex()).getText(), RMLogger.DEBUG_CAT_FLOW); }
 			if( m_ButtonGroup.getRadioButton(m_ButtonGroup.getSelectedIndex()).getText().equals(ButtonText.arrive())){
 				if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0) { RMLogger.getInstance().log(this, "Processing Arrive Action on endpointType=" + ado.getEndPointType() + ".", RMLogger.DEBUG_CAT_FLOW); }
-				m_NextScreen = PangalacticGargleblaster.doArrive(ado, MUW_RecordManager.getInstance().getMUW(ado.getMUWkey()));
+				m_NextScreen = ManifestActionHandler.doArrive(ado, MUW_RecordManager.getInstance().getMUW(ado.getMUWkey()));
 				return;
 			} else if( m_ButtonGroup.getRadioButton(m_ButtonGroup.getSelectedIndex()).getText().equals(ButtonText.noShow()) ) {
 				if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0) { RMLogger.getInstance().log(this, "Processing No Show Action on endpointType=" + ado.getEndPointType() + ".", RMLogger.DEBUG_CAT_FLOW); }
-				m_NextScreen = PangalacticGargleblaster.doNoShow(ado, MUW_RecordManager.getInstance().getMUW(ado.getMUWkey()) );
+				m_NextScreen = ManifestActionHandler.doNoShow(ado, MUW_RecordManager.getInstance().getMUW(ado.getMUWkey()) );
 				return;
 			} else if( m_ButtonGroup.getRadioButton(m_ButtonGroup.getSelectedIndex()).getText().equals(ButtonText.cancel()) ) { 
 				if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0) { RMLogger.getInstance().log(this, "Cancelling No Show Action on endpointType=" + ado.getEndPointType() + ".", RMLogger.DEBUG_CAT_FLOW); }
@@ -267,11 +267,11 @@ public class ManifestActionPane extends LeftButtonPane {
 			}
 			if( m_ButtonGroup.getRadioButton(m_ButtonGroup.getSelectedIndex()).getText().equals(ButtonText.depart())) {
 				if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0) { RMLogger.getInstance().log(this, "Processing Depart Action on endpointType=" + ado.getEndPointType() + ".", RMLogger.DEBUG_CAT_FLOW); }
-				m_NextScreen = PangalacticGargleblaster.doDepart(ado, MUW_RecordManager.getInstance().getMUW(ado.getMUWkey()) );
+				m_NextScreen = ManifestActionHandler.doDepart(ado, MUW_RecordManager.getInstance().getMUW(ado.getMUWkey()) );
 				return;
 			} else if( m_ButtonGroup.getRadioButton(m_ButtonGroup.getSelectedIndex()).getText().equals(ButtonText.perform())) {
 				if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0) { RMLogger.getInstance().log(this, "Processing Perform Action on endpointType=" + ado.getEndPointType() + ".", RMLogger.DEBUG_CAT_FLOW); }
-				m_NextScreen = PangalacticGargleblaster.doPerform(ado, MUW_RecordManager.getInstance().getMUW(ado.getMUWkey()));
+				m_NextScreen = ManifestActionHandler.doPerform(ado, MUW_RecordManager.getInstance().getMUW(ado.getMUWkey()));
 			}
 		}
 	}

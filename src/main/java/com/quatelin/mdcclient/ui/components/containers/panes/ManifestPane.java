@@ -12,7 +12,7 @@ import com.quatelin.mdcclient.lib.interfaces.MUWChangeListener;
 import com.quatelin.mdcclient.lib.objects.AddressDO;
 import com.quatelin.mdcclient.lib.objects.MUW_RecordManager;
 import com.quatelin.mdcclient.lib.objects.ManifestUnitOfWorkDO;
-import com.quatelin.mdcclient.lib.objects.PangalacticGargleblaster;
+import com.quatelin.mdcclient.lib.objects.ManifestActionHandler;
 import com.quatelin.mdcclient.lib.objects.RunAndGarage;
 import com.quatelin.mdcclient.lib.objects.WirelessClientException;
 import com.quatelin.mdcclient.lib.resources.AlertsText;
@@ -601,7 +601,7 @@ public class ManifestPane extends LeftButtonPane implements MUWChangeListener, S
         // Only an endpoint with status 0 is performed. Success means doPerform produced a pane of
         // type 9 and its departure data was sent.
         if (addressDO != null && addressDO.getStatus() == 0) {
-            DisplayContainer performPane = PangalacticGargleblaster.doPerform(addressDO, addressDO.getMUW());
+            DisplayContainer performPane = ManifestActionHandler.doPerform(addressDO, addressDO.getMUW());
             DeparturePane departPane = performPane instanceof DeparturePane ? (DeparturePane) performPane : null;
             if (departPane != null && departPane.getPaneType() == 9) {
                 departPane.sendDepartureData();
@@ -1015,11 +1015,11 @@ int sameTypeCount = ManifestTable.getAllMUWsOfSameType(mySelectedAddress).size()
                         // produced.
                         break;
                     } else {
-                        return PangalacticGargleblaster.doDepart(addressDO, muwDO);
+                        return ManifestActionHandler.doDepart(addressDO, muwDO);
                     }
                     
                 } else {
-                    return PangalacticGargleblaster.doPerform(addressDO, muwDO);
+                    return ManifestActionHandler.doPerform(addressDO, muwDO);
                 }
                 
             case DEPARTURE:
@@ -1032,10 +1032,10 @@ int sameTypeCount = ManifestTable.getAllMUWsOfSameType(mySelectedAddress).size()
                         // result rather than a pane.
                         break;
                     } else {
-                        return PangalacticGargleblaster.doDepart(addressDO, muwDO);
+                        return ManifestActionHandler.doDepart(addressDO, muwDO);
                     }
                 } else {
-                    return PangalacticGargleblaster.doPerform(addressDO, muwDO);
+                    return ManifestActionHandler.doPerform(addressDO, muwDO);
                 }
             case GROUP_ARRIVE:
                 // With manifest actions suppressed and no nearby endpoints, the endpoint is acted
@@ -1046,11 +1046,11 @@ int sameTypeCount = ManifestTable.getAllMUWsOfSameType(mySelectedAddress).size()
                     if (nearbyEndpoints.size() == 0) {
                         // *** for this endpoint, with suppression, we perform this directly ***
                         if (getLeftContainer().getButton0().getText().equals(ButtonText.arrive())) {
-                            return PangalacticGargleblaster.doArrive(addressDO, muwDO);
+                            return ManifestActionHandler.doArrive(addressDO, muwDO);
                         } else if (getLeftContainer().getButton0().getText().equals(ButtonText.depart())) {
-                            return PangalacticGargleblaster.doDepart(addressDO, muwDO);
+                            return ManifestActionHandler.doDepart(addressDO, muwDO);
                         } else if (getLeftContainer().getButton0().getText().equals(ButtonText.perform())) {
-                            return  PangalacticGargleblaster.doPerform(addressDO, muwDO);                                                 
+                            return  ManifestActionHandler.doPerform(addressDO, muwDO);                                                 
                         }
                     }
                 }

@@ -35,7 +35,7 @@ import java.util.Date;
  * next pane to show, or null when it cannot go on. Each works on updatemuwDO, built from the muw
  * passed in, rather than on that muw itself.
  */
-public class PangalacticGargleblaster {
+public class ManifestActionHandler {
 
     /**
      * Handle the arrive button press, whether it be for manifest or address panes.
@@ -49,7 +49,7 @@ public class PangalacticGargleblaster {
         if (muowdo == null) {
             int muwId = address.getMUWID();
             int muwKey = address.getMUWkey();
-            logger.e(PangalacticGargleblaster.class, "Error while processing Arrive - Unable "
+            logger.e(ManifestActionHandler.class, "Error while processing Arrive - Unable "
                 + "to find muwId " + muwId + " with key: " + muwKey + " in data-store.");
             UIController.getInstance().showException(AlertsText.error(),
                 String.format(StringsText.muwMissingArrive(), address.getMUWID()));
@@ -74,7 +74,7 @@ public class PangalacticGargleblaster {
         // Returning here skips addMUW, so updatemuwDO, with its status change, is not stored.
         String deviceId = anchor.getConfigData().getDeviceID();
         if ((deviceId == null) || (deviceId.length() < 1)) {
-            logger.e(PangalacticGargleblaster.class, "Error while processing"
+            logger.e(ManifestActionHandler.class, "Error while processing"
                 + " Arrive - deviceId is null; configData has not been initialized.");
             UIController.getInstance().showException(AlertsText.error(),
                     StringsText.configUninitializedArrive());
@@ -95,7 +95,7 @@ public class PangalacticGargleblaster {
         // With no arrive prompts, the arrive message is sent now. Otherwise the prompt pane takes
         // over and nothing is sent or stored in this method.
         if ((promptData == null) || (promptData.length() < 1)) {
-            logger.i(PangalacticGargleblaster.class,
+            logger.i(ManifestActionHandler.class,
                 "Fare prompts will not be displayed from doArrive");
 
             // Create the manifestUnitOfWorkEvent message
@@ -109,11 +109,11 @@ public class PangalacticGargleblaster {
             GPSInfo gpsInfo = GPSManager.getLatestGPS();
             if (gpsInfo != null) {
                 String gpsString = gpsInfo.toString();
-                logger.g(PangalacticGargleblaster.class, "executePressed"
+                logger.g(ManifestActionHandler.class, "executePressed"
                     + " - gpsInfo: " + gpsString);
             }
             else {
-                logger.g(PangalacticGargleblaster.class, "executePressed - gpsInfo is null");
+                logger.g(ManifestActionHandler.class, "executePressed - gpsInfo is null");
             }
 
             // An arrive never defers payment on the event it sends.
@@ -126,15 +126,15 @@ public class PangalacticGargleblaster {
                 int inOut = MathFunctions.isCurrentLocatonWithInRadiusDestination(gpsInfo,address.getLatitude(), address.getLongitude(), address.getRadius());
                 switch (inOut) {
                     case 0:
-                        logger.f(PangalacticGargleblaster.class, "Button pressed within the circle.");
+                        logger.f(ManifestActionHandler.class, "Button pressed within the circle.");
                         muwEventInfo.setEventOccuredInsideCircle();
                         break;
                     case 1:
-                        logger.f(PangalacticGargleblaster.class, "Button pressed outside the circle.");
+                        logger.f(ManifestActionHandler.class, "Button pressed outside the circle.");
                         muwEventInfo.setEventOccuredOutsideCircle();
                         break;
                     default:
-                        logger.f(PangalacticGargleblaster.class, "Don't know if the button was"
+                        logger.f(ManifestActionHandler.class, "Don't know if the button was"
                         + " pressed inside or outside the circle.");
                     }
             }
@@ -160,20 +160,20 @@ public class PangalacticGargleblaster {
             catch (Exception e) {
                 String muowDOString = updatemuwDO.toString();
                 String stackTrace = UsefulTools.getExceptionStackTrace(e);
-                logger.g(PangalacticGargleblaster.class, "Auto arrive was never set for muw: " + muowDOString + "\n" + stackTrace);
+                logger.g(ManifestActionHandler.class, "Auto arrive was never set for muw: " + muowDOString + "\n" + stackTrace);
             }
             // An empty EventTimeInfo stands in, so the message always carries an auto arrive
             // section. The info line is logged only when auto arrive is on.
             if (autoArriveEvent == null) {
                 if (anchor.getConfigData().getLogonResponse().isAutoArriveEnabled() || anchor.isFleetAutoArriveDepartEnabled()) {
                     String stopDOString = address.zString();
-                    logger.i(PangalacticGargleblaster.class, "Arrive is pressed for stop: " + stopDOString + " but there is no auto arrive event saved for the stop.");
+                    logger.i(ManifestActionHandler.class, "Arrive is pressed for stop: " + stopDOString + " but there is no auto arrive event saved for the stop.");
                 }
                 autoArriveEvent = new EventTimeInfo();
             }
             else {
                 String autoArriveEventString = autoArriveEvent.toString();
-                logger.f(PangalacticGargleblaster.class, "Auto arrive event to be sent with Arrive: " + autoArriveEventString);
+                logger.f(ManifestActionHandler.class, "Auto arrive event to be sent with Arrive: " + autoArriveEventString);
             }
             EventTimeInfo eventTime = null;
             
@@ -181,11 +181,11 @@ public class PangalacticGargleblaster {
             // through a radius check and is added to the auto depart list. That check uses a fresh
             // GPS fix, which can differ from gpsInfo.
             if (updatemuwDO.getEventKind() == 2) {
-                logger.i(PangalacticGargleblaster.class, "Send -- Depart is event kind depart");
+                logger.i(ManifestActionHandler.class, "Send -- Depart is event kind depart");
 
                 if (anchor.isFleetAutoArriveDepartEnabled()) {
                     String commonName = stopDO.getCommonName();
-                    logger.i(PangalacticGargleblaster.class, "Saving enpoint of para trip for auto depart with common name: " + commonName);
+                    logger.i(ManifestActionHandler.class, "Saving enpoint of para trip for auto depart with common name: " + commonName);
                     AutoArriveDepartAnalyzer.radiusCheck(stopDO, GPSManager.getLatestGPS());
                     anchor.getAutoDepartList().add(new AutoDepartItem(updatemuwDO, stopDO));
                 }
@@ -215,7 +215,7 @@ public class PangalacticGargleblaster {
                 MUW_RecordManager.getInstance().addMUW(updatemuwDO);
             }
             catch (WirelessClientException e) {
-                logger.e(PangalacticGargleblaster.class, "WirelessClientExcpetion occurred "
+                logger.e(ManifestActionHandler.class, "WirelessClientExcpetion occurred "
                     + "when sending manifest message.");
             }
 
@@ -227,7 +227,7 @@ public class PangalacticGargleblaster {
             if (address.isPickup()) {
                 if (!updatemuwDO.getPickUpArrivePromptsString().equals("")) {
 
-                    logger.i(PangalacticGargleblaster.class,
+                    logger.i(ManifestActionHandler.class,
                         "Fair prompts are about to be displayed from doArrive");
 
                     // Event kind 1 goes to the prompt pane with updatemuwDO. The muw is not stored
@@ -239,7 +239,7 @@ public class PangalacticGargleblaster {
             }
             else {
                 if (!updatemuwDO.getDropoffArrivePromptsString().equals("")) {
-                    logger.i(PangalacticGargleblaster.class,
+                    logger.i(ManifestActionHandler.class,
                         "Fair prompts are about to be displayed from doArrive");
                     updatemuwDO.setEventKind(1);
                     return new PromptPane(updatemuwDO, updatemuwDO
@@ -257,11 +257,11 @@ public class PangalacticGargleblaster {
     public static DisplayContainer doNoShow(AddressDO address, ManifestUnitOfWorkDO muowdo) {
         MainAnchorPoint anchor = MainAnchorPoint.getAnchor();
         RMLogger logger = RMLogger.getInstance();
-        logger.i(PangalacticGargleblaster.class, "doNowShow");
+        logger.i(ManifestActionHandler.class, "doNowShow");
         if (muowdo == null) {
             int muwId = address.getMUWID();
             int muwKey = address.getMUWkey();
-            logger.e(PangalacticGargleblaster.class, "Error while processing Noshow"
+            logger.e(ManifestActionHandler.class, "Error while processing Noshow"
                 + " - Unable to find muwId "+ muwId +" with key: "+ muwKey +" in data-store.");
             return null;
         }
@@ -293,7 +293,7 @@ public class PangalacticGargleblaster {
                 anchor, muowdo);
         
         RMLogger logger = RMLogger.getInstance();
-        PangalacticGargleblaster PGB = new PangalacticGargleblaster();
+        ManifestActionHandler PGB = new ManifestActionHandler();
         // Validate the muw. If it's not there, add the data to the logs
         // and display an error message.
         if (muowdo == null) {
@@ -455,7 +455,7 @@ public class PangalacticGargleblaster {
         if (muowdo == null) {
             int muwId = address.getMUWID();
             int muwKey = address.getMUWkey();
-            logger.e(PangalacticGargleblaster.class, "Error while processing Depart"
+            logger.e(ManifestActionHandler.class, "Error while processing Depart"
                 + " - Unable to find muwId "+ muwId +" with key: "+ muwKey +" in data-store.");
             return null;
         }
@@ -468,7 +468,7 @@ public class PangalacticGargleblaster {
         // departure.
         LogonResponseInfo logonResponseInfo = anchor.getConfigData().getLogonResponse();
         if (logonResponseInfo == null) {
-            logger.e(PangalacticGargleblaster.class, "Error while processing Depart"
+            logger.e(ManifestActionHandler.class, "Error while processing Depart"
                 + " - logonResponseInfo is null; configData has not been initialized.");
             UIController.getInstance().showException(AlertsText.manifestError(),
                     StringsText.configUninitializedDepart());
@@ -480,7 +480,7 @@ public class PangalacticGargleblaster {
             // The fare is collected at the pickup only when neither this muw nor the global rule
             // defers it.
             if (!updatemuwDO.isPaymentDeferredToDropoff() && !logonResponseInfo.isFareAlwaysDeferredToDropOffDeparture()) {
-                logger.f(PangalacticGargleblaster.class, "TODO  payment type list form");
+                logger.f(ManifestActionHandler.class, "TODO  payment type list form");
                 updatemuwDO.setEventKind(2);
                 
                 
@@ -503,7 +503,7 @@ public class PangalacticGargleblaster {
             } else {
                 boolean muwFlag = updatemuwDO.isPaymentDeferredToDropoff();
                 boolean globalFlag = logonResponseInfo.isFareAlwaysDeferredToDropOffDeparture();
-                logger.f(PangalacticGargleblaster.class,
+                logger.f(ManifestActionHandler.class,
                                "MUW Payment is deferred to dropoff.  (thisMUW=" + muwFlag + ", allMUWs=" + globalFlag + ").");
                 // This marks the muw deferred even when only the global rule caused it. The
                 // dropoff branch below checks only this flag.
@@ -511,11 +511,11 @@ public class PangalacticGargleblaster {
                 // Pickup depart prompts are shown only when both the protocol string and the
                 // prompt string are non-empty.
                 if (updatemuwDO.getProtocolString() != null &&  updatemuwDO.getProtocolString().length() > 0 && updatemuwDO.getPickUpDepartPromptsString() != null && updatemuwDO.getPickUpDepartPromptsString().length() > 0) {
-                    logger.i(PangalacticGargleblaster.class, "Fare prompts are about to be displayed from doDepart (pickup)");
+                    logger.i(ManifestActionHandler.class, "Fare prompts are about to be displayed from doDepart (pickup)");
                     updatemuwDO.setEventKind(2);
                     return new PromptPane(updatemuwDO, updatemuwDO.getPickUpDepartPromptsString(), address); 
                 } else {
-                    logger.i(PangalacticGargleblaster.class, "Fare prompts will not be displayed from doDepart (pickup)");
+                    logger.i(ManifestActionHandler.class, "Fare prompts will not be displayed from doDepart (pickup)");
                     updatemuwDO.setEventKind(2);
                     return new DeparturePane(updatemuwDO, address);
                 }
@@ -543,11 +543,11 @@ public class PangalacticGargleblaster {
                 }
             } else {
                 if (updatemuwDO.getDropOffDepartPromptsString() != null && !updatemuwDO.getDropOffDepartPromptsString().equals("")) {
-                    logger.i(PangalacticGargleblaster.class, "Fare prompts are about to be displayed from doDepart (dropoff)");
+                    logger.i(ManifestActionHandler.class, "Fare prompts are about to be displayed from doDepart (dropoff)");
                     updatemuwDO.setEventKind(2);
                     return new PromptPane(updatemuwDO, updatemuwDO.getDropOffDepartPromptsString(), address);
                 } else {
-                    logger.i(PangalacticGargleblaster.class, "Fare prompts will not be displayed from doDepart (dropoff)");
+                    logger.i(ManifestActionHandler.class, "Fare prompts will not be displayed from doDepart (dropoff)");
                     updatemuwDO.setEventKind(2);
                     return new DeparturePane(updatemuwDO, address);
                 }
@@ -570,7 +570,7 @@ public class PangalacticGargleblaster {
         if (muowdo == null) {
             int muwId = address.getMUWID();
             int muwKey = address.getMUWkey();
-            logger.e(PangalacticGargleblaster.class, "Error while processing Perform"
+            logger.e(ManifestActionHandler.class, "Error while processing Perform"
                 + " - Unable to find muwId "+ muwId +"with key: "+ muwKey +" in data-store.");
             UIController.getInstance().showException(AlertsText.error(),
                 String.format(StringsText.muwMissingPerform(), address.getMUWID()));
