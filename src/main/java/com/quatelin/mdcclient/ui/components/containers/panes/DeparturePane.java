@@ -9,7 +9,7 @@ import com.quatelin.mdcclient.gps.analysis.AutoArriveDepartAnalyzer;
 import com.quatelin.mdcclient.gps.analysis.AutoDepartItem;
 import com.quatelin.mdcclient.gps.process.GPSManager;
 import com.quatelin.mdcclient.lib.objects.AddressDO;
-import com.quatelin.mdcclient.lib.objects.HeartOfGold;
+import com.quatelin.mdcclient.lib.objects.RouteStatsUpdater;
 import com.quatelin.mdcclient.lib.objects.MUW_RecordManager;
 import com.quatelin.mdcclient.lib.objects.ManifestUnitOfWorkDO;
 import com.quatelin.mdcclient.lib.objects.ManifestActionHandler;
@@ -356,10 +356,10 @@ public class DeparturePane extends LeftButtonPane {
             // The stats go to the address matching the side of the trip just handled: address one
             // for a pickup, address two for a dropoff.
             if (m_Endpoint.isPickup()) {
-                HeartOfGold.doRouteStatsUpdate(m_MUW.getAddressOneDO(), m_MUW, getGuestCount(),
+                RouteStatsUpdater.doRouteStatsUpdate(m_MUW.getAddressOneDO(), m_MUW, getGuestCount(),
                         getAttendantCount(), getExpectedFare());
             } else {
-                HeartOfGold.doRouteStatsUpdate(m_MUW.getAddressTwoDO(), m_MUW, getGuestCount(),
+                RouteStatsUpdater.doRouteStatsUpdate(m_MUW.getAddressTwoDO(), m_MUW, getGuestCount(),
                         getAttendantCount(), getExpectedFare());
             }
         }

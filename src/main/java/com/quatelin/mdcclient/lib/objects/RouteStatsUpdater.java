@@ -11,7 +11,7 @@ import com.quatelin.mdcclient.ui.UIController;
 /**
  * Updates the route statistics kept in the configuration data.
  */
-public class HeartOfGold {
+public class RouteStatsUpdater {
 
 	/**
 	 * Updates the configuration data that records information related to route stats.
@@ -28,7 +28,7 @@ public class HeartOfGold {
 		LogonResponseInfo logonResponseInfo = MainAnchorPoint.getAnchor().getConfigData().getLogonResponse();
 		if(logonResponseInfo == null){
 			if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0L ){
-				RMLogger.getInstance().log(HeartOfGold.class, "Error while processing Depart - logonResponseInfo is null; configData has not been initialized.", RMLogger.DEBUG_CAT_ERROR);
+				RMLogger.getInstance().log(RouteStatsUpdater.class, "Error while processing Depart - logonResponseInfo is null; configData has not been initialized.", RMLogger.DEBUG_CAT_ERROR);
 			}
 			UIController.getInstance().showException(AlertsText.manifestError(), StringsText.configUninitializedDepart());
 			return;
@@ -97,7 +97,7 @@ public class HeartOfGold {
 		// If either array is missing, neither the actual nor the expected fare is counted.
 		if((allAmounts == null) || (allTypeIDs == null)){
 			if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0L ){
-				RMLogger.getInstance().log(HeartOfGold.class, "Error while processing MultiFare route stats - no amount or types set for this MUW.", RMLogger.DEBUG_CAT_ERROR);
+				RMLogger.getInstance().log(RouteStatsUpdater.class, "Error while processing MultiFare route stats - no amount or types set for this MUW.", RMLogger.DEBUG_CAT_ERROR);
 			}
 			return;
 		}
