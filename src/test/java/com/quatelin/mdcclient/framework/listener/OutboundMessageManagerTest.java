@@ -48,7 +48,7 @@ import com.quatelin.mdcclient.protocol.sections.GPSInfo;
 import com.quatelin.mdcclient.protocol.sections.HeaderInfo;
 import com.sun.lwuit.impl.android.LWUITActivity;
 
-/** The UDP link to the dispatch server (jobs.md §4): the outbound queue, its ACKs and store-and-forward. */
+/** The UDP link to the dispatch server: the outbound queue, its ACKs and store-and-forward. */
 @RunWith(SandboxRunner.class)
 public class OutboundMessageManagerTest {
 

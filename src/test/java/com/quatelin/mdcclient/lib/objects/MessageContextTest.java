@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * The message context (jobs.md §4.5) as the tasks use it: a task takes it, queues its request and
+ * The message context as the tasks use it: a task takes it, queues its request and
  * waits for that request's ACK, which the server's 0x100 frame brings through the inbound handler.
  */
 @RunWith(SandboxRunner.class)

@@ -32,7 +32,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * The program's start (jobs.md §2): the launcher activity starts RMMobile, whose first start runs
+ * The program's start: the launcher activity starts RMMobile, whose first start runs
  * SplashLoadTask on its own thread, with the settings an earlier run stored; the server is a UDP
  * socket on 127.0.0.1 that the test holds.
  */

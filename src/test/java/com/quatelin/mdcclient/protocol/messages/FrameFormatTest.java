@@ -17,7 +17,7 @@ import com.quatelin.mdcclient.protocol.sections.EventTimeInfo;
 import com.quatelin.mdcclient.protocol.sections.HeaderInfo;
 import com.quatelin.mdcclient.protocol.sections.LoginRequestInfo;
 
-/** The dispatch frame (jobs.md §4.2): 0x01 LEN 0x02 tag 0x02 device 0x02 code 0x02 flags 0x03 body 0x05. */
+/** The dispatch frame: 0x01 LEN 0x02 tag 0x02 device 0x02 code 0x02 flags 0x03 body 0x05. */
 @RunWith(SandboxRunner.class)
 public class FrameFormatTest {
 
