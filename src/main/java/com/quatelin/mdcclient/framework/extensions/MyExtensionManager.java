@@ -155,7 +155,7 @@ public class MyExtensionManager implements ExtensionMangerInterface {
 		
 		while (itr.hasNext()) {
 			
-			String bo = (String)itr.next();
+			String bo = itr.next();
 			
 			if (bo.equals(binaryobjectname)) {
 				
