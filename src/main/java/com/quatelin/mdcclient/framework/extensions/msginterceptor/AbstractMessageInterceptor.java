@@ -26,12 +26,12 @@ public abstract class AbstractMessageInterceptor implements SendToRMGateInterfac
 	
 	/**
 	 * Constructor used to construct message interceptors
-	 * @param fifonmeBellowMe			- The interface to receive from
+	 * @param receiveFrom				- The interface to receive from
 	 * @param fiforobjectToBeCalled		- The interface to send to
 	 * @param downloadManager			- The download manager
 	 * @param binaryobjectname			- The name of the binary object
 	 */
-	public AbstractMessageInterceptor(ReceiveFromRMGateInterface fifonmeBellowMe, SendToRMGateInterface fiforobjectToBeCalled,	
+	public AbstractMessageInterceptor(ReceiveFromRMGateInterface receiveFrom, SendToRMGateInterface fiforobjectToBeCalled,	
 		ExtensionMangerInterface downloadManager, String binaryobjectname) {
 		
 	
