@@ -428,14 +428,14 @@ public class InboundMessageListener extends Thread implements EchoDebugIgnore {
 				return origMessage;
 			} else {
 				SplitUpMessage splitUpMessage = new SplitUpMessage(origMessage, m_AnchorPt);
-				String abc = splitUpMessage.getBodyPart();
-				if (abc.equals("1")) {
+				String bodyPart = splitUpMessage.getBodyPart();
+				if (bodyPart.equals("1")) {
 					logger.i(this, "Msg with tag: " + msgHeader.getMsgTag() + " is actually 'HEAD' of binary payload.");
 					m_binaryPayload = splitUpMessage.getPayload();
 					// Obtaining the split message ID
 					m_splitMsgID = splitUpMessage.getSplitMsgID();
 					return null;
-				} else if (abc.equals("2")) {
+				} else if (bodyPart.equals("2")) {
 					if (m_binaryPayload == null) {
 						logger.e(this, "Msg with tag: " + msgHeader.getMsgTag() + " is 'BODY' of binary payload but no 'HEAD' was received earlier. Discarding it.");
 						return null;
@@ -455,7 +455,7 @@ public class InboundMessageListener extends Thread implements EchoDebugIgnore {
 
 				} else {
 					logger.i(this, "Split message ");
-					if (abc.equals("3")) {
+					if (bodyPart.equals("3")) {
 						if (m_binaryPayload == null) {
 							logger.e(this, "Msg with tag: " + msgHeader.getMsgTag() + " is 'TAIL' of binary payload but no 'HEAD' was received earlier. Discarding it.");
 							return null;
