@@ -260,15 +260,15 @@ public class SplitUpMessage extends AbstractMessage {
         }
 
         final String deviceID = MainAnchorPoint.getAnchor().getConfigData().getDeviceID();
-        final int ackFLag;
+        final int msgTagID;
         try {
-            ackFLag = Integer.valueOf(m_msgTag);
+            msgTagID = Integer.valueOf(m_msgTag);
         } catch (NumberFormatException ex) {
             throw new WirelessClientException("Invalid message header \"" + headerMsg + "\"; msgTag '"
                     + m_msgTag + "' is not an integer.\n" + ex);
         }
 
-        m_HeaderInfo = new HeaderInfo(deviceID, m_msgCode, ackFLag, false);
+        m_HeaderInfo = new HeaderInfo(deviceID, m_msgCode, msgTagID, false);
         m_HeaderInfo.setBinaryFlag(true);
         m_HeaderInfo.setAckFlag(true);
         if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0) {
