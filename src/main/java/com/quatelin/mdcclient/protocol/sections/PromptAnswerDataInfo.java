@@ -63,19 +63,19 @@ public class PromptAnswerDataInfo extends BaseInfo
         try
         {
             // flag 0x100 marks a single answer preceded by its prompt index.
-            String messageTagInfo[] = StringHelpers.split( valueString, '\u0006', false );
-            m_Flags = Integer.parseInt( messageTagInfo[0], 16 );
+            String fields[] = StringHelpers.split( valueString, '\u0006', false );
+            m_Flags = Integer.parseInt( fields[0], 16 );
             if ( ( m_Flags & 0x100 )!= 0 )
             {
                 String[] promptIndexAndAnswer =
-                    StringHelpers.split( messageTagInfo[1], '\u0007', false );
+                    StringHelpers.split( fields[1], '\u0007', false );
                 m_PromptIndex = Integer.valueOf( promptIndexAndAnswer[0] ).intValue() - 1;
                 m_Answers = new String[1];
                 m_Answers[0] = promptIndexAndAnswer[1];
             }
             else
             {
-                m_Answers = StringHelpers.split( messageTagInfo[1], '\u0007', false );
+                m_Answers = StringHelpers.split( fields[1], '\u0007', false );
             }
         }
         catch( Exception e )
