@@ -211,7 +211,7 @@ public class RMwAgentSystemNodePayloadInfo extends AbstractSystemNodePayloadInfo
          */
         public boolean isLogonStateLoggedOut() throws IllegalAccessException
         {
-            boolean isLoggingOut = true;
+            boolean isLoggedOut = true;
             
             if (!isLogonStateType())
             {
@@ -221,10 +221,10 @@ public class RMwAgentSystemNodePayloadInfo extends AbstractSystemNodePayloadInfo
             
             if (m_State != LOGON_STATE_LOGGED_OUT)
             {
-                isLoggingOut = false;
+                isLoggedOut = false;
             }
             
-            return isLoggingOut;
+            return isLoggedOut;
         }
         
         /**
