@@ -288,14 +288,14 @@ public class LogonResponseInfo extends BaseInfo {
         }
         try {
         	// fields 31 to 33: run start radius, run start timer and GPS lost timer
-            String lalala = fields[MSGSECT_LOGONRSP_FIELD_RUN_START_RADIUS];          
+            String test = fields[MSGSECT_LOGONRSP_FIELD_RUN_START_RADIUS];          
             // These fields are decimal. A field beyond the end of the message leaves it and the
             // later values of this group at 0.
             m_iRunStartRadius = Integer.parseInt(fields[MSGSECT_LOGONRSP_FIELD_RUN_START_RADIUS]); //field-31            
-            lalala = fields[MSGSECT_LOGONRSP_FIELD_TIMER_RUN_START];
+            test = fields[MSGSECT_LOGONRSP_FIELD_TIMER_RUN_START];
             m_iRunStartTimer = Integer.parseInt(fields[MSGSECT_LOGONRSP_FIELD_TIMER_RUN_START]); //field-32
             
-            lalala = fields[MSGSECT_LOGONRSP_FIELD_TIMER_GPS_LOST];
+            test = fields[MSGSECT_LOGONRSP_FIELD_TIMER_GPS_LOST];
             m_iTimerGpsLost = Integer.parseInt(fields[MSGSECT_LOGONRSP_FIELD_TIMER_GPS_LOST]); //field-33            
         } catch (IndexOutOfBoundsException exception) {
        	 RMLogger.getInstance().w(this, "IndexOutOfBoundsException in the logon response; in the fields:" +
