@@ -804,8 +804,7 @@ public class LogonResponseInfo extends BaseInfo {
     
     protected String[] getFields() { 
     	// This splits the stored message again on each call.
-    	String fields[] = StringHelpers.split(m_msg, (char)0x06, false);
-        return fields;
+    	return StringHelpers.split(m_msg, (char)0x06, false);
     }        
 
     public int GetStatus() { return m_iStatus; }
@@ -1207,8 +1206,7 @@ public class LogonResponseInfo extends BaseInfo {
     }
     
     public boolean isManifestVisibilityRestrictedOnThisDevice() {
-        boolean restrict = (isEnabled(LOGON_SETUP_RESTRICT_MANIFEST_VISIBILITY));
-        return restrict;
+        return isEnabled(LOGON_SETUP_RESTRICT_MANIFEST_VISIBILITY);
     }
     
     /**
@@ -1217,8 +1215,7 @@ public class LogonResponseInfo extends BaseInfo {
      * @return true if fare is alteration is restricted
      */
     public boolean isFareAlterationRestricted(){
-	boolean restrict = (isEnabled(LOGON_SETUP_RESTRICT_FARE_ALTERATIONS));
-	return restrict;
+	return isEnabled(LOGON_SETUP_RESTRICT_FARE_ALTERATIONS);
    }
     
     public boolean isForceManifestDetailsView() {
@@ -1230,8 +1227,7 @@ public class LogonResponseInfo extends BaseInfo {
      * @return true if ETA label is hidden on the mobile app manifest
      */
     public boolean isVimaEtaHidden() {
-    	boolean restrict = (isEnabled(LOGON_SETUP_HIDE_ETA));
-        return restrict;
+    	return isEnabled(LOGON_SETUP_HIDE_ETA);
     }
     
     public boolean isNoShowNoEarlier() {
@@ -1277,13 +1273,11 @@ public class LogonResponseInfo extends BaseInfo {
     }
     
     public boolean isMaintainHistoryEnabled() {
-    	boolean restrict = (isEnabled(LOGON_SETUP_MAINTAIN_HISTORY));
-        return restrict;
+    	return isEnabled(LOGON_SETUP_MAINTAIN_HISTORY);
     }
     
     public boolean isNextStopEnabled() {
-    	boolean restrict = (isEnabled(LOGON_SETUP_WHATS_NEXT));
-        return restrict;
+    	return isEnabled(LOGON_SETUP_WHATS_NEXT);
     }
     /**
      * 
@@ -1332,8 +1326,7 @@ public class LogonResponseInfo extends BaseInfo {
     	// This logs the flags on every call, including the calls from toString, showDiffs and
     	// showSetupFlags.
     	RMLogger.getInstance().f(this, "SetupFlags on VimaEnabled: " + Long.toHexString(m_iSetupFlags));
-        boolean restrict = (isEnabled(LOGON_SETUP_ENABLE_NEW_VIMA));
-    	return restrict;
+        return isEnabled(LOGON_SETUP_ENABLE_NEW_VIMA);
     }
 
     public boolean isNavToAddressEnabled() {
