@@ -18,8 +18,7 @@ public class PropertyResponseMessage extends AbstractMessage {
    */
   protected String[] splitUp (String msg)
   {
-        String[] segments = StringHelpers.split(msg, '\003', false);
-        return segments;
+        return StringHelpers.split(msg, '\003', false);
   }
 
   /**
