@@ -106,15 +106,11 @@ public class EventTimeInfo extends BaseInfo
 	 */
 	public static EventTimeInfo generateGeneralEventTime ()
 	{
-		EventTimeInfo retVal = null;
-		
 		String sOdo = GPSManager.getInstance().getCurrentOdometerStr();
 		
-		retVal = (MainAnchorPoint.getAnchor().isTimeSynchronizedWithServer()) ?
+		return (MainAnchorPoint.getAnchor().isTimeSynchronizedWithServer()) ?
 									new EventTimeInfo( new Date (AppClock.getCurrentMiliseconds()), sOdo) :
 									new EventTimeInfo( new Date (), sOdo);
-		
-		return retVal;
 	}
 	
 	@Override
