@@ -173,8 +173,7 @@ public class HoneyDoMessage extends AbstractMessage
 		String sTargetName = sStringSections[0];
 		
 		ManifestUnitOfWorkDO oCurrent = null;
-		MUW_RecordManager mm = MUW_RecordManager.getInstance();	
-		oCurrent = mm.getMuwFromTargetName(sTargetName);
+		oCurrent = MUW_RecordManager.getInstance().getMuwFromTargetName(sTargetName);
 		
 		String sMsg = sTarget + " used to find muw with target name: " + sTargetName + " Muw: " + (oCurrent == null ? "none" : oCurrent.getAddressTwoDO().getCommonName());
 		RMLogger.getInstance().f( new HoneyDoMessage(), sMsg);
