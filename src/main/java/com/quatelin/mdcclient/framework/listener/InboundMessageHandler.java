@@ -659,8 +659,7 @@ public class InboundMessageHandler extends Thread implements EchoDebugIgnore {
                 return;
             }
             answer = singleAnswers[0];
-            ArrayList<PromptContainer> priorityPrompts = promptContainers; 
-            priorityPrompts.get(promptIndex ).getAnswer().setValue(answer);
+            promptContainers.get(promptIndex ).getAnswer().setValue(answer);
             m_logger.f(this, "updating prompt with value: " + answer);
         } else {
             // Iterate through all prompts and set each one's answer.
@@ -739,8 +738,7 @@ public class InboundMessageHandler extends Thread implements EchoDebugIgnore {
 		//set asoftime model
 		ETAModel.getInstance().setETAAsOfTime(asOfTime);
 
-		String formattedEstTime = CalendarHelpers.formatHHcolonMM(new Date(Long.parseLong(asOfTime)));
-		stateTxt = formattedEstTime;
+		stateTxt = CalendarHelpers.formatHHcolonMM(new Date(Long.parseLong(asOfTime)));
 		
 		SAModel.getInstance().setSA(state, stateTxt, saVal, Math.abs(saValue));
 
