@@ -70,9 +70,8 @@ public class InboundMessageListener extends Thread implements EchoDebugIgnore {
 
 		java.lang.StringBuffer threadName = new java.lang.StringBuffer(this.getClass().getSimpleName());
 		threadName.append(Math.random());
-		java.lang.String tName = threadName.toString();
 
-		this.setName(tName);
+		this.setName(threadName.toString());
 
 		m_IBMsgTags = new HashMap<String, ReceivedMsgRecord>();
 		this.logger = RMLogger.getInstance();
@@ -369,8 +368,7 @@ public class InboundMessageListener extends Thread implements EchoDebugIgnore {
 				sBuf.append(" Original Message: ");
 				ack = honeyDoACKDatagramPacket;
 			}
-			String logMsg = "sending ACK message: " + sBuf.toString() + ackMessage.getOriginalFormattedMessage();
-			logger.mo(this, logMsg);
+			logger.mo(this, "sending ACK message: " + sBuf.toString() + ackMessage.getOriginalFormattedMessage());
 			// send the ACK to the outbound message handler which is
 			// responsible for sending datagram messages
 			MainAnchorPoint.getAnchor().getOutboundMsgMgr().addDatagramToSend(ack);
