@@ -13,10 +13,10 @@ import java.io.IOException;
 
 public class CannedMessageListItem extends AbstractListItem implements RMSPersistableDO
 {
-    public CannedMessageListItem(MainAnchorPoint m_AnchorPt, int id, String type)
+    public CannedMessageListItem(MainAnchorPoint m_AnchorPt, int id, String message)
     {
         key = id;
-        value = type;
+        value = message;
     }
 
     public CannedMessageListItem(MainAnchorPoint m_AnchorPt, String protocolStr)
