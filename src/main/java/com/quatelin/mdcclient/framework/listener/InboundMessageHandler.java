@@ -36,6 +36,7 @@ import com.quatelin.mdcclient.protocol.messages.LogonResponseMessage;
 import com.quatelin.mdcclient.protocol.messages.MUWStatusUpdateMessage;
 import com.quatelin.mdcclient.protocol.messages.ManifestPerformanceMessage;
 import com.quatelin.mdcclient.protocol.messages.ManifestUnitOfWorkMessage;
+import com.quatelin.mdcclient.protocol.messages.MessageFormatter;
 import com.quatelin.mdcclient.protocol.messages.MuwListSizeMessage;
 import com.quatelin.mdcclient.protocol.messages.PTTMessage;
 import com.quatelin.mdcclient.protocol.messages.PasswordResponseMessage;
@@ -134,7 +135,7 @@ public class InboundMessageHandler extends Thread implements EchoDebugIgnore {
             int iMsgCode = AbstractMessage.getMsgHeader(sMsg).getMsgCode();
             LogonResponseMessage logonResponseMsg = null;
 
-            if ((iMsgCode==13) | (iMsgCode==4096)) {
+            if ((iMsgCode==MessageFormatter.CMD_SINGPRESB_MSGCODE) | (iMsgCode==MessageFormatter.CMD_STREAM_MSGCODE)) {
                 if ((m_logger.getLogFlags() & RMLogger.DEBUG_CAT_BIN) != 0l) {
                     m_logger.log(this, "DeQueued Message String: " + sMsg, RMLogger.DEBUG_CAT_BIN);
                 }
@@ -156,11 +157,11 @@ public class InboundMessageHandler extends Thread implements EchoDebugIgnore {
             PasswordResponseMessage passwordMsg;            
 
             switch (iMsgCode) {
-	            case 112:
-	            case 176:
+	            case MessageFormatter.HONEYDOTHISMSG:
+	            case MessageFormatter.HONEYDOTHISMSG_AGENT:
 	            	HoneyDoMessage.takeAction(sMsg);
 	            	break;
-                case 16:
+                case MessageFormatter.LOGINRESPONSEMSG:
                     m_logger.mi(this, "Received a Login Response Message - " + sMsg);
                     logonResponseMsg = new LogonResponseMessage(sMsg, MainAnchorPoint.getAnchor());
                     m_logger.f(this,"logon response is: "+logonResponseMsg.toString());
@@ -175,7 +176,7 @@ public class InboundMessageHandler extends Thread implements EchoDebugIgnore {
                     }
                     m_logger.f(this, "done setting (login) responsemessage in msgcontxt");
                     break;
-                case 208:
+                case MessageFormatter.CONFIGRESPONSEMSG:
                     m_logger.mi(this, "Received a Config Response Message - " + sMsg);
                     ConfigResponseMessage oConfigRespMsg = new ConfigResponseMessage(sMsg, MainAnchorPoint.getAnchor()); 
                     m_logger.mi(this,"Received a Config Response (LoginResponseInfo) message -"+oConfigRespMsg.toString());
@@ -189,20 +190,20 @@ public class InboundMessageHandler extends Thread implements EchoDebugIgnore {
                     }
                     m_logger.f(this, "done saving (config) responsemessage ");
                     break;
-                case 240:
+                case MessageFormatter.CMD_FALLBACKRSP_MSGCODE:
                     m_logger.mi(this, "Received a Fallback Login Response Message - " + sMsg);
                     FallBackLoginResponse fallbackResp = new FallBackLoginResponse(sMsg);
                     MainAnchorPoint.getAnchor().m_MsgCntxt.setResponseMessage(fallbackResp);
                     m_logger.f(this, "done setting (fallback login) responsemessage in msgcontxt; we are not in fallback mode.");
                     break;
-                case 96:
+                case MessageFormatter.MANIFESTPERFORMACEMSG:
                     m_logger.mi(this, "Manifest performance msg: " + sMsg + " is received, so clear all ETA/SA info first.");
                     MUW_RecordManager.getInstance().clearETAInfoFromAllEndPoints();
                     ETAModel.getInstance().setETAAsOfTime("");
                     manifestPerfMsg = new ManifestPerformanceMessage(MainAnchorPoint.getAnchor(), sMsg);
                     setSaValue(manifestPerfMsg.getManifestPerfInfo());
                     break;
-                case 48:
+                case MessageFormatter.DISPATCHMSG:
                     m_logger.mi(this, "Handling Dispatch message - " + sMsg + "Inbound Message Tag#: " + AbstractMessage.getMsgHeader(sMsg).getMsgTag());
                     DispatchMessage dispMsg = new DispatchMessage(MainAnchorPoint.getAnchor(), sMsg);
                     DispatchMessageDO dispMsgDO = dispMsg.getDispMsgDO();
@@ -328,7 +329,7 @@ public class InboundMessageHandler extends Thread implements EchoDebugIgnore {
 
                     break;
 
-                case 80:
+                case MessageFormatter.DISPATCHRESPONSEMSG:
 
                     m_logger.mi(this, "Handling DispatchResponse message - " + sMsg);
                     dispatchRespMsg = new DispatchResponseMessage(MainAnchorPoint.getAnchor(), sMsg);
@@ -336,14 +337,14 @@ public class InboundMessageHandler extends Thread implements EchoDebugIgnore {
                     MailListModel.getInstance().addItem(dispatchRespMsg.getDispRespMsgDO());
                     break;
 
-                case 2048:
+                case MessageFormatter.CMD_ADMINPSW_RESPONSE_MSGCODE:
                     m_logger.mi(this, "Received a Password Response Message - " + sMsg);
                     passwordMsg = new PasswordResponseMessage(sMsg);
                     MainAnchorPoint.getAnchor().m_MsgCntxt.setResponseMessage(passwordMsg);
                     passwordMsg.writeToFile();
                     break;
 
-                case 256:
+                case MessageFormatter.ACK:
                     oACKMsg = new ACKMessage(sMsg);
                     m_logger.mi(this, "Received ACK: " + sMsg + " for msg #: " + oACKMsg.getMessageTag());
                     MainAnchorPoint.getAnchor().m_MsgCntxt.setACK(oACKMsg);
@@ -351,7 +352,7 @@ public class InboundMessageHandler extends Thread implements EchoDebugIgnore {
                         MainAnchorPoint.getAnchor().m_MsgCntxt.releaseOwnership();
                     break;
 
-                case 1280:
+                case MessageFormatter.CMD_TIMESYNC_RESPONSE_MSGCODE:
                     if (MainAnchorPoint.getAnchor().isInFallbackMode()) {
                         m_logger.f(this, "Received TimeSync while in fallback mode - terminating fallbackConnection check task.");
                         MainAnchorPoint.getAnchor().stopFallbackConnectionTask();
@@ -379,14 +380,14 @@ public class InboundMessageHandler extends Thread implements EchoDebugIgnore {
                     }
                     break;
 
-                case 2560:
+                case MessageFormatter.CMD_HEARTBEAT_RESPONSE_MSGCODE:
                     heartbeatMsg = new HeartbeatResponseMessage(sMsg);
                     String sNotice = "Heartbeat Response: " + heartbeatMsg.getHeartbeatResponseInfo().toString() + "\n received at: " + AppClock.getCurrentMiliseconds() + " - " + MainAnchorPoint.getAnchor().getFormattedTime(AppClock.getCurrentMiliseconds());
                     m_logger.i(this, sNotice);
                     UIController.getInstance().showException("Heartbeat Response", sNotice);
                     break;
 
-                case 64:
+                case MessageFormatter.MANIFESTMSG:
                     if (MainAnchorPoint.getAnchor().getConfigData().getLogonResponse() != null) {
                         if (MainAnchorPoint.getAnchor().getConfigData().getLogonResponse().isFullMDCMode()) {
                             m_logger.mi(this, "Handling ManifestUnitOfWork message - " + sMsg);
@@ -418,7 +419,7 @@ public class InboundMessageHandler extends Thread implements EchoDebugIgnore {
                     }
                     break;
 
-                case 32:
+                case MessageFormatter.LISTMSG:
                     m_logger.mi(this, "Received a list of message items - " + sMsg);
                     try {
                         ListItemsMessage oItemListMsg = new ListItemsMessage(sMsg, MainAnchorPoint.getAnchor(), true);
@@ -434,7 +435,7 @@ public class InboundMessageHandler extends Thread implements EchoDebugIgnore {
                     }
                     break;
 
-                case 128:
+                case MessageFormatter.MANIFESTUPDATEMSG:
                     try {
                         m_logger.i(this, "Received a Manifest status update msg. ");
                         muwStatusUpdateMessage = new MUWStatusUpdateMessage(sMsg, MainAnchorPoint.getAnchor());
@@ -480,7 +481,7 @@ public class InboundMessageHandler extends Thread implements EchoDebugIgnore {
                     }
                     break;
 
-                case 224:
+                case MessageFormatter.CMD_PERICTL_MSGCODE:
                     m_logger.mi(this, "Received a RMwAgent Peripheral Control Message - " + Integer.toHexString(iMsgCode));
                     targetMsg = new TargetMessage(sMsg, m_AnchorPt);
                     // get targetDO object 
@@ -542,13 +543,13 @@ public class InboundMessageHandler extends Thread implements EchoDebugIgnore {
                     }
                     break;
 
-                case 192:
+                case MessageFormatter.MUWLISTSIZE:
                     m_logger.mi(this, "received a MUW List Size Message - " + sMsg);
                     MuwListSizeMessage msg = new MuwListSizeMessage(sMsg);
                     ManifestUpdateTask.setManifestSize(msg.getManifestSize());
                     break;
                     
-                case 144:
+                case MessageFormatter.PRMANSDMSG:
                     try {
                         m_logger.i(this, "Received a PRMANSDMSG - PromptAnswerDataUpdateMessage. ");
                         PromptAnswerDataUpdateMessage promptAnswerDataUpdateMessage = new PromptAnswerDataUpdateMessage(sMsg, MainAnchorPoint.getAnchor());
@@ -560,7 +561,7 @@ public class InboundMessageHandler extends Thread implements EchoDebugIgnore {
                     }
                     break;
                     
-                case 4096:
+                case MessageFormatter.CMD_STREAM_MSGCODE:
                 	try {
                 		m_logger.ptt(this, "PTT Message received " +  AbstractMessage.getMsgHeader(sMsg).getMsgTag());
                 		pttMsg = new PTTMessage(sMsg, MainAnchorPoint.getAnchor());
