@@ -43,6 +43,8 @@ import com.quatelin.mdcclient.protocol.messages.PasswordResponseMessage;
 import com.quatelin.mdcclient.protocol.messages.PromptAnswerDataUpdateMessage;
 import com.quatelin.mdcclient.protocol.messages.TargetMessage;
 import com.quatelin.mdcclient.protocol.messages.TimeSyncResponseMessage;
+import com.quatelin.mdcclient.protocol.sections.ListMessageInfo;
+import com.quatelin.mdcclient.protocol.sections.LogonResponseInfo;
 import com.quatelin.mdcclient.protocol.sections.MUWStatusUpdateInfo;
 import com.quatelin.mdcclient.protocol.sections.ManifestPerformanceInfo;
 import com.quatelin.mdcclient.protocol.sections.PromptAnswerDataInfo;
@@ -166,7 +168,7 @@ public class InboundMessageHandler extends Thread implements EchoDebugIgnore {
                     logonResponseMsg = new LogonResponseMessage(sMsg, MainAnchorPoint.getAnchor());
                     m_logger.f(this,"logon response is: "+logonResponseMsg.toString());
                     MainAnchorPoint.getAnchor().m_MsgCntxt.setResponseMessage(logonResponseMsg);
-                    if (logonResponseMsg.getLogonResponseInfo().GetStatus() == 0) {
+                    if (logonResponseMsg.getLogonResponseInfo().GetStatus() == LogonResponseInfo.LOGON_STATUS_SUCCESS) {
                         try {
                             MainAnchorPoint.getAnchor().getConfigData().setLogonResponse(logonResponseMsg.getLogonResponseInfo());
                             LogonResponseStoreHelper.setPreviousResponse(sMsg + "\u0006" + "dummy");
@@ -424,7 +426,7 @@ public class InboundMessageHandler extends Thread implements EchoDebugIgnore {
                     try {
                         ListItemsMessage oItemListMsg = new ListItemsMessage(sMsg, MainAnchorPoint.getAnchor(), true);
                         MainAnchorPoint.getAnchor().getConfigData().updateConfigListMessages(oItemListMsg);
-                        if (oItemListMsg.iListType == 0) {
+                        if (oItemListMsg.iListType == ListMessageInfo.CANNED_MSG_LIST) {
                             m_logger.f(this, "Refreshing CannedMessageListPane");
                             TabScreen.getInstance().getCannedMessageListTab().build(new CannedMessageListPane());
                         }
@@ -487,7 +489,7 @@ public class InboundMessageHandler extends Thread implements EchoDebugIgnore {
                     // get targetDO object 
                     targetDO = targetMsg.getTargetDO();
                     
-                    int peripheralAction = 1;
+                    int peripheralAction = TargetDO.PCTL_ACTION_EXECUTE;
                     
                     // get Action from the messages.  if there is no action or any parsing errors occur when converting current action
                     // (String of a number) to a #, the default action of 'execute' is assumed.
@@ -501,7 +503,7 @@ public class InboundMessageHandler extends Thread implements EchoDebugIgnore {
                     }
                     
                     switch(peripheralAction){
-	                    case 2:
+	                    case TargetDO.PCTL_ACTION_REGISTER:
 	            			m_logger.mi(this, "Inbound RMwAgent specific message is to register a target.");
 	            			try {
 	            				m_TargetManager.addTarget(targetDO.getName(), targetDO);
@@ -510,7 +512,7 @@ public class InboundMessageHandler extends Thread implements EchoDebugIgnore {
 	            			}
 	            			break;
 	            			
-	                    case 4:
+	                    case TargetDO.PCTL_ACTION_REMOVE_ONE:
 	            			m_logger.mi(this, "Inbound RMwAgent specific message is to remove the named item from list of registered commands.  only NAME should be specified.");
 	            			try {
 								m_TargetManager.removeTarget(targetDO.getName());
@@ -519,7 +521,7 @@ public class InboundMessageHandler extends Thread implements EchoDebugIgnore {
 							}
 	            			break;
 	            			
-	                    case 5:
+	                    case TargetDO.PCTL_ACTION_REMOVE_ALL:
 	            			m_logger.mi(this, "Inbound RMwAgent specific message is to remove all items from list of registered commands.");
 	            			try {
 								m_TargetManager.removeAllTargets();
@@ -528,12 +530,12 @@ public class InboundMessageHandler extends Thread implements EchoDebugIgnore {
 							}
 	            			break;
 	            			
-	                    case 1:
+	                    case TargetDO.PCTL_ACTION_EXECUTE:
 	            			m_logger.mi(this, "Inbound RMwAgent specific message is to execute (forward) the command.");
 	            			m_PeripheralManager.executeNowCommand(targetMsg);
 	            			break;
 	            			
-	                    case 3:
+	                    case TargetDO.PCTL_ACTION_TEST_FIRE:
 	            			m_logger.mi(this, "Inbound RMwAgent specific message is to execute the previously registered named item.  only NAME should be specified.; it is not implemented right now on RMwAgent - TODO.");
 	            			break;	            			
 	            			
