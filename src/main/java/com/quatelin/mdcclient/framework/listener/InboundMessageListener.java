@@ -11,6 +11,7 @@ import com.quatelin.mdcclient.lib.utils.UsefulTools;
 import com.quatelin.mdcclient.protocol.messages.ACKMessage;
 import com.quatelin.mdcclient.protocol.messages.AbstractMessage;
 import com.quatelin.mdcclient.protocol.messages.HoneyDoMessage;
+import com.quatelin.mdcclient.protocol.messages.MessageFormatter;
 import com.quatelin.mdcclient.protocol.messages.SplitUpMessage;
 import com.quatelin.mdcclient.protocol.sections.HeaderInfo;
 import com.quatelin.mdcclient.ui.UIController;
@@ -350,7 +351,7 @@ public class InboundMessageListener extends Thread implements EchoDebugIgnore {
 			sBuf.append(" port: " + destPortNum);
 			sBuf.append(" Original Message: ");
 
-			if (msgHeader.getMsgCode() == 176) {
+			if (msgHeader.getMsgCode() == MessageFormatter.HONEYDOTHISMSG_AGENT) {
 				// HoneyDo messages get their own ACK, sent unencrypted to
 				// port 1236 of the sender
 				ackMessage = new ACKMessage(msgHeader.getMsgTag(), m_AnchorPt);
@@ -379,7 +380,7 @@ public class InboundMessageListener extends Thread implements EchoDebugIgnore {
 
 	private boolean processExpectedResponse(HeaderInfo msgHeader, String msgWithoutSOHEOHChars) {
 
-		if ((msgHeader.getMsgCode() == 0x10) || (msgHeader.getMsgCode() == 0x10)) { // is it a login response record?
+		if ((msgHeader.getMsgCode() == MessageFormatter.LOGINRESPONSEMSG) || (msgHeader.getMsgCode() == MessageFormatter.LOGINRESPONSEMSG)) { // is it a login response record?
 			logger.f(this, "Login response found: " + msgHeader.toString());
 		}
 
@@ -388,12 +389,12 @@ public class InboundMessageListener extends Thread implements EchoDebugIgnore {
 		// received; after that the message context is released here.
 		if (m_AnchorPt.m_MsgCntxt.isMessageLogingMsg()) {
 
-			if (msgHeader.getMsgCode() == 0x10) {
+			if (msgHeader.getMsgCode() == MessageFormatter.LOGINRESPONSEMSG) {
 				logger.mi(this, "Waiting for Login Response and received it - Cool");
 
-			} else if (msgHeader.getMsgCode() == 256) {
+			} else if (msgHeader.getMsgCode() == MessageFormatter.ACK) {
 				logger.i(this, "Waiting for loging response and reveived ACK.");
-			} else if (msgHeader.getMsgCode() == 240) {
+			} else if (msgHeader.getMsgCode() == MessageFormatter.CMD_FALLBACKRSP_MSGCODE) {
 				logger.mi(this, "Waiting for Login Response and received a fallback response.");
 			} else {
 				logger.mi(this, "Waiting for Login Response and received something else");
@@ -421,7 +422,7 @@ public class InboundMessageListener extends Thread implements EchoDebugIgnore {
 			logger.i(this,
 					"Msg with tag: " + msgHeader.getMsgTag() + " has binary payload. Message length is: " + msgHeader.getMsgLength() + " and header size/length is: "
 							+ msgHeader.getHeaderLength());
-			if (msgHeader.getMsgCode() == 4096) {
+			if (msgHeader.getMsgCode() == MessageFormatter.CMD_STREAM_MSGCODE) {
 				logger.ptt(this, "Binary message is a PTT message with tag " + msgHeader.getMsgTag() + " will be notifying Handler to process the message.");
 				return origMessage;
 			} else {
