@@ -125,7 +125,7 @@ public class InboundMessageListener extends Thread implements EchoDebugIgnore {
 		while (keepReceiving && !isExitThreadNow() && (m_DatagramSocket != null) && m_ReceiveDatagramPacket != null) {
 			logger.mi(this, "Preparing to receive inbound messages");
 			logger.f(this, "About to reset datagram Obj");
-			m_ReceiveDatagramPacket.setLength(1200);
+			m_ReceiveDatagramPacket.setLength(DEFAULT_DATAGRAM_SIZE);
 			keepReceiving = receiveInboundMessage(keepReceiving);
 			if (keepReceiving && processDatagramMessage()) {
 				if (m_BounceInboundSocket) {
@@ -355,7 +355,7 @@ public class InboundMessageListener extends Thread implements EchoDebugIgnore {
 				// HoneyDo messages get their own ACK, sent unencrypted to
 				// port 1236 of the sender
 				ackMessage = new ACKMessage(msgHeader.getMsgTag(), m_AnchorPt);
-				int msgPropertyFlag = 4096;
+				int msgPropertyFlag = HeaderInfo.rmmobileFlagBit;
 				ackMessage.getHeaderInfo().setFlagbit(msgPropertyFlag);
 				byte[] honeyDoMessageAckBytes = ackMessage.formatMessage().getBytes(MainAnchorPoint.getCharset());
 				HoneyDoMessage honeyDoMessage = new HoneyDoMessage(origMessage);
@@ -428,13 +428,13 @@ public class InboundMessageListener extends Thread implements EchoDebugIgnore {
 			} else {
 				SplitUpMessage splitUpMessage = new SplitUpMessage(origMessage, m_AnchorPt);
 				String bodyPart = splitUpMessage.getBodyPart();
-				if (bodyPart.equals("1")) {
+				if (bodyPart.equals(SplitUpMessage.MSG_HEAD)) {
 					logger.i(this, "Msg with tag: " + msgHeader.getMsgTag() + " is actually 'HEAD' of binary payload.");
 					m_binaryPayload = splitUpMessage.getPayload();
 					// Obtaining the split message ID
 					m_splitMsgID = splitUpMessage.getSplitMsgID();
 					return null;
-				} else if (bodyPart.equals("2")) {
+				} else if (bodyPart.equals(SplitUpMessage.MSG_BODY)) {
 					if (m_binaryPayload == null) {
 						logger.e(this, "Msg with tag: " + msgHeader.getMsgTag() + " is 'BODY' of binary payload but no 'HEAD' was received earlier. Discarding it.");
 						return null;
@@ -454,7 +454,7 @@ public class InboundMessageListener extends Thread implements EchoDebugIgnore {
 
 				} else {
 					logger.i(this, "Split message ");
-					if (bodyPart.equals("3")) {
+					if (bodyPart.equals(SplitUpMessage.MSG_TAIL)) {
 						if (m_binaryPayload == null) {
 							logger.e(this, "Msg with tag: " + msgHeader.getMsgTag() + " is 'TAIL' of binary payload but no 'HEAD' was received earlier. Discarding it.");
 							return null;
