@@ -96,7 +96,7 @@ public class ConfigRequestMessage
    public static ConfigRequestMessage createMessage()
    {
       HeaderInfo oHeader = new HeaderInfo(MainAnchorPoint.getAnchor().getConfigData().getDeviceID(),
-                                          2816,
+                                          MessageFormatter.CONFIGREQUESTMSG,
                                           MessageFormatter.getNextMessageTag(),
                                              true);
       EventTimeInfo oEvent ;

@@ -92,7 +92,7 @@ public class RMPBinaryMessage extends AbstractMessage
 	        	    .indexOf(3)));
 	            // Message code 4096 logs under its own flag and every other code logs under the
 	            // general binary flag.
-	            if(m_HeaderInfo.getMsgCode() == 4096)
+	            if(m_HeaderInfo.getMsgCode() == MessageFormatter.CMD_STREAM_MSGCODE)
 	        		{
 	        		if ((m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_PTT) != 0)
 	        		  m_RMLogger.log(this,"Header info extracted from binary message: " + m_HeaderInfo.toString(),RMLogger.DEBUG_CAT_PTT);
@@ -110,7 +110,7 @@ public class RMPBinaryMessage extends AbstractMessage
 	        	  m_RMLogger.log(this, "Invalid Message - can't extract header info out of it. ", RMLogger.DEBUG_CAT_WARN);
 	        }
 
-	        if(m_HeaderInfo.getMsgCode() == 4096)
+	        if(m_HeaderInfo.getMsgCode() == MessageFormatter.CMD_STREAM_MSGCODE)
     		{
     		if ((m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_PTT) != 0)
     			m_RMLogger.log(this,"Header section is of length: " + m_HeaderInfo.getHeaderLength() + " and total message Length" + m_HeaderInfo.getMsgLength() +", so EOX delimeter should be at: " +
@@ -126,7 +126,7 @@ public class RMPBinaryMessage extends AbstractMessage
 	        // later, so one more trailing character is kept.
 	        m_Payload = msg.substring(m_HeaderInfo.getHeaderLength() + 1,
 	                m_HeaderInfo.getMsgLength() - 2);
-	        if(m_HeaderInfo.getMsgCode() == 4096)
+	        if(m_HeaderInfo.getMsgCode() == MessageFormatter.CMD_STREAM_MSGCODE)
 		{
 		        m_Payload = msg.substring(m_HeaderInfo.getHeaderLength() + 1,
 		                m_HeaderInfo.getMsgLength() - 1);

@@ -108,7 +108,7 @@ public class SystemNodeMessage extends AbstractMessage
 		// and should not be sent immediately.
 		m_HeaderInfo = new HeaderInfo (
 				MainAnchorPoint.getAnchor().getConfigData().getDeviceID(), 
-				2304, 
+				MessageFormatter.SYSTEMNODEMSG, 
 				MessageFormatter.getNextMessageTag(),
 				false);  // by definition, system node messages do not have ACK
 		bRequiresImmediateSend = false;
