@@ -113,43 +113,43 @@ public class HoneyDoMessage extends AbstractMessage
 			String sNewHDData = honeyDoSection.getHDSpecifics();
 			
 			switch (iNewHD) {
-			case 1: // HDR_SLEEP
+			case HoneyDoSection.HDR_WAIT: // HDR_SLEEP
 				rmLogger.i(rmHDMessage, "Received a HoneyDoRequest to wait for: " + sNewHDData + " milliseconds before processing other/next messages.");				
 				long lMilliSeconds=  Long.parseLong(sNewHDData)  + System.currentTimeMillis();
 				rmLogger.f(rmHDMessage,  "Waiting till current time in miliseconds is: " + lMilliSeconds);
 				lWaitTime = lMilliSeconds;
 				break;
-			case 2: // HDR_DBGWRITE2FILE
+			case HoneyDoSection.HDR_DEBUGTOFILE: // HDR_DBGWRITE2FILE
 				rmLogger.i(rmHDMessage, "Received a Debug To File HoneyDo message, we'll turn on the DBG_WRITE2FILE bit");
 				long lDbgBitsTOFILE =  Long.parseLong(sNewHDData, 16);
 				MainAnchorPoint.getAnchor().getConfigData().setDdbgWrite2FileBits(lDbgBitsTOFILE);
 				MainAnchorPoint.getAnchor().getConfigData().setDebugBits(lDbgBitsTOFILE);
 				break;
-			case 3: // HDR_DBGWRITE2RMGATE
+			case HoneyDoSection.HDR_DEBUGECHO: // HDR_DBGWRITE2RMGATE
 				rmLogger.i(rmHDMessage, "Received a Debug Echo HoneyDo message, we'll turn on the DBG_ECHO2RMGATE bit");
 				long lDbgBitsECHO =  Long.parseLong(sNewHDData, 16);
 				MainAnchorPoint.getAnchor().getConfigData().setDdbgWrite2FileBits(lDbgBitsECHO);
 				MainAnchorPoint.getAnchor().getConfigData().setDebugBits(lDbgBitsECHO);
 				break;
-			case 5: // HDR_SIGNOFF
+			case HoneyDoSection.HDR_SIGNOFF: // HDR_SIGNOFF
 				rmLogger.i(rmHDMessage, "Received a Signoff HoneyDo message, we'll log out of RMGate");
 				try {
-					HoneyDOTask signoff = new HoneyDOTask(5, null);							
+					HoneyDOTask signoff = new HoneyDOTask(HoneyDoSection.HDR_SIGNOFF, null);							
 					signoff.execute();
 				} catch (Exception e) {
 					rmLogger.e(rmHDMessage, "HDR_SIGNOFF didn't work: " + UsefulTools.getExceptionStackTrace(e));
 				}
 				break;
-			case 6: // HDR_SIGNIN
+			case HoneyDoSection.HDR_SIGNIN: // HDR_SIGNIN
 				rmLogger.i(rmHDMessage, "Received a Signin HoneyDo message, we'll log in");
 				try {
-					HoneyDOTask signin = new HoneyDOTask(6, sNewHDData);			
+					HoneyDOTask signin = new HoneyDOTask(HoneyDoSection.HDR_SIGNIN, sNewHDData);			
 					signin.execute();
 				} catch (Exception e) {
 					rmLogger.e(rmHDMessage, "HDR_SIGNIN didn't work: " + UsefulTools.getExceptionStackTrace(e));
 				}
 				break;
-			case 8: // close the pay driver app
+			case HoneyDoSection.HDR_FIRE_TARGET: // close the pay driver app
 				rmLogger.f(rmHDMessage, "target cleared, got a message to close pay driver app.");
 				ManifestUnitOfWorkDO muw = HoneyDoMessage.findMuwFromTargetName( sNewHDData );
 				NotifyRMPayFixed.closePayDriver(muw);
