@@ -5,6 +5,7 @@ import com.quatelin.mdcclient.debug.RMLogger;
 import com.quatelin.mdcclient.lib.utils.StringHelpers;
 import com.quatelin.mdcclient.permanentstorage.device.ListMessageHelper;
 import com.quatelin.mdcclient.protocol.sections.HeaderInfo;
+import com.quatelin.mdcclient.protocol.sections.ListMessageInfo;
 
 public class ListItemsMessage extends AbstractMessage
 {
@@ -44,31 +45,31 @@ public class ListItemsMessage extends AbstractMessage
 		// The startup message we receive from RMGate is asking for lists, but now that they're received, we have to put them somewhere.
 		// Decide where that is.
 		switch( iListType ) {
-			case 0:
+			case ListMessageInfo.CANNED_MSG_LIST:
 				if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW)!=0) {
 			    	RMLogger.getInstance().log(this,"Storing canned messages", RMLogger.DEBUG_CAT_FLOW);
 			    }
 				new ListMessageHelper(MainAnchorPoint.getAnchor(), 16).write(sMsgData);
 				break;
-			case 1:
+			case ListMessageInfo.NO_SHOW_TYPE_LIST:
 				if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW)!=0) {
 			    	RMLogger.getInstance().log(this,"Storing no show list", RMLogger.DEBUG_CAT_FLOW);
 			    }
 				new ListMessageHelper(MainAnchorPoint.getAnchor(), 32).write(sMsgData);
 				break;
-			case 2:
+			case ListMessageInfo.PAYMENT_TYPE_LIST:
 				if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW)!=0) {
 			    	RMLogger.getInstance().log(this,"Storing payment types", RMLogger.DEBUG_CAT_FLOW);
 			    }
 				new ListMessageHelper(MainAnchorPoint.getAnchor(), 64).write(sMsgData);
 				break;
-			case 3:
+			case ListMessageInfo.BREAK_TYPE_LIST:
 				if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW)!=0) {
 			    	RMLogger.getInstance().log(this,"Storing break types", RMLogger.DEBUG_CAT_FLOW);
 			    }
 				new ListMessageHelper(MainAnchorPoint.getAnchor(), 128).write(sMsgData);
 				break;
-			case 4:
+			case ListMessageInfo.PROMPTS_LIST:
 				if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW)!=0) {
 			    	RMLogger.getInstance().log(this,"Storing prompts", RMLogger.DEBUG_CAT_FLOW);
 			    }
