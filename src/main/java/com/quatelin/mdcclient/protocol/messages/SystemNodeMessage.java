@@ -66,13 +66,13 @@ public class SystemNodeMessage extends AbstractMessage
 			// now that the sys node info has been initialzied, we know the payload type.  create the appropriate payload object.
 			switch (m_SysNodeInfo.getNodeType())
 			{
-				case 4096:
+				case HeaderInfo.rmmobileFlagBit:
 				{
 					m_NodeStructureInfo = new 
 							RMMobileSystemNodeStructureInfo ( m_SysNodeInfo.getStructureType(), theMainMessageSections [SECTION_STRUCTURE_INFO]);					
 					break;
 				}
-				case 2048:
+				case HeaderInfo.rmwagentFlagBit:
 				{
 					m_NodeStructureInfo = new 
 							RMwAgentSystemNodeStructureInfo ( m_SysNodeInfo.getStructureType(), theMainMessageSections [SECTION_STRUCTURE_INFO]);					

@@ -93,7 +93,7 @@ public class SystemNodeInfo extends BaseInfo {
     } // end constructor (String)
 
     public SystemNodeInfo(int structureType) {
-        this(4096, structureType,
+        this(HeaderInfo.rmmobileFlagBit, structureType,
                 ConfigData.getAppVersionNum(), "1", "27");
     }
 
