@@ -66,7 +66,7 @@ public class DriverActionInfo extends BaseInfo
 						.append ('\u0006')
 						
 						// the action context is only sent for action type 0
-						.append ((m_ActionType == 0 ? Integer.toString(m_ActionContext) : ""))
+						.append ((m_ActionType == ACTION_TYPE_ON_BREAK ? Integer.toString(m_ActionContext) : ""))
 						.append ('\u0006')
 						
 						.append (m_RequestKey)
