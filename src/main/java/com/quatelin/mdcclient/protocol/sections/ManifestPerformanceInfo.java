@@ -127,7 +127,7 @@ public class ManifestPerformanceInfo extends BaseInfo
 									if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_WARN) != 0)
 										RMLogger.getInstance().log(this, " **WARN** MUW kind came down as 8, which is not defined in RMP; rmgate must have meant 4 which is FR_STOP.", RMLogger.DEBUG_CAT_WARN);	
 	
-									muwKindSF[i] = Integer.toString(4);
+									muwKindSF[i] = Integer.toString(ManifestUnitOfWorkDO.MUWKIND_FRSTOP);
 								}
 								
 								try
