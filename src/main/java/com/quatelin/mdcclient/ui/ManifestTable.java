@@ -293,7 +293,7 @@ public class ManifestTable implements FocusListener, MUWChangeListener
         while (iter.hasNext())
         {
             // Items that UsefulTools.as returns null for are left out of the list.
-            AddressDO nxtLeg = (AddressDO) UsefulTools.as(AddressDO.class, iter.next());
+            AddressDO nxtLeg = UsefulTools.as(AddressDO.class, iter.next());
             if (nxtLeg != null)
             {
                 legs.add(nxtLeg);
@@ -322,7 +322,7 @@ public class ManifestTable implements FocusListener, MUWChangeListener
     public AddressDO getSelectedEndPt()
     {
         int ix = m_ManifestList.getSelectedIndex();
-        return ((AddressDO) getEndPointFromSelectedIndex(ix));
+        return getEndPointFromSelectedIndex(ix);
     }
 
     /**
@@ -331,7 +331,7 @@ public class ManifestTable implements FocusListener, MUWChangeListener
     public ManifestUnitOfWorkDO getSelectedMUW()
     {
         int ix = m_ManifestList.getSelectedIndex();
-        return (ManifestUnitOfWorkDO) getMUWFromSelectedIndex(ix);
+        return getMUWFromSelectedIndex(ix);
     }
 
     public int getSelectedIndex()

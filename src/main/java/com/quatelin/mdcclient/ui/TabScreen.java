@@ -560,7 +560,7 @@ SelectionListener {
 		try {
 			// A failed lookup or a container that is not a Pane is caught, leaving currentPane
 			// null, so the method returns false.
-			currentPane = (Pane) TabScreen.getCurrentTab().getContainer();
+			currentPane = TabScreen.getCurrentTab().getContainer();
 		} catch (Exception ex) {
 			RMLogger.getInstance().e(this,
 					"Error getting current tab " + UsefulTools.getStackTrace().toString());
