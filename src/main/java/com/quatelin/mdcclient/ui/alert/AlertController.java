@@ -127,7 +127,7 @@ public class AlertController implements DataChangedListener {
 		if (!m_AlertList.isEmpty()) {
 			if (m_CurrentMailBoxDispatchDialog == null ||
 				!m_CurrentMailBoxDispatchDialog.isVisible()) {
-				m_CurrentAlert = (Alert) m_AlertList.getFirst();
+				m_CurrentAlert = m_AlertList.getFirst();
 				m_RMLogger.f(this,"ShowFirst - Displaying alert: " +
 					m_CurrentAlert.toString());
 				buildAndShow();
@@ -147,10 +147,10 @@ public class AlertController implements DataChangedListener {
 			// which is not below 3, so the head is shown. A current alert no longer in the queue
 			// (-1) also falls back to the head.
 			if (tempCount >= 0 && m_AlertList.size() > ++tempCount) {
-				m_CurrentAlert = (Alert) m_AlertList.get(tempCount);
+				m_CurrentAlert = m_AlertList.get(tempCount);
 			}
 			else {
-				m_CurrentAlert = (Alert) m_AlertList.getFirst();
+				m_CurrentAlert = m_AlertList.getFirst();
 			}
 			m_RMLogger.f(this,"showNext - Displaying alert: " +
 				m_CurrentAlert.toString());
@@ -167,10 +167,10 @@ public class AlertController implements DataChangedListener {
 			// Wraps backward: from index 0, or from -1 when the current alert was removed, the
 			// tail is shown.
 			if (--tempCount >= 0) {
-				m_CurrentAlert = (Alert) m_AlertList.get(tempCount);
+				m_CurrentAlert = m_AlertList.get(tempCount);
 			}
 			else {
-				m_CurrentAlert = (Alert) m_AlertList.getLast();
+				m_CurrentAlert = m_AlertList.getLast();
 			}
 			m_RMLogger.f(this,"showPrev -Displaying alert: " +
 				m_CurrentAlert.toString());

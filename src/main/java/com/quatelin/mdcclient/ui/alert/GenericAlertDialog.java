@@ -107,7 +107,7 @@ public class GenericAlertDialog extends LeftButtonDialog
 				if (m_Alert.getMailMessage() instanceof DispatchMessageDO)
 				{
 					DispatchMessageDO dispatchMsg =
-						(DispatchMessageDO) m_Alert.getMailMessage();
+						m_Alert.getMailMessage();
 	
 					// Determine if a response is needed and if the answer is yes/no
 					// or simply a doesn't-need-a-response message.
@@ -142,7 +142,7 @@ public class GenericAlertDialog extends LeftButtonDialog
 					// Thre is no possible 'ok' message and the message should be
 					// removed when displaying the next message.
 					DispatchMessageDO dispatchMsg =
-						(DispatchMessageDO) m_Alert.getMailMessage();
+						m_Alert.getMailMessage();
 					if (dispatchMsg.isResponseRequired())
 					{
 						// Answer 2 goes with the "No" label. An answered or non-yes/no message is
@@ -209,7 +209,7 @@ public class GenericAlertDialog extends LeftButtonDialog
 			else if (m_Alert.getMailMessage() instanceof DispatchMessageDO)
 			{
 				DispatchMessageDO dispatchMsg =
-					(DispatchMessageDO) m_Alert.getMailMessage();
+					m_Alert.getMailMessage();
 
 				// Determine if a response is needed and if the answer is yes/no
 				// or simply a doesn't need a response message.
