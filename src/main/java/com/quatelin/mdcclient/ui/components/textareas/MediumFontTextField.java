@@ -115,7 +115,7 @@ public class MediumFontTextField extends TextField{
 		// A null parent fails the instanceof test, so this does nothing for a detached field.
 		if (this.getParent() instanceof Container)
 		{
-			Container c = (Container)this.getParent();
+			Container c = this.getParent();
 			if(c != null)
 			{
 				c.removeComponent(this);
