@@ -874,7 +874,7 @@ SelectionListener {
 				UsefulTools.getExceptionStackTrace(ex));
 		}
 
-		UIController.getInstance().theAndroidJediMindTrick();
+		UIController.getInstance().repaintRootFormComponents();
 	}
 
 	@Override

@@ -302,7 +302,7 @@ public class UIController {
 		}
    }
    
-   public void theAndroidJediMindTrick()
+   public void repaintRootFormComponents()
    {
       for( int i = 0; i < m_RootForm.getComponentCount(); ++i )
       {
@@ -328,7 +328,7 @@ public class UIController {
       m_RootForm.show();
       m_RootForm.revalidate();
       // Repaints every top-level component once the form has been shown and revalidated.
-      theAndroidJediMindTrick();
+      repaintRootFormComponents();
    }
    
    public void show(){
