@@ -730,7 +730,7 @@ public class ManifestTable implements FocusListener, MUWChangeListener
      * Returns true if there is no manifest list or it holds no items.
      * @return boolean
      */
-    public boolean isManifestTableLoaded()
+    public boolean isManifestTableEmpty()
     {
         boolean retval = true;
 

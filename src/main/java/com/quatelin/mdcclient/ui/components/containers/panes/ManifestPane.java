@@ -220,8 +220,8 @@ public class ManifestPane extends LeftButtonPane implements MUWChangeListener, S
             return false;
         }
 
-        // Nothing is started while isManifestTableLoaded reports true.
-        if (ManifestTable.getInstance().isManifestTableLoaded()) {
+        // Nothing is started while isManifestTableEmpty reports true.
+        if (ManifestTable.getInstance().isManifestTableEmpty()) {
             return false;
         }
 
@@ -529,7 +529,7 @@ public class ManifestPane extends LeftButtonPane implements MUWChangeListener, S
             return false;
         }
 
-        if (ManifestTable.getInstance().isManifestTableLoaded()) {
+        if (ManifestTable.getInstance().isManifestTableEmpty()) {
             return false;
         }
         if (ManifestUpdateTask.isUpdating()) {
