@@ -411,12 +411,12 @@ public class ManifestTable implements FocusListener, MUWChangeListener
             return;
         }
         // A result of -1 means no other leg exists, and the selection is left unchanged.
-        int tripID = findSecondLegIndex(nextTripLeg);
+        int secondLegIndex = findSecondLegIndex(nextTripLeg);
 
         // The jump is also refused when the selected MUW's first address has status 2 or 3.
-        if (tripID >= 0 && getSelectedMUW().getAddressOneDO().getStatus() != 2
+        if (secondLegIndex >= 0 && getSelectedMUW().getAddressOneDO().getStatus() != 2
                 && getSelectedMUW().getAddressOneDO().getStatus() != 3)
-            m_ManifestList.setSelectedIndex(tripID, true);
+            m_ManifestList.setSelectedIndex(secondLegIndex, true);
     }
 
     /*
