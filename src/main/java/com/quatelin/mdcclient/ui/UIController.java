@@ -870,14 +870,14 @@ public class UIController {
     * This method will return the most recent prompt pane stored in the history
     * for the given prompt pane type.
     * 
-    * @param pKeyCode  - an integer representing the prompt pane type
+    * @param promptPaneType  - an integer representing the prompt pane type
     */
-   public final PromptPaneInterface getPromptPaneFromHistory(int pKeyCode)
+   public final PromptPaneInterface getPromptPaneFromHistory(int promptPaneType)
    {
-      // pKeyCode must be 0–5. Returns null when no pane of that type has been recorded.
-      if(m_PromptScreens[pKeyCode] != null)
+      // promptPaneType must be 0–5. Returns null when no pane of that type has been recorded.
+      if(m_PromptScreens[promptPaneType] != null)
       {
-         return (PromptPaneInterface)m_PromptScreens[pKeyCode];
+         return (PromptPaneInterface)m_PromptScreens[promptPaneType];
       }
       
       return null;
