@@ -138,12 +138,12 @@ public class WaitScreen extends AbstractInfoScreen implements ActionListener {
 			WaitScreen.this.setName("WaitScreen - BackgroundExecutor - " + task.getName());
 			
 			try {
-				Thread loginThread = new Thread(task);
-				loginThread.start();
+				Thread taskThread = new Thread(task);
+				taskThread.start();
 				
 				//Don't wait more than 2x connection timeout to resume
-				loginThread.join(m_AnchorPoint.getConfigData().getRetryLimit() * m_AnchorPoint.getConfigData().getTTL() * 1000 * 2);
-				if (loginThread.isAlive()) {
+				taskThread.join(m_AnchorPoint.getConfigData().getRetryLimit() * m_AnchorPoint.getConfigData().getTTL() * 1000 * 2);
+				if (taskThread.isAlive()) {
 					m_taskTimedOut = true;
 					task.cancel();
 				}
