@@ -47,7 +47,7 @@ public class BasicLWUITDialog extends Dialog
 	protected final MediumButton m_OKButton;
 	protected final MediumButton m_CancelButton;
 	
-	public BasicLWUITDialog( String title, boolean isBlockingDialog){
+	public BasicLWUITDialog( String title, boolean hasCancelButton){
 		super();
 		this.setLayout(new BorderLayout());
 		m_Body = new Container();
@@ -60,7 +60,7 @@ public class BasicLWUITDialog extends Dialog
 		m_OKButton.addActionListener(m_DefaultActionListener);
 		m_CancelButton.addActionListener(m_DefaultActionListener);
 		m_Footer.addComponent(m_OKButton);
-		if(isBlockingDialog){
+		if(hasCancelButton){
 			m_Footer.addComponent(m_CancelButton);
 		}
 		addComponent(BorderLayout.NORTH, m_Title);
@@ -68,8 +68,8 @@ public class BasicLWUITDialog extends Dialog
 		addComponent(BorderLayout.SOUTH, m_Footer);
 	}
 	
-	public BasicLWUITDialog( String title, boolean isBlockingDialog, String message){
-		this(title,isBlockingDialog);
+	public BasicLWUITDialog( String title, boolean hasCancelButton, String message){
+		this(title,hasCancelButton);
 		
 	    final RMTextArea messageTextArea = new RMTextArea(message);
 	    messageTextArea.setEditable(false);
@@ -86,8 +86,8 @@ public class BasicLWUITDialog extends Dialog
 
 	}
 	
-	public BasicLWUITDialog( String title, boolean isBlockingDialog, Container body){
-		this(title, isBlockingDialog);
+	public BasicLWUITDialog( String title, boolean hasCancelButton, Container body){
+		this(title, hasCancelButton);
 		if (body != null){
 			removeComponent(m_Body);
 			m_Body = body;
