@@ -30,7 +30,7 @@ public class OdometerPrompt extends Dialog {
 	private Command[] m_CommandList;
 	private MediumTextField odoCopy;
 	private String odometer_new;
-	private boolean usedLogin;
+	private boolean enterPressed;
 	
 	public OdometerPrompt() {
 		dialogContentPane = new Container(); 
@@ -54,7 +54,7 @@ public class OdometerPrompt extends Dialog {
 		
 		this.addComponent(UsefulTools.createPairScaled(LabelsText.odometer(), odoCopy));
 		placeButtonCommands(m_CommandList);
-		usedLogin = false;
+		enterPressed = false;
 	}
 	
 	/**
@@ -72,11 +72,11 @@ public class OdometerPrompt extends Dialog {
 	}
 	
 	/**
-	 * Closes only after Enter has run. usedLogin is set true there and is never cleared by the one
+	 * Closes only after Enter has run. enterPressed is set true there and is never cleared by the one
 	 * command built in the constructor.
 	 */
 	public void closePrompt(){
-		if(usedLogin)
+		if(enterPressed)
 			close();
 	}
 	
@@ -99,7 +99,7 @@ public class OdometerPrompt extends Dialog {
 					btn.addActionListener(new ActionListener() {
 						public void actionPerformed(ActionEvent ev) {
 							odometer_new = odoCopy.getText();
-							usedLogin = true;
+							enterPressed = true;
 							close();
 						}
 					});
@@ -107,7 +107,7 @@ public class OdometerPrompt extends Dialog {
 				else{
 					btn.addActionListener(new ActionListener() {
 						public void actionPerformed(ActionEvent ev) {
-							usedLogin = false;
+							enterPressed = false;
 							close();
 						}
 					});
