@@ -11,12 +11,12 @@ public class LargeFontLabel extends  RMFontLabel{
      * Creates the label with the given string and font style.
      * @param str is the text of the label.
      */
-    public LargeFontLabel(String str, int align)
+    public LargeFontLabel(String str, int style)
     {
         setText(str);
         getStyle().setBgTransparency(0);
 
-        setFont(align, Font.SIZE_LARGE);
+        setFont(style, Font.SIZE_LARGE);
     }
 
     public LargeFontLabel(String str){

@@ -21,13 +21,13 @@ public class MediumFontLabel extends RMFontLabel {
         setFont(1, Font.SIZE_MEDIUM);
     }
 
-    public MediumFontLabel(String str, int align) {
+    public MediumFontLabel(String str, int style) {
         this.setText(str);
         this.getStyle().setBgTransparency(0);
         this.getSelectedStyle().setBgTransparency(0);
         this.getUnselectedStyle().setBgTransparency(0);
 
-        setFont(align, Font.SIZE_MEDIUM);
+        setFont(style, Font.SIZE_MEDIUM);
     }
 
     /**
@@ -41,7 +41,7 @@ public class MediumFontLabel extends RMFontLabel {
     }
 
     private void setMediumFontStyle(float multiplier) {
-        // Passes a fixed 1 where setFont would pass align.
+        // Passes a fixed 1 where setFont would pass style.
         Font labelFont = Font.createSystemFontSize(0, 1, Font.SIZE_MEDIUM * multiplier );
 
         this.getStyle().setFont(labelFont, false);

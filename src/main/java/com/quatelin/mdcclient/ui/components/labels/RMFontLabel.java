@@ -31,10 +31,10 @@ public class RMFontLabel extends Label{
         }
     }
 
-    public void setFont(int align, float floatSize) {
-        // align becomes the second argument of createSystemFontSize, and the first argument is
+    public void setFont(int style, float floatSize) {
+        // style becomes the second argument of createSystemFontSize, and the first argument is
         // always 0.
-        Font font = Font.createSystemFontSize(0, align, floatSize);
+        Font font = Font.createSystemFontSize(0, style, floatSize);
 
         this.getStyle().setFont(font, false);
         this.getUnselectedStyle().setFont(font, false);

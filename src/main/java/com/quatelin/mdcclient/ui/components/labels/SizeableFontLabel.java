@@ -15,19 +15,19 @@ public class SizeableFontLabel extends RMFontLabel {
     }
 
     public SizeableFontLabel(String str, int size){
-        // Alignment defaults to 64.
+        // The style defaults to 64.
         this(str, size, 64);
     }
 
     /**
      * size goes to setFont unchanged as the font size.
      */
-    public SizeableFontLabel(String str, int size, int alignment){
+    public SizeableFontLabel(String str, int size, int style){
         this.setText(str);
         this.getStyle().setBgTransparency(0);
         this.getSelectedStyle().setBgTransparency(0);
         this.getUnselectedStyle().setBgTransparency(0);
 
-        setFont(alignment, size);
+        setFont(style, size);
      }
 }

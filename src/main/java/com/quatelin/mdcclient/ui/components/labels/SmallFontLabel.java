@@ -11,23 +11,23 @@ public class SmallFontLabel extends  RMFontLabel{
         this("", 0, color);
     }
 
-    public SmallFontLabel(String str, int align){
+    public SmallFontLabel(String str, int style){
         // A colour of -1 is passed on to setFgColor unchanged.
-        this(str, align, -1);
+        this(str, style, -1);
     }
 
-    public SmallFontLabel(String str, int align, int color)
+    public SmallFontLabel(String str, int style, int color)
     {
         this.setText(str);
         this.getStyle().setBgTransparency(0);
-        setFont(align, Font.SIZE_SMALL);
+        setFont(style, Font.SIZE_SMALL);
 
         setFgColor(color);
     }
 
 
     /**
-     * Uses align 0 and, unlike the colour constructor, leaves the foreground colour untouched.
+     * Uses style 0 and, unlike the colour constructor, leaves the foreground colour untouched.
      */
     public SmallFontLabel(String str)
     {
