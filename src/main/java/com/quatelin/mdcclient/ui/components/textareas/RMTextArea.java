@@ -34,14 +34,14 @@ public class RMTextArea extends TextArea {
 		getStyle().setFont(Font.createSystemFontScaled(0, 1, 0));
 	}
 	
-	public RMTextArea(int rows, int columns, String text, int SIZE)  {
+	public RMTextArea(int rows, int columns, String text, int fontStyle)  {
 		setRows(rows);
 		setColumns(columns);
 		setText(text);
 		setEditable(false);
 		getStyle().setBgTransparency(100); //transparent background
 		getSelectedStyle().setBgTransparency(100);
-		// SIZE replaces the 1 the other constructors pass; only the current style gets the font.
-		getStyle().setFont(Font.createSystemFontScaled(0, SIZE, 0));
+		// fontStyle replaces the 1 the other constructors pass; only the current style gets the font.
+		getStyle().setFont(Font.createSystemFontScaled(0, fontStyle, 0));
 	}
 }
