@@ -382,11 +382,11 @@ public class PaymentEntryDialog extends Dialog implements ActionListener, Blueto
 				m_Body.addComponent (m_CountLabel);
 				m_Body.addComponent (m_CountField);
 
-				int fareValHandler = m_multiFarePaneV3.getAttrValueAsInt(selectedPayType);
+				int unitValue = m_multiFarePaneV3.getAttrValueAsInt(selectedPayType);
 
 				// The default count is the remaining balance expressed in units of this type. When
 				// editing, the stored count replaces it.
-				int countVal = m_multiFarePaneV3.getRemainingBalanceAs(fareValHandler);
+				int countVal = m_multiFarePaneV3.getRemainingBalanceAs(unitValue);
 				if(countVal < 0){
 					countVal = 0;
 				}
@@ -398,7 +398,7 @@ public class PaymentEntryDialog extends Dialog implements ActionListener, Blueto
 				m_CountField.setValue(String.valueOf(countVal));
 
 				m_CountConversionLabel.setText(
-				        m_multiFarePaneV3.getCurrencyFormat().format( (countVal * fareValHandler) / 100.0F ) );
+				        m_multiFarePaneV3.getCurrencyFormat().format( (countVal * unitValue) / 100.0F ) );
 			} else {
 				if(originalAmount == null) {
 					if(selectedPayType.hasAccount()){
