@@ -167,9 +167,7 @@ public class UIController {
        */
       public static final int getBottomPanelHeight() {
          
-         int height = 0;
-         
-         return height; 
+         return 0;
       }
 
       /**
