@@ -155,8 +155,7 @@ public class ManifestTable implements FocusListener, MUWChangeListener
         }
         else
         {
-            AddressDO temp = (AddressDO) m_ManifestList.getSelectedItem();
-            return (temp);
+            return (AddressDO) m_ManifestList.getSelectedItem();
         }
     }
 
@@ -321,8 +320,7 @@ public class ManifestTable implements FocusListener, MUWChangeListener
      */
     public AddressDO getSelectedEndPt()
     {
-        int ix = m_ManifestList.getSelectedIndex();
-        return getEndPointFromSelectedIndex(ix);
+        return getEndPointFromSelectedIndex(m_ManifestList.getSelectedIndex());
     }
 
     /**
@@ -330,8 +328,7 @@ public class ManifestTable implements FocusListener, MUWChangeListener
      */
     public ManifestUnitOfWorkDO getSelectedMUW()
     {
-        int ix = m_ManifestList.getSelectedIndex();
-        return getMUWFromSelectedIndex(ix);
+        return getMUWFromSelectedIndex(m_ManifestList.getSelectedIndex());
     }
 
     public int getSelectedIndex()
@@ -393,8 +390,7 @@ public class ManifestTable implements FocusListener, MUWChangeListener
         // Only the upper bound is checked. An index at or past the end yields null.
         if (endPts.size() > selected)
         {
-            Object aryItem = endPts.elementAt(selected);
-            retval = (AddressDO) aryItem;
+            retval = (AddressDO) endPts.elementAt(selected);
         }
         return (retval);
     }
@@ -404,8 +400,7 @@ public class ManifestTable implements FocusListener, MUWChangeListener
      */
     public void getSecondLeg()
     {
-        int searchCriteria = m_ManifestList.getSelectedIndex();
-        AddressDO nextTripLeg = this.getEndPointFromSelectedIndex(searchCriteria);
+        AddressDO nextTripLeg = this.getEndPointFromSelectedIndex(m_ManifestList.getSelectedIndex());
         if (nextTripLeg == null)
         {
             return;
