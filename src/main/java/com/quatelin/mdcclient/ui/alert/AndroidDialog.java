@@ -427,15 +427,13 @@ public class AndroidDialog
 	public static void displayFirstDialog()
 	{
 		dismissAllQueuedDialogs();
-		Dialog d = getFirstDialog();
-		displayDialog(d);
+		displayDialog(getFirstDialog());
 	}
 	
 	public static void displayLastDialog()
 	{
 		dismissAllQueuedDialogs();
-		Dialog d = getLastDialog();
-		displayDialog(d);
+		displayDialog(getLastDialog());
 	}
 	
 	/**
@@ -1449,8 +1447,7 @@ public class AndroidDialog
 			{
 				// Creating and showing the dialog are done on the UI thread; the builder and views
 				// above are made on the calling thread.
-				Dialog retVal = builder.create();
-				retVal.show();
+				builder.create().show();
 			}
 		});
 	}
