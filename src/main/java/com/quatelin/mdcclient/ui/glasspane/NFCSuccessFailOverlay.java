@@ -77,10 +77,8 @@ public class NFCSuccessFailOverlay extends Dialog
 				temp.setGlassPane(m_ScanOverlay);
 		}
 		
-		Timer tempTimer = m_Timer;
-		
 		// The timer task clears the glass pane of the form the overlay was set on.
-		tempTimer.schedule(new RemoveOverlayTask(temp), 2000);
+		m_Timer.schedule(new RemoveOverlayTask(temp), 2000);
 		
 	}
 	
@@ -99,9 +97,7 @@ public class NFCSuccessFailOverlay extends Dialog
 				temp.setGlassPane(m_ScanOverlay);
 		}
 		
-		Timer tempTimer = m_Timer;
-		
-		tempTimer.schedule(new RemoveOverlayTask(temp), 2000);
+		m_Timer.schedule(new RemoveOverlayTask(temp), 2000);
 		
 	}
 	
