@@ -9,10 +9,7 @@ import com.sun.lwuit.Container;
  */
 public class LargeButton extends Button {
     public LargeButton() {
-        int height =UIController.ScreenSize.getLeftContainerButtonHeight(true);
-
-
-        setPreferredH(height * 2);
+        setPreferredH(UIController.ScreenSize.getLeftContainerButtonHeight(true) * 2);
         setPreferredW(UIController.ScreenSize.getLeftContainerWidth() * 2);
     }
 
