@@ -1286,7 +1286,7 @@ public class UIController {
        String iconFileName = "";
        
        //this type has no icon
-       if( p_Type == 2990 )
+       if( p_Type == ManifestUnitOfWorkDO.MUWICON_BLANK )
        {
           return img;
        }
@@ -1516,7 +1516,7 @@ public class UIController {
           return;
        }
        
-       else if (muw.getRenderState() == 8){
+       else if (muw.getRenderState() == ManifestUnitOfWorkDO.DISPLAY_RENDER_STATE_REMOVED){
 
           //cancelled MUW
           RMLogger.getInstance().logFlow(UIController.class, "Removing from manifest list.");
@@ -1539,17 +1539,17 @@ public class UIController {
           {
              //if there are no optional parts for the MUW then we acknowledge it
              RMLogger.getInstance().logFlow(UIController.class, "updating render state of MUW to 'acknowledged'.");
-             muw.setRenderState(2);
+             muw.setRenderState(ManifestUnitOfWorkDO.DISPLAY_RENDER_STATE_ACKNOWLEDGED);
           }
           else if(muw.isStopOptedIn())
           {
              RMLogger.getInstance().logFlow(UIController.class, "updating render state of MUW to 'opted-in'.");
-             muw.setRenderState(6);
+             muw.setRenderState(ManifestUnitOfWorkDO.DISPLAY_RENDER_STATE_OPED_IN);
           }
           else //if the item is opted out, set to opt out
           {
              RMLogger.getInstance().logFlow(UIController.class, "updating render state of MUW to 'opted-out'.");
-             muw.setRenderState(5);
+             muw.setRenderState(ManifestUnitOfWorkDO.DISPLAY_RENDER_STATE_CAN_OPTIN);
           }
        }
     }
@@ -1570,13 +1570,13 @@ public class UIController {
        // "item".
        switch(renderState)
        {
-       case 1:
+       case ManifestUnitOfWorkDO.DISPLAY_RENDER_STATE_NEW:
           itemName = "addition";
           break;
-       case 4:
+       case ManifestUnitOfWorkDO.DISPLAY_RENDER_STATE_CHANGED:
           itemName = "change";
           break;
-       case 8:
+       case ManifestUnitOfWorkDO.DISPLAY_RENDER_STATE_REMOVED:
           itemName = "removal";
           break;
        }
