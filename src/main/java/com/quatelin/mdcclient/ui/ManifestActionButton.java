@@ -57,7 +57,7 @@ public class ManifestActionButton
         ManifestUnitOfWorkDO selectedMUW = ManifestTable.getInstance().getSelectedMUW();
         int muwState = (selectedMUW == null) ? 0 : selectedMUW.getRenderState();
         // render state 8: the selected work was canceled
-        if (muwState == 8)
+        if (muwState == ManifestUnitOfWorkDO.DISPLAY_RENDER_STATE_REMOVED)
         {
             /**
              * Cleanup and check for canceled MUW

@@ -200,8 +200,9 @@ public class ManifestTable implements FocusListener, MUWChangeListener
             // appears twice.
             int currentRenderState = MUW_RecordManager.getInstance()
                     .getMUW(nxtLeg.getMUWkey()).getRenderState();
-            if (currentRenderState == 1 || currentRenderState == 4
-                    || currentRenderState == 8)
+            if (currentRenderState == ManifestUnitOfWorkDO.DISPLAY_RENDER_STATE_NEW
+                    || currentRenderState == ManifestUnitOfWorkDO.DISPLAY_RENDER_STATE_CHANGED
+                    || currentRenderState == ManifestUnitOfWorkDO.DISPLAY_RENDER_STATE_REMOVED)
             {
                 allMUWs.add(nxtLeg.getMUWkey());
             }
