@@ -574,7 +574,7 @@ public class ManifestTable implements FocusListener, MUWChangeListener
                     // and the last match wins.
                     Vector<AddressDO> garageStops = MUW_RecordManager.getInstance()
                             .getListOfEndpointsOfMuwKIND(ManifestUnitOfWorkDO.MUWKIND_ROUTE,
-                                    549755813888L);
+                                    MUW_RecordManager.SEARCH_HISTORY);
                     for (int j = 0; j < garageStops.size(); j++)
                     {
                         element = garageStops.elementAt(j);
@@ -634,7 +634,7 @@ public class ManifestTable implements FocusListener, MUWChangeListener
                 }
                 Vector<AddressDO> garageStops = MUW_RecordManager.getInstance()
                         .getListOfEndpointsOfMuwKIND(ManifestUnitOfWorkDO.MUWKIND_ROUTE,
-                                549755813888L);
+                                MUW_RecordManager.SEARCH_HISTORY);
                 for (int j = 0; j < garageStops.size(); j++)
                 {
                     element = garageStops.elementAt(j);
