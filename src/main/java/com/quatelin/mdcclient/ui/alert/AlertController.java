@@ -63,7 +63,7 @@ public class AlertController implements DataChangedListener {
 			
 			if (m_CurrentMailBoxDispatchDialog != null) {
 				m_CurrentMailBoxDispatchDialog.dataChanged(
-					1, m_AlertList.size() - 1);
+					DataChangedListener.ADDED, m_AlertList.size() - 1);
 			}
 			// A new arrival never replaces a visible dialog. It only updates the dialog's buttons
 			// above.
@@ -91,7 +91,7 @@ public class AlertController implements DataChangedListener {
 			m_AlertList.addFirst(theAlert);
 			if (m_CurrentMailBoxDispatchDialog != null) {
 				m_CurrentMailBoxDispatchDialog.dataChanged(
-					1, m_AlertList.size() - 1);
+					DataChangedListener.ADDED, m_AlertList.size() - 1);
 			}
 			if (!UIController.getInstance().getLockController().isLocked()) {
 				AlertController.getInstance().showFirst();
@@ -255,7 +255,7 @@ public class AlertController implements DataChangedListener {
 	public void dataChanged(int type, int index) {
 		// Handle only a change that involves an addition to the list
 		// and the addition is something that should be popped up in an alert
-		if (type == 1)
+		if (type == DataChangedListener.ADDED)
 		{
 			MainAnchorPoint.getAnchor().getRMMobileActivity().playBeep();
 			

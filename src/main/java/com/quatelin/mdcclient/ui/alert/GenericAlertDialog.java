@@ -54,7 +54,7 @@ public class GenericAlertDialog extends LeftButtonDialog
 	 * follows a removal. Any other type is ignored.
 	 */
 	public void dataChanged(int type, int index) {
-		if (type == 1)
+		if (type == DataChangedListener.ADDED)
 		{
 			if (AlertController.getInstance().size() > 1) {
 				getLeftContainer().getButton2().setText("Prev");
