@@ -118,14 +118,14 @@ public class GenericAlertDialog extends LeftButtonDialog
 						if (dispatchMsg.isYesNoResponse() &&
 								!dispatchMsg.isAnswered()) {
 							MainAnchorPoint.getAnchor().getOutboundMsgMgr().enqueueDriverResponseMessage(
-							1 , dispatchMsg);
-							dispatchMsg.setAnswer(1);
+							DispatchMessageDO.YES , dispatchMsg);
+							dispatchMsg.setAnswer(DispatchMessageDO.YES);
 						}
 						else if (!dispatchMsg.isYesNoResponse())
 						{
 							MainAnchorPoint.getAnchor().getOutboundMsgMgr().enqueueDriverResponseMessage(
-							0 , dispatchMsg);
-							dispatchMsg.setAnswer(0);
+							DispatchMessageDO.OK , dispatchMsg);
+							dispatchMsg.setAnswer(DispatchMessageDO.OK);
 						}
 					}
 				}
@@ -150,8 +150,8 @@ public class GenericAlertDialog extends LeftButtonDialog
 						if (dispatchMsg.isYesNoResponse() &&
 								!dispatchMsg.isAnswered()) {
 							MainAnchorPoint.getAnchor().getOutboundMsgMgr().enqueueDriverResponseMessage(
-							2 , dispatchMsg);
-							dispatchMsg.setAnswer(2);
+							DispatchMessageDO.NO , dispatchMsg);
+							dispatchMsg.setAnswer(DispatchMessageDO.NO);
 						}
 						else
 						{

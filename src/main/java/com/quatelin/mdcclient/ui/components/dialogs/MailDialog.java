@@ -108,12 +108,12 @@ public class MailDialog extends LeftButtonDialog implements DataChangedListener 
 					if (message.isYesNoResponse() && 
 							!message.isAnswered()) {
 						this.dispose();
-						MainAnchorPoint.getAnchor().getOutboundMsgMgr().enqueueDriverResponseMessage(1,message);
-						message.setAnswer(1);
+						MainAnchorPoint.getAnchor().getOutboundMsgMgr().enqueueDriverResponseMessage(DispatchMessageDO.YES,message);
+						message.setAnswer(DispatchMessageDO.YES);
 					} else if (!message.isYesNoResponse()) { //OK
 						this.dispose();
-						MainAnchorPoint.getAnchor().getOutboundMsgMgr().enqueueDriverResponseMessage(0,message);
-						message.setAnswer(0);
+						MainAnchorPoint.getAnchor().getOutboundMsgMgr().enqueueDriverResponseMessage(DispatchMessageDO.OK,message);
+						message.setAnswer(DispatchMessageDO.OK);
 					}
 				}
 			}
@@ -129,8 +129,8 @@ public class MailDialog extends LeftButtonDialog implements DataChangedListener 
 					if (message.isYesNoResponse() && !message.isAnswered()) {
 						this.dispose();
 						MainAnchorPoint.getAnchor().getOutboundMsgMgr()
-								.enqueueDriverResponseMessage(2, message);
-						message.setAnswer(2);
+								.enqueueDriverResponseMessage(DispatchMessageDO.NO, message);
+						message.setAnswer(DispatchMessageDO.NO);
 					} else { // Delete
 						this.dispose();
 						MailListModel.getInstance().removeItem(m_MailMessage);
