@@ -757,7 +757,7 @@ public class AndroidDialog
 						{
 							if (mail instanceof DispatchMessageDO)
 							{
-								enqueueDriverResponseMessage(1, (DispatchMessageDO) mail);
+								enqueueDriverResponseMessage(DispatchMessageDO.YES, (DispatchMessageDO) mail);
 							}
 							MailBoxTouchScreen.getInstance().markMessageRead(mail);
 						}
@@ -791,7 +791,7 @@ public class AndroidDialog
 						{
 							if (mail instanceof DispatchMessageDO)
 							{
-								enqueueDriverResponseMessage(2, (DispatchMessageDO) mail);
+								enqueueDriverResponseMessage(DispatchMessageDO.NO, (DispatchMessageDO) mail);
 							}
 							MailBoxTouchScreen.getInstance().markMessageRead(mail);
 						}
@@ -868,7 +868,7 @@ public class AndroidDialog
 						{
 							if (mail instanceof DispatchMessageDO)
 							{
-								enqueueDriverResponseMessage(1, (DispatchMessageDO) mail);
+								enqueueDriverResponseMessage(DispatchMessageDO.YES, (DispatchMessageDO) mail);
 							}
 							MailBoxTouchScreen.getInstance().markMessageRead(mail);
 						}
@@ -900,7 +900,7 @@ public class AndroidDialog
 						{
 							if (mail instanceof DispatchMessageDO)
 							{
-								enqueueDriverResponseMessage(2, (DispatchMessageDO) mail);
+								enqueueDriverResponseMessage(DispatchMessageDO.NO, (DispatchMessageDO) mail);
 							}
 							MailBoxTouchScreen.getInstance().markMessageRead(mail);
 						}
@@ -977,7 +977,7 @@ public class AndroidDialog
 						{
 							if (mail instanceof DispatchMessageDO)
 							{
-								enqueueDriverResponseMessage(0, (DispatchMessageDO) mail);
+								enqueueDriverResponseMessage(DispatchMessageDO.OK, (DispatchMessageDO) mail);
 							}
 							MailBoxTouchScreen.getInstance().markMessageRead(mail);
 						}
@@ -1053,7 +1053,7 @@ public class AndroidDialog
 						{
 							if (mail instanceof DispatchMessageDO)
 							{
-								enqueueDriverResponseMessage(0, (DispatchMessageDO) mail);
+								enqueueDriverResponseMessage(DispatchMessageDO.OK, (DispatchMessageDO) mail);
 							}
 							MailBoxTouchScreen.getInstance().markMessageRead(mail);
 						}
