@@ -1311,7 +1311,7 @@ public class AndroidDialog
 		// dialogs above. The latest GPS fix and current odometer are attached.
 		DriverResponseMessage message =
 			new DriverResponseMessage(
-					new HeaderInfo(RMMobile.getAnchor().getConfigData().getDeviceID(), 8, MessageFormatter.getNextMessageTag(), true, RMMobile.getAnchor()),
+					new HeaderInfo(RMMobile.getAnchor().getConfigData().getDeviceID(), MessageFormatter.DRIVERRESPONSEMSG, MessageFormatter.getNextMessageTag(), true, RMMobile.getAnchor()),
 					new EventTimeInfo(new Date(), RMMobile.getAnchor().getLastOdometerString()),
 					mail.getMessageInstanceID(),
 					responseCode,
