@@ -1180,7 +1180,7 @@ public class AndroidDialog
 							// if not, perform the route end WITHOUT displaying the route status screen
 							if (MUW_RecordManager.getInstance().wasParaStopPerformed())
 							{
-								if (MainAnchorPoint.getAnchor().getMUWManager().getMUW(endPoint.getMUWkey()).m_MUWkind == 1) // make sure we're ending a run...
+								if (MainAnchorPoint.getAnchor().getMUWManager().getMUW(endPoint.getMUWkey()).m_MUWkind == ManifestUnitOfWorkDO.MUWKIND_ROUTE) // make sure we're ending a run...
 								{
 									if ((RMLogger.DEBUG_FLAG & 0x1000L) != 0L) RMLogger.logOutput(this.getClass().getSimpleName(), "Displaying route status screen.", RMLogger.DEBUG_CAT_UI);
 									
@@ -1335,12 +1335,12 @@ public class AndroidDialog
 		if (muw != null)
 		{
 			// render state 8: remove the muw from the manifest list; otherwise, set its render state to 2
-			if (muw.getRenderState() == 8)
+			if (muw.getRenderState() == ManifestUnitOfWorkDO.DISPLAY_RENDER_STATE_REMOVED)
 			{
 				if ((RMLogger.DEBUG_FLAG & 0x100L) == 256L) RMLogger.logOutput(AndroidDialog.class.getSimpleName(), "Removing from manifest list.", RMLogger.DEBUG_CAT_FLOW);
 				muw.removeMUWFromManifestList();
 			}
-			else MUW_RecordManager.getInstance(MainAnchorPoint.getAnchor()).getMUW(muwKey).setRenderState(2);
+			else MUW_RecordManager.getInstance(MainAnchorPoint.getAnchor()).getMUW(muwKey).setRenderState(ManifestUnitOfWorkDO.DISPLAY_RENDER_STATE_ACKNOWLEDGED);
 		}
 	}
 	
