@@ -1233,26 +1233,26 @@ public class AndroidDialog
 	{
 		StringBuffer instructionsBuf = new StringBuffer("For your version of Android, you will need to do the following:\n");
 		
-		if (Build.VERSION.SDK_INT < 14)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		{
 			instructionsBuf.append(" - On the 'Location & Security' settings, check the option that says 'GPS Satellites' or 'Standalone GPS'.\n");
 			instructionsBuf.append(" - Press the back button until you have returned to the RMMobile application.");
 		}
 		
-		if (Build.VERSION.SDK_INT >= 14 && Build.VERSION.SDK_INT < 16)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 		{
 			instructionsBuf.append(" - On the 'Location Services' settings (sometimes just called 'Location'), check the option that says 'GPS Satellites' or 'Standalone GPS'.\n");
 			instructionsBuf.append(" - Press the back button until you have returned to the RMMobile application.");
 		}
 		
-		if (Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT < 19)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
 		{
 			instructionsBuf.append(" - On the 'Location Access' settings, make sure the switch at the top right corner is \"ON\".\n");
 			instructionsBuf.append(" - Check the option that says 'GPS Satellites' or 'Standalone GPS'.\n");
 			instructionsBuf.append(" - Press the back button until you have returned to the RMMobile application.");
 		}
 		
-		if (Build.VERSION.SDK_INT >= 19)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 		{
 			instructionsBuf.append(" - On the 'Location' settings, make sure the switch at the top right corner is \"ON\".\n");
 			instructionsBuf.append(" - Select the 'Mode' option.\n");
