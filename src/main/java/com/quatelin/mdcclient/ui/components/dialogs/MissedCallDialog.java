@@ -106,7 +106,7 @@ public class MissedCallDialog extends BasicLWUITDialog {
 		DriverCannedMessage message = 
 			new DriverCannedMessage( MainAnchorPoint.getAnchor(),
 					  new HeaderInfo( MainAnchorPoint.getAnchor().getConfigData().getDeviceID(),
-							  		  7,
+							  		  MessageFormatter.CANNEDMSG,
 							  		  MessageFormatter.getNextMessageTag(),
 							  		  messageSectionLess ),
 					  MainAnchorPoint.getAnchor().getEventTimeInfo(),
