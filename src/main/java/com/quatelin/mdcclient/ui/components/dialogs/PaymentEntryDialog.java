@@ -19,6 +19,7 @@ import com.quatelin.mdcclient.ui.components.containers.prompts.answer.CounterAns
 import com.quatelin.mdcclient.ui.components.labels.SmallLabel;
 import com.quatelin.mdcclient.ui.components.textareas.MediumTextField;
 import com.quatelin.mdcclient.ui.glasspane.NFCOverlay;
+import com.sun.lwuit.Component;
 import com.sun.lwuit.Container;
 import com.sun.lwuit.Dialog;
 import com.sun.lwuit.Display;
@@ -74,7 +75,7 @@ public class PaymentEntryDialog extends Dialog implements ActionListener, Blueto
 	private Integer previousSelection = null;
 
 	private Container m_Body = new Container (new BoxLayout (BoxLayout.Y_AXIS));
-	private final Container m_Footer = new Container (new FlowLayout (4));
+	private final Container m_Footer = new Container (new FlowLayout (Component.CENTER));
 	private PaymentHandler m_Handler;
 
 	private MultiFarePaneV3 m_multiFarePaneV3;
@@ -268,7 +269,7 @@ public class PaymentEntryDialog extends Dialog implements ActionListener, Blueto
 	{
 		if (!m_Initialized)
 		{
-			m_AmountField.getStyle ().setAlignment (1);
+			m_AmountField.getStyle ().setAlignment (Component.LEFT);
 			m_AccountField.getDisabledStyle ().setFgColor (0x8A8A88);
 			int width = Math.max (m_OKButton.getPreferredW (), m_CancelButton.getPreferredW ());
 			m_OKButton.setPreferredW (width);
@@ -445,7 +446,7 @@ public class PaymentEntryDialog extends Dialog implements ActionListener, Blueto
 		if (selectedPayType.isAccountNumberRequired ())
 		{
 			final SizeableFontButton clearAcctField = new SizeableFontButton("Clear", 27);
-			clearAcctField.getStyle().setAlignment(3);
+			clearAcctField.getStyle().setAlignment(Component.RIGHT);
 			clearAcctField.addActionListener(new ActionListener() {
 
 				public void actionPerformed(ActionEvent evt)
@@ -510,7 +511,7 @@ public class PaymentEntryDialog extends Dialog implements ActionListener, Blueto
 
 			Style fareValueDisplayStyle = m_CountConversionLabel.getStyle ();
 			fareValueDisplayStyle.setFgColor (0x3FBA89);
-			fareValueDisplayStyle.setAlignment (3);
+			fareValueDisplayStyle.setAlignment (Component.RIGHT);
 
 			m_CountConversionLabel.setUnselectedStyle (fareValueDisplayStyle);
 			m_CountConversionLabel.setSelectedStyle (fareValueDisplayStyle);
