@@ -570,7 +570,7 @@ public class PaymentEntryDialog extends Dialog implements ActionListener, Blueto
 		/*
 		 * show each of the available payment types
 		 */	
-		if (m_multiFarePaneV3.getPaymentEntries().size() >= 3 && m_multiFarePaneV3.exists(4))	//three or more payment entries, with a coagulated account among them
+		if (m_multiFarePaneV3.getPaymentEntries().size() >= 3 && m_multiFarePaneV3.exists(PaymentTypeListItem.IS_COAGULATED))	//three or more payment entries, with a coagulated account among them
 		{
 			List<PaymentTypeListItem> accountTypes = new ArrayList<PaymentTypeListItem>(10);
 			for (PaymentItem payItem : m_multiFarePaneV3.getPaymentEntries())
@@ -582,7 +582,7 @@ public class PaymentEntryDialog extends Dialog implements ActionListener, Blueto
 			Integer paymentAmount = new Integer(m_multiFarePaneV3.getPaymentAmount());
 			if (paymentAmount.intValue() == 0)
 			{
-				if (m_multiFarePaneV3.exists(128) || m_multiFarePaneV3.exists(64))
+				if (m_multiFarePaneV3.exists(PaymentTypeListItem.IS_FREE_TYPE) || m_multiFarePaneV3.exists(PaymentTypeListItem.IS_INSUFFICIENT_FUNDS))
 					;
 				else
 				{
@@ -611,7 +611,7 @@ public class PaymentEntryDialog extends Dialog implements ActionListener, Blueto
 			}
 			else	//it's not a 0 amount
 			{
-				if (m_multiFarePaneV3.exists(128) || m_multiFarePaneV3.exists(64))
+				if (m_multiFarePaneV3.exists(PaymentTypeListItem.IS_FREE_TYPE) || m_multiFarePaneV3.exists(PaymentTypeListItem.IS_INSUFFICIENT_FUNDS))
 					;
 				else
 				{
@@ -640,11 +640,11 @@ public class PaymentEntryDialog extends Dialog implements ActionListener, Blueto
 
 		else if (new Integer (m_multiFarePaneV3.getPaymentAmount ()).intValue () == 0)
 		{
-			// If exists(128) already holds, no type is offered. If type 128 is available, free
-			// types are offered only while there are no entries yet.
-			if (!m_multiFarePaneV3.exists(128))
+			// If an entry of a free type exists already, no type is offered. If a free type is
+			// available, free types are offered only while there are no entries yet.
+			if (!m_multiFarePaneV3.exists(PaymentTypeListItem.IS_FREE_TYPE))
 			{
-				if (m_multiFarePaneV3.isPayTypeAvailable(128)){
+				if (m_multiFarePaneV3.isPayTypeAvailable(PaymentTypeListItem.IS_FREE_TYPE)){
 					PaymentTypeListItem paymentTypes[] = m_multiFarePaneV3.getPaymentTypeItems();
 					int i = 0;
 					for (PaymentTypeListItem paymentType : paymentTypes)
