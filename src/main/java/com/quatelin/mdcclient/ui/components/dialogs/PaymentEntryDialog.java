@@ -1004,14 +1004,14 @@ public class PaymentEntryDialog extends Dialog implements ActionListener, Blueto
 			if(m_SwipeReasonCode == null){
 				if(m_AccountField.isEnabled()){
 					if(m_AccountSwipeAttempts > 0){
-						m_SwipeReasonCode = 2;	//swipe attempted, entered manually
+						m_SwipeReasonCode = PaymentTypeListItem.SwipeCodes.SUCCESS_MANUAL_AFTER_SWIPE;	//swipe attempted, entered manually
 					} else {
-						m_SwipeReasonCode = 1;	//manual entry
+						m_SwipeReasonCode = PaymentTypeListItem.SwipeCodes.SUCCESS_MANUAL;	//manual entry
 					}
 				} else {
 					if(m_AccountSwipeAttempts > 0){
 						if(m_isAccountSwipeEntry){
-							m_SwipeReasonCode = 3;	//swipe succeeded
+							m_SwipeReasonCode = PaymentTypeListItem.SwipeCodes.SUCCESS_SWIPE;	//swipe succeeded
 						}
 					} else {
 						throw new IllegalStateException("programmer error... " +
