@@ -23,6 +23,7 @@ import com.sun.lwuit.Component;
 import com.sun.lwuit.Container;
 import com.sun.lwuit.Dialog;
 import com.sun.lwuit.Display;
+import com.sun.lwuit.Font;
 import com.sun.lwuit.events.ActionEvent;
 import com.sun.lwuit.events.ActionListener;
 import com.sun.lwuit.events.DataChangedListener;
@@ -56,12 +57,12 @@ public class PaymentEntryDialog extends Dialog implements ActionListener, Blueto
 
 	protected boolean isConnected = false;
 
-	private final SmallLabel m_AmountLabel = new SmallLabel (defaultAmountString,0);
-	private final SmallLabel m_CountLabel = new SmallLabel (defaultCountString,0);
-	private final SmallLabel m_AccountLabel = new SmallLabel (defaultAccountString,0);
-	private final SmallLabel m_NFCLabel = new SmallLabel (nfcAvailableString,0);
-	private final SmallLabel m_CountConversionLabel = new SmallLabel("",0);
-	private final SmallLabel m_CountConversionTitle = new SmallLabel("Actual Dollar Value:", 0);
+	private final SmallLabel m_AmountLabel = new SmallLabel (defaultAmountString,Font.STYLE_PLAIN);
+	private final SmallLabel m_CountLabel = new SmallLabel (defaultCountString,Font.STYLE_PLAIN);
+	private final SmallLabel m_AccountLabel = new SmallLabel (defaultAccountString,Font.STYLE_PLAIN);
+	private final SmallLabel m_NFCLabel = new SmallLabel (nfcAvailableString,Font.STYLE_PLAIN);
+	private final SmallLabel m_CountConversionLabel = new SmallLabel("",Font.STYLE_PLAIN);
+	private final SmallLabel m_CountConversionTitle = new SmallLabel("Actual Dollar Value:", Font.STYLE_PLAIN);
 	private final SmallLabel m_InsufficientRemainingLabel = new SmallLabel ("");
 	private final MediumButton m_OKButton = new MediumButton ("OK");
 	private final MediumButton m_CancelButton = new MediumButton ("Cancel");
@@ -102,7 +103,7 @@ public class PaymentEntryDialog extends Dialog implements ActionListener, Blueto
 		m_Handler = h;
 
 		//Build the swipe label that indicates that the user can swipe a card
-		m_SwipeLabel = new SmallLabel("", 0);
+		m_SwipeLabel = new SmallLabel("", Font.STYLE_PLAIN);
 		if (MainAnchorPoint.getAnchor().getMagTekReader().isReaderConnected()){
 			isConnected = true;
 			m_SwipeLabel.setText(swipeAvailableString);
@@ -130,7 +131,7 @@ public class PaymentEntryDialog extends Dialog implements ActionListener, Blueto
 		m_Handler = h;
 
 		//Build the swipe label that indicates that the user can swipe a card
-		m_SwipeLabel = new SmallLabel("", 0);
+		m_SwipeLabel = new SmallLabel("", Font.STYLE_PLAIN);
 		if (MainAnchorPoint.getAnchor().getMagTekReader().isReaderConnected()){
 			isConnected = true;
 			m_SwipeLabel.setText(swipeAvailableString);
