@@ -25,6 +25,6 @@ public class LargeFontLabel extends  RMFontLabel{
         this.setText(str);
         this.getStyle().setBgTransparency(0);
 
-        setFont(1, Font.SIZE_LARGE);
+        setFont(Font.STYLE_BOLD, Font.SIZE_LARGE);
      }
 }

@@ -18,7 +18,7 @@ public class MediumFontLabel extends RMFontLabel {
         this.getSelectedStyle().setBgTransparency(0);
         this.getUnselectedStyle().setBgTransparency(0);
 
-        setFont(1, Font.SIZE_MEDIUM);
+        setFont(Font.STYLE_BOLD, Font.SIZE_MEDIUM);
     }
 
     public MediumFontLabel(String str, int style) {
@@ -41,8 +41,8 @@ public class MediumFontLabel extends RMFontLabel {
     }
 
     private void setMediumFontStyle(float multiplier) {
-        // Passes a fixed 1 where setFont would pass style.
-        Font labelFont = Font.createSystemFontSize(0, 1, Font.SIZE_MEDIUM * multiplier );
+        // Passes a fixed STYLE_BOLD where setFont would pass style.
+        Font labelFont = Font.createSystemFontSize(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM * multiplier );
 
         this.getStyle().setFont(labelFont, false);
 

@@ -33,8 +33,8 @@ public class RMFontLabel extends Label{
 
     public void setFont(int style, float floatSize) {
         // style becomes the second argument of createSystemFontSize, and the first argument is
-        // always 0.
-        Font font = Font.createSystemFontSize(0, style, floatSize);
+        // always FACE_SYSTEM.
+        Font font = Font.createSystemFontSize(Font.FACE_SYSTEM, style, floatSize);
 
         this.getStyle().setFont(font, false);
         this.getUnselectedStyle().setFont(font, false);

@@ -11,7 +11,7 @@ public class SizeableFontLabel extends RMFontLabel {
         this.getSelectedStyle().setBgTransparency(0);
         this.getUnselectedStyle().setBgTransparency(0);
 
-        setFont(1, Font.SIZE_MEDIUM);
+        setFont(Font.STYLE_BOLD, Font.SIZE_MEDIUM);
     }
 
     public SizeableFontLabel(String str, int size){

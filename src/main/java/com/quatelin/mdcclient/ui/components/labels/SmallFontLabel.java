@@ -8,7 +8,7 @@ public class SmallFontLabel extends  RMFontLabel{
         this("");
     }
     public SmallFontLabel(int color){
-        this("", 0, color);
+        this("", Font.STYLE_PLAIN, color);
     }
 
     public SmallFontLabel(String str, int style){
@@ -34,6 +34,6 @@ public class SmallFontLabel extends  RMFontLabel{
         this.setText(str);
         this.getStyle().setBgTransparency(0);
 
-        setFont(0, Font.SIZE_SMALL);
+        setFont(Font.STYLE_PLAIN, Font.SIZE_SMALL);
     }
 }
