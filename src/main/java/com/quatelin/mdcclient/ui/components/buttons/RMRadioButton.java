@@ -12,8 +12,8 @@ public class RMRadioButton extends RadioButton {
 		Style s = getStyle();
 		s.setMargin(0, 0, 0, 0);
 		s.setBgTransparency(0);
-		s.setFont(Font.createSystemFontScaled(0,
-				1, 1.5f));
+		s.setFont(Font.createSystemFontScaled(Font.FACE_SYSTEM,
+				Font.STYLE_BOLD, 1.5f));
 		// One Style object is shared by the unselected, selected and pressed states, so the button
 		// looks the same in every state.
 		setUnselectedStyle(s);
@@ -27,8 +27,8 @@ public class RMRadioButton extends RadioButton {
 		Style s = getStyle();
 		s.setMargin(0, 0, 0, 0);
 		s.setBgTransparency(0);
-		s.setFont(Font.createSystemFontScaled(0,
-				1, scaledSize));
+		s.setFont(Font.createSystemFontScaled(Font.FACE_SYSTEM,
+				Font.STYLE_BOLD, scaledSize));
 		setUnselectedStyle(s);
 		setSelectedStyle(s);
 		setPressedStyle(s);
