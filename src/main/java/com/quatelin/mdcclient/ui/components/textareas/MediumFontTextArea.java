@@ -59,7 +59,7 @@ public class MediumFontTextArea extends TextArea
       Style s = getStyle();
       // The one font object is applied to all three styles so the text size does not change when
       // focus moves.
-      Font f = Font.createSystemFontSize(0, 1, Font.SIZE_MEDIUM);
+      Font f = Font.createSystemFontSize(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
       s.setFont(f, false);
       s = getUnselectedStyle();
       s.setFont(f, false);

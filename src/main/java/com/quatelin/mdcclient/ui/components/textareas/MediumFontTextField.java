@@ -188,7 +188,7 @@ public class MediumFontTextField extends TextField{
 	{
 		// The same font goes on the current, unselected and selected styles, so focus does not
 		// change the text size.
-		Font medium = Font.createSystemFontScaled(0, 1, 0);
+		Font medium = Font.createSystemFontScaled(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 		getStyle().setFont(medium, false);
 		getUnselectedStyle().setFont(medium, false);
 		getSelectedStyle().setFont(medium, false);

@@ -16,7 +16,7 @@ public class MediumTextArea extends TransparentTextArea{
 	 */
 	private void setMediumFontStyle()
 	{
-		Font medium = Font.createSystemFontScaled(0, 1, 0);
+		Font medium = Font.createSystemFontScaled(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 		getStyle().setFont(medium, true);
 		getUnselectedStyle().setFont(medium, true);
 		getSelectedStyle().setFont(medium, true);

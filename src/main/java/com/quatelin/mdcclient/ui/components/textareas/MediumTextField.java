@@ -201,7 +201,7 @@ public class MediumTextField extends TextField{
 
 	private void setMediumFontStyle()
 	{
-		Font medium = Font.createSystemFontScaled(0, 1, 0);
+		Font medium = Font.createSystemFontScaled(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 		getStyle().setFont(medium, false);
 		getUnselectedStyle().setFont(medium, false);
 		getSelectedStyle().setFont(medium, false);

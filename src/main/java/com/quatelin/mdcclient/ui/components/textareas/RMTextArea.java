@@ -21,7 +21,7 @@ public class RMTextArea extends TextArea {
 		setEditable(false);
 		getStyle().setBgTransparency(100); //transparent background
 		getSelectedStyle().setBgTransparency(100);
-		getStyle().setFont(Font.createSystemFontScaled(0, 1, 0));
+		getStyle().setFont(Font.createSystemFontScaled(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
 	}
 
 	public RMTextArea(int rows, int columns, String text)  {
@@ -31,7 +31,7 @@ public class RMTextArea extends TextArea {
 		setEditable(false);
 		getStyle().setBgTransparency(100); //transparent background
 		getSelectedStyle().setBgTransparency(100);
-		getStyle().setFont(Font.createSystemFontScaled(0, 1, 0));
+		getStyle().setFont(Font.createSystemFontScaled(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
 	}
 	
 	public RMTextArea(int rows, int columns, String text, int fontStyle)  {
@@ -41,7 +41,7 @@ public class RMTextArea extends TextArea {
 		setEditable(false);
 		getStyle().setBgTransparency(100); //transparent background
 		getSelectedStyle().setBgTransparency(100);
-		// fontStyle replaces the 1 the other constructors pass; only the current style gets the font.
-		getStyle().setFont(Font.createSystemFontScaled(0, fontStyle, 0));
+		// fontStyle replaces the STYLE_BOLD the other constructors pass; only the current style gets the font.
+		getStyle().setFont(Font.createSystemFontScaled(Font.FACE_SYSTEM, fontStyle, Font.SIZE_MEDIUM));
 	}
 }

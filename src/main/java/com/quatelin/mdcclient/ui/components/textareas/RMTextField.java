@@ -52,11 +52,11 @@ public class RMTextField extends TextField {
 		if (UIController.getInstance().getScreenSize() == 3) {
 
 			getStyle().setFont(Font.createDefaultSystemFont(
-					0, 1));
+					Font.FACE_SYSTEM, Font.STYLE_BOLD));
 		} else {
 
 			getStyle().setFont(Font.createDefaultSystemFont(
-					0, 1));
+					Font.FACE_SYSTEM, Font.STYLE_BOLD));
 		}
 	}
 
@@ -132,11 +132,11 @@ public class RMTextField extends TextField {
 		if (UIController.getInstance().getScreenSize() == 3) {
 
 			getStyle().setFont(Font.createDefaultSystemFont(
-					0, 1));
+					Font.FACE_SYSTEM, Font.STYLE_BOLD));
 		} else {
 
 			getStyle().setFont(Font.createDefaultSystemFont(
-					0, 1));
+					Font.FACE_SYSTEM, Font.STYLE_BOLD));
 		}
 
 	}

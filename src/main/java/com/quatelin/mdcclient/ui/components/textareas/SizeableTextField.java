@@ -242,7 +242,7 @@ public class SizeableTextField extends TextField
    private void setMediumFontStyle(int textSize)
    {
       Style s = getStyle();
-      Font f = Font.createSystemFontSize(64, 1, textSize);
+      Font f = Font.createSystemFontSize(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, textSize);
       s.setFont(f, false);
       s = getUnselectedStyle();
       s.setFont(f, false);
