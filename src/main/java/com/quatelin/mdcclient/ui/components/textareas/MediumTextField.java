@@ -4,6 +4,7 @@ import com.sun.lwuit.Component;
 import com.sun.lwuit.Container;
 import com.sun.lwuit.Display;
 import com.sun.lwuit.Font;
+import com.sun.lwuit.TextArea;
 import com.sun.lwuit.TextField;
 import com.sun.lwuit.VirtualKeyboard;
 
@@ -25,7 +26,7 @@ public class MediumTextField extends TextField{
 		// binds it.
 		switch(constraints)
 		{  
-			case 2:
+			case TextArea.NUMERIC:
 				setNumeric(keyboardLabel);
 				break;
 			case 6:
@@ -71,7 +72,7 @@ public class MediumTextField extends TextField{
 		
 		switch(constraints)
 		{  
-			case 2:
+			case TextArea.NUMERIC:
 				setNumeric(keyboardLabel);
 				break;
 			case 6:

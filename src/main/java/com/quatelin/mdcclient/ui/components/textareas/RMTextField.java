@@ -3,6 +3,7 @@ package com.quatelin.mdcclient.ui.components.textareas;
 import com.quatelin.mdcclient.ui.UIController;
 import com.sun.lwuit.Display;
 import com.sun.lwuit.Font;
+import com.sun.lwuit.TextArea;
 import com.sun.lwuit.TextField;
 import com.sun.lwuit.VirtualKeyboard;
 
@@ -25,7 +26,7 @@ public class RMTextField extends TextField {
 		
 		// Only constraints 2, 5, 6 and 7 get a custom input mode and keyboard; any other value
 		// keeps the TextField defaults.
-		case 2:
+		case TextArea.NUMERIC:
 			setNumeric();
 			break;
 			

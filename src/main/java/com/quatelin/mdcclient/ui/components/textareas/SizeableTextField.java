@@ -2,6 +2,7 @@ package com.quatelin.mdcclient.ui.components.textareas;
 
 import com.sun.lwuit.Container;
 import com.sun.lwuit.Font;
+import com.sun.lwuit.TextArea;
 import com.sun.lwuit.TextField;
 import com.sun.lwuit.VirtualKeyboard;
 import com.sun.lwuit.plaf.Style;
@@ -47,7 +48,7 @@ public class SizeableTextField extends TextField
    {
       // Constraint 0 is applied to the field but matches no keyboard mode, so no virtual keyboard
       // is bound.
-      this(title, text, size, 0);
+      this(title, text, size, TextArea.ANY);
    }
 
    /**
@@ -107,13 +108,13 @@ public class SizeableTextField extends TextField
    {
       // Only constraints 2, 6, 7, 8 and 9 pick a keyboard; any other value leaves the input modes
       // as they are and binds no virtual keyboard.
-      if (constraint == 2 || constraint == 9
+      if (constraint == TextArea.NUMERIC || constraint == 9
                || constraint == 7 || constraint == 8
                || constraint == 6)
       {
          switch (constraint)
          {
-         case 2:
+         case TextArea.NUMERIC:
             setNumeric();
             break;
          case 6:
