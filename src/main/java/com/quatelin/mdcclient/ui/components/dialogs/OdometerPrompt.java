@@ -45,10 +45,10 @@ public class OdometerPrompt extends Dialog {
 		m_CommandList = new Command[1];
 		m_CommandList[0] = new Command(ENTER_BUTTON, 0);
 		
-		// The last field argument is 2 when isTruncateOdometer is set and 8 otherwise. Every other
-		// argument is the same.
+		// The last field argument is TextArea.NUMERIC when isTruncateOdometer is set and 8
+		// otherwise. Every other argument is the same.
 		if(MainAnchorPoint.getAnchor().isTruncateOdometer())
-			this.odoCopy = new MediumTextField(ODOMETER_TEXT, "", 10, 2);
+			this.odoCopy = new MediumTextField(ODOMETER_TEXT, "", 10, TextArea.NUMERIC);
 		else
 			odoCopy = new MediumTextField(ODOMETER_TEXT, "", 10, 8);
 		

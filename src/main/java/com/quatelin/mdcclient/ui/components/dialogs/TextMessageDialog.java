@@ -10,6 +10,7 @@ import com.quatelin.mdcclient.ui.components.buttons.MediumButton;
 import com.quatelin.mdcclient.ui.components.textareas.MediumTextField;
 import com.sun.lwuit.Container;
 import com.sun.lwuit.Dialog;
+import com.sun.lwuit.TextArea;
 import com.sun.lwuit.events.ActionEvent;
 import com.sun.lwuit.events.ActionListener;
 import com.sun.lwuit.layouts.BorderLayout;
@@ -30,7 +31,7 @@ public class TextMessageDialog extends Dialog implements ActionListener {
   public TextMessageDialog() {
     setTitle(TitlesText.composeMessage());
     m_TextMessageField = new MediumTextField(null, null, 10, 
-        0);
+        TextArea.ANY);
     m_Send = new MediumButton(ButtonText.send());
     m_Send.addActionListener(this);
     m_Cancel = new MediumButton(ButtonText.cancel());
