@@ -1,5 +1,7 @@
 package com.quatelin.mdcclient.ui.components.textareas;
 
+import android.content.res.Configuration;
+
 import com.quatelin.mdcclient.ui.UIController;
 import com.sun.lwuit.Display;
 import com.sun.lwuit.Font;
@@ -50,7 +52,7 @@ public class RMTextField extends TextField {
 		setText(text);
 		getStyle().setBgTransparency(0);
 
-		if (UIController.getInstance().getScreenSize() == 3) {
+		if (UIController.getInstance().getScreenSize() == Configuration.SCREENLAYOUT_SIZE_LARGE) {
 
 			getStyle().setFont(Font.createDefaultSystemFont(
 					Font.FACE_SYSTEM, Font.STYLE_BOLD));
@@ -130,7 +132,7 @@ public class RMTextField extends TextField {
 		setText(text);
 		getStyle().setBgTransparency(0);
 
-		if (UIController.getInstance().getScreenSize() == 3) {
+		if (UIController.getInstance().getScreenSize() == Configuration.SCREENLAYOUT_SIZE_LARGE) {
 
 			getStyle().setFont(Font.createDefaultSystemFont(
 					Font.FACE_SYSTEM, Font.STYLE_BOLD));
