@@ -329,13 +329,13 @@ public class HistoryListItemRenderer extends Container implements ListCellRender
         } else {
             // render non-selected
             switch (muw.getRenderState()) {
-	            case 4:
+	            case ManifestUnitOfWorkDO.DISPLAY_RENDER_STATE_CHANGED:
 	            	bgColor = Color.argb(0xff, 0xff, 0xff, 0x00);
 	                break;
-	            case 8:
+	            case ManifestUnitOfWorkDO.DISPLAY_RENDER_STATE_REMOVED:
 	            	bgColor = Color.argb(0xff, 0xff, 0x00, 0x00);
 	                break;
-	            case 1:
+	            case ManifestUnitOfWorkDO.DISPLAY_RENDER_STATE_NEW:
 	            	bgColor = Color.argb(0xff, 0x00, 0xff, 0x00);
 	                break;
 	            default:
@@ -353,7 +353,7 @@ public class HistoryListItemRenderer extends Container implements ListCellRender
 
         // Strike-through applies only for render state 8, and highlighting for status 1 is skipped
         // on struck rows.
-        showStrike = (muw.getRenderState() == 8);
+        showStrike = (muw.getRenderState() == ManifestUnitOfWorkDO.DISPLAY_RENDER_STATE_REMOVED);
         m_StopTime.getStyle().setStrikeThru(showStrike);
         m_StopType.getStyle().setStrikeThru(showStrike);
         if (address.getStatus() == 1 && !showStrike) {

@@ -135,16 +135,16 @@ public class ManifestListItemRenderer extends Container implements ListCellRende
 			fg = 0xffffffff;
 		} else {
 			switch (muw.getRenderState()) {
-				case 4: bg = 0xffffff00; break;
-				case 8: bg = 0xffff0000; break;
-				case 1: bg = 0xff00ff00; break;
+				case ManifestUnitOfWorkDO.DISPLAY_RENDER_STATE_CHANGED: bg = 0xffffff00; break;
+				case ManifestUnitOfWorkDO.DISPLAY_RENDER_STATE_REMOVED: bg = 0xffff0000; break;
+				case ManifestUnitOfWorkDO.DISPLAY_RENDER_STATE_NEW: bg = 0xff00ff00; break;
 				default: bg = 0xff9bcdfe; break;
 			}
 		}
 		m_MainContainer.getStyle().setBgTransparency(255, false);
 		m_MainContainer.getStyle().setBgColor(bg);
 		m_MainContainer.getStyle().setFgColor(fg);
-		boolean strike = muw.getRenderState() == 8;
+		boolean strike = muw.getRenderState() == ManifestUnitOfWorkDO.DISPLAY_RENDER_STATE_REMOVED;
 		m_StopTime.setFgColor(fg);
 		m_StopTime.getStyle().setStrikeThru(strike);
 		for (MediumFontLabel label : m_LabelMap.values()) {
