@@ -11,6 +11,7 @@ import com.quatelin.mdcclient.lib.utils.StringHelpers;
 import com.quatelin.mdcclient.ui.components.labels.MediumFontLabel;
 import com.sun.lwuit.Component;
 import com.sun.lwuit.Container;
+import com.sun.lwuit.Font;
 import com.sun.lwuit.Image;
 import com.sun.lwuit.Label;
 import com.sun.lwuit.List;
@@ -70,9 +71,9 @@ public class HistoryListItemRenderer extends Container implements ListCellRender
         // '^'. setupInfoContainer replaces the labels put here, using the same column keys.
         if (layout.compareTo("(default)") == 0) {
 			m_LabelMap = new HashMap<String, MediumFontLabel>();
-			m_LabelMap.put("19:20,22", new MediumFontLabel("", 1));
-			m_LabelMap.put("13+12", new MediumFontLabel("", 1));
-			m_LabelMap.put("16:14", new MediumFontLabel("", 1));
+			m_LabelMap.put("19:20,22", new MediumFontLabel("", Font.STYLE_BOLD));
+			m_LabelMap.put("13+12", new MediumFontLabel("", Font.STYLE_BOLD));
+			m_LabelMap.put("16:14", new MediumFontLabel("", Font.STYLE_BOLD));
 			
 			m_Layout = new String[] {"19:20,22", "13+12;16:14"};
         }
@@ -83,9 +84,9 @@ public class HistoryListItemRenderer extends Container implements ListCellRender
 
     	
         //Create Render Label Pertinent Fields.
-        m_StopTime = new MediumFontLabel("", 1);
-        m_StopType = new MediumFontLabel("", 1);
-        m_ETA = new MediumFontLabel("", 1);
+        m_StopTime = new MediumFontLabel("", Font.STYLE_BOLD);
+        m_StopType = new MediumFontLabel("", Font.STYLE_BOLD);
+        m_ETA = new MediumFontLabel("", Font.STYLE_BOLD);
         
         
         //Create Containers
@@ -296,7 +297,7 @@ public class HistoryListItemRenderer extends Container implements ListCellRender
             Container col = new Container(new GridLayout(1,strBrkLine.length));
             for (int j = 0; j < strBrkLine.length; j++) {
 	        	Container col_p1 = new Container(new FlowLayout());
-	            m_LabelMap.put(strBrkLine[j], new MediumFontLabel("", 1));
+	            m_LabelMap.put(strBrkLine[j], new MediumFontLabel("", Font.STYLE_BOLD));
 	            col_p1.addComponent(m_LabelMap.get(strBrkLine[j]));
 	            col.addComponent(col_p1);
             }

@@ -8,6 +8,7 @@ import com.quatelin.mdcclient.permanentstorage.mailmessages.AbstractMailMessageD
 import com.quatelin.mdcclient.ui.components.labels.MediumLabel;
 import com.sun.lwuit.Component;
 import com.sun.lwuit.Container;
+import com.sun.lwuit.Font;
 import com.sun.lwuit.Label;
 import com.sun.lwuit.List;
 import com.sun.lwuit.geom.Dimension;
@@ -27,9 +28,9 @@ public class MailBoxItemRenderer extends Container implements ListCellRenderer {
 	 * These labels hold sample strings and are used only to measure the preferred widths of the
 	 * time and status columns.
 	 */
-	private final MediumLabel TIME_FORMAT = new MediumLabel(LabelsText.timeFormat(), 1);
+	private final MediumLabel TIME_FORMAT = new MediumLabel(LabelsText.timeFormat(), Font.STYLE_BOLD);
 
-	private final MediumLabel STATUS_FORMAT = new MediumLabel(LabelsText.stat(), 1);
+	private final MediumLabel STATUS_FORMAT = new MediumLabel(LabelsText.stat(), Font.STYLE_BOLD);
 
 	private MediumLabel msgTime;
 	private MediumLabel msgStatus;
@@ -40,9 +41,9 @@ public class MailBoxItemRenderer extends Container implements ListCellRenderer {
 
 	public MailBoxItemRenderer(Container pnlCenter) {
 
-		msgTime = new MediumLabel("", 1);
-		msgStatus = new MediumLabel("", 1);
-		msgText = new MediumLabel("", 1);
+		msgTime = new MediumLabel("", Font.STYLE_BOLD);
+		msgStatus = new MediumLabel("", Font.STYLE_BOLD);
+		msgText = new MediumLabel("", Font.STYLE_BOLD);
 		focus = new Label("");
 
 		m_pnlCenter = pnlCenter;

@@ -11,6 +11,7 @@ import com.quatelin.mdcclient.ui.UIController;
 import com.quatelin.mdcclient.ui.components.labels.MediumFontLabel;
 import com.sun.lwuit.Component;
 import com.sun.lwuit.Container;
+import com.sun.lwuit.Font;
 import com.sun.lwuit.Label;
 import com.sun.lwuit.List;
 import com.sun.lwuit.layouts.BorderLayout;
@@ -38,7 +39,7 @@ public class ManifestListItemRenderer extends Container implements ListCellRende
 	private final HashMap<String, MediumFontLabel> m_LabelMap = new HashMap<String, MediumFontLabel>();
 	private final Container m_MainContainer = new Container(new BorderLayout());
 	private final Label m_Icon = new Label("");
-	private final MediumFontLabel m_StopTime = new MediumFontLabel("", 1);
+	private final MediumFontLabel m_StopTime = new MediumFontLabel("", Font.STYLE_BOLD);
 	private final Label m_Focus = new Label("");
 
 	/**
@@ -59,7 +60,7 @@ public class ManifestListItemRenderer extends Container implements ListCellRende
 			Container row = new Container(new GridLayout(1, cols.length));
 			for (String col : cols) {
 				Container cell = new Container(new FlowLayout());
-				m_LabelMap.put(col, new MediumFontLabel("", 1));
+				m_LabelMap.put(col, new MediumFontLabel("", Font.STYLE_BOLD));
 				cell.addComponent(m_LabelMap.get(col));
 				row.addComponent(cell);
 			}
