@@ -183,7 +183,7 @@ public class InfoTouchScreen extends LeftPaneledContainer
 		}
 
 		//Only active in info mode!
-		if (m_scrCurrentVal == (long)SCR_INFO)
+		if (m_scrCurrentVal == SCR_INFO)
 		{
 		     // This sets SCR_EMERGENCY, so the next action press reaches enterEmergencyMode, which
 		     // builds another EmergencyStatusScreen before sending.
