@@ -197,8 +197,8 @@ public class RouteStatusScreen extends CentralContainer implements ILeftPanelCon
 		// Right-align the amounts, skipping the title label at index 0
 		for(int i = 1; i < m_FareColumns[2].getComponentCount(); i++)
 		{
-			Label cActual = (Label) UsefulTools.as(Label.class, m_FareColumns[1].getComponentAt(i));
-			Label cExpected = (Label) UsefulTools.as(Label.class, m_FareColumns[2].getComponentAt(i));
+			Label cActual = UsefulTools.as(Label.class, m_FareColumns[1].getComponentAt(i));
+			Label cExpected = UsefulTools.as(Label.class, m_FareColumns[2].getComponentAt(i));
 			if(cActual != null)
 			{
 				cActual.getStyle().setAlignment(RIGHT);
