@@ -337,7 +337,7 @@ public class DispatchMsgNewTouchAlert extends Form implements TouchAlert
 		if (pos < m_DispatchMessages.size() )
 		{
 
-			m_currentAlert = (EnqueuedTouchAlert)m_DispatchMessages.get(pos);
+			m_currentAlert = m_DispatchMessages.get(pos);
 			
 			updateText(m_currentAlert.Message());
 			updatePosition();
@@ -356,7 +356,7 @@ public class DispatchMsgNewTouchAlert extends Form implements TouchAlert
 		// At the first message this does nothing.
 		if (pos >= 0 )
 		{
-			m_currentAlert = (EnqueuedTouchAlert)m_DispatchMessages.get(pos);	
+			m_currentAlert = m_DispatchMessages.get(pos);	
 			updateText(m_currentAlert.Message());
 			updatePosition();
 			updateButtons();
