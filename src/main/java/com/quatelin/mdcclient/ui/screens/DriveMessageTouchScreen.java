@@ -53,7 +53,7 @@ public class DriveMessageTouchScreen extends LeftPaneledContainer {
 	 */
 	private DriveMessageTouchScreen() {
 		// call the super class
-		super(1);
+		super(DriverTouchScreenInterface.TAB_SEND_MESSAGES_COUNT);
         // The central panel is built during construction. It sets m_cannedMsgs only when the
         // configuration has a canned message list.
         this.setCentralPanel(this.setupCentralPanel());

@@ -125,7 +125,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
      */
     private DriverManifestTabbedScreen()
     {
-        super(0);
+        super(DriverTouchScreenInterface.TAB_MANIFEST_COUNT);
         setPreferredSize(new Dimension(BaseScreen.getCentralPanelWidth(), BaseScreen.getCentralPanelHeight()));
         m_theManifestTable = ManifestTable.getInstance();
     }

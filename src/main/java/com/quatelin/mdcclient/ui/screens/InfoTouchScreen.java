@@ -54,7 +54,7 @@ public class InfoTouchScreen extends LeftPaneledContainer
 
 	public InfoTouchScreen() {
 
-		super(4);
+		super(DriverTouchScreenInterface.TAB_INFO_COUNT);
 
 		setupCentralPanel();
 

@@ -45,7 +45,7 @@ public class MailBoxTouchScreen extends LeftPaneledContainer {
 	 ************************************************************************************************************/
 	
 	private MailBoxTouchScreen() {
-		super(2);
+		super(DriverTouchScreenInterface.TAB_MAILBOX_COUNT);
 		m_vMessages = new Vector<AbstractMailMessageDO>();		
 		this.setCentralPanel(new CentralContainer());
 		

@@ -41,7 +41,7 @@ public class ManifestHistoryTouchScreen extends LeftPaneledContainer
     
     public ManifestHistoryTouchScreen()
     {
-        super(3);
+        super(DriverTouchScreenInterface.TAB_HISTORY_COUNT);
         this.setCentralPanel(new CentralContainer());
         m_ManifestHistoryTable = ManifestHistoryTable.getInstance(MainAnchorPoint.getAnchor(),this);
         m_ManifestHistoryTable.updateManifestHistoryTable();

@@ -45,7 +45,7 @@ public class MapTouchScreen extends LeftPaneledContainer{
 	}
 	
 	public MapTouchScreen() {
-		super(5);
+		super(DriverTouchScreenInterface.TAB_MAP_COUNT);
 
 		setCentralPanel(new CentralContainer());	
 		setScrollable(false);
