@@ -190,7 +190,7 @@ public class DriveMessageTouchScreen extends LeftPaneledContainer {
 	
 	protected void scrNavBtnPressed() {
         //go back to the first tab
-		DriverTouchScreenInterface.getInstance(MainAnchorPoint.getAnchor()).setCurrentTab(0);
+		DriverTouchScreenInterface.getInstance(MainAnchorPoint.getAnchor()).setCurrentTab(DriverTouchScreenInterface.TAB_MANIFEST_COUNT);
 
 	}
 	
@@ -249,7 +249,7 @@ public class DriveMessageTouchScreen extends LeftPaneledContainer {
 	
 	protected void backPressed() {
         //go back to the first tab
-		DriverTouchScreenInterface.getInstance(MainAnchorPoint.getAnchor()).setCurrentTab(0);
+		DriverTouchScreenInterface.getInstance(MainAnchorPoint.getAnchor()).setCurrentTab(DriverTouchScreenInterface.TAB_MANIFEST_COUNT);
 
 	}
     /**

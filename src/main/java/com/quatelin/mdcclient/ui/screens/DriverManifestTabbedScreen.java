@@ -1056,7 +1056,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                     }
                     
                     // Display the countdown
-                    if (timeRemaining > 0 && DriverTouchScreenInterface.getInstance().getCurrentTabIndex() == 0)
+                    if (timeRemaining > 0 && DriverTouchScreenInterface.getInstance().getCurrentTabIndex() == DriverTouchScreenInterface.TAB_MANIFEST_COUNT)
                     {
                         // Every 2 seconds switch between the "NoShow" text and the time remaining in the countdown
                         if (timeRemaining % (timeBetweenSwitchesInSeconds * 2) < timeBetweenSwitchesInSeconds)
@@ -1073,14 +1073,14 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                         
                         getLeftPanel().repaint();
                         getLeftPanel().revalidate();
-                        // The count only goes down while tab 0 is current, so the wait pauses
-                        // while another tab is shown.
+                        // The count only goes down while the manifest tab is current, so the wait
+                        // pauses while another tab is shown.
                         timeRemaining--;
                     }
-                    else if (timeRemaining <= 0 && DriverTouchScreenInterface.getInstance().getCurrentTabIndex() == 0)
+                    else if (timeRemaining <= 0 && DriverTouchScreenInterface.getInstance().getCurrentTabIndex() == DriverTouchScreenInterface.TAB_MANIFEST_COUNT)
                     {
                         // Re-enables the button and cancels this task's own timer once the count
-                        // reaches 0 on tab 0.
+                        // reaches 0 on the manifest tab.
                         getLeftPanel().getExtraBtn().setEnabled(true);
                         getLeftPanel().setExtraButtonText("NoShow");
                         getLeftPanel().getExtraBtn().repaint();

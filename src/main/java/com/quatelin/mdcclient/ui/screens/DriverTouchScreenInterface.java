@@ -90,9 +90,8 @@ public class DriverTouchScreenInterface extends BaseScreen implements ActionList
     
     public static boolean isMailboxTabDisplaying()
     {
-        // The literal 2 is TAB_MAILBOX_COUNT. The instance must already exist, because m_Instance
-        // is dereferenced without a null check.
-        return (m_Instance.m_TabbedPnl.getSelectedIndex() == 2);
+        // The instance must already exist, because m_Instance is dereferenced without a null check.
+        return (m_Instance.m_TabbedPnl.getSelectedIndex() == TAB_MAILBOX_COUNT);
     }
     
     private DriverTouchScreenInterface(final MainAnchorPoint anchor)
@@ -244,7 +243,7 @@ public class DriverTouchScreenInterface extends BaseScreen implements ActionList
             }
         };
         m_TabbedPnl.addTabsListener(m_tabSelectionListener);
-    	m_TabbedPnl.setSelectedIndex(0);
+    	m_TabbedPnl.setSelectedIndex(TAB_MANIFEST_COUNT);
     	m_TabbedPnl.setScrollable(false);
     	m_TabbedPnl.setPreferredW(m_AnchorPt.getScreenWidth());
     	m_TabbedPnl.setPreferredH(m_AnchorPt.getScreenHeight());

@@ -130,8 +130,8 @@ public class MailBoxTouchScreen extends LeftPaneledContainer {
 	@Override
 	protected void scrNavBtnPressed()
 	{
-		// Returns to tab 0 of the driver interface, the same as backPressed.
-		DriverTouchScreenInterface.getInstance(MainAnchorPoint.getAnchor()).setCurrentTab(0);
+		// Returns to the driver interface's manifest tab, the same as backPressed.
+		DriverTouchScreenInterface.getInstance(MainAnchorPoint.getAnchor()).setCurrentTab(DriverTouchScreenInterface.TAB_MANIFEST_COUNT);
 	}
 	
 	/** 
@@ -407,6 +407,6 @@ public class MailBoxTouchScreen extends LeftPaneledContainer {
 	@Override
 	protected void backPressed()
 	{
-		DriverTouchScreenInterface.getInstance(MainAnchorPoint.getAnchor()).setCurrentTab(0);
+		DriverTouchScreenInterface.getInstance(MainAnchorPoint.getAnchor()).setCurrentTab(DriverTouchScreenInterface.TAB_MANIFEST_COUNT);
 	}
 }

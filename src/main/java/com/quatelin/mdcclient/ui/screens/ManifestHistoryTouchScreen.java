@@ -190,9 +190,9 @@ public class ManifestHistoryTouchScreen extends LeftPaneledContainer
         }
         switch ((int)(m_scrCurrentVal & SCR_VAL_MASK)) {
             case (int)(SCR_MANIFEST_HISTORY & SCR_VAL_MASK):
-                // On the history screen itself, screen-nav leaves this tab for tab 0. On any
-                // sub-screen it returns to the history list.
-                DriverTouchScreenInterface.getInstance(MainAnchorPoint.getAnchor()).setCurrentTab(0);
+                // On the history screen itself, screen-nav leaves this tab for the manifest tab. On
+                // any sub-screen it returns to the history list.
+                DriverTouchScreenInterface.getInstance(MainAnchorPoint.getAnchor()).setCurrentTab(DriverTouchScreenInterface.TAB_MANIFEST_COUNT);
                 break;
             case (int)(SCR_MANIFEST_DETAIL & SCR_VAL_MASK):
                 displayHistoryScreen();
@@ -328,9 +328,9 @@ public class ManifestHistoryTouchScreen extends LeftPaneledContainer
         switch ((int)(m_scrCurrentVal & SCR_VAL_MASK)) {
             case (int)(SCR_MANIFEST_HISTORY & SCR_VAL_MASK):
 
-                // Back behaves like screen-nav: from history it goes to tab 0, from a sub-screen
-                // it returns to history.
-                DriverTouchScreenInterface.getInstance(MainAnchorPoint.getAnchor()).setCurrentTab(0);
+                // Back behaves like screen-nav: from history it goes to the manifest tab, from a
+                // sub-screen it returns to history.
+                DriverTouchScreenInterface.getInstance(MainAnchorPoint.getAnchor()).setCurrentTab(DriverTouchScreenInterface.TAB_MANIFEST_COUNT);
                 break;
             case (int)(SCR_MANIFEST_DETAIL & SCR_VAL_MASK):
                 displayHistoryScreen();

@@ -437,7 +437,7 @@ public class MapTouchScreen extends LeftPaneledContainer{
 	
 	
 	protected void scrNavBtnPressed(){
-		DriverTouchScreenInterface.getInstance(MainAnchorPoint.getAnchor()).setCurrentTab(0);
+		DriverTouchScreenInterface.getInstance(MainAnchorPoint.getAnchor()).setCurrentTab(DriverTouchScreenInterface.TAB_MANIFEST_COUNT);
 	}
 	
 	protected void lastBtnPressed(){
@@ -446,7 +446,7 @@ public class MapTouchScreen extends LeftPaneledContainer{
 	
 	protected void backPressed(){
 		// act as if the route screen nav button was pressed.
-		DriverTouchScreenInterface.getInstance(MainAnchorPoint.getAnchor()).setCurrentTab(0);
+		DriverTouchScreenInterface.getInstance(MainAnchorPoint.getAnchor()).setCurrentTab(DriverTouchScreenInterface.TAB_MANIFEST_COUNT);
 		
 	}
 	
