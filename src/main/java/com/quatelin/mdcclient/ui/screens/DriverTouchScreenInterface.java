@@ -533,10 +533,11 @@ public class DriverTouchScreenInterface extends BaseScreen implements ActionList
     
     public void show()
     {
-    	// After the form is shown, an InfoTouchScreen screen value of 1024 is reset to 256.
+    	// After the form is shown, an InfoTouchScreen screen value of SCR_EMERGENCY is reset to
+    	// SCR_INFO.
     	super.show();
-    	if(InfoTouchScreen.getInstance().getCurrentScrValue() == 1024L)
-    		InfoTouchScreen.getInstance().setCurrentScreenValue(256L);
+    	if(InfoTouchScreen.getInstance().getCurrentScrValue() == InfoTouchScreen.SCR_EMERGENCY)
+    		InfoTouchScreen.getInstance().setCurrentScreenValue(InfoTouchScreen.SCR_INFO);
     }
     /** force the containers in 'this' to update themselves**/
     public void update()
