@@ -1242,7 +1242,7 @@ public class ConfigSettingsScreen extends BaseScreen
                 // Redirect to the help screen
                 UIController.getInstance()
                     .setCurrentScreen(new HelpScreen(m_AnchorPt, parent,
-                                                     3));
+                                                     HelpScreen.CONFIGURATION_SCREEN));
             }
             else if (event.getCommand().equals(m_SystemInfoCommand))
             {

@@ -138,7 +138,7 @@ public class DriverBreakScreen extends Form implements ActionListener
         {
 			// The help screen returns to this screen.
 			UIController.getInstance().setCurrentScreen
-                    (new HelpScreen(m_AnchorPt, this, 9));
+                    (new HelpScreen(m_AnchorPt, this, HelpScreen.DRIVER_BREAK_SCREEN));
         }
 
 	}

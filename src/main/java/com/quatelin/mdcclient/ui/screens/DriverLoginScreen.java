@@ -302,7 +302,7 @@ public class DriverLoginScreen extends BaseScreen implements ActionListener
 			// first of all, reset leftcontainer
 			UIController.getInstance().resetLeftContainer();
 
-			UIController.getInstance().setCurrentScreen(new HelpScreen(MainAnchorPoint.getAnchor(), this, 1));
+			UIController.getInstance().setCurrentScreen(new HelpScreen(MainAnchorPoint.getAnchor(), this, HelpScreen.LOGIN_SCREEN));
 		}
 		else if (event.getCommand().equals(m_testCmd)) {
 		}

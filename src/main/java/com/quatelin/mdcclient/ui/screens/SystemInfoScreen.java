@@ -51,7 +51,7 @@ public class SystemInfoScreen extends BaseScreen implements ActionListener
 		}
 		else if (event.getCommand().equals(m_HelpCommand))
 		{
-			UIController.getInstance().setCurrentScreen(new HelpScreen(m_AnchorPt, this, 12));
+			UIController.getInstance().setCurrentScreen(new HelpScreen(m_AnchorPt, this, HelpScreen.SYSTEM_INFO_SCREEN));
 		}
 	}
 

@@ -153,7 +153,7 @@ public class AutoSizedDebugPropertiesScreen extends AbstractPromptsBaseScreen im
          {
             UIController.getInstance().resetLeftContainer();
 
-            UIController.getInstance().setCurrentScreen(new HelpScreen(m_Anchor, this, 14));
+            UIController.getInstance().setCurrentScreen(new HelpScreen(m_Anchor, this, HelpScreen.SETTINGS_SCREEN));
 
             break;
          }

@@ -111,7 +111,7 @@ public class AutoSizedDevicePropertiesScreen extends AbstractPromptsBaseScreen i
 			break;
 		case HELP_ID:
 			UIController.getInstance().resetLeftContainer();
-			UIController.getInstance().setCurrentScreen(new HelpScreen(m_Anchor, this, 14));
+			UIController.getInstance().setCurrentScreen(new HelpScreen(m_Anchor, this, HelpScreen.SETTINGS_SCREEN));
 			break;
 		case INFO_ID:
 			UIController.getInstance().resetLeftContainer();

@@ -104,7 +104,7 @@ public class AutoSizedSettingsScreen extends AbstractPromptsScreen implements Ac
                 break;
 
             case HELP_ID:
-                new HelpScreen(m_Anchor, this, 14);
+                new HelpScreen(m_Anchor, this, HelpScreen.SETTINGS_SCREEN);
                 break;
 
             case INFO_ID:

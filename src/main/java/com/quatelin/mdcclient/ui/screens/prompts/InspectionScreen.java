@@ -251,7 +251,7 @@ public class InspectionScreen extends AbstractPromptsBaseScreen implements Actio
 		   // The exit reason names the inspection kind, e.g. "PreInspectionScreen Exit Command".
 		   m_AnchorPt.exitApplication((m_IsPreInspection ? "Pre" : "Post") + this.getClass().getSimpleName() + " Exit Command");
       } else if (evt.getCommand().equals(m_helpCmd)) {
-    	  UIController.getInstance().setCurrentScreen(new HelpScreen(m_AnchorPt, this, 1));  
+    	  UIController.getInstance().setCurrentScreen(new HelpScreen(m_AnchorPt, this, HelpScreen.LOGIN_SCREEN));  
 	  }
 	}
 	

@@ -168,7 +168,7 @@ public class AutoSizedDebugPropertiesScreen extends AbstractPromptsBaseScreen im
     		case HELP_ID: 
     		{
     			UIController.getInstance().resetLeftContainer();
-    			UIController.getInstance().setCurrentScreen(new HelpScreen(m_Anchor, this, 14));    			
+    			UIController.getInstance().setCurrentScreen(new HelpScreen(m_Anchor, this, HelpScreen.SETTINGS_SCREEN));    			
     			break;
     		}
     		case INFO_ID: 

@@ -140,7 +140,7 @@ public class AutoSizedDevicePropertiesScreen extends PropertiesScreen {
             // Lets go to the help screen.
             UIController.getInstance().resetLeftContainer();
             UIController.getInstance().setCurrentScreen(
-                    new HelpScreen(MainAnchorPoint.getAnchor(), this, 14));
+                    new HelpScreen(MainAnchorPoint.getAnchor(), this, HelpScreen.SETTINGS_SCREEN));
             break;
         case INFO_ID:
             // Lets go to the system info screen.
