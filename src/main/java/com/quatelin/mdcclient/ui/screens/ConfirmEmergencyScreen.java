@@ -172,7 +172,7 @@ public class ConfirmEmergencyScreen extends Form implements ActionListener
 		}
 		// Create the DriverActionInfo object
 		DriverActionInfo driverActionInfo = null;
-		driverActionInfo = new DriverActionInfo(2,
+		driverActionInfo = new DriverActionInfo(DriverActionInfo.ACTION_TYPE_START_EMERGENCY,
 			0,
 			"911"); // AddInfo
 

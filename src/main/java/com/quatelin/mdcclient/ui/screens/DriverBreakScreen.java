@@ -162,7 +162,7 @@ public class DriverBreakScreen extends Form implements ActionListener
 	            RMLogger.logOutput(getClass().getSimpleName(), "Odometer reading is not a number; odometer not updated", RMLogger.DEBUG_CAT_WARN);
 	        }
 	    }
-	    DriverActionInfo driverActionInfo = new DriverActionInfo(0,
+	    DriverActionInfo driverActionInfo = new DriverActionInfo(DriverActionInfo.ACTION_TYPE_ON_BREAK,
 		                                                         0,
 		                                                         eventTimeInfo.getEventTimeSecondsHexString());
 		ConfigData oConfig = m_AnchorPt.getConfigData();
@@ -185,9 +185,9 @@ public class DriverBreakScreen extends Form implements ActionListener
 				RMLogger.logOutput(getClass().getSimpleName(), "DriverBreakScreen: Break is a command, not a request.", RMLogger.DEBUG_CAT_FLOW);
 			}
 			// The driver is marked logged out before the login screen opens. The login screen
-			// receives a new DriverActionInfo with 1 as its first argument.
+			// receives a new DriverActionInfo with ACTION_TYPE_OFF_BREAK as its action type.
 			m_AnchorPt.setDriverAsLoggedIn(false);
-            DriverActionInfo dai = new DriverActionInfo(1, 0, "");
+            DriverActionInfo dai = new DriverActionInfo(DriverActionInfo.ACTION_TYPE_OFF_BREAK, 0, "");
 			//call login screen again
             UIController.getInstance().displayLoginScreen(dai);
             

@@ -170,14 +170,14 @@ public class EmergencyStatusScreen extends Form implements ActionListener {
             // leaves the new interval in place.
             if (turnEmergencyOn){
                 //Build a driver action info object
-                driverActionInfo = new DriverActionInfo(2, 0, "911");
+                driverActionInfo = new DriverActionInfo(DriverActionInfo.ACTION_TYPE_START_EMERGENCY, 0, "911");
                 
                 // Switch to the fast GPS interval
                 GPSManager.getInstance(m_AnchorPt).resetGPSTimerTask(2L);
             }
             else{
                 //Build a driver action info object
-                driverActionInfo = new DriverActionInfo(3, 0, "");
+                driverActionInfo = new DriverActionInfo(DriverActionInfo.ACTION_TYPE_END_EMERGENCY, 0, "");
                 
                 // Set GPS timer back to configured interval
                 GPSManager.getInstance(m_AnchorPt).resetGPSTimerTask(oConfig.getGPSInterval());

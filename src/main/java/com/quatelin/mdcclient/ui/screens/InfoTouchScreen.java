@@ -393,7 +393,7 @@ public class InfoTouchScreen extends LeftPaneledContainer
 					RMLogger.logOutput(this.getClass().getSimpleName(), "Odometer reading is not a number; odometer not updated", RMLogger.DEBUG_CAT_WARN);
 				}
 			}
-			DriverActionInfo driverActionInfo = new DriverActionInfo(0, 0, String.valueOf(MessageFormatter.getNextMessageTag()));
+			DriverActionInfo driverActionInfo = new DriverActionInfo(DriverActionInfo.ACTION_TYPE_ON_BREAK, 0, String.valueOf(MessageFormatter.getNextMessageTag()));
 		    ConfigData oConfig = MainAnchorPoint.getAnchor().getConfigData();
 			// With exactly one configured break type, the action context is forced to 0.
 			if (oConfig.getBreakTypeList() != null && oConfig.getBreakTypeList().length == 1)
@@ -436,7 +436,7 @@ public class InfoTouchScreen extends LeftPaneledContainer
 			    // Logged-in state is cleared before the task thread starts and the login screen is
 			    // shown.
 			    DriverActionInfo da = new DriverActionInfo(
-							 1,
+							 DriverActionInfo.ACTION_TYPE_OFF_BREAK,
 							 0,
 							 "");
 				// The task runs on its own thread while the login screen is shown. A failure in
@@ -503,7 +503,7 @@ public class InfoTouchScreen extends LeftPaneledContainer
 				}
 			}
 
-			DriverActionInfo driverActionInfo = new DriverActionInfo(2, 0, "911");
+			DriverActionInfo driverActionInfo = new DriverActionInfo(DriverActionInfo.ACTION_TYPE_START_EMERGENCY, 0, "911");
 
 			// Send message to the server.
 			if ((RMLogger.DEBUG_FLAG & 0x2L) == 0x2L)
