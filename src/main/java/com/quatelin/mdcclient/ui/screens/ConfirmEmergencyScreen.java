@@ -156,7 +156,7 @@ public class ConfirmEmergencyScreen extends Form implements ActionListener
 		HeaderInfo oHeaderInfo = null;
 
 		oHeaderInfo = new HeaderInfo(oConfig.getDeviceID(),
-			6, // Message Type
+			MessageFormatter.DRIVERACTIONMSG, // Message Type
 			MessageFormatter.getNextMessageTag(), // Message Tag
 			true, m_AnchorPt);
 

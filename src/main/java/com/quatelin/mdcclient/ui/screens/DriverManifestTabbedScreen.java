@@ -960,7 +960,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                 addressDO.setPerformedTime();
                 
                 ManifestActionMessage oManifestActionMsg = new ManifestActionMessage(
-                        new HeaderInfo(deviceId, 4, MessageFormatter.getNextMessageTag(), true, MainAnchorPoint.getAnchor()),
+                        new HeaderInfo(deviceId, MessageFormatter.MANIFESTACTIONMSG, MessageFormatter.getNextMessageTag(), true, MainAnchorPoint.getAnchor()),
                         oEventInfo, 
                         autoArriveEvent, 
                         oMUWEventInfo, 
@@ -1902,7 +1902,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
             if((RMLogger.DEBUG_FLAG & 2L) == 2L)
                 RMLogger.logOutput(this.getClass().getSimpleName(), "Creating ManifestActionMessage.", RMLogger.DEBUG_CAT_INFO);
             ManifestActionMessage oManifestActionMsg = new ManifestActionMessage(
-                    new HeaderInfo(deviceId, 4, MessageFormatter.getNextMessageTag(), true, MainAnchorPoint.getAnchor()),
+                    new HeaderInfo(deviceId, MessageFormatter.MANIFESTACTIONMSG, MessageFormatter.getNextMessageTag(), true, MainAnchorPoint.getAnchor()),
                     oEventTimeInfo, 
                     autoArriveEvent,
                     oMUWEventInfo, 
@@ -2611,7 +2611,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                 }
                 
                 ManifestActionMessage oManifestActionMsg = new ManifestActionMessage(
-                        new HeaderInfo(deviceId, 4, MessageFormatter.getNextMessageTag(), true, MainAnchorPoint.getAnchor()),
+                        new HeaderInfo(deviceId, MessageFormatter.MANIFESTACTIONMSG, MessageFormatter.getNextMessageTag(), true, MainAnchorPoint.getAnchor()),
                         oEventTimeInfo, autoArriveEvent,
                         oMUWEventInfo, 
                         GPSManager.getLatestGPS(MainAnchorPoint.getAnchor()));

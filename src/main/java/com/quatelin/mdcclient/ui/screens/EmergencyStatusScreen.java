@@ -154,7 +154,7 @@ public class EmergencyStatusScreen extends Form implements ActionListener {
             DriverActionInfo driverActionInfo;
             EventTimeInfo oEventTimeInfo = new EventTimeInfo(new Date(), "0");
             ConfigData oConfig = m_AnchorPt.getConfigData();
-            HeaderInfo oHeaderInfo = new HeaderInfo(oConfig.getDeviceID(), 6, MessageFormatter.getNextMessageTag(), true, m_AnchorPt);
+            HeaderInfo oHeaderInfo = new HeaderInfo(oConfig.getDeviceID(), MessageFormatter.DRIVERACTIONMSG, MessageFormatter.getNextMessageTag(), true, m_AnchorPt);
             // A null fix does not stop the message; it is built with whatever getLatestGPS
             // returned, and only the log line differs.
             GPSInfo oGPS = GPSManager.getLatestGPS(m_AnchorPt);

@@ -415,7 +415,7 @@ public class InfoTouchScreen extends LeftPaneledContainer
 					new DriverActionMessage(
 							new HeaderInfo(
 							MainAnchorPoint.getAnchor().getConfigData().getDeviceID(),
-							6,
+							MessageFormatter.DRIVERACTIONMSG,
 							MessageFormatter.getNextMessageTag(),
 							true, MainAnchorPoint.getAnchor()), 
 							eventTimeInfo, 
@@ -479,7 +479,7 @@ public class InfoTouchScreen extends LeftPaneledContainer
 			EventTimeInfo oEventTimeInfo = new EventTimeInfo(new Date(), "0");
 			ConfigData oConfig = MainAnchorPoint.getAnchor().getConfigData();
 			HeaderInfo oHeaderInfo = new HeaderInfo(oConfig.getDeviceID(),
-					6,
+					MessageFormatter.DRIVERACTIONMSG,
 					MessageFormatter.getNextMessageTag(),
 					true, 
 					MainAnchorPoint.getAnchor());		

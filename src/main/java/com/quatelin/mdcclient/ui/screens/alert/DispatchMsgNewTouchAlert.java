@@ -391,7 +391,7 @@ public class DispatchMsgNewTouchAlert extends Form implements TouchAlert
         	try
         	{
         		// Enqueue the Driver Response Message.
-        		if (!m_AnchorPt.getOutboundMsgMgr().enqueueOutboundMsg(new DriverResponseMessage(new HeaderInfo(deviceId, 8, MessageFormatter.getNextMessageTag(), true, m_AnchorPt), new EventTimeInfo(new Date(), "0"), m_currentAlert.getDispatchMsg().InstanceID(), responseToDispatch, GPSManager.getLatestGPS(m_AnchorPt)), false))
+        		if (!m_AnchorPt.getOutboundMsgMgr().enqueueOutboundMsg(new DriverResponseMessage(new HeaderInfo(deviceId, MessageFormatter.DRIVERRESPONSEMSG, MessageFormatter.getNextMessageTag(), true, m_AnchorPt), new EventTimeInfo(new Date(), "0"), m_currentAlert.getDispatchMsg().InstanceID(), responseToDispatch, GPSManager.getLatestGPS(m_AnchorPt)), false))
         		{
             		printERROR("Error while processing DispatchMessage - unable to queue DriverResponseMessage.");        			
             		return false;

@@ -296,7 +296,7 @@ public class DispatchMsgTouchAlert extends Dialog implements TouchAlert, ActionL
 
     	try {
     		DriverResponseMessage driverResp = new DriverResponseMessage(
-    				new HeaderInfo(deviceId, 8, MessageFormatter.getNextMessageTag(), true, m_AnchorPt), 
+    				new HeaderInfo(deviceId, MessageFormatter.DRIVERRESPONSEMSG, MessageFormatter.getNextMessageTag(), true, m_AnchorPt), 
     				new EventTimeInfo(new Date(), "0"), 
     				m_DispatchMsg.InstanceID(),
     				responseToDispatch, 

@@ -280,9 +280,9 @@ public class InspectionScreen extends AbstractPromptsBaseScreen implements Actio
 			UIController.getInstance().setPostInspection(false);
 		}
 				
-		// Message code 12, tagged with the next tag from MessageFormatter.
+		// Message code CMD_SAPRES_MSGCODE, tagged with the next tag from MessageFormatter.
 		header = new HeaderInfo(m_AnchorPt.getConfigData().getDeviceID(),
-				 				12,
+				 				MessageFormatter.CMD_SAPRES_MSGCODE,
 				 				MessageFormatter.getNextMessageTag(),
 				 				false, m_AnchorPt);
 		PrePostInspectionMessage ppi = new PrePostInspectionMessage(header, 

@@ -350,7 +350,7 @@ public class DispatchMsgNewTouchAlert extends Form implements TouchAlert
 		else if (!m_AnchorPt.getOutboundMsgMgr()
 				.enqueueOutboundMsg(
 						new DriverResponseMessage(new HeaderInfo(
-								deviceId, 8,
+								deviceId, MessageFormatter.DRIVERRESPONSEMSG,
 								MessageFormatter.getNextMessageTag(), true, m_AnchorPt), new EventTimeInfo(
 								new Date(), "0"), m_currentAlert.getDispatchMsg().InstanceID(), responseToDispatch, GPSManager
 								.getLatestGPS(m_AnchorPt)), false))

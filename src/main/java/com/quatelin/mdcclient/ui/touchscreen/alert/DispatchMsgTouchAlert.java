@@ -283,7 +283,7 @@ public class DispatchMsgTouchAlert extends Dialog implements TouchAlert,
 				.getOutboundMsgMgr()
 				.enqueueOutboundMsg(
 						new DriverResponseMessage(new HeaderInfo(
-								deviceId, 8,
+								deviceId, MessageFormatter.DRIVERRESPONSEMSG,
 								MessageFormatter.getNextMessageTag(), true, m_AnchorPt), new EventTimeInfo(
 								new Date(), "0"), m_DispatchMsg.InstanceID(), responseToDispatch, GPSManager
 								.getLatestGPS(m_AnchorPt)), false))
