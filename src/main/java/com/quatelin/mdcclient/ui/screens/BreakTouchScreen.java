@@ -12,6 +12,7 @@ import com.quatelin.mdcclient.ui.components.renderers.listcell.ListItemRenderer;
 import com.quatelin.mdcclient.ui.components.textareas.MediumFontTextField;
 import com.sun.lwuit.Container;
 import com.sun.lwuit.List;
+import com.sun.lwuit.TextArea;
 import com.sun.lwuit.layouts.BorderLayout;
 import com.sun.lwuit.layouts.BoxLayout;
 
@@ -93,7 +94,7 @@ public class BreakTouchScreen{
 				
 		// input constraint for the odometer field depends on truncation
 		if(m_AnchorPt.truncateOdometer())
-			m_Odometer = new MediumFontTextField("Odometer", "", 7, 2);
+			m_Odometer = new MediumFontTextField("Odometer", "", 7, TextArea.NUMERIC);
 		else
 			m_Odometer = new MediumFontTextField("Odometer", "", 7, 8);
 		// If reading the GPS odometer fails, the field stays empty and the screen still builds.

@@ -23,6 +23,7 @@ import com.quatelin.mdcclient.ui.components.labels.MediumFontLabel;
 import com.quatelin.mdcclient.ui.components.textareas.MediumFontTextField;
 import com.sun.lwuit.Command;
 import com.sun.lwuit.Container;
+import com.sun.lwuit.TextArea;
 import com.sun.lwuit.events.ActionEvent;
 import com.sun.lwuit.events.ActionListener;
 import com.sun.lwuit.geom.Dimension;
@@ -167,7 +168,7 @@ public class ConfigSettingsScreen extends BaseScreen
         // The server ip label and fields are laid out manually
         Container ipFields = createServerIPFields();
 
-        m_DeviceIDField = new MediumFontTextField("ID", "", 10, 2);
+        m_DeviceIDField = new MediumFontTextField("ID", "", 10, TextArea.NUMERIC);
         Container IDCont = new Container(new BorderLayout());
         IDCont.addComponent(BorderLayout.CENTER, m_DeviceIDField);
         IDCont.setPreferredW(m_FieldWidth);
@@ -177,14 +178,14 @@ public class ConfigSettingsScreen extends BaseScreen
         // Now add in the manually created ip labels and fields
         m_ContentWrapper.addComponent(ipFields);
 
-        m_ServerPortField = new MediumFontTextField("Port", "", 10, 2);
+        m_ServerPortField = new MediumFontTextField("Port", "", 10, TextArea.NUMERIC);
         Container PortCont = new Container(new BorderLayout());
         PortCont.addComponent(BorderLayout.CENTER, m_ServerPortField);
         PortCont.setPreferredW(m_FieldWidth);
 
         m_ContentWrapper.addComponent(UsefulTools.createPair(LabelsText.port(), PortCont));
 
-        m_AckTTLField = new MediumFontTextField("TTL", "", 10, 2);
+        m_AckTTLField = new MediumFontTextField("TTL", "", 10, TextArea.NUMERIC);
 
         Container TTLCont = new Container(new BorderLayout());
         TTLCont.addComponent(BorderLayout.CENTER, m_AckTTLField);
@@ -192,7 +193,7 @@ public class ConfigSettingsScreen extends BaseScreen
 
         m_ContentWrapper.addComponent(UsefulTools.createPair(LabelsText.ttl(), TTLCont));
 
-        m_RetryLimitField = new MediumFontTextField("Retry", "", 10, 2);
+        m_RetryLimitField = new MediumFontTextField("Retry", "", 10, TextArea.NUMERIC);
 
         Container RetryCont = new Container(new BorderLayout());
         RetryCont.addComponent(BorderLayout.CENTER, m_RetryLimitField);
@@ -913,7 +914,7 @@ public class ConfigSettingsScreen extends BaseScreen
         m_serverIP1stThree = new MediumFontTextField("IP1",
                                                      "",
                                                      3,
-                                                     2,
+                                                     TextArea.NUMERIC,
                                                      3,
                                                      "");
         ipFields.addComponent(m_serverIP1stThree);
@@ -921,7 +922,7 @@ public class ConfigSettingsScreen extends BaseScreen
         m_serverIP2ndThree = new MediumFontTextField("IP2",
                                                      "",
                                                      3,
-                                                     2,
+                                                     TextArea.NUMERIC,
                                                      3,
                                                      "");
         ipFields.addComponent(m_serverIP2ndThree);
@@ -929,7 +930,7 @@ public class ConfigSettingsScreen extends BaseScreen
         m_serverIP3rdThree = new MediumFontTextField("IP3",
                                                      "",
                                                      3,
-                                                     2,
+                                                     TextArea.NUMERIC,
                                                      3,
                                                      "");
         ipFields.addComponent(m_serverIP3rdThree);
@@ -937,7 +938,7 @@ public class ConfigSettingsScreen extends BaseScreen
         m_serverIPLastThree = new MediumFontTextField("IP4",
                                                       "",
                                                       3,
-                                                      2,
+                                                      TextArea.NUMERIC,
                                                       3,
                                                       "");
         ipFields.addComponent(m_serverIPLastThree);

@@ -18,6 +18,7 @@ import com.sun.lwuit.Command;
 import com.sun.lwuit.Container;
 import com.sun.lwuit.Form;
 import com.sun.lwuit.List;
+import com.sun.lwuit.TextArea;
 import com.sun.lwuit.events.ActionEvent;
 import com.sun.lwuit.events.ActionListener;
 import com.sun.lwuit.layouts.BorderLayout;
@@ -70,7 +71,7 @@ public class DriverBreakScreen extends Form implements ActionListener
 		//create the components
 		// determine if the odometer should be truncated
 		if ( m_AnchorPt.truncateOdometer()) {
-			m_Odometer = new MediumFontTextField("Odometer", m_AnchorPt.getLastOdometerString(), 7, 2);
+			m_Odometer = new MediumFontTextField("Odometer", m_AnchorPt.getLastOdometerString(), 7, TextArea.NUMERIC);
 		} else {
 			m_Odometer = new MediumFontTextField("Odometer", m_AnchorPt.getLastOdometerString(), 7, 8);
 		}

@@ -19,6 +19,7 @@ import com.quatelin.mdcclient.ui.driver.tasks.LoginTaskNew;
 import com.quatelin.mdcclient.ui.driver.tasks.WaitScreen;
 import com.sun.lwuit.Command;
 import com.sun.lwuit.Container;
+import com.sun.lwuit.TextArea;
 import com.sun.lwuit.events.ActionEvent;
 import com.sun.lwuit.events.ActionListener;
 import com.sun.lwuit.layouts.BorderLayout;
@@ -223,7 +224,7 @@ public class DriverLoginScreen extends BaseScreen implements ActionListener
 			if ((MainAnchorPoint.getAnchor().getConfigData().getDeviceProperties() & 0x10000L) == 65536L) {
 				initialIDValue = "1111";
 			}
-			m_ID = new MediumFontTextField("ID", initialIDValue, 10, 2);
+			m_ID = new MediumFontTextField("ID", initialIDValue, 10, TextArea.NUMERIC);
 			m_ID.setFocus(true);
 			m_idContainer = UsefulTools.createPair(LabelsText.id(), m_ID);
 			m_centralPanel.addComponent(m_idContainer);
@@ -233,7 +234,7 @@ public class DriverLoginScreen extends BaseScreen implements ActionListener
 			if ((MainAnchorPoint.getAnchor().getConfigData().getDeviceProperties() & 0x10000L) == 65536L) {
 				initialPINValue = "2222";
 			}
-			m_PIN = new MediumFontTextField("PIN", initialPINValue, 10, 2);
+			m_PIN = new MediumFontTextField("PIN", initialPINValue, 10, TextArea.NUMERIC);
 			m_pinContainer = UsefulTools.createPair(LabelsText.pin(), m_PIN);
 			m_centralPanel.addComponent(m_pinContainer);
 			
@@ -244,7 +245,7 @@ public class DriverLoginScreen extends BaseScreen implements ActionListener
 				}
 				// Truncated odometer starts as "0". Otherwise String.valueOf(double) is used, so
 				// 0.0 shows as "0.0" and 3333.00 as "3333.0".
-				m_Odometer = new MediumFontTextField("Odometer", String.valueOf(initialOdometerValue), 10, 2);
+				m_Odometer = new MediumFontTextField("Odometer", String.valueOf(initialOdometerValue), 10, TextArea.NUMERIC);
 			}
 			else {
 				double initialOdometerValue = 0.0;

@@ -12,6 +12,7 @@ import com.quatelin.mdcclient.ui.components.renderers.listcell.ListItemRenderer;
 import com.quatelin.mdcclient.ui.components.textareas.MediumFontTextField;
 import com.sun.lwuit.Container;
 import com.sun.lwuit.List;
+import com.sun.lwuit.TextArea;
 import com.sun.lwuit.layouts.BorderLayout;
 import com.sun.lwuit.layouts.BoxLayout;
 
@@ -90,7 +91,7 @@ public class EmergencyTouchScreen
 
 		//create odometer text field
 		if(m_AnchorPt.truncateOdometer())
-			m_Odometer = new MediumFontTextField(LabelsText.odometer(),  "", 7, 2);
+			m_Odometer = new MediumFontTextField(LabelsText.odometer(),  "", 7, TextArea.NUMERIC);
 		else
 			m_Odometer = new MediumFontTextField(LabelsText.odometer(),  "", 7, 8);
 		// If the odometer cannot be read, the trace is printed and the field keeps its empty text;
