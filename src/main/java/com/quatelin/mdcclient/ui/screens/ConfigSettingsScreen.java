@@ -214,7 +214,7 @@ public class ConfigSettingsScreen extends BaseScreen
 
 
         SingleCharButton scb = new SingleCharButton("=");
-        scb.getStyle().setAlignment(4, true);
+        scb.getStyle().setAlignment(CENTER, true);
         scb.addActionListener(settingsListener);
         Container properties = new Container(new BoxLayout(BoxLayout.X_AXIS));
         properties.addComponent(scb);
@@ -235,7 +235,7 @@ public class ConfigSettingsScreen extends BaseScreen
                                                       "0");
 
         SingleCharButton scb2 = new SingleCharButton("=");
-        scb2.getStyle().setAlignment(4, true);
+        scb2.getStyle().setAlignment(CENTER, true);
         scb2.addActionListener(debugListener);
         Container debugCont = new Container(new BoxLayout(BoxLayout.X_AXIS));
         debugCont.addComponent(scb2);

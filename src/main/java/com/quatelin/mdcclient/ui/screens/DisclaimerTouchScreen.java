@@ -186,7 +186,7 @@ public class DisclaimerTouchScreen extends BaseScreen implements ActionListener 
 			TextArea ta = new TextArea(LabelsText.disclaimer());
 			
 			ta.setEditable(false);
-			ta.getStyle().setAlignment(1);
+			ta.getStyle().setAlignment(LEFT);
 			ta.getStyle().setBgTransparency(0);
 			ta.getSelectedStyle().setBgTransparency(0);
 			Font customFont = Font.createSystemFontSize(Font.FACE_SYSTEM,

@@ -2779,7 +2779,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
             warningDialog.addComponent("Center", new SmallFontLabel("Are you sure you want to return to the manifest screen? "
                     + " (all changes will be lost)"));
             
-            Container m_Footer = new Container(new FlowLayout(4));
+            Container m_Footer = new Container(new FlowLayout(CENTER));
             m_Footer.addComponent(okButton);
             m_Footer.addComponent(cancelButton);
             

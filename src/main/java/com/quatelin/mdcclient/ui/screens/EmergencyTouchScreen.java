@@ -141,7 +141,7 @@ public class EmergencyTouchScreen
 			m_BreakTypeList = new List(m_AnchorPt.getConfigData().getBreakTypeList());
 			m_BreakTypeList.setListCellRenderer(new ListItemRenderer());
 			m_BreakTypeList.getStyle().setBgTransparency(0);
-			m_BreakTypeList.setOrientation(0);
+			m_BreakTypeList.setOrientation(List.VERTICAL);
 			cont.addComponent(BorderLayout.CENTER,m_BreakTypeList);
 			cont.setScrollable(false); 
 		}

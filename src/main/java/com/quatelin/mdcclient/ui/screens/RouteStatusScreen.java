@@ -75,7 +75,7 @@ public class RouteStatusScreen extends CentralContainer implements ILeftPanelCon
 	private Label    createLabel(String text)
 	{
 		Label l	= new Label(text);
-		Font font = Font.createSystemFontSize(0, 1, Font.SIZE_MEDIUM);
+		Font font = Font.createSystemFontSize(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 		l.getStyle().setFont(font, false);
 		l.getSelectedStyle().setFont(font, false);
 		l.getUnselectedStyle().setFont(font, false);
@@ -128,7 +128,7 @@ public class RouteStatusScreen extends CentralContainer implements ILeftPanelCon
 		
 		m_Tabs = new TabbedPane(BOTTOM);
 		m_Tabs.setPreferredH(BaseScreen.getScreenHeight());
-		Font font = Font.createSystemFontSize(0, 1, Font.SIZE_MEDIUM);
+		Font font = Font.createSystemFontSize(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 		m_Tabs.getStyle().setFont(font, false);
 		m_Tabs.getUnselectedStyle().setFont(font, false);
 		m_Tabs.getSelectedStyle().setFont(font, false);
