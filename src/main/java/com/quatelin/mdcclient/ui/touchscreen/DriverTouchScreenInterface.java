@@ -75,24 +75,24 @@ public class DriverTouchScreenInterface extends Form implements ActionListener
     { 
         m_AnchorPt = anchorPt;
         m_TheUIController =  UIController.getInstance();
-        m_TabbedPnl = new TabbedPane(0);
+        m_TabbedPnl = new TabbedPane(TOP);
         
         // tab font scale depends on the screen size
         switch (UIController.getInstance().getScreenSize())
         {
                 case 3:
-                    m_TabbedPnl.getStyle().setFont(Font.createSystemFontScaled(0, 1, 2f));
-                    m_TabbedPnl.getSelectedStyle().setFont(Font.createSystemFontScaled(0, 1, 2f));
+                    m_TabbedPnl.getStyle().setFont(Font.createSystemFontScaled(Font.FACE_SYSTEM, Font.STYLE_BOLD, 2f));
+                    m_TabbedPnl.getSelectedStyle().setFont(Font.createSystemFontScaled(Font.FACE_SYSTEM, Font.STYLE_BOLD, 2f));
                     break;
 
                 case 2:
-                    m_TabbedPnl.getStyle().setFont(Font.createSystemFontScaled(0, 1, 1.25f));
-                    m_TabbedPnl.getSelectedStyle().setFont(Font.createSystemFontScaled(0, 1, 1.25f));
+                    m_TabbedPnl.getStyle().setFont(Font.createSystemFontScaled(Font.FACE_SYSTEM, Font.STYLE_BOLD, 1.25f));
+                    m_TabbedPnl.getSelectedStyle().setFont(Font.createSystemFontScaled(Font.FACE_SYSTEM, Font.STYLE_BOLD, 1.25f));
                     break;
 
                 default:
-                    m_TabbedPnl.getStyle().setFont(Font.createSystemFontScaled(0, 1, 1.25f));
-                    m_TabbedPnl.getSelectedStyle().setFont(Font.createSystemFontScaled(0, 1, 1.25f));
+                    m_TabbedPnl.getStyle().setFont(Font.createSystemFontScaled(Font.FACE_SYSTEM, Font.STYLE_BOLD, 1.25f));
+                    m_TabbedPnl.getSelectedStyle().setFont(Font.createSystemFontScaled(Font.FACE_SYSTEM, Font.STYLE_BOLD, 1.25f));
                     break;
 
         }
