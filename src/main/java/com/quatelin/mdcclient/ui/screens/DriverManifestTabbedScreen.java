@@ -315,9 +315,9 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                         getLeftPanel().setUpButtonText(ButtonText.detail());
                         getLeftPanel().getUpBtn().setDefaultAttributes();
                         
-                        // Render state 8 offers only Remove, which manifestScrActionPressed
-                        // handles by removing the MUW from the list.
-                        if(selectedMUW.getRenderState() == 8)
+                        // DISPLAY_RENDER_STATE_REMOVED offers only Remove, which
+                        // manifestScrActionPressed handles by removing the MUW from the list.
+                        if(selectedMUW.getRenderState() == ManifestUnitOfWorkDO.DISPLAY_RENDER_STATE_REMOVED)
                         {
                             getLeftPanel().getActionBtn().setDefaultAttributes();
                             getLeftPanel().setActionButtonText(ButtonText.remove());
@@ -577,7 +577,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
         if((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L)
             RMLogger.logOutput(this.getClass().getSimpleName(), "Processing action command.", RMLogger.DEBUG_CAT_UI);
         
-        if(m_theManifestTable.getSelectedMUW() != null && m_theManifestTable.getSelectedMUW().getRenderState() == 8)
+        if(m_theManifestTable.getSelectedMUW() != null && m_theManifestTable.getSelectedMUW().getRenderState() == ManifestUnitOfWorkDO.DISPLAY_RENDER_STATE_REMOVED)
         {
             if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
                 RMLogger.logOutput(this.getClass().getSimpleName(), "Removing manifest from list.", RMLogger.DEBUG_CAT_FLOW);

@@ -523,10 +523,11 @@ public class WhatsNextVIMA extends Form implements MUWChangeListener, SelectionL
 
 		if(tempMuw != null)
 		{
-			// Render state 8 adds "Cancelled!" and 4 adds "Changed!". Other states add nothing.
-			if(tempMuw.getRenderState() == 8)
+			// DISPLAY_RENDER_STATE_REMOVED adds "Cancelled!" and DISPLAY_RENDER_STATE_CHANGED adds
+			// "Changed!". Other states add nothing.
+			if(tempMuw.getRenderState() == ManifestUnitOfWorkDO.DISPLAY_RENDER_STATE_REMOVED)
 				tempCheckingText = tempCheckingText + "\nCancelled!";
-			else if(tempMuw.getRenderState() == 4)
+			else if(tempMuw.getRenderState() == ManifestUnitOfWorkDO.DISPLAY_RENDER_STATE_CHANGED)
 				tempCheckingText = tempCheckingText + "\nChanged!";
 
 			tempStopInfo = tempMuw.getDetailString(ManifestTable.getInstance().getEndPointFromSelectedIndex(tempIndex));
