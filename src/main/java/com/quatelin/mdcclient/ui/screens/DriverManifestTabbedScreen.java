@@ -721,14 +721,14 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                         if((RMLogger.DEBUG_FLAG & 2L) == 2L)
                             RMLogger.logOutput(this.getClass().getSimpleName(), "Fare prompts are about to be displayed from manifestActionScrExecutePressed", RMLogger.DEBUG_CAT_INFO);
                         o_muw1.setPrompts(muwPrompts.getPrompts());
-                        o_muw1.setEventKind(2);
+                        o_muw1.setEventKind(ManifestUnitOfWorkEvent.EVENT_KIND_DEPART);
                         
                         displayNextScreen(new FarePromptsScreen(MainAnchorPoint.getAnchor(), this, o_muw1, muwPrompts, endPoint, null, fieldsToGatherOnDepartureForm, muwPrompts.getNumScreens()), true);                        
                     }
                     else {
                         if((RMLogger.DEBUG_FLAG & 2L) == 2L)
                             RMLogger.logOutput(this.getClass().getSimpleName(), "No prompts to display" , RMLogger.DEBUG_CAT_INFO);                        
-                        muw.setEventKind(2);
+                        muw.setEventKind(ManifestUnitOfWorkEvent.EVENT_KIND_DEPART);
                         o_muw1 = muw;
 
                         DepartureDataCentralContainer ddcc = new DepartureDataCentralContainer(MainAnchorPoint.getAnchor(), this, o_muw1, endPoint, endPoint.isPickup(), 
@@ -906,9 +906,8 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
             if(muwPrompts!=null && muwPrompts.getPrompts().length >= 1){
                 if((RMLogger.DEBUG_FLAG & 2L) == 2L)
                     RMLogger.logOutput(this.getClass().getSimpleName(), "Fair prompts are about to be displayed from doArrive", RMLogger.DEBUG_CAT_INFO);
-                // Event kind 1 is an arrive. The prompts screen sends it once its answers are
-                // complete.
-                muw.setEventKind(1);
+                // The prompts screen sends the arrive once its answers are complete.
+                muw.setEventKind(ManifestUnitOfWorkEvent.EVENT_KIND_ARRIVE);
                 FarePromptsScreen fps = new FarePromptsScreen(MainAnchorPoint.getAnchor(), this, muw, muwPrompts, addressDO, null, 0, muwPrompts.getNumScreens());
                 displayNextScreen(fps, true);
             }
@@ -920,7 +919,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                     RMLogger.logOutput(this.getClass().getSimpleName(), "Fare prompts will not be displayed from doArrive", RMLogger.DEBUG_CAT_INFO);
                 displayManifestScreen();
                 m_theManifestTable.updateTable();
-                ManifestUnitOfWorkEvent oMUWEventInfo = new ManifestUnitOfWorkEvent(muw.m_MUWkind, muw.getId(), 1, "", "", "", "", "", "");
+                ManifestUnitOfWorkEvent oMUWEventInfo = new ManifestUnitOfWorkEvent(muw.m_MUWkind, muw.getId(), ManifestUnitOfWorkEvent.EVENT_KIND_ARRIVE, "", "", "", "", "", "");
                 // A dropoff arrive is marked as belonging to the second manifest line.
                 oMUWEventInfo.setPertainsToSecondManifestLine(!addressDO.isPickup());
                 
@@ -1250,13 +1249,13 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                             FareItemArrayList items = new FareItemArrayList(o_muw.getPickUpDepartPromptsString());
                             m_PromptsAnswered = items;
                             o_muw.setPrompts(items.getPrompts());
-                            o_muw.setEventKind(2);
+                            o_muw.setEventKind(ManifestUnitOfWorkEvent.EVENT_KIND_DEPART);
                             displayNextScreen(new FarePromptsScreen(MainAnchorPoint.getAnchor(), this, o_muw, items, endPoint, null, fieldsToGatherOnDepartureForm, items.getNumScreens()), true);
                         }
                         else {
                             if((RMLogger.DEBUG_FLAG & 2L) == 2L)
                                 RMLogger.logOutput(this.getClass().getSimpleName(), "Fare prompts will not be displayed from doDepart (pickup)", RMLogger.DEBUG_CAT_INFO);
-                            o_muw.setEventKind(2);
+                            o_muw.setEventKind(ManifestUnitOfWorkEvent.EVENT_KIND_DEPART);
                             // display default information.
                             displayNextScreen(new DepartureDataCentralContainer(MainAnchorPoint.getAnchor(), this, o_muw, endPoint, endPoint.isPickup(), 
                                     null,
@@ -1297,14 +1296,14 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                         {
                             if((RMLogger.DEBUG_FLAG & 2L) == 2L)
                                 RMLogger.logOutput(this.getClass().getSimpleName(), "Fare prompts are about to be displayed from doDepart (dropoff)", RMLogger.DEBUG_CAT_INFO);
-                            o_muw.setEventKind(2);
+                            o_muw.setEventKind(ManifestUnitOfWorkEvent.EVENT_KIND_DEPART);
                             displayNextScreen(new FarePromptsScreen(MainAnchorPoint.getAnchor(), this, o_muw, muwPrompts, endPoint, null, fieldsToGatherOnDepartureForm, muwPrompts.getNumScreens()), true);
                         }
                         else
                         {
                             if((RMLogger.DEBUG_FLAG & 2L) == 2L)
                                 RMLogger.logOutput(this.getClass().getSimpleName(), "Fare prompts will not be displayed from doDepart (dropoff)", RMLogger.DEBUG_CAT_INFO);
-                            muw.setEventKind(2);
+                            muw.setEventKind(ManifestUnitOfWorkEvent.EVENT_KIND_DEPART);
                             displayNextScreen(new DepartureDataCentralContainer(MainAnchorPoint.getAnchor(), this, muw, endPoint, endPoint.isPickup(), null, fieldsToGatherOnDepartureForm), true);
                         }
                     }
@@ -1344,7 +1343,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                 fieldsToGatherOnDepartureForm |= 8;
             }
                         
-            o_muw.setEventKind(2);
+            o_muw.setEventKind(ManifestUnitOfWorkEvent.EVENT_KIND_DEPART);
             // display default information.
             DepartureDataCentralContainer ddcc = new DepartureDataCentralContainer(MainAnchorPoint.getAnchor(), this, o_muw, endPoint, endPoint.isPickup(), 
                     null,
@@ -1496,7 +1495,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
         DepartureDataCentralContainer ddcc = UsefulTools.as(DepartureDataCentralContainer.class, getCentralPanel());
         if (ddcc != null)
         {
-            if(ddcc.getMUWEventKind() == 3)
+            if(ddcc.getMUWEventKind() == ManifestUnitOfWorkEvent.EVENT_KIND_NOSHOW)
             {
                 manifestScrActionPressed();
             }
@@ -1733,7 +1732,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
             //Update endpoint depart status.
             ////////////////////////////////////////////////////
             
-            if ((ddcc.getMUWEventKind() == 2))
+            if ((ddcc.getMUWEventKind() == ManifestUnitOfWorkEvent.EVENT_KIND_DEPART))
             {
                 // Only a depart (kind 2) moves a stop to departed (2). The pickup form moves the
                 // first stop and any other form moves the second, and each gets the event time as
@@ -1765,7 +1764,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
             
             // A no-show (kind 3) carries the form context in place of payment data. A pickup pays
             // now unless payment is deferred. A dropoff pays only when payment was deferred to it.
-            if (ddcc.getMUWEventKind() != 3)
+            if (ddcc.getMUWEventKind() != ManifestUnitOfWorkEvent.EVENT_KIND_NOSHOW)
             {
                 if (ddcc.isEndPointPickup() == true)
                 {
@@ -1915,7 +1914,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
             // For a no-show, request mode hands the message to sendRequest and leaves stop states
             // alone until the response handler runs. Otherwise the message is queued and both
             // stops are marked no-show (3) right away.
-            if (ddcc.getMUWEventKind() == 3)
+            if (ddcc.getMUWEventKind() == ManifestUnitOfWorkEvent.EVENT_KIND_NOSHOW)
             {
                 if( (RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
                     RMLogger.logOutput(this.getClass().getSimpleName(), 
@@ -2217,13 +2216,13 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
             if(muwPrompts!=null && muwPrompts.getPrompts().length > 0){
             	if((RMLogger.DEBUG_FLAG & 2L) == 2L)
                     RMLogger.logOutput(this.getClass().getSimpleName(), "Fare prompts are about to be displayed from paymentListSelectPressed.", RMLogger.DEBUG_CAT_INFO);
-                mfpcc.getMUWDO().setEventKind(2);
+                mfpcc.getMUWDO().setEventKind(ManifestUnitOfWorkEvent.EVENT_KIND_DEPART);
                 displayNextScreen(new FarePromptsScreen(MainAnchorPoint.getAnchor(), this, mfpcc.getMUWDO(), muwPrompts, mfpcc.getAddressDO(), paymentTypeKey, fieldsToGatherOnDepartureForm, muwPrompts.getNumScreens()), true);
             }
             else {
             	if((RMLogger.DEBUG_FLAG & 2L) == 2L)
                         RMLogger.logOutput(this.getClass().getSimpleName(), "Fare prompts will not be displayed from paymentListSelectPressed.", RMLogger.DEBUG_CAT_INFO);
-                mfpcc.getMUWDO().setEventKind(2);
+                mfpcc.getMUWDO().setEventKind(ManifestUnitOfWorkEvent.EVENT_KIND_DEPART);
                 
                 displayNextScreen(new DepartureDataCentralContainer(MainAnchorPoint.getAnchor(), this, mfpcc.getMUWDO(), mfpcc.getAddressDO(), mfpcc.isEndPointPickUp(), 
                         paymentTypeKey,
@@ -2273,14 +2272,14 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
         if(muwPrompts!=null && muwPrompts.getPrompts().length > 0){
             if((RMLogger.DEBUG_FLAG & 2L) == 2L)
                 RMLogger.logOutput(this.getClass().getSimpleName(), "Fare prompts are about to be displayed from paymentListSelectPressed.", RMLogger.DEBUG_CAT_INFO);
-            ptcc.getMUWDO().setEventKind(2);
+            ptcc.getMUWDO().setEventKind(ManifestUnitOfWorkEvent.EVENT_KIND_DEPART);
             
             displayNextScreen(new FarePromptsScreen(MainAnchorPoint.getAnchor(), this, ptcc.getMUWDO(), muwPrompts, ptcc.getAddressDO(), paymentTypeKey, fieldsToGatherOnDepartureForm, muwPrompts.getNumScreens()), true);
         }
         else {
             if((RMLogger.DEBUG_FLAG & 2L) == 2L)
                     RMLogger.logOutput(this.getClass().getSimpleName(), "Fare prompts will not be displayed from paymentListSelectPressed.", RMLogger.DEBUG_CAT_INFO);
-            ptcc.getMUWDO().setEventKind(2);
+            ptcc.getMUWDO().setEventKind(ManifestUnitOfWorkEvent.EVENT_KIND_DEPART);
             
             displayNextScreen(new DepartureDataCentralContainer(MainAnchorPoint.getAnchor(), this, ptcc.getMUWDO(), ptcc.getAddressDO(), ptcc.isEndPointPickUp(), 
                     paymentTypeKey,
@@ -2360,13 +2359,13 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
             if(muwPrompts!=null && muwPrompts.getPrompts().length > 0){
             	if((RMLogger.DEBUG_FLAG & 2L) == 2L)
                         RMLogger.logOutput(this.getClass().getSimpleName(), "Fare prompts are about to be displayed from paymentListSelectPressed.", RMLogger.DEBUG_CAT_INFO);
-                ptcc.getMUWDO().setEventKind(2);
+                ptcc.getMUWDO().setEventKind(ManifestUnitOfWorkEvent.EVENT_KIND_DEPART);
                 displayNextScreen(new FarePromptsScreen(MainAnchorPoint.getAnchor(), this, ptcc.getMUWDO(), muwPrompts, ptcc.getAddressDO(), paymentTypeKey, fieldsToGatherOnDepartureForm, muwPrompts.getNumScreens()), true);
             }
             else {
             	if((RMLogger.DEBUG_FLAG & 2L) == 2L)
                         RMLogger.logOutput(this.getClass().getSimpleName(), "Fare prompts will not be displayed from paymentListSelectPressed.", RMLogger.DEBUG_CAT_INFO);
-                ptcc.getMUWDO().setEventKind(2);
+                ptcc.getMUWDO().setEventKind(ManifestUnitOfWorkEvent.EVENT_KIND_DEPART);
                 displayNextScreen(new DepartureDataCentralContainer(MainAnchorPoint.getAnchor(), this, ptcc.getMUWDO(), ptcc.getAddressDO(), ptcc.isEndPointPickUp(), 
                         paymentTypeKey,
                             fieldsToGatherOnDepartureForm), true);   
@@ -2446,7 +2445,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
         m_PromptsAnswered = muwPrompts;
         //If prompts are enabled, show them
         muw.setPrompts(muwPrompts.getPrompts());
-        muw.setEventKind(2);
+        muw.setEventKind(ManifestUnitOfWorkEvent.EVENT_KIND_DEPART);
         if(muwPrompts!=null && muwPrompts.getPrompts().length > 0){
         	if((RMLogger.DEBUG_FLAG & 2L) == 2L)
                     RMLogger.logOutput(this.getClass().getSimpleName(), "Fare prompts are about to be displayed from paymentListDeferPressed", RMLogger.DEBUG_CAT_INFO);
@@ -2547,7 +2546,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                 {
                     if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
                         RMLogger.logOutput(this.getClass().getSimpleName(), "Configured for PromptForOdometer.", RMLogger.DEBUG_CAT_FLOW);
-                    muwDO.setEventKind(3);
+                    muwDO.setEventKind(ManifestUnitOfWorkEvent.EVENT_KIND_NOSHOW);
                     
                     displayNextScreen(new DepartureDataCentralContainer(MainAnchorPoint.getAnchor(), this, muwDO, endPoint, false, noshowReasonKey, fieldsToPromptFor), true);
                 }
@@ -2555,7 +2554,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                 {
                     if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
                         RMLogger.logOutput(this.getClass().getSimpleName(), "Configured for PromptForOdometer and defined prompts.  about to display fare prompts screen with odometer.", RMLogger.DEBUG_CAT_FLOW);
-                    muwDO.setEventKind(3);
+                    muwDO.setEventKind(ManifestUnitOfWorkEvent.EVENT_KIND_NOSHOW);
                     
                     displayNextScreen(new FarePromptsScreen(MainAnchorPoint.getAnchor(), this, muwDO, muwPrompts, endPoint, noshowReasonKey, 
                                     8
@@ -2567,9 +2566,8 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                 if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
                     RMLogger.logOutput(this.getClass().getSimpleName(), "Configured for PromptForOdometer and defined prompts.  about to display fare prompts screen with odometer.", RMLogger.DEBUG_CAT_FLOW);
                 
-                // Event kind 3 is a no-show. The later screens send it with this reason key as
-                // context.
-                muwDO.setEventKind(3);
+                // The later screens send the no-show with this reason key as context.
+                muwDO.setEventKind(ManifestUnitOfWorkEvent.EVENT_KIND_NOSHOW);
                 
                 displayNextScreen(new FarePromptsScreen(MainAnchorPoint.getAnchor(), this, muwDO, muwPrompts, endPoint, noshowReasonKey, 
                                 fieldsToPromptFor
@@ -2581,7 +2579,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                     RMLogger.logOutput(this.getClass().getSimpleName(), "NOT configured for PromptForOdometer.", RMLogger.DEBUG_CAT_FLOW);
     
                 // no odometer and no prompts: send the noshow right away
-                ManifestUnitOfWorkEvent oMUWEventInfo = new ManifestUnitOfWorkEvent(muwDO.m_MUWkind, muwDO.getId(), 3, noshowReasonKey, "", "", "", "", "");
+                ManifestUnitOfWorkEvent oMUWEventInfo = new ManifestUnitOfWorkEvent(muwDO.m_MUWkind, muwDO.getId(), ManifestUnitOfWorkEvent.EVENT_KIND_NOSHOW, noshowReasonKey, "", "", "", "", "");
                 // The no-show reason is stored on the MUW as well as in the event.
                 muwDO.m_NoShowReason = noshowReasonKey;
                 // A no-show always refers to the first manifest line.
