@@ -795,10 +795,10 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                     if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
                     RMLogger.logOutput(this.getClass().getSimpleName(), "Processing Perform Action on endpointType=" + endPoint.getEndPointType() + ".", RMLogger.DEBUG_CAT_FLOW);
 
-                    // MUW kinds 1, 5 and 2 mark the start or end of a route/run
-                    if (MainAnchorPoint.getAnchor().getMUWManager().getMUW(endPoint.getMUWkey()).m_MUWkind == 1 || 
-                            MainAnchorPoint.getAnchor().getMUWManager().getMUW(endPoint.getMUWkey()).m_MUWkind == 5 || 
-                            MainAnchorPoint.getAnchor().getMUWManager().getMUW(endPoint.getMUWkey()).m_MUWkind == 2)
+                    // The route and run kinds mark the start or end of a route/run
+                    if (MainAnchorPoint.getAnchor().getMUWManager().getMUW(endPoint.getMUWkey()).m_MUWkind == ManifestUnitOfWorkDO.MUWKIND_ROUTE || 
+                            MainAnchorPoint.getAnchor().getMUWManager().getMUW(endPoint.getMUWkey()).m_MUWkind == ManifestUnitOfWorkDO.MUWKIND_RUN_FIXED || 
+                            MainAnchorPoint.getAnchor().getMUWManager().getMUW(endPoint.getMUWkey()).m_MUWkind == ManifestUnitOfWorkDO.MUWKIND_RUN_PARA)
                     {
                         if (endPoint.isPickup())
                         { //its route/run starting

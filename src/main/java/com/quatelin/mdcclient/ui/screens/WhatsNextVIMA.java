@@ -349,14 +349,14 @@ public class WhatsNextVIMA extends Form implements MUWChangeListener, SelectionL
 
 		switch(tempMUW.getMUWKindInt()) 
 		{
-			case 0:
-			case 14:
+			case ManifestUnitOfWorkDO.MUWKIND_TRIP:
+			case ManifestUnitOfWorkDO.MUWKIND_WOTASK:
 				type = 4;
 			break;
 
-			case 4:
-			case 13:
-			case 15:
+			case ManifestUnitOfWorkDO.MUWKIND_FRSTOP:
+			case ManifestUnitOfWorkDO.MUWKIND_FLSTOP:
+			case ManifestUnitOfWorkDO.MUWKIND_FLZONESTOP:
 				if(tempMUW.isScheduleAdherenceProvided())
 				{
 					type = 1;
