@@ -696,7 +696,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                 if (o_muw1.promptForOdometer())
                 {
                     // Bit 8 asks the departure form for an odometer reading.
-                    fieldsToGatherOnDepartureForm |= 8;
+                    fieldsToGatherOnDepartureForm |= DepartureDataCentralContainer.ODOMETER_ENTRY;
                 }
                 
                 if(endPoint.isEndPointType(0))
@@ -1187,7 +1187,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                 int fieldsToGatherOnDepartureForm = 0;
                 if (o_muw.promptForOdometer())
                 {
-                    fieldsToGatherOnDepartureForm |= 8;
+                    fieldsToGatherOnDepartureForm |= DepartureDataCentralContainer.ODOMETER_ENTRY;
                 }
                 
                 if(endPoint.isEndPointType(0))
@@ -1340,7 +1340,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
             int fieldsToGatherOnDepartureForm = 0;
             if (o_muw.promptForOdometer())
             {
-                fieldsToGatherOnDepartureForm |= 8;
+                fieldsToGatherOnDepartureForm |= DepartureDataCentralContainer.ODOMETER_ENTRY;
             }
                         
             o_muw.setEventKind(ManifestUnitOfWorkEvent.EVENT_KIND_DEPART);
@@ -1573,7 +1573,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
         sendEvent:
         {
             EventTimeInfo oEventTimeInfo;
-            if ((iFieldsToGather & 8) != 0)
+            if ((iFieldsToGather & DepartureDataCentralContainer.ODOMETER_ENTRY) != 0)
             {
                 if ( (RMLogger.DEBUG_FLAG & 2L) == 2L)
                     RMLogger.logOutput(this.getClass().getSimpleName(), "Odometer Entry is required", RMLogger.DEBUG_CAT_INFO);
@@ -1639,7 +1639,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
             // Fare, attendants, guests and service animal checks are skipped for multi-fare V3,
             // whose payment screen gathers those values. The prompts check (0x20) applies to every
             // MUW.
-            if ((iFieldsToGather & 1) != 0  && !oMUWDO.isMultiFareV3())
+            if ((iFieldsToGather & DepartureDataCentralContainer.FARE_ENTRY) != 0  && !oMUWDO.isMultiFareV3())
             {
                 if ( (RMLogger.DEBUG_FLAG & 2L) == 2L)
                     RMLogger.logOutput(this.getClass().getSimpleName(), "Fare Entry is required", RMLogger.DEBUG_CAT_INFO);
@@ -1652,7 +1652,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                 }
             }
                 
-            if ((iFieldsToGather & 2) != 0  && !oMUWDO.isMultiFareV3())
+            if ((iFieldsToGather & DepartureDataCentralContainer.ATTENDANTS_ENTRY) != 0  && !oMUWDO.isMultiFareV3())
             {
                 if ( (RMLogger.DEBUG_FLAG & 2L) == 2L)
                     RMLogger.logOutput(this.getClass().getSimpleName(), "Attendants Entry is rquired", RMLogger.DEBUG_CAT_INFO);
@@ -1667,7 +1667,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                 }
             }
             
-            if ((iFieldsToGather & 4) != 0 && !oMUWDO.isMultiFareV3())
+            if ((iFieldsToGather & DepartureDataCentralContainer.GUESTS_ENTRY) != 0 && !oMUWDO.isMultiFareV3())
             {
                 if ( (RMLogger.DEBUG_FLAG & 2L) == 2L)
                     RMLogger.logOutput(this.getClass().getSimpleName(), "Guests Entry is rquired", RMLogger.DEBUG_CAT_INFO);
@@ -1680,7 +1680,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                 }
             }
             
-            if ((iFieldsToGather & 0x10) != 0 && !oMUWDO.isMultiFareV3())
+            if ((iFieldsToGather & DepartureDataCentralContainer.SVC_ANIMAL_ENTRY) != 0 && !oMUWDO.isMultiFareV3())
             {
                 if ( (RMLogger.DEBUG_FLAG & 2L) == 2L)
                     RMLogger.logOutput(this.getClass().getSimpleName(), "Service Animal Entry is rquired", RMLogger.DEBUG_CAT_INFO);
@@ -1692,7 +1692,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                     break sendEvent;
                 }
             }
-            if ((iFieldsToGather & 0x20) != 0) 
+            if ((iFieldsToGather & DepartureDataCentralContainer.PROMPTS_ENTRY) != 0) 
             {
                 if ( (RMLogger.DEBUG_FLAG & 2L) == 2L)
                     RMLogger.logOutput(this.getClass().getSimpleName(), "Prompts Entry is  rquired", RMLogger.DEBUG_CAT_INFO);
@@ -1778,7 +1778,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                                 // one step, so both always hold the same value.
                                 oMUWDO.setPaymentType(oMUWEventInfo.m_PaymentTypeID = ddcc.getContext());
                             }
-                            if ((iFieldsToGather & 1) != 0)
+                            if ((iFieldsToGather & DepartureDataCentralContainer.FARE_ENTRY) != 0)
                             {                   
                                 // The typed fare is turned into cents, and that one value goes to
                                 // both the event and the MUW.
@@ -1812,7 +1812,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                             if (ddcc.getContext() != null)
                                 oMUWDO.setPaymentType(oMUWEventInfo.m_PaymentTypeID = ddcc.getContext());
 
-                            if ((iFieldsToGather & 1) != 0)
+                            if ((iFieldsToGather & DepartureDataCentralContainer.FARE_ENTRY) != 0)
                                 oMUWDO.setPaymentAmount(oMUWEventInfo.m_AmountCollected = StringHelpers.convertFareToCents(ddcc.getTxtFieldFairAmt().getText()));
                         }
                         else
@@ -1836,7 +1836,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
             ///////////////////////////////////////////////////////////
             // set any passenger information if applicable....
             ///////////////////////////////////////////////////////////
-            if((iFieldsToGather & 2) != 0 && !oMUWDO.isMultiFareV3())
+            if((iFieldsToGather & DepartureDataCentralContainer.ATTENDANTS_ENTRY) != 0 && !oMUWDO.isMultiFareV3())
             {
                 if (ddcc.getTxtFieldAttendants().getText().length()>0)
                 {
@@ -1846,7 +1846,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                 }
             }
             
-            if((iFieldsToGather & 4) != 0 && !oMUWDO.isMultiFareV3())
+            if((iFieldsToGather & DepartureDataCentralContainer.GUESTS_ENTRY) != 0 && !oMUWDO.isMultiFareV3())
             {
                 if (ddcc.getTxtFieldGuests().getText().length()>0)
                 {
@@ -1854,7 +1854,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                 }
             }
             
-            if((iFieldsToGather & 0x10) != 0 && !oMUWDO.isMultiFareV3())
+            if((iFieldsToGather & DepartureDataCentralContainer.SVC_ANIMAL_ENTRY) != 0 && !oMUWDO.isMultiFareV3())
             {
                 if (ddcc.getCheckBoxSvcAnimals().isSelected())
                 {
@@ -2190,7 +2190,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
             int fieldsToGatherOnDepartureForm = 0;
             if (mfpcc.getMUWDO().promptForOdometer())
             {
-                fieldsToGatherOnDepartureForm |= 8;
+                fieldsToGatherOnDepartureForm |= DepartureDataCentralContainer.ODOMETER_ENTRY;
             }
             
             // 0x16 is 0x10 (service animals), 0x04 (guests) and 0x02 (attendants). These are asked
@@ -2250,7 +2250,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
         int fieldsToGatherOnDepartureForm = 0;
         if (ptcc.getMUWDO().promptForOdometer())
         {
-            fieldsToGatherOnDepartureForm |= 8;
+            fieldsToGatherOnDepartureForm |= DepartureDataCentralContainer.ODOMETER_ENTRY;
         }
         
         if (ptcc.isEndPointPickUp() && ptcc.getMUWDO().promptForGstAttAnimals())
@@ -2335,10 +2335,10 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
 
             // Bit 1 (fare) is always set here, so the departure form shows the fare that was
             // entered.
-            int fieldsToGatherOnDepartureForm = 1; //Always show the cost after it was entered...
+            int fieldsToGatherOnDepartureForm = DepartureDataCentralContainer.FARE_ENTRY; //Always show the cost after it was entered...
             if (ptcc.getMUWDO().promptForOdometer())
             {
-                fieldsToGatherOnDepartureForm |= 8;
+                fieldsToGatherOnDepartureForm |= DepartureDataCentralContainer.ODOMETER_ENTRY;
             }
             
             if (ptcc.isEndPointPickUp() && ptcc.getMUWDO().promptForGstAttAnimals())
@@ -2541,7 +2541,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
             
             if (muwDO.promptForOdometer())
             {
-                fieldsToPromptFor |= 8;
+                fieldsToPromptFor |= DepartureDataCentralContainer.ODOMETER_ENTRY;
                 if(muwPrompts.getPrompts().length < 1)
                 {
                     if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
@@ -2557,7 +2557,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                     muwDO.setEventKind(ManifestUnitOfWorkEvent.EVENT_KIND_NOSHOW);
                     
                     displayNextScreen(new FarePromptsScreen(MainAnchorPoint.getAnchor(), this, muwDO, muwPrompts, endPoint, noshowReasonKey, 
-                                    8
+                                    DepartureDataCentralContainer.ODOMETER_ENTRY
                                     , muwPrompts.getNumScreens()), true);
                 }
             }
