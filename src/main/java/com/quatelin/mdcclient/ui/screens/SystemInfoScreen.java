@@ -172,14 +172,10 @@ public class SystemInfoScreen extends BaseScreen implements ActionListener
 		 m_CentralPanel.setLayout(new BoxLayout(BoxLayout.Y_AXIS));
 		 m_CentralPanel.setScrollableY(true);
 		 // Each LabelsText entry is used as a format pattern and must accept exactly one argument.
-		 MediumFontLabel appLabel = new MediumFontLabel(String.format(LabelsText.application(), "RMMobile"), LEFT);
-		 m_CentralPanel.addComponent(appLabel);
-		 MediumFontLabel platLabel = new MediumFontLabel(String.format(LabelsText.platform(), "Android"), LEFT);
-		 m_CentralPanel.addComponent(platLabel);
-		 MediumFontLabel appVerLabel = new MediumFontLabel(String.format(LabelsText.appVer(), ConfigData.getAppVersionNum()), LEFT);
-		 m_CentralPanel.addComponent(appVerLabel);
-		 MediumFontLabel codeVerLabel = new MediumFontLabel(String.format(LabelsText.codeVer(), ConfigData.APPLICATION_CODEVERSION), LEFT);
-		 m_CentralPanel.addComponent(codeVerLabel);
+		 m_CentralPanel.addComponent(new MediumFontLabel(String.format(LabelsText.application(), "RMMobile"), LEFT));
+		 m_CentralPanel.addComponent(new MediumFontLabel(String.format(LabelsText.platform(), "Android"), LEFT));
+		 m_CentralPanel.addComponent(new MediumFontLabel(String.format(LabelsText.appVer(), ConfigData.getAppVersionNum()), LEFT));
+		 m_CentralPanel.addComponent(new MediumFontLabel(String.format(LabelsText.codeVer(), ConfigData.APPLICATION_CODEVERSION), LEFT));
 	}
 
 	/* (non-Javadoc)
