@@ -280,8 +280,7 @@ public class ManifestHistoryTouchScreen extends LeftPaneledContainer
         // The panel swap is queued on the LWUIT event thread, so it takes effect after the caller
         // returns. Callers set m_scrCurrentVal right after this call, before the new panel is
         // shown.
-        dispNextScrRunnable dispNextRunner = new dispNextScrRunnable(nextScr);
-        Display.getInstance().callSerially(dispNextRunner);
+        Display.getInstance().callSerially(new dispNextScrRunnable(nextScr));
     }
 
 
