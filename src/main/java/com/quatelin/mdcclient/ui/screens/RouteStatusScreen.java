@@ -110,8 +110,7 @@ public class RouteStatusScreen extends CentralContainer implements ILeftPanelCon
 		
 		for(String s : entries)
 		{
-			Label l = createLabel(s);
-			c.addComponent(l);
+			c.addComponent(createLabel(s));
 		}
 		
 		return c;
@@ -170,10 +169,8 @@ public class RouteStatusScreen extends CentralContainer implements ILeftPanelCon
 		// The total row is added first, so in every fare column it sits at index 1, right under
 		// the title.
 		types.add(LabelsText.total().toUpperCase());
-		Double tempTotalActualFare = configData.getTotalActualFare() / 100.0;
-		actuals.add(String.format("$%3.2f", tempTotalActualFare));
-		Double tempTotalExpectedFare = configData.getTotalExpectedFare() / 100.0;
-		expecteds.add(String.format("$%3.2f", tempTotalExpectedFare));
+		actuals.add(String.format("$%3.2f", configData.getTotalActualFare() / 100.0));
+		expecteds.add(String.format("$%3.2f", configData.getTotalExpectedFare() / 100.0));
 		// Only payment types with a non-zero actual or expected fare get a row
 		for(PaymentTypeListItem i : items)
 		{
