@@ -537,8 +537,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
     
     public void displayRouteStatusScreen(AddressDO endPoint)
     {
-        CentralContainer rss = new RouteStatusScreen(MainAnchorPoint.getAnchor(), this, endPoint, MUW_RecordManager.getInstance().getMUW(endPoint.getMUWkey()));
-        displayNextScreen(rss, true);
+        displayNextScreen(new RouteStatusScreen(MainAnchorPoint.getAnchor(), this, endPoint, MUW_RecordManager.getInstance().getMUW(endPoint.getMUWkey())), true);
         // Overrides the screen value that displayNextScreen just set, so button handling treats
         // this as route status.
         setCurrentScrValue(65536);
@@ -731,10 +730,9 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                         muw.setEventKind(ManifestUnitOfWorkEvent.EVENT_KIND_DEPART);
                         o_muw1 = muw;
 
-                        DepartureDataCentralContainer ddcc = new DepartureDataCentralContainer(MainAnchorPoint.getAnchor(), this, o_muw1, endPoint, endPoint.isPickup(), 
+                        displayNextScreen(new DepartureDataCentralContainer(MainAnchorPoint.getAnchor(), this, o_muw1, endPoint, endPoint.isPickup(), 
                                 null,
-                                fieldsToGatherOnDepartureForm);
-                        displayNextScreen(ddcc, true);
+                                fieldsToGatherOnDepartureForm), true);
                     }
                 }
             }
@@ -908,8 +906,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                     RMLogger.logOutput(this.getClass().getSimpleName(), "Fair prompts are about to be displayed from doArrive", RMLogger.DEBUG_CAT_INFO);
                 // The prompts screen sends the arrive once its answers are complete.
                 muw.setEventKind(ManifestUnitOfWorkEvent.EVENT_KIND_ARRIVE);
-                FarePromptsScreen fps = new FarePromptsScreen(MainAnchorPoint.getAnchor(), this, muw, muwPrompts, addressDO, null, 0, muwPrompts.getNumScreens());
-                displayNextScreen(fps, true);
+                displayNextScreen(new FarePromptsScreen(MainAnchorPoint.getAnchor(), this, muw, muwPrompts, addressDO, null, 0, muwPrompts.getNumScreens()), true);
             }
             else {
                 // Updates state before redrawing, so the manifest shows the arrived stop.
@@ -1345,10 +1342,9 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                         
             o_muw.setEventKind(ManifestUnitOfWorkEvent.EVENT_KIND_DEPART);
             // display default information.
-            DepartureDataCentralContainer ddcc = new DepartureDataCentralContainer(MainAnchorPoint.getAnchor(), this, o_muw, endPoint, endPoint.isPickup(), 
+            displayNextScreen(new DepartureDataCentralContainer(MainAnchorPoint.getAnchor(), this, o_muw, endPoint, endPoint.isPickup(), 
                     null,
-                        fieldsToGatherOnDepartureForm);
-            displayNextScreen(ddcc, true);
+                        fieldsToGatherOnDepartureForm), true);
         }
     }
 
@@ -1380,8 +1376,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
     // called out of switch statement below
     private void manifestActionScrCancelPressed() {
         // Stores the selected MUW in the manager again before returning to the manifest.
-        ManifestUnitOfWorkDO muw = m_theManifestTable.getSelectedMUW();
-        MainAnchorPoint.getAnchor().getMUWManager().addMUW(muw);
+        MainAnchorPoint.getAnchor().getMUWManager().addMUW(m_theManifestTable.getSelectedMUW());
         displayManifestScreen();
     }
     
@@ -2912,12 +2907,10 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
             MainAnchorPoint.getAnchor().getConfigData().incrementTotalClientCount(1);
 
             // Increment the number of guests
-            int guestCount = muw.getNumGuests();
-            MainAnchorPoint.getAnchor().getConfigData().addToTotalGuestCount(guestCount);
+            MainAnchorPoint.getAnchor().getConfigData().addToTotalGuestCount(muw.getNumGuests());
 
             // Increment the number of attendants
-            int attendantCount = muw.getNumAttendants();
-            MainAnchorPoint.getAnchor().getConfigData().addToTotalAttendantCount(attendantCount);
+            MainAnchorPoint.getAnchor().getConfigData().addToTotalAttendantCount(muw.getNumAttendants());
 
         }
     }
@@ -3027,12 +3020,10 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
         MainAnchorPoint.getAnchor().getConfigData().incrementTotalClientCount(1);
 
         // Increment the number of guests
-        int guestCount = ddcc.getGuestCount();
-        MainAnchorPoint.getAnchor().getConfigData().addToTotalGuestCount(guestCount);
+        MainAnchorPoint.getAnchor().getConfigData().addToTotalGuestCount(ddcc.getGuestCount());
 
         // Increment the number of attendants
-        int attendantCount = ddcc.getAttendantCount();
-        MainAnchorPoint.getAnchor().getConfigData().addToTotalAttendantCount(attendantCount);
+        MainAnchorPoint.getAnchor().getConfigData().addToTotalAttendantCount(ddcc.getAttendantCount());
     }
 
     /**
