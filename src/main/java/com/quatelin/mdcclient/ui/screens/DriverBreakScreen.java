@@ -188,9 +188,8 @@ public class DriverBreakScreen extends Form implements ActionListener
 			// The driver is marked logged out before the login screen opens. The login screen
 			// receives a new DriverActionInfo with ACTION_TYPE_OFF_BREAK as its action type.
 			m_AnchorPt.setDriverAsLoggedIn(false);
-            DriverActionInfo dai = new DriverActionInfo(DriverActionInfo.ACTION_TYPE_OFF_BREAK, 0, "");
 			//call login screen again
-            UIController.getInstance().displayLoginScreen(dai);
+            UIController.getInstance().displayLoginScreen(new DriverActionInfo(DriverActionInfo.ACTION_TYPE_OFF_BREAK, 0, ""));
             
 		}
 
