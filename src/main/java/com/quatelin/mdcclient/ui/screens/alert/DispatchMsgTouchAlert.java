@@ -170,7 +170,7 @@ public class DispatchMsgTouchAlert extends Dialog implements TouchAlert, ActionL
 		}
 
 		// Send the OK response and record it in the mailbox
-		this.processResponse(0, 0);
+		this.processResponse(DriverResponseMessage.OK, DriverResponseMessage.OK);
     }
 
     // If driver presses YES button
@@ -179,7 +179,7 @@ public class DispatchMsgTouchAlert extends Dialog implements TouchAlert, ActionL
 			RMLogger.logOutput(this.getClass().getSimpleName(), "Processing YES command.", RMLogger.DEBUG_CAT_UI);
 		}
 		// Send the YES response and record it in the mailbox
-		this.processResponse(1, 1);
+		this.processResponse(DriverResponseMessage.YES, DriverResponseMessage.YES);
     }
 
     // If driver presses NO button
@@ -188,7 +188,7 @@ public class DispatchMsgTouchAlert extends Dialog implements TouchAlert, ActionL
 			RMLogger.logOutput(this.getClass().getSimpleName(), "Processing NO command.", RMLogger.DEBUG_CAT_UI);
 		}
 		// Send the NO response and record it in the mailbox
-		this.processResponse(2, 2);
+		this.processResponse(DriverResponseMessage.NO, DriverResponseMessage.NO);
     }
 
     // Builds the dialog layout, the message text and all response buttons; the constructor

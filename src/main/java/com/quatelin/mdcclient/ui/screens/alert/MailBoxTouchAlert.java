@@ -6,6 +6,7 @@ import com.quatelin.mdcclient.lib.resources.TitlesText;
 import com.quatelin.mdcclient.lib.utils.CalendarHelpers;
 import com.quatelin.mdcclient.permanentstorage.mailmessages.AbstractMailMessageDO;
 import com.quatelin.mdcclient.permanentstorage.mailmessages.DispatchMessageDO;
+import com.quatelin.mdcclient.protocol.messages.DriverResponseMessage;
 import com.quatelin.mdcclient.ui.UIController;
 import com.quatelin.mdcclient.ui.alert.AndroidDialog;
 import com.quatelin.mdcclient.ui.components.buttons.LeftContainerButton;
@@ -140,10 +141,10 @@ public class MailBoxTouchAlert extends Dialog implements ActionListener {
 					// Response codes: 1 = yes, 0 = ok
 					if (message.isYesNoResponse()) {
 						AndroidDialog.enqueueDriverResponseMessage(
-								1, message);
+								DriverResponseMessage.YES, message);
 					} else {
 						AndroidDialog.enqueueDriverResponseMessage(
-								0, message);
+								DriverResponseMessage.OK, message);
 					}
 				}
 			}
@@ -159,7 +160,7 @@ public class MailBoxTouchAlert extends Dialog implements ActionListener {
 					if (message.isYesNoResponse()) {
 						// Response code 2 = no
 						AndroidDialog.enqueueDriverResponseMessage(
-								2, message);
+								DriverResponseMessage.NO, message);
 					}
 				}
 			}

@@ -275,19 +275,19 @@ public class DispatchMsgNewTouchAlert extends Form implements TouchAlert
 	private void okPressed()
 	{
 		printINFO("Processing OK command");
-		processResponse(0, 0);
+		processResponse(DriverResponseMessage.OK, DriverResponseMessage.OK);
 	}
 
 	private void yesPressed()
 	{
 		printINFO("Processing YES command.");
-		processResponse(1, 1);
+		processResponse(DriverResponseMessage.YES, DriverResponseMessage.YES);
 	}
 
 	private void noPressed()
 	{
 		printINFO("Processing NO command.");
-		processResponse(2, 2);
+		processResponse(DriverResponseMessage.NO, DriverResponseMessage.NO);
 	}
 
 	private void nextPressed()

@@ -246,19 +246,19 @@ public class DispatchMsgTouchAlert extends Dialog implements TouchAlert,
 	{
 		m_AnchorPt.logUI("DispatchMsgTouchAlert", "OK Command Pressed");
 		// Reply codes are OK 0, Yes 1, No 2. The same value goes to dispatch and to the mailbox.
-		processResponse(0, 0);
+		processResponse(DriverResponseMessage.OK, DriverResponseMessage.OK);
 	}
 
 	private void yesPressed()
 	{
 		m_AnchorPt.logUI("DispatchMsgTouchAlert","Processing YES command.");
-		processResponse(1, 1);
+		processResponse(DriverResponseMessage.YES, DriverResponseMessage.YES);
 	}
 
 	private void noPressed()
 	{
 		m_AnchorPt.logUI("DispatchMsgTouchAlert","Processing NO command.");
-		processResponse(2, 2);
+		processResponse(DriverResponseMessage.NO, DriverResponseMessage.NO);
 	}
 
 	private boolean processResponse(int responseToDispatch, int responseToSaveInMailbox)
