@@ -198,8 +198,7 @@ public class DispatchMsgTouchAlert extends Dialog implements TouchAlert, ActionL
     	// button takes CENTER.
     	m_ContainerBtn = new Container(new BorderLayout());
     	
-    	int axis = BoxLayout.Y_AXIS;
-    	setLayout(new BoxLayout(axis));
+    	setLayout(new BoxLayout(BoxLayout.Y_AXIS));
     	
     	// All four buttons are created and wired to this listener, but only those the constructor
     	// adds to m_ContainerBtn are visible.
