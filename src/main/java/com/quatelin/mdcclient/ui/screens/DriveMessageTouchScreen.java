@@ -113,8 +113,7 @@ public class DriveMessageTouchScreen extends LeftPaneledContainer {
 	 * canned messages.
 	 */
 	public void createCentralPanel() {
-        BoxLayout nbl = new BoxLayout(BoxLayout.Y_AXIS);
-        getCentralPanel().setLayout(nbl);
+        getCentralPanel().setLayout(new BoxLayout(BoxLayout.Y_AXIS));
 		// With no canned message list in the configuration, the panel stays empty and m_cannedMsgs
 		// keeps whatever it held.
 		if (null != MainAnchorPoint.getAnchor().getConfigData().getCannedMessageList()) {
