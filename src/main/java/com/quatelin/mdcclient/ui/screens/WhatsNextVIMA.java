@@ -482,7 +482,7 @@ public class WhatsNextVIMA extends Form implements MUWChangeListener, SelectionL
 
 					// The screen is rebuilt even when the selection lookup failed, using the
 					// previous end point.
-					m_Build_Revalidate();
+					buildAndRevalidate();
 					
 					ManifestTable.getInstance().getManifestList().requestFocus();
 				}
@@ -490,7 +490,7 @@ public class WhatsNextVIMA extends Form implements MUWChangeListener, SelectionL
 		}
 	}
 	
-	private void m_Build_Revalidate()
+	private void buildAndRevalidate()
 	{
 		build();
 		revalidate();
