@@ -355,7 +355,7 @@ public void setupLeftPanel() {
 	 * Diagnostic only. Logs the component count and whether, and at which index, the left panel
 	 * sits in this form, and changes nothing.
 	 */
-	private void reAddLeftComponent(){
+	private void logLeftPanelPlacement(){
 		int compCount = this.getComponentCount();
 		RMLogger.logOutput(this.getClass().getSimpleName(),"Total number of components in the locked screen: "+compCount, RMLogger.DEBUG_CAT_INFO);
 		
