@@ -197,7 +197,7 @@ public class ConfirmEmergencyScreen extends Form implements ActionListener
 		GPSManager.getInstance(m_AnchorPt).resetGPSTimerTask(2L);
 
 		}
-		catch (RMMobileClientException | WirelessClientException resctEx)
+		catch (RMMobileClientException | WirelessClientException e)
 		{
 			if((DebugEnum.DEBUG_FLAG & 4L) == 4L)
 				m_AnchorPt.logSynchOutput("ConfirmEmergencyScreen",

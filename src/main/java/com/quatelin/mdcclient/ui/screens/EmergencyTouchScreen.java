@@ -100,9 +100,9 @@ public class EmergencyTouchScreen
 		{
 			m_Odometer.setText(GPSManager.getInstance(m_AnchorPt).getCurrentOdometerStr());
 		}
-		catch (Exception resctEx)
+		catch (Exception e)
 		{
-			resctEx.printStackTrace();
+			e.printStackTrace();
 		}
 		m_CentralContainer.addComponent(UsefulTools.createPair(
 										LabelsText.odometer(), m_Odometer));
