@@ -99,7 +99,7 @@ public class Opus implements Vocoder {
         }
 
         // E3: Check that the buffer size is large enough to contain the encoded data
-        int nLen = (int) blob.length;
+        int nLen = blob.length;
         // The total is header, size bytes and payloads: for N=2 with sizes 80 and 80 the blob
         // needs 1+2+160 = 163 bytes.
         if (nLen < (N + nTotalLength + 1)) {
