@@ -1055,7 +1055,7 @@ public final class RealNetwork implements Network
                 sendBuffer[2]=(byte)(packet.len>>8  & 0xFF);
                 sendBuffer[3]=(byte)(packet.len     & 0xFF);
                 for(int i = 0; i < packet.len; ++i)
-                  sendBuffer[i+4] = (byte) packet.data[i];
+                  sendBuffer[i+4] = packet.data[i];
                 try
                 {
                 	outputStream.write(sendBuffer);
