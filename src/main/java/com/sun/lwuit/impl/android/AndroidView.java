@@ -84,7 +84,7 @@ public class AndroidView extends SurfaceView implements SurfaceHolder.Callback
             //if text is in edit while an size change event happens buffer it so it can be later used when the text edit is done   
             implementation.setLastSizeChangedWH(w, h);
         } else {
-            handleSizeChange((int)w, (int)h);
+            handleSizeChange(w, h);
         }
 	}
 
@@ -182,7 +182,7 @@ public class AndroidView extends SurfaceView implements SurfaceHolder.Callback
 			//if text is in edit while an size change event happens buffer it so it can be later used when the text edit is done   
 			implementation.setLastSizeChangedWH(w, h);
         } else {
-        	handleSizeChange((int)w, (int)h);
+        	handleSizeChange(w, h);
         }
 	}
 	
