@@ -36,7 +36,7 @@ public class AndroidView extends SurfaceView implements SurfaceHolder.Callback
 	 * This is a 1x1 placeholder until showAndWaitUntilValid sizes the bitmap to the laid-out view.
 	 */
 	private Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);	
-	private AndroidGraphics buffy = null;
+	private AndroidGraphics graphics = null;
 	private AndroidImplementation implementation = null;
 	private final KeyCharacterMap keyCharacterMap;
 	/**
@@ -70,7 +70,7 @@ public class AndroidView extends SurfaceView implements SurfaceHolder.Callback
 		setLongClickable(false);
 		setWillNotCacheDrawing(false);
 		
-		buffy = new AndroidGraphics(impl, null);
+		graphics = new AndroidGraphics(impl, null);
 		keyCharacterMap = KeyCharacterMap.load(0);
 
 		setScrollContainer(true);
@@ -140,7 +140,7 @@ public class AndroidView extends SurfaceView implements SurfaceHolder.Callback
 		bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
 		canvas = new Canvas(bitmap);
 		// AndroidGraphics is pointed at the new canvas so later painting lands in the new bitmap.
-		buffy.setCanvas(canvas);
+		graphics.setCanvas(canvas);
 	}
 	
 	
@@ -413,7 +413,7 @@ public class AndroidView extends SurfaceView implements SurfaceHolder.Callback
 	}
         
         public AndroidGraphics getGraphics() {
-        	return buffy;            
+        	return graphics;            
         }
         
         public int getViewHeight() {
