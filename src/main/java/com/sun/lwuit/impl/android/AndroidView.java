@@ -364,12 +364,12 @@ public class AndroidView extends SurfaceView implements SurfaceHolder.Callback
             	default: {
             		if (up) {
             		
-            			int x = 0;
-                        if(event.isShiftPressed()) x = 1; 
-            			if(event.isAltPressed()) x = x | 2;
-            			if(event.isSymPressed()) x = x | 4;
+            			int metaState = 0;
+                        if(event.isShiftPressed()) metaState = 1; 
+            			if(event.isAltPressed()) metaState = metaState | 2;
+            			if(event.isSymPressed()) metaState = metaState | 4;
                                 // keypad
-            			int key = keyCharacterMap.get(keyCode, x);
+            			int key = keyCharacterMap.get(keyCode, metaState);
 
             			Display.getInstance().keyPressed(key);
             			Display.getInstance().keyReleased(key);
