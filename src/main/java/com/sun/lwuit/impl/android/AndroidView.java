@@ -359,15 +359,14 @@ public class AndroidView extends SurfaceView implements SurfaceHolder.Callback
 			}
 			return;
             	// Character keys are delivered only on the physical press, as an immediate press
-            	// and release of the mapped character. The bits 1, 2 and 4 match KeyEvent
-            	// META_SHIFT_ON, META_ALT_ON and META_SYM_ON.
+            	// and release of the mapped character.
             	default: {
             		if (up) {
             		
             			int metaState = 0;
-                        if(event.isShiftPressed()) metaState = 1; 
-            			if(event.isAltPressed()) metaState = metaState | 2;
-            			if(event.isSymPressed()) metaState = metaState | 4;
+                        if(event.isShiftPressed()) metaState = KeyEvent.META_SHIFT_ON; 
+            			if(event.isAltPressed()) metaState = metaState | KeyEvent.META_ALT_ON;
+            			if(event.isSymPressed()) metaState = metaState | KeyEvent.META_SYM_ON;
                                 // keypad
             			int key = keyCharacterMap.get(keyCode, metaState);
 
