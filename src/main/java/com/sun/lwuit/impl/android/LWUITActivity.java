@@ -74,7 +74,7 @@ public abstract class LWUITActivity extends Activity {
 			//WARNING.  in LWUIT, if ANY java reference in a previous activity lingered, then this will be false.
 			//this may occur if anyone in your app references A Android activity (context) thats no longer valid.
 			Log.w("LWUIT", "previous activity found!!!");
-			shootSelf();
+			killProcessSoon();
 			return;
 		}
 		// requestWindowFeature must be called before any content view is set.
@@ -92,7 +92,7 @@ public abstract class LWUITActivity extends Activity {
 				midlet.doSetAndroidActivity(currentActivity);
 			} catch (Throwable e) {
 				Log.e("LWUIT", "FAILED TO CREATE MIDLET " +  e.toString());
-				shootSelf();
+				killProcessSoon();
 			}
 		}
 	}
@@ -117,7 +117,7 @@ public abstract class LWUITActivity extends Activity {
 		
 		if(FORCE_PROCESS_END_ON_DESTROY){
 			//if this flag is set, the process is killed when the activity is destroyed
-			shootSelf();
+			killProcessSoon();
 		}
 
 		ESChatBridge.getInstance().cleanup();
@@ -163,7 +163,7 @@ public abstract class LWUITActivity extends Activity {
 		super.onStop();
 	}
 
-	private void shootSelf() {
+	private void killProcessSoon() {
 		(new Thread(new Runnable(){
 			@Override
 			public void run() {
