@@ -419,7 +419,7 @@ public class RealVoicePrivacy implements VoicePrivacy {
     /*
      * Reads the private and public ECDSA key from the stream and installs them.
      */
-    public boolean loadKey(FileInputStream fan) {
+    public boolean loadKey(FileInputStream keyFile) {
         // Expects 48 private bytes followed by 97 public bytes. rc sums both reads, and any total
         // other than 145 leaves the key unset and returns false.
         boolean result = false;
@@ -430,11 +430,11 @@ public class RealVoicePrivacy implements VoicePrivacy {
         try {
 
             /* Read the key from the file */
-            rc = rc + fan.read(key1, 0, 48);
-            rc = rc + fan.read(key2, 0, 97);
+            rc = rc + keyFile.read(key1, 0, 48);
+            rc = rc + keyFile.read(key2, 0, 97);
 
             /* Close the file */
-            fan.close();
+            keyFile.close();
 
             if (rc == 145) {
 
@@ -450,14 +450,14 @@ public class RealVoicePrivacy implements VoicePrivacy {
             Debugger.e(TAG, "failure reading keyfile", e);
         } finally {
             try {
-                fan.close();
+                keyFile.close();
             } catch (IOException e) {
             }
         }
         return result;
     }
 
-    public boolean generateKey(FileOutputStream fon) {
+    public boolean generateKey(FileOutputStream keyFile) {
         boolean result = false;
         // The native key is 145 bytes, 48 private then 97 public, which is the layout loadKey
         // reads back.
@@ -480,7 +480,7 @@ public class RealVoicePrivacy implements VoicePrivacy {
             if (!setEcDsaKey(key1, key2)) {
                 Debugger.e(TAG, "failed to generate ec dsa key");
                 try {
-                    fon.close();
+                    keyFile.close();
                 } catch (IOException e1) {
                 }
                 return false;
@@ -489,9 +489,9 @@ public class RealVoicePrivacy implements VoicePrivacy {
             /* Write the key to the file */
             try {
                 for (i = 0; i < key.length; i++) {
-                    fon.write(key[i]);
+                    keyFile.write(key[i]);
                 }
-                fon.close();
+                keyFile.close();
                 result = true;
 
             } catch (FileNotFoundException e) {
@@ -500,7 +500,7 @@ public class RealVoicePrivacy implements VoicePrivacy {
                 Debugger.e(TAG, "failure writing keyfile", e);
             } finally {
                 try {
-                    fon.close();
+                    keyFile.close();
                 } catch (IOException e) {
                 }
             }
