@@ -424,21 +424,21 @@ public class RealVoicePrivacy implements VoicePrivacy {
         // other than 145 leaves the key unset and returns false.
         boolean result = false;
         int rc = 0;
-        byte[] key1 = new byte[48];
-        byte[] key2 = new byte[97];
+        byte[] privateKey = new byte[48];
+        byte[] publicKey = new byte[97];
 
         try {
 
             /* Read the key from the file */
-            rc = rc + keyFile.read(key1, 0, 48);
-            rc = rc + keyFile.read(key2, 0, 97);
+            rc = rc + keyFile.read(privateKey, 0, 48);
+            rc = rc + keyFile.read(publicKey, 0, 97);
 
             /* Close the file */
             keyFile.close();
 
             if (rc == 145) {
 
-                result = setEcDsaKey(key1, key2);
+                result = setEcDsaKey(privateKey, publicKey);
                 if (!result) {
                     Debugger.e(TAG, "Failed to set ec dsa key");
                 }
@@ -466,18 +466,18 @@ public class RealVoicePrivacy implements VoicePrivacy {
         if (key != null && key.length == 145) {
 
             /* Split the key into its private and public parts */
-            byte[] key1 = new byte[48];
-            byte[] key2 = new byte[97];
+            byte[] privateKey = new byte[48];
+            byte[] publicKey = new byte[97];
             int i;
             for (i = 0; i < 48; i++) {
-                key1[i] = key[i];
+                privateKey[i] = key[i];
             }
             for (i = 0; i < 97; i++) {
-                key2[i] = key[i + 48];
+                publicKey[i] = key[i + 48];
             }
 
             // If installing the key fails, the stream is closed and nothing is written.
-            if (!setEcDsaKey(key1, key2)) {
+            if (!setEcDsaKey(privateKey, publicKey)) {
                 Debugger.e(TAG, "failed to generate ec dsa key");
                 try {
                     keyFile.close();
