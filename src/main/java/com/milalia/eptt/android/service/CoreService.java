@@ -2095,143 +2095,143 @@ public class CoreService extends Service {
     // Copy the user settings into the config and save it.
     public void updateConfigFromSettings() {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
-        Configuration configx = getConfig();
+        Configuration cfg = getConfig();
 
-        if ((configx != null) && (settings != null)) {
+        if ((cfg != null) && (settings != null)) {
             // Each setting falls back to the default shown when it is absent.
-            configx.startOnPowerUp.use = settings.getBoolean("powerOnStart", true);
+            cfg.startOnPowerUp.use = settings.getBoolean("powerOnStart", true);
 
             try {
                 // Older builds stored this as a string, so getInt throws ClassCastException. The
                 // string is then mapped: "none" to 0, "ptt" to 1, "current" to 3, anything else to
                 // 2.
-                configx.callPriority.use = settings.getInt("callPriority", 2);
+                cfg.callPriority.use = settings.getInt("callPriority", 2);
             }
             catch (Exception e) {
                 // Older versions stored this as a string
                 String str = settings.getString("callPriority", "voice");
                 if (str.equalsIgnoreCase("none")) {
-                    configx.callPriority.use = 0;
+                    cfg.callPriority.use = 0;
                 } else if (str.equalsIgnoreCase("ptt")) {
-                    configx.callPriority.use = 1;
+                    cfg.callPriority.use = 1;
                 } else if (str.equalsIgnoreCase("current")) {
-                    configx.callPriority.use = 3;
+                    cfg.callPriority.use = 3;
                 } else {
-                    configx.callPriority.use = 2;
+                    cfg.callPriority.use = 2;
                 }
-                Debugger.w(TAG, "Convert old call priority string to int: " + str + " -> " + configx.callPriority.use);
+                Debugger.w(TAG, "Convert old call priority string to int: " + str + " -> " + cfg.callPriority.use);
             }
 
-            configx.foregroundAppOnIncomingCall.use = settings.getBoolean("foregroundAppOnCall", true);
-            configx.activateDndInSilentMode.use = settings.getBoolean("activateDndOnSilentMode", false);
-            configx.activateDndInVibrateMode.use = settings.getBoolean("activateDndOnVibrateMode", false);
-            configx.startCallWithSpeaker.use = settings.getBoolean("startWithSpeakerphone", true);
-            configx.wholeScreenAsPtt.use = settings.getBoolean("inCallListAsPtt", false);
-            configx.hideTabsInCall.use = settings.getBoolean("hideTabsInCall", false);
-            configx.pttToggle.use = settings.getBoolean("lockPttButton", false);
-            configx.notifyForAllMissedCalls.use = settings.getBoolean("notifyForAllMissedCalls", true);
-            configx.missedCallEndlessAlert.use = settings.getBoolean("playEndlessAlert", false);
+            cfg.foregroundAppOnIncomingCall.use = settings.getBoolean("foregroundAppOnCall", true);
+            cfg.activateDndInSilentMode.use = settings.getBoolean("activateDndOnSilentMode", false);
+            cfg.activateDndInVibrateMode.use = settings.getBoolean("activateDndOnVibrateMode", false);
+            cfg.startCallWithSpeaker.use = settings.getBoolean("startWithSpeakerphone", true);
+            cfg.wholeScreenAsPtt.use = settings.getBoolean("inCallListAsPtt", false);
+            cfg.hideTabsInCall.use = settings.getBoolean("hideTabsInCall", false);
+            cfg.pttToggle.use = settings.getBoolean("lockPttButton", false);
+            cfg.notifyForAllMissedCalls.use = settings.getBoolean("notifyForAllMissedCalls", true);
+            cfg.missedCallEndlessAlert.use = settings.getBoolean("playEndlessAlert", false);
 
-            configx.disableSoftPtt.use = settings.getBoolean("disableSoftPtt", false);
+            cfg.disableSoftPtt.use = settings.getBoolean("disableSoftPtt", false);
 
-            configx.defaultCallee.use = settings.getString("defaultCallee", "");
+            cfg.defaultCallee.use = settings.getString("defaultCallee", "");
 
             try {
                 // Same fallback order: the int, then the parsed old string, then 30.
-                configx.alertCallRingTime.use = settings.getInt("alertCallRingTime", 30);
+                cfg.alertCallRingTime.use = settings.getInt("alertCallRingTime", 30);
             }
             catch (Exception e) {
                 Debugger.w(TAG, "Convert old alertCallRingTime string to int");
                 try {
-                    configx.alertCallRingTime.use = Integer.parseInt(settings.getString("alertCallRingTime", "30"));
+                    cfg.alertCallRingTime.use = Integer.parseInt(settings.getString("alertCallRingTime", "30"));
                 }
                 catch (Exception e2) {
-                    configx.alertCallRingTime.use = 30;
+                    cfg.alertCallRingTime.use = 30;
                 }
             }
 
-            configx.notifyForAllNewMessages.use = settings.getBoolean("notifyForAllNewMessages", true);
-            Debugger.i(TAG, "notifyForAllNewMessages.use = " + configx.notifyForAllNewMessages.use);
+            cfg.notifyForAllNewMessages.use = settings.getBoolean("notifyForAllNewMessages", true);
+            Debugger.i(TAG, "notifyForAllNewMessages.use = " + cfg.notifyForAllNewMessages.use);
             try {
-                configx.newMessageAlert.use = settings.getInt("rxNewMessageAlert", 0);
+                cfg.newMessageAlert.use = settings.getInt("rxNewMessageAlert", 0);
             }
             catch (Exception e) {
                 Debugger.w(TAG, "Convert old newMessageAlert string to int");
                 try {
-                    configx.newMessageAlert.use = Integer.parseInt(settings.getString("rxNewMessageAlert", "0"));
+                    cfg.newMessageAlert.use = Integer.parseInt(settings.getString("rxNewMessageAlert", "0"));
                 }
                 catch (Exception e2) {
-                    configx.newMessageAlert.use = 0;
+                    cfg.newMessageAlert.use = 0;
                 }
             }
 
             try {
-                configx.newMessageAlertTime.use = settings.getInt("rxNewMessageAlertTime", 1);
+                cfg.newMessageAlertTime.use = settings.getInt("rxNewMessageAlertTime", 1);
             }
             catch (Exception e) {
                 Debugger.w(TAG, "Convert old newMessageAlertTime string to int");
                 try {
-                    configx.newMessageAlertTime.use = Integer.parseInt(settings.getString("rxNewMessageAlertTime", "1"));
+                    cfg.newMessageAlertTime.use = Integer.parseInt(settings.getString("rxNewMessageAlertTime", "1"));
                 }
                 catch (Exception e2) {
-                    configx.newMessageAlertTime.use = 1;
+                    cfg.newMessageAlertTime.use = 1;
                 }
             }
 
-            configx.enableSurveillanceCall.use = settings.getBoolean("dimScreenInCall", false);
-            configx.surveillanceCallBrightness.use = settings.getInt("brightnessInCall", 50);
+            cfg.enableSurveillanceCall.use = settings.getBoolean("dimScreenInCall", false);
+            cfg.surveillanceCallBrightness.use = settings.getInt("brightnessInCall", 50);
             if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-                configx.allowBluetooth.use = false;
+                cfg.allowBluetooth.use = false;
             }
             else {
-                configx.allowBluetooth.use = settings.getBoolean("allowBluetooth", false);
+                cfg.allowBluetooth.use = settings.getBoolean("allowBluetooth", false);
             }
 
-            configx.defaultSoundProfile.callVolume.use = settings.getInt("normalVolume", 25);
-            configx.defaultSoundProfile.ringOnIncomingCall.use = settings.getBoolean("normalRing", true);
-            configx.defaultSoundProfile.vibrateOnIncomingCall.use = settings.getBoolean("normalVibrate", false);
-            configx.defaultSoundProfile.toneGain.use = settings.getInt("normalToneGain", 100);
-            configx.defaultSoundProfile.playGrantTone.use = settings.getBoolean("normalGrant", true);
-            configx.defaultSoundProfile.vibrateOnGrant.use = settings.getBoolean("normalGrantVibrate", false);
-            configx.defaultSoundProfile.playTakenTone.use = settings.getBoolean("normalTaken", false);
-            configx.defaultSoundProfile.playIdleTone.use = settings.getBoolean("normalIdle", false);
-            configx.defaultSoundProfile.playDenyTone.use = settings.getBoolean("normalDeny", true);
-            configx.defaultSoundProfile.playRevokeTone.use = settings.getBoolean("normalRevoke", true);
-            configx.defaultSoundProfile.playCallLostTone.use = settings.getBoolean("normalCallLost", false);
+            cfg.defaultSoundProfile.callVolume.use = settings.getInt("normalVolume", 25);
+            cfg.defaultSoundProfile.ringOnIncomingCall.use = settings.getBoolean("normalRing", true);
+            cfg.defaultSoundProfile.vibrateOnIncomingCall.use = settings.getBoolean("normalVibrate", false);
+            cfg.defaultSoundProfile.toneGain.use = settings.getInt("normalToneGain", 100);
+            cfg.defaultSoundProfile.playGrantTone.use = settings.getBoolean("normalGrant", true);
+            cfg.defaultSoundProfile.vibrateOnGrant.use = settings.getBoolean("normalGrantVibrate", false);
+            cfg.defaultSoundProfile.playTakenTone.use = settings.getBoolean("normalTaken", false);
+            cfg.defaultSoundProfile.playIdleTone.use = settings.getBoolean("normalIdle", false);
+            cfg.defaultSoundProfile.playDenyTone.use = settings.getBoolean("normalDeny", true);
+            cfg.defaultSoundProfile.playRevokeTone.use = settings.getBoolean("normalRevoke", true);
+            cfg.defaultSoundProfile.playCallLostTone.use = settings.getBoolean("normalCallLost", false);
 
             try {
-                configx.headsetSoundProfile.headsetType.use =
+                cfg.headsetSoundProfile.headsetType.use =
                         settings.getInt("headsetType", 0);
             }
             catch (Exception e) {
                 Debugger.w(TAG, "Convert old headsetType string to int");
                 // An old string headsetType is not parsed; it resets to 0.
-                configx.headsetSoundProfile.headsetType.use = 0;
+                cfg.headsetSoundProfile.headsetType.use = 0;
             }
-            configx.headsetSoundProfile.wakeLock.use = settings.getBoolean("headsetWakeLock", true);
+            cfg.headsetSoundProfile.wakeLock.use = settings.getBoolean("headsetWakeLock", true);
 
-            configx.headsetSoundProfile.callVolume.use = settings.getInt("headsetVolume", 25);
-            configx.headsetSoundProfile.ringOnIncomingCall.use = settings.getBoolean("headsetRing", true);
-            configx.headsetSoundProfile.vibrateOnIncomingCall.use = settings.getBoolean("headsetVibrate", false);
-            configx.headsetSoundProfile.toneGain.use = settings.getInt("headsetToneGain", 100);
-            configx.headsetSoundProfile.playGrantTone.use = settings.getBoolean("headsetGrant", true);
-            configx.headsetSoundProfile.vibrateOnGrant.use = settings.getBoolean("headsetGrantVibrate", false);
-            configx.headsetSoundProfile.playTakenTone.use = settings.getBoolean("headsetTaken", false);
-            configx.headsetSoundProfile.playIdleTone.use = settings.getBoolean("headsetIdle", false);
-            configx.headsetSoundProfile.playDenyTone.use = settings.getBoolean("headsetDeny", true);
-            configx.headsetSoundProfile.playRevokeTone.use = settings.getBoolean("headsetRevoke", true);
-            configx.headsetSoundProfile.playCallLostTone.use = settings.getBoolean("headsetCallLost", false);
+            cfg.headsetSoundProfile.callVolume.use = settings.getInt("headsetVolume", 25);
+            cfg.headsetSoundProfile.ringOnIncomingCall.use = settings.getBoolean("headsetRing", true);
+            cfg.headsetSoundProfile.vibrateOnIncomingCall.use = settings.getBoolean("headsetVibrate", false);
+            cfg.headsetSoundProfile.toneGain.use = settings.getInt("headsetToneGain", 100);
+            cfg.headsetSoundProfile.playGrantTone.use = settings.getBoolean("headsetGrant", true);
+            cfg.headsetSoundProfile.vibrateOnGrant.use = settings.getBoolean("headsetGrantVibrate", false);
+            cfg.headsetSoundProfile.playTakenTone.use = settings.getBoolean("headsetTaken", false);
+            cfg.headsetSoundProfile.playIdleTone.use = settings.getBoolean("headsetIdle", false);
+            cfg.headsetSoundProfile.playDenyTone.use = settings.getBoolean("headsetDeny", true);
+            cfg.headsetSoundProfile.playRevokeTone.use = settings.getBoolean("headsetRevoke", true);
+            cfg.headsetSoundProfile.playCallLostTone.use = settings.getBoolean("headsetCallLost", false);
 
             // Save for next setConfig()
             writeConfig(CONFIG_FILE_JSON,
-                    jsonParser.getConfigurationParser().asJsonString(configx));
+                    jsonParser.getConfigurationParser().asJsonString(cfg));
 
             if (voice != null) {
                 voice.configChange();
             }
 
             RemoteControlReceiver.setHeadsetType(
-                    ((configx != null) ? configx.headsetSoundProfile.headsetType.use
+                    ((cfg != null) ? cfg.headsetSoundProfile.headsetType.use
                             : 0));
 
             doGenericBluetoothButtonConnect();
