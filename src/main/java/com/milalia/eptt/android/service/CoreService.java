@@ -210,7 +210,7 @@ public class CoreService extends Service {
     /**
      * Read by unregistered() to decide between a full teardown and a network-status refresh.
      */
-    private boolean timeToDie = false;
+    private boolean stopServiceWhenUnregistered = false;
 
     private CsState state = CsState.SOFTARE_VALID;
 
@@ -810,9 +810,9 @@ public class CoreService extends Service {
 
         cancelNotifications();
 
-        // timeToDie is set before either path below so that unregistered() sees it. With die true,
-        // core is dropped at the end, and the next onStartCommand rebuilds it.
-        this.timeToDie = die;
+        // stopServiceWhenUnregistered is set before either path below so that unregistered() sees
+        // it. With die true, core is dropped at the end, and the next onStartCommand rebuilds it.
+        this.stopServiceWhenUnregistered = die;
 
         if (voice != null) {
             voice.cleanup(0);
@@ -1836,9 +1836,10 @@ public class CoreService extends Service {
 
 
     public void unregistered() {
-        // With timeToDie set, everything is torn down and the service stops itself. The flag is
-        // then reset, so a later unregistration only refreshes the network status.
-        if(timeToDie == true)
+        // With stopServiceWhenUnregistered set, everything is torn down and the service stops
+        // itself. The flag is then reset, so a later unregistration only refreshes the network
+        // status.
+        if(stopServiceWhenUnregistered == true)
         {
             Debugger.w(TAG, "EPTT core service going away");
             if(location != null){
@@ -1855,7 +1856,7 @@ public class CoreService extends Service {
             clearComposeMessageContext();
             unregisterReceivers();
             stopSelf();
-            timeToDie = false;
+            stopServiceWhenUnregistered = false;
         }
         else
         {
