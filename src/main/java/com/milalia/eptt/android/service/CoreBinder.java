@@ -140,8 +140,8 @@ public class CoreBinder extends Binder {
         coreService.createCore();
     }
 
-    public void destroyCore(boolean suspend) {
-        coreService.destroyCore(suspend);
+    public void destroyCore(boolean die) {
+        coreService.destroyCore(die);
     }
 
     public void deleteConfig() {
@@ -186,20 +186,20 @@ public class CoreBinder extends Binder {
     }
 
 
-    public List getList(int dkey) {
-        return coreService.getObserver().getList(dkey);
+    public List getList(int listId) {
+        return coreService.getObserver().getList(listId);
     }
 
-    public void setSortOrder(int dkey) {
-        coreService.getMessageDb().setSortOrder(dkey);
+    public void setSortOrder(int order) {
+        coreService.getMessageDb().setSortOrder(order);
     }
 
-    public MessageMetaData[] getMessageList(int opt) {
-        return coreService.getMessageList(opt);
+    public MessageMetaData[] getMessageList(int currPage) {
+        return coreService.getMessageList(currPage);
     }
 
-    public void statusMessage(int dkey, int val) {
-        coreService.statusMessage(dkey, val);
+    public void statusMessage(int mid, int status) {
+        coreService.statusMessage(mid, status);
     }
 
     public int getTotalMessageCount() {
@@ -247,16 +247,16 @@ public class CoreBinder extends Binder {
                 getConfig().featureKeys[1];
     }
 
-    public void failureNotify(boolean cancel) {
-        coreService.failureNotify(cancel);
+    public void failureNotify(boolean on) {
+        coreService.failureNotify(on);
     }
 
     public boolean getFailureNotifyState() {
         return coreService.getFailureNotifyState();
     }
 
-    public void updateErrorBits(int code, int dkey) {
-        coreService.updateErrorBits(code, dkey);
+    public void updateErrorBits(int setBits, int resetBits) {
+        coreService.updateErrorBits(setBits, resetBits);
     }
 
     public void cancelNotifications() {
@@ -411,8 +411,8 @@ public class CoreBinder extends Binder {
         return coreService.pttButtonPressed;
     }
 
-    public byte[] getDebugZip(String excluded) {
-        return coreService.getDebugZip(excluded);
+    public byte[] getDebugZip(String message) {
+        return coreService.getDebugZip(message);
     }
 
     public String getDebugInformation() {
