@@ -3678,8 +3678,8 @@ public class CoreService extends Service {
     private class MessageDbListener implements MessageDatabase.Listener {
 
         @Override
-        public void newMessage(int mid, int format, int type) {
-            observer.messageListUpdate(mid, format, type);
+        public void newMessage(int newMessageCount, int unopenedCount, int totalCount) {
+            observer.messageListUpdate(newMessageCount, unopenedCount, totalCount);
         }
     }
 
