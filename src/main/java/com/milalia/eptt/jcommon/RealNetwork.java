@@ -51,7 +51,7 @@ public final class RealNetwork implements Network
     void registerListener(Network.Listener newListener);
     void error(Error error);
     int getInitialResendTimeoutBoost();
-    boolean isLowerLayerUp(boolean currentlyUp);
+    boolean isLowerLayerUp(boolean fresh);
     int getNetworkType();
     int getSignalStrength();
   }
@@ -1287,9 +1287,9 @@ public final class RealNetwork implements Network
   {
   }
 
-  public boolean isLowerLayerUp(boolean currentlyUp)
+  public boolean isLowerLayerUp(boolean fresh)
   {
-    return observer.isLowerLayerUp(currentlyUp);
+    return observer.isLowerLayerUp(fresh);
   }
   
   public int getInitialResendTimeoutBoost()
