@@ -151,8 +151,8 @@ public final class RealNetwork implements Network
     }
       
     @Override
-    public void setFollowRedirects(boolean n){
-        followRedirects = n;
+    public void setFollowRedirects(boolean follow){
+        followRedirects = follow;
     }
 
     private void transactionComplete()
