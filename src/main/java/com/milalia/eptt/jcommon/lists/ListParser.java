@@ -103,7 +103,7 @@ public class ListParser {
 		}
 
 		public List.Entry deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
-			List.Entry list = null;
+			List.Entry entry = null;
 			String className = null;
 			JsonObject jobj = null;
 			if (json != null) jobj = json.getAsJsonObject();
@@ -125,32 +125,32 @@ public class ListParser {
 			}
 				
 			try {
-				if (className != null && jobj != null) list = (List.Entry)context.deserialize(jobj, Class.forName("com.milalia.eptt.core.common." + className + "$Entry"));
+				if (className != null && jobj != null) entry = (List.Entry)context.deserialize(jobj, Class.forName("com.milalia.eptt.core.common." + className + "$Entry"));
 			} catch (ClassNotFoundException e) {
 				Debug.debug0(2, "LIP: Fail Entry deserialize: " + curType + ": " + e);
 				throw new JsonParseException("LIP: Fail Entry deserialize: " + curType + ": " + e, e);
 			}
-			return list;
+			return entry;
 		}
 
 		public List.Entry createInstance(Type type) {
-			List.Entry list = null;
+			List.Entry entry = null;
 			Debug.debug0(8, "LIP: Entry createInstance: " + type);
 			switch (curType) {
 			case 0:
-				list = new ContactList.Entry();
+				entry = new ContactList.Entry();
 				break;
 			case 1:
-				list = new GroupList.Entry();
+				entry = new GroupList.Entry();
 				break;
 			case 3:
-				list = new GroupMemberList.Entry();
+				entry = new GroupMemberList.Entry();
 				break;
 			default:
 				Debug.debug0(2, "LIP: Fail Entry createInstance: " + type + ": " + curType);
 				break;
 			}
-			return list;
+			return entry;
 		}
 	}
 
