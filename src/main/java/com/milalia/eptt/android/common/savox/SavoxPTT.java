@@ -34,8 +34,8 @@ public class SavoxPTT implements GenericBluetoothButton {
     private static final class SavoxPttHandler extends Handler {
         private SavoxPTT savoxPtt;
         
-        public SavoxPttHandler(SavoxPTT savoxService) {
-            this.savoxPtt = savoxService;
+        public SavoxPttHandler(SavoxPTT savoxPtt) {
+            this.savoxPtt = savoxPtt;
         }
         
         @Override
