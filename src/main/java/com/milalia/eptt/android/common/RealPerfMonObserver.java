@@ -45,14 +45,14 @@ public class RealPerfMonObserver implements RealPerfMon.Observer {
             }
             InputStream is = replyEntity.getContent();
             try {
-                int response;
+                int bytesRead;
                 final int BYTE_LENGTH = 1000;
                 byte[] b = new byte[BYTE_LENGTH];
                 // read returns -1 at end of stream. With a non-empty buffer it does not return 0.
-                while((response = is.read(b)) > 0) {
+                while((bytesRead = is.read(b)) > 0) {
                     // Each chunk of up to 1000 bytes is decoded separately with the platform default
                     // charset.
-                    String msg = new String(b, 0, response);
+                    String msg = new String(b, 0, bytesRead);
                     reply += msg;
                 }
             } finally {
