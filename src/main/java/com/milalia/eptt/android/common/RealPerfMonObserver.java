@@ -35,8 +35,7 @@ public class RealPerfMonObserver implements RealPerfMon.Observer {
             HttpPost httppost;
             httppost = new HttpPost(serverUrl);
 
-            HttpEntity entity = new FileEntity(debugFile, "text/plain");
-            httppost.setEntity(entity);
+            httppost.setEntity(new FileEntity(debugFile, "text/plain"));
             HttpResponse httpResponse = httpclient.execute(httppost);
 
             HttpEntity replyEntity = httpResponse.getEntity();
@@ -52,8 +51,7 @@ public class RealPerfMonObserver implements RealPerfMon.Observer {
                 while((bytesRead = is.read(b)) > 0) {
                     // Each chunk of up to 1000 bytes is decoded separately with the platform default
                     // charset.
-                    String msg = new String(b, 0, bytesRead);
-                    reply += msg;
+                    reply += new String(b, 0, bytesRead);
                 }
             } finally {
                 is.close();
@@ -79,8 +77,6 @@ public class RealPerfMonObserver implements RealPerfMon.Observer {
         if (slash == -1) {
             slash = ud.length();
         }
-        String s = ud.substring(0, slash);
-
-        return s;
+        return ud.substring(0, slash);
     }
 }
