@@ -17,7 +17,6 @@ public class UpgradeReceiver extends BroadcastReceiver {
 
         Log.i("ESCHAT", "UpgradeReceiver: onReceive");
 
-        Intent svr = new Intent(ctx, CoreService.class);
-        ctx.startService(svr);
+        ctx.startService(new Intent(ctx, CoreService.class));
     }
 }
