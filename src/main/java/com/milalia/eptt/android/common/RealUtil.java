@@ -141,8 +141,7 @@ public class RealUtil implements Util {
      * A timer counts as running until either expiry path removes it from rtcTimerMap.
      */
     public boolean isTimerRunning(Timer timer) {
-        InternalTimerTask task = findInternalTimer(timer);
-        return task != null;
+        return findInternalTimer(timer) != null;
     }
 
     /*
