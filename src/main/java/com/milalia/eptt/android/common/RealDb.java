@@ -167,8 +167,7 @@ public final class RealDb implements DB {
      * ignored.
      */
     public void deleteAllFilesWithPrefix(final String prefix) {
-        Context context = ctx;
-        File root = context.getFilesDir();
+        File root = ctx.getFilesDir();
         // List the files using a FilenameFilter
         FilenameFilter filter = new FilenameFilter() {
             public boolean accept(File dir, String name) {
