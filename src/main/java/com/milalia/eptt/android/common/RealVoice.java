@@ -704,8 +704,7 @@ public class RealVoice implements Voice, HeadsetReceiver.Listener, AudioManager.
 			audioStateNotSaved = true;
 			audioManager.setSpeakerphoneOn(lastSpeakerPhoneState);
 			if (AndroidDevice.isSamsung()) {
-				int mode = AudioManager.MODE_NORMAL;
-				audioManager.setMode(mode);
+				audioManager.setMode(AudioManager.MODE_NORMAL);
 			}
 		}
 
@@ -1057,8 +1056,7 @@ public class RealVoice implements Voice, HeadsetReceiver.Listener, AudioManager.
 	}
 
 	public int getRingerMode() {
-		int ringMode = audioManager.getRingerMode();
-		return ringMode;
+		return audioManager.getRingerMode();
 	}
 
 	private Runnable playCallStartTask = new Runnable() {
