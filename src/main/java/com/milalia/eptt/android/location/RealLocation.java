@@ -207,8 +207,7 @@ public class RealLocation implements com.milalia.eptt.core.platform.Location,
         });
         // Built from the current fix before the posted runnable runs. Right after activation
         // currentLocation is null, so the result has valid == 0.
-        final LocationInfo locationInfo = createLocationInfo(currentLocation);
-        return locationInfo;
+        return createLocationInfo(currentLocation);
     }
 
     @Override
