@@ -97,8 +97,7 @@ public class RealConfigurationParser {
             return null;
         }
         try {
-            Configuration.ProvisionInfo provisionInfo = gson.fromJson(jsonInput, Configuration.ProvisionInfo.class);
-            return provisionInfo;
+            return gson.fromJson(jsonInput, Configuration.ProvisionInfo.class);
         }
         catch (JsonSyntaxException e) {
             Debug.exception(e);
