@@ -53,21 +53,13 @@ public class RealVoicePrivacy implements VoicePrivacy {
     }
 
     private byte[] generateEcDsaKey() {
-        byte[] ecDsaKey;
-
         Debugger.i(TAG, "generateEcDsaKey");
-        ecDsaKey = jniVp.generateEcDsaKey();
-
-        return ecDsaKey;
+        return jniVp.generateEcDsaKey();
     }
 
     private boolean setEcDsaKey(byte[] privKey, byte[] pubKey) {
-        boolean result;
-
         Debugger.i(TAG, "setEcDsaKey, publicKey=" + Helpers.toHexString(pubKey));
-        result = jniVp.setEcDsaKey(privKey, pubKey);
-
-        return result;
+        return jniVp.setEcDsaKey(privKey, pubKey);
     }
 
     /**
