@@ -23,7 +23,7 @@ public class BootReceiver extends BroadcastReceiver {
             Log.i("ESCHAT", "Power on start enabled");
             Intent myintent = new Intent(context, CoreService.class);
             // The two flag values are distinct bits, so adding them equals OR-ing them.
-            myintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK + 0x20); //0x20 = Intent.FLAG_INCLUDE_STOPPED_PACKAGES
+            myintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK + Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
             context.startService(myintent);
         } else {
             Log.i("ESCHAT", "Power on start disabled");
