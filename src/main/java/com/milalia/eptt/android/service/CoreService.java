@@ -930,13 +930,13 @@ public class CoreService extends Service {
     protected boolean getUserDndEnabled() {
         // PREFS_NAME holds internal state; the user-visible settings live in the default
         // SharedPreferences.
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return settings.getBoolean("dnd", false);
     }
 
     protected void setUserDndEnabledPref(boolean on) {
         Debugger.i(TAG, "setUserDnd " + on);
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("dnd", on);
         editor.commit();
@@ -997,7 +997,7 @@ public class CoreService extends Service {
      * then location and service states are recomputed.
      */
     protected void setDutyMode(int mode) {
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt("dutyMode", mode);
         editor.commit();
@@ -1024,7 +1024,7 @@ public class CoreService extends Service {
     }
 
     private void initDutyModeFromPrefs() {
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // Defaults to 1 when never saved.
         serviceStates.dutyMode = settings.getInt("dutyMode", 1);
         if (serviceStates.dutyMode == 0x01) {
@@ -1039,7 +1039,7 @@ public class CoreService extends Service {
     }
 
     protected void setLocationMode(int mode) {
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt("locationMode", mode);
         editor.commit();
@@ -1051,7 +1051,7 @@ public class CoreService extends Service {
     }
 
     private void initLocationModeFromPrefs() {
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         serviceStates.location = settings.getInt("locationMode", 1);
     }
 
@@ -1060,27 +1060,27 @@ public class CoreService extends Service {
     }
 
     private void setConfigBuildNumber(int buildNumber) {
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt("configBuildNumber", buildNumber);
         editor.commit();
     }
 
     private int getConfigBuildNumber() {
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // Returns -1 when never stored.
         return settings.getInt("configBuildNumber", -1);
     }
 
     private void setSoftwareUpdateNotifyVersion(int version) {
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt("softwareUpdateNotifyVersion", version);
         editor.commit();
     }
 
     int getSoftwareUpdateNotifyVersion() {
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return settings.getInt("softwareUpdateNotifyVersion", 0);
     }
 
@@ -2761,7 +2761,7 @@ public class CoreService extends Service {
 
     protected void setActivationCode(String activationCode) {
         Debugger.i(TAG, "setActivationCode");
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         if (activationCode == null) {
             editor.remove("activationCode");
@@ -2773,7 +2773,7 @@ public class CoreService extends Service {
     }
 
     protected String getActivationCode() {
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return settings.getString("activationCode", null);
     }
 
@@ -3436,7 +3436,7 @@ public class CoreService extends Service {
     private class AudioSettingsReal implements RealVoice.AudioSettings {
         @Override
         public void storeVolume(boolean headset, int volume) {
-            SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             // Separate keys for headset and normal volume. getStoredVolume returns current when
             // nothing is stored.
             String key = headset
@@ -3450,7 +3450,7 @@ public class CoreService extends Service {
 
         @Override
         public int getStoredVolume(boolean headset, int current) {
-            SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             String key = headset
                     ? "lastInCallHeadsetVolume"
                     : "lastInCallNormalVolume";
@@ -3549,7 +3549,7 @@ public class CoreService extends Service {
         }
 
         try {
-            SharedPreferences internal = getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences internal = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             info += "\n\nInternal SharedPreferences:";
             if (internal != null) {
                 Map<String, ?> internalEntries = internal.getAll();
