@@ -2962,14 +2962,14 @@ public class CoreService extends Service {
         public void networkChange(int type, int subtype) {
             setNetworkType(type, subtype);
             coreNetworkListener.networkChanged();
-            // Once the link is marked down, it is declared up again unless it is type 0 with
-            // subtype 4, 5, 6 or 7. incomingCall treats that same combination as lacking
-            // simultaneous voice and data.
-            if (!network.isLowerLayerUp(false) && (((networkType != 0) ||
-                ((networkSubtype != 7) &&
-                 (networkSubtype != 4) &&
-                 (networkSubtype != 5) &&
-                 (networkSubtype != 6))))) {
+            // Once the link is marked down, it is declared up again unless it is a mobile link of
+            // subtype 1xRTT, CDMA, EVDO_0 or EVDO_A. incomingCall treats that same combination as
+            // lacking simultaneous voice and data.
+            if (!network.isLowerLayerUp(false) && (((networkType != ConnectivityManager.TYPE_MOBILE) ||
+                ((networkSubtype != TelephonyManager.NETWORK_TYPE_1xRTT) &&
+                 (networkSubtype != TelephonyManager.NETWORK_TYPE_CDMA) &&
+                 (networkSubtype != TelephonyManager.NETWORK_TYPE_EVDO_0) &&
+                 (networkSubtype != TelephonyManager.NETWORK_TYPE_EVDO_A))))) {
                 networkUp();
             }
         }
@@ -3104,11 +3104,11 @@ public class CoreService extends Service {
         public void incomingCall(String caller) {
             // On these links a voice call takes data down, so the lower layer is marked down with
             // reason 1 and nothing else is done.
-            if ((networkType == 0) &&
-                ((networkSubtype == 7) ||
-                 (networkSubtype == 4) ||
-                 (networkSubtype == 5) ||
-                 (networkSubtype == 6))) {
+            if ((networkType == ConnectivityManager.TYPE_MOBILE) &&
+                ((networkSubtype == TelephonyManager.NETWORK_TYPE_1xRTT) ||
+                 (networkSubtype == TelephonyManager.NETWORK_TYPE_CDMA) ||
+                 (networkSubtype == TelephonyManager.NETWORK_TYPE_EVDO_0) ||
+                 (networkSubtype == TelephonyManager.NETWORK_TYPE_EVDO_A))) {
                 Debugger.i(TAG, "Voice call. Network (" + networkSubtype + ") does not support simultaneous voice/data");
                 errorBits |= ERROR_BIT_OFFLINE_RADIO_OFF;
                 displayFailureNotification = true;
