@@ -2066,9 +2066,9 @@ public class CoreService extends Service {
     }
 
     public boolean groupExists(String groupFQN){
-        GroupList groupList = (GroupList)observer.getList(1);
-        // List 1 is read as a GroupList keyed by fully qualified name; list 0 is the ContactList
-        // used below.
+        GroupList groupList = (GroupList)observer.getList(CoreObserver.GROUP_LIST);
+        // The GROUP_LIST list is read as a GroupList keyed by fully qualified name; CONTACT_LIST is
+        // the ContactList used below.
         boolean exists = (groupFQN != null) && (groupList != null) && (groupList.getEntry(groupFQN) != null);
         if (!exists) {
             Debugger.w(TAG, "groupExists: Fail: " + groupFQN + ": " + groupList);
@@ -2078,7 +2078,7 @@ public class CoreService extends Service {
     }
 
     public boolean contactExists(String contactFQN){
-        ContactList contactList = (ContactList)observer.getList(0);
+        ContactList contactList = (ContactList)observer.getList(CoreObserver.CONTACT_LIST);
         boolean exists = (contactFQN != null) && (contactList != null) && (contactList.getEntry(contactFQN) != null);
         if (!exists) {
             Debugger.w(TAG, "contactExists: Fail: " + contactFQN + ": " + contactList);
@@ -2830,7 +2830,7 @@ public class CoreService extends Service {
         if (!unblockAll && !clearAll) {
             // unblock only the configured group
             if (target != null) {
-                com.milalia.eptt.core.common.List.Entry entry = getObserver().getList(1).getEntry(target);
+                com.milalia.eptt.core.common.List.Entry entry = getObserver().getList(CoreObserver.GROUP_LIST).getEntry(target);
                 Debugger.i(TAG, "disableDnd: unblock (" + target + ")");
                 if (entry != null && core != null) {
                     DndState[] states = { new DndState(entry.getFullyQualifiedName(), false) };
@@ -2845,7 +2845,7 @@ public class CoreService extends Service {
             if (clearAll) {
                 core.clearAllContactAndGroupDnd();
             } else {
-                GroupList groupList = (GroupList) observer.getList(1);
+                GroupList groupList = (GroupList) observer.getList(CoreObserver.GROUP_LIST);
                 com.milalia.eptt.core.common.List.ListIterator groupIterator =
                         (groupList != null) ? groupList.iterator() : null;
                 if (((groupList != null) ? groupList.getEntryCount() : 0) > 0 && groupIterator != null) {
@@ -2874,7 +2874,7 @@ public class CoreService extends Service {
                     }
                 }
 
-                ContactList contactList = (ContactList) observer.getList(0);
+                ContactList contactList = (ContactList) observer.getList(CoreObserver.CONTACT_LIST);
                 com.milalia.eptt.core.common.List.ListIterator contactIterator =
                         (contactList != null) ? contactList.iterator() : null;
                 if (((contactList != null) ? contactList.getEntryCount() : 0) > 0 && contactIterator != null) {
