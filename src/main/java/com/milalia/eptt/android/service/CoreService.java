@@ -1772,7 +1772,7 @@ public class CoreService extends Service {
         state = CsState.SERVER_BUSY;
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     protected void missedCallNotify(CallHist.Entry entry) {
         if (serviceNotification != null) {
             serviceNotification.missedCallNotify(entry);
@@ -2974,7 +2974,7 @@ public class CoreService extends Service {
             }
         }
 
-        @TargetApi(17)
+        @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
         @Override
         public void networkDown() {
             // Airplane mode sets the radio-off bit and forces the failure display on. The reason
@@ -3482,7 +3482,7 @@ public class CoreService extends Service {
         if (this.composeMsgIntent != null) {
             // startActivity(Intent, Bundle) exists from API 16; older releases launch without the
             // options. The context is cleared afterwards, so each resume is one-shot.
-            if (Build.VERSION.SDK_INT >= 16){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
                 startActivity(this.composeMsgIntent, this.composeMsgBundle);
             } else {
                 startActivity(this.composeMsgIntent);
