@@ -202,7 +202,7 @@ public class CoreService extends Service {
     int errorBits = ERROR_BIT_NO_CONFIG;
     boolean displayFailureNotification = true;
 
-    private int genericPhoneCallState = 0;
+    private int genericPhoneCallState = TelephonyManager.CALL_STATE_IDLE;
 
     private boolean bgMessageNotified = false;
     private boolean bgCallNotified = false;
@@ -3013,7 +3013,7 @@ public class CoreService extends Service {
         public void incomingCall(String caller) {
             // genericPhoneCallState is 0 when idle, 1 when ringing and 2 when answered, as set by
             // these three callbacks.
-            genericPhoneCallState = 1;
+            genericPhoneCallState = TelephonyManager.CALL_STATE_RINGING;
             if (call != null)
             {
                 int state = call.getState();
@@ -3033,13 +3033,13 @@ public class CoreService extends Service {
                 Debugger.e(TAG, "call is null");
             }
             if (observer != null) {
-                observer.voiceCallState(1);
+                observer.voiceCallState(TelephonyManager.CALL_STATE_RINGING);
             }
         }
 
         @Override
         public void answeredCall(String caller) {
-            genericPhoneCallState = 2;
+            genericPhoneCallState = TelephonyManager.CALL_STATE_OFFHOOK;
             if ((call != null)) {
                 int state = call.getState();
                 if ( state == 1
@@ -3056,14 +3056,14 @@ public class CoreService extends Service {
             }
 
             if (observer != null) {
-                observer.voiceCallState(2);
+                observer.voiceCallState(TelephonyManager.CALL_STATE_OFFHOOK);
             }
         }
 
         @Override
         public void callIdle() {
             Debugger.i(TAG, "call idle");
-            genericPhoneCallState = 0;
+            genericPhoneCallState = TelephonyManager.CALL_STATE_IDLE;
 
             if (connectivityReceiver != null) {
                 connectivityReceiver.determineState();
@@ -3074,7 +3074,7 @@ public class CoreService extends Service {
             }
 
             if (observer != null) {
-                observer.voiceCallState(0);
+                observer.voiceCallState(TelephonyManager.CALL_STATE_IDLE);
             }
         }
     }
@@ -3171,7 +3171,7 @@ public class CoreService extends Service {
             }
 
             if (observer != null) {
-                observer.voiceCallState(1);
+                observer.voiceCallState(TelephonyManager.CALL_STATE_RINGING);
             }
         }
         
@@ -3222,7 +3222,7 @@ public class CoreService extends Service {
             }
 
             if (observer != null) {
-                observer.voiceCallState(2);
+                observer.voiceCallState(TelephonyManager.CALL_STATE_OFFHOOK);
             }
         }
 
@@ -3239,7 +3239,7 @@ public class CoreService extends Service {
             }
 
             if (observer != null) {
-                observer.voiceCallState(0);
+                observer.voiceCallState(TelephonyManager.CALL_STATE_IDLE);
             }
         }
     }
@@ -3309,7 +3309,7 @@ public class CoreService extends Service {
             // PTT is accepted only with featureKeys[20] set and no phone call in progress (state
             // 0).
             if ((config != null) && config.featureKeys[20]
-                && (observer.getPhoneCallState() == 0)) {
+                && (observer.getPhoneCallState() == TelephonyManager.CALL_STATE_IDLE)) {
                 Debugger.i(TAG, "PTT pressed");
                 pttButtonPressed = true;
                 result = observer.pttButtonPress();
