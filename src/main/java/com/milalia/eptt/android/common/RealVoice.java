@@ -1005,7 +1005,7 @@ public class RealVoice implements Voice, HeadsetReceiver.Listener, AudioManager.
 	public void headsetState(final int state, int mic) {
 		Debugger.i(TAG, "headsetState: " + state + ", " + mic);
 		// A two-pulse headset being plugged in takes focus at once, even outside a call.
-		if (state == 1 && config.headsetSoundProfile.headsetType.use == 1) {
+		if (state == HeadsetReceiver.HEADSET_STATE_PLUGGED && config.headsetSoundProfile.headsetType.use == 1) {
 			requestAudioFocus(false);
 		}
 		// The audio rerouting runs on a separate thread. For a Casio with a headset, the recorder
@@ -1018,7 +1018,7 @@ public class RealVoice implements Voice, HeadsetReceiver.Listener, AudioManager.
 				if (inCall) {
 					setupAudio(false);
 					if (isCasioCommando4G && recorder != null && mode != 1) {
-						if (state == 1) {
+						if (state == HeadsetReceiver.HEADSET_STATE_PLUGGED) {
 							recorder.setDeliverAudio(false);
 							recorder.startRecord();
 						} else {
@@ -1332,7 +1332,7 @@ public class RealVoice implements Voice, HeadsetReceiver.Listener, AudioManager.
 		}
 		// State 1 means a wired headset is plugged in. A failed registration always reads as
 		// unplugged.
-		return headsetReceiver.getState() == 1;
+		return headsetReceiver.getState() == HeadsetReceiver.HEADSET_STATE_PLUGGED;
 	}
 
 	private boolean isTwoPulseHeadsetPluggedIn() {
