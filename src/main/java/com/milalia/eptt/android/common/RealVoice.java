@@ -373,7 +373,7 @@ public class RealVoice implements Voice, HeadsetReceiver.Listener, AudioManager.
 			// bluetooth is available but not ready yet, so defer the recorder and player
 			Debugger.i(TAG, "wait for bluetooth to start recorder and player");
 			if (bluetooth != null) {
-				bluetooth.startBluetoothUsageTimer(1);
+				bluetooth.startBluetoothUsageTimer(Bluetooth.BTU_STATE_CALL_START);
 			}
 			if (recorder != null) {
 				recorder.setDeliverAudio(false);
@@ -1380,7 +1380,7 @@ public class RealVoice implements Voice, HeadsetReceiver.Listener, AudioManager.
 				// bluetooth is connecting
 				Debugger.i(TAG, "Not starting player yet");
 				if (bluetooth != null) {
-					bluetooth.startBluetoothUsageTimer(2);
+					bluetooth.startBluetoothUsageTimer(Bluetooth.BTU_STATE_START_PLAYER);
 				}
 			} else {
 				if (bluetooth != null) {
@@ -1467,8 +1467,8 @@ public class RealVoice implements Voice, HeadsetReceiver.Listener, AudioManager.
 		@Override
 		public void deviceNotReady(int reason) {
 			Debugger.i(TAG, "deviceNotReady: " + reason);
-			// Only reason 1 is treated as an audio disconnect. Other reasons are only logged.
-			if (reason == 1) {
+			// Only BTU_STATE_CALL_START is treated as an audio disconnect. Other reasons are only logged.
+			if (reason == Bluetooth.BTU_STATE_CALL_START) {
 				audioDisconnected(false);
 			}
 		}
