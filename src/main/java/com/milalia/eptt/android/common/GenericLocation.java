@@ -282,9 +282,9 @@ public abstract class GenericLocation implements Location {
     public static boolean isLocationEnabled(final Context context) {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            // If the setting is missing, 0 is kept. That equals LOCATION_MODE_OFF, so a missing
-            // setting reads as disabled.
-            int locationMode = 0;
+            // If the setting is missing, LOCATION_MODE_OFF is kept, so a missing setting reads as
+            // disabled.
+            int locationMode = Settings.Secure.LOCATION_MODE_OFF;
             try {
                 locationMode = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE);
             } catch (final Settings.SettingNotFoundException e) {
