@@ -128,7 +128,7 @@ public class RealVoice implements Voice, HeadsetReceiver.Listener, AudioManager.
 
 		public void bluetoothAudioConnected(boolean connected);
 
-		public void bluetoothDeviceConnected(String name, String address);
+		public void bluetoothDeviceConnected(String address, String name);
 
 		public void bluetoothDeviceDisconnected(String address);
 
@@ -1451,9 +1451,9 @@ public class RealVoice implements Voice, HeadsetReceiver.Listener, AudioManager.
 		}
 
 		@Override
-		public void deviceConnected(String name, String address) {
+		public void deviceConnected(String address, String name) {
 			if (listener != null) {
-				listener.bluetoothDeviceConnected(name, address);
+				listener.bluetoothDeviceConnected(address, name);
 			}
 		}
 
