@@ -3253,9 +3253,9 @@ public class CoreService extends Service {
          * The debounce flag comes from the device implementation and is passed on every press and
          * release.
          */
-        public GenericButtonListener(boolean purgeKeyEvents){
+        public GenericButtonListener(boolean debounceEvents){
 
-            debounce = purgeKeyEvents;
+            debounce = debounceEvents;
         }
 
         @Override
