@@ -74,7 +74,7 @@ public class AudPly {
 
 	public interface Listener {
 		public void playerStopped();
-		public void silenceStarted(int audioCount);
+		public void silenceStarted(int silentFrames);
 	}
 
 	private class OutputBlob {
