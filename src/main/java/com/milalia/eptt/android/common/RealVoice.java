@@ -121,7 +121,7 @@ public class RealVoice implements Voice, HeadsetReceiver.Listener, AudioManager.
 
 		public void storeVolume(boolean headset, int volumePercent);
 
-		public int getStoredVolume(boolean headset, int max);
+		public int getStoredVolume(boolean headset, int current);
 	}
 
 	public interface Listener {
