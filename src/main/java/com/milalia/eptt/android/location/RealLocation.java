@@ -547,7 +547,7 @@ public class RealLocation implements com.milalia.eptt.core.platform.Location,
     }
 
     /**
-     * Callback called when connected to GCore. Implementation of {@link GooglePlayServicesClient.ConnectionCallbacks}.
+     * Callback called when connected to Google Play services. Implementation of {@link GooglePlayServicesClient.ConnectionCallbacks}.
      */
     @Override
     public void onConnected(final Bundle connectionHint) {
@@ -575,7 +575,7 @@ public class RealLocation implements com.milalia.eptt.core.platform.Location,
     }
 
     /**
-     * Callback called when disconnected from GCore. Implementation of {@link GooglePlayServicesClient.ConnectionCallbacks}.
+     * Callback called when disconnected from Google Play services. Implementation of {@link GooglePlayServicesClient.ConnectionCallbacks}.
      */
     @Override
     public void onDisconnected() {
