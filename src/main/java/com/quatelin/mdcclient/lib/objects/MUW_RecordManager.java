@@ -465,13 +465,13 @@ public class MUW_RecordManager {
     }
 
     public synchronized ManifestUnitOfWorkDO getMUW(int muwKey) {
-        return (ManifestUnitOfWorkDO) m_hashOfMUWs.get(muwKey);
+        return m_hashOfMUWs.get(muwKey);
     }
 
     public synchronized ManifestUnitOfWorkDO getMUW(int id, int kind) {
         // Builds the key as id * 10 + kind, for example id 57 and kind 3 give 573. Keys stay
         // distinct only while kind is 0–9, and ids above 214748364 overflow the int arithmetic.
-        return (ManifestUnitOfWorkDO) m_hashOfMUWs.get(((id * 10) + kind));
+        return m_hashOfMUWs.get(((id * 10) + kind));
     }
 
     public synchronized boolean containsMUW(int muwKey) {
@@ -567,7 +567,7 @@ public class MUW_RecordManager {
         Iterator iter = orderedActiveList.iterator();
         // iterate on the list
         while (iter.hasNext()) {
-            Object currObj = (Object) iter.next();
+            Object currObj = iter.next();
             if (currObj == null)
                 continue;
 
@@ -1609,7 +1609,7 @@ public class MUW_RecordManager {
                 Vector<AddressDO> groupArray = ManifestTable.getInstance()
 	                  .getNearbyEndPoints( addrObj, tempMUW, idx );
 				for ( int i = 0; i < groupArray.size(); i++ ) {
-					AddressDO gpso =  ( AddressDO )groupArray.elementAt( i );
+					AddressDO gpso =  groupArray.elementAt( i );
 					if ( gpso.getVisibilityState() == 1 )
 						continue;
 					gpso.setVisibilityState( 1 );
