@@ -59,11 +59,11 @@ public class CommandDO
 	 * These are bits of m_Flags, the constructor's flags argument, not of m_CmdFlags. 0x10 and
 	 * 0x20 have the same values as the CMP bits above but are checked on the other field.
 	 */
-	public static int PCTL_CMDFLG_DO_CMD_ON_ENTRY 	= ((int)0x1);
-	private static int PCTL_CMDFLG_DO_CMD_ON_EXIT 	= ((int)0x2);				
-	private static int PCTL_CMDFLG_SEND_NO_CMD_RESPONSE = ((int)0x4);			
-	private static int PCTL_CMDFLG_NOTIFY_SERVER_ON_ENTRY = ((int)0x10);			
-	private static int PCTL_CMDFLG_NOTIFY_SERVER_ON_EXIT = ((int)0x20);			
+	public static int PCTL_CMDFLG_DO_CMD_ON_ENTRY 	= (0x1);
+	private static int PCTL_CMDFLG_DO_CMD_ON_EXIT 	= (0x2);				
+	private static int PCTL_CMDFLG_SEND_NO_CMD_RESPONSE = (0x4);			
+	private static int PCTL_CMDFLG_NOTIFY_SERVER_ON_ENTRY = (0x10);			
+	private static int PCTL_CMDFLG_NOTIFY_SERVER_ON_EXIT = (0x20);			
 	
 	public static int PCTL_CMDKND_J1708  = 1;
 	public static int PCTL_CMDKND_RS232  = 2;
