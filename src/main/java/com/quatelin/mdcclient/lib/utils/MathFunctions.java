@@ -291,11 +291,11 @@ public class MathFunctions {
 
     /* :: This function converts decimal degrees to radians :: */
     private double deg2rad(double deg) {
-        return (deg * Math.PI / (double) 180d);
+        return (deg * Math.PI / 180d);
     }
 
     /* :: This function converts radians to decimal degrees :: */
     private double rad2deg(double rad) {
-        return (rad * (double) 180d / Math.PI);
+        return (rad * 180d / Math.PI);
     }
 } //MathFunctions
