@@ -345,7 +345,7 @@ public class MailListModel implements ListModel {
     		// B, C], getNext(C) returns A. With only [A], getNext(A) returns A itself.
     		while(loopIndx < m_vMessages.size()){
     			if((m_vMessages.get(loopIndx) != null) && (loopIndx != startIndx)){
-    				return (AbstractMailMessageDO)(m_vMessages.get(loopIndx));
+    				return m_vMessages.get(loopIndx);
     			}
     			else{
     				loopIndx += 1;
@@ -375,7 +375,7 @@ public class MailListModel implements ListModel {
     		// Scans backward and wraps to the last message. For [A, B, C], getPrev(A) returns C.
     		while(loopIndx >= 0){
     			if((m_vMessages.get(loopIndx) != null) && (loopIndx != startIndx)){
-    				return (AbstractMailMessageDO)(m_vMessages.get(loopIndx));
+    				return m_vMessages.get(loopIndx);
     			}
     			else{
     				loopIndx -= 1;
