@@ -358,7 +358,7 @@ public class AddressDO {
     }
 
     /** Returns the saved auto-arrive event and clears it, so it is used once. */
-    public EventTimeInfo yoinkAutoArriveEvent() {
+    public EventTimeInfo takeAutoArriveEvent() {
         EventTimeInfo event = m_AutoArriveEvent;
         m_AutoArriveEvent = null;
         return event;

@@ -938,7 +938,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                 // With auto-arrive enabled, the event carries the arrive event recorded on the
                 // stop.
                 if(MainAnchorPoint.getAnchor().getConfigData().getLogonResponse().isAutoArriveEnabled())
-                    autoArriveEvent = addressDO.yoinkAutoArriveEvent();
+                    autoArriveEvent = addressDO.takeAutoArriveEvent();
                 else
                     autoArriveEvent = new EventTimeInfo();
                 
@@ -1884,9 +1884,9 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
             if(MainAnchorPoint.getAnchor().getConfigData().getLogonResponse().isAutoArriveEnabled())
             {
                 // With auto-arrive enabled the event carries the arrive event recorded on the
-                // first stop, fetched through yoinkAutoArriveEvent. Otherwise it carries an empty
+                // first stop, fetched through takeAutoArriveEvent. Otherwise it carries an empty
                 // time record.
-                autoArriveEvent = addressDO.yoinkAutoArriveEvent();
+                autoArriveEvent = addressDO.takeAutoArriveEvent();
             }
             else
             {
@@ -2584,7 +2584,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                 
                 if(MainAnchorPoint.getAnchor().getConfigData().getLogonResponse().isAutoArriveEnabled())
                 {
-                    autoArriveEvent = endPoint.yoinkAutoArriveEvent();
+                    autoArriveEvent = endPoint.takeAutoArriveEvent();
                 }
                 else
                 {
