@@ -166,8 +166,8 @@ public class AutoArriveDepartAnalyzer extends Thread {
 			{
 				if ((oLogger.getLogFlags() & RMLogger.DEBUG_CAT_TARGET_DETAIL) != 0) 
 				{
-					String ZddressString = Ado.zString();
-					String oPickupZddressString = oMUW.getAddressOneDO().zString();
+					String ZddressString = Ado.toLogString();
+					String oPickupZddressString = oMUW.getAddressOneDO().toLogString();
 					oLogger.log(AutoArriveDepartAnalyzer.class,
 							"No need to do autoarrive computation for dropOff: "
 									+ ZddressString
@@ -198,13 +198,13 @@ public class AutoArriveDepartAnalyzer extends Thread {
 			double distanceInYards = AutoArriveDepartAnalyzer
 					.getDistanceInYards(Ado.getLatitude(), Ado
 							.getLongitude(), oGPS.getLatitude(), oGPS
-							.getLongitude(), Ado.zString());
+							.getLongitude(), Ado.toLogString());
 			if (distanceInYards > Double.parseDouble(Ado.getRadius())) 
 			{
 
 				if ((oLogger.getLogFlags() & RMLogger.DEBUG_CAT_TARGET_DETAIL) != 0) 
 				{
-					String stopString = Ado.zString();
+					String stopString = Ado.toLogString();
 					oLogger.log(
 							AutoArriveDepartAnalyzer.class,
 							"Have left the (geospatial) circle: "
@@ -231,7 +231,7 @@ public class AutoArriveDepartAnalyzer extends Thread {
 				{
 					if ((oLogger.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0) 
 					{
-						String stopString = Ado.zString();
+						String stopString = Ado.toLogString();
 						int iCurrStopStatus = Ado.getStatus();
 						int iStopStatusFlags = Ado.getStoptStatusFlags();
 						oLogger.log(AutoArriveDepartAnalyzer.class,
@@ -271,7 +271,7 @@ public class AutoArriveDepartAnalyzer extends Thread {
 					{
 						if ((oLogger.getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0) 
 						{
-							String stopString = Ado.zString();
+							String stopString = Ado.toLogString();
 							oLogger.log(
 									AutoArriveDepartAnalyzer.class,
 									"Since the status of the stop: "
@@ -293,7 +293,7 @@ public class AutoArriveDepartAnalyzer extends Thread {
 					{
 						if ((oLogger.getLogFlags() & RMLogger.DEBUG_CAT_TARGET_DETAIL) != 0) 
 						{
-							String stopString = Ado.zString();
+							String stopString = Ado.toLogString();
 							oLogger.log(
 									AutoArriveDepartAnalyzer.class,
 									"Didn't enter the  (geospatial) circle: "
@@ -305,7 +305,7 @@ public class AutoArriveDepartAnalyzer extends Thread {
 					{
 						if ((oLogger.getLogFlags() & RMLogger.DEBUG_CAT_WARN) != 0) 
 						{
-							String stopString = Ado.zString();
+							String stopString = Ado.toLogString();
 							oLogger.log(AutoArriveDepartAnalyzer.class,
 									"GPS Longitude and Latitude are empty"
 											+ stopString, RMLogger.DEBUG_CAT_WARN);
@@ -319,7 +319,7 @@ public class AutoArriveDepartAnalyzer extends Thread {
 
 				if ((oLogger.getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0) 
 				{
-					String stopString = Ado.zString();
+					String stopString = Ado.toLogString();
 					int dropOffStopStatus = Ado.getStoptStatusFlags();
 					oLogger.log(AutoArriveDepartAnalyzer.class,
 							"Entered stop radius: " + stopString
@@ -368,7 +368,7 @@ public class AutoArriveDepartAnalyzer extends Thread {
 
 					if ((oLogger.getLogFlags() & RMLogger.DEBUG_CAT_TARGET_ANALYSIS) != 0) 
 					{
-						String stopString = Ado.zString();
+						String stopString = Ado.toLogString();
 						String arrivedEventString = Ado.getAutoArriveEvent().toString();
 						oLogger.log(
 								AutoArriveDepartAnalyzer.class,
@@ -385,7 +385,7 @@ public class AutoArriveDepartAnalyzer extends Thread {
 		{
 			if ((oLogger.getLogFlags() & RMLogger.DEBUG_CAT_TARGET_ANALYSIS) != 0) 
 			{
-				String stopString = Ado.zString();
+				String stopString = Ado.toLogString();
 				oLogger.log(AutoArriveDepartAnalyzer.class,
 						"Radius not specified for stop: " + stopString,
 						RMLogger.DEBUG_CAT_TARGET_ANALYSIS);

@@ -461,7 +461,7 @@ public class AddressDO {
     }
 
     /** One-line dump for the log. */
-    public String zString() {
+    public String toLogString() {
         return "AddressDO(key " + m_MUWkey + " id " + m_MUWID + " type " + m_EndPointType + " status " + m_Status
                 + " flags " + m_StopStatusFlags + " sort " + m_SortOrder + " time " + m_StopTime + " name "
                 + m_CommonName + " at " + m_Latitude + "," + m_Longitude + " r " + m_Radius + ")";

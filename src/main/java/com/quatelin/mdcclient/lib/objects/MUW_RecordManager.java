@@ -317,7 +317,7 @@ public class MUW_RecordManager {
             // Old end points are removed before the new ones are added. Removing them after the
             // insert could take out the newly added end points that sort equal to them.
             if (!oldMUW.isMUWNoPart1()) {
-                logString = "MUW has part 1; so removing address 1 (pickup): " + oldMUW.getAddressOneDO().zString()
+                logString = "MUW has part 1; so removing address 1 (pickup): " + oldMUW.getAddressOneDO().toLogString()
                         + " from active and history trees.";
                 RMLogger.getInstance().log(this, logString, RMLogger.DEBUG_CAT_MUW_TREE);
                 m_treeOfActiveEndPoints.removeObject(oldMUW.getAddressOneDO());
@@ -353,11 +353,11 @@ public class MUW_RecordManager {
             // Status 2 and 3 end points never enter the active tree. Without maintain-history they
             // are in neither tree, although the MUW stays in the hash table.
             if (status != 2 && status != 3) {
-                logString = "Haven't departed/noshowed, so adding part1 (pickup) : " + muowdo.getAddressOneDO().zString() + "to active tree.";
+                logString = "Haven't departed/noshowed, so adding part1 (pickup) : " + muowdo.getAddressOneDO().toLogString() + "to active tree.";
                 RMLogger.getInstance().log(this, logString, RMLogger.DEBUG_CAT_MUW_TREE);
                 m_treeOfActiveEndPoints.addObject(muowdo.getAddressOneDO());
             } else if (m_maintainHistory) {
-                logString = "We are maintaining history, adding part 1(pickup): " + muowdo.getAddressOneDO().zString()
+                logString = "We are maintaining history, adding part 1(pickup): " + muowdo.getAddressOneDO().toLogString()
                         + " to history tree; as we have departed/noshowed.";
                 RMLogger.getInstance().log(this, logString, RMLogger.DEBUG_CAT_MUW_TREE);
                 updateHistoryWithAddress(muowdo.getAddressOneDO());

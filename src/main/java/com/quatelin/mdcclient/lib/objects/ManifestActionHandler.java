@@ -166,7 +166,7 @@ public class ManifestActionHandler {
             // section. The info line is logged only when auto arrive is on.
             if (autoArriveEvent == null) {
                 if (anchor.getConfigData().getLogonResponse().isAutoArriveEnabled() || anchor.isFleetAutoArriveDepartEnabled()) {
-                    String stopDOString = address.zString();
+                    String stopDOString = address.toLogString();
                     logger.i(ManifestActionHandler.class, "Arrive is pressed for stop: " + stopDOString + " but there is no auto arrive event saved for the stop.");
                 }
                 autoArriveEvent = new EventTimeInfo();
@@ -387,7 +387,7 @@ public class ManifestActionHandler {
         }
         if (autoArriveEvent == null) {
             if (anchor.getConfigData().getLogonResponse().isAutoArriveEnabled() || anchor.isFleetAutoArriveDepartEnabled()) {
-                String stopDOString = address.zString();
+                String stopDOString = address.toLogString();
                 logger.i(PGB, "Arrive is pressed for stop: " + stopDOString + " but there is no auto arrive event saved for the stop.");
             }
             autoArriveEvent = new EventTimeInfo();

@@ -750,7 +750,7 @@ public class DeparturePane extends LeftButtonPane {
         if (autoArriveEvent == null) {
             if (MainAnchorPoint.getAnchor().getConfigData().getLogonResponse().isAutoArriveEnabled() ||
                     MainAnchorPoint.getAnchor().isFleetAutoArriveDepartEnabled()) {
-                m_logger.i(this, "Arrive is pressed for stop: " + m_Endpoint.zString() + " but there is no auto arrive event saved for the stop." );
+                m_logger.i(this, "Arrive is pressed for stop: " + m_Endpoint.toLogString() + " but there is no auto arrive event saved for the stop." );
             }
             
             autoArriveEvent = new EventTimeInfo();
@@ -1196,7 +1196,7 @@ public class DeparturePane extends LeftButtonPane {
         if (autoArriveEvent == null) {
             if (MainAnchorPoint.getAnchor().getConfigData().getLogonResponse().isAutoArriveEnabled() ||
                     MainAnchorPoint.getAnchor().isFleetAutoArriveDepartEnabled()) {
-                m_logger.i(this, "Arrive is pressed for stop: " + m_Endpoint.zString() + " but there is no auto arrive event saved for the stop." );
+                m_logger.i(this, "Arrive is pressed for stop: " + m_Endpoint.toLogString() + " but there is no auto arrive event saved for the stop." );
             }
             
             autoArriveEvent = new EventTimeInfo();
