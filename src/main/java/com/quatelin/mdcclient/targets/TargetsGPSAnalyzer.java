@@ -330,7 +330,7 @@ public class TargetsGPSAnalyzer extends Thread
                             else if( m_ActiveTargets[i].getCommands()[j].isMarkedAsPartOfGroup() == true )
                             {
                                 //this command belongs to a group, so it is not fired individually
-                                m_logger.f( this, m_ActiveTargets[i].getCommands()[j].zString()+" from Target: "+sTargetName+" is marked as 'grouped', so not sending it to J17 interface layer." );           
+                                m_logger.f( this, m_ActiveTargets[i].getCommands()[j].toLogString()+" from Target: "+sTargetName+" is marked as 'grouped', so not sending it to J17 interface layer." );           
                                 // This continue also skips the notify-on-entry check for this
                                 // command.
                                 continue;
@@ -498,7 +498,7 @@ public class TargetsGPSAnalyzer extends Thread
                                                 else if( m_ActiveTargets[i].getCommands()[j].isMarkedAsPartOfGroup() == true )
                                                 {
                                                     //this command belongs to a group, so it is not fired individually
-                                                    m_logger.f( this, m_ActiveTargets[i].getCommands()[j].zString()+" from Target: "+sTargetName+" is marked as 'grouped', so not sending it to J17 interface layer." );           
+                                                    m_logger.f( this, m_ActiveTargets[i].getCommands()[j].toLogString()+" from Target: "+sTargetName+" is marked as 'grouped', so not sending it to J17 interface layer." );           
                                                     // This continue also skips the exit notice and the
                                                     // fired marking for this command.
                                                     continue;
@@ -550,7 +550,7 @@ public class TargetsGPSAnalyzer extends Thread
                                         else if( m_ActiveTargets[i].getCommands()[j].isMarkedAsPartOfGroup() == true )
                                         {
                                             //this command belongs to a group, so it is not fired individually
-                                            m_logger.f( this, m_ActiveTargets[i].getCommands()[j].zString()+" from Target: "+sTargetName+" is marked as 'grouped', so not sending it to J17 interface layer." );           
+                                            m_logger.f( this, m_ActiveTargets[i].getCommands()[j].toLogString()+" from Target: "+sTargetName+" is marked as 'grouped', so not sending it to J17 interface layer." );           
                                             continue;
                                         }
                                         

@@ -410,7 +410,7 @@ public class CommandDO
 	/**
 	 * Short form for logging; the flags are printed in hex, the same way field 6 is given.
 	 */
-	public String zString()
+	public String toLogString()
 	{
 		StringBuffer cmd = new StringBuffer();
 		
