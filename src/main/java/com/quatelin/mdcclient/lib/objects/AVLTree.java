@@ -27,7 +27,7 @@ public class AVLTree
 		int atNode(Object nodeObj);
 
 		// called with null when the walk is complete, return anything you've built up
-		Object doSomething(Object inputObj);
+		Object getResult(Object inputObj);
 	}
 
 	// Member classes/interfaces
@@ -149,13 +149,13 @@ public class AVLTree
 			public int atNode(Object nodeObj) {
 				m_vectorOfObjects.addElement(nodeObj); return 0;
 			}			
-			public Object doSomething(Object inputObj) {
+			public Object getResult(Object inputObj) {
 			    return m_vectorOfObjects;				
 			}		
 		};
 
 		inorderTraversal(walker, m_root);
-		return (Vector)walker.doSomething(null);
+		return (Vector)walker.getResult(null);
 	}
 	
 	public int getTreeSize()
@@ -165,7 +165,7 @@ public class AVLTree
 			public int atNode(Object nodeObj) {
 				return 1;
 			}
-			public Object doSomething(Object inputObj) {
+			public Object getResult(Object inputObj) {
 				return null;
 			}
 		});
