@@ -201,7 +201,7 @@ public class MUW_RecordManager {
         // The body runs off the calling thread, so m_fixedRunPerformed changes some time after
         // this returns. isFixRunPerformed can still give the previous value right after a store
         // change.
-        runThis.execute(() -> {
+        BackgroundTask.execute(() -> {
             int counterFixed = 0;
             synchronized (MUW_RecordManager.this) {
                 Vector<Object> orderedActiveEndPoints =
@@ -1328,11 +1328,11 @@ public class MUW_RecordManager {
 	}
 
     /**
-     * Calls such as runThis.execute(...) use AsyncTask's static execute(Runnable), which runs the
+     * Calls such as BackgroundTask.execute(...) use AsyncTask's static execute(Runnable), which runs the
      * runnable on AsyncTask's shared serial executor. The overrides in this class play no part in
      * that call.
      */
-    private class runThis extends AsyncTask<Void, Void, Void>
+    private class BackgroundTask extends AsyncTask<Void, Void, Void>
     {
         protected void onPostExecute(Void v)
         {
