@@ -624,8 +624,8 @@ public class MUW_RecordManager {
             Vector<Object> mVectorActive = getOrderedActiveEndPoints();
             Vector<Object> mVectorHistory = getOrderedHistoryEndPoints();
             for (MUWChangeListener listener : m_ChangeListeners) {
-                Vector<Object> mutantVectorActive = new Vector<>();
-                Vector<Object> mutantVectorHistory = new Vector<>();
+                Vector<Object> emptyVectorActive = new Vector<>();
+                Vector<Object> emptyVectorHistory = new Vector<>();
                 listener.onMUWStoreChanged((Vector) mVectorActive, (Vector) mVectorHistory);
             }
         }
