@@ -1506,7 +1506,7 @@ public class ManifestUnitOfWorkDO {
     public boolean isAllVisible() {
         if (!MainAnchorPoint.getAnchor().getConfigData().getLogonResponse().isVisibleManifestRestricted())
             return true;
-        boolean my1StNoGo = isMUWNoPart1();
+        boolean noPart1 = isMUWNoPart1();
         AddressDO addr1 = getAddressOneDO();
         int status1 = -1;
         if (addr1 != null)
