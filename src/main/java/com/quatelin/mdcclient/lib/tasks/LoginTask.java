@@ -728,8 +728,8 @@ public class LoginTask extends AsyncTaskImpl {
             if (loginResponseMessage != null) {
                 if (loginResponseMessage.getLogonResponseInfo().isFallBackModeAllowed()
                         && getFailureMessage().contains("Would you like to enable fallback mode?")) {
-                        BasicLWUITDialog basicBlwuitd = new BasicLWUITDialog("Task Error", true, getFailureMessage());
-                        basicBlwuitd.setOKActionListener(new ActionListener() {
+                        BasicLWUITDialog fallbackDialog = new BasicLWUITDialog("Task Error", true, getFailureMessage());
+                        fallbackDialog.setOKActionListener(new ActionListener() {
                             @Override
                             public void actionPerformed(ActionEvent evt) {
                                 if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_UI) != 0) RMLogger.getInstance().log(this, "Fallback button pressed.",
@@ -757,7 +757,7 @@ public class LoginTask extends AsyncTaskImpl {
                                 fallbackThread.start();
                             }
                         });
-                        basicBlwuitd.showPacked("Center", false);
+                        fallbackDialog.showPacked("Center", false);
                 } else {
                     if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0) {
                         RMLogger.getInstance().log(this,
