@@ -177,7 +177,6 @@ abstract public class AsyncTaskImpl extends AsyncTask<Void, Void, Void>
     */
    public String getFailureMessage()
    {
-      String eMessage = m_CaughtThrowable != null ? m_CaughtThrowable.getMessage() : null;
-      return eMessage;
+      return m_CaughtThrowable != null ? m_CaughtThrowable.getMessage() : null;
    }
 }
