@@ -110,8 +110,7 @@ public class TimeSensitiveMessage
 		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss:SSS");
 		// Call format method of SimpleDateFormat, passing resultdate as parameter
 		// and returns a String
-		String date = sdf.format(resultdate);
-		return date;
+		return sdf.format(resultdate);
 
 	}
 
