@@ -832,8 +832,7 @@ public class ManifestUnitOfWorkDO {
      * reason is set.
      */
     public int getContextAsInt() {
-        int context = Integer.parseInt(m_NoShowReason);
-        return context;
+        return Integer.parseInt(m_NoShowReason);
     }
 
     public String getContextAsString() {
@@ -1005,8 +1004,7 @@ public class ManifestUnitOfWorkDO {
     }
 
     String simpleToString() {
-        String simpleToString = (new StringBuilder()).append("\n    m_MUWkind: ").append(m_MUWkind).append("\n    m_MUWID: ").append(m_MUWID).append("\n    m_MUWBehavior: ").append(m_MUWBehavior).append("\n    m_MUWInstanceId: ").append(m_MUWInstanceId).append("\n    m_MUWFlags: ").append(m_MUWFlags).append("\n    m_FundingSource: ").append(m_FundingSource).append("\n    m_PaymentType: ").append(m_PaymentType).append("\n    m_PaymentAmount: ").append(m_PaymentAmount).append("\n    m_ExpectedFare: ").append(m_ExpectedFare).append("\n    m_Comments: ").append(m_Comments).append("\n    m_NumAttendants_IsPresent: ").append(m_NumAttendants_IsPresent).append("\n    m_NumAttendants: ").append(m_NumAttendants).append("\n    m_NumGuests_IsPresent: ").append(m_NumGuests_IsPresent).append("\n    m_NumGuests: ").append(m_NumGuests).append("\n    m_NumSvcAnimals_IsPresent: ").append(m_NumSvcAnimals_IsPresent).append("\n    m_NumSvcAnimals: ").append(m_NumSvcAnimals).append("\n    m_additionalInfo: ").append(m_additionalInfo).append("\n    m_NumAttendantsFinal: ").append(m_NumAttendantsFinal).append("\n    m_NumGuestsFinal: ").append(m_NumGuestsFinal).append("\n    m_NumSvcAnimalsFinal: ").append(m_NumSvcAnimalsFinal).append("\n    m_DropOffDepartPromptsStr: ").append(m_DropOffDepartPromptsStr).append("\n    m_PickUpDepartPromptsStr: ").append(m_PickUpDepartPromptsStr).append("\n    m_DropOffArrivePromptsStr: ").append(m_DropOffArrivePromptsStr).append("\n    m_PickUpArrivePromptsStr: ").append(m_PickUpArrivePromptsStr).append("\n    m_PickUpNoShowPromptsStr: ").append(m_PickUpNoShowPromptsStr).append("\n    m_ApptTime: ").append(m_ApptTime).append("\n    m_CustomerDO: ").append(m_CustomerDO).append("\n    m_CustomerInternalID: ").append(m_customerInternalID).append("\n    m_AddrOneDO: ").append(m_AddrOneDO).append("\n    m_AddrTwoDO: ").append(m_AddrTwoDO).append("\n    m_NoShowReason: ").append(m_NoShowReason).append("\n    m_OutOfOrderReason: ").append(m_OutOfOrderReason).append("\n    m_GuestsAmount: ").append(m_GuestsAmount).append("\n    m_AttendantsAmount: ").append(m_AttendantsAmount).append("\n    m_AnimalsAmount: ").append(m_AnimalsAmount).append("\n    m_AccountBalance: ").append(m_AccountBalance).append("\n    m_driverID: ").append(m_driverID).append("\n    m_RenderState: ").append(m_RenderState).append("\n    m_frRunId: ").append(m_frRunId).append("\n    m_paraRunID: ").append(m_paraRunID).append("\n    m_paraRunEndTime: ").append(m_paraRunEndTime).toString();
-        return simpleToString;
+        return (new StringBuilder()).append("\n    m_MUWkind: ").append(m_MUWkind).append("\n    m_MUWID: ").append(m_MUWID).append("\n    m_MUWBehavior: ").append(m_MUWBehavior).append("\n    m_MUWInstanceId: ").append(m_MUWInstanceId).append("\n    m_MUWFlags: ").append(m_MUWFlags).append("\n    m_FundingSource: ").append(m_FundingSource).append("\n    m_PaymentType: ").append(m_PaymentType).append("\n    m_PaymentAmount: ").append(m_PaymentAmount).append("\n    m_ExpectedFare: ").append(m_ExpectedFare).append("\n    m_Comments: ").append(m_Comments).append("\n    m_NumAttendants_IsPresent: ").append(m_NumAttendants_IsPresent).append("\n    m_NumAttendants: ").append(m_NumAttendants).append("\n    m_NumGuests_IsPresent: ").append(m_NumGuests_IsPresent).append("\n    m_NumGuests: ").append(m_NumGuests).append("\n    m_NumSvcAnimals_IsPresent: ").append(m_NumSvcAnimals_IsPresent).append("\n    m_NumSvcAnimals: ").append(m_NumSvcAnimals).append("\n    m_additionalInfo: ").append(m_additionalInfo).append("\n    m_NumAttendantsFinal: ").append(m_NumAttendantsFinal).append("\n    m_NumGuestsFinal: ").append(m_NumGuestsFinal).append("\n    m_NumSvcAnimalsFinal: ").append(m_NumSvcAnimalsFinal).append("\n    m_DropOffDepartPromptsStr: ").append(m_DropOffDepartPromptsStr).append("\n    m_PickUpDepartPromptsStr: ").append(m_PickUpDepartPromptsStr).append("\n    m_DropOffArrivePromptsStr: ").append(m_DropOffArrivePromptsStr).append("\n    m_PickUpArrivePromptsStr: ").append(m_PickUpArrivePromptsStr).append("\n    m_PickUpNoShowPromptsStr: ").append(m_PickUpNoShowPromptsStr).append("\n    m_ApptTime: ").append(m_ApptTime).append("\n    m_CustomerDO: ").append(m_CustomerDO).append("\n    m_CustomerInternalID: ").append(m_customerInternalID).append("\n    m_AddrOneDO: ").append(m_AddrOneDO).append("\n    m_AddrTwoDO: ").append(m_AddrTwoDO).append("\n    m_NoShowReason: ").append(m_NoShowReason).append("\n    m_OutOfOrderReason: ").append(m_OutOfOrderReason).append("\n    m_GuestsAmount: ").append(m_GuestsAmount).append("\n    m_AttendantsAmount: ").append(m_AttendantsAmount).append("\n    m_AnimalsAmount: ").append(m_AnimalsAmount).append("\n    m_AccountBalance: ").append(m_AccountBalance).append("\n    m_driverID: ").append(m_driverID).append("\n    m_RenderState: ").append(m_RenderState).append("\n    m_frRunId: ").append(m_frRunId).append("\n    m_paraRunID: ").append(m_paraRunID).append("\n    m_paraRunEndTime: ").append(m_paraRunEndTime).toString();
     }
 
     public boolean arePickupDepartPromptsPresent() {
@@ -1454,8 +1452,7 @@ public class ManifestUnitOfWorkDO {
         throws Exception {
         String nameTokens[] = name.split(":");
         String vehNumStr = nameTokens[nameTokens.length - 1];
-        int vehicleNumber = Integer.parseInt(vehNumStr);
-        return vehicleNumber;
+        return Integer.parseInt(vehNumStr);
     }
 
     /**
