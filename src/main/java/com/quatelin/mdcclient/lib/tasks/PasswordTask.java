@@ -244,8 +244,7 @@ public class PasswordTask extends AndroidTaskImpl {
     try {
       RMLogger.getInstance().f(this, "performing time sync");
       this.log("performing time sync");
-      TimeSync iSync = new TimeSync();
-      iSync.perform();
+      new TimeSync().perform();
     }
     catch (WirelessClientException ex) {
         if (ex.getMessage().contains("Unable to execute TimeSync - deviceId is null; configData has not been initialized.")) {
@@ -340,8 +339,7 @@ public class PasswordTask extends AndroidTaskImpl {
         }
         this.log("no password response");
         if (!MainAnchorPoint.getAnchor().isBackgroundProcess()) {
-          ConfigPane paneToShow = new ConfigPane();
-          UIController.getInstance().show(paneToShow);
+          UIController.getInstance().show(new ConfigPane());
         }
       } else {
         if ((this.m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0L) {
