@@ -544,8 +544,7 @@ public class LoginTask extends AsyncTaskImpl {
      */
     private void syncTimeWithServer() throws Exception {
         try {
-            TimeSync timeSync = new TimeSync();
-            timeSync.perform();
+            new TimeSync().perform();
         } catch (WirelessClientException wce) {
             if (wce.getMessage().contains(
                 "Unable to execute TimeSyncTask - deviceId is null; configData has not been initialized.")) {
