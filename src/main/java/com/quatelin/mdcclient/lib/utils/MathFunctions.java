@@ -24,12 +24,12 @@ public class MathFunctions {
      * any smaller range.
      */
     public static boolean isTargetInRange(Double latDevice, Double lngDevice, Double latPoint, Double lngPoint, Double rangeInYards, boolean isInMeters){
-        MathFunctions fun = new MathFunctions();
+        MathFunctions mathFunctions = new MathFunctions();
         if(isInMeters){
-            Double distance = fun.getDistanceInYards(latDevice, lngDevice, latPoint, lngPoint)*0.9143999814987183; //Convert yard to meter
+            Double distance = mathFunctions.getDistanceInYards(latDevice, lngDevice, latPoint, lngPoint)*0.9143999814987183; //Convert yard to meter
             return distance <= rangeInYards;
         }
-        Double distance = fun.getDistanceInYards(latDevice, lngDevice, latPoint, lngPoint);
+        Double distance = mathFunctions.getDistanceInYards(latDevice, lngDevice, latPoint, lngPoint);
         return distance <= rangeInYards;
     }
 
