@@ -354,15 +354,15 @@ public class PromptGrid extends LinkedList<PromptRow>
 	private int[] getColumnWidths()
 	{
 		// One slot per column of getColumnCountOld. Components past that index never set a width.
-		int[] svgWidths = new int[getColumnCountOld()];
+		int[] widths = new int[getColumnCountOld()];
 		for(PromptRow row : this) // row elements...
 		{
-			for(int svgIndex = 0; svgIndex < svgWidths.length; svgIndex++)
+			for(int column = 0; column < widths.length; column++)
 			{
 				Component element;
-				if(svgIndex < row.getUpperRow().size())
+				if(column < row.getUpperRow().size())
 				{
-					element = row.getUpperRow().get(svgIndex);
+					element = row.getUpperRow().get(column);
 					
 					if (element instanceof SpannableAnswer)
 					{
@@ -370,16 +370,16 @@ public class PromptGrid extends LinkedList<PromptRow>
 					}
 					else
 					{
-						if(element.getPreferredW() > svgWidths[svgIndex])
+						if(element.getPreferredW() > widths[column])
 						{
-							svgWidths[svgIndex] = element.getPreferredW();
+							widths[column] = element.getPreferredW();
 						}
 					}
 				}
 				
-				if(svgIndex < row.getLowerRow().size())
+				if(column < row.getLowerRow().size())
 				{
-					element = row.getLowerRow().get(svgIndex);
+					element = row.getLowerRow().get(column);
 					
 					if (element instanceof SpannableAnswer)
 					{
@@ -387,16 +387,16 @@ public class PromptGrid extends LinkedList<PromptRow>
 					}
 					else
 					{
-						if(element.getPreferredW() > svgWidths[svgIndex])
+						if(element.getPreferredW() > widths[column])
 						{
-							svgWidths[svgIndex] = element.getPreferredW();
+							widths[column] = element.getPreferredW();
 						}
 					}
 				}
 			}
 		}
 		
-		return svgWidths;
+		return widths;
 	}
 
 	/** Converts a span counted in prompts to the number of grid columns it covers.
