@@ -214,16 +214,16 @@ public class PromptGrid extends LinkedList<PromptRow>
 	public int getColumnCountOld()
 	{
 		// Largest upper-row size, counting each component as one column.
-		int minColumn = 0;
+		int columnCount = 0;
 		for(PromptRow row : this)
 		{
-			if(row.getUpperRow().size() > minColumn)
+			if(row.getUpperRow().size() > columnCount)
 			{
-				minColumn = Math.max(minColumn, row.getUpperRow().size());
+				columnCount = Math.max(columnCount, row.getUpperRow().size());
 			}
 		}
 		
-		return minColumn;
+		return columnCount;
 	}
 	
 	/**
@@ -232,7 +232,7 @@ public class PromptGrid extends LinkedList<PromptRow>
 	 * row must not be longer.
 	 */
 	public int getColumnCount() {
-		int minColumn = 0;
+		int columnCount = 0;
 		for (PromptRow row : this) {
 			int[] lowerSpans = new int[row.getLowerRow().size()];
 			int[] upperSpans = new int[row.getLowerRow().size()];
@@ -303,9 +303,9 @@ public class PromptGrid extends LinkedList<PromptRow>
 				a++;
 			}
 
-			minColumn = Math.max(Math.max(minColumn, lowerColumns), upperColumns);
+			columnCount = Math.max(Math.max(columnCount, lowerColumns), upperColumns);
 		}
-		return minColumn;
+		return columnCount;
 	}
 	
 	
