@@ -32,7 +32,7 @@ public abstract class ScreenOrientation {
     public static ScreenOrientation getInstance(){
         // Eclair was revision 5
         // Gingerbread was revision 9
-        return m_sdkVersion < 9 ? new EclairOrientation() : new GingerbreadOrientation();
+        return m_sdkVersion < Build.VERSION_CODES.GINGERBREAD ? new EclairOrientation() : new GingerbreadOrientation();
     }
 
     public abstract void setOrientation();
