@@ -1,5 +1,6 @@
 package com.quatelin.mdcclient.lib.tasks.requests;
 
+import com.quatelin.mdcclient.permanentstorage.mailmessages.DispatchResponseMessageDO;
 import com.quatelin.mdcclient.protocol.messages.DispatchResponseMessage;
 
 import java.util.ArrayList;
@@ -44,7 +45,7 @@ public class ResponseList<E> extends ArrayList<E>
             String rIDFromMessage = m.getDispRespMsgDO().getRequestID();
 
             // only responses of type 0 or 1 for the given request are removed
-            if (msgType == 1 | msgType == 0)
+            if (msgType == DispatchResponseMessageDO.NO_SHOW_RESP_TYPE | msgType == DispatchResponseMessageDO.BREAK_RESP_TYPE)
             {
                if (rIDFromMessage.equals(requestID))
                {
