@@ -6,6 +6,7 @@ import com.quatelin.mdcclient.lib.interfaces.ResponseHandler;
 import com.quatelin.mdcclient.lib.objects.MUW_RecordManager;
 import com.quatelin.mdcclient.lib.objects.ManifestUnitOfWorkDO;
 import com.quatelin.mdcclient.lib.tasks.requests.RequestTask;
+import com.quatelin.mdcclient.permanentstorage.mailmessages.DispatchResponseMessageDO;
 import com.quatelin.mdcclient.protocol.messages.DispatchResponseMessage;
 import com.quatelin.mdcclient.protocol.messages.DriverActionMessage;
 import com.quatelin.mdcclient.protocol.sections.DriverActionInfo;
@@ -34,12 +35,12 @@ public class DispatchResponseHandler implements ResponseHandler
 				MainAnchorPoint.getAnchor().removeRequest(rt);
 				switch(message.getDispRespMsgDO().getResponseType())
 				{
-					case(0):
+					case(DispatchResponseMessageDO.BREAK_RESP_TYPE):
 					{
 						handleBreak(message, rt);
 						break;
 					}
-					case(1):
+					case(DispatchResponseMessageDO.NO_SHOW_RESP_TYPE):
 					{
 						handleNoShow(message, eventTimeInfo);
 						break;
@@ -59,12 +60,12 @@ public class DispatchResponseHandler implements ResponseHandler
 			{
 				// A failed break reply cancels every break request. A failed no-show reply cancels
 				// only rt.
-				case(0):
+				case(DispatchResponseMessageDO.BREAK_RESP_TYPE):
 				{
 					MainAnchorPoint.getAnchor().cancelAllBreakRequests();
 					break;
 				}
-				case(1):
+				case(DispatchResponseMessageDO.NO_SHOW_RESP_TYPE):
 				{
 					MainAnchorPoint.getAnchor().cancelRequest(rt);
 					RMLogger.getInstance().f(this, "RMGate could not be reached.");
