@@ -52,7 +52,7 @@ public class DriverActionTask extends AndroidTaskImpl
     	switch(this.m_DriverActionInfo.getActionType())
     	{
     		// Action type 0 stores the action info and opens the login pane.
-    		case(0):
+    		case(DriverActionInfo.ACTION_TYPE_ON_BREAK):
     		{
     			MainAnchorPoint.getAnchor().setDriverActionInfo(this.m_DriverActionInfo);
 				
@@ -62,7 +62,7 @@ public class DriverActionTask extends AndroidTaskImpl
     		}
     		// Action type 1 clears the stored action info before going to the manifest tab. Other
     		// types change nothing.
-    		case(1):
+    		case(DriverActionInfo.ACTION_TYPE_OFF_BREAK):
     		{
     			//Go to manifest tab.
     			MainAnchorPoint.getAnchor().setDriverActionInfo(null);
@@ -111,7 +111,7 @@ public class DriverActionTask extends AndroidTaskImpl
 			throw new IllegalStateException(message);
 		}
 		
-		HeaderInfo header = new HeaderInfo(deviceId, 6, MessageFormatter.getNextMessageTag(), true);
+		HeaderInfo header = new HeaderInfo(deviceId, MessageFormatter.DRIVERACTIONMSG, MessageFormatter.getNextMessageTag(), true);
 		DriverActionMessage message = new DriverActionMessage(header, this.m_EventTimeInfo, this.m_DriverActionInfo, GPSManager.getLatestGPS());
 		
 		try
