@@ -5,6 +5,7 @@ import android.os.Looper;
 import com.quatelin.mdcclient.anchor.MainAnchorPoint;
 import com.quatelin.mdcclient.debug.RMLogger;
 import com.quatelin.mdcclient.lib.utils.StringHelpers;
+import com.quatelin.mdcclient.protocol.sections.HoneyDoSection;
 import com.quatelin.mdcclient.ui.UIController;
 import com.quatelin.mdcclient.ui.components.containers.panes.LoginPane;
 
@@ -29,7 +30,7 @@ public class HoneyDOTask extends AsyncTaskImpl {
 	public HoneyDOTask(int driverInidcatorMsg, String remoteCommand) {
 
 		// 6 is a remote login (DI) message
-		if (driverInidcatorMsg == 6) {
+		if (driverInidcatorMsg == HoneyDoSection.HDR_SIGNIN) {
 
 			RMLogger logger = RMLogger.getInstance();
 
@@ -67,7 +68,7 @@ public class HoneyDOTask extends AsyncTaskImpl {
 			}
 
 		// 5 is a remote logout (DO) message
-		} else if (driverInidcatorMsg == 5) {
+		} else if (driverInidcatorMsg == HoneyDoSection.HDR_SIGNOFF) {
 			m_Logout = true;
 		}
 	}
