@@ -174,7 +174,7 @@ public class CannedMessageTask extends AsyncTaskImpl
 
 		try
 		{
-			HeaderInfo headerInfo = new HeaderInfo(deviceId,7,MessageFormatter.getNextMessageTag(),true);
+			HeaderInfo headerInfo = new HeaderInfo(deviceId,MessageFormatter.CANNEDMSG,MessageFormatter.getNextMessageTag(),true);
 			//Build the message from its text when one is given, otherwise from its key.
 			if(m_Message!=null){
 				driverCannedMsg = new DriverCannedMessage(MainAnchorPoint.getAnchor(), headerInfo, m_EventTimeInfo, m_Message,GPSManager.getLatestGPS());

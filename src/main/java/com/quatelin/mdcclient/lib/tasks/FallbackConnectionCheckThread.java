@@ -64,7 +64,7 @@ public class FallbackConnectionCheckThread extends Thread {
 		}
 
 		// 1024 is the time sync request message type
-		HeaderInfo headerInfo = new HeaderInfo(m_DeviceID, 1024,
+		HeaderInfo headerInfo = new HeaderInfo(m_DeviceID, MessageFormatter.CMD_TIMESYNC_REQUEST_MSGCODE,
 				MessageFormatter.getNextMessageTag(), true);
 		TimeSyncRequestMessage timeSyncRequestMessage = new TimeSyncRequestMessage(
 				MainAnchorPoint.getAnchor(), headerInfo);

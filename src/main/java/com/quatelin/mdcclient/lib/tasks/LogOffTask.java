@@ -74,7 +74,7 @@ public class LogOffTask extends AndroidTaskImpl {
         anchor.startPreLoginGPSReportThread();
 
 		HeaderInfo header = 
-            new HeaderInfo(deviceId, 3, 
+            new HeaderInfo(deviceId, MessageFormatter.LOGOFFMSG, 
                            MessageFormatter.getNextMessageTag(), true);
 		        logoffMsg = new LogoffMessage(header, eventTime, m_oGPS);
 				// queue the logoff message

@@ -109,7 +109,7 @@ public class PasswordTask extends AndroidTaskImpl {
     // Kept so the wait loop below matches an ACK for this request and not for another message.
     int m_PasswordTag = MessageFormatter.getNextMessageTag();
       PasswordRequestMessage m_Message = new PasswordRequestMessage(
-          new HeaderInfo(MainAnchorPoint.getAnchor().getConfigData().getDeviceID(), 1792,
+          new HeaderInfo(MainAnchorPoint.getAnchor().getConfigData().getDeviceID(), MessageFormatter.CMD_ADMINPSW_REQUEST_MSGCODE,
                          m_PasswordTag, true), MainAnchorPoint.getAnchor().getMACAddress());
 
     if ((this.m_RMLogger.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0L) {
