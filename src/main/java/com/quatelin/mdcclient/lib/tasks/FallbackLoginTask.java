@@ -169,7 +169,7 @@ public class FallbackLoginTask extends com.quatelin.mdcclient.lib.tasks.AndroidT
 
 		// 15 is the login request message type
 		LoginRequestMessage msg = new LoginRequestMessage(
-				new HeaderInfo(deviceID, 15, MessageFormatter
+				new HeaderInfo(deviceID, MessageFormatter.CMD_FALLBACKREQ_MSGCODE, MessageFormatter
 						.getNextMessageTag(), true), createTimestamp, new LoginRequestInfo(
 						m_sUID, m_sPIN, m_sPINType, m_sVehicle), config,
 				new DeviceInfo(), null);
@@ -306,7 +306,7 @@ public class FallbackLoginTask extends com.quatelin.mdcclient.lib.tasks.AndroidT
 					}
 
 					// status 0 means the fallback login succeeded
-					if (fallbackInfo.getFallBackLoginStatus() == 0) {
+					if (fallbackInfo.getFallBackLoginStatus() == FallBackLoginResponseInfo.FALLBACK_STATUS_SUCCESS) {
 
 						// Only the logged-in flag is set here. The switch into fallback mode
 						// happens in onFinished().
@@ -414,7 +414,7 @@ public class FallbackLoginTask extends com.quatelin.mdcclient.lib.tasks.AndroidT
 
 			if (m_fbLoginResponse != null) {
 
-				if (m_fbLoginResponse.getFallBackResponseInfo().getFallBackLoginStatus() == 0) {
+				if (m_fbLoginResponse.getFallBackResponseInfo().getFallBackLoginStatus() == FallBackLoginResponseInfo.FALLBACK_STATUS_SUCCESS) {
 
 					// try resetting the configuration
 					try {
