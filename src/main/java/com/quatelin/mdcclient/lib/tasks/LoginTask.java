@@ -181,7 +181,7 @@ public class LoginTask extends AsyncTaskImpl {
         String device_id = configData.getDeviceID();
         String configPIN = anchorPoint.getAuthPIN();
         String configVehicle = anchorPoint.getAuthVehicle();
-        int msgSubType = 0x2000; // driver swap
+        int msgSubType = MessageFormatter.DRIVERSWAPMSG; // driver swap
         boolean isAuthenticationRequired = true;
         DriverSwapRequestMessage driverSwapMessage = new DriverSwapRequestMessage(
                 new HeaderInfo(device_id, msgSubType, MessageFormatter.getNextMessageTag(), isAuthenticationRequired),
@@ -287,7 +287,7 @@ public class LoginTask extends AsyncTaskImpl {
                 eti = new EventTimeInfo(new Date());
             }
 
-            int msgSubType = (m_isSwap) ? 0x2000 : 1; // driver swap : login
+            int msgSubType = (m_isSwap) ? MessageFormatter.DRIVERSWAPMSG : MessageFormatter.LOGINMSG; // driver swap : login
             boolean isAuthenticationRequired = true;
             LoginRequestMessage driverLoginMessage = new LoginRequestMessage(
                       new HeaderInfo(device_id, msgSubType, MessageFormatter.getNextMessageTag(), isAuthenticationRequired),
