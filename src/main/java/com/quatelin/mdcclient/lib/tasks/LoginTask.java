@@ -17,6 +17,7 @@ import com.quatelin.mdcclient.lib.resources.StringsText;
 import com.quatelin.mdcclient.lib.utils.AppClock;
 import com.quatelin.mdcclient.lib.utils.UsefulTools;
 import com.quatelin.mdcclient.permanentstorage.ConfigData;
+import com.quatelin.mdcclient.permanentstorage.EnabledTabs;
 import com.quatelin.mdcclient.permanentstorage.device.LogonResponseStoreHelper;
 import com.quatelin.mdcclient.protocol.messages.DriverSwapRequestMessage;
 import com.quatelin.mdcclient.protocol.messages.LoginRequestMessage;
@@ -354,15 +355,15 @@ public class LoginTask extends AsyncTaskImpl {
                     boolean pertinentTabsExists = (
                 			((anchorPoint.getTab1PromptsToAsk() != null &&
                 			!anchorPoint.getTab1PromptsToAsk().equals("")) &&
-                			(configData.getEnabledTabs().getBits() & 2) != 0)
+                			(configData.getEnabledTabs().getBits() & EnabledTabs.CUSTOM1) != 0)
                 			||
                 			((anchorPoint.getTab2PromptsToAsk() != null &&
                 			!anchorPoint.getTab2PromptsToAsk().equals("")) &&
-                			(configData.getEnabledTabs().getBits() & 4) != 0)
+                			(configData.getEnabledTabs().getBits() & EnabledTabs.CUSTOM2) != 0)
                 			||
                 			((anchorPoint.getTab3PromptsToAsk() != null &&
                 			!anchorPoint.getTab3PromptsToAsk().equals("")) &&
-                			(configData.getEnabledTabs().getBits() & 8) != 0)
+                			(configData.getEnabledTabs().getBits() & EnabledTabs.CUSTOM3) != 0)
                 			||
                 			(configData.getEnabledTabs().getBits() & 0xff1) != 0
                     );
