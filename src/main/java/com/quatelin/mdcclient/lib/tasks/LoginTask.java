@@ -371,7 +371,7 @@ public class LoginTask extends AsyncTaskImpl {
                     if (!pertinentTabsExists) {
                     	info.SetStatusNoTabs();
                     }
-                    if (info.GetStatus() != 0 || !pertinentTabsExists) {
+                    if (info.GetStatus() != LogonResponseInfo.LOGON_STATUS_SUCCESS || !pertinentTabsExists) {
                         if (m_isMock) {
                         	return;
                         }
@@ -379,40 +379,40 @@ public class LoginTask extends AsyncTaskImpl {
                         m_displayTextForFailedLogin = info.GetStatusString();
 
                         switch (info.GetStatus()) { // save for exception thrown.
-                            case 12:
+                            case LogonResponseInfo.LOGON_STATUS_FAILURE_VLU_UNAVAILABLE:
                                 response = LoginTaskResponse.LOGON_STATUS_FAILURE_VLU_UNAVAILABLE;
                                 break;
-                            case 10:
+                            case LogonResponseInfo.LOGON_STATUS_FAILURE_BAD_VEHICLE_NAME:
                                 response = LoginTaskResponse.LOGON_STATUS_FAILURE_BAD_VEHICLE_NAME;
                                 break;
-                            case 11:
+                            case LogonResponseInfo.LOGON_STATUS_FAILURE_VEHNAME_NOT_SUPPORTED:
                                 response = LoginTaskResponse.LOGON_STATUS_FAILURE_VEHNAME_NOT_SUPPORTED;
                                 break;
-                            case 2:
+                            case LogonResponseInfo.LOGON_STATUS_FAILURE_BADPASSWORD:
                                 response = LoginTaskResponse.LOGON_STATUS_FAILURE_REMOTE_BADPASSWORD;
                                 break;
-                            case 3:
+                            case LogonResponseInfo.LOGON_STATUS_FAILURE_ALREADYON:
                                 response = LoginTaskResponse.LOGON_STATUS_FAILURE_ALREADYON;
                                 break;
-                            case 5:
+                            case LogonResponseInfo.LOGON_STATUS_FAILURE_SYSERR:
                                 response = LoginTaskResponse.LOGON_STATUS_FAILURE_SYSERR;
                                 break;
-                            case 6:
+                            case LogonResponseInfo.LOGON_STATUS_FAILURE_BADDRIVERTYPE:
                                 response = LoginTaskResponse.LOGON_STATUS_FAILURE_BADDRIVERTYPE;
                                 break;
-                            case 4:
+                            case LogonResponseInfo.LOGON_STATUS_FAILURE_BADPROTVER:
                                 response = LoginTaskResponse.LOGON_STATUS_FAILURE_BADPROTVER;
                                 break;
-                            case 1:
+                            case LogonResponseInfo.LOGON_STATUS_FAILURE_BADUSERNAME:
                                 response = LoginTaskResponse.LOGON_STATUS_FAILURE_BADUSERNAME;
                                 break;
-                            case 7:
+                            case LogonResponseInfo.LOGON_STATUS_FAILURE_INVALID_DEVICE:
                                 response = LoginTaskResponse.LOGON_STATUS_FAILURE_INVALID_DEVICE;
                                 break;
-                            case 8:
+                            case LogonResponseInfo.LOGON_STATUS_FAILURE_IMPROPER_MSG:
                                 response = LoginTaskResponse.LOGON_STATUS_FAILURE_IMPROPER_MSG;
                                 break;
-                            case 13:
+                            case LogonResponseInfo.LOGON_STATUS_FAILURE_NOTABS:
                                 response = LoginTaskResponse.LOGON_STATUS_FAILURE_NOTABS;
                                 break;
 							default:
