@@ -24,6 +24,7 @@ import com.quatelin.mdcclient.protocol.messages.LoginRequestMessage;
 import com.quatelin.mdcclient.protocol.messages.LogonResponseMessage;
 import com.quatelin.mdcclient.protocol.messages.MessageFormatter;
 import com.quatelin.mdcclient.protocol.sections.DeviceInfo;
+import com.quatelin.mdcclient.protocol.sections.DriverActionInfo;
 import com.quatelin.mdcclient.protocol.sections.EventTimeInfo;
 import com.quatelin.mdcclient.protocol.sections.GPSInfo;
 import com.quatelin.mdcclient.protocol.sections.HeaderInfo;
@@ -527,7 +528,7 @@ public class LoginTask extends AsyncTaskImpl {
             EventTimeInfo eti = new EventTimeInfo(
                 new Date(),
                 m_sOdometer);
-            anchorPoint.getDriverActionInfo().setActionType(1);
+            anchorPoint.getDriverActionInfo().setActionType(DriverActionInfo.ACTION_TYPE_OFF_BREAK);
             DriverActionTask dat = new DriverActionTask(eti, anchorPoint.getDriverActionInfo());
             // if we want this to be single-threaded the task needs to be done at the AsyncTask level.
             try {
