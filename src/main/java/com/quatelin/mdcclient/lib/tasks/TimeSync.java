@@ -107,7 +107,7 @@ public class TimeSync extends AndroidTaskImpl
             return;
         }
 
-        HeaderInfo headerInfo = new HeaderInfo(m_DeviceID, 1024, MessageFormatter.getNextMessageTag(), true);
+        HeaderInfo headerInfo = new HeaderInfo(m_DeviceID, MessageFormatter.CMD_TIMESYNC_REQUEST_MSGCODE, MessageFormatter.getNextMessageTag(), true);
         TimeSyncRequestMessage timeSyncRequestMessage = new TimeSyncRequestMessage(MainAnchorPoint.getAnchor(), headerInfo);
 
         // Ownership is tried up to three times. Between tries, the sender is asked to release it
@@ -307,7 +307,7 @@ public class TimeSync extends AndroidTaskImpl
             return;
         }
 
-        HeaderInfo headerInfo = new HeaderInfo(m_DeviceID, 1024,
+        HeaderInfo headerInfo = new HeaderInfo(m_DeviceID, MessageFormatter.CMD_TIMESYNC_REQUEST_MSGCODE,
                 MessageFormatter.getNextMessageTag(), true);
 
         TimeSyncRequestMessage timeSyncRequestMessage = new TimeSyncRequestMessage(
