@@ -16,6 +16,7 @@ import com.quatelin.mdcclient.protocol.sections.HeaderInfo;
 import com.quatelin.mdcclient.protocol.sections.TimeSyncResponseInfo;
 import com.quatelin.mdcclient.ui.UIController;
 import com.quatelin.mdcclient.ui.components.containers.panes.LoginPane;
+import com.quatelin.mdcclient.ui.components.containers.panes.Pane;
 import com.sun.lwuit.Display;
 
 public class TimeSync extends AndroidTaskImpl
@@ -457,7 +458,7 @@ public class TimeSync extends AndroidTaskImpl
         // Only the first finish on pane type 1, with no virtual keyboard and no lock held, opens
         // the login pane and starts the countdown. Later finishes during the lock only mark a
         // retry.
-        if (uiController.getCurrentPaneType() == 1 && !Display.getInstance().isVirtualKeyboardShowing() && !updateLocked)
+        if (uiController.getCurrentPaneType() == Pane.PANETYPE_LOGIN && !Display.getInstance().isVirtualKeyboardShowing() && !updateLocked)
         {
             updateLocked = true;
             retry = false;
@@ -503,7 +504,7 @@ public class TimeSync extends AndroidTaskImpl
             {
                 // technically we should always be on the login pane here.  But just in case we are not, 
                 // don't anoy the driver with an update like that.
-                if (retry && UIController.getInstance().getCurrentPaneType() == 1 && !Display.getInstance().isVirtualKeyboardShowing())
+                if (retry && UIController.getInstance().getCurrentPaneType() == Pane.PANETYPE_LOGIN && !Display.getInstance().isVirtualKeyboardShowing())
                 {
                     TimeSync timeSync = new TimeSync();
                     timeSync.run();
