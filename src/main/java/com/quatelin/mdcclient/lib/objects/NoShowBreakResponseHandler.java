@@ -2,6 +2,7 @@ package com.quatelin.mdcclient.lib.objects;
 
 import com.quatelin.mdcclient.anchor.MainAnchorPoint;
 import com.quatelin.mdcclient.debug.RMLogger;
+import com.quatelin.mdcclient.permanentstorage.mailmessages.DispatchResponseMessageDO;
 import com.quatelin.mdcclient.protocol.messages.DispatchResponseMessage;
 import com.quatelin.mdcclient.protocol.messages.DriverActionMessage;
 import com.quatelin.mdcclient.protocol.sections.DriverActionInfo;
@@ -41,7 +42,7 @@ public class NoShowBreakResponseHandler implements ResponseHandler {
 				// the response type.
 				MainAnchorPoint.getAnchor().removeRequest(requestInfo);
 				switch(response.getDispRespMsgDO().getResponseType()){
-				case 1:	// no-show request
+				case DispatchResponseMessageDO.NO_SHOW_RESP_TYPE:	// no-show request
 					if ((RMLogger.DEBUG_FLAG & 0x100L) == 256L) {
 						RMLogger.logOutput(getClass().getSimpleName(),
 								"received 'no build' response.",
@@ -81,7 +82,7 @@ public class NoShowBreakResponseHandler implements ResponseHandler {
 					DriverManifestTabbedScreen.getInstance().updateLeftPanel();
 					ManifestTable.getInstance().updateTable();
 					break;
-				case 0:	// break request
+				case DispatchResponseMessageDO.BREAK_RESP_TYPE:	// break request
 					// For breaks, proceed counts as approval and leads to the login screen. For
 					// no-shows it only shows a notice.
 					if(response.getDispRespMsgDO().isApproved()
@@ -120,9 +121,9 @@ public class NoShowBreakResponseHandler implements ResponseHandler {
 			// On a communication failure, the response type decides which pending request is
 			// rolled back. Without a response, a driver action message marks a break request.
 			int responseType = response != null ? response.getDispRespMsgDO().getResponseType()
-					: (requestInfo.getMessage() instanceof DriverActionMessage ? 0 : 1);
+					: (requestInfo.getMessage() instanceof DriverActionMessage ? DispatchResponseMessageDO.BREAK_RESP_TYPE : DispatchResponseMessageDO.NO_SHOW_RESP_TYPE);
 			switch(responseType){
-			case 1:
+			case DispatchResponseMessageDO.NO_SHOW_RESP_TYPE:
 				//Revert Back to non shown
 				MainAnchorPoint.getAnchor().cancelRequest(requestInfo);
 				if(DriverTouchScreenInterface.getInstance().getCurrentTabIndex() == 0){
@@ -135,7 +136,7 @@ public class NoShowBreakResponseHandler implements ResponseHandler {
 							RMLogger.DEBUG_CAT_FLOW);
 				}
 				break;
-			case 0:
+			case DispatchResponseMessageDO.BREAK_RESP_TYPE:
 				//Reset break data and update Info Screens
 				MainAnchorPoint.getAnchor().cancelAllBreakRequests();
 				if( DriverTouchScreenInterface.getInstance().getCurrentTabIndex() == 4){
