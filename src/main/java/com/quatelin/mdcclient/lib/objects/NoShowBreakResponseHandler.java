@@ -103,7 +103,7 @@ public class NoShowBreakResponseHandler implements ResponseHandler {
 						// Break requests are cancelled, and the info panel is rebuilt only when tab
 						// index 4 is current.
 						MainAnchorPoint.getAnchor().cancelAllBreakRequests();
-						if( DriverTouchScreenInterface.getInstance().getCurrentTabIndex() == 4){
+						if( DriverTouchScreenInterface.getInstance().getCurrentTabIndex() == DriverTouchScreenInterface.TAB_INFO_COUNT){
 							InfoTouchScreen.getInstance().setupLeftPanel();
 							InfoTouchScreen.getInstance().getLeftPanel().revalidate();
 						}
@@ -126,7 +126,7 @@ public class NoShowBreakResponseHandler implements ResponseHandler {
 			case DispatchResponseMessageDO.NO_SHOW_RESP_TYPE:
 				//Revert Back to non shown
 				MainAnchorPoint.getAnchor().cancelRequest(requestInfo);
-				if(DriverTouchScreenInterface.getInstance().getCurrentTabIndex() == 0){
+				if(DriverTouchScreenInterface.getInstance().getCurrentTabIndex() == DriverTouchScreenInterface.TAB_MANIFEST_COUNT){
 					DriverManifestTabbedScreen.getInstance().displayManifestScreen();
 				}
 
@@ -139,7 +139,7 @@ public class NoShowBreakResponseHandler implements ResponseHandler {
 			case DispatchResponseMessageDO.BREAK_RESP_TYPE:
 				//Reset break data and update Info Screens
 				MainAnchorPoint.getAnchor().cancelAllBreakRequests();
-				if( DriverTouchScreenInterface.getInstance().getCurrentTabIndex() == 4){
+				if( DriverTouchScreenInterface.getInstance().getCurrentTabIndex() == DriverTouchScreenInterface.TAB_INFO_COUNT){
 					InfoTouchScreen.getInstance().setupLeftPanel();
 					InfoTouchScreen.getInstance().getLeftPanel().revalidate();
 				}
