@@ -71,7 +71,7 @@ public class SystemNodeProcessor
 			return;
 		}
 		// structure type 1 carries state information
-		if (agentStruct.getStructureType() == 1)
+		if (agentStruct.getStructureType() == RMwAgentSystemNodeStructureInfo.TYPE_STATE)
 		{
 			if( (RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
 	        {
