@@ -126,7 +126,7 @@ public class SystemNodeProcessor
 	{
 		private List<RMwAgentStateListener> m_Listeners = new ArrayList<RMwAgentStateListener>();
 		// 1 = logged out, 2 = logging in, 3 = logged in
-		private int m_LogonState = 1;
+		private int m_LogonState = RMwAgentSystemNodeStructureInfo.StateStructure.LOGON_STATE_LOGGED_OUT;
 		
 		/**
 		 * Listeners are told while the lock is held, even when the state does not change; one that
@@ -143,7 +143,7 @@ public class SystemNodeProcessor
 		
 		synchronized public boolean isLogonStateLoggedIn()
 		{
-			if (m_LogonState == 3)
+			if (m_LogonState == RMwAgentSystemNodeStructureInfo.StateStructure.LOGON_STATE_LOGGED_IN)
 			{
 				return true;
 			}
@@ -152,7 +152,7 @@ public class SystemNodeProcessor
 		
 		synchronized public boolean isLogonStateLoggingIn()
 		{
-			if (m_LogonState == 2)
+			if (m_LogonState == RMwAgentSystemNodeStructureInfo.StateStructure.LOGON_STATE_LOGGING_IN)
 			{
 				return true;
 			}
@@ -161,7 +161,7 @@ public class SystemNodeProcessor
 		
 		synchronized public boolean isLogonStateLoggedOut()
 		{
-			if (m_LogonState == 1)
+			if (m_LogonState == RMwAgentSystemNodeStructureInfo.StateStructure.LOGON_STATE_LOGGED_OUT)
 			{
 				return true;
 			}
