@@ -41,7 +41,7 @@ public class CommandDO
 	/**
 	 * Defaults to MKC, so a string without field 5 makes isMKCJ17Command true.
 	 */
-	private int m_CmdProtocol = 1;
+	private int m_CmdProtocol = PCTL_PROTOCOL_TYPE_MKC;
 	private boolean m_bFirstRespForConsTypeReceieved = false;
 	private long m_CmdWaitB4Execute;
 	private int m_retryCount = 0;
