@@ -106,45 +106,45 @@ public class CommandDO
 				{
 					// Only field 0 is required. Each later field is read only when present and
 					// non-empty, so an empty field keeps its default instead of failing.
-					m_CmdString = parsedString[0];			
+					m_CmdString = parsedString[PCTL_CMDSTR_ACTUAL_CMD];			
 					if ( parsedString.length > 1 )
-						m_CmdRespPattern = parsedString[1];			
+						m_CmdRespPattern = parsedString[PCTL_CMDSTR_RESP_PATTERN];			
 					if ( parsedString.length > 2 )
 					{
-						String waitTime = parsedString[2];
+						String waitTime = parsedString[PCTL_CMDSTR_RETRY_WAIT];
 						if ( waitTime != null && waitTime.length() > 0 )
 							m_CmdRespWaitTime = Long.parseLong(waitTime);
 					}
 					if ( parsedString.length > 3 )
 					{
-						String retryCount = parsedString[3];
+						String retryCount = parsedString[PCTL_CMDSTR_RETRY_COUNT];
 						if ( retryCount != null && retryCount.length() > 0 )
 							m_CmdNumRetries = Integer.parseInt(retryCount);
 					}
 					if ( parsedString.length > 4 )
 					{
-						String portIdentifier = parsedString[4];
+						String portIdentifier = parsedString[PCTL_CMDSTR_ZUBFIELD_PORTIDENTIFIER];
 						if ( portIdentifier != null && portIdentifier.length() > 0 )
 							m_CmdPortIdentifier = portIdentifier;
 					}
 					
 					if ( parsedString.length > 5 )
 					{
-						String protocol = parsedString[5];
+						String protocol = parsedString[PCTL_CMDSTR_CMD_PROTOCOL];
 						if ( protocol != null && protocol.length() > 0 )
 							m_CmdProtocol = Integer.parseInt(protocol);
 					}
 					
 					if ( parsedString.length > 6 )
 					{
-						String cmdFlags = parsedString[6];
+						String cmdFlags = parsedString[PCTL_CMDSTR_FLAGS];
 						if ( cmdFlags != null && cmdFlags.length() > 0 )
 							m_CmdFlags = Integer.parseInt(cmdFlags, 16);
 					}
 					
 					if ( parsedString.length > 7 )
 					{
-						String cmdWaitB4Execute = parsedString[7];
+						String cmdWaitB4Execute = parsedString[PCTL_CMDSTR_TIMEWAIT_B4_EXECUTE];
 						if ( cmdWaitB4Execute != null && cmdWaitB4Execute.length() > 0 )
 							m_CmdWaitB4Execute = Long.parseLong(cmdWaitB4Execute);
 					}
@@ -155,7 +155,7 @@ public class CommandDO
 					// because there are too few tabs, stays at 0 while the rest still parse.
 					try
 					{
-						m_CmdClassDesignator = Integer.parseInt(parsedString[0]);	
+						m_CmdClassDesignator = Integer.parseInt(parsedString[PCTL_CMD_STR_DESIGNATOR_INDEX]);	
 					}
 					catch(Exception e)
 					{
@@ -166,7 +166,7 @@ public class CommandDO
 					}
 					try
 					{
-						m_CmdClassInstanceID = Integer.parseInt(parsedString[1]);	
+						m_CmdClassInstanceID = Integer.parseInt(parsedString[PCTL_CMD_STR_INSTANCEID_INDEX]);	
 					}
 					catch(Exception e)
 					{
@@ -175,7 +175,7 @@ public class CommandDO
 					}
 					try
 					{
-						m_CmdClassOpCode = Integer.parseInt(parsedString[2]);	
+						m_CmdClassOpCode = Integer.parseInt(parsedString[PCTL_CMD_STR_OPCODE_INDEX]);	
 					}
 					catch(Exception e)
 					{
@@ -184,7 +184,7 @@ public class CommandDO
 					}
 					try
 					{
-						m_CmdClassOpArgs = parsedString[3];
+						m_CmdClassOpArgs = parsedString[PCTL_CMD_STR_OPARGS_INDEX];
 					}
 					catch(Exception e)
 					{
