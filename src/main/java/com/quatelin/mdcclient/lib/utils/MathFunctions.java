@@ -159,7 +159,7 @@ public class MathFunctions {
         // rounds to 2.67. Mode 6 is ROUND_HALF_EVEN, so a true tie like 0.125 goes to 0.12. NaN or
         // infinite input throws NumberFormatException.
         BigDecimal bigDecimal = new BigDecimal(dblVal);
-        bigDecimal = bigDecimal.setScale(intPrecision, 6);
+        bigDecimal = bigDecimal.setScale(intPrecision, BigDecimal.ROUND_HALF_EVEN);
         return bigDecimal.doubleValue();
     }
 
