@@ -53,8 +53,8 @@ public class GPSUtil {
 				
 				//first check to see if this event type has an auto arrive event type.
 				if(muw == null || 
-					muw.getMUWKindInt() == 1 ||
-					muw.getMUWKindInt() == 3){
+					muw.getMUWKindInt() == ManifestUnitOfWorkDO.MUWKIND_ROUTE ||
+					muw.getMUWKindInt() == ManifestUnitOfWorkDO.MUWKIND_BREAK){
 					//don't bother adding it to our table, because it will 
 					//never register an arrival event
 					continue;
