@@ -153,19 +153,19 @@ public class ManifestUnitOfWorkDO {
         try {
             // Kind and id must be parsed before the address objects are built, because getMUWKey()
             // folds both into the key passed to AddressDO.
-            m_MUWkind = Integer.parseInt(muwStrings[0]);
-            m_MUWID = Integer.parseInt(muwStrings[1]);
+            m_MUWkind = Integer.parseInt(muwStrings[IDX_MUW_KIND]);
+            m_MUWID = Integer.parseInt(muwStrings[IDX_MUW_OBJID]);
             // Behavior and flags arrive as hexadecimal. For example, "300000" sets both
             // part-optional bits, 0x100000 and 0x200000.
-            m_MUWBehavior = Integer.parseInt(muwStrings[2], 16);
+            m_MUWBehavior = Integer.parseInt(muwStrings[IDX_MUW_BEHAVIOR], 16);
             // An optional part moves the entry from the default state 2 to
             // DISPLAY_RENDER_STATE_CAN_OPTIN (5).
             if (isPart1Optional() || isPart2Optional()) {
                 setRenderState(5);
             }
-            m_MUWInstanceId = Integer.parseInt(muwStrings[3]);
+            m_MUWInstanceId = Integer.parseInt(muwStrings[IDX_MUW_INSTANCE]);
             // An empty flags field reads as 0.
-            m_MUWFlags = muwStrings[4].length() == 0 ? 0 : Integer.parseInt(muwStrings[4], 16);
+            m_MUWFlags = muwStrings[IDX_MUW_FLAGS].length() == 0 ? 0 : Integer.parseInt(muwStrings[IDX_MUW_FLAGS], 16);
             // This check needs the flags parsed above, and it overrides the state just set. An
             // entry that is both optional and already opted in ends in state 6, not 5.
             if (isStopOptedIn()) {
@@ -202,40 +202,40 @@ public class ManifestUnitOfWorkDO {
                 m_AccountBalance = "0";
             } else {
                 logger.f(this, "MUW is NOT a delete request. Continuing to load field data.");
-                m_FundingSource = muwStrings[5];
-                m_PaymentType = muwStrings[6];
-                m_PaymentAmount = muwStrings[7];
+                m_FundingSource = muwStrings[IDX_MUW_FUNDING_SRC];
+                m_PaymentType = muwStrings[IDX_MUW_PMT_TYPE];
+                m_PaymentAmount = muwStrings[IDX_MUW_PMT_AMT];
                 // The expected fare starts out equal to the payment amount from field 7.
                 m_ExpectedFare = m_PaymentAmount;
-                m_Comments = muwStrings[8];
+                m_Comments = muwStrings[IDX_MUW_COMMENTS];
                 // An empty count field means "not given": the count is 0 and the present flag
                 // stays false. Serialization then writes the field back empty rather than as 0.
-                m_NumAttendants_IsPresent = muwStrings[9].length() == 0 ? false : true;
-                m_NumAttendants = m_NumAttendants_IsPresent ? Integer.parseInt(muwStrings[9]) : 0;
+                m_NumAttendants_IsPresent = muwStrings[IDX_MUW_NUM_ATTENDANTS].length() == 0 ? false : true;
+                m_NumAttendants = m_NumAttendants_IsPresent ? Integer.parseInt(muwStrings[IDX_MUW_NUM_ATTENDANTS]) : 0;
                 // The *Final values keep the counts as received, and resetGAA() restores them.
                 m_NumAttendantsFinal = m_NumAttendants;
-                m_NumGuests_IsPresent = muwStrings[10].length() == 0 ? false : true;
-                m_NumGuests = m_NumGuests_IsPresent ? Integer.parseInt(muwStrings[10]) : 0;
+                m_NumGuests_IsPresent = muwStrings[IDX_MUW_NUM_GUESTS].length() == 0 ? false : true;
+                m_NumGuests = m_NumGuests_IsPresent ? Integer.parseInt(muwStrings[IDX_MUW_NUM_GUESTS]) : 0;
                 m_NumGuestsFinal = m_NumGuests;
-                m_ApptTime = muwStrings[11];
+                m_ApptTime = muwStrings[IDX_MUW_APPT_TIME];
                 m_NoShowReason = "";
                 m_OutOfOrderReason = "";
                 logger.f(this, "Done loading common data.");
-                logger.f(this, (new StringBuilder()).append("Customer Last Name: ").append(muwStrings[12]).toString());
-                m_CustomerDO = new CustomerDO(muwStrings[12], muwStrings[13], muwStrings[14], muwStrings[15], muwStrings[16]);
+                logger.f(this, (new StringBuilder()).append("Customer Last Name: ").append(muwStrings[IDX_MUW_LAST_NAME]).toString());
+                m_CustomerDO = new CustomerDO(muwStrings[IDX_MUW_LAST_NAME], muwStrings[IDX_MUW_FIRST_NAME], muwStrings[IDX_MUW_MOBILITY], muwStrings[IDX_MUW_ASSITANCE], muwStrings[IDX_MUW_CUST_PHONE]);
                 logger.f(this, (new StringBuilder()).append("Done loading customer data: ").append(m_CustomerDO.toString()).toString());
-                logger.f(this, (new StringBuilder()).append("Address 1 Stop Time: ").append(muwStrings[17]).toString());
+                logger.f(this, (new StringBuilder()).append("Address 1 Stop Time: ").append(muwStrings[IDX_MUW_ADDR1_STOP_TIME]).toString());
                 // Address 1 is built as endpoint 0 and address 2 as endpoint 1. These two calls
                 // index up to field 64 without a length check, so a non-delete record needs at
                 // least 65 fields or the whole parse fails. Fields 18 and 30 are not read.
-                m_AddrOneDO = new AddressDO(getMUWKey(), m_MUWID, muwStrings[17], muwStrings[42], muwStrings[43], muwStrings[19], muwStrings[20], muwStrings[21], muwStrings[22], muwStrings[23], muwStrings[24], muwStrings[25], muwStrings[26], muwStrings[27], muwStrings[28], muwStrings[61], muwStrings[63], 0, displayCommonAddressOnly(), muwStrings);
+                m_AddrOneDO = new AddressDO(getMUWKey(), m_MUWID, muwStrings[IDX_MUW_ADDR1_STOP_TIME], muwStrings[IDX_MUW_PU_EARLY], muwStrings[IDX_MUW_PU_LATE], muwStrings[IDX_MUW_ADDR1_CMN_NAME], muwStrings[IDX_MUW_ADDR1_LINE1], muwStrings[IDX_MUW_ADDR1_LINE2], muwStrings[IDX_MUW_ADDR1_CITY], muwStrings[IDX_MUW_ADDR1_ZIP], muwStrings[IDX_MUW_ADDR1_STATUS], muwStrings[IDX_MUW_ADDR1_SORT], muwStrings[IDX_MUW_ADDR1_LATITUDE], muwStrings[IDX_MUW_ADDR1_LONGITUDE], muwStrings[IDX_MUW_ADDR1_RADIUS], muwStrings[IDX_MUW_ADDR1_PHONE], muwStrings[IDX_MUW_ADDR1_COMMENTS], 0, displayCommonAddressOnly(), muwStrings);
                 logger.f(this, (new StringBuilder()).append("Done loading pickup data: ").append(m_AddrOneDO.toString()).toString());
-                logger.f(this, (new StringBuilder()).append("Address 2 Stop Time: ").append(muwStrings[29]).toString());
-                m_AddrTwoDO = new AddressDO(getMUWKey(), m_MUWID, muwStrings[29], muwStrings[44], muwStrings[45], muwStrings[31], muwStrings[32], muwStrings[33], muwStrings[34], muwStrings[35], muwStrings[36], muwStrings[37], muwStrings[38], muwStrings[39], muwStrings[40], muwStrings[62], muwStrings[64], 1, displayCommonAddressOnly(), muwStrings);
+                logger.f(this, (new StringBuilder()).append("Address 2 Stop Time: ").append(muwStrings[IDX_MUW_ADDR2_STOP_TIME]).toString());
+                m_AddrTwoDO = new AddressDO(getMUWKey(), m_MUWID, muwStrings[IDX_MUW_ADDR2_STOP_TIME], muwStrings[IDX_MUW_DO_EARLY], muwStrings[IDX_MUW_DO_LATE], muwStrings[IDX_MUW_ADDR2_CMN_NAME], muwStrings[IDX_MUW_ADDR2_LINE1], muwStrings[IDX_MUW_ADDR2_LINE2], muwStrings[IDX_MUW_ADDR2_CITY], muwStrings[IDX_MUW_ADDR2_ZIP], muwStrings[IDX_MUW_ADDR2_STATUS], muwStrings[IDX_MUW_ADDR2_SORT], muwStrings[IDX_MUW_ADDR2_LATITUDE], muwStrings[IDX_MUW_ADDR2_LONGITUDE], muwStrings[IDX_MUW_ADDR2_RADIUS], muwStrings[IDX_MUW_ADDR2_PHONE], muwStrings[IDX_MUW_ADDR2_COMMENTS], 1, displayCommonAddressOnly(), muwStrings);
                 logger.f(this, (new StringBuilder()).append("Done loading drop off data: ").append(m_AddrTwoDO.toString()).toString());
                 if (muwStrings.length > 41) {
-                    m_NumSvcAnimals_IsPresent = muwStrings[41].length() == 0 ? false : true;
-                    m_NumSvcAnimals = m_NumSvcAnimals_IsPresent ? Integer.parseInt(muwStrings[41]) : 0;
+                    m_NumSvcAnimals_IsPresent = muwStrings[IDX_MUW_SVC_ANIMALS].length() == 0 ? false : true;
+                    m_NumSvcAnimals = m_NumSvcAnimals_IsPresent ? Integer.parseInt(muwStrings[IDX_MUW_SVC_ANIMALS]) : 0;
                     m_NumSvcAnimalsFinal = m_NumSvcAnimals;
                 } else {
                     m_NumSvcAnimals_IsPresent = false;
@@ -245,70 +245,70 @@ public class ManifestUnitOfWorkDO {
                 setupPrompts(muwStrings);
                 if (muwStrings.length > 53) {
                     // An empty field 53 keeps the "0" defaults for all three amounts.
-                    if (muwStrings[53].equals("")) {
+                    if (muwStrings[IDX_MUW_RIDERS_AMOUNT].equals("")) {
                         logger.i(this, "Attendant/Guest/Animal amounts were empty or null.  skipping...");
                     } else {
                         // Field 53 must hold exactly three '\007'-separated amounts, in the order
                         // attendants, guests, animals. For example, "150", "200" and "0" joined by
                         // '\007' give those three strings; any other count aborts the parse.
-                        String msgElements[] = StringHelpers.split(muwStrings[53], '\007', false);
-                        if (msgElements.length != 3) {
+                        String msgElements[] = StringHelpers.split(muwStrings[IDX_MUW_RIDERS_AMOUNT], '\007', false);
+                        if (msgElements.length != NUM_RIDERS_SUBFIELDS) {
                             logger.e(this, "Attendant/Guest/Animal amounts were improperly formed!");
                             throw new WirelessClientException("Attendant/Guest/Animal amounts were improperly formed!");
                         }
-                        m_AttendantsAmount = msgElements[0];
-                        m_GuestsAmount = msgElements[1];
-                        m_AnimalsAmount = msgElements[2];
+                        m_AttendantsAmount = msgElements[IDX_MUW_ATTENDANTS_AMOUNT];
+                        m_GuestsAmount = msgElements[IDX_MUW_GUESTS_AMOUNT];
+                        m_AnimalsAmount = msgElements[IDX_MUW_ANIMALS_AMOUNT];
                     }
                 }
                 // Fields 56 to 60 are optional trailing fields. When a field is absent, the
                 // default set at the top of the constructor stays.
                 if (muwStrings.length > 56) {
-                    m_AccountBalance = muwStrings[56];
+                    m_AccountBalance = muwStrings[IDX_MUW_ACCOUNT_AMOUNT];
                 }
                 if (muwStrings.length > 57) {
-                    m_muwTCX = muwStrings[57];
+                    m_muwTCX = muwStrings[IDX_MUW_TCX];
                 }
                 if (muwStrings.length > 58) {
-                    m_customerInternalID = muwStrings[58];
+                    m_customerInternalID = muwStrings[IDX_MUW_CUSTOMER_INTERNAL_ID];
                 }
                 if (muwStrings.length > 59) {
-                    m_tripDate = muwStrings[59];
+                    m_tripDate = muwStrings[IDX_MUW_OBJECT_DATE];
                 }
                 if (muwStrings.length > 60) {
-                    m_driverID = muwStrings[60];
+                    m_driverID = muwStrings[IDX_MUW_DRIVER_ID];
                 }
                 if (muwStrings.length > 65) {
                     // An empty field 65 leaves m_additionalInfo as "".
-                    if (!"".equals(muwStrings[65])) {
-                        m_additionalInfo = muwStrings[65];
+                    if (!"".equals(muwStrings[IDX_MUW_ADDITIONAL_INFO])) {
+                        m_additionalInfo = muwStrings[IDX_MUW_ADDITIONAL_INFO];
                         RMLogger.getInstance().f(this, (new StringBuilder()).append("Additional info added from field 65 so adding a muw with additional info = ").append(m_additionalInfo).toString());
                     }
                 } else {
                     RMLogger.getInstance().f(this, "Additional info field not given.");
                 }
                 if (muwStrings.length > 66) {
-                    String paraRunIDStr = muwStrings[66];
+                    String paraRunIDStr = muwStrings[IDX_MUW_PARA_RUN_ID];
                     // An empty run id reads as 0. When field 67 is absent, m_paraRunEndTime stays
                     // null.
                     m_paraRunID = paraRunIDStr.length() == 0 ? 0 : Integer.parseInt(paraRunIDStr);
                 }
                 if (muwStrings.length > 67) {
-                    String paraRunEndTimeStr = muwStrings[67];
+                    String paraRunEndTimeStr = muwStrings[IDX_MUW_PARA_PARA_RUN_END_TIME];
                     m_paraRunEndTime = paraRunEndTimeStr.length() == 0 ? "" : paraRunEndTimeStr;
                 }
                 // A bad icon override is only logged. The icon stays -1 and parsing continues.
                 try {
-                    if (muwStrings.length > 54 && muwStrings[54].length() > 0) {
-                        m_iconIDstop1 = Integer.parseInt(muwStrings[54]);
+                    if (muwStrings.length > 54 && muwStrings[IDX_MUW_STOP1_ICON_OVERRIDE].length() > 0) {
+                        m_iconIDstop1 = Integer.parseInt(muwStrings[IDX_MUW_STOP1_ICON_OVERRIDE]);
                     }
                 }
                 catch (Exception e) {
                     logger.e(this, (new StringBuilder()).append("Error grabbing stop1 icon override field. ").append(UsefulTools.getExceptionStackTrace(e)).toString());
                 }
                 try {
-                    if (muwStrings.length > 55 && muwStrings[55].length() > 0) {
-                        m_iconIDstop2 = Integer.parseInt(muwStrings[55]);
+                    if (muwStrings.length > 55 && muwStrings[IDX_MUW_STOP2_ICON_OVERRIDE].length() > 0) {
+                        m_iconIDstop2 = Integer.parseInt(muwStrings[IDX_MUW_STOP2_ICON_OVERRIDE]);
                     }
                 }
                 catch (Exception e) {
@@ -378,11 +378,11 @@ public class ManifestUnitOfWorkDO {
      * 52 stop-1 no-show. Each one is trimmed.
      */
     private void setupPrompts(String muwStrings[]) {
-        m_DropOffDepartPromptsStr = muwStrings.length >= 48 ? muwStrings[48].trim() : "";
-        m_PickUpDepartPromptsStr = muwStrings.length >= 49 ? muwStrings[49].trim() : "";
-        m_DropOffArrivePromptsStr = muwStrings.length >= 50 ? muwStrings[50].trim() : "";
-        m_PickUpArrivePromptsStr = muwStrings.length >= 51 ? muwStrings[51].trim() : "";
-        m_PickUpNoShowPromptsStr = muwStrings.length >= 52 ? muwStrings[52].trim() : "";
+        m_DropOffDepartPromptsStr = muwStrings.length >= 48 ? muwStrings[IDX_MUW_STOP2_DEPART_PROMPTS_TO_ASK].trim() : "";
+        m_PickUpDepartPromptsStr = muwStrings.length >= 49 ? muwStrings[IDX_MUW_STOP1_DEPART_PROMPTS_TO_ASK].trim() : "";
+        m_DropOffArrivePromptsStr = muwStrings.length >= 50 ? muwStrings[IDX_MUW_STOP2_ARRIVE_PROMPTS_TO_ASK].trim() : "";
+        m_PickUpArrivePromptsStr = muwStrings.length >= 51 ? muwStrings[IDX_MUW_STOP1_ARRIVE_PROMPTS_TO_ASK].trim() : "";
+        m_PickUpNoShowPromptsStr = muwStrings.length >= 52 ? muwStrings[IDX_MUW_STOP1_NOSHOW_PROMPTS_TO_ASK].trim() : "";
         // Log flag bit 0x100 enables these lines, and they are logged under the same bit (256).
         if ((logger.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0L) {
             logger.log(this, (new StringBuilder()).append("drop off depart prompt string: ").append(m_DropOffDepartPromptsStr).toString(), RMLogger.DEBUG_CAT_FLOW);
