@@ -34,7 +34,7 @@ public class ManifestUnitOfWorkDO {
         m_runHadActiveTrips = false;
         m_iconIDstop1 = -1;
         m_iconIDstop2 = -1;
-        m_RenderState = 2;
+        m_RenderState = DISPLAY_RENDER_STATE_ACKNOWLEDGED;
         m_tripDate = tripDate;
         m_MUWID = muwid;
         m_ExpectedFare = "250";
@@ -69,7 +69,7 @@ public class ManifestUnitOfWorkDO {
         m_runHadActiveTrips = false;
         m_iconIDstop1 = -1;
         m_iconIDstop2 = -1;
-        m_RenderState = 2;
+        m_RenderState = DISPLAY_RENDER_STATE_ACKNOWLEDGED;
         logger = RMLogger.getInstance();
         m_MUWkind = mdoMUW.m_MUWkind;
         m_MUWID = mdoMUW.m_MUWID;
@@ -141,7 +141,7 @@ public class ManifestUnitOfWorkDO {
         m_runHadActiveTrips = false;
         m_iconIDstop1 = -1;
         m_iconIDstop2 = -1;
-        m_RenderState = 2;
+        m_RenderState = DISPLAY_RENDER_STATE_ACKNOWLEDGED;
         logger = RMLogger.getInstance();
         StringBuilder sb = new StringBuilder();
         String muwStrings[] = StringHelpers.split(stringFromMDC, '\006', false);
@@ -161,7 +161,7 @@ public class ManifestUnitOfWorkDO {
             // An optional part moves the entry from the default state 2 to
             // DISPLAY_RENDER_STATE_CAN_OPTIN (5).
             if (isPart1Optional() || isPart2Optional()) {
-                setRenderState(5);
+                setRenderState(DISPLAY_RENDER_STATE_CAN_OPTIN);
             }
             m_MUWInstanceId = Integer.parseInt(muwStrings[IDX_MUW_INSTANCE]);
             // An empty flags field reads as 0.
@@ -169,7 +169,7 @@ public class ManifestUnitOfWorkDO {
             // This check needs the flags parsed above, and it overrides the state just set. An
             // entry that is both optional and already opted in ends in state 6, not 5.
             if (isStopOptedIn()) {
-                setRenderState(6);
+                setRenderState(DISPLAY_RENDER_STATE_OPED_IN);
             }
             logger.f(this, "Done loading base data.");
             // A delete request is read only through field 4; every other field is blanked. The
