@@ -358,15 +358,15 @@ public class ManifestUnitOfWorkDO {
     }
 
     public boolean isDefaultPayTypeRequired() {
-        return (m_MUWBehavior & 0x2000) != 0;
+        return (m_MUWBehavior & MUWBHV_IS_DEFAULT_REQUIRED) != 0;
     }
 
     public boolean isAccountDefault() {
-        return (m_MUWBehavior & 0x4000) != 0;
+        return (m_MUWBehavior & MUWBHV_IS_ACCOUNT_DEFAULT) != 0;
     }
 
     public boolean isExpectedFareRequired() {
-        return (m_MUWBehavior & 0x1000) != 0;
+        return (m_MUWBehavior & MUWBHV_IS_EXPECTED_FARE_REQUIRED) != 0;
     }
 
     public boolean isNoDetail() {
@@ -710,23 +710,23 @@ public class ManifestUnitOfWorkDO {
     }
 
     public boolean isSingleButtonPerform() {
-        return (m_MUWBehavior & 4) != 0;
+        return (m_MUWBehavior & MUWBHV_ONESTATE) != 0;
     }
 
     public boolean isMUWNoPart2() {
-        return (m_MUWBehavior & 0x40) != 0;
+        return (m_MUWBehavior & MUWBHV_NO_PART2) != 0;
     }
 
     public boolean isMUWNoPart1() {
-        return (m_MUWBehavior & 0x20) != 0;
+        return (m_MUWBehavior & MUWBHV_NO_PART1) != 0;
     }
 
     public boolean isMultiFareV2() {
-        return (m_MUWBehavior & 0x100) != 0;
+        return (m_MUWBehavior & MUWBHV_MULTIPART_FARE_V2) != 0;
     }
 
     public boolean isMultiFareV3() {
-        return (m_MUWBehavior & 0x200) != 0;
+        return (m_MUWBehavior & MUWBHV_MULTIPART_FARE_V3) != 0;
     }
 
     public boolean isPaymentDeferredToDropoff() {
@@ -751,7 +751,7 @@ public class ManifestUnitOfWorkDO {
      * The device-wide never-show-odometer setting overrides behavior bit 0x8.
      */
     public boolean promptForOdometer() {
-        return !MainAnchorPoint.getAnchor().isOdometerNeverDisplayed() && (m_MUWBehavior & 0x8) != 0;
+        return !MainAnchorPoint.getAnchor().isOdometerNeverDisplayed() && (m_MUWBehavior & MUWBHV_PROMPT_RIDEODOM) != 0;
     }
 
     /**
@@ -759,7 +759,7 @@ public class ManifestUnitOfWorkDO {
      * skipped.
      */
     public boolean promptForGstAttAnimals() {
-        return (m_MUWBehavior & 1) == 0;
+        return (m_MUWBehavior & MUWBHV_NOPROMPT_RIDEINFO) == 0;
     }
 
     public boolean displayCommonAddressOnly() {
@@ -1298,27 +1298,27 @@ public class ManifestUnitOfWorkDO {
     }
 
     public boolean isPart1Optional() {
-        return (m_MUWBehavior & 0x100000) != 0;
+        return (m_MUWBehavior & MUWBHV_PART1_IS_OPTIONAL) != 0;
     }
 
     public boolean isPart2Optional() {
-        return (m_MUWBehavior & 0x200000) != 0;
+        return (m_MUWBehavior & MUWBHV_PART2_IS_OPTIONAL) != 0;
     }
 
     public boolean canDriverOptOutPart1() {
-        return (m_MUWBehavior & 0x400000) != 0;
+        return (m_MUWBehavior & MUWBHV_PART1_DRIVER_CAN_OPT_BACK_OUT) != 0;
     }
 
     public boolean canDriverOptOutPart2() {
-        return (m_MUWBehavior & 0x800000) != 0;
+        return (m_MUWBehavior & MUWBHV_PART2_DRIVER_CAN_OPT_BACK_OUT) != 0;
     }
 
     public boolean isWhatsNextActionButtonHidden() {
-        return (m_MUWBehavior & 0x1000000) != 0;
+        return (m_MUWBehavior & MUWBHV_WHATSNEXT_ACTION_BUTTON_HIDDEN) != 0;
     }
 
     public boolean isManifestActionButtonHidden() {
-        return (m_MUWBehavior & 0x2000000) != 0;
+        return (m_MUWBehavior & MUWBHV_MANIFEST_ACTION_BUTTON_HIDDEN) != 0;
     }
 
     public boolean isFlagDriverOptedInPart1() {
