@@ -175,7 +175,7 @@ public class ManifestUnitOfWorkDO {
             // A delete request is read only through field 4; every other field is blanked. The
             // customer and both address objects stay null on this path, and getProtocolString and
             // PickupString dereference them.
-            if ((m_MUWFlags & 2) != 0) {
+            if ((m_MUWFlags & MUWFLAG_DELETE) != 0) {
                 logger.f(this, "MUW is for delete request. Stopping the loading of field data.");
                 m_FundingSource = "";
                 m_PaymentType = "";
@@ -730,11 +730,11 @@ public class ManifestUnitOfWorkDO {
     }
 
     public boolean isPaymentDeferredToDropoff() {
-        return (m_MUWFlags & 0x20) != 0;
+        return (m_MUWFlags & MUWFLAG_FARE_DEFERED) != 0;
     }
 
     public boolean isMUWneverPerformedBefore() {
-        return (m_MUWFlags & 0x40) != 0;
+        return (m_MUWFlags & MUWFLAG_HAS_NEVER_BEEN_PERFORMED) != 0;
     }
 
     /**
@@ -742,7 +742,7 @@ public class ManifestUnitOfWorkDO {
      */
     public void setPaymentDeferredToDropoff(boolean DeferIt) {
         if (DeferIt)
-            m_MUWFlags |= 0x20;
+            m_MUWFlags |= MUWFLAG_FARE_DEFERED;
         else
             m_MUWFlags &= 0xffffffdf;
     }
@@ -1322,19 +1322,19 @@ public class ManifestUnitOfWorkDO {
     }
 
     public boolean isFlagDriverOptedInPart1() {
-        return (m_MUWFlags & 0x100) != 0;
+        return (m_MUWFlags & MUWFLAG_PART1_DRIVER_OPTED_IN) != 0;
     }
 
     public boolean isFlagDriverOptedInPart2() {
-        return (m_MUWFlags & 0x200) != 0;
+        return (m_MUWFlags & MUWFLAG_PART2_DRIVER_OPTED_IN) != 0;
     }
 
     public boolean isFlagDispatchOptedInPart1() {
-        return (m_MUWFlags & 0x400) != 0;
+        return (m_MUWFlags & MUWFLAG_PART1_DISPATCH_OPTED_IN) != 0;
     }
 
     public boolean isFlagDispatchOptedInPart2() {
-        return (m_MUWFlags & 0x800) != 0;
+        return (m_MUWFlags & MUWFLAG_PART2_DISPATCH_OPTED_IN) != 0;
     }
 
     /**
@@ -1342,20 +1342,20 @@ public class ManifestUnitOfWorkDO {
      */
     public void setDriverOptedInPart1(boolean isDriverOptedInPart1) {
         if (isDriverOptedInPart1)
-            m_MUWFlags |= 0x100;
+            m_MUWFlags |= MUWFLAG_PART1_DRIVER_OPTED_IN;
         else
             m_MUWFlags &= 0xfffffeff;
     }
 
     public void setDriverOptedInPart2(boolean isDriverOptedInPart2) {
         if (isDriverOptedInPart2)
-            m_MUWFlags |= 0x200;
+            m_MUWFlags |= MUWFLAG_PART2_DRIVER_OPTED_IN;
         else
             m_MUWFlags &= 0xfffffdff;
     }
 
     public boolean isScheduleAdherenceProvided() {
-        return (m_MUWFlags & 0x1000) != 0;
+        return (m_MUWFlags & MUWFLAG_SCHEDULE_ADHERENCE_ON) != 0;
     }
 
     /**
