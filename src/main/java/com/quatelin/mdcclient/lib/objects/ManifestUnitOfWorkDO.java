@@ -542,7 +542,7 @@ public class ManifestUnitOfWorkDO {
     }
 
     public boolean isTrip() {
-        return m_MUWkind == 0;
+        return m_MUWkind == MUWKIND_TRIP;
     }
 
     public String getExpectedFare() {
@@ -555,51 +555,51 @@ public class ManifestUnitOfWorkDO {
     public String getKindString() {
         String muwKindString;
         switch (m_MUWkind) {
-            case 0:
+            case MUWKIND_TRIP:
                 muwKindString = "Para Trip";
                 break;
 
-            case 1:
+            case MUWKIND_ROUTE:
                 muwKindString = "Route";
                 break;
 
-            case 2:
+            case MUWKIND_RUN_PARA:
                 muwKindString = "Paratransit Run";
                 break;
 
-            case 3:
+            case MUWKIND_BREAK:
                 muwKindString = "Break";
                 break;
 
-            case 4:
+            case MUWKIND_FRSTOP:
                 muwKindString = "FR Stop";
                 break;
 
-            case 5:
+            case MUWKIND_RUN_FIXED:
                 muwKindString = "FR Run";
                 break;
 
-            case 6:
+            case MUWKIND_FRTRIP:
                 muwKindString = "FR Trip";
                 break;
 
-            case 11:
+            case MUWKIND_RUN_FLEET:
                 muwKindString = "Fleet Run";
                 break;
 
-            case 12:
+            case MUWKIND_FLTRIP:
                 muwKindString = "Fleet Trip";
                 break;
 
-            case 13:
+            case MUWKIND_FLSTOP:
                 muwKindString = "Fleet Stop";
                 break;
 
-            case 14:
+            case MUWKIND_WOTASK:
                 muwKindString = "Work Order";
                 break;
 
-            case 15:
+            case MUWKIND_FLZONESTOP:
                 muwKindString = "Zone Stop";
                 break;
 
@@ -642,19 +642,19 @@ public class ManifestUnitOfWorkDO {
                 tempKindStr = (new StringBuilder()).append(tempKindStr).append(" ").append(m_MUWID).toString();
                 break;
 
-            case 0:
+            case MUWKIND_TRIP:
                 tempKindStr = (new StringBuilder()).append(tempKindStr).append(" #").append(m_MUWID).toString();
                 break;
 
-            case 1:
-            case 2:
-            case 3:
-            case 4:
-            case 6:
-            case 11:
-            case 12:
-            case 13:
-            case 14:
+            case MUWKIND_ROUTE:
+            case MUWKIND_RUN_PARA:
+            case MUWKIND_BREAK:
+            case MUWKIND_FRSTOP:
+            case MUWKIND_FRTRIP:
+            case MUWKIND_RUN_FLEET:
+            case MUWKIND_FLTRIP:
+            case MUWKIND_FLSTOP:
+            case MUWKIND_WOTASK:
             case MUWKIND_NOTE:
             case MUWKIND_DIRECTION:
                 break;
@@ -686,27 +686,27 @@ public class ManifestUnitOfWorkDO {
     }
 
     public boolean isRoute() {
-        return m_MUWkind == 1;
+        return m_MUWkind == MUWKIND_ROUTE;
     }
 
     public boolean isFixedRouteRun() {
-        return m_MUWkind == 5;
+        return m_MUWkind == MUWKIND_RUN_FIXED;
     }
 
     public boolean isDemandRouteRun() {
-        return m_MUWkind == 2;
+        return m_MUWkind == MUWKIND_RUN_PARA;
     }
 
     public boolean isDemandTrip() {
-        return m_MUWkind == 0;
+        return m_MUWkind == MUWKIND_TRIP;
     }
 
     public boolean isBreak() {
-        return m_MUWkind == 3;
+        return m_MUWkind == MUWKIND_BREAK;
     }
 
     public boolean isFixedRouteStopOrTrip() {
-        return m_MUWkind == 4 || m_MUWkind == 6;
+        return m_MUWkind == MUWKIND_FRSTOP || m_MUWkind == MUWKIND_FRTRIP;
     }
 
     public boolean isSingleButtonPerform() {
