@@ -174,14 +174,14 @@ public class MUW_RecordManager {
             Object currObj = iter.next();
             if (currObj instanceof ManifestUnitOfWorkDO) {
                 ManifestUnitOfWorkDO endPtMUW = (ManifestUnitOfWorkDO) currObj;
-                if (endPtMUW.getMUWKindInt() == 0) {
+                if (endPtMUW.getMUWKindInt() == ManifestUnitOfWorkDO.MUWKIND_TRIP) {
                     paraStopPerformed = true;
                 }
             }
         }
         // traverse our hashtable to see if there are any Para MUW's
         for (ManifestUnitOfWorkDO endPtMUW : m_hashOfMUWs.values()) {
-            if (endPtMUW.getMUWKindInt() == 0) {
+            if (endPtMUW.getMUWKindInt() == ManifestUnitOfWorkDO.MUWKIND_TRIP) {
                 paraStopPerformed = true;
             }
         }
@@ -208,7 +208,7 @@ public class MUW_RecordManager {
                         m_treeOfActiveEndPoints.getOrderedVectorOfObjects();
                 for (Object object : orderedActiveEndPoints){
                     AddressDO ado = (AddressDO)object;
-                    if (getMUW(ado.getMUWkey()).getMUWKindInt() == 5){
+                    if (getMUW(ado.getMUWkey()).getMUWKindInt() == ManifestUnitOfWorkDO.MUWKIND_RUN_FIXED){
                         counterFixed++;
                     }
                 }
@@ -954,7 +954,7 @@ public class MUW_RecordManager {
         int muwKind = newMuwFromXMessage.getMUWKindInt();
         // Kinds 4, 5, 6 and 11 count as fixed types. This path only ever sets the contains-fixed
         // flag to true.
-        boolean isFixedKind = muwKind == 4 || muwKind == 6 || muwKind == 5 || muwKind == 11;
+        boolean isFixedKind = muwKind == ManifestUnitOfWorkDO.MUWKIND_FRSTOP || muwKind == ManifestUnitOfWorkDO.MUWKIND_FRTRIP || muwKind == ManifestUnitOfWorkDO.MUWKIND_RUN_FIXED || muwKind == ManifestUnitOfWorkDO.MUWKIND_RUN_FLEET;
 
         if (isFixedKind
                 || getInstance().m_containsFixed) {
