@@ -577,7 +577,7 @@ public class MUW_RecordManager {
                     .getMUW(muwKey);
             if (tempMUW != null) {
                 int renderState = tempMUW.getRenderState();
-                if (renderState != 2
+                if (renderState != ManifestUnitOfWorkDO.DISPLAY_RENDER_STATE_ACKNOWLEDGED
                         && !muwKeyList.contains(tempMUW.getMUWKey())) {
                     muwKeyList.add(tempMUW.getMUWKey());
                 }
@@ -860,13 +860,13 @@ public class MUW_RecordManager {
                             }
                         } else if (!isUpdateAttemptedOrSuccessful) {
                             // No changes, hmmm...
-                            if (muwPresentCopy.getRenderState() == 8) {
+                            if (muwPresentCopy.getRenderState() == ManifestUnitOfWorkDO.DISPLAY_RENDER_STATE_REMOVED) {
                                 RMLogger.getInstance().f(getInstance(), "Adding a previously removed MUW");
                                 // A MUW in render state 8 that comes back with no changes is
                                 // restored to render state 1.
                                 if (((updateFlags & 8) != 0 && (updateFlags & 4) == 0)
                                         || ((updateFlags & 8) == 0 && (updateFlags & 4) != 0)) {
-                                    muwPresentCopy.setRenderState(1);
+                                    muwPresentCopy.setRenderState(ManifestUnitOfWorkDO.DISPLAY_RENDER_STATE_NEW);
                                 }
                             } else {
                                 RMLogger.getInstance().f(getInstance(), "Update MUW was a no-op.... but still letting it flow through and updating muw-store.");
@@ -882,7 +882,7 @@ public class MUW_RecordManager {
                             RMLogger.getInstance().f(getInstance(), "Update the MUW information in the data-store.");
                             if (((updateFlags & 8) != 0 && (updateFlags & 4) == 0)
                                     || ((updateFlags & 8) == 0 && (updateFlags & 4) != 0)) {
-                                newMuwFromXMessage.setRenderState(4);
+                                newMuwFromXMessage.setRenderState(ManifestUnitOfWorkDO.DISPLAY_RENDER_STATE_CHANGED);
                             }
                             // Replaces the stored MUW with the incoming object, so both its tree
                             // end points are removed and then reinserted.
@@ -929,7 +929,7 @@ public class MUW_RecordManager {
 
             if (((updateFlags & 8) != 0 && (updateFlags & 4) == 0)
                     || ((updateFlags & 8) == 0 && (updateFlags & 4) != 0)) {
-                muwPresentInStore.setRenderState(8);
+                muwPresentInStore.setRenderState(ManifestUnitOfWorkDO.DISPLAY_RENDER_STATE_REMOVED);
             } else {
                 // With no notice asked, the stored record leaves the store and both trees at once (a
                 // record in render state 8 stays, struck through, until the driver's Accept removes
@@ -947,7 +947,7 @@ public class MUW_RecordManager {
         // touched. The same test recurs wherever a render state is set from the update flags.
         if (((updateFlags & 8) != 0 && (updateFlags & 4) == 0)
                 || ((updateFlags & 8) == 0 && (updateFlags & 4) != 0)) {
-            newMuwFromXMessage.setRenderState(1);
+            newMuwFromXMessage.setRenderState(ManifestUnitOfWorkDO.DISPLAY_RENDER_STATE_NEW);
         }
 
         // MUW kinds 4, 5, 6 and 11 count as fixed types
@@ -1006,7 +1006,7 @@ public class MUW_RecordManager {
 
             if (((updateFlags & 8) != 0 && (updateFlags & 4) == 0)
                     || ((updateFlags & 8) == 0 && (updateFlags & 4) != 0)) {
-                existingMuw.setRenderState(8);
+                existingMuw.setRenderState(ManifestUnitOfWorkDO.DISPLAY_RENDER_STATE_REMOVED);
             }
             getInstance().addMUW(existingMuw, false);
         } // Valid NoShowMUW
@@ -1650,7 +1650,7 @@ public class MUW_RecordManager {
 			if (addrObj.getVisibilityState() == 2) {
 				tempMUW = MUW_RecordManager.getInstance().getMUW(addrObj.getMUWkey());
 				if ( tempMUW != null
-					&& tempMUW.getRenderState() != 2
+					&& tempMUW.getRenderState() != ManifestUnitOfWorkDO.DISPLAY_RENDER_STATE_ACKNOWLEDGED
 					&& tempMUW.isAllInvisible() ) {
 					UIController.updateColor(tempMUW.getMUWKey());
 		        }
@@ -1765,7 +1765,7 @@ public class MUW_RecordManager {
 				if(selectedMuw != null){
 					int renderState = selectedMuw.getRenderState();
 
-					if(renderState == 8){ // If item is canceled, delete selected item from manifest record
+					if(renderState == ManifestUnitOfWorkDO.DISPLAY_RENDER_STATE_REMOVED){ // If item is canceled, delete selected item from manifest record
 						// Removing a MUW takes both its end points out of the store. When the loop
 						// later reaches the second end point, getMUW returns null and it is
 						// skipped.
@@ -1781,7 +1781,7 @@ public class MUW_RecordManager {
 	public boolean isNextMUWRemoved() {
 		// Needs a non-empty active tree, since Vector.firstElement throws on an empty one.
 		AddressDO addressDO = (AddressDO) m_treeOfActiveEndPoints.getOrderedVectorOfObjects().firstElement();
-		return getMUW(addressDO.getMUWkey()).getRenderState() == 8;
+		return getMUW(addressDO.getMUWkey()).getRenderState() == ManifestUnitOfWorkDO.DISPLAY_RENDER_STATE_REMOVED;
 	}
 
 	public List<ManifestUnitOfWorkDO> getListOfBeaconMUWs() {
