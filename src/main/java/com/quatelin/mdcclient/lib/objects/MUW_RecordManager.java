@@ -251,7 +251,7 @@ public class MUW_RecordManager {
                 // Message type 14 with the next message tag.
                 CancelRemainingTripsMessage msg =
                         new CancelRemainingTripsMessage(
-                                new HeaderInfo(deviceId, 14, MessageFormatter.getNextMessageTag(), true),
+                                new HeaderInfo(deviceId, MessageFormatter.CMD_CANCELTRIPS, MessageFormatter.getNextMessageTag(), true),
                                 cancelMUWEvent );
                 MainAnchorPoint.getAnchor().getOutboundMsgMgr().enqueueOutboundMsg(msg, false);
             }
@@ -1694,7 +1694,7 @@ public class MUW_RecordManager {
         HeaderInfo headerInfo =
             new HeaderInfo(
                 deviceId,
-                5,
+                MessageFormatter.MANIFESTRESPONSEMSG,
                 MessageFormatter.getNextMessageTag(),
                 true );
 		if ( (RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0)
