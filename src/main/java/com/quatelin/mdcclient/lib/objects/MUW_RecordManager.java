@@ -760,7 +760,7 @@ public class MUW_RecordManager {
             String alertDriver;
 
             // flag 0x2: the MUW is to be deleted
-            if ((updateFlags & 2) != 0) {
+            if ((updateFlags & ManifestUnitOfWorkDO.MUWFLAG_DELETE) != 0) {
                 // If this is a 'MUW to delete, then just get out of here,
                 // we can't delete an item that is not in our list.
 
@@ -805,7 +805,7 @@ public class MUW_RecordManager {
                                 performUpdateMuwForce(muwPresentCopy, updateFlags, existingMuwFlags,
                                         performUpdateMuwSnowflake(updateFlags, existingMuwFlags, 0)));
                         if (updateRejectDetail == 2) {
-                            updateFlags &= ~8;
+                            updateFlags &= ~ManifestUnitOfWorkDO.MUWFLAG_NOTIFY;
                         } else {
                             updateRejectDetail = performUpdateMuwNotProtected(newMuwFromXMessage, muwPresentCopy,
                                     performUpdateMuwAddrTwo(newMuwFromXMessage, muwPresentCopy, updateFlags, updateRejectDetail));
@@ -864,14 +864,14 @@ public class MUW_RecordManager {
                                 RMLogger.getInstance().f(getInstance(), "Adding a previously removed MUW");
                                 // A MUW in render state 8 that comes back with no changes is
                                 // restored to render state 1.
-                                if (((updateFlags & 8) != 0 && (updateFlags & 4) == 0)
-                                        || ((updateFlags & 8) == 0 && (updateFlags & 4) != 0)) {
+                                if (((updateFlags & ManifestUnitOfWorkDO.MUWFLAG_NOTIFY) != 0 && (updateFlags & ManifestUnitOfWorkDO.MUWFLAG_COLOR) == 0)
+                                        || ((updateFlags & ManifestUnitOfWorkDO.MUWFLAG_NOTIFY) == 0 && (updateFlags & ManifestUnitOfWorkDO.MUWFLAG_COLOR) != 0)) {
                                     muwPresentCopy.setRenderState(ManifestUnitOfWorkDO.DISPLAY_RENDER_STATE_NEW);
                                 }
                             } else {
                                 RMLogger.getInstance().f(getInstance(), "Update MUW was a no-op.... but still letting it flow through and updating muw-store.");
                                 // Clearing flag 0x8 stops the driver alert for a no-op update.
-                                updateFlags &= ~8;
+                                updateFlags &= ~ManifestUnitOfWorkDO.MUWFLAG_NOTIFY;
                             }
                         }
 
@@ -880,8 +880,8 @@ public class MUW_RecordManager {
 
                         if (keepUpdateInformationInStore == true) {
                             RMLogger.getInstance().f(getInstance(), "Update the MUW information in the data-store.");
-                            if (((updateFlags & 8) != 0 && (updateFlags & 4) == 0)
-                                    || ((updateFlags & 8) == 0 && (updateFlags & 4) != 0)) {
+                            if (((updateFlags & ManifestUnitOfWorkDO.MUWFLAG_NOTIFY) != 0 && (updateFlags & ManifestUnitOfWorkDO.MUWFLAG_COLOR) == 0)
+                                    || ((updateFlags & ManifestUnitOfWorkDO.MUWFLAG_NOTIFY) == 0 && (updateFlags & ManifestUnitOfWorkDO.MUWFLAG_COLOR) != 0)) {
                                 newMuwFromXMessage.setRenderState(ManifestUnitOfWorkDO.DISPLAY_RENDER_STATE_CHANGED);
                             }
                             // Replaces the stored MUW with the incoming object, so both its tree
@@ -919,7 +919,7 @@ public class MUW_RecordManager {
         // and the store is left as it was.
         RMLogger.getInstance().f(MUW_RecordManager.getInstance(), "stringTellingDriverWhatHasHappened: " + alertDriver);
         // flag 0x10: force the update even for an in-progress MUW
-        if (muwPresentInStore.isProcessing() && ((updateFlags & 0x10) == 0)) {
+        if (muwPresentInStore.isProcessing() && ((updateFlags & ManifestUnitOfWorkDO.MUWFLAG_FORCE) == 0)) {
             RMLogger.getInstance().i(MUW_RecordManager.getInstance(), "should reject because in progress ");
             enqueueMUWResponseMessage(muwPresentInStore, 1);
 
@@ -927,8 +927,8 @@ public class MUW_RecordManager {
         } else {
             RMLogger.getInstance().f(MUW_RecordManager.getInstance(), "It's a valid Delete Request for muw:" + muwPresentInStore.toString());
 
-            if (((updateFlags & 8) != 0 && (updateFlags & 4) == 0)
-                    || ((updateFlags & 8) == 0 && (updateFlags & 4) != 0)) {
+            if (((updateFlags & ManifestUnitOfWorkDO.MUWFLAG_NOTIFY) != 0 && (updateFlags & ManifestUnitOfWorkDO.MUWFLAG_COLOR) == 0)
+                    || ((updateFlags & ManifestUnitOfWorkDO.MUWFLAG_NOTIFY) == 0 && (updateFlags & ManifestUnitOfWorkDO.MUWFLAG_COLOR) != 0)) {
                 muwPresentInStore.setRenderState(ManifestUnitOfWorkDO.DISPLAY_RENDER_STATE_REMOVED);
             } else {
                 // With no notice asked, the stored record leaves the store and both trees at once (a
@@ -945,8 +945,8 @@ public class MUW_RecordManager {
         RMLogger.getInstance().f(getInstance(), "MUW key: " + newMuwFromXMessage.getMUWKey() + " did NOT exist, so this is a new MUW.");
         // Exactly one of flags 0x8 and 0x4 is set (an exclusive or). Only then is the render state
         // touched. The same test recurs wherever a render state is set from the update flags.
-        if (((updateFlags & 8) != 0 && (updateFlags & 4) == 0)
-                || ((updateFlags & 8) == 0 && (updateFlags & 4) != 0)) {
+        if (((updateFlags & ManifestUnitOfWorkDO.MUWFLAG_NOTIFY) != 0 && (updateFlags & ManifestUnitOfWorkDO.MUWFLAG_COLOR) == 0)
+                || ((updateFlags & ManifestUnitOfWorkDO.MUWFLAG_NOTIFY) == 0 && (updateFlags & ManifestUnitOfWorkDO.MUWFLAG_COLOR) != 0)) {
             newMuwFromXMessage.setRenderState(ManifestUnitOfWorkDO.DISPLAY_RENDER_STATE_NEW);
         }
 
@@ -987,7 +987,7 @@ public class MUW_RecordManager {
         if (NoShowStatus == 0
                 || NoShowStatus == 1
                 || NoShowStatus == 3
-                || ((updateFlags & 0x10) != 0)
+                || ((updateFlags & ManifestUnitOfWorkDO.MUWFLAG_FORCE) != 0)
                 || MainAnchorPoint.getAnchor().getConfigData().isHHVEnabled()) {
             existingMuw.getAddressOneDO().setStatus(newMuwFromXMessage.getAddressOneDO().getStatus());
             if (isMeaningfulFieldValueChange(existingMuw.getAddressOneDO().getStopTime(),
@@ -1004,8 +1004,8 @@ public class MUW_RecordManager {
 
             RMLogger.getInstance().f(getInstance(), "Updating data-store to reflect new status.");
 
-            if (((updateFlags & 8) != 0 && (updateFlags & 4) == 0)
-                    || ((updateFlags & 8) == 0 && (updateFlags & 4) != 0)) {
+            if (((updateFlags & ManifestUnitOfWorkDO.MUWFLAG_NOTIFY) != 0 && (updateFlags & ManifestUnitOfWorkDO.MUWFLAG_COLOR) == 0)
+                    || ((updateFlags & ManifestUnitOfWorkDO.MUWFLAG_NOTIFY) == 0 && (updateFlags & ManifestUnitOfWorkDO.MUWFLAG_COLOR) != 0)) {
                 existingMuw.setRenderState(ManifestUnitOfWorkDO.DISPLAY_RENDER_STATE_REMOVED);
             }
             getInstance().addMUW(existingMuw, false);
@@ -1031,10 +1031,10 @@ public class MUW_RecordManager {
     private static int performUpdateMuwSnowflake(int newMuwFlags, int existingMuwFlags, int updateRejectDetail) {
         // Marks common info as changed and applied (0x4|0x8) whenever either MUW has any of bits
         // 0xF00, even if the two values are equal.
-        if ((existingMuwFlags & 0xf00) != 0 || (newMuwFlags & 0xf00) != 0) {
+        if ((existingMuwFlags & ManifestUnitOfWorkDO.MUWFLAG_SNOWFLAKE) != 0 || (newMuwFlags & ManifestUnitOfWorkDO.MUWFLAG_SNOWFLAKE) != 0) {
             RMLogger.getInstance().f(getInstance(),
-                    "updating flag for optional stop: " + (existingMuwFlags & 0xfe0) + " to "
-                            + (newMuwFlags & 0xfe0) + ".");
+                    "updating flag for optional stop: " + (existingMuwFlags & ManifestUnitOfWorkDO.MUWFLAG_MASK_STATE) + " to "
+                            + (newMuwFlags & ManifestUnitOfWorkDO.MUWFLAG_MASK_STATE) + ".");
             updateRejectDetail = updateRejectDetail | 4 | 8;
         }
         return updateRejectDetail;
@@ -1043,18 +1043,18 @@ public class MUW_RecordManager {
     // Force Update
     private static int performUpdateMuwForce(ManifestUnitOfWorkDO existingMuw, int newMuwFlags, int existingMuwFlags,
             int updateRejectDetail) {
-        if ((newMuwFlags & 0x10) != 0) {
+        if ((newMuwFlags & ManifestUnitOfWorkDO.MUWFLAG_FORCE) != 0) {
             // Compare the muws stateful flags; mask in the incoming stateful
             // flags and preserve the non-stateful ones.
-            int newMuwStatefulFlags = newMuwFlags & 0xfe0;
-            int existingMuwStatefulFlags = existingMuwFlags & 0xfe0;
+            int newMuwStatefulFlags = newMuwFlags & ManifestUnitOfWorkDO.MUWFLAG_MASK_STATE;
+            int existingMuwStatefulFlags = existingMuwFlags & ManifestUnitOfWorkDO.MUWFLAG_MASK_STATE;
             if (newMuwStatefulFlags != existingMuwStatefulFlags) {
                 RMLogger.getInstance().f(getInstance(),
                         "Force-updating the MUW stateful flags from " + existingMuwStatefulFlags + " to "  + newMuwStatefulFlags + ".");
                 // & binds tighter than |, so the incoming stateful bits (0xFE0) replace the
                 // existing ones and every other existing bit is kept. Example: existing 0x123 and
                 // incoming 0x040 give 0x040 | 0x003 = 0x043.
-                existingMuw.setFlags(newMuwStatefulFlags | existingMuwFlags & ~0xfe0);
+                existingMuw.setFlags(newMuwStatefulFlags | existingMuwFlags & ~ManifestUnitOfWorkDO.MUWFLAG_MASK_STATE);
                 updateRejectDetail = updateRejectDetail | 4 | 8;
             }
         }
@@ -1081,7 +1081,7 @@ public class MUW_RecordManager {
                         && newMuwFromXMessage.getNumGuests() != existingMuw.getNumGuests())
                 || (newMuwFromXMessage.isNumSvcAnimalsPresent()
                         && newMuwFromXMessage.getNumSvcAnimals() != existingMuw.getNumSvcAnimals())
-                || ((existingMuw.getFlags() & 0x20) == 0)
+                || ((existingMuw.getFlags() & ManifestUnitOfWorkDO.MUWFLAG_FARE_DEFERED) == 0)
                         && (isMeaningfulFieldValueChange(existingMuw.getPaymentType(), newMuwFromXMessage.getPaymentType())
                                 || isMeaningfulFieldValueChange(existingMuw.getPaymentAmount(), newMuwFromXMessage.getPaymentAmount()))) {
             int attemptedDetail = updateRejectDetail | 0x10;
@@ -1089,7 +1089,7 @@ public class MUW_RecordManager {
             // rejection the whole detail becomes exactly 1, and any 0x4/0x8 bits from the flag
             // steps are dropped.
             if (existingMuwAddr1.getStatus() != 0
-                    && ((updateFlags & 0x10) == 0)) {
+                    && ((updateFlags & ManifestUnitOfWorkDO.MUWFLAG_FORCE) == 0)) {
                 // ... reject the update
                 updateRejectDetail = 1;
 
@@ -1107,7 +1107,7 @@ public class MUW_RecordManager {
                 if (newMuwFromXMessage.isNumSvcAnimalsPresent()) {
                     existingMuw.setNumSvcAnimals(newMuwFromXMessage.getNumSvcAnimals());
                 }
-                if ((existingMuw.getFlags() & 0x20) == 0) {
+                if ((existingMuw.getFlags() & ManifestUnitOfWorkDO.MUWFLAG_FARE_DEFERED) == 0) {
                     if (newMuwFromXMessage.getPaymentType().length() != 0) {
                         existingMuw.setPaymentType(StringHelpers.strButConvertBlankToEmpty(newMuwFromXMessage.getPaymentType()));
                     }
@@ -1132,17 +1132,17 @@ public class MUW_RecordManager {
         // As with address one, && binds tighter than ||, so payment only counts here when flag
         // 0x20 is set on the existing MUW.
         if (existingMuwAddr2.isMeaningfulUpdate(newMuwAddr2)
-                || ((existingMuw.getFlags() & 0x20) != 0)
+                || ((existingMuw.getFlags() & ManifestUnitOfWorkDO.MUWFLAG_FARE_DEFERED) != 0)
                         && (isMeaningfulFieldValueChange(existingMuw.getPaymentType(), newMuwFromXMessage.getPaymentType())
                                 || isMeaningfulFieldValueChange(existingMuw.getPaymentAmount(), newMuwFromXMessage.getPaymentAmount()))) {
             updateRejectDetail |= 0x40;
             // A rejected drop-off leaves only 0x40 set, with no 0x1 bit. The caller still reads
             // that as an attempted update.
-            if (existingMuwAddr2.getStatus() != 0 && ((updateFlags & 0x10) == 0)) {
+            if (existingMuwAddr2.getStatus() != 0 && ((updateFlags & ManifestUnitOfWorkDO.MUWFLAG_FORCE) == 0)) {
                 RMLogger.getInstance().f(getInstance(), "NOT updating addrTwo-protected info in MUW.");
             } else {
                 existingMuwAddr2.doUpdateOfFieldsWhichAreProvided(newMuwAddr2);
-                if ((existingMuw.getFlags() & 0x20) != 0) {
+                if ((existingMuw.getFlags() & ManifestUnitOfWorkDO.MUWFLAG_FARE_DEFERED) != 0) {
                     if (newMuwFromXMessage.getPaymentType().length() != 0) {
                         existingMuw.setPaymentType(StringHelpers
                                 .strButConvertBlankToEmpty(newMuwFromXMessage.getPaymentType()));
@@ -1192,7 +1192,7 @@ public class MUW_RecordManager {
             // Address one was rejected but address two was applied. The incoming MUW takes the
             // stored pickup, so the store keeps the old pickup while the drop-off change goes
             // through. Flag 0x8 is set so the driver is alerted, and no reject message is sent.
-            updateFlags |= 8;
+            updateFlags |= ManifestUnitOfWorkDO.MUWFLAG_NOTIFY;
             msgFromQ.setAddressOneDO(existingMuw.getAddressOneDO());
         } else {
             // Every other attempted case reports the full detail bits back as the reject reason.
@@ -1209,7 +1209,7 @@ public class MUW_RecordManager {
         // While visibility is restricted and every end point of this MUW is hidden, the alert is
         // suppressed by clearing flag 0x8. The listeners are still notified below.
         if (isManifestVisibilityRestricted && newMuwFromXMessage.isAllInvisible()){
-            updateFlags &= ~8;
+            updateFlags &= ~ManifestUnitOfWorkDO.MUWFLAG_NOTIFY;
         } else if (getInstance().getActiveTreeSize() > 0) {
             // Set the 'selection index' first and then store the change..
             ManifestTable.getInstance().setSelectedIndex(0);
@@ -1219,7 +1219,7 @@ public class MUW_RecordManager {
         getInstance().onMUWStoreChanged();
 
         // The driver alert needs flag 0x8 as well as the beep settings in the logon response.
-        if ((updateFlags & 8) != 0 && isShowChangesToDriver(newMuwFromXMessage, currentSelectedItem)) {
+        if ((updateFlags & ManifestUnitOfWorkDO.MUWFLAG_NOTIFY) != 0 && isShowChangesToDriver(newMuwFromXMessage, currentSelectedItem)) {
             int nLevel = getDriverAlertLevel(newMuwFromXMessage, updateRejectDetail);
             AlertController.getInstance().addToTail(new Alert("Manifest Update", alertDriver));
             audialAlertDriver(nLevel);
