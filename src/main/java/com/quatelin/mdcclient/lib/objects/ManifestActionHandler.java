@@ -293,13 +293,13 @@ public class ManifestActionHandler {
                 anchor, muowdo);
         
         RMLogger logger = RMLogger.getInstance();
-        ManifestActionHandler PGB = new ManifestActionHandler();
+        ManifestActionHandler handler = new ManifestActionHandler();
         // Validate the muw. If it's not there, add the data to the logs
         // and display an error message.
         if (muowdo == null) {
             int muwId = address.getMUWID();
             int muwKey = address.getMUWkey();
-            logger.e(PGB, "Error while processing Arrive - Unable "
+            logger.e(handler, "Error while processing Arrive - Unable "
                 + "to find muwId " + muwId + " with key: " + muwKey + " in data-store.");
             UIController.getInstance().showException(AlertsText.error(),
                 String.format(StringsText.muwMissingArrive(), address.getMUWID()));
@@ -308,7 +308,7 @@ public class ManifestActionHandler {
 
         String deviceId = anchor.getConfigData().getDeviceID();
         if ((deviceId == null) || (deviceId.length() < 1)) {
-            logger.e(PGB, "Error while processing"
+            logger.e(handler, "Error while processing"
                 + " Arrive - deviceId is null; configData has not been initialized.");
             UIController.getInstance().showException(AlertsText.error(),
                     StringsText.configUninitializedArrive());
@@ -325,7 +325,7 @@ public class ManifestActionHandler {
             stopDO.setStatus(1);
         }
         
-        logger.i(PGB, "Fare prompts will not be displayed from doArrive");
+        logger.i(handler, "Fare prompts will not be displayed from doArrive");
         
         // Create the manifestUnitOfWorkEvent message
         ManifestUnitOfWorkEvent muwEventInfo = new ManifestUnitOfWorkEvent(
@@ -337,11 +337,11 @@ public class ManifestActionHandler {
         GPSInfo gpsInfo = GPSManager.getLatestGPS();
         if (gpsInfo != null) {
             String gpsString = gpsInfo.toString();
-            logger.g(PGB, "executePressed"
+            logger.g(handler, "executePressed"
                 + " - gpsInfo: " + gpsString);
         }
         else {
-            logger.g(PGB, "executePressed - gpsInfo is null");
+            logger.g(handler, "executePressed - gpsInfo is null");
         }
 
         // The event, GPS, circle and auto arrive steps below match doArrive's no-prompt path.
@@ -352,15 +352,15 @@ public class ManifestActionHandler {
             int inOut = MathFunctions.isCurrentLocatonWithInRadiusDestination(gpsInfo,address.getLatitude(), address.getLongitude(), address.getRadius());
             switch (inOut) {
                 case 0:
-                    logger.f(PGB, "Button pressed within the circle.");
+                    logger.f(handler, "Button pressed within the circle.");
                     muwEventInfo.setEventOccuredInsideCircle();
                     break;
                 case 1:
-                    logger.f(PGB, "Button pressed outside the circle.");
+                    logger.f(handler, "Button pressed outside the circle.");
                     muwEventInfo.setEventOccuredOutsideCircle();
                     break;
                 default:
-                    logger.f(PGB, "Don't know if the button was"
+                    logger.f(handler, "Don't know if the button was"
                     + " pressed inside or outside the circle.");
                 }
         }
@@ -383,27 +383,27 @@ public class ManifestActionHandler {
         catch (Exception e) {
             String muowDOString = updatemuwDO.toString();
             String stackTrace = UsefulTools.getExceptionStackTrace(e);
-            logger.g(PGB, "Auto arrive was never set for muw: " + muowDOString + "\n" + stackTrace);
+            logger.g(handler, "Auto arrive was never set for muw: " + muowDOString + "\n" + stackTrace);
         }
         if (autoArriveEvent == null) {
             if (anchor.getConfigData().getLogonResponse().isAutoArriveEnabled() || anchor.isFleetAutoArriveDepartEnabled()) {
                 String stopDOString = address.toLogString();
-                logger.i(PGB, "Arrive is pressed for stop: " + stopDOString + " but there is no auto arrive event saved for the stop.");
+                logger.i(handler, "Arrive is pressed for stop: " + stopDOString + " but there is no auto arrive event saved for the stop.");
             }
             autoArriveEvent = new EventTimeInfo();
         }
         else {
             String autoArriveEventString = autoArriveEvent.toString();
-            logger.f(PGB, "Auto arrive event to be sent with Arrive: " + autoArriveEventString);
+            logger.f(handler, "Auto arrive event to be sent with Arrive: " + autoArriveEventString);
         }
         EventTimeInfo eventTime = null;
         
         if (updatemuwDO.getEventKind() == 2) {
-            logger.i(PGB, "Send -- Depart is event kind depart");
+            logger.i(handler, "Send -- Depart is event kind depart");
 
             if (anchor.isFleetAutoArriveDepartEnabled()) {
                 String commonName = stopDO.getCommonName();
-                logger.i(PGB, "Saving enpoint of para trip for auto depart with common name: " + commonName);
+                logger.i(handler, "Saving enpoint of para trip for auto depart with common name: " + commonName);
                 AutoArriveDepartAnalyzer.radiusCheck(stopDO, GPSManager.getLatestGPS());
                 anchor.getAutoDepartList().add(new AutoDepartItem(updatemuwDO, stopDO));
             }
@@ -429,7 +429,7 @@ public class ManifestActionHandler {
                 MUW_RecordManager.getInstance().addMUW(updatemuwDO);
             }
             catch (WirelessClientException e) {
-                logger.e(PGB, "WirelessClientExcpetion occurred "
+                logger.e(handler, "WirelessClientExcpetion occurred "
                     + "when sending manifest message.");
             }
         }
