@@ -320,7 +320,7 @@ public class AutoSizedCentralContainer extends CentralContainer {
     private void saveAnswers(){
         // Save all of our answers for the loop to the current prompt answers
         for(int j=0; j<m_Contents.size(); ++j){
-            PromptItem content = (PromptItem)UsefulTools.as(PromptItem.class, m_Contents.get(j));
+            PromptItem content = UsefulTools.as(PromptItem.class, m_Contents.get(j));
             if(content != null){
                 content.setPromptAnswer(content.getAnswer().getValue());                                        
             }
@@ -339,7 +339,7 @@ public class AutoSizedCentralContainer extends CentralContainer {
             
         // Save all of our answers for the loop to the current prompt answers
         for(int j=0; j<m_Contents.size(); ++j){
-            PromptItem content = (PromptItem)UsefulTools.as(
+            PromptItem content = UsefulTools.as(
                     PromptItem.class, m_Contents.get(j));
             if(content != null){
                 String answer = "";
@@ -404,7 +404,7 @@ public class AutoSizedCentralContainer extends CentralContainer {
      */
     private void updateContents(){
         for(int i=0; i<m_Contents.size(); ++i){
-            PromptItem content = (PromptItem)UsefulTools.as(
+            PromptItem content = UsefulTools.as(
                     PromptItem.class, m_Contents.get(i));
             if(content != null){
                 String[] answers = StringHelpers.split(content.getPromptAnswer(), '\t', true);
@@ -418,7 +418,7 @@ public class AutoSizedCentralContainer extends CentralContainer {
      */
     public void resetLoop(){
         for(int i=0; i<m_Contents.size(); ++i){
-            PromptItem content = (PromptItem)UsefulTools.as(
+            PromptItem content = UsefulTools.as(
                     PromptItem.class, m_Contents.get(i));
             if(content != null){
                 content.getAnswer().reset();
@@ -435,7 +435,7 @@ public class AutoSizedCentralContainer extends CentralContainer {
      * answer is empty or zero without that being allowed, shows an error, and returns false.
      */
     public boolean validEntries(){
-        FareItemArrayList items = (FareItemArrayList)UsefulTools.as(FareItemArrayList.class, m_Contents);
+        FareItemArrayList items = UsefulTools.as(FareItemArrayList.class, m_Contents);
         
         if(items == null)
             return true;
@@ -474,7 +474,7 @@ public class AutoSizedCentralContainer extends CentralContainer {
             
             // Remove the current "loop" contents from the prompt item answers
             for(int i=0; i<m_Contents.size(); ++i){
-                PromptItem content = (PromptItem)UsefulTools.as(PromptItem.class, m_Contents.get(i));
+                PromptItem content = UsefulTools.as(PromptItem.class, m_Contents.get(i));
                 if(content != null){
                     String answer = "";
                     String[] answers = StringHelpers.split(content.getPromptAnswer(), '\t', true);
