@@ -207,7 +207,7 @@ public class DepartureDataCentralContainer extends CentralContainer implements
 				 RMLogger.DEBUG_CAT_INFO);
 		}
 		
-		m_ScreenValue	= (int) 16384;
+		m_ScreenValue	= 16384;
 
 		setupLeftPanel();
 		createCentralPanel();

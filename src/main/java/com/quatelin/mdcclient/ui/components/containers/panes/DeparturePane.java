@@ -265,10 +265,10 @@ public class DeparturePane extends LeftButtonPane {
         		// The stop time of the endpoint just reached has now passed. The current time is
         		// compared against it, and address two's stop time is pulled earlier by the
         		// difference.
-        		int endStopTime = (int) m_Endpoint.getStopTimeInMinutes();
+        		int endStopTime = m_Endpoint.getStopTimeInMinutes();
         		
         		MainAnchorPoint mAnchor = MainAnchorPoint.getAnchor();
-        		int currentMinutes = (int) mAnchor.getMinutesSinceMidnight();
+        		int currentMinutes = mAnchor.getMinutesSinceMidnight();
             	
         		//see if the time is around midnight.
         		if( currentMinutes >= MINUTES_AT_10PM
@@ -285,14 +285,14 @@ public class DeparturePane extends LeftButtonPane {
     				// Example: address two at 0100 (60 minutes) minus a difference of 20 gives 40
     				// minutes, so hours = 0, minutes = 40 and the stop time becomes "0040". The
     				// format is always four digits, HHMM.
-    				int newDTicketInMins = (int) 
+    				int newDTicketInMins =
     					m_MUW.getAddressTwoDO().getStopTimeInMinutes() - diff;
     				if (newDTicketInMins < 0) {
     					newDTicketInMins += MINUTES_IN_A_DAY;
     				}
 
-    				int hours = (int)(newDTicketInMins / 60);
-            		int minutes = (int)newDTicketInMins - (hours * 60);
+    				int hours = newDTicketInMins / 60;
+            		int minutes = newDTicketInMins - (hours * 60);
             		
             		String ticketTime = String.format("%02d%02d", hours, minutes);
             		m_MUW.getAddressTwoDO().setStopTime(ticketTime);
