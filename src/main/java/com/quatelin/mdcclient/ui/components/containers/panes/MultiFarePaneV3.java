@@ -707,7 +707,7 @@ public class MultiFarePaneV3 extends LeftButtonPane implements DataChangedListen
 		// so the heading and balance follow the typing. A cleared field stores no fare, "0".
 		String cents = m_fareTextField.getText().replace(".", "");
 		m_MUW.setPaymentAmount(cents.length() > 0 ? cents : "0");
-		((CentralContainer) getCentralContainer()).build();
+		getCentralContainer().build();
 		getCentralContainer().revalidate();
 	}
 	
@@ -1199,7 +1199,7 @@ public class MultiFarePaneV3 extends LeftButtonPane implements DataChangedListen
         {
             return 0;
         }
-        int remainingBalance = (int) (paymentAmount);
+        int remainingBalance = paymentAmount;
         long attrValue;
 
         // With no entries, the whole adjusted fare is still due.
