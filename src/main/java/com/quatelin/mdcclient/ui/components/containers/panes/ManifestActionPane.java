@@ -216,7 +216,7 @@ public class ManifestActionPane extends LeftButtonPane {
 			if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0) { RMLogger.getInstance().log(this, "Processing Depart Action on endpointType=" + ado.getEndPointType() + ".", RMLogger.DEBUG_CAT_FLOW); }
 			ManifestUnitOfWorkDO mowd_temp = MUW_RecordManager.getInstance().getMUW(ado.getMUWkey());
 			// The event kind and prompts below are set on this new object.
-			mowd_temp = new ManifestUnitOfWorkDO(MainAnchorPoint.getAnchor(), (ManifestUnitOfWorkDO)mowd_temp);
+			mowd_temp = new ManifestUnitOfWorkDO(MainAnchorPoint.getAnchor(), mowd_temp);
 			if (MainAnchorPoint.getAnchor().getConfigData().getLogonResponse() == null) {
 				if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0) { RMLogger.getInstance().log(this, "Error while processing Depart - logonResponseInfo is null; configData has not been initialized." , RMLogger.DEBUG_CAT_ERROR); }
 				return;

@@ -669,7 +669,7 @@ public class PromptPane extends LeftButtonPane implements PromptPaneInterface {
 				if (m_Hierarchy.getPage(m_CurrentPageIndex).isLoopingAllowed())
 				{
 					// button2
-					int numberOfAnswers = ((PromptContainer) m_Hierarchy.getPage(m_CurrentPageIndex).getAllPrompts().get(0)).getAnswers().size();
+					int numberOfAnswers = m_Hierarchy.getPage(m_CurrentPageIndex).getAllPrompts().get(0).getAnswers().size();
 					setButton2Text(ButtonText.again() + " (" + numberOfAnswers + ")");
 					getButton2().setDefaultAttributes();
 				}

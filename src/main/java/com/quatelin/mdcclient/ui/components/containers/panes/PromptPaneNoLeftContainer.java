@@ -189,7 +189,7 @@ public class PromptPaneNoLeftContainer extends Pane implements PromptPaneInterfa
 			//place it with the center constraint
 			addComponent(m_CenterConstraint, prompt);
 			// The preferred height is the page's full scroll height, read after the page is added.
-			prompt.setPreferredH((int)prompt.getScrollDimension().getHeight());
+			prompt.setPreferredH(prompt.getScrollDimension().getHeight());
 			//make sure the container is the whole screen
 			prompt.setPreferredW(UIController.ScreenSize.getDisplayWidth());
 			prompt.setScrollableY(true);
