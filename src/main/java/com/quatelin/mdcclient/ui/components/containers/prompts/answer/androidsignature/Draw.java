@@ -88,7 +88,7 @@ public class Draw extends Activity implements View.OnClickListener {
 			TARGET_IMAGE_WIDTH = TARGET_IMAGE_HEIGHT * TARGET_IMAGE_ASPECT_RATIO;
 		} else {
 			TARGET_IMAGE_HEIGHT = tmpSignatureHeight;
-			TARGET_IMAGE_WIDTH = ((float)TARGET_IMAGE_HEIGHT) * TARGET_IMAGE_ASPECT_RATIO;
+			TARGET_IMAGE_WIDTH = TARGET_IMAGE_HEIGHT * TARGET_IMAGE_ASPECT_RATIO;
 		}
 
 		// Height is clamped first and width second, and the second step recomputes the height, so
