@@ -1738,8 +1738,8 @@ public class MultiFarePaneV3 extends LeftButtonPane implements DataChangedListen
 
                         public void actionPerformed(ActionEvent evt)
                         {
-                            PayHandler handleZeFailsFail = new PayHandler();
-                            new PaymentEntryDialog(MultiFarePaneV3.this, handleZeFailsFail, entry).show();
+                            PayHandler payHandler = new PayHandler();
+                            new PaymentEntryDialog(MultiFarePaneV3.this, payHandler, entry).show();
                         }
                     });
                     
@@ -1843,8 +1843,8 @@ public class MultiFarePaneV3 extends LeftButtonPane implements DataChangedListen
      */
     public void showPaymentEntryDialog()
     {
-        PayHandler handleZeFailsFail = new PayHandler();
-        showLWUITPaymentEntryDialog(handleZeFailsFail);
+        PayHandler payHandler = new PayHandler();
+        showLWUITPaymentEntryDialog(payHandler);
     }
 
     /**
@@ -1978,8 +1978,8 @@ public class MultiFarePaneV3 extends LeftButtonPane implements DataChangedListen
             	muw.setNumAttendants(m_MUW.getNumAttendants());
             	
             	fareInfoDialog.dispose();
-            	PayHandler handleZeFailsFail = new PayHandler();
-            	handleZeFailsFail.handleMessage(null);
+            	PayHandler payHandler = new PayHandler();
+            	payHandler.handleMessage(null);
             }
         });
 
