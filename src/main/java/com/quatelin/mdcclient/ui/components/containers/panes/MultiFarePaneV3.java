@@ -1208,23 +1208,23 @@ public class MultiFarePaneV3 extends LeftButtonPane implements DataChangedListen
             return remainingBalance;
         }
 
-        for (PaymentItem foo : m_PaymentEntries)
+        for (PaymentItem entry : m_PaymentEntries)
         {
             int paid;
 	        // Count types hold a number of units priced by the type's attribute value in cents, so
 	        // 2 units at 150 pay 300. A missing, unparseable or non-positive attribute makes the
 	        // entry count as nothing paid.
-	        if (foo.m_Type.isCount())
+	        if (entry.m_Type.isCount())
 	            {
-	                attrValue = getAttrValueAsLong(foo.m_Type);	                
+	                attrValue = getAttrValueAsLong(entry.m_Type);	                
 	                if(attrValue <= 0)
 	                   continue;
 	                
-	                paid = (int) (Float.valueOf(foo.m_Amount) * Float.valueOf(attrValue));
+	                paid = (int) (Float.valueOf(entry.m_Amount) * Float.valueOf(attrValue));
 	            }
 	        else
 	            {
-	                paid = foo.m_Amount;
+	                paid = entry.m_Amount;
 	            }
 
 	        // The balance goes negative when more is entered than is due. The heading then shows
