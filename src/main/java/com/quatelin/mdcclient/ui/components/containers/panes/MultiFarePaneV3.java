@@ -1467,7 +1467,7 @@ public class MultiFarePaneV3 extends LeftButtonPane implements DataChangedListen
     {
         List<Integer> piTemp = new ArrayList<Integer>(20);
         List<PaymentTypeListItem> uPaymentTypes = new ArrayList<PaymentTypeListItem>(20);
-        boolean aint = false;
+        boolean alreadyListed = false;
         for (PaymentItem pi : m_PaymentEntries)
         {
             if (uPaymentTypes.isEmpty())
@@ -1481,16 +1481,16 @@ public class MultiFarePaneV3 extends LeftButtonPane implements DataChangedListen
                 {
                     if (x == pi.m_Type.getTypeId())
                     {
-                        aint = true;
+                        alreadyListed = true;
                     }
                 }
-                if (!aint)
+                if (!alreadyListed)
                 {
                     piTemp.add(pi.m_Type.getTypeId());
                     uPaymentTypes.add(pi.m_Type);
                 }
             }
-            aint = false;
+            alreadyListed = false;
         }
         return uPaymentTypes;
     }
