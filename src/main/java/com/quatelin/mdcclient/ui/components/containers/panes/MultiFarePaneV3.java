@@ -2026,10 +2026,10 @@ public class MultiFarePaneV3 extends LeftButtonPane implements DataChangedListen
               
                 Container noPay = new Container();
                 noPay.setLayout(new BoxLayout(BoxLayout.Y_AXIS));
-                MediumLabel boo = new MediumLabel("Cannot add payments after a(n)", 32);
-                MediumLabel boo1 = new MediumLabel(typeName + " entry exists.", 32);
-                noPay.addComponent(boo);
-                noPay.addComponent(boo1);
+                MediumLabel line1 = new MediumLabel("Cannot add payments after a(n)", 32);
+                MediumLabel line2 = new MediumLabel(typeName + " entry exists.", 32);
+                noPay.addComponent(line1);
+                noPay.addComponent(line2);
                 BasicLWUITDialog noPaymentYet = new BasicLWUITDialog("Error", false, noPay);
                 noPaymentYet.showPacked(BorderLayout.CENTER, false);
            
