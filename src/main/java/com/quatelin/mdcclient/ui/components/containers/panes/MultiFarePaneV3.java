@@ -300,10 +300,10 @@ public class MultiFarePaneV3 extends LeftButtonPane implements DataChangedListen
             // below 2, the build stops here with only a note that the fare is collected at drop-off.
             if (MainAnchorPoint.getAnchor().getConfigData().getLogonResponse().isFareAlwaysDeferredToDropOffDeparture() && (m_MUW.getAddressOneDO() != null) && (m_MUW.getAddressOneDO().getStatus() < 2))
             {
-                MediumLabel testlabel = new MediumLabel(")");
-                testlabel.setText("Fare will be collected at dropoff.");
-                testlabel.getStyle().setFgColor(13182008);
-                this.addComponent(testlabel);
+                MediumLabel deferralLabel = new MediumLabel(")");
+                deferralLabel.setText("Fare will be collected at dropoff.");
+                deferralLabel.getStyle().setFgColor(13182008);
+                this.addComponent(deferralLabel);
                 return;
             }
 
