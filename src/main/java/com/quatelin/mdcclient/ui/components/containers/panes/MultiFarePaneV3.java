@@ -314,9 +314,9 @@ public class MultiFarePaneV3 extends LeftButtonPane implements DataChangedListen
                 int remainingBalance = getRemainingBalance();
                 // Each flag is true when the current count equals the final count, so false marks
                 // a changed count.
-                boolean hasGuestInfoChanged = (m_MUW.getNumGuests() == m_MUW.getNumGuestsFinal()) ? true : false;
-	            boolean hasAttendantsInfoChanged = (m_MUW.getNumAttendants() == m_MUW.getNumAttendantsFinal()) ? true: false;
-	            boolean hasAnimalsInfoChanged = (m_MUW.getNumSvcAnimals() == m_MUW.getNumAnimalsFinal()) ? true: false;
+                boolean guestsEqualToOriginal = (m_MUW.getNumGuests() == m_MUW.getNumGuestsFinal()) ? true : false;
+	            boolean attendantsEqualToOriginal = (m_MUW.getNumAttendants() == m_MUW.getNumAttendantsFinal()) ? true: false;
+	            boolean animalsEqualToOriginal = (m_MUW.getNumSvcAnimals() == m_MUW.getNumAnimalsFinal()) ? true: false;
 
 
 	            MediumLabel guestsLabel = new MediumLabel("Guests;", 2);
@@ -431,19 +431,19 @@ public class MultiFarePaneV3 extends LeftButtonPane implements DataChangedListen
 
 
 	            // Counts that differ from their final count are drawn in a different color.
-	            if (!hasGuestInfoChanged)
+	            if (!guestsEqualToOriginal)
 	            {
 	            	guestsTxtField = new MediumLabel("0", 1);
 	            	guestsTxtField.getStyle().setFgColor(4176521);
 	            }
 	            
-	            if ( !hasAttendantsInfoChanged )
+	            if ( !attendantsEqualToOriginal )
 	            {
 	            	attendantsTxtField = new MediumLabel("0", 1);
 	            	attendantsTxtField.getStyle().setFgColor(4176521);
 	            }
 	            
-	            if ( !hasAnimalsInfoChanged )
+	            if ( !animalsEqualToOriginal )
 	            {
 	            	animalsTxtField = new MediumLabel("0", 1);
 	            	animalsTxtField.getStyle().setFgColor(4176521);
