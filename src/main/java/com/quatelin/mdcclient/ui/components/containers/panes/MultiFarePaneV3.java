@@ -1426,26 +1426,26 @@ public class MultiFarePaneV3 extends LeftButtonPane implements DataChangedListen
     {
         // An entry's description is used as its account number for types that require one. Every
         // other slot is an empty string.
-        String[] amountedCollections = new String[Math.max(3, m_PaymentEntries.size())];
+        String[] accountNumbers = new String[Math.max(3, m_PaymentEntries.size())];
         int index = 0;
         for (PaymentItem e : m_PaymentEntries)
         {
             if (e.m_Type.isAccountNumberRequired())
             {
-                amountedCollections[index] = e.m_Description;
+                accountNumbers[index] = e.m_Description;
             }
             else
             {
-                amountedCollections[index] = "";
+                accountNumbers[index] = "";
             }
             index += 1;
         }
         while (index < 3)
         {
-            amountedCollections[index] = "";
+            accountNumbers[index] = "";
             index += 1;
         }
-        return amountedCollections;
+        return accountNumbers;
     }
 
     private Container createIndentationContainer(int size)
