@@ -1404,22 +1404,22 @@ public class MultiFarePaneV3 extends LeftButtonPane implements DataChangedListen
     {
     	// Slots past the last entry stay null, unlike the amount and account arrays, which are
     	// padded.
-    	String [] checks = new String[Math.max(3, m_PaymentEntries.size())];
+    	String [] swipeCodes = new String[Math.max(3, m_PaymentEntries.size())];
         int index = 0;
         for (PaymentItem e : m_PaymentEntries)
         {
             if (e.m_SwipeCode != null) // there is a swipe code
             {
-            	checks[index] = e.m_SwipeCode.toString();
+            	swipeCodes[index] = e.m_SwipeCode.toString();
             }
             else // does not have a swipe code
             {
-            	checks[index] = null;
+            	swipeCodes[index] = null;
             }
         	
             index += 1;
         }
-        return checks;
+        return swipeCodes;
     }
 
     private String[] getAccountNumbers()
