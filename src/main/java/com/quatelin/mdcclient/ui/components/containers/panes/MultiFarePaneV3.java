@@ -1517,9 +1517,9 @@ public class MultiFarePaneV3 extends LeftButtonPane implements DataChangedListen
             int uniquePaymentCounter = 0;
             if ((m_PaymentEntries != null) && (!m_PaymentEntries.isEmpty()))
             {
-                for (PaymentItem counter : m_PaymentEntries)
+                for (PaymentItem entry : m_PaymentEntries)
                 {
-                    if (counter.m_Type.getTypeId() == paytypes.getTypeId())
+                    if (entry.m_Type.getTypeId() == paytypes.getTypeId())
                         uniquePaymentCounter += 1;
                 }
             }
@@ -2018,9 +2018,9 @@ public class MultiFarePaneV3 extends LeftButtonPane implements DataChangedListen
             String typeName = "insufficient funds";
                 if ((m_PaymentEntries != null) && (!m_PaymentEntries.isEmpty()))
                 {
-                    for (PaymentItem anotherCounter : m_PaymentEntries)
+                    for (PaymentItem entry : m_PaymentEntries)
                     {
-                        typeName = anotherCounter.m_Type.getTypeString();
+                        typeName = entry.m_Type.getTypeString();
                     }
                 }
               
