@@ -1524,11 +1524,11 @@ public class MultiFarePaneV3 extends LeftButtonPane implements DataChangedListen
                 }
             }
             
-            Container accountNumCounters;
+            Container payTypeTable;
             // Rows are the type heading, the column labels and one per entry of this type. The 100
             // columns leave room for the padding labels added below.
             TableLayout layout = new TableLayout(3 + uniquePaymentCounter, MultiFarePaneV3.MAX_LAYOUT_COLUMNS);
-            accountNumCounters = new Container(layout);
+            payTypeTable = new Container(layout);
 
             // COUNT AND PAY TYPE LABEL
             MediumLabel uniqueType = new MediumLabel(paytypes.getTypeString(), 2);
@@ -1542,14 +1542,14 @@ public class MultiFarePaneV3 extends LeftButtonPane implements DataChangedListen
 
             try
             {
-                accountNumCounters.addComponent(UsefulTools.createEndRowConstraint(layout, 0, MultiFarePaneV3.MAX_LAYOUT_COLUMNS),
+                payTypeTable.addComponent(UsefulTools.createEndRowConstraint(layout, 0, MultiFarePaneV3.MAX_LAYOUT_COLUMNS),
                         uniqueType);
             }
             catch (Exception e)
             {
                 e.printStackTrace();
             }
-            accountNumCounters.addComponent(createIndentationContainer());
+            payTypeTable.addComponent(createIndentationContainer());
 
             // ACCOUNT NUMBER LABEL
             if (paytypes.isAccountNumberRequired())
@@ -1560,7 +1560,7 @@ public class MultiFarePaneV3 extends LeftButtonPane implements DataChangedListen
                 acountLabel.getStyle().setPadding(0, 0, 0, 0);
                 acountLabel.getStyle().setFgColor(0xff000000);
                 
-                accountNumCounters.addComponent(acountLabel);
+                payTypeTable.addComponent(acountLabel);
             }
 
             // AMOUNT LABEL
@@ -1568,16 +1568,16 @@ public class MultiFarePaneV3 extends LeftButtonPane implements DataChangedListen
             amountLabel.getStyle().setMargin(0, 0, 0, 0);
             amountLabel.getStyle().setPadding(0, 0, 0, 0);
             amountLabel.getStyle().setFgColor(0xff000000);
-            accountNumCounters.addComponent(amountLabel);
+            payTypeTable.addComponent(amountLabel);
             
             // Filled in as Actions at the end, only if some row received a button.
             SmallLabel actionLabel = new SmallLabel("");
             actionLabel.getStyle().setMargin(0, 0, 0, 0);
             actionLabel.getStyle().setPadding(0, 0, 0, 0);
             actionLabel.getStyle().setFgColor(0xff000000);
-            accountNumCounters.addComponent(actionLabel);
+            payTypeTable.addComponent(actionLabel);
             
-            accountNumCounters.addComponent(UsefulTools.createEndRowConstraint(layout, layout.getNextColumn(),MultiFarePaneV3.MAX_LAYOUT_COLUMNS), new Container());
+            payTypeTable.addComponent(UsefulTools.createEndRowConstraint(layout, layout.getNextColumn(),MultiFarePaneV3.MAX_LAYOUT_COLUMNS), new Container());
 
             // AMOUNT AND DELETE LABEL (IF FLAGGED)
             for (PaymentItem entry : m_PaymentEntries)
@@ -1633,7 +1633,7 @@ public class MultiFarePaneV3 extends LeftButtonPane implements DataChangedListen
                     }
                 };
 
-                accountNumCounters.addComponent(createIndentationContainer());
+                payTypeTable.addComponent(createIndentationContainer());
 
                 // Free types show a zero amount and never get an Adjust button.
                 if (entry.m_Type.isFreeType())
@@ -1655,7 +1655,7 @@ public class MultiFarePaneV3 extends LeftButtonPane implements DataChangedListen
                         }
                     }
                     freeFare.getStyle().setPadding(0, 0, 0, 40);
-                    accountNumCounters.addComponent(freeFare);
+                    payTypeTable.addComponent(freeFare);
                 }
                 else if (entry.m_Type.isMultiPass() && !entry.m_Type.isInsufficientFundsType())
                 {
@@ -1665,7 +1665,7 @@ public class MultiFarePaneV3 extends LeftButtonPane implements DataChangedListen
                     if (entry.m_Type.isAccountNumberRequired())
                     {
                         displayedAccountNum.getStyle().setPadding(2, 2, 2, 40);
-                        accountNumCounters.addComponent(displayedAccountNum);
+                        payTypeTable.addComponent(displayedAccountNum);
                     }
                     MediumLabel multipassAmountLabel = new MediumLabel("", 43);
 
@@ -1701,7 +1701,7 @@ public class MultiFarePaneV3 extends LeftButtonPane implements DataChangedListen
                     }
 
                     multipassAmountLabel.getStyle().setPadding(2, 2, 2, 40);
-                    accountNumCounters.addComponent(multipassAmountLabel);
+                    payTypeTable.addComponent(multipassAmountLabel);
                 }
                 else if (entry.m_Type.getTypeId() == paytypes.getTypeId())
                 {
@@ -1724,12 +1724,12 @@ public class MultiFarePaneV3 extends LeftButtonPane implements DataChangedListen
                     if (entry.m_Type.isAccountNumberRequired())
                     {
                         addition.getStyle().setPadding(2, 2, 2, 40);
-                        accountNumCounters.addComponent(addition);
+                        payTypeTable.addComponent(addition);
                     }
 
                     amount.getStyle().setPadding(2, 2, 2, 40);
                     
-                    accountNumCounters.addComponent(amount);
+                    payTypeTable.addComponent(amount);
             												
                     SizeableFontButton editAcount = new SizeableFontButton("Adjust", 42, 32);
 
@@ -1759,7 +1759,7 @@ public class MultiFarePaneV3 extends LeftButtonPane implements DataChangedListen
                     //current type list, don't display the adjust button 
                     if (!outofMoney && !isFreeFare)
                     {
-                    	accountNumCounters.addComponent(editAcount);
+                    	payTypeTable.addComponent(editAcount);
                     	addedAction = true;
                     }
                 }
@@ -1787,19 +1787,19 @@ public class MultiFarePaneV3 extends LeftButtonPane implements DataChangedListen
                 //and free type entries get one
                 if (!outofMoney && !isFreeFare)
                 {
-                	accountNumCounters.addComponent(deleteAcount);
+                	payTypeTable.addComponent(deleteAcount);
                 	addedAction = true;
                 }
                 else
                 {             	
                 	if (entry.m_Type.isInsufficientFundsType() && outofMoney)
                 	{
-                    	accountNumCounters.addComponent(deleteAcount);
+                    	payTypeTable.addComponent(deleteAcount);
                     	addedAction = true;
                 	}
                 	if (entry.m_Type.isFreeType() && isFreeFare)
                 	{
-                    	accountNumCounters.addComponent(deleteAcount);
+                    	payTypeTable.addComponent(deleteAcount);
                 		addedAction = true;
                 	}
                 
@@ -1808,26 +1808,26 @@ public class MultiFarePaneV3 extends LeftButtonPane implements DataChangedListen
                 Container lastContainer = new Container();
 
                 // Pads the row with blank labels until it is at least as wide as the type heading.
-                if (accountNumCounters.getPreferredW() < paytypeWidth)
+                if (payTypeTable.getPreferredW() < paytypeWidth)
                 {
-                	while (accountNumCounters.getPreferredW() < paytypeWidth)
+                	while (payTypeTable.getPreferredW() < paytypeWidth)
                     {
-                        accountNumCounters.addComponent(new MediumLabel(" "));
+                        payTypeTable.addComponent(new MediumLabel(" "));
                     }                   
                 }              
 
                 // Closes this entry's row.
-                accountNumCounters.addComponent(UsefulTools.createEndRowConstraint(layout, layout.getNextColumn(),100), lastContainer);
+                payTypeTable.addComponent(UsefulTools.createEndRowConstraint(layout, layout.getNextColumn(),100), lastContainer);
             }
             if(addedAction)
   			  actionLabel.setText("Actions");
             
-            child.add(accountNumCounters);
-            accountNumCounters.getStyle().setPadding(0, 10);
-            accountNumCounters.getStyle().setPadding(2, 10);
-            accountNumCounters.setWidth(UIController.ScreenSize.getCentralContainerWidth());
-            accountNumCounters.setPreferredW(UIController.ScreenSize.getCentralContainerWidth());
-            parentContainer.addComponent(accountNumCounters);
+            child.add(payTypeTable);
+            payTypeTable.getStyle().setPadding(0, 10);
+            payTypeTable.getStyle().setPadding(2, 10);
+            payTypeTable.setWidth(UIController.ScreenSize.getCentralContainerWidth());
+            payTypeTable.setPreferredW(UIController.ScreenSize.getCentralContainerWidth());
+            parentContainer.addComponent(payTypeTable);
         }
         parentContainer.getStyle().setBorder(Border.createBevelLowered());
         parentContainer.getStyle().setPadding(10, 20, 5, 5);
