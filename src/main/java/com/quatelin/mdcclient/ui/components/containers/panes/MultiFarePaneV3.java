@@ -1707,7 +1707,7 @@ public class MultiFarePaneV3 extends LeftButtonPane implements DataChangedListen
                 {
 
                     MediumLabel amount = new MediumLabel("", 43);
-                    MediumLabel addition = new MediumLabel(entry.m_Description, 43);
+                    MediumLabel account = new MediumLabel(entry.m_Description, 43);
 
                     if (entry.m_Type.isCount())
                     {
@@ -1723,8 +1723,8 @@ public class MultiFarePaneV3 extends LeftButtonPane implements DataChangedListen
 
                     if (entry.m_Type.isAccountNumberRequired())
                     {
-                        addition.getStyle().setPadding(2, 2, 2, 40);
-                        payTypeTable.addComponent(addition);
+                        account.getStyle().setPadding(2, 2, 2, 40);
+                        payTypeTable.addComponent(account);
                     }
 
                     amount.getStyle().setPadding(2, 2, 2, 40);
