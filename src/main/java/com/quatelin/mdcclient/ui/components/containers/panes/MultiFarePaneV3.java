@@ -1747,12 +1747,12 @@ public class MultiFarePaneV3 extends LeftButtonPane implements DataChangedListen
                     // funds type or a free type.
                     boolean outofMoney = false;
                     boolean isFreeFare = false;
-                    for(PaymentTypeListItem freeType : uPaymentTypes)
+                    for(PaymentTypeListItem listedType : uPaymentTypes)
                 	{
-                		if(freeType.isInsufficientFundsType())
+                		if(listedType.isInsufficientFundsType())
                 			outofMoney = true;
                 		
-                		if (freeType.isFreeType())
+                		if (listedType.isFreeType())
                 			isFreeFare = true;
                 	}
                     //If there IS an insufficient fund type or a free type in the
@@ -1774,12 +1774,12 @@ public class MultiFarePaneV3 extends LeftButtonPane implements DataChangedListen
                 // Otherwise it goes only on entries of those types.
                 boolean outofMoney = false;
                 boolean isFreeFare = false;
-                for(PaymentTypeListItem freeType : uPaymentTypes)
+                for(PaymentTypeListItem listedType : uPaymentTypes)
             	{
-            		if(freeType.isInsufficientFundsType())
+            		if(listedType.isInsufficientFundsType())
             			outofMoney = true;
             		
-            		if (freeType.isFreeType())
+            		if (listedType.isFreeType())
             			isFreeFare = true;
             	}
                 //With no insufficient fund type and no free type in the current type list
