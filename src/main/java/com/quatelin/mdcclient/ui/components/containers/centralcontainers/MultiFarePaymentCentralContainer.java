@@ -888,14 +888,14 @@ public class MultiFarePaymentCentralContainer extends CentralContainer implement
         for (PaymentItem item : m_PaymentEntries) {
 
             if (!types.isEmpty()) {
-                boolean gtfo = false;
+                boolean alreadyListed = false;
                 for (Integer type : uniqueTypes) {
                     if (type.intValue() == item.m_Type.getTypeId()) {
-                        gtfo = true;
+                        alreadyListed = true;
                     }
                 }
 
-                if (!gtfo) {
+                if (!alreadyListed) {
                     uniqueTypes.add(item.m_Type.getTypeId());
                     types.add(item.m_Type);
                 }
