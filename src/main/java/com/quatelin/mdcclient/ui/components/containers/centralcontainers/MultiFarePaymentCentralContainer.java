@@ -1186,7 +1186,7 @@ public class MultiFarePaymentCentralContainer extends CentralContainer implement
                             }
                         }
 
-                        final Container kuuhaku = new Container();
+                        final Container rowFiller = new Container();
 
                         int tableWidth = payTypeTable.getPreferredW();
                         // Entry rows narrower than the header are padded with blank labels until
@@ -1198,7 +1198,7 @@ public class MultiFarePaymentCentralContainer extends CentralContainer implement
                                 payTypeTable.addComponent(spacing);
                             }
                         }
-                        payTypeTable.addComponent(createEndRowConstraint(layout, layout.getNextColumn()), kuuhaku);
+                        payTypeTable.addComponent(createEndRowConstraint(layout, layout.getNextColumn()), rowFiller);
                     }
                 }
 
