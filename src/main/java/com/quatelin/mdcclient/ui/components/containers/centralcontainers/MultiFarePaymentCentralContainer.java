@@ -2095,12 +2095,12 @@ public class MultiFarePaymentCentralContainer extends CentralContainer implement
                 /*
                  * set the color
                  */
-                final Style putridStyle = m_CountConversionLabel.getStyle();
-                putridStyle.setFgColor(PUKE_GREEN);
-                putridStyle.setAlignment(3);
-                m_CountConversionLabel.setStyle(putridStyle);
-                m_CountConversionLabel.setUnselectedStyle(putridStyle);
-                m_CountConversionLabel.setSelectedStyle(putridStyle);
+                final Style conversionLabelStyle = m_CountConversionLabel.getStyle();
+                conversionLabelStyle.setFgColor(PUKE_GREEN);
+                conversionLabelStyle.setAlignment(3);
+                m_CountConversionLabel.setStyle(conversionLabelStyle);
+                m_CountConversionLabel.setUnselectedStyle(conversionLabelStyle);
+                m_CountConversionLabel.setSelectedStyle(conversionLabelStyle);
 
                 m_Body.addComponent(conversionContainer);
                 m_CountField.addDataChangedListener(countListener);
