@@ -952,7 +952,7 @@ int sameTypeCount = ManifestTable.getAllMUWsOfSameType(mySelectedAddress).size()
      */
     private boolean isPerformAllowed() {
         boolean performAllowed = false;
-        boolean anchorSaySoUnchecked = true;
+        boolean orderNotRequired = true;
         boolean lowerPerformLowerEndpointIsComplete = false;
 
         // Example: selected index 3 with in-order required, and endpoints 0 to 2 at status 0, 1,
@@ -961,7 +961,7 @@ int sameTypeCount = ManifestTable.getAllMUWsOfSameType(mySelectedAddress).size()
         int currentlySelectedIndex = ManifestTable.getInstance().getSelectedIndex();
         if (currentlySelectedIndex > 0) {
 
-            anchorSaySoUnchecked = !MainAnchorPoint.getAnchor().getConfigData().getLogonResponse().isManifestPerformedInOrder();
+            orderNotRequired = !MainAnchorPoint.getAnchor().getConfigData().getLogonResponse().isManifestPerformedInOrder();
             for (int i = currentlySelectedIndex - 1; i >= 0; i--) {
                 AddressDO adDO = ManifestTable.getInstance().getEndPointFromSelectedIndex(i);
                 if (adDO.getStatus() == 1) {
@@ -971,14 +971,14 @@ int sameTypeCount = ManifestTable.getAllMUWsOfSameType(mySelectedAddress).size()
             }
         } else {
             // we're the lowest, so anchor won't check for order
-            anchorSaySoUnchecked = true;
+            orderNotRequired = true;
             // regardless of what anchor says, we're ok to perform when we're the lowest
             lowerPerformLowerEndpointIsComplete = true;
         }
 
         // Index 0 is always allowed. Further down, either in-order not being required or an
         // earlier status 1 endpoint is enough.
-        performAllowed = anchorSaySoUnchecked || lowerPerformLowerEndpointIsComplete;
+        performAllowed = orderNotRequired || lowerPerformLowerEndpointIsComplete;
 
         return performAllowed;
     }
