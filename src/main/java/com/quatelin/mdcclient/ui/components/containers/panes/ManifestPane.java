@@ -828,8 +828,8 @@ int sameTypeCount = ManifestTable.getAllMUWsOfSameType(mySelectedAddress).size()
             boolean shouldActionClear = true;
             int currentMUWinAddress = mySelectedAddress.getMUWkey();
             int renderState = MUW_RecordManager.getInstance().getMUW(currentMUWinAddress).getRenderState();
-            boolean deletedOrChanged = (renderState == 5)||(renderState == 6);
-            if(deletedOrChanged){
+            boolean optedInOrOut = (renderState == 5)||(renderState == 6);
+            if(optedInOrOut){
                 UIController.getInstance().showColorActionDialog(mySelectedAddress, getLeftContainer());
             }else{
             java.util.List<Integer> modifiedList = ManifestTable.getAllMUWsModified(mySelectedAddress);
