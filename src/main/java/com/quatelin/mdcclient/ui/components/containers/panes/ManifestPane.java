@@ -663,8 +663,8 @@ public class ManifestPane extends LeftButtonPane implements MUWChangeListener, S
                 boolean isAutoRunStart = logonResponse.isAutoRunStartEnabled();
                 boolean isSemiAutoRunStart = logonResponse.isSemiAutoRunStartEnabled();
                 boolean isPureAutoRunStart = isAutoRunStart && !isSemiAutoRunStart; // to save comparison in the following if statements OR...
-                boolean m_PerformTimerisNull = performTimer == null || performTimer.isExpired();
-                boolean m_PerformTimerisNotNull = performTimer != null && !performTimer.isExpired();
+                boolean performTimerIdle = performTimer == null || performTimer.isExpired();
+                boolean performTimerRunning = performTimer != null && !performTimer.isExpired();
 
                 // *** pure auto run start: nothing to do while inside the run start radius ***
                 if (isPureAutoRunStart) {
@@ -678,10 +678,10 @@ public class ManifestPane extends LeftButtonPane implements MUWChangeListener, S
                 // *** if perform timer is running, prohibit auto run start
                 // *** if perform timer has not been started, try to start the TA and the perform timer
                 //========================================
-                else if (isAutoRunStart && isSemiAutoRunStart && m_PerformTimerisNotNull) {
+                else if (isAutoRunStart && isSemiAutoRunStart && performTimerRunning) {
                     // A running countdown in semi-auto mode swallows further presses.
                     return;
-                } else if (isAutoRunStart && isSemiAutoRunStart && m_PerformTimerisNull) {
+                } else if (isAutoRunStart && isSemiAutoRunStart && performTimerIdle) {
                     boolean m_runStartTA = startAutoRunStartTargetAnalyzer();
                     boolean semiAutoRunStartActive = MainAnchorPoint.getAnchor().isGpsActiveForSemiAutomaticRunStart();
                     // Same sense as in startAutoRunStartTargetAnalyzer: true when GPS is not
