@@ -385,11 +385,11 @@ public class DeparturePane extends LeftButtonPane {
         // SET THE DATA
         GPSInfo latestGPS;
         boolean groupArriveHandled=false;
-        String gateEpochTime = MainAnchorPoint.getAnchor().getConfigData().getDeviceID();
+        String deviceId = MainAnchorPoint.getAnchor().getConfigData().getDeviceID();
         
         // Messages cannot be addressed without the device ID, so this fails hard instead of
         // sending a header with no ID.
-        if (gateEpochTime == null || gateEpochTime.length() < 1)
+        if (deviceId == null || deviceId.length() < 1)
         {
             m_logger.e(this, "Error while processing Depart - deviceId is null; configData has not been initialized.");
             throw new IllegalStateException("device ID found to be 'null' when determining next screen.");
@@ -464,7 +464,7 @@ public class DeparturePane extends LeftButtonPane {
                             oMUWEventInfo = determineRmpayPaymentInfo(workingMUW, oMUWEventInfo);
                             EventTimeInfo autoArriveEvent = determineAutoArriveEvent(workingMUW);
                             ManifestActionMessage mAMsg = new ManifestActionMessage(
-                                    new HeaderInfo(gateEpochTime, 4, MessageFormatter.getNextMessageTag(), true), eTI, autoArriveEvent, oMUWEventInfo, GPSManager.getLatestGPS());
+                                    new HeaderInfo(deviceId, 4, MessageFormatter.getNextMessageTag(), true), eTI, autoArriveEvent, oMUWEventInfo, GPSManager.getLatestGPS());
                             sendMessageToGateAndUpdate(mAMsg, eTI, workingMUW);
                         }
                         // reset the tempMuw Hashmap after sending all muw
@@ -780,12 +780,12 @@ public class DeparturePane extends LeftButtonPane {
         // Create the ManifestAction message and add it to the outgoing queue
         // ======================================================================
         RMLogger.getInstance().i(this, "Creating ManifestActionMessage.");
-        String gateEpochTime = MainAnchorPoint.getAnchor().getConfigData().getDeviceID();
+        String deviceId = MainAnchorPoint.getAnchor().getConfigData().getDeviceID();
         
         GPSInfo latestGPS = GPSManager.getLatestGPS();
         
         ManifestActionMessage oManifestActionMsg = new ManifestActionMessage(
-                new HeaderInfo(gateEpochTime, 4, MessageFormatter.getNextMessageTag(), true),
+                new HeaderInfo(deviceId, 4, MessageFormatter.getNextMessageTag(), true),
                 eventTimeInfo,
                 autoArriveEvent,
                 oMUWEventInfo,
