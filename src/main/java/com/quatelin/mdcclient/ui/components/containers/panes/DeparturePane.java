@@ -1285,13 +1285,13 @@ public class DeparturePane extends LeftButtonPane {
                     // Status 1 is the arrived status. The fare field appears only at an arrived
                     // endpoint whose type matches where payment is taken: type 1 with deferred
                     // payment, type 0 without.
-                    boolean isPickup = (m_Endpoint.getStatus() == 1) ? true : false;
+                    boolean isArrived = (m_Endpoint.getStatus() == 1) ? true : false;
                     
                     boolean isPaymentDeferredToDropoff = m_MUW.isPaymentDeferredToDropoff();
                     if ((      ( ( m_Endpoint.isEndPointType(1) ) && ( isPaymentDeferredToDropoff  == true ) )
                             || ( ( m_Endpoint.isEndPointType(0) ) && ( isPaymentDeferredToDropoff == false ) )
                        ) 
-                       && ( isPickup ) ) {
+                       && ( isArrived ) ) {
 
 	                    m_FareAmtField = new MediumTextField("Fare Amount",
 	    						m_MUW.getPaymentAmountAsDisplayableDollars(),5,6);
