@@ -88,7 +88,7 @@ public class LoginPane extends LeftButtonPane implements LoginListener, WVAListe
 	 * enables Login. -1, 1 and 2 are incomplete configuration, no network and no server, as the
 	 * messages show. It is only written by populateConnectivityStatusComponents.
 	 */
-	private int connectivityController;
+	private int connectivityTestResult;
 	/**
 	 * Set by login(). When true, the vehicle and odometer checks are skipped and the vehicle name
 	 * is sent even if the device is not assigned to a vehicle.
@@ -268,9 +268,9 @@ public class LoginPane extends LeftButtonPane implements LoginListener, WVAListe
 		{
 			logger.w(this, "I/O Error finding icon for connectivity status labels: " + e.getMessage());
 		}
-		connectivityController = anchor.getConnectivityTestResult();
+		connectivityTestResult = anchor.getConnectivityTestResult();
 
-		switch (connectivityController)
+		switch (connectivityTestResult)
 		{
 			case 100:
 				m_ConnectivityStatusHeading.setText("ONLINE");
@@ -353,7 +353,7 @@ public class LoginPane extends LeftButtonPane implements LoginListener, WVAListe
 
 	private boolean isLoginEnabled()
 	{
-		if (connectivityController == 100)
+		if (connectivityTestResult == 100)
 		{
 			return true;
 		} else
@@ -364,7 +364,7 @@ public class LoginPane extends LeftButtonPane implements LoginListener, WVAListe
 
 	/**
 	 * Reconnect is offered for codes 100, -1, 1 and 2 and for no other code. The tests are rerun,
-	 * but the decision uses connectivityController as last stored by
+	 * but the decision uses connectivityTestResult as last stored by
 	 * populateConnectivityStatusComponents.
 	 */
 	private boolean isRetryEnabled()
@@ -373,11 +373,11 @@ public class LoginPane extends LeftButtonPane implements LoginListener, WVAListe
 		Thread.yield();
 
 		boolean enableReconnect;
-		enableReconnect = (connectivityController == 2 || connectivityController == 1);
+		enableReconnect = (connectivityTestResult == 2 || connectivityTestResult == 1);
 
 		boolean retry = false;
 
-		switch(connectivityController)
+		switch(connectivityTestResult)
 		{
 			case 2:
 			case 1:
