@@ -665,7 +665,7 @@ public class LoginPane extends LeftButtonPane implements LoginListener, WVAListe
 
 			if (MainAnchorPoint.getAnchor().isOdoSaveOn() == true)
 			{
-				OdometerPrompt x = new OdometerPrompt();
+				OdometerPrompt odometerPrompt = new OdometerPrompt();
 				String dOldOdometer = MainAnchorPoint.getAnchor().getOdometer();
 				// -1.0 marks an unparsable stored odometer. Validation only runs when the stored
 				// value parses to 0 or more.
@@ -681,7 +681,7 @@ public class LoginPane extends LeftButtonPane implements LoginListener, WVAListe
 				{
 					// A value within the configured threshold and at most 10 characters long is
 					// accepted without a second entry.
-					if (x.isOdometerWithinThreshold(sOdometer, MainAnchorPoint.getAnchor().getConfigData().getOdometerValidationThreshold()) &&
+					if (odometerPrompt.isOdometerWithinThreshold(sOdometer, MainAnchorPoint.getAnchor().getConfigData().getOdometerValidationThreshold()) &&
 							m_Odometer.getText().length() <= 10)
 					{
 						RMLogger.getInstance().f(this, "Valid Odometer was entered." + m_Odometer.getText());
@@ -691,13 +691,13 @@ public class LoginPane extends LeftButtonPane implements LoginListener, WVAListe
 					{
 						try
 						{
-							m_savedOdometerValidation2 = Double.parseDouble(x.showPrompt());
+							m_savedOdometerValidation2 = Double.parseDouble(odometerPrompt.showPrompt());
 						} catch (Exception e)
 						{
 							RMLogger.getInstance().e(this, "Double calculation failed for m_savedOdometerValidation2: " + UsefulTools.getExceptionStackTrace(e));
 						}
 						// If the validation values match, let login and allow value to be saved in config data
-						x.closePrompt();
+						odometerPrompt.closePrompt();
 						// The field is cleared whether or not the two entries match.
 						m_Odometer.setText("");
 						if (Double.compare(m_savedOdometerValidation1, m_savedOdometerValidation2) != 0)
