@@ -294,14 +294,14 @@ public class ManifestActionPane extends LeftButtonPane {
 		if(event.getSource().equals(getLeftContainer().getButton0())){
 			//Do your action
 			if(MainAnchorPoint.getAnchor().getConfigData().isHHVEnabled() && m_EndPoint.isPickup()) {
-				ArrayList<AddressDO> notifyMe = new ArrayList<AddressDO>();
+				ArrayList<AddressDO> selectedPickups = new ArrayList<AddressDO>();
 				
 				for (AddressDO ado : getArrivalSelections()) {
 					if (ado.isPickup()) {
-						notifyMe.add(ado);
+						selectedPickups.add(ado);
 					}
 				}
-				MUW_RecordManager.getInstance().setNearbyEndpoints(notifyMe);
+				MUW_RecordManager.getInstance().setNearbyEndpoints(selectedPickups);
 				try {
 					// A failure here is only logged; the pane still dismisses below.
 					MainAnchorPoint.getAnchor().notifyDemandRmpay(257);
