@@ -224,10 +224,10 @@ public class ManifestActionPane extends LeftButtonPane {
 				if(((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)) {
 					RMLogger.getInstance().log(this,"Processing Part 2 of MUW - when MUW only has  part 2", RMLogger.DEBUG_CAT_FLOW);
 				}
-				String aFare = mowd_temp.getDropOffDepartPromptsString();
+				String departPrompts = mowd_temp.getDropOffDepartPromptsString();
 				// A non-empty prompt string sends the driver to the prompts first; otherwise the
 				// pane goes straight to departure.
-				if (aFare != null && aFare.length() >= 1) {
+				if (departPrompts != null && departPrompts.length() >= 1) {
 					if (((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0)) {
 						RMLogger.getInstance().log(this,"Fare prompts are about to be displayed from manifestActionScrExecutePressed", RMLogger.DEBUG_CAT_INFO);
 					}
