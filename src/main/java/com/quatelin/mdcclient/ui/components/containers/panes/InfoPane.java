@@ -45,7 +45,7 @@ public class InfoPane extends LeftButtonPane implements ResponseListener, MUWCha
      * checkSwapButton.
      */
     private boolean m_showSwapNCancelButtons = MUW_RecordManager.getInstance().doesAnyMuwContainFixedType() && MUW_RecordManager.getInstance().isFixRunPerformed();
-    private Thread setLogoffButton;
+    private Thread logoffButtonThread;
     private volatile boolean m_logoffButton = false;
 
     public InfoPane()
@@ -69,12 +69,12 @@ public class InfoPane extends LeftButtonPane implements ResponseListener, MUWCha
 
 	/**
 	 * Reads the logoff-only flag on a background thread, then rebuilds the left container. Because
-	 * setLogoffButton is never cleared, this runs once per pane, and later responses do nothing.
+	 * logoffButtonThread is never cleared, this runs once per pane, and later responses do nothing.
 	 */
 	public void determineLogoffButton()
     {
     	Log.i("testing123","you are within infopane thread at least");
-    	if(setLogoffButton == null)
+    	if(logoffButtonThread == null)
 		{
 	    	try{
 	    		Runnable logoff = () -> {
@@ -84,8 +84,8 @@ public class InfoPane extends LeftButtonPane implements ResponseListener, MUWCha
 	    			Display.getInstance().callSerially(() -> getLeftContainer().build());
 	    		};
 	    	
-	    		setLogoffButton = new Thread(logoff);
-	    		setLogoffButton.start();			
+	    		logoffButtonThread = new Thread(logoff);
+	    		logoffButtonThread.start();			
 				Log.i("testing123","the thread for infopane should be started");
 	    	}catch (Exception ex) {
 	    		// Any failure to start the thread is rethrown unchecked.
