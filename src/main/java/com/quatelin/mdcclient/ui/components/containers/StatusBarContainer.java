@@ -459,9 +459,9 @@ public class StatusBarContainer extends BaseContainer
 	}
 
 	@Override
-	public void onMUWStoreChanged(Vector<AddressDO> added, Vector<AddressDO> removed)
+	public void onMUWStoreChanged(Vector<AddressDO> active, Vector<AddressDO> history)
 	{
-		// Recounts the whole list rather than applying the added and removed vectors, and only for
+		// Recounts the whole list rather than reading the active and history vectors, and only for
 		// labels that this bar shows.
 		if ((m_StatusBarBits & STBAR_DISP_FL_STOPS) != 0)
 		setFleetStopText();

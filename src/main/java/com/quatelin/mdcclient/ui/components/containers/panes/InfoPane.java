@@ -98,8 +98,8 @@ public class InfoPane extends LeftButtonPane implements ResponseListener, MUWCha
 
 
 	@Override
-	public void onMUWStoreChanged(Vector<AddressDO> oldVector,
-			Vector<AddressDO> currentVector) {
+	public void onMUWStoreChanged(Vector<AddressDO> active,
+			Vector<AddressDO> history) {
 		
 		Display.getInstance().callSerially(() -> checkSwapAndRebuild());
 		
