@@ -70,9 +70,9 @@ public class MapPane extends LeftButtonPane implements SelectionListener {
 			return;
 		}
 		
-		String a1 = endPoint.getAddrLine1();
-		String a2 = endPoint.getCity();
-		String a3 = endPoint.getZip();
+		String addrLine1 = endPoint.getAddrLine1();
+		String city = endPoint.getCity();
+		String zip = endPoint.getZip();
 
 		// Checking if we were unable to get gps fix when user tapped on this
 		// menu...notify he is not in an ideal situation to navigate..
@@ -132,8 +132,8 @@ public class MapPane extends LeftButtonPane implements SelectionListener {
 			// Address mode needs street, city and zip all non-empty. Location mode is not checked
 			// here because displayNavigation falls back to the address when coordinates are empty.
 			if (!isLocation
-					&& (a1 == null || a1.equals("") || a2 == null
-							|| a2.equals("") || a3 == null || a3.equals(""))) {
+					&& (addrLine1 == null || addrLine1.equals("") || city == null
+							|| city.equals("") || zip == null || zip.equals(""))) {
 				String title = AlertsText.unableToNavigate();
 				String msg = getAddressString() + " "
 						+ StringsText.destAddrUnavailable();
