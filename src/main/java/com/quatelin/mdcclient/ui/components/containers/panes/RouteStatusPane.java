@@ -44,14 +44,14 @@ public class RouteStatusPane extends LeftButtonPane{
 	
 	/**
 	 * Full constructor, initialize our members and the pane itself.
-	 * @param m the manifest leaving, or null.
-	 * @param e the endpoint being left, or null.
+	 * @param muw the manifest leaving, or null.
+	 * @param endpoint the endpoint being left, or null.
 	 */
-	public RouteStatusPane(ManifestUnitOfWorkDO m, AddressDO e){
+	public RouteStatusPane(ManifestUnitOfWorkDO muw, AddressDO endpoint){
 		super(false);
 		setPaneType(26);
-		m_MUW = m;
-		m_Endpoint = e;
+		m_MUW = muw;
+		m_Endpoint = endpoint;
 		// The left container's build reads m_MUW and m_Endpoint, so both are assigned before the
 		// containers are installed.
 		setCentralContainer(new RouteStatusCentralContainer());
