@@ -43,8 +43,8 @@ public abstract class SettingsPane extends LeftButtonPane {
     /** 
      * Constructor. 
      */
-    public SettingsPane(boolean _menicSupport) {
-        super(_menicSupport);
+    public SettingsPane(boolean fullScreen) {
+        super(fullScreen);
         
         // This runs inside the constructor, so subclass field initializers have not run yet when
         // getSettingData() and load() are called. The containers are built first so that load()
