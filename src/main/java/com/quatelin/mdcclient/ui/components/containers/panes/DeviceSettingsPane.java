@@ -203,7 +203,7 @@ public class DeviceSettingsPane extends SettingsPane {
     protected void save() {
 	// The word is rebuilt from zero, so any bit not listed in m_Settings is cleared when the
 	// result is stored.
-	long temp = 0x0000000000000000;
+	long deviceProperties = 0x0000000000000000;
 	int numberOfChoices;
 	for (int i = 0; i < getSettingData().length; i++) {
 	    SettingData settingData = getSettingData()[i];
@@ -226,22 +226,22 @@ public class DeviceSettingsPane extends SettingsPane {
 		}
 	    }
 	    // OR-ing lets entries that share a bit combine rather than overwrite each other.
-	    temp = temp | answer;
+	    deviceProperties = deviceProperties | answer;
 	}
 	/**
 	 * Needs to check that the two gps recording options aren't
 	 * selected at the same time. Popup warning and don't save if both are
 	 * selected.
 	 */
-	if (((temp & 0x800000000L) != 0)
-		&& ((temp & 0x2000000000L) != 0)) {
+	if (((deviceProperties & 0x800000000L) != 0)
+		&& ((deviceProperties & 0x2000000000L) != 0)) {
 	    // Nothing is written on conflict, so the stored properties keep their previous value.
 	    m_isGPSConflicted = true;
 	}
 	else {
 	    m_isGPSConflicted = false;
 	    // The whole word is replaced, not merged with the old one.
-	    MainAnchorPoint.getAnchor().getConfigData().setDeviceProperties(temp);
+	    MainAnchorPoint.getAnchor().getConfigData().setDeviceProperties(deviceProperties);
 	    logger.f(this, "New device properties: "
 		    + Long.toString(MainAnchorPoint.getAnchor().getConfigData()
 			    .getDeviceProperties(), 0x10));
