@@ -156,21 +156,21 @@ public class SelectableEndPointStopContainer extends Container{
 			m_StopAddress.setText(m_Address.getAddrLine1()+cityStr);
 		}
 		
-		CustomerDO tmp = m_MUW.getCustomerDO();
-		if (tmp != null) {
+		CustomerDO customerDO = m_MUW.getCustomerDO();
+		if (customerDO != null) {
 			// Names over 22 characters are cut to 22 plus "...", so a 30-character name shows 25
 			// characters.
-			if (tmp.getName().length() > 22) {
-				m_CustomerName.setText(tmp.getName().substring(0, 22)+"...");
+			if (customerDO.getName().length() > 22) {
+				m_CustomerName.setText(customerDO.getName().substring(0, 22)+"...");
 			} else {
-				m_CustomerName.setText(tmp.getName());
+				m_CustomerName.setText(customerDO.getName());
 			}
-			if (tmp.getFormattedPhoneNum().length() > 0) {
-				m_PhoneNum.setText(tmp.getFormattedPhoneNum());
-			} else if (tmp.getMobility().length() > 8) {
-				m_PhoneNum.setText(tmp.getMobility().substring(0, 7)+"...");
-			} else if (tmp.getMobility().length() > 0) {
-				m_PhoneNum.setText(tmp.getMobility());
+			if (customerDO.getFormattedPhoneNum().length() > 0) {
+				m_PhoneNum.setText(customerDO.getFormattedPhoneNum());
+			} else if (customerDO.getMobility().length() > 8) {
+				m_PhoneNum.setText(customerDO.getMobility().substring(0, 7)+"...");
+			} else if (customerDO.getMobility().length() > 0) {
+				m_PhoneNum.setText(customerDO.getMobility());
 			} else {
 				m_PhoneNum.setText("");
 			}
