@@ -208,12 +208,12 @@ public class PromptParagraphHierarchy extends ArrayList<PromptContainer> impleme
 	 * Returns a new list, so callers can change it without altering this paragraph.
 	 */
 	public ArrayList<PromptContainer> getAllPrompts () {
-		ArrayList<PromptContainer> thes = new ArrayList<PromptContainer>();
+		ArrayList<PromptContainer> prompts = new ArrayList<PromptContainer>();
 		Iterator<PromptContainer> it = iterator();
 		while(it.hasNext()) {
-			thes.add(it.next());
+			prompts.add(it.next());
 		}
-		return thes;
+		return prompts;
 	}
 	
 	public PromptContainer getPromptContainer(int index) {
