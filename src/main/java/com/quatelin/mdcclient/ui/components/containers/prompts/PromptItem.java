@@ -290,8 +290,8 @@ public class PromptItem extends Container{
         return m_Options;
     }
 
-    public void setScreen(int x) {
-        m_Screen = x;
+    public void setScreen(int screen) {
+        m_Screen = screen;
     }
 
     public int getScreen() {
