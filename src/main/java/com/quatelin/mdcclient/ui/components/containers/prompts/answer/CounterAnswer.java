@@ -29,9 +29,9 @@ public class CounterAnswer extends AbstractAnswer implements DataChangedListener
 	private boolean			m_AllowNegative;
 
 	/**
-	 * maxval is only the starting value shown; nothing here caps increments at it.
+	 * initialValue is only the starting value shown; nothing here caps increments at it.
 	 */
-	public CounterAnswer(String promptText, int maxval, boolean allowNegative)
+	public CounterAnswer(String promptText, int initialValue, boolean allowNegative)
 	{
 		super(5);
 
@@ -39,7 +39,7 @@ public class CounterAnswer extends AbstractAnswer implements DataChangedListener
 
 		m_AllowNegative = allowNegative;
 
-		m_Value = Integer.toString(maxval);
+		m_Value = Integer.toString(initialValue);
 
 		initializeButtons();
 		m_NumberTextField = new MediumTextField(promptText, TextAreasText.zero(), NUMBER_SIZE, 2);
@@ -47,7 +47,7 @@ public class CounterAnswer extends AbstractAnswer implements DataChangedListener
 		m_NumberTextField.setPreferredW(m_Minus.getPreferredW() * 2);
 		m_NumberTextField.setPreferredH(m_Minus.getPreferredH() * 2);
 
-		m_NumberTextField.setText("" + maxval);
+		m_NumberTextField.setText("" + initialValue);
 
 		m_NumberTextField.addDataChangeListener(this);
 
@@ -65,9 +65,9 @@ public class CounterAnswer extends AbstractAnswer implements DataChangedListener
 
 	}
 
-	public CounterAnswer(String promptText, int maxval, boolean allowNegative, Integer ID)
+	public CounterAnswer(String promptText, int initialValue, boolean allowNegative, Integer ID)
 	{
-		this(promptText, maxval, allowNegative);
+		this(promptText, initialValue, allowNegative);
 		this.m_ID = ID;
 	}
 
