@@ -64,9 +64,9 @@ public class RadioAnswer extends AbstractComboAnswer {
 	}
 
 	// sets the value using a string
-	public void setValue(String i)
+	public void setValue(String value)
 	{
-		m_Value = i;
+		m_Value = value;
 
 		// m_Value must not be null, since compareTo on null throws NullPointerException. An empty
 		// value selects the first button, the "\010" marker leaves the selection as it is, and any
