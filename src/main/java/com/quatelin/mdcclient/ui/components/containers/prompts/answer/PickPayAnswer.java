@@ -462,7 +462,7 @@ public class PickPayAnswer extends AbstractAnswer implements AccountCallback, An
 			 * The same label instance is returned for every row and only its text changes. A null
 			 * item shows "NO DATA".
 			 */
-			public Component getListCellRendererComponent(com.sun.lwuit.List l, Object value, int i, boolean boo)
+			public Component getListCellRendererComponent(com.sun.lwuit.List l, Object value, int i, boolean isSelected)
 			{	
 				PaymentChoice pt = (PaymentChoice)value;
 				if(pt == null)
