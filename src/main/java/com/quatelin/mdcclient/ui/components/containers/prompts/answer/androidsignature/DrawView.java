@@ -219,9 +219,9 @@ public class DrawView extends View {
 					{
 					System.out.println("log files are stored in the external storage");
 					path = MainAnchorPoint.getExternalLogDir();
-					File file4 = new File(path);
-					boolean existy = file4.exists();
-					if(!existy)
+					File logDir = new File(path);
+					boolean logDirExists = logDir.exists();
+					if(!logDirExists)
 					{
 						System.out.println("creating directory as it doesn't exist");
 						new File(path).mkdir();
