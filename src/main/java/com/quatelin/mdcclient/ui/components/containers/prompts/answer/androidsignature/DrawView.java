@@ -209,8 +209,8 @@ public class DrawView extends View {
 		if(!isEmpty() && !prepared)
         {
         	try {
-        		Bitmap myBitmap = canvasBitmap.copy(config, true);
-				Bitmap myBitmap2 = Bitmap.createScaledBitmap(myBitmap, imageTargetWidth, imageTargetHeight, false);
+        		Bitmap fullBitmap = canvasBitmap.copy(config, true);
+				Bitmap scaledBitmap = Bitmap.createScaledBitmap(fullBitmap, imageTargetWidth, imageTargetHeight, false);
 				
 				File tmpFile, fullTmpFile;
 				String path= "";
@@ -250,10 +250,10 @@ public class DrawView extends View {
 		        
 				
 				FileOutputStream fos = new FileOutputStream(tmpFile);
-				myBitmap2.compress(Bitmap.CompressFormat.PNG, 100, fos);
+				scaledBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 				fos.close();
 				FileOutputStream fos2 = new FileOutputStream(fullTmpFile);
-				myBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos2);
+				fullBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos2);
 				fos2.close();
 				compressedImage = tmpFile.getPath();
 				fullImage = fullTmpFile.getPath();
