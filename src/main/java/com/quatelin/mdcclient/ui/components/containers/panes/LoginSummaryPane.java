@@ -65,9 +65,9 @@ public class LoginSummaryPane extends LeftButtonPane implements LoginListener, R
 			clean(header, id, pin, odometer, run, vehicle);
 		}
 		
-		private Container createComponentPair(String pair, String val)
+		private Container createComponentPair(String label, String val)
 		{
-			return UsefulTools.createPairScaled(pair, new MediumLabel(val));
+			return UsefulTools.createPairScaled(label, new MediumLabel(val));
 		}
 		
 		@Override
