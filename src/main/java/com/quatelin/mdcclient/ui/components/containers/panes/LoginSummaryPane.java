@@ -222,7 +222,7 @@ public class LoginSummaryPane extends LeftButtonPane implements LoginListener, R
 	}
 
 	/**
-	 * Example with the force suffix: driver 12, device D1, run R5, vehicle V9 and op 'N' give
+	 * Example with the force suffix: driver 12, device D1, run R5, vehicle V9 and force 'N' give
 	 * "?REQUEST_RUN_SWAP, DRIVER:12, DEVICE:D1, RUN:R5, VEHICLE:V9, FORCE:N".
 	 */
 	private final String runSwapMsgFormat = "?REQUEST_RUN_SWAP, DRIVER:%1$s, DEVICE:%2$s, RUN:%3$s, VEHICLE:%4$s";
@@ -242,20 +242,20 @@ public class LoginSummaryPane extends LeftButtonPane implements LoginListener, R
 		return loginTask;
 	}
 	
-	private void sendRunSwapRequest(char op)
+	private void sendRunSwapRequest(char force)
 	{
 		initProcessDialog();
 		showProgressDialog();
-		generateRunSwapRequest(op).execute();
+		generateRunSwapRequest(force).execute();
 	}
 	
-	private CannedMessageTask generateRunSwapRequest(char op)
+	private CannedMessageTask generateRunSwapRequest(char force)
 	{
 		EventTimeInfo eti = new EventTimeInfo(new Date(AppClock.getCurrentMiliseconds()), m_loginData.getOdo());
 		String msg = null;
 		final String deviceId = MainAnchorPoint.getAnchor().getConfigData().getDeviceID();
 		msg = String.format(runSwapMsgFormat, m_loginData.getId(), deviceId, m_loginData.getRun(), m_loginData.getVeh());
-		msg += String.format(forceFormat, op);
+		msg += String.format(forceFormat, force);
 		new DriverCannedMessage(MainAnchorPoint.getAnchor(), new HeaderInfo(deviceId, 7, MessageFormatter.getNextMessageTag(), true ), eti, msg, GPSManager.getLatestGPS()); 
 		return new CannedMessageTask(new CannedMessage(MainAnchorPoint.getAnchor(), eti, -1, msg));
 	}
