@@ -1241,8 +1241,7 @@ public class MultiFarePaneV3 extends LeftButtonPane implements DataChangedListen
      */
     private int getExpectedPaymentAmount()
     {
-        int fare = Integer.valueOf(m_MUW.getPaymentAmount());
-        return fare;
+        return Integer.valueOf(m_MUW.getPaymentAmount());
     }
 
     public int getPaymentAmount()
