@@ -670,8 +670,7 @@ public class MultiFarePaymentCentralContainer extends CentralContainer implement
 
             // This sets the preferred height to the full scroll height, so it must follow the
             // addComponent calls above.
-            final int scrollHeight = getScrollDimension().getHeight();
-            setPreferredH(scrollHeight);
+            setPreferredH(getScrollDimension().getHeight());
 
             DriverManifestTabbedScreen.getInstance().updateLeftPanel();
 
@@ -950,8 +949,7 @@ public class MultiFarePaymentCentralContainer extends CentralContainer implement
 
                 try {
                     // A span of all 100 columns puts the header on a row of its own.
-                    final TableLayout.Constraint headerConstraint = createEndRowConstraint(layout, 0);
-                    payTypeTable.addComponent(headerConstraint, payHeader);
+                    payTypeTable.addComponent(createEndRowConstraint(layout, 0), payHeader);
                 }
                 catch (Exception e) {
                     e.printStackTrace();
