@@ -97,10 +97,9 @@ public class ManifestPane extends LeftButtonPane implements MUWChangeListener, S
             @Override
             public void run() {
 
-                Vector<AddressDO> manifestList = pmuwAddressList;
                 // Each store change replaces the list with a new List over the supplied vector;
                 // ptripMgrAddressList is not used.
-                ManifestTable.getInstance().setList(new List(manifestList));
+                ManifestTable.getInstance().setList(new List(pmuwAddressList));
 
                 refreshManifestButtons();
 
@@ -386,8 +385,7 @@ public class ManifestPane extends LeftButtonPane implements MUWChangeListener, S
         if (gpsInfo == null) {
             return false;
         }
-        boolean isInsideRadius = MainAnchorPoint.getAnchor().isTargetInRange(radiusEndpoint, gpsInfo, radius);
-        return isInsideRadius;
+        return MainAnchorPoint.getAnchor().isTargetInRange(radiusEndpoint, gpsInfo, radius);
     }
 
     private boolean isVehicleInsideRunStopRadius() {
@@ -683,10 +681,9 @@ public class ManifestPane extends LeftButtonPane implements MUWChangeListener, S
                     return;
                 } else if (isAutoRunStart && isSemiAutoRunStart && performTimerIdle) {
                     boolean m_runStartTA = startAutoRunStartTargetAnalyzer();
-                    boolean semiAutoRunStartActive = MainAnchorPoint.getAnchor().isGpsActiveForSemiAutomaticRunStart();
                     // Same sense as in startAutoRunStartTargetAnalyzer: true when GPS is not
                     // active for semi-automatic run start.
-                    boolean isSemiAutoRunStartActive = !semiAutoRunStartActive;
+                    boolean isSemiAutoRunStartActive = !MainAnchorPoint.getAnchor().isGpsActiveForSemiAutomaticRunStart();
                     // *** if trigger is set, or started TA, or the vehicle is inside radius, start the perform timer ***
                     if (isSemiAutoRunStart && isSemiAutoRunStartActive || m_runStartTA || isVehicleInsideRunStartRadius()) {
 
