@@ -261,8 +261,7 @@ public class DepartureDataCentralContainer extends CentralContainer implements
 		// FARE_ENTRY | ODOMETER_ENTRY = 9 shows the fare and odometer rows only.
 		if ((m_fieldsToGatherOnForm & FARE_ENTRY) == FARE_ENTRY )
 		{
-			String temp = m_MUW.getPaymentAmountAsDisplayableDollars();
-			m_FareAmtField = new MediumFontTextField("Fare Amount", temp, 5, 6);
+			m_FareAmtField = new MediumFontTextField("Fare Amount", m_MUW.getPaymentAmountAsDisplayableDollars(), 5, 6);
 			addComponent(UsefulTools.createPair(ButtonText.fare(), m_FareAmtField));
 			
 		}
