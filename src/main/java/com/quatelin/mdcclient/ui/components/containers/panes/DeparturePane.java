@@ -1227,8 +1227,7 @@ public class DeparturePane extends LeftButtonPane {
                     .isForceManifestDetailsView();
 
             if (oMUW.isTrip() && isNewStop && forceManifestDetailsView) {
-				ManifestItemDetailsPane mIDPane = new ManifestItemDetailsPane(true);
-				displayContainer = mIDPane;
+				displayContainer = new ManifestItemDetailsPane(true);
 			}else{
 				if (TabScreen.getInstance().isCurrentTabWhatsNext()){
 					displayContainer = WhatsNextPane.getInstance();
