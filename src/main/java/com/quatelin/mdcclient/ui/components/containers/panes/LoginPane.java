@@ -442,12 +442,10 @@ public class LoginPane extends LeftButtonPane implements LoginListener, WVAListe
 			// Without the external serial password file, PasswordTask runs on its own thread.
 			// Otherwise the password dialog is shown.
 			final File serialPSW = new File(MainAnchorPoint.getExternalSerialPSW());
-			boolean noPSWFile = !serialPSW.exists();
 
-			if (noPSWFile)
+			if (!serialPSW.exists())
 			{
-				final Runnable returnToState = new PasswordTask(true);
-				new Thread(returnToState).start();
+				new Thread(new PasswordTask(true)).start();
 			} else
 			{
 				UIController.getInstance().showPasswordDialog();
@@ -807,8 +805,7 @@ public class LoginPane extends LeftButtonPane implements LoginListener, WVAListe
 			if (msg != null)
 			{
 				// A logoff is already waiting at the head of the queue
-				int messageCode = msg.getHeaderInfo().getMsgCode();
-				if (messageCode == 3)
+				if (msg.getHeaderInfo().getMsgCode() == 3)
 					return;
 			}
 		}
