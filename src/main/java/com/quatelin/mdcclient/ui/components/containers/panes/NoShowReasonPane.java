@@ -149,7 +149,6 @@ public class NoShowReasonPane extends LeftButtonPane
 		EventTimeInfo arriveTime = null;
 		EventTimeInfo stopTime = null;
 		NoShowReasonListItem noShowItem;
-		DisplayContainer screen;
 		String noShowPromptsString;
 		int currentLocnStatus;
 		if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_UI) != 0)
@@ -222,8 +221,7 @@ public class NoShowReasonPane extends LeftButtonPane
 			// Event kind 3 is set on m_MUW before the follow-up pane receives it. The event built
 			// below uses the same kind.
 			m_MUW.setEventKind(3);
-			screen = new PromptPane(m_MUW, m_MUW.getPickUpNoShowPromptsString(), m_EndPoint);
-			return screen;
+			return new PromptPane(m_MUW, m_MUW.getPickUpNoShowPromptsString(), m_EndPoint);
 		}
 
 		if (m_MUW.promptForOdometer())
