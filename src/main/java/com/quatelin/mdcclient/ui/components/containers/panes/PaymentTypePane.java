@@ -325,8 +325,7 @@ public class PaymentTypePane extends LeftButtonPane
 			}
 			m_MUW.getAddressOneDO().setStatus(2);
 
-			PromptPane promptPane = new PromptPane(m_MUW, departPrompts,  m_Endpoint );			
-			return promptPane;
+			return new PromptPane(m_MUW, departPrompts,  m_Endpoint );
 		}
 		else
 		{	//no prompts
@@ -336,8 +335,7 @@ public class PaymentTypePane extends LeftButtonPane
 				RMLogger.getInstance().log(this,log, RMLogger.DEBUG_CAT_INFO);
 			}
 
-			DeparturePane departurePane = new DeparturePane ( m_MUW,  m_Endpoint, paymentType );
-			return departurePane;
+			return new DeparturePane ( m_MUW,  m_Endpoint, paymentType );
 		}
 	}
 	public DisplayContainer onDismiss()
