@@ -130,8 +130,7 @@ public class PaymentTypeCentralContainer extends CentralContainer implements ILe
       {
         setButton(m_PaymentTypeItems[0].getValue(), m_PaymentTypeItems[0].getKey());
       }
-      FlowLayout layout = new FlowLayout();
-      this.setLayout(layout);
+      this.setLayout(new FlowLayout());
 
       // Padding is set on the plain, selected and unselected styles, so the spacing stays the same
       // whether or not the container has focus.
