@@ -44,7 +44,7 @@ public class BreakTypePane extends LeftButtonPane {
 
     public BreakTypePane() {
         super(false);
-        setPaneType(4);
+        setPaneType(PANETYPE_BREAK_TYPE_PANE);
 
         setLeftContainer(new BreakTypeLeftContainer());
         setCentralContainer(new BreakTypeCentralContainer());

@@ -37,7 +37,7 @@ public class CannedMessageListPane extends LeftButtonPane {
 	
 	public CannedMessageListPane() {
     	super(false);
-		setPaneType(5);
+		setPaneType(PANETYPE_CANNED_MESSAGE_LIST_PANE);
     	
 		setCentralContainer(new CannedMessageListCentralContainer());
 		setLeftContainer(new CannedMessageListLeftContainer());

@@ -86,7 +86,7 @@ public class ConfigPane extends LeftButtonPane {
         m_SettingsButton = new SingleCharButton("=");
         m_DebugButton = new SingleCharButton("=");
         m_ActivatePTTButton = new SingleCharButton("A");
-        setPaneType(6);
+        setPaneType(PANETYPE_CONFIG_PANE);
         setLeftContainer(new ConfigSettingsLeftContainer());
         setCentralContainer(new ConfigSettingsCentralContainer());       
     }

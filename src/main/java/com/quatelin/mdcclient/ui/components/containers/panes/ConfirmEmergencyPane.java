@@ -12,7 +12,7 @@ import com.sun.lwuit.events.ActionEvent;
 public class ConfirmEmergencyPane extends LeftButtonPane {
     public ConfirmEmergencyPane() {
         super(false);
-        setPaneType(7);
+        setPaneType(PANETYPE_CONFIRM_EMERGENCY_PANE);
 
         setLeftContainer(new ConfirmEmergencyLeftContainer());
 

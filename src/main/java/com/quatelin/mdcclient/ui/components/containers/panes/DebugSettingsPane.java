@@ -159,7 +159,7 @@ public class DebugSettingsPane extends SettingsPane {
      */
     public DebugSettingsPane() {
         super(true);      
-        setPaneType(8);
+        setPaneType(PANETYPE_DEBUG_SETTINGS_PANE);
         setCentralContainer(new SettingsCentralContainer());
         setLeftContainer(new SettingsLeftContainer());
     }

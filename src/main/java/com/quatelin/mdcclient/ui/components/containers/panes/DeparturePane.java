@@ -95,7 +95,7 @@ public class DeparturePane extends LeftButtonPane {
      */
     public DeparturePane(ManifestUnitOfWorkDO mUW, AddressDO vEndpoint, String aPaymentType) {
         super(false);
-        setPaneType(9);
+        setPaneType(PANETYPE_DEPARTURE_PANE);
         setupAnchor();
         setupm_logger();
 

@@ -151,7 +151,7 @@ public class DeviceSettingsPane extends SettingsPane {
 
     public DeviceSettingsPane() {
 	super(true);
-	setPaneType(10);
+	setPaneType(PANETYPE_DEVICE_SETTINGS_PANE);
 	setCentralContainer(new SettingsCentralContainer());
 	setLeftContainer(new SettingsLeftContainer());
 	logger = RMLogger.getInstance();

@@ -99,7 +99,7 @@ public class DisclaimerPane extends LeftButtonPane {
      */
     public DisclaimerPane() {
 	super(true);
-	setPaneType(11);
+	setPaneType(PANETYPE_DISCLAIMER_PANE);
 	RMLogger.getInstance().cf(this,
 		"Calling DisclaimerPane constructor");
 	setLeftContainer(new DisclaimerLeftContainer());

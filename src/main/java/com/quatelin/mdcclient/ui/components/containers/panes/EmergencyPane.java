@@ -31,7 +31,7 @@ public class EmergencyPane extends Pane {
     
     public EmergencyPane() {
     	super(true);
-    	setPaneType(12);
+    	setPaneType(PANETYPE_EMERGENCY_PANE);
     }
     
 	@Override

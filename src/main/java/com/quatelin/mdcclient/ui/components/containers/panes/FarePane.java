@@ -25,7 +25,7 @@ public class FarePane extends LeftButtonPane {
     
     private FarePane(ManifestUnitOfWorkDO muw, AddressDO endPoint, String context, int numScreens) {
     	super(false);
-    	setPaneType(13);
+    	setPaneType(PANETYPE_FARE_PANE);
     	setLeftContainer(new FarePaneLeftContainer());
     	setCentralContainer(new FarePaneCentralContainer());
     	if ( (RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0L)

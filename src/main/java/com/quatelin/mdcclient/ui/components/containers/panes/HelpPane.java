@@ -47,7 +47,7 @@ public class HelpPane extends LeftButtonPane
     public HelpPane(int screen)
     {
         super(true);
-        setPaneType(14);
+        setPaneType(PANETYPE_HELP_PANE);
         m_currentScr = screen;
     }
 

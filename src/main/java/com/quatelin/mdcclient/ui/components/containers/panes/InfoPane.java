@@ -51,7 +51,7 @@ public class InfoPane extends LeftButtonPane implements ResponseListener, MUWCha
     public InfoPane()
     {
         super(false);        
-        setPaneType(15);
+        setPaneType(PANETYPE_INFO_PANE);
         setCentralContainer(new InfoCentralContainer());
         setLeftContainer(new InfoLeftContainer());
         // After this registration, every store change calls checkSwapAndRebuild, which rebuilds

@@ -115,7 +115,7 @@ public class LoginPane extends LeftButtonPane implements LoginListener, WVAListe
 	public LoginPane()
 	{
 		super(true);
-		setPaneType(1);
+		setPaneType(PANETYPE_LOGIN);
 		m_savedOdometerValidation2 = m_savedOdometerValidation1 = 0.0;
 
 		// A static field, so the most recently constructed LoginPane replaces any earlier

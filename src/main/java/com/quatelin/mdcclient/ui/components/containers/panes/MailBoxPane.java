@@ -57,7 +57,7 @@ public class MailBoxPane extends LeftButtonPane implements SelectionListener, Da
 	public MailBoxPane()
 	{
 		super(false);
-		setPaneType(16);
+		setPaneType(PANETYPE_MAILBOX_PANE);
 		setLeftContainer(new MailBoxLeftContainer());
 		// The central container must be set before createMessageList, which passes it to the
 		// renderer.

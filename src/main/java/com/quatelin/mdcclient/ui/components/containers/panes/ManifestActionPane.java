@@ -168,7 +168,7 @@ public class ManifestActionPane extends LeftButtonPane {
 	
 	public ManifestActionPane(ManifestUnitOfWorkDO aMUW, AddressDO aEndPoint ) {
 		super(false);
-		setPaneType(17);
+		setPaneType(PANETYPE_MANIFEST_ACTION_PANE);
 		// Both arguments are required; nothing is stored or built when either is null.
 		if(aMUW == null || aEndPoint == null) {
 			if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0) { RMLogger.getInstance().log(ManifestActionPane.class, "can't get instance with invalid data.", RMLogger.DEBUG_CAT_ERROR); }

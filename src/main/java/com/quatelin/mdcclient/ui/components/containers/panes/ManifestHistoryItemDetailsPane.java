@@ -30,7 +30,7 @@ public class ManifestHistoryItemDetailsPane extends LeftButtonPane{
     public ManifestHistoryItemDetailsPane()
     {
         super(false);
-        setPaneType(18);
+        setPaneType(PANETYPE_MANIFEST_HISTORY_ITEMS_DETAILS_PANE);
         setLeftContainer(new ManifestHistoryItemDetailsPaneLeftContainer());
         setCentralContainer(new ManifestHistoryItemDetailsPaneCentralContainer());
     }

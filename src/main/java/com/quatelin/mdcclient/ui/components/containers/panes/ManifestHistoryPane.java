@@ -48,7 +48,7 @@ public class ManifestHistoryPane extends LeftButtonPane implements MUWChangeList
     public ManifestHistoryPane()
     {
         super(false);
-        setPaneType(19);
+        setPaneType(PANETYPE_MANIFEST_HISTORY_PANE);
         setCentralContainer(new ManifestHistoryCentralContainer());
         setLeftContainer(new ManifestHistoryLeftContainer());
         

@@ -38,7 +38,7 @@ public class ManifestItemDetailsPane extends LeftButtonPane
     public ManifestItemDetailsPane()
     {
         super(false);
-        setPaneType(20);
+        setPaneType(PANETYPE_MANIFEST_ITEM_DETAILS_PANE);
         setLeftContainer(new ManifestItemDetailsPaneLeftContainer());
         setCentralContainer(new ManifestItemDetailsPaneCentralContainer());
         m_OkOnly = false;
@@ -47,7 +47,7 @@ public class ManifestItemDetailsPane extends LeftButtonPane
     public ManifestItemDetailsPane(boolean okOnly)
     {
         super(false);
-        setPaneType(20);
+        setPaneType(PANETYPE_MANIFEST_ITEM_DETAILS_PANE);
         setLeftContainer(new ManifestItemDetailsPaneLeftContainer());
         setCentralContainer(new ManifestItemDetailsPaneCentralContainer());
         m_OkOnly = okOnly;

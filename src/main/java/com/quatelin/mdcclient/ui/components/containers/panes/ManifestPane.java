@@ -76,9 +76,9 @@ public class ManifestPane extends LeftButtonPane implements MUWChangeListener, S
 
     private ManifestPane() {
         super(false);
-        // Pane type 21 is the value refreshManifestButtons and selectionChanged pass to
+        // This pane type is the value refreshManifestButtons and selectionChanged pass to
         // isPaneCurrentlyBeingShown.
-        setPaneType(21);
+        setPaneType(PANETYPE_MANIFEST_PANE);
         ManifestUpdateTask.recreateInstance();
         setCentralContainer(new ManifestCentralContainer());
         setLeftContainer(new ManifestLeftContainer());
@@ -122,7 +122,7 @@ public class ManifestPane extends LeftButtonPane implements MUWChangeListener, S
             return;
         }
 
-        if (TabScreen.getInstance().isPaneCurrentlyBeingShown(21)) {
+        if (TabScreen.getInstance().isPaneCurrentlyBeingShown(PANETYPE_MANIFEST_PANE)) {
 
             AddressDO saDO = ManifestTable.getInstance().getSelectedEndPt();
 
@@ -167,7 +167,7 @@ public class ManifestPane extends LeftButtonPane implements MUWChangeListener, S
                     RMLogger.getInstance().w(this, "\tat " + s.getClassName() + "." + s.getMethodName() + "(" + s.getFileName() + ":" + s.getLineNumber() + ")");
                 }
 
-                if (TabScreen.getInstance().isPaneCurrentlyBeingShown(21)) {
+                if (TabScreen.getInstance().isPaneCurrentlyBeingShown(PANETYPE_MANIFEST_PANE)) {
                     // check whether the target selected is visible
                     AddressDO saDO = ManifestTable.getInstance().getSelectedEndPt();
                     if (saDO.getVisibilityState() == 1) {
@@ -601,7 +601,7 @@ public class ManifestPane extends LeftButtonPane implements MUWChangeListener, S
         if (addressDO != null && addressDO.getStatus() == 0) {
             DisplayContainer performPane = ManifestActionHandler.doPerform(addressDO, addressDO.getMUW());
             DeparturePane departPane = performPane instanceof DeparturePane ? (DeparturePane) performPane : null;
-            if (departPane != null && departPane.getPaneType() == 9) {
+            if (departPane != null && departPane.getPaneType() == PANETYPE_DEPARTURE_PANE) {
                 departPane.sendDepartureData();
                 return true;
             }

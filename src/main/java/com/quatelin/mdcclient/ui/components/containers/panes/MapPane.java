@@ -49,7 +49,7 @@ public class MapPane extends LeftButtonPane implements SelectionListener {
 
 	public MapPane() {
 		super(false);
-		setPaneType( 22 );
+		setPaneType( PANETYPE_MAP_PANE );
 		setCentralContainer(new MapCentralContainer());
 		setLeftContainer(new MapLeftContainer());
 		setActionListener(this);

@@ -52,7 +52,7 @@ public class MultiFarePaneV2 extends LeftButtonPane {
   public MultiFarePaneV2(final ManifestUnitOfWorkDO muw,
                          final AddressDO ep) {
       super(false);
-      setPaneType(23);
+      setPaneType(PANETYPE_MULTIFARE_PANE_V2);
       m_MUW = muw;
       m_EndPt = ep;
       setLeftContainer(new MultiFarePaneV2LeftContainer());

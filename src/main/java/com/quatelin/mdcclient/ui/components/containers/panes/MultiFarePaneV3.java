@@ -791,7 +791,7 @@ public class MultiFarePaneV3 extends LeftButtonPane implements DataChangedListen
     public MultiFarePaneV3(AddressDO addressDO, ManifestUnitOfWorkDO muw)
     {
         super(false);
-        setPaneType(24);
+        setPaneType(PANETYPE_MULTIFARE_PANE_V3);
         m_CurrencyFormat = NumberFormat.getCurrencyInstance();
         m_PaymentEntries = new ArrayList<PaymentItem>(10);
 

@@ -5,7 +5,7 @@ import com.quatelin.mdcclient.ui.components.containers.DisplayContainer;
 public class NextStopPane extends Pane {
 	public NextStopPane() {
 		super(false);
-		this.setPaneType(25);
+		this.setPaneType(PANETYPE_NEXT_STOP_PANE);
 	}
 
 	@Override

@@ -48,7 +48,7 @@ public class NoShowReasonPane extends LeftButtonPane
 	public NoShowReasonPane(ManifestUnitOfWorkDO MUW, AddressDO endPoint)
 	{
 		super(false);
-		setPaneType(26);
+		setPaneType(PANETYPE_NO_SHOW_REASON_PANE);
 		m_EndPoint = endPoint;
 		m_MUW = MUW;
 		setCentralContainer(new NoShowReasonCentralContainer());

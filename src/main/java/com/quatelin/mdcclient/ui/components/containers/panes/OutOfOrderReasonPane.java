@@ -42,7 +42,7 @@ public class OutOfOrderReasonPane extends LeftButtonPane
 	public OutOfOrderReasonPane(ManifestUnitOfWorkDO MUW, AddressDO endPoint)
 	{
 		super(false);
-		setPaneType(27);
+		setPaneType(PANETYPE_OUT_OF_ORDER_REASON_PANE);
 		m_EndPoint = endPoint;
 		m_MUW = MUW;
 		setCentralContainer(new OutOfOrderReasonCentralContainer());

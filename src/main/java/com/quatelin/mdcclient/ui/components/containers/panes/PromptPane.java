@@ -60,7 +60,7 @@ public class PromptPane extends LeftButtonPane implements PromptPaneInterface {
 	{
 		super(false);
 		
-		this.setPaneType(29);
+		this.setPaneType(PANETYPE_PROMPT_PANE);
 		
 		
 		m_MUW = muw;

@@ -54,7 +54,7 @@ public class PromptPaneNoLeftContainer extends Pane implements PromptPaneInterfa
 		super(true);
 		// The pane type passed to the base class is fixed here and stays separate from type_,
 		// which only getPromptPaneType() and reset() read.
-		setPaneType(30);
+		setPaneType(PANETYPE_PROMPT_PANE_NO_LEFT_CONTAINER);
 		m_PromptPaneType = type_;
 		//init the prompts
 		m_Hierarchy = new PromptHierarchy(pb, UIController.ScreenSize.getDisplayWidth());

@@ -20,7 +20,7 @@ public class SplashPane extends Pane {
      */
     public SplashPane() {
         super(true);
-        setPaneType(33);
+        setPaneType(PANETYPE_SPLASH_PANE);
     }
     
     /** {@inheritDoc} */

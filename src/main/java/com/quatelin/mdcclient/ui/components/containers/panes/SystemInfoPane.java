@@ -24,7 +24,7 @@ public class SystemInfoPane extends LeftButtonPane implements ActionListener {
      */
     public SystemInfoPane() {
         super(true);
-        setPaneType(34);
+        setPaneType(PANETYPE_SYSTEM_INFO_PANE);
         setCentralContainer(new SystemInfoCentralContainer());
         setLeftContainer(new SystemInfoLeftContainer());
     }

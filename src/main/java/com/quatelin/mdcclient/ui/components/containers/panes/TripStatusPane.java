@@ -27,7 +27,7 @@ public class TripStatusPane extends LeftButtonPane {
     public TripStatusPane(ManifestUnitOfWorkDO _muw, AddressDO _EndPoint) {
         super(false);
         
-        setPaneType(35);
+        setPaneType(PANETYPE_TRIP_STATUS_PANE);
         
         m_MUWDO = _muw;
 
