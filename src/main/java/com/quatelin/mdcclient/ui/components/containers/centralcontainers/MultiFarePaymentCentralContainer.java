@@ -21,6 +21,7 @@ import com.quatelin.mdcclient.ui.components.labels.SmallFontLabel;
 import com.quatelin.mdcclient.ui.components.textareas.MediumFontTextField;
 import com.quatelin.mdcclient.ui.screens.BaseScreen;
 import com.quatelin.mdcclient.ui.screens.DriverManifestTabbedScreen;
+import com.sun.lwuit.Component;
 import com.sun.lwuit.Container;
 import com.sun.lwuit.Dialog;
 import com.sun.lwuit.events.ActionEvent;
@@ -857,7 +858,7 @@ public class MultiFarePaymentCentralContainer extends CentralContainer implement
     protected TableLayout.Constraint createRightConstraint(TableLayout layout) {
 
         final TableLayout.Constraint endRowAlignmentConstraint = layout.createConstraint();
-        endRowAlignmentConstraint.setHorizontalAlign(3);
+        endRowAlignmentConstraint.setHorizontalAlign(Component.RIGHT);
         return endRowAlignmentConstraint;
     }
 
@@ -998,7 +999,7 @@ public class MultiFarePaymentCentralContainer extends CentralContainer implement
                                     new MediumFontLabel("Warning"));
                                 warningDialog.addComponent(BorderLayout.CENTER,
                                     new SmallFontLabel("Are you sure you want to remove the selected item?"));
-                                final Container m_Footer = new Container(new FlowLayout(4));
+                                final Container m_Footer = new Container(new FlowLayout(Component.CENTER));
                                 m_Footer.addComponent(okButton);
                                 m_Footer.addComponent(cancelButton);
                                 warningDialog.addComponent(BorderLayout.SOUTH, m_Footer);
@@ -1268,7 +1269,7 @@ public class MultiFarePaymentCentralContainer extends CentralContainer implement
 
         final TableLayout tableLayout = new TableLayout(5, 2);
         final Container table = new Container(tableLayout);
-        final Container footer = new Container(new FlowLayout(4));
+        final Container footer = new Container(new FlowLayout(Component.CENTER));
         footer.addComponent(okButton);
         footer.addComponent(cancelButton);
 
@@ -1726,7 +1727,7 @@ public class MultiFarePaymentCentralContainer extends CentralContainer implement
 
         final MediumFontLabel m_Title = new MediumFontLabel(DIALOG_TITLE);
         Container m_Body = new Container(new BoxLayout(BoxLayout.Y_AXIS));
-        final Container m_Footer = new Container(new FlowLayout(4));
+        final Container m_Footer = new Container(new FlowLayout(Component.CENTER));
 
         protected boolean m_isAccountSwipeEntry = false;
         protected int m_AccountSwipeAttempts = 0;
@@ -1872,7 +1873,7 @@ public class MultiFarePaymentCentralContainer extends CentralContainer implement
 
         private void init() {
             if (!m_Initialized) {
-                m_AmountField.getStyle().setAlignment(1);
+                m_AmountField.getStyle().setAlignment(Component.LEFT);
 
                 m_AccountField.getDisabledStyle().setFgColor(HEAVY_SMOKE);
 
@@ -2041,7 +2042,7 @@ public class MultiFarePaymentCentralContainer extends CentralContainer implement
             if (item.isAccountNumberRequired()) {
                 final SizeableFontButton clearButton = new SizeableFontButton("Clear", FIELD_SIZE);
 
-                clearButton.getStyle().setAlignment(3);
+                clearButton.getStyle().setAlignment(Component.RIGHT);
 
                 clearButton.addActionListener(new ActionListener() {
                     @Override
@@ -2095,7 +2096,7 @@ public class MultiFarePaymentCentralContainer extends CentralContainer implement
                  */
                 final Style conversionLabelStyle = m_CountConversionLabel.getStyle();
                 conversionLabelStyle.setFgColor(PUKE_GREEN);
-                conversionLabelStyle.setAlignment(3);
+                conversionLabelStyle.setAlignment(Component.RIGHT);
                 m_CountConversionLabel.setStyle(conversionLabelStyle);
                 m_CountConversionLabel.setUnselectedStyle(conversionLabelStyle);
                 m_CountConversionLabel.setSelectedStyle(conversionLabelStyle);
