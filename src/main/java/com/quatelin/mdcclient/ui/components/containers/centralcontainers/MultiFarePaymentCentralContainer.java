@@ -461,14 +461,14 @@ public class MultiFarePaymentCentralContainer extends CentralContainer implement
                 heading.setLayout(new FlowLayout());
 
                 final SizeableFontLabel openParen = new SizeableFontLabel("(", TITLE_SIZE, TITLE_FACING);
-                openParen.getStyle().setPadding(openParen.getStyle().getPadding(0),
-                    openParen.getStyle().getPadding(1), openParen.getStyle().getPadding(0),
-                    openParen.getStyle().getPadding(2));
+                openParen.getStyle().setPadding(openParen.getStyle().getPadding(Component.TOP),
+                    openParen.getStyle().getPadding(Component.LEFT), openParen.getStyle().getPadding(Component.TOP),
+                    openParen.getStyle().getPadding(Component.BOTTOM));
 
                 final SizeableFontLabel closeParen = new SizeableFontLabel(")", TITLE_SIZE, TITLE_FACING);
-                closeParen.getStyle().setPadding(closeParen.getStyle().getPadding(0),
-                    closeParen.getStyle().getPadding(0), closeParen.getStyle().getPadding(3),
-                    closeParen.getStyle().getPadding(2));
+                closeParen.getStyle().setPadding(closeParen.getStyle().getPadding(Component.TOP),
+                    closeParen.getStyle().getPadding(Component.TOP), closeParen.getStyle().getPadding(Component.RIGHT),
+                    closeParen.getStyle().getPadding(Component.BOTTOM));
 
                 // Only a positive fare gets the expected/remaining heading. A zero or negative
                 // fare shows "No Payment Required", with any collected amount in parentheses.
@@ -648,13 +648,13 @@ public class MultiFarePaymentCentralContainer extends CentralContainer implement
                 ridershipContainer.addComponent(animals);
                 ridershipContainer.addComponent(animalLabel);
 
-                ridershipContainer.getStyle().setPadding(2, 20);
+                ridershipContainer.getStyle().setPadding(Component.BOTTOM, 20);
 
                 if (getExpectedPaymentAmount() == getPaymentAmount()) {
-                    ridershipContainer.getStyle().setPadding(1, 91);
+                    ridershipContainer.getStyle().setPadding(Component.LEFT, 91);
                 }
                 else {
-                    ridershipContainer.getStyle().setPadding(1, 81);
+                    ridershipContainer.getStyle().setPadding(Component.LEFT, 81);
                 }
 
                 heading.getStyle().setPadding(3, 3, 3, 3);
@@ -1207,8 +1207,8 @@ public class MultiFarePaymentCentralContainer extends CentralContainer implement
 
                 payTableList.add(payTypeTable);
 
-                payTypeTable.getStyle().setPadding(0, 10);
-                payTypeTable.getStyle().setPadding(2, 10);
+                payTypeTable.getStyle().setPadding(Component.TOP, 10);
+                payTypeTable.getStyle().setPadding(Component.BOTTOM, 10);
 
                 // force the table to the width of the central panel
                 payTypeTable.setWidth(BaseScreen.getCentralPanelWidth());
@@ -1220,9 +1220,9 @@ public class MultiFarePaymentCentralContainer extends CentralContainer implement
 
             retVal.getStyle().setPadding(10, 20, 5, 5);
 
-            retVal.getStyle().setMargin(1, 5);
-            retVal.getStyle().setMargin(3, 5);
-            retVal.getStyle().setMargin(2, 5);
+            retVal.getStyle().setMargin(Component.LEFT, 5);
+            retVal.getStyle().setMargin(Component.RIGHT, 5);
+            retVal.getStyle().setMargin(Component.BOTTOM, 5);
 
         }
 
@@ -1262,8 +1262,8 @@ public class MultiFarePaymentCentralContainer extends CentralContainer implement
         final MediumFontLabel title = new MediumFontLabel("Additional Riders");
 
         //start modifications on header title
-        title.getStyle().setPadding(2, 0);
-        title.getStyle().setMargin(2, 0);
+        title.getStyle().setPadding(Component.BOTTOM, 0);
+        title.getStyle().setMargin(Component.BOTTOM, 0);
 
         fareInfoDialog.addComponent(BorderLayout.NORTH, title);
 
@@ -1273,7 +1273,7 @@ public class MultiFarePaymentCentralContainer extends CentralContainer implement
         footer.addComponent(okButton);
         footer.addComponent(cancelButton);
 
-        footer.getStyle().setPadding(0, 30);
+        footer.getStyle().setPadding(Component.TOP, 30);
 
         final SizeableFontLabel guestLabel = new SizeableFontLabel("Guests:", 48, 2);
         final SizeableFontLabel attendantLabel = new SizeableFontLabel("Attendants:", 48, 2);
@@ -1359,11 +1359,11 @@ public class MultiFarePaymentCentralContainer extends CentralContainer implement
         subHeadingInfoLabel.getStyle().setFgColor(PUKE_GREEN);
 
         // padding and margins for the sub heading text
-        subHeadingLabel.getStyle().setPadding(0, 0);
-        subHeadingLabel.getStyle().setMargin(0, 0);
-        subHeadingInfoLabel.getStyle().setPadding(0, 0);
-        subHeadingInfoLabel.getStyle().setMargin(0, 0);
-        subHeadingInfoLabel.getStyle().setPadding(2, 15);
+        subHeadingLabel.getStyle().setPadding(Component.TOP, 0);
+        subHeadingLabel.getStyle().setMargin(Component.TOP, 0);
+        subHeadingInfoLabel.getStyle().setPadding(Component.TOP, 0);
+        subHeadingInfoLabel.getStyle().setMargin(Component.TOP, 0);
+        subHeadingInfoLabel.getStyle().setPadding(Component.BOTTOM, 15);
 
         table.addComponent(createSpanHorizontalConstraint(tableLayout, 2), subHeadingLabel);
         table.addComponent(createSpanHorizontalConstraint(tableLayout, 2), subHeadingInfoLabel);
