@@ -27,6 +27,7 @@ import com.quatelin.mdcclient.ui.components.dialogs.PaymentEntryDialog;
 import com.quatelin.mdcclient.ui.components.labels.MediumLabel;
 import com.quatelin.mdcclient.ui.components.labels.SmallLabel;
 import com.quatelin.mdcclient.ui.components.textareas.MediumTextField;
+import com.sun.lwuit.Component;
 import com.sun.lwuit.Container;
 import com.sun.lwuit.Dialog;
 import com.sun.lwuit.Label;
@@ -1602,7 +1603,7 @@ public class MultiFarePaneV3 extends LeftButtonPane implements DataChangedListen
                         deleteDialog.addComponent(BorderLayout.NORTH, new MediumLabel("Warning"));
                         deleteDialog.addComponent(BorderLayout.CENTER, new SmallLabel("Are you sure you want to remove the selected item?"));
 
-                        Container buttonsContainer = new Container(new FlowLayout(4));
+                        Container buttonsContainer = new Container(new FlowLayout(Component.CENTER));
                         buttonsContainer.addComponent(okButton);
                         buttonsContainer.addComponent(cancelButton);
 
@@ -1867,7 +1868,7 @@ public class MultiFarePaneV3 extends LeftButtonPane implements DataChangedListen
 
         TableLayout fareInfoTLayout = new TableLayout(5, 2);
         Container fareInfoContainer = new Container(fareInfoTLayout);
-        Container buttonsContainer = new Container(new FlowLayout(4));
+        Container buttonsContainer = new Container(new FlowLayout(Component.CENTER));
 
         buttonsContainer.addComponent(okButton);
         buttonsContainer.addComponent(cancelButton);
