@@ -335,11 +335,11 @@ public class MultiFarePaneV3 extends LeftButtonPane implements DataChangedListen
                 Container fareDisplay = new Container();
                 fareDisplay.setLayout(new FlowLayout());
 
-                openParen.getStyle().setPadding(openParen.getStyle().getPadding(0), openParen.getStyle().getPadding(
-                        1), openParen.getStyle().getPadding(0), openParen.getStyle().getPadding(2));
+                openParen.getStyle().setPadding(openParen.getStyle().getPadding(Component.TOP), openParen.getStyle().getPadding(
+                        Component.LEFT), openParen.getStyle().getPadding(Component.TOP), openParen.getStyle().getPadding(Component.BOTTOM));
 
-                closeParen.getStyle().setPadding(closeParen.getStyle().getPadding(0), closeParen.getStyle().getPadding(
-                        0), closeParen.getStyle().getPadding(3), closeParen.getStyle().getPadding(2));
+                closeParen.getStyle().setPadding(closeParen.getStyle().getPadding(Component.TOP), closeParen.getStyle().getPadding(
+                        Component.TOP), closeParen.getStyle().getPadding(Component.RIGHT), closeParen.getStyle().getPadding(Component.BOTTOM));
 
                 // A positive adjusted fare gives a heading of Expected or Revised, then the fare,
                 // then the balance in parentheses.
@@ -494,12 +494,12 @@ public class MultiFarePaneV3 extends LeftButtonPane implements DataChangedListen
 	            showRiderInfo.addComponent(attendantsLabel);
 	            showRiderInfo.addComponent(animalsTxtField);
 	            showRiderInfo.addComponent(animalsLabel);
-	            showRiderInfo.getStyle().setPadding(2, 20);
+	            showRiderInfo.getStyle().setPadding(Component.BOTTOM, 20);
 	            
 	            if (getExpectedPaymentAmount() == getPaymentAmount())
-	            	showRiderInfo.getStyle().setPadding(1, 91);
+	            	showRiderInfo.getStyle().setPadding(Component.LEFT, 91);
 				else
-					showRiderInfo.getStyle().setPadding(1, 81);
+					showRiderInfo.getStyle().setPadding(Component.LEFT, 81);
 	            
                 fareDisplay.getStyle().setPadding(3, 3, 3, 3);
 
@@ -1823,17 +1823,17 @@ public class MultiFarePaneV3 extends LeftButtonPane implements DataChangedListen
   			  actionLabel.setText("Actions");
             
             child.add(payTypeTable);
-            payTypeTable.getStyle().setPadding(0, 10);
-            payTypeTable.getStyle().setPadding(2, 10);
+            payTypeTable.getStyle().setPadding(Component.TOP, 10);
+            payTypeTable.getStyle().setPadding(Component.BOTTOM, 10);
             payTypeTable.setWidth(UIController.ScreenSize.getCentralContainerWidth());
             payTypeTable.setPreferredW(UIController.ScreenSize.getCentralContainerWidth());
             parentContainer.addComponent(payTypeTable);
         }
         parentContainer.getStyle().setBorder(Border.createBevelLowered());
         parentContainer.getStyle().setPadding(10, 20, 5, 5);
-        parentContainer.getStyle().setMargin(1, 5);
-        parentContainer.getStyle().setMargin(3, 5);
-        parentContainer.getStyle().setMargin(2, 5);
+        parentContainer.getStyle().setMargin(Component.LEFT, 5);
+        parentContainer.getStyle().setMargin(Component.RIGHT, 5);
+        parentContainer.getStyle().setMargin(Component.BOTTOM, 5);
         return parentContainer;
     }
 
@@ -1862,8 +1862,8 @@ public class MultiFarePaneV3 extends LeftButtonPane implements DataChangedListen
         final Dialog fareInfoDialog = new Dialog();
         fareInfoDialog.setLayout(new BorderLayout());
         MediumLabel fareInfoLabel = new MediumLabel("Additional Riders");
-        fareInfoLabel.getStyle().setPadding(2, 0);
-        fareInfoLabel.getStyle().setMargin(2, 0);
+        fareInfoLabel.getStyle().setPadding(Component.BOTTOM, 0);
+        fareInfoLabel.getStyle().setMargin(Component.BOTTOM, 0);
         fareInfoDialog.addComponent(BorderLayout.NORTH, fareInfoLabel);
 
         TableLayout fareInfoTLayout = new TableLayout(5, 2);
@@ -1872,7 +1872,7 @@ public class MultiFarePaneV3 extends LeftButtonPane implements DataChangedListen
 
         buttonsContainer.addComponent(okButton);
         buttonsContainer.addComponent(cancelButton);
-        buttonsContainer.getStyle().setPadding(0, 30);
+        buttonsContainer.getStyle().setPadding(Component.TOP, 30);
 
         MediumLabel guestsLabel = new MediumLabel("Guests:", 2);
         MediumLabel attendantsLabel = new MediumLabel("Attendants:", 2);
@@ -1940,13 +1940,13 @@ public class MultiFarePaneV3 extends LeftButtonPane implements DataChangedListen
         infoLabel.getStyle().setFgColor(0x3fba89);
         numTrueRidersLabel .getStyle().setFgColor(0x3fba89);
 
-        infoLabel.getStyle().setPadding(0, 0);
-        infoLabel.getStyle().setMargin(0, 0);
+        infoLabel.getStyle().setPadding(Component.TOP, 0);
+        infoLabel.getStyle().setMargin(Component.TOP, 0);
 
-        numTrueRidersLabel.getStyle().setPadding(0, 0);
-        numTrueRidersLabel.getStyle().setMargin(0,0);
+        numTrueRidersLabel.getStyle().setPadding(Component.TOP, 0);
+        numTrueRidersLabel.getStyle().setMargin(Component.TOP,0);
 
-        numTrueRidersLabel.getStyle().setPadding(2, 15);
+        numTrueRidersLabel.getStyle().setPadding(Component.BOTTOM, 15);
 
         fareInfoContainer.addComponent(UsefulTools.createSpanHorizontalConstraint(fareInfoTLayout, 2), infoLabel);
         fareInfoContainer.addComponent(UsefulTools.createSpanHorizontalConstraint(fareInfoTLayout, 2), numTrueRidersLabel);
