@@ -1817,7 +1817,7 @@ public class MultiFarePaneV3 extends LeftButtonPane implements DataChangedListen
                 }              
 
                 // Closes this entry's row.
-                payTypeTable.addComponent(UsefulTools.createEndRowConstraint(layout, layout.getNextColumn(),100), lastContainer);
+                payTypeTable.addComponent(UsefulTools.createEndRowConstraint(layout, layout.getNextColumn(),MultiFarePaneV3.MAX_LAYOUT_COLUMNS), lastContainer);
             }
             if(addedAction)
   			  actionLabel.setText("Actions");
