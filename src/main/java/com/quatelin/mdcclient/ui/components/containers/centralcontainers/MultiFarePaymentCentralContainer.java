@@ -1420,7 +1420,7 @@ public class MultiFarePaymentCentralContainer extends CentralContainer implement
         /*
          * cannot add more than 3 entries
          */
-        if (m_PaymentEntries.size() >= LINE_ITEM_MAX_THRESHOLD && !exists(4)) {
+        if (m_PaymentEntries.size() >= LINE_ITEM_MAX_THRESHOLD && !exists(PaymentTypeListItem.IS_COAGULATED)) {
             // This is reached at three or more entries unless an entry carries flag 4. With flag 4
             // the dialog opens, and build() offers only the coagulated types already in use.
             final BasicLWUITDialog warning = new BasicLWUITDialog("Error", false,
@@ -1431,7 +1431,7 @@ public class MultiFarePaymentCentralContainer extends CentralContainer implement
          * cannot add more payments if an insuff funds payment has already been
          * entered
          */
-        else if (exists(64)) {
+        else if (exists(PaymentTypeListItem.IS_INSUFFICIENT_FUNDS)) {
             // The message names the type of the last entry.
             String typeName;
             typeName = "insufficient funds";
@@ -1458,7 +1458,7 @@ public class MultiFarePaymentCentralContainer extends CentralContainer implement
         /*
          * cannot add other payments if a 'free fare' payment exists
          */
-        else if (new Integer(getPaymentAmount()).intValue() == 0 && exists(128)) {
+        else if (new Integer(getPaymentAmount()).intValue() == 0 && exists(PaymentTypeListItem.IS_FREE_TYPE)) {
             // This is only checked when the computed fare is zero. With a fare due, free types are
             // not offered in build() at all.
             final BasicLWUITDialog warning = new BasicLWUITDialog("Error", false,
@@ -2172,7 +2172,7 @@ public class MultiFarePaymentCentralContainer extends CentralContainer implement
             // already used by an entry are offered, so a new amount merges into an existing line
             // in PayHandler instead of adding one. Nothing is offered while an entry carries flag
             // 128 or 64. Both fare branches below do the same.
-            if (m_PaymentEntries.size() >= LINE_ITEM_MAX_THRESHOLD && exists(4)) {
+            if (m_PaymentEntries.size() >= LINE_ITEM_MAX_THRESHOLD && exists(PaymentTypeListItem.IS_COAGULATED)) {
 
                 // get all aggregate types
                 final List<PaymentTypeListItem> aggregateTypes = new ArrayList<PaymentTypeListItem>(10);
@@ -2189,7 +2189,7 @@ public class MultiFarePaymentCentralContainer extends CentralContainer implement
                      * exists, and we don't support them if an insufficient
                      * funds entry exists
                      */
-                    if (!exists(128) && !exists(64)) {
+                    if (!exists(PaymentTypeListItem.IS_FREE_TYPE) && !exists(PaymentTypeListItem.IS_INSUFFICIENT_FUNDS)) {
                         for (PaymentTypeListItem item : m_PaymentTypeItems) {
                             if (item.isCoagulated() && aggregateTypes.contains(item)) {
                                 payTypes.add(item.getTypeString());
@@ -2203,7 +2203,7 @@ public class MultiFarePaymentCentralContainer extends CentralContainer implement
 
                     // cannot add other payments if a 'free fare' payment exists, and we don't support them if an
                     // insufficient funds entry exists
-                    if (!exists(128) && !exists(64)) {
+                    if (!exists(PaymentTypeListItem.IS_FREE_TYPE) && !exists(PaymentTypeListItem.IS_INSUFFICIENT_FUNDS)) {
                         for (PaymentTypeListItem item : m_PaymentTypeItems) {
                             if (item.isCoagulated() && aggregateTypes.contains(item)) {
                                 payTypes.add(item.getTypeString());
@@ -2223,9 +2223,9 @@ public class MultiFarePaymentCentralContainer extends CentralContainer implement
                     /*
                      * cannot add other payments if a 'free fare' payment exists
                      */
-                    if (!exists(128)) {
+                    if (!exists(PaymentTypeListItem.IS_FREE_TYPE)) {
 
-                        if (isPayTypeAvailable(128)) {
+                        if (isPayTypeAvailable(PaymentTypeListItem.IS_FREE_TYPE)) {
                             for (PaymentTypeListItem item : m_PaymentTypeItems) {
                                 if (item.isInsufficientFundsType() == false) {
 

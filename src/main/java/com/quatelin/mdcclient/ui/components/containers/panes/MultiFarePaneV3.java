@@ -905,7 +905,7 @@ public class MultiFarePaneV3 extends LeftButtonPane implements DataChangedListen
             if( ( new Integer(this.m_MUW.getPaymentAmount()).intValue() == 0 ) && (total.intValue() == 0) )
             {
             	//if there is only one free payment type available then set the paytype to that free type
-            	if ( (freePayments.size() == 1) && !exists(128) )
+            	if ( (freePayments.size() == 1) && !exists(PaymentTypeListItem.IS_FREE_TYPE) )
             	{
 	            	// With exactly one configured free type and no entry whose type has flag bit
 	            	// 128, that free type is recorded alone. The unused slots are padded with
@@ -2007,13 +2007,13 @@ public class MultiFarePaneV3 extends LeftButtonPane implements DataChangedListen
         // Checks run in order. First the line item limit, lifted while an entry's type has flag
         // bit 4. Then any entry with flag bit 64 blocks further entries. Then a zero adjusted fare
         // with a flag bit 128 entry blocks them.
-        if (((m_PaymentEntries.size() >= LINE_ITEM_MAX_THRESHOLD) && !exists(4)))
+        if (((m_PaymentEntries.size() >= LINE_ITEM_MAX_THRESHOLD) && !exists(PaymentTypeListItem.IS_COAGULATED)))
         {
             BasicLWUITDialog tooManyError = new BasicLWUITDialog("Error", false,
                     "Cannot add more than " + LINE_ITEM_MAX_THRESHOLD + " payment line items");
             tooManyError.show();
         }
-        else if (exists(64))
+        else if (exists(PaymentTypeListItem.IS_INSUFFICIENT_FUNDS))
         {
             String typeName = "insufficient funds";
                 if ((m_PaymentEntries != null) && (!m_PaymentEntries.isEmpty()))
@@ -2034,7 +2034,7 @@ public class MultiFarePaneV3 extends LeftButtonPane implements DataChangedListen
                 noPaymentYet.showPacked(BorderLayout.CENTER, false);
            
          }
-        else if ((new Integer(getPaymentAmount()).intValue() == 0) && exists(128))
+        else if ((new Integer(getPaymentAmount()).intValue() == 0) && exists(PaymentTypeListItem.IS_FREE_TYPE))
         {
         	BasicLWUITDialog noPaymentYet = new BasicLWUITDialog("Error", false, "Cannot add other payments when a 'free fare' payment exists.");
             noPaymentYet.showPacked(BorderLayout.CENTER, false);
