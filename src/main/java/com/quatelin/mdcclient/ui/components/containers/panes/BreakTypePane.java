@@ -230,7 +230,7 @@ public class BreakTypePane extends LeftButtonPane {
             // Refreshed from the GPS odometer on every build, so any earlier typed value is
             // replaced.
             m_Odometer.setText(GPSManager.getInstance().getCurrentOdometerStr());
-            Container container = new Container(new BoxLayout(1));
+            Container container = new Container(new BoxLayout(BoxLayout.X_AXIS));
             container.addComponent(new Label(LabelsText.odometer()));
             container.addComponent(m_Odometer);
             addComponent(container);

@@ -56,7 +56,7 @@ public class CannedMessageListPane extends LeftButtonPane {
 	
 	            m_cannedMsgs.setRenderer(new ListItemRenderer());
 	            // 0 is LWUIT's vertical list orientation.
-	            m_cannedMsgs.setOrientation(0);
+	            m_cannedMsgs.setOrientation(List.VERTICAL);
 	            getCentralContainer().addComponent(m_cannedMsgs);
 			}
 		}

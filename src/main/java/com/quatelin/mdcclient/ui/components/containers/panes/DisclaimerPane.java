@@ -10,6 +10,7 @@ import com.quatelin.mdcclient.ui.components.containers.CentralContainer;
 import com.quatelin.mdcclient.ui.components.containers.DisplayContainer;
 import com.quatelin.mdcclient.ui.components.containers.LeftContainer;
 import com.quatelin.mdcclient.ui.components.textareas.MediumTextArea;
+import com.sun.lwuit.Component;
 import com.sun.lwuit.TextArea;
 import com.sun.lwuit.events.ActionEvent;
 
@@ -78,7 +79,7 @@ public class DisclaimerPane extends LeftButtonPane {
 	    // text instead of failing the pane.
 	    try {
 	        TextArea disclaimerDisplay = new MediumTextArea(LabelsText.disclaimer());
-	        disclaimerDisplay.getStyle().setAlignment(1);
+	        disclaimerDisplay.getStyle().setAlignment(Component.LEFT);
 	        // The container itself does not scroll vertically; the text area carries the whole
 	        // disclaimer.
 	        DisclaimerPane.this.getCentralContainer().setScrollableY(false);

@@ -14,6 +14,7 @@ import com.quatelin.mdcclient.ui.components.containers.prompts.answer.MoneyAnswe
 import com.quatelin.mdcclient.ui.components.containers.prompts.answer.NumberAnswer;
 import com.quatelin.mdcclient.ui.components.containers.prompts.answer.SignatureAnswer;
 import com.quatelin.mdcclient.ui.components.labels.MediumFontLabel;
+import com.sun.lwuit.Component;
 import com.sun.lwuit.Container;
 import com.sun.lwuit.events.ActionEvent;
 import com.sun.lwuit.events.ActionListener;
@@ -238,21 +239,21 @@ public class PromptItem extends Container{
     }
 
     /**
-     * Applies option bits. 0x10 gives the question alignment 3 instead of 1, 0x20 switches to
-     * BoxLayout(2), 0x40 disallows empty or zero answers, and 0x02 is only logged.
+     * Applies option bits. 0x10 gives the question RIGHT instead of LEFT alignment, 0x20 switches to
+     * a Y_AXIS BoxLayout, 0x40 disallows empty or zero answers, and 0x02 is only logged.
      */
     public void setOption(int option) {
 
         m_Options = option;
 
         if ((m_Options & 0x10) == 0x10) {
-            m_Question.getStyle().setAlignment(3);
+            m_Question.getStyle().setAlignment(Component.RIGHT);
         } else {
-            m_Question.getStyle().setAlignment(1);
+            m_Question.getStyle().setAlignment(Component.LEFT);
         }
 
         if ((m_Options & 0x20) == 0x20) {
-            this.setLayout(new BoxLayout(2));
+            this.setLayout(new BoxLayout(BoxLayout.Y_AXIS));
 
             //center the button
             if(m_Answer.getType() == 6) {
@@ -261,7 +262,7 @@ public class PromptItem extends Container{
                 this.addComponent(m_Answer);
             }
         } else {
-            this.setLayout(new BoxLayout(1));
+            this.setLayout(new BoxLayout(BoxLayout.X_AXIS));
         }
 
         // The rebuild re-adds only the question and answer. The skip button appears only through

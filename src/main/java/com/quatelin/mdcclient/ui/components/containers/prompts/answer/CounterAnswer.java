@@ -6,6 +6,7 @@ import com.quatelin.mdcclient.lib.resources.TextAreasText;
 import com.quatelin.mdcclient.lib.utils.UsefulTools;
 import com.quatelin.mdcclient.ui.components.buttons.SingleCharButton;
 import com.quatelin.mdcclient.ui.components.textareas.MediumTextField;
+import com.sun.lwuit.Component;
 import com.sun.lwuit.Container;
 import com.sun.lwuit.events.ActionEvent;
 import com.sun.lwuit.events.ActionListener;
@@ -90,11 +91,11 @@ public class CounterAnswer extends AbstractAnswer implements DataChangedListener
 	{
 		m_Minus = new SingleCharButton(ButtonText.minus(), 1);
 		m_Plus = new SingleCharButton(ButtonText.plus(), 1);
-		m_Minus.getStyle().setAlignment(4);
-		m_Plus.getStyle().setAlignment(4);
+		m_Minus.getStyle().setAlignment(Component.CENTER);
+		m_Plus.getStyle().setAlignment(Component.CENTER);
 
 		Style current = m_Minus.getUnselectedStyle();
-		current.setAlignment(4);
+		current.setAlignment(Component.CENTER);
 
 		// The plus button gets the minus button's unselected style, so both share one alignment.
 		m_Minus.setUnselectedStyle(current);

@@ -18,7 +18,7 @@ public class MediumFontRadioAnswer extends AbstractComboAnswer{
         m_CentralContainer = new AutoSizedCentralContainer(m_Buttons,m_Buttons.getMaxWidth(), false);
         m_CentralContainer.trim();
         m_CentralContainer.setScrollableY(false);
-        this.setLayout(new BoxLayout(1));
+        this.setLayout(new BoxLayout(BoxLayout.X_AXIS));
         this.addComponent(m_CentralContainer);
         // The first button starts selected, so some button is always selected.
         m_Buttons.setSelected(0);
