@@ -130,7 +130,7 @@ public class ManifestHistoryItemDetailsPane extends LeftButtonPane{
     {
         public ManifestHistoryItemDetailsPaneCentralContainer()
         {
-            m_DetailTxt = new TextArea(250, 250, 0);
+            m_DetailTxt = new TextArea(250, 250, TextArea.ANY);
         }
 
         @Override

@@ -230,7 +230,7 @@ public class ManifestItemDetailsPane extends LeftButtonPane
          */
         public ManifestItemDetailsPaneCentralContainer()
         {
-            m_DetailTxt = new TextArea(250,250,0);
+            m_DetailTxt = new TextArea(250,250,TextArea.ANY);
         }
 
         @Override
