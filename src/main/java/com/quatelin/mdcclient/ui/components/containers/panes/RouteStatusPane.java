@@ -321,8 +321,8 @@ public class RouteStatusPane extends LeftButtonPane{
 			}
 			
 			//lastly add the xwraps to the ywraps
-			m_FareXWrap.getStyle().setMargin(2, 15);
-			m_FareXWrap.getUnselectedStyle().setMargin(2, 15);
+			m_FareXWrap.getStyle().setMargin(Component.BOTTOM, 15);
+			m_FareXWrap.getUnselectedStyle().setMargin(Component.BOTTOM, 15);
 			m_FareYWrap.addComponent(m_FareXWrap);
 			m_PassengerYWrap.addComponent(m_PassengerXWrap);
 
