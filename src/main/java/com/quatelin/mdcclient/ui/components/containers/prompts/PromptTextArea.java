@@ -22,7 +22,7 @@ public class PromptTextArea extends TextArea {
 		setColumns(columns);
 		this.setEditable(false);
 		// The same font goes on every style, so disabled text looks like normal text.
-		Font newFont = Font.createSystemFontScaled(Font.FACE_SYSTEM, Font.SIZE_MEDIUM, Font.STYLE_PLAIN);
+		Font newFont = Font.createSystemFontScaled(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 		getStyle().setFont(newFont, false);
 		getDisabledStyle().setFont(newFont, false);
 		getUnselectedStyle().setFont(newFont, false);
