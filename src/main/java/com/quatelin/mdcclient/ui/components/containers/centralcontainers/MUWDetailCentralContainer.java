@@ -101,9 +101,9 @@ public class MUWDetailCentralContainer extends CentralContainer implements ILeft
     public void createCentralPanel()
         {
         // The same font is set on every style state so the text keeps its size when focus moves.
-        getSelectedStyle().setFont(Font.createSystemFontSize(0, 1, Font.SIZE_MEDIUM));
-        getStyle().setFont(Font.createSystemFontSize(0, 1, Font.SIZE_MEDIUM));
-        getUnselectedStyle().setFont(Font.createSystemFontSize(0, 1, Font.SIZE_MEDIUM));
+        getSelectedStyle().setFont(Font.createSystemFontSize(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
+        getStyle().setFont(Font.createSystemFontSize(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
+        getUnselectedStyle().setFont(Font.createSystemFontSize(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
         // 250 rows by 250 columns. Read-only, transparent and borderless, so it reads as plain
         // text on the panel.
         m_DetailTxt = new TextArea(250, 250, TextArea.ANY);
@@ -112,11 +112,11 @@ public class MUWDetailCentralContainer extends CentralContainer implements ILeft
         m_DetailTxt.getStyle().setBgTransparency(0);
         m_DetailTxt.getSelectedStyle().setBgTransparency(0);
         m_DetailTxt.getStyle().setBorder(Border.createEmpty());
-        m_DetailTxt.getSelectedStyle().setFont(Font.createSystemFontSize(0, 1, Font.SIZE_MEDIUM));
+        m_DetailTxt.getSelectedStyle().setFont(Font.createSystemFontSize(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
         m_DetailTxt.getSelectedStyle().setBorder(Border.createEmpty());
 
-        m_DetailTxt.getStyle().setFont(Font.createSystemFontSize(0, 1, Font.SIZE_MEDIUM));
-        m_DetailTxt.getUnselectedStyle().setFont(Font.createSystemFontSize(0, 1, Font.SIZE_MEDIUM));
+        m_DetailTxt.getStyle().setFont(Font.createSystemFontSize(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
+        m_DetailTxt.getUnselectedStyle().setFont(Font.createSystemFontSize(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
         m_DetailTxt.getUnselectedStyle().setBorder(Border.createEmpty());
 
         this.setLayout(new BoxLayout(BoxLayout.Y_AXIS));

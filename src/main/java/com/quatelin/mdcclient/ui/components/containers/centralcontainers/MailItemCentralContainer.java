@@ -76,9 +76,9 @@ public class MailItemCentralContainer extends CentralContainer implements ILeftP
     public void createCentralPanel()
         {
         // The same font is set on every style state so the text keeps its size when focus moves.
-        getSelectedStyle().setFont(Font.createSystemFontSize(0, 1, Font.SIZE_MEDIUM));
-        getStyle().setFont(Font.createSystemFontSize(0, 1, Font.SIZE_MEDIUM));
-        getUnselectedStyle().setFont(Font.createSystemFontSize(0, 1, Font.SIZE_MEDIUM));
+        getSelectedStyle().setFont(Font.createSystemFontSize(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
+        getStyle().setFont(Font.createSystemFontSize(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
+        getUnselectedStyle().setFont(Font.createSystemFontSize(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
         // 250 rows by 250 columns, read-only, transparent and borderless.
         m_DetailTxt = new TextArea(250, 250, TextArea.ANY);
         m_DetailTxt.setEditable(false);
@@ -86,11 +86,11 @@ public class MailItemCentralContainer extends CentralContainer implements ILeftP
         m_DetailTxt.getStyle().setBgTransparency(0);
         m_DetailTxt.getSelectedStyle().setBgTransparency(0);
         m_DetailTxt.getStyle().setBorder(Border.createEmpty());
-        m_DetailTxt.getSelectedStyle().setFont(Font.createSystemFontSize(0, 1, Font.SIZE_MEDIUM));
+        m_DetailTxt.getSelectedStyle().setFont(Font.createSystemFontSize(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
         m_DetailTxt.getSelectedStyle().setBorder(Border.createEmpty());
 
-        m_DetailTxt.getStyle().setFont(Font.createSystemFontSize(0, 1, Font.SIZE_MEDIUM));
-        m_DetailTxt.getUnselectedStyle().setFont(Font.createSystemFontSize(0, 1, Font.SIZE_MEDIUM));
+        m_DetailTxt.getStyle().setFont(Font.createSystemFontSize(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
+        m_DetailTxt.getUnselectedStyle().setFont(Font.createSystemFontSize(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
         m_DetailTxt.getUnselectedStyle().setBorder(Border.createEmpty());
 
         this.setLayout(new BoxLayout(BoxLayout.Y_AXIS));

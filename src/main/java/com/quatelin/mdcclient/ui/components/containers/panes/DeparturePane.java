@@ -1098,7 +1098,7 @@ public class DeparturePane extends LeftButtonPane {
         Style firstStyle = tta.getStyle();
         firstStyle.setBorder(Border.createEmpty());
 		firstStyle.setBgTransparency(0);
-		Font firstStyleFont = Font.createSystemFontSize(0,0,8.0f);
+		Font firstStyleFont = Font.createSystemFontSize(Font.FACE_SYSTEM,Font.STYLE_PLAIN,8.0f);
 		firstStyle.setFont(firstStyleFont,false);
         
         Style secondStyle = tta.getUnselectedStyle();

@@ -146,7 +146,7 @@ public class HelpPane extends LeftButtonPane
         // The same font goes on the selected, default and unselected styles, so the text keeps its
         // size when focus moves. The empty borders below are set on all three styles for the same
         // reason.
-        Font font = Font.createSystemFontScaled(0, 1, 0);
+        Font font = Font.createSystemFontScaled(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
         m_helpText.getSelectedStyle().setFont(font, false);
         m_helpText.getStyle().setFont(font, false);
         m_helpText.getUnselectedStyle().setFont(font, false);

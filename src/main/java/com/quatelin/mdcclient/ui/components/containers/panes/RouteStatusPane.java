@@ -145,7 +145,7 @@ public class RouteStatusPane extends LeftButtonPane{
 		 */
 		private Label createLabel(String text_){
 			Label ret = new Label(text_);
-			Font bigMonoFont = Font.createSystemFontScaled(0, 1, 0);
+			Font bigMonoFont = Font.createSystemFontScaled(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 			ret.getStyle().setFont(bigMonoFont, false);
 			ret.getSelectedStyle().setFont(bigMonoFont, false);
 			ret.getUnselectedStyle().setFont(bigMonoFont, false);
@@ -198,7 +198,7 @@ public class RouteStatusPane extends LeftButtonPane{
 			// The tabs sit at the bottom and take the left-container height for the non-fullscreen
 			// layout.
 			m_Tabs.setPreferredH(UIController.ScreenSize.getLeftContainerHeight(false));
-			Font bigMonoFont = Font.createSystemFontScaled(0, 1, 0);
+			Font bigMonoFont = Font.createSystemFontScaled(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 			m_Tabs.getStyle().setFont(bigMonoFont, false);
 			m_Tabs.getUnselectedStyle().setFont(bigMonoFont, false);
 			m_Tabs.getSelectedStyle().setFont(bigMonoFont, false);

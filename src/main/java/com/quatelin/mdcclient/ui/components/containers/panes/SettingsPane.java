@@ -260,9 +260,9 @@ public abstract class SettingsPane extends LeftButtonPane {
             // initRowString() wraps using the disabled style.
             setEnabled(false);
 
-            // The same scaled size-8 font is set on every style, so the text keeps its size
+            // The same small scaled font is set on every style, so the text keeps its size
             // whether it is selected or not.
-            Font font = Font.createSystemFontScaled(Font.FACE_SYSTEM, Font.STYLE_PLAIN, 8);
+            Font font = Font.createSystemFontScaled(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
             getStyle().setFont(font, false);
             getDisabledStyle().setFont(font, false);
             getUnselectedStyle().setFont(font, false);

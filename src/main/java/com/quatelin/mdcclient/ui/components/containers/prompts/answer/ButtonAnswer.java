@@ -51,7 +51,7 @@ public class ButtonAnswer extends AbstractAnswer implements ActionListener
 		addComponent(m_Button);
 		
 		// The same font goes on all four styles so the label does not change size between states.
-		Font baseFont = Font.createSystemFontScaled(0, 1, 0);
+		Font baseFont = Font.createSystemFontScaled(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 		
 		m_Button.getStyle().setFont(baseFont, false);		
 		m_Button.getSelectedStyle().setFont(baseFont, false);
