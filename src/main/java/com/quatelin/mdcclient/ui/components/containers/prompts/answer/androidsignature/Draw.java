@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -105,9 +106,8 @@ public class Draw extends Activity implements View.OnClickListener {
 			signatureHeight = (int)(signatureWidth / TARGET_IMAGE_ASPECT_RATIO);
 		}
 
-		// The value 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView is
-		// called.
-		requestWindowFeature(1);
+		// Window.FEATURE_NO_TITLE must be requested before setContentView is called.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		LinearLayout mainLayout = new LinearLayout(this);
 		mainLayout.setOrientation(LinearLayout.VERTICAL);
