@@ -766,7 +766,7 @@ public class LoginPane extends LeftButtonPane implements LoginListener, WVAListe
 				RMLogger.getInstance().log(this, "Processing login - ID: "+sID+" PIN: ****"+" Veh: "+sVehicleName+" Odo: "+sOdometer, RMLogger.DEBUG_CAT_INFO);
 
 			// On older Android versions, prepare a Looper if this thread has none.
-			if ((Build.VERSION.SDK_INT <= 13) && (Looper.myLooper() == null))
+			if ((Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR2) && (Looper.myLooper() == null))
 				Looper.prepare();
 
 			// With auto run swap, no login task runs here. The login data goes to
