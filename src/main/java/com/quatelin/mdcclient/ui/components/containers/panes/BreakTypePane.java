@@ -98,7 +98,7 @@ public class BreakTypePane extends LeftButtonPane {
             }
             DriverActionMessage driverActionMessage = new DriverActionMessage(
                 new HeaderInfo(MainAnchorPoint.getAnchor().getConfigData().getDeviceID(),
-                               6,
+                               MessageFormatter.DRIVERACTIONMSG,
                                MessageFormatter.getNextMessageTag(),
                                true),
                                eventTimeInfo,

@@ -464,7 +464,7 @@ public class DeparturePane extends LeftButtonPane {
                             oMUWEventInfo = determineRmpayPaymentInfo(workingMUW, oMUWEventInfo);
                             EventTimeInfo autoArriveEvent = determineAutoArriveEvent(workingMUW);
                             ManifestActionMessage mAMsg = new ManifestActionMessage(
-                                    new HeaderInfo(deviceId, 4, MessageFormatter.getNextMessageTag(), true), eTI, autoArriveEvent, oMUWEventInfo, GPSManager.getLatestGPS());
+                                    new HeaderInfo(deviceId, MessageFormatter.MANIFESTACTIONMSG, MessageFormatter.getNextMessageTag(), true), eTI, autoArriveEvent, oMUWEventInfo, GPSManager.getLatestGPS());
                             sendMessageToGateAndUpdate(mAMsg, eTI, workingMUW);
                         }
                         // reset the tempMuw Hashmap after sending all muw
@@ -785,7 +785,7 @@ public class DeparturePane extends LeftButtonPane {
         GPSInfo latestGPS = GPSManager.getLatestGPS();
         
         ManifestActionMessage oManifestActionMsg = new ManifestActionMessage(
-                new HeaderInfo(deviceId, 4, MessageFormatter.getNextMessageTag(), true),
+                new HeaderInfo(deviceId, MessageFormatter.MANIFESTACTIONMSG, MessageFormatter.getNextMessageTag(), true),
                 eventTimeInfo,
                 autoArriveEvent,
                 oMUWEventInfo,

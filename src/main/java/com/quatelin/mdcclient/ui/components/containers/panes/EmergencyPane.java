@@ -79,7 +79,7 @@ public class EmergencyPane extends Pane {
 			// Retrieve the current configuration so we can populate the various objects
 			ConfigData configData = MainAnchorPoint.getAnchor().getConfigData();
 			// Setup the header object
-			HeaderInfo header = new HeaderInfo(configData.getDeviceID(), 6, MessageFormatter.getNextMessageTag(), true);
+			HeaderInfo header = new HeaderInfo(configData.getDeviceID(), MessageFormatter.DRIVERACTIONMSG, MessageFormatter.getNextMessageTag(), true);
 			// Retrieve the latest GPS info from the manager, we'll need this for the driver action report
 			GPSInfo gpsInfo = GPSManager.getLatestGPS();
 

@@ -470,7 +470,7 @@ public class LoginPane extends LeftButtonPane implements LoginListener, WVAListe
 						strDeviceID = "NULL";
 					}
 					int tag = MessageFormatter.getNextMessageTag();
-					HeaderInfo headerInfo = new HeaderInfo(strDeviceID, 2304, tag, true);
+					HeaderInfo headerInfo = new HeaderInfo(strDeviceID, MessageFormatter.CMD_HEARTBEAT_REQUEST_MSGCODE, tag, true);
 					HeartbeatRequestMessage heartbeat = new HeartbeatRequestMessage(MainAnchorPoint.getAnchor(), headerInfo);
 					MainAnchorPoint.getAnchor().getOutboundMsgMgr().enqueueOutboundMsg(heartbeat, true);
 				} catch (Exception e)
@@ -805,7 +805,7 @@ public class LoginPane extends LeftButtonPane implements LoginListener, WVAListe
 			if (msg != null)
 			{
 				// A logoff is already waiting at the head of the queue
-				if (msg.getHeaderInfo().getMsgCode() == 3)
+				if (msg.getHeaderInfo().getMsgCode() == MessageFormatter.LOGOFFMSG)
 					return;
 			}
 		}
@@ -820,7 +820,7 @@ public class LoginPane extends LeftButtonPane implements LoginListener, WVAListe
 
 		EventTimeInfo eventTimeInfo = new EventTimeInfo(new Date());
 		LogoffMessage logoff = new LogoffMessage(
-				new HeaderInfo(deviceId, 3, MessageFormatter.getNextMessageTag(), true),
+				new HeaderInfo(deviceId, MessageFormatter.LOGOFFMSG, MessageFormatter.getNextMessageTag(), true),
 				eventTimeInfo,
 				GPSManager.getLatestGPS());
 

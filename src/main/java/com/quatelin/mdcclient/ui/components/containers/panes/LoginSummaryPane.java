@@ -256,7 +256,7 @@ public class LoginSummaryPane extends LeftButtonPane implements LoginListener, R
 		final String deviceId = MainAnchorPoint.getAnchor().getConfigData().getDeviceID();
 		msg = String.format(runSwapMsgFormat, m_loginData.getId(), deviceId, m_loginData.getRun(), m_loginData.getVeh());
 		msg += String.format(forceFormat, force);
-		new DriverCannedMessage(MainAnchorPoint.getAnchor(), new HeaderInfo(deviceId, 7, MessageFormatter.getNextMessageTag(), true ), eti, msg, GPSManager.getLatestGPS()); 
+		new DriverCannedMessage(MainAnchorPoint.getAnchor(), new HeaderInfo(deviceId, MessageFormatter.CANNEDMSG, MessageFormatter.getNextMessageTag(), true ), eti, msg, GPSManager.getLatestGPS()); 
 		return new CannedMessageTask(new CannedMessage(MainAnchorPoint.getAnchor(), eti, -1, msg));
 	}
 	

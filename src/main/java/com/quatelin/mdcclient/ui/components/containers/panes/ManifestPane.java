@@ -1117,7 +1117,7 @@ int sameTypeCount = ManifestTable.getAllMUWsOfSameType(mySelectedAddress).size()
         // ****************************************************************************
         // create and send the message itself
         // ****************************************************************************
-        ManifestActionMessage mam = new ManifestActionMessage(new HeaderInfo(MainAnchorPoint.getAnchor().getConfigData().getDeviceID(), 4, MessageFormatter.getNextMessageTag(), true),
+        ManifestActionMessage mam = new ManifestActionMessage(new HeaderInfo(MainAnchorPoint.getAnchor().getConfigData().getDeviceID(), MessageFormatter.MANIFESTACTIONMSG, MessageFormatter.getNextMessageTag(), true),
                 eti, null, muowe, gpsInfo);
 
         try {

@@ -307,7 +307,7 @@ public class NoShowReasonPane extends LeftButtonPane
 				stopTime =  new EventTimeInfo(new Date(),"0");
 			
 			final ManifestActionMessage msgActionEvent = new ManifestActionMessage(new HeaderInfo(deviceID,
-                                                                                            4, MessageFormatter.getNextMessageTag(), true),
+                                                                                            MessageFormatter.MANIFESTACTIONMSG, MessageFormatter.getNextMessageTag(), true),
                                                                                 stopTime,
                                                                                 arriveTime,
                                                                                 event,

@@ -299,7 +299,7 @@ public class PromptPane extends LeftButtonPane implements PromptPaneInterface {
 			case 1: // pre-inspection
 				missingSignature = 0x1;
 
-				HeaderInfo headerInfo = new HeaderInfo(MainAnchorPoint.getAnchor().getConfigData().getDeviceID(), 12, MessageFormatter.getNextMessageTag(), true);
+				HeaderInfo headerInfo = new HeaderInfo(MainAnchorPoint.getAnchor().getConfigData().getDeviceID(), MessageFormatter.CMD_SAPRES_MSGCODE, MessageFormatter.getNextMessageTag(), true);
 				SAPRESMessage msg = new SAPRESMessage(headerInfo, new EventTimeInfo(new Date(), MainAnchorPoint.getAnchor().getLastOdometerString()), new PromptAnswerDataInfo(1, promptListItems), GPSManager.getLatestGPS());
 
 				try
@@ -315,7 +315,7 @@ public class PromptPane extends LeftButtonPane implements PromptPaneInterface {
 			case 2: // post-inspection
 				missingSignature = 0x2;
 
-				headerInfo = new HeaderInfo(MainAnchorPoint.getAnchor().getConfigData().getDeviceID(), 12, MessageFormatter.getNextMessageTag(), true);
+				headerInfo = new HeaderInfo(MainAnchorPoint.getAnchor().getConfigData().getDeviceID(), MessageFormatter.CMD_SAPRES_MSGCODE, MessageFormatter.getNextMessageTag(), true);
 				msg = new SAPRESMessage(headerInfo, new EventTimeInfo(new Date(), MainAnchorPoint.getAnchor().getLastOdometerString()), new PromptAnswerDataInfo(2, promptListItems), GPSManager.getLatestGPS());
 
 				try

@@ -109,7 +109,7 @@ public class ButtonAnswer extends AbstractAnswer implements ActionListener
 		// Build up an HeaderInfo object ...
 		HeaderInfo hdrInfo =
 			new HeaderInfo(MainAnchorPoint.getAnchor().getConfigData().getDeviceID(),
-				12,
+				MessageFormatter.CMD_SAPRES_MSGCODE,
 				MessageFormatter.getNextMessageTag(),
 				true);
 
@@ -160,7 +160,7 @@ public class ButtonAnswer extends AbstractAnswer implements ActionListener
 		// Build up an HeaderInfo object ...
 		HeaderInfo hdrInfo =
 			new HeaderInfo(MainAnchorPoint.getAnchor().getConfigData().getDeviceID(),
-				12,
+				MessageFormatter.CMD_SAPRES_MSGCODE,
 				MessageFormatter.getNextMessageTag(),
 				true);
 
