@@ -272,7 +272,7 @@ public class LoginPane extends LeftButtonPane implements LoginListener, WVAListe
 
 		switch (connectivityTestResult)
 		{
-			case 100:
+			case RMConnectivityStatusUtils.ALL_CHECKS_PASSED:
 				m_ConnectivityStatusHeading.setText("ONLINE");
 				m_ConnectivityStatusHeading.getStyle().setFgColor(0x008000);
 				m_ConnectivityStatusHeading.setIcon(dot_green);
@@ -287,7 +287,7 @@ public class LoginPane extends LeftButtonPane implements LoginListener, WVAListe
 				}
 
 				break;
-			case -1:
+			case RMConnectivityStatusUtils.CONFIG_NOTCOMPLETE:
 				m_ConnectivityStatusHeading.setText("OFFLINE");
 				m_ConnectivityStatusHeading.getStyle().setFgColor(0xFFFF0000);
 				m_ConnectivityStatusHeading.setIcon(dot_red);
@@ -296,7 +296,7 @@ public class LoginPane extends LeftButtonPane implements LoginListener, WVAListe
 				logger.i(this, "Configuration options not complete and checked during connectivity test");
 
 				break;
-			case 1:
+			case RMConnectivityStatusUtils.NETWORK_UNAVAILABLE:
 				m_ConnectivityStatusHeading.setText("OFFLINE");
 				m_ConnectivityStatusHeading.getStyle().setFgColor(0xFFFF0000);
 				m_ConnectivityStatusHeading.setIcon(dot_red);
@@ -305,7 +305,7 @@ public class LoginPane extends LeftButtonPane implements LoginListener, WVAListe
 				logger.i(this, "Network unavailable and/or no ip address found during connectivity test");
 
 				break;
-			case 2:
+			case RMConnectivityStatusUtils.RMGATE_UNAVALABLE:
 				m_ConnectivityStatusHeading.setText("OFFLINE");
 				m_ConnectivityStatusHeading.getStyle().setFgColor(0xFFFF0000);
 				m_ConnectivityStatusHeading.setIcon(dot_red);
@@ -353,7 +353,7 @@ public class LoginPane extends LeftButtonPane implements LoginListener, WVAListe
 
 	private boolean isLoginEnabled()
 	{
-		if (connectivityTestResult == 100)
+		if (connectivityTestResult == RMConnectivityStatusUtils.ALL_CHECKS_PASSED)
 		{
 			return true;
 		} else
@@ -373,16 +373,16 @@ public class LoginPane extends LeftButtonPane implements LoginListener, WVAListe
 		Thread.yield();
 
 		boolean enableReconnect;
-		enableReconnect = (connectivityTestResult == 2 || connectivityTestResult == 1);
+		enableReconnect = (connectivityTestResult == RMConnectivityStatusUtils.RMGATE_UNAVALABLE || connectivityTestResult == RMConnectivityStatusUtils.NETWORK_UNAVAILABLE);
 
 		boolean retry = false;
 
 		switch(connectivityTestResult)
 		{
-			case 2:
-			case 1:
-			case 100:
-			case -1:
+			case RMConnectivityStatusUtils.RMGATE_UNAVALABLE:
+			case RMConnectivityStatusUtils.NETWORK_UNAVAILABLE:
+			case RMConnectivityStatusUtils.ALL_CHECKS_PASSED:
+			case RMConnectivityStatusUtils.CONFIG_NOTCOMPLETE:
 				retry = true;
 		}
 
