@@ -79,7 +79,7 @@ public class BreakTypePane extends LeftButtonPane {
         }
 
         // The context is the key of the break type chosen in the list (shown for more than one type).
-        DriverActionInfo info = new DriverActionInfo(0, m_BreakTypeList != null ? ((BreakTypeListItem) m_BreakTypeList.getSelectedItem()).getKey() : 0,
+        DriverActionInfo info = new DriverActionInfo(DriverActionInfo.ACTION_TYPE_ON_BREAK, m_BreakTypeList != null ? ((BreakTypeListItem) m_BreakTypeList.getSelectedItem()).getKey() : 0,
                 String.valueOf(MessageFormatter.getNextMessageTag()));
         ConfigData configData = MainAnchorPoint.getAnchor().getConfigData();
 

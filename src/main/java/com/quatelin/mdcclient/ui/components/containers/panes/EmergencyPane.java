@@ -94,12 +94,12 @@ public class EmergencyPane extends Pane {
 			// The report interval changes before the message is queued, so it stays changed even
 			// if queueing fails.
 			if (isEmergency) {
-				driverActionInfo = new DriverActionInfo(2, 
+				driverActionInfo = new DriverActionInfo(DriverActionInfo.ACTION_TYPE_START_EMERGENCY, 
 						0, "911");
 				// For emergency purposes we'll log this every 5 seconds
 				GPSManager.getInstance().startGPSReportThread(5);
 			} else {
-				driverActionInfo = new DriverActionInfo(3, 
+				driverActionInfo = new DriverActionInfo(DriverActionInfo.ACTION_TYPE_END_EMERGENCY, 
 						0, "");
 				// Leaving emergency mode reverts to the interval configured in ConfigData.
 				int interval = MainAnchorPoint.getAnchor().getConfigData().getGPSInterval();
