@@ -9,6 +9,7 @@ import com.quatelin.mdcclient.lib.objects.AddressDO;
 import com.quatelin.mdcclient.lib.objects.ClockManager;
 import com.quatelin.mdcclient.lib.objects.MUW_RecordManager;
 import com.quatelin.mdcclient.lib.objects.MailListModel;
+import com.quatelin.mdcclient.lib.objects.ManifestUnitOfWorkDO;
 import com.quatelin.mdcclient.lib.objects.OdometerModel;
 import com.quatelin.mdcclient.lib.objects.SAModel;
 import com.quatelin.mdcclient.lib.objects.SystemNodeProcessor;
@@ -422,7 +423,7 @@ public class StatusBarContainer extends BaseContainer
 		{
 			if (com.quatelin.mdcclient.ui.ManifestTable.getInstance().getMUWFromSelectedIndex(i) != null)
 			{
-				if (com.quatelin.mdcclient.ui.ManifestTable.getInstance().getMUWFromSelectedIndex(i).getMUWKindInt() == 13)
+				if (com.quatelin.mdcclient.ui.ManifestTable.getInstance().getMUWFromSelectedIndex(i).getMUWKindInt() == ManifestUnitOfWorkDO.MUWKIND_FLSTOP)
 					m_NumFS++;
 			}
 		}
@@ -440,7 +441,7 @@ public class StatusBarContainer extends BaseContainer
 		{
 			if (com.quatelin.mdcclient.ui.ManifestTable.getInstance().getMUWFromSelectedIndex(i) != null)
 			{
-				if (com.quatelin.mdcclient.ui.ManifestTable.getInstance().getMUWFromSelectedIndex(i).getMUWKindInt() == 14)
+				if (com.quatelin.mdcclient.ui.ManifestTable.getInstance().getMUWFromSelectedIndex(i).getMUWKindInt() == ManifestUnitOfWorkDO.MUWKIND_WOTASK)
 					m_NumWO++;
 			}
 		}

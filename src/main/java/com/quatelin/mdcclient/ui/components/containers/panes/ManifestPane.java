@@ -654,7 +654,7 @@ public class ManifestPane extends LeftButtonPane implements MUWChangeListener, S
             }
 
             // *** DO NOT PERFORM AUTO RUN START IF IN RADIUS OF RUN START
-            if (moretimedPerformActions && muw.getKind() == 2 && address.getEndPointType() == 0)
+            if (moretimedPerformActions && muw.getKind() == ManifestUnitOfWorkDO.MUWKIND_RUN_PARA && address.getEndPointType() == 0)
             {
                 // Applies only to a run start entry: MUW kind 2 at endpoint type 0.
                 LogonResponseInfo logonResponse = MainAnchorPoint.getAnchor().getConfigData().getLogonResponse();
@@ -718,7 +718,7 @@ public class ManifestPane extends LeftButtonPane implements MUWChangeListener, S
                 // starts counting as soon as it is constructed.
                 ManifestNoShowTimer nst = noShowTimers.getTimerForMUW(muw.getMUWKey());
                 if (nst == null) {
-                    if (muw.getMUWKindInt() == 0) {
+                    if (muw.getMUWKindInt() == ManifestUnitOfWorkDO.MUWKIND_TRIP) {
                         nst = new ManifestNoShowTimer(muw, getLeftContainer());
                         noShowTimers.add(nst);
                     }
@@ -1732,7 +1732,7 @@ int sameTypeCount = ManifestTable.getAllMUWsOfSameType(mySelectedAddress).size()
                             /*
                              * START OF CHECK FIELDS
                              */
-                            final boolean isRunStart = muwDO.getKind() == 2 && addressDO.getEndPointType() == 0;
+                            final boolean isRunStart = muwDO.getKind() == ManifestUnitOfWorkDO.MUWKIND_RUN_PARA && addressDO.getEndPointType() == 0;
                             final LogonResponseInfo logonResponse = MainAnchorPoint.getAnchor().getConfigData().getLogonResponse();
                             final boolean isAutoRunStartEnabled = logonResponse.isAutoRunStartEnabled();
                             final boolean isSemiAutoRunStartEnabled = logonResponse.isSemiAutoRunStartEnabled();
@@ -1821,7 +1821,7 @@ int sameTypeCount = ManifestTable.getAllMUWsOfSameType(mySelectedAddress).size()
                 //=====================================================================================
                 // SET INFORM BUTTON TEXT. Button is hidden if PARA FREEFORM or certain other statuses
                 //=====================================================================================
-                if (muwDO.getMUWKindInt() == 1)
+                if (muwDO.getMUWKindInt() == ManifestUnitOfWorkDO.MUWKIND_ROUTE)
                     return; // Don't try to set the att for the inform button
 
                 // Only reached when MUW kind int is not 1. With isNoDetail set, detail is offered
