@@ -8,6 +8,7 @@ import com.quatelin.mdcclient.lib.interfaces.MUWChangeListener;
 import com.quatelin.mdcclient.lib.interfaces.ResponseListener;
 import com.quatelin.mdcclient.lib.objects.AddressDO;
 import com.quatelin.mdcclient.lib.objects.MUW_RecordManager;
+import com.quatelin.mdcclient.lib.objects.ManifestUnitOfWorkDO;
 import com.quatelin.mdcclient.lib.resources.AlertsText;
 import com.quatelin.mdcclient.lib.resources.ButtonText;
 import com.quatelin.mdcclient.lib.resources.CommandsText;
@@ -150,7 +151,7 @@ public class InfoPane extends LeftButtonPane implements ResponseListener, MUWCha
         else if(e.getSource().equals(getLeftContainer().getButton3()))
         {
             // before doing anything, check if highlighted muw is canceled
-            if(ManifestTable.getInstance().getSelectedMUW().getRenderState() == 8)
+            if(ManifestTable.getInstance().getSelectedMUW().getRenderState() == ManifestUnitOfWorkDO.DISPLAY_RENDER_STATE_REMOVED)
             {
                 if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
                     RMLogger.getInstance().log(ManifestActionButton.class, "Removing manifest from list.", RMLogger.DEBUG_CAT_FLOW);

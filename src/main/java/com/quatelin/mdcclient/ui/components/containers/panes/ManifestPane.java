@@ -825,7 +825,7 @@ int sameTypeCount = ManifestTable.getAllMUWsOfSameType(mySelectedAddress).size()
             boolean shouldActionClear = true;
             int currentMUWinAddress = mySelectedAddress.getMUWkey();
             int renderState = MUW_RecordManager.getInstance().getMUW(currentMUWinAddress).getRenderState();
-            boolean optedInOrOut = (renderState == 5)||(renderState == 6);
+            boolean optedInOrOut = (renderState == ManifestUnitOfWorkDO.DISPLAY_RENDER_STATE_CAN_OPTIN)||(renderState == ManifestUnitOfWorkDO.DISPLAY_RENDER_STATE_OPED_IN);
             if(optedInOrOut){
                 UIController.getInstance().showColorActionDialog(mySelectedAddress, getLeftContainer());
             }else{
@@ -1138,7 +1138,7 @@ int sameTypeCount = ManifestTable.getAllMUWsOfSameType(mySelectedAddress).size()
                 } else {
                     muwDO.setDriverOptedInPart2(true);
                 }
-                muwDO.setRenderState(6);
+                muwDO.setRenderState(ManifestUnitOfWorkDO.DISPLAY_RENDER_STATE_OPED_IN);
 
                 break;
 
@@ -1149,7 +1149,7 @@ int sameTypeCount = ManifestTable.getAllMUWsOfSameType(mySelectedAddress).size()
                 } else {
                     muwDO.setDriverOptedInPart2(false);
                 }
-                muwDO.setRenderState(5);
+                muwDO.setRenderState(ManifestUnitOfWorkDO.DISPLAY_RENDER_STATE_CAN_OPTIN);
                 break;
 
         }
@@ -1710,9 +1710,9 @@ int sameTypeCount = ManifestTable.getAllMUWsOfSameType(mySelectedAddress).size()
                 //=====================================================================================
                 // FOR THESE RENDER STATES ONLY THE ACCEPT BUTTON IS SHOWN
                 //=====================================================================================
-                if (muwDO.getRenderState() == 4 ||
-                        muwDO.getRenderState() == 8 ||
-                        muwDO.getRenderState() == 1) {
+                if (muwDO.getRenderState() == ManifestUnitOfWorkDO.DISPLAY_RENDER_STATE_CHANGED ||
+                        muwDO.getRenderState() == ManifestUnitOfWorkDO.DISPLAY_RENDER_STATE_REMOVED ||
+                        muwDO.getRenderState() == ManifestUnitOfWorkDO.DISPLAY_RENDER_STATE_NEW) {
                     // Render states 4, 8 and 1 show only the Accept button and skip all the button
                     // setup below.
                     setButton5Text("Accept");
