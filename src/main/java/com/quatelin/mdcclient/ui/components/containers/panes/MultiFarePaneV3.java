@@ -813,7 +813,7 @@ public class MultiFarePaneV3 extends LeftButtonPane implements DataChangedListen
 
         // Notification counts as canceled when that MUW has a nonzero return code and payment
         // status 1. Done then stops requiring an entry unless payment is required.
-        if ((getNotifyMUW().getReturnCode() != 0) && (getNotifyMUW().getPaymentStatus() == 1))
+        if ((getNotifyMUW().getReturnCode() != 0) && (getNotifyMUW().getPaymentStatus() == ManifestUnitOfWorkDO.PAYMENT_STATUS_SUCCESSFUL))
         {
             setNotifyCanceled(true);
         }
@@ -846,7 +846,7 @@ public class MultiFarePaneV3 extends LeftButtonPane implements DataChangedListen
             // status is not 1. Without notification, any positive fare needs at least one entry.
             if (m_anchor.getConfigData().isNotifyRMDPDemandEnabled())
             {
-                if (!isNotifyCanceled() || (m_anchor.getConfigData().isPaymentReqEnabled() && this.m_MUW.getPaymentStatus() != 1))
+                if (!isNotifyCanceled() || (m_anchor.getConfigData().isPaymentReqEnabled() && this.m_MUW.getPaymentStatus() != ManifestUnitOfWorkDO.PAYMENT_STATUS_SUCCESSFUL))
                 {
                     if ((this.getEntryTypes().size() <= 0) && (expected.intValue() > 0))
                     {
