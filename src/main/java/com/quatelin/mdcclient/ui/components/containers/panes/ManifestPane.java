@@ -196,7 +196,7 @@ public class ManifestPane extends LeftButtonPane implements MUWChangeListener, S
 
         // *** if there is an instance of TA already running, no reason to start another one ***
         // *** In other words, a run start is already in progress ***
-        if (GPSManager.getInstance().getGPSTargetAnalyzer(1) != null) {
+        if (GPSManager.getInstance().getGPSTargetAnalyzer(GPSTargetAnalyzer.RUN_START) != null) {
             // An existing run start analyzer (type 1) counts as success, so callers treat it like
             // a fresh start.
             return true;
@@ -242,7 +242,7 @@ public class ManifestPane extends LeftButtonPane implements MUWChangeListener, S
             try {
                 // Returning true tells the caller an analyzer is running. triggerAutoRunStart
                 // later performs the run start once a position falls outside the radius.
-                GPSManager.getInstance().startGPSTargetAnalyzer(radiusEndpoint, 1);
+                GPSManager.getInstance().startGPSTargetAnalyzer(radiusEndpoint, GPSTargetAnalyzer.RUN_START);
                 return true;
             } catch (NullPointerException npe) {
                 // ***Happens when no GPS info is available ***
@@ -280,7 +280,7 @@ public class ManifestPane extends LeftButtonPane implements MUWChangeListener, S
             }
 
             // *** if there is an instance of TA already running, no reason to start another one ***
-            if (GPSManager.getInstance().getGPSTargetAnalyzer(2) != null) {
+            if (GPSManager.getInstance().getGPSTargetAnalyzer(GPSTargetAnalyzer.RUN_STOP) != null) {
                 return;
             }
 
@@ -289,7 +289,7 @@ public class ManifestPane extends LeftButtonPane implements MUWChangeListener, S
             // *** We need to start the TargetAnalyzer here for auto run stop ***
             GPSTargetAnalyzer ta;
             try {
-                ta = GPSManager.getInstance().startGPSTargetAnalyzer(radiusEndpoint, 2);
+                ta = GPSManager.getInstance().startGPSTargetAnalyzer(radiusEndpoint, GPSTargetAnalyzer.RUN_STOP);
                 // A started analyzer ends the work here. A null result or an exception leaves
                 // further attempts to the minute timer.
                 if (ta != null) {
@@ -314,7 +314,7 @@ public class ManifestPane extends LeftButtonPane implements MUWChangeListener, S
     public void triggerAutoRunStart() {
 
         // *** nothing to do unless a run start TA is running ***
-        GPSTargetAnalyzer ta = GPSManager.getInstance().getGPSTargetAnalyzer(1);
+        GPSTargetAnalyzer ta = GPSManager.getInstance().getGPSTargetAnalyzer(GPSTargetAnalyzer.RUN_START);
         if (ta == null) {
             return;
         }
@@ -323,7 +323,7 @@ public class ManifestPane extends LeftButtonPane implements MUWChangeListener, S
         if (!ta.isMostRecentFixInsideRadius()) {
 
             // *** stop the TA for a run start ***
-            GPSManager.getInstance().stopGPSTargetAnalyzer(1);
+            GPSManager.getInstance().stopGPSTargetAnalyzer(GPSTargetAnalyzer.RUN_START);
             // With no perform countdown running, the run start is performed here. With one
             // running, forcing it to expire lets its next tick end the countdown.
             if (m_PerformTimer == null || m_PerformTimer.isExpired()) {
@@ -498,7 +498,7 @@ public class ManifestPane extends LeftButtonPane implements MUWChangeListener, S
         // failure both stay, so later ticks try again.
         if (result) {
             // stop the run stop TA
-            GPSManager.getInstance().stopGPSTargetAnalyzer(2);
+            GPSManager.getInstance().stopGPSTargetAnalyzer(GPSTargetAnalyzer.RUN_STOP);
             // cancel the instance of ManifestRunStopTimer if it exists
             if (m_RunStopTimer != null) {
                 m_RunStopTimer.cancel();
@@ -1306,7 +1306,7 @@ int sameTypeCount = ManifestTable.getAllMUWsOfSameType(mySelectedAddress).size()
 
                 // Sampled once at the start of the tick, so the stop calls later in this tick act
                 // on whether analyzer 1 was running at that moment.
-                boolean gpsTargetAnalyzerActive = GPSManager.getInstance().isTARunning(1);
+                boolean gpsTargetAnalyzerActive = GPSManager.getInstance().isTARunning(GPSTargetAnalyzer.RUN_START);
                 boolean gpsActiveForRunStart = MainAnchorPoint.getAnchor().isGpsActiveForSemiAutomaticRunStart();
                 boolean isSemiAutoRunStartActive = !gpsActiveForRunStart;
                 boolean isSemiAutoRunStartEnabled = MainAnchorPoint.getAnchor().getConfigData().getLogonResponse().isSemiAutoRunStartEnabled();
@@ -1319,7 +1319,7 @@ int sameTypeCount = ManifestTable.getAllMUWsOfSameType(mySelectedAddress).size()
                     if (!ManifestPane.getInstance().isVehicleInsideRunStartRadius(m_radiusEndpoint)) {
                         cancleAndRepaint();
                         if (gpsTargetAnalyzerActive) {
-                            GPSManager.getInstance().stopGPSTargetAnalyzer(1);
+                            GPSManager.getInstance().stopGPSTargetAnalyzer(GPSTargetAnalyzer.RUN_START);
                         }
 
                         ManifestPane.getInstance().performRunStart(m_runAndGarage);
@@ -1337,7 +1337,7 @@ int sameTypeCount = ManifestTable.getAllMUWsOfSameType(mySelectedAddress).size()
                     if (isSemiAutoRunStartEnabled && isSemiAutoRunStartActive) {
 
                         if (gpsTargetAnalyzerActive) {
-                            GPSManager.getInstance().stopGPSTargetAnalyzer(1);
+                            GPSManager.getInstance().stopGPSTargetAnalyzer(GPSTargetAnalyzer.RUN_START);
                         }
                         ManifestPane.getInstance().performRunStart(m_runAndGarage);
                     }
@@ -1351,14 +1351,14 @@ int sameTypeCount = ManifestTable.getAllMUWsOfSameType(mySelectedAddress).size()
             private void startTAIfInsideRadius() {
                 // Starts the run start analyzer only if it is not already running. It does so in
                 // trigger mode, or in pure or semi-auto mode when inside the radius.
-                if (!GPSManager.getInstance().isTARunning(1)) {
+                if (!GPSManager.getInstance().isTARunning(GPSTargetAnalyzer.RUN_START)) {
                     boolean isSemiAutoRunStartEnabled = MainAnchorPoint.getAnchor().getConfigData().getLogonResponse().isSemiAutoRunStartEnabled();
                     boolean isPureAutoRunStart = MainAnchorPoint.getAnchor().getConfigData().getLogonResponse().isAutoRunStartEnabled() && !isSemiAutoRunStartEnabled;
                     boolean isSemiAutoRunStartActive = !MainAnchorPoint.getAnchor().isGpsActiveForSemiAutomaticRunStart();
                     boolean insideRadius = ManifestPane.getInstance().isVehicleInsideRunStartRadius(m_radiusEndpoint);
 
                     if ((isSemiAutoRunStartEnabled && isSemiAutoRunStartActive) || (isPureAutoRunStart && insideRadius) || (isSemiAutoRunStartEnabled && insideRadius)) {
-                        GPSManager.getInstance().startGPSTargetAnalyzer(m_radiusEndpoint, 1);
+                        GPSManager.getInstance().startGPSTargetAnalyzer(m_radiusEndpoint, GPSTargetAnalyzer.RUN_START);
                     }
                 }
             }
@@ -1956,7 +1956,7 @@ int sameTypeCount = ManifestTable.getAllMUWsOfSameType(mySelectedAddress).size()
                 try {
                     // Starts a type 0 analyzer on each button build to learn whether the most
                     // recent position is inside the endpoint radius.
-                    ta = GPSManager.getInstance().startGPSTargetAnalyzer(addressDO, 0);
+                    ta = GPSManager.getInstance().startGPSTargetAnalyzer(addressDO, GPSTargetAnalyzer.TRIP_TARGET);
                     mostRecentFixInsideRadius = ta.isMostRecentFixInsideRadius();
 
                 } catch (NullPointerException npe) {
