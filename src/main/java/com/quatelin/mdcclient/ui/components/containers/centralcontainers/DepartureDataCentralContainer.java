@@ -11,6 +11,7 @@ import com.quatelin.mdcclient.lib.resources.ButtonText;
 import com.quatelin.mdcclient.lib.resources.LabelsText;
 import com.quatelin.mdcclient.lib.utils.StringHelpers;
 import com.quatelin.mdcclient.lib.utils.UsefulTools;
+import com.quatelin.mdcclient.protocol.sections.ManifestUnitOfWorkEvent;
 import com.quatelin.mdcclient.ui.components.buttons.MediumFontCheckBox;
 import com.quatelin.mdcclient.ui.components.labels.LargeFontLabel;
 import com.quatelin.mdcclient.ui.components.textareas.MediumFontTextField;
@@ -320,7 +321,7 @@ public class DepartureDataCentralContainer extends CentralContainer implements
 		// kind other than 1, 2 or 3 leaves prompts off.
 		switch (m_MUW.getEventKind()) 
 		{
-			case 1:
+			case ManifestUnitOfWorkEvent.EVENT_KIND_ARRIVE:
 				if (m_isPickupEndPoint)
 				{
 					initializePickupArrive();
@@ -331,7 +332,7 @@ public class DepartureDataCentralContainer extends CentralContainer implements
 				}
 				break;
 				
-			case 2:
+			case ManifestUnitOfWorkEvent.EVENT_KIND_DEPART:
 				if (m_isPickupEndPoint) 
 				{
 					initializePickupDepart();
@@ -342,7 +343,7 @@ public class DepartureDataCentralContainer extends CentralContainer implements
 				}
 				break;
 				
-			case 3:
+			case ManifestUnitOfWorkEvent.EVENT_KIND_NOSHOW:
 				initializeNoShow();
 				break;
 

@@ -426,7 +426,7 @@ public class DeparturePane extends LeftButtonPane {
         }
         
         // Is this a "No Show"?
-        if (eventKind == 3) {
+        if (eventKind == ManifestUnitOfWorkEvent.EVENT_KIND_NOSHOW) {
             // Do not set the Payment Type, Amount Collected Elements
             oMUWEventInfo.setEventContext(workingMUW.getContextAsString());
         } else {
@@ -582,13 +582,13 @@ public class DeparturePane extends LeftButtonPane {
         int newStatus = 2;
         boolean updateStatus = true;
         String statusName = "departed";
-        if (eventKind == 2) {
+        if (eventKind == ManifestUnitOfWorkEvent.EVENT_KIND_DEPART) {
             if (isPickup) {
                 endpoint = vMUW.getAddressOneDO();
             } else {
                 endpoint = vMUW.getAddressTwoDO();
             }
-        } else if (eventKind == 1) {
+        } else if (eventKind == ManifestUnitOfWorkEvent.EVENT_KIND_ARRIVE) {
             if (isPickup) {
                 endpoint = vMUW.getAddressOneDO();
             } else {
@@ -759,7 +759,7 @@ public class DeparturePane extends LeftButtonPane {
         }
         // Side effect on departure: with fleet auto arrive/depart on and a GPS fix present, the
         // endpoint is queued for auto depart.
-        if (m_MUW.getEventKind() == 2) {
+        if (m_MUW.getEventKind() == ManifestUnitOfWorkEvent.EVENT_KIND_DEPART) {
             m_logger.i(this, "Send -- Depart is event kind depart");
             if (MainAnchorPoint.getAnchor().isFleetAutoArriveDepartEnabled()) {
                 m_logger.i(this, "Saving endpoint of para trip for auto depart with common name: " + m_Endpoint.getCommonName());
@@ -796,7 +796,7 @@ public class DeparturePane extends LeftButtonPane {
                 oManifestActionMsg.getHeaderInfo().getMsgTag() + oManifestActionMsg.formatMessage());
         // A no-show is either sent as a request awaiting a dispatch response, or queued and
         // applied locally to both endpoints. Enqueue failures of a queued no-show are ignored here.
-        if (vMUWEndpoint.getEventKind() == 3) {
+        if (vMUWEndpoint.getEventKind() == ManifestUnitOfWorkEvent.EVENT_KIND_NOSHOW) {
             m_logger.f(this, "Event is noshow: " + "isNoshowRequest='" + MainAnchorPoint.getAnchor().getConfigData().getLogonResponse().isNoshowRequest()+ "'");
             if (MainAnchorPoint.getAnchor().getConfigData().getLogonResponse().isNoshowRequest()) {
                 MainAnchorPoint.getAnchor().sendRequest(oManifestActionMsg, new DispatchResponseHandler(), eventTimeInfo);
@@ -951,7 +951,7 @@ public class DeparturePane extends LeftButtonPane {
 	private void sendMessageToGateAndUpdate(ManifestActionMessage p_manifestActionMsg, EventTimeInfo eventTimeInfo,ManifestUnitOfWorkDO vMUW) {
         // The no-show decision follows m_MUW's event kind, while the status and record updates
         // apply to vMUW.
-        if (m_MUW.getEventKind() == 3) {
+        if (m_MUW.getEventKind() == ManifestUnitOfWorkEvent.EVENT_KIND_NOSHOW) {
         	m_logger.f(this, "Event is noshow: " + "isNoshowRequest='" + MainAnchorPoint.getAnchor().getConfigData().getLogonResponse().isNoshowRequest()+ "'");
             if (MainAnchorPoint.getAnchor().getConfigData().getLogonResponse().isNoshowRequest()) {
                 MainAnchorPoint.getAnchor().sendRequest(p_manifestActionMsg, new DispatchResponseHandler(), eventTimeInfo);
@@ -1280,7 +1280,7 @@ public class DeparturePane extends LeftButtonPane {
             if (!m_MUW.isMultiFareV3()) {
 	            // FARE
                 // no fare is asked for a noshow
-                if (!m_MUW.isMultiFareV2() && m_MUW.getEventKind() != 3) {
+                if (!m_MUW.isMultiFareV2() && m_MUW.getEventKind() != ManifestUnitOfWorkEvent.EVENT_KIND_NOSHOW) {
                     // Status 1 is the arrived status. The fare field appears only at an arrived
                     // endpoint whose type matches where payment is taken: type 1 with deferred
                     // payment, type 0 without.
@@ -1310,7 +1310,7 @@ public class DeparturePane extends LeftButtonPane {
                 // ATTENDANTS
                 if( promptForGstAttAnimals == true || m_MUW.isMultiFareV3()) {	            
 	                if (m_Endpoint.isEndPointType(0) && m_Endpoint.getStatus() == 1 
-	                && m_MUW.getEventKind() != 3) {
+	                && m_MUW.getEventKind() != ManifestUnitOfWorkEvent.EVENT_KIND_NOSHOW) {
 	                    int iAttendantNo = m_MUW.getNumAttendants();
 	                    // Capped at 99 to fit the two-character field. Example: 120 attendants
 	                    // show as 99 and are sent as 99 unless changed.
@@ -1334,7 +1334,7 @@ public class DeparturePane extends LeftButtonPane {
                 // GUESTS
 	            if( promptForGstAttAnimals == true || m_MUW.isMultiFareV3()) { 
 	                if (m_Endpoint.isEndPointType(0) && m_Endpoint.getStatus() == 1
-	                && m_MUW.getEventKind() != 3) {
+	                && m_MUW.getEventKind() != ManifestUnitOfWorkEvent.EVENT_KIND_NOSHOW) {
 	                    int iGuestNo = m_MUW.getNumGuests();
 	                    if (iGuestNo > 99) {
 	                        iGuestNo = 99;
@@ -1354,7 +1354,7 @@ public class DeparturePane extends LeftButtonPane {
 	            if( promptForGstAttAnimals == true || m_MUW.isMultiFareV3()) {	            
 	                if (m_Endpoint.isEndPointType(0) 
 	                		&& m_Endpoint.getStatus() == 1
-	                		&& m_MUW.getEventKind() != 3) {
+	                		&& m_MUW.getEventKind() != ManifestUnitOfWorkEvent.EVENT_KIND_NOSHOW) {
 	                    m_SvcAnimalCheckBox = new MediumFontCheckBox(ButtonText.animal(), 1);
 
 	                    int iNumSvcAnimal = m_MUW.getNumSvcAnimals();

@@ -12,6 +12,7 @@ import com.quatelin.mdcclient.lib.resources.AlertsText;
 import com.quatelin.mdcclient.lib.resources.ButtonText;
 import com.quatelin.mdcclient.lib.resources.StringsText;
 import com.quatelin.mdcclient.lib.utils.UsefulTools;
+import com.quatelin.mdcclient.protocol.sections.ManifestUnitOfWorkEvent;
 import com.quatelin.mdcclient.ui.ManifestTable;
 import com.quatelin.mdcclient.ui.TabScreen;
 import com.quatelin.mdcclient.ui.UIController;
@@ -231,14 +232,14 @@ public class ManifestActionPane extends LeftButtonPane {
 					if (((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0)) {
 						RMLogger.getInstance().log(this,"Fare prompts are about to be displayed from manifestActionScrExecutePressed", RMLogger.DEBUG_CAT_INFO);
 					}
-	            	mowd_temp.setEventKind(2);
+	            	mowd_temp.setEventKind(ManifestUnitOfWorkEvent.EVENT_KIND_DEPART);
 	            	m_NextScreen = new PromptPane( mowd_temp, mowd_temp.getDropOffDepartPromptsString(), ado);
 					return;
 				} else {
 	            	if (((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0)) {
 						RMLogger.getInstance().log(this,"No prompts to display", RMLogger.DEBUG_CAT_INFO);
 					}
-	        		mowd_temp.setEventKind(2);
+	        		mowd_temp.setEventKind(ManifestUnitOfWorkEvent.EVENT_KIND_DEPART);
 	        		m_NextScreen = new DeparturePane(mowd_temp, ado );
 					return;
 				}

@@ -7,6 +7,7 @@ import com.quatelin.mdcclient.lib.objects.AddressDO;
 import com.quatelin.mdcclient.lib.objects.ManifestUnitOfWorkDO;
 import com.quatelin.mdcclient.lib.resources.ButtonText;
 import com.quatelin.mdcclient.lib.utils.StringHelpers;
+import com.quatelin.mdcclient.protocol.sections.ManifestUnitOfWorkEvent;
 import com.quatelin.mdcclient.ui.UIController;
 import com.quatelin.mdcclient.ui.components.LargeComboBox;
 import com.quatelin.mdcclient.ui.components.containers.CentralContainer;
@@ -170,7 +171,7 @@ public class MultiFarePaneV2 extends LeftButtonPane {
                         RMLogger.getInstance().log(this, "Fare prompts are about to be displayed from paymentListSelectPressed.", RMLogger.DEBUG_CAT_INFO);
                     // Event kind 2 is set on both branches. Address one status is changed only
                     // when prompts follow.
-                    getMUWDO().setEventKind(2);
+                    getMUWDO().setEventKind(ManifestUnitOfWorkEvent.EVENT_KIND_DEPART);
                     getMUWDO().getAddressOneDO().setStatus(2);
                     m_NextScreen = new PromptPane(m_MUW, promptString, m_EndPt);
 
@@ -180,7 +181,7 @@ public class MultiFarePaneV2 extends LeftButtonPane {
                     if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0L)
                         RMLogger.getInstance().log(this, "Fare prompts will not be displayed from paymentListSelectPressed.", RMLogger.DEBUG_CAT_INFO);
 
-                    getMUWDO().setEventKind(2);
+                    getMUWDO().setEventKind(ManifestUnitOfWorkEvent.EVENT_KIND_DEPART);
                       m_NextScreen = new DeparturePane(getMUWDO(), getAddressDO());
                 }
 

@@ -12,6 +12,7 @@ import com.quatelin.mdcclient.lib.resources.ButtonText;
 import com.quatelin.mdcclient.lib.utils.StringHelpers;
 import com.quatelin.mdcclient.lib.utils.UsefulTools;
 import com.quatelin.mdcclient.peripherals.qrcodereader.QRScanViewHandler;
+import com.quatelin.mdcclient.protocol.sections.ManifestUnitOfWorkEvent;
 import com.quatelin.mdcclient.ui.ManifestTable;
 import com.quatelin.mdcclient.ui.TabScreen;
 import com.quatelin.mdcclient.ui.UIController;
@@ -975,7 +976,7 @@ public class MultiFarePaneV3 extends LeftButtonPane implements DataChangedListen
                 m_MUW.setAmountedColl(amountCollected);
                 m_MUW.setAccountNumbers(this.getAccountNumbers());
                 m_MUW.setSwipeCodes(this.getSwipeCodes());
-                m_MUW.setEventKind(2);
+                m_MUW.setEventKind(ManifestUnitOfWorkEvent.EVENT_KIND_DEPART);
             }
             else
             {
@@ -1001,7 +1002,7 @@ public class MultiFarePaneV3 extends LeftButtonPane implements DataChangedListen
             	}
             }
             
-            getMUW().setEventKind(2);
+            getMUW().setEventKind(ManifestUnitOfWorkEvent.EVENT_KIND_DEPART);
             // The left and central containers test status 2 on address one to stop offering
             // deferral.
             m_MUW.getAddressOneDO().setStatus(2);

@@ -220,7 +220,7 @@ public class NoShowReasonPane extends LeftButtonPane
 				RMLogger.getInstance().log(this, "Configured for PromptForOdometer and defined prompts.  about to display fare prompts screen with odometer.", RMLogger.DEBUG_CAT_FLOW) ;
 			// Event kind 3 is set on m_MUW before the follow-up pane receives it. The event built
 			// below uses the same kind.
-			m_MUW.setEventKind(3);
+			m_MUW.setEventKind(ManifestUnitOfWorkEvent.EVENT_KIND_NOSHOW);
 			return new PromptPane(m_MUW, m_MUW.getPickUpNoShowPromptsString(), m_EndPoint);
 		}
 
@@ -228,7 +228,7 @@ public class NoShowReasonPane extends LeftButtonPane
 		{
 			if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
 				RMLogger.getInstance().log(this, "Configured for PromptForOdometer.", RMLogger.DEBUG_CAT_FLOW) ;
-			m_MUW.setEventKind(3);
+			m_MUW.setEventKind(ManifestUnitOfWorkEvent.EVENT_KIND_NOSHOW);
 			return new DeparturePane(m_MUW, m_EndPoint, noShowReason);
 		}
 		else
@@ -237,7 +237,7 @@ public class NoShowReasonPane extends LeftButtonPane
 				RMLogger.getInstance().log(this, "NOT configured for PromptForOdometer.", RMLogger.DEBUG_CAT_FLOW) ;
 	        	final ManifestUnitOfWorkEvent event = new ManifestUnitOfWorkEvent(m_MUW.m_MUWkind,
                                                                            m_MUW.getId(),
-                                                                           3,
+                                                                           ManifestUnitOfWorkEvent.EVENT_KIND_NOSHOW,
                                                                            noShowReason, "", "", "", "", "");
 			event.setPertainsToSecondManifestLine(false);
 			

@@ -209,7 +209,7 @@ public class OutOfOrderReasonPane extends LeftButtonPane
 		{
 			if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
 				RMLogger.getInstance().log(this, "Configured for PromptForOdometer." ,RMLogger.DEBUG_CAT_FLOW);
-			m_MUW.setEventKind(2);
+			m_MUW.setEventKind(ManifestUnitOfWorkEvent.EVENT_KIND_DEPART);
 			
 			return  new DeparturePane(m_MUW, m_EndPoint, outOfOrderReason);
 			
@@ -221,7 +221,7 @@ public class OutOfOrderReasonPane extends LeftButtonPane
 
 	        	final ManifestUnitOfWorkEvent event = new ManifestUnitOfWorkEvent( m_MUW.m_MUWkind,
                                                                                     m_MUW.getId(),
-                                                                                    2,
+                                                                                    ManifestUnitOfWorkEvent.EVENT_KIND_DEPART,
                                                                                     outOfOrderReason, "", "", "", "", "");
 			// This event gets no inside/outside circle flag from this pane.
 			event.setPertainsToSecondManifestLine(false);

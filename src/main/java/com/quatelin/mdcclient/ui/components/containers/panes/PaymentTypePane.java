@@ -6,6 +6,7 @@ import com.quatelin.mdcclient.framework.listitem.PaymentTypeListItem;
 import com.quatelin.mdcclient.lib.objects.AddressDO;
 import com.quatelin.mdcclient.lib.objects.ManifestUnitOfWorkDO;
 import com.quatelin.mdcclient.lib.resources.ButtonText;
+import com.quatelin.mdcclient.protocol.sections.ManifestUnitOfWorkEvent;
 import com.quatelin.mdcclient.ui.TabScreen;
 import com.quatelin.mdcclient.ui.UIController;
 import com.quatelin.mdcclient.ui.components.buttons.MediumRadioButton;
@@ -312,7 +313,7 @@ public class PaymentTypePane extends LeftButtonPane
 
 		// Set before branching so that both the prompt path and the departure path see the new
 		// event kind and payment type.
-		m_MUW.setEventKind(2);
+		m_MUW.setEventKind(ManifestUnitOfWorkEvent.EVENT_KIND_DEPART);
 		m_MUW.setPaymentType(paymentType);
 		// A null or empty prompt string goes straight to departure, passing the payment type
 		// along.
