@@ -739,14 +739,14 @@ public class ManifestPane extends LeftButtonPane implements MUWChangeListener, S
                     RMLogger.getInstance().f(this, "Opt-In button pressed for end point: " + ManifestTable.getInstance().getSelectedEndPt().toString());
 
                     // *** Opt In
-                    sendOptInOutMessage(7, ManifestTable.getInstance().getSelectedMUW(), ManifestTable.getInstance().getSelectedEndPt());
+                    sendOptInOutMessage(ManifestUnitOfWorkEvent.MACKIND_DRIVER_OPT_IN, ManifestTable.getInstance().getSelectedMUW(), ManifestTable.getInstance().getSelectedEndPt());
                     return;
 
                 } else if (getLeftContainer().getButton1().getText().equals(ButtonText.optOut())) {
                     RMLogger.getInstance().f(this, "Opt-Out button pressed for end point: " + ManifestTable.getInstance().getSelectedEndPt().toString());
 
                     // *** Opt Out
-                    sendOptInOutMessage(8, ManifestTable.getInstance().getSelectedMUW(), ManifestTable.getInstance().getSelectedEndPt());
+                    sendOptInOutMessage(ManifestUnitOfWorkEvent.MACKIND_DRIVER_OPT_OUT, ManifestTable.getInstance().getSelectedMUW(), ManifestTable.getInstance().getSelectedEndPt());
                     return;
                 }
             }
@@ -1131,7 +1131,7 @@ int sameTypeCount = ManifestTable.getAllMUWsOfSameType(mySelectedAddress).size()
         // render state 5. A pickup uses the part 1 flag and a drop off the part 2 flag. Any other
         // value changes nothing locally, though the message has already been sent.
         switch (optInOutValue) {
-            case 7:
+            case ManifestUnitOfWorkEvent.MACKIND_DRIVER_OPT_IN:
                 // *** Change Render state for that address ***
                 if (addressDO.isPickup()) {
                     muwDO.setDriverOptedInPart1(true);
@@ -1142,7 +1142,7 @@ int sameTypeCount = ManifestTable.getAllMUWsOfSameType(mySelectedAddress).size()
 
                 break;
 
-            case 8:
+            case ManifestUnitOfWorkEvent.MACKIND_DRIVER_OPT_OUT:
                 // *** Change Render state for that address ***
                 if (addressDO.isPickup()) {
                     muwDO.setDriverOptedInPart1(false);
