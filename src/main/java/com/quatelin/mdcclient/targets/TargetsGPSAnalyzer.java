@@ -74,7 +74,7 @@ public class TargetsGPSAnalyzer extends Thread
         try
         {
             // A failure is logged and the previous active array is kept.
-            m_ActiveTargets = (TargetDO[]) oAllTargetsHashMap.values().toArray( new TargetDO[oAllTargetsHashMap.size()]  );
+            m_ActiveTargets = oAllTargetsHashMap.values().toArray( new TargetDO[oAllTargetsHashMap.size()]  );
             m_logger.i( this, "New active targets set; number of active targets: "+m_ActiveTargets.length );
         }
         catch (Exception oEx)

@@ -318,7 +318,7 @@ public class TargetsManager
 
 	if(lastStop !=null && lastStop.getAddressTwoDO() != null)
 	{
-	  Run run = (Run) MUW_RecordManager.getInstance().getListOfRuns().get(lastStop.getFrRunId());
+	  Run run = MUW_RecordManager.getInstance().getListOfRuns().get(lastStop.getFrRunId());
 
 	  RMLogger.getInstance().f(this, "the last stop is: "+lastStop.getAddressTwoDO().getCommonName()+" and the run id is: "+lastStop.getFrRunId());
 	  if(run != null) {
