@@ -92,7 +92,7 @@ public class RMMobile extends MIDlet implements BaseClass {
         // completes.
         try {
         	
-        	GPS gps = (com.quatelin.mdcclient.gps.device.GPS)GPSManager.getInstance().getGPS();
+        	GPS gps = GPSManager.getInstance().getGPS();
         	
         	if (gps != null && gps.isGPSThreadAvailable()==true)
         	{

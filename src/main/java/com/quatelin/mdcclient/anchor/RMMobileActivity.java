@@ -869,7 +869,7 @@ public class RMMobileActivity extends LWUITActivity implements Receiver, GoogleA
                         int averageSignal = 0;
                         for(int i = 0; i < beacons.getBeaconSignals().size(); i++)
                         {
-                            averageSignal += (Integer) beacons.getBeaconSignals().get(i);
+                            averageSignal += beacons.getBeaconSignals().get(i);
                         }
                         // A beacon with no samples is taken as closest at its place in the list. A
                         // later beacon still replaces it when its mean beats the highest mean seen
