@@ -74,13 +74,13 @@ public class ConnectionDiagnostic {
         try {
           Enumeration<NetworkInterface> netIfs = NetworkInterface.getNetworkInterfaces();
           while(netIfs.hasMoreElements()) {
-            NetworkInterface netIf = (NetworkInterface)netIfs.nextElement();
+            NetworkInterface netIf = netIfs.nextElement();
             Enumeration<InetAddress> inetAddrs = netIf.getInetAddresses();
             // Addresses are listed for every interface, but they are only walked for interfaces
             // that are up and not loopback.
             if (netIf.isUp()&& !netIf.isLoopback()) {
                 while(inetAddrs.hasMoreElements()) {
-                    InetAddress inetAddr = (InetAddress)inetAddrs.nextElement();
+                    InetAddress inetAddr = inetAddrs.nextElement();
                     if (!inetAddr.isLinkLocalAddress()) {
                         output.append(inetAddr.getHostAddress() + ",");
                     }
