@@ -59,7 +59,7 @@ public class ActiveRecordManagerHelper extends SDCardHelper
 			// Must match the (char)4 delimiter given to the super constructor, or the records
 			// cannot be split apart on read.
 			bufferArg.append( (char) 4);
-			ManifestUnitOfWorkDO data = (ManifestUnitOfWorkDO) e.nextElement();
+			ManifestUnitOfWorkDO data = e.nextElement();
 			bufferArg.append(data.getProtocolStringForStorage() );
 		}
 

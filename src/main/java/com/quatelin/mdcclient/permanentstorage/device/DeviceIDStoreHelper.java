@@ -43,7 +43,7 @@ public class DeviceIDStoreHelper extends SDCardHelper
 	 */
 	public DeviceIDStoreHelper(MainAnchorPoint aMainPt, String aPath, String aFileName)
 	{
-		super(aMainPt, aPath, aFileName, 1024, (char)',', NUM_OF_ELEMENTS);
+		super(aMainPt, aPath, aFileName, 1024, ',', NUM_OF_ELEMENTS);
 	}
 
 	

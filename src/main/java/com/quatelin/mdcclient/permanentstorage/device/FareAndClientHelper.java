@@ -30,7 +30,7 @@ public class FareAndClientHelper extends SDCardHelper
 	{
 		// When perspectiveCnt is the number of payment types, this count matches the layout write
 		// produces: two fares per type plus three counts. Two types give 2 * 2 + 3 = 7.
-		super(aMainPt, aPath, aPath, 4 * 1024, (char)',', perspectiveCnt * 2 + 3);	
+		super(aMainPt, aPath, aPath, 4 * 1024, ',', perspectiveCnt * 2 + 3);	
 	}
 
 	

@@ -44,7 +44,7 @@ public class StoreForwardHelper extends SDCardHelper{
 		// Iterating leaves the queue's contents untouched.
 		Iterator<AbstractMessage> iterator = queue.iterator();
 		while(iterator.hasNext()) {
-			AbstractMessage message = (AbstractMessage) iterator.next();
+			AbstractMessage message = iterator.next();
 			if((log.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0){
 				log.f(this, "Storing the following message permenantly: "+message.getOriginalFormattedMessage());
 				RMPFormattedMsgLog.logOutboundMsgFormatted(message.getOriginalFormattedMessage());
