@@ -28,8 +28,6 @@ import com.quatelin.paymodels.models.hhv.HhvPayment;
 import com.quatelin.paymodels.models.hhv.HhvPaymentResult;
 import com.quatelin.paymodels.models.hhv.HhvTransaction;
 
-import io.realm.RealmList;
-
 import java.lang.reflect.Type;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -441,7 +439,7 @@ public class ListenRMPay implements ListenOthers{
         StringBuilder rideRefLogString = new StringBuilder();
         StringBuilder retValLogString = new StringBuilder();
 
-        for (HhvPayment payment:(RealmList<HhvPayment>) txn.realmGet$mHhvPayments()){
+        for (HhvPayment payment:txn.realmGet$mHhvPayments()){
             paytypeID = 2;
             String payType =  payment.realmGet$fareMedia();
             // intValue drops any fraction of the amount before it is scaled.

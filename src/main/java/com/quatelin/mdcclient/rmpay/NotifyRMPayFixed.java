@@ -145,7 +145,7 @@ public class NotifyRMPayFixed extends NotifyRMPay implements NotifyOthers
 	} else{
 	  // The run is looked up by the MUW's FR run id and must exist, because lastStopName and the
 	  // ids below are read from it.
-	  Run run = (Run) MUW_RecordManager.getInstance().getListOfRuns().get(muwDO.getFrRunId());
+	  Run run = MUW_RecordManager.getInstance().getListOfRuns().get(muwDO.getFrRunId());
 	  String routeName = muwDO.getAddressTwoDO().getRouteName();
 	  // Route names are normalised before sending. For example, "Route 5 (North) & East" becomes
 	  // "Route_5__North___East", then "Route_5_North_East", then "route_5_north_east".
