@@ -149,148 +149,148 @@ public abstract class AbstractDebugChannel
     protected String getFormattedDebugLevel(long debugLevel)
     {
         String returnable;
-        long debugLevelBitsOnly = debugLevel & 0x00FFFFFFFFFFFFFFl;
-        if (debugLevelBitsOnly == 0x200L){
+        long debugLevelBitsOnly = debugLevel & RMLogger.DEBUG_CAT_MASK;
+        if (debugLevelBitsOnly == RMLogger.DEBUG_CAT_GPS){
             returnable = "GPS";
 
 
-        }else if (debugLevelBitsOnly == 0x100L){
+        }else if (debugLevelBitsOnly == RMLogger.DEBUG_CAT_FLOW){
             returnable = "FLW";
 
 
-        }else if (debugLevelBitsOnly == 0x400L){
+        }else if (debugLevelBitsOnly == RMLogger.DEBUG_CAT_MSG_INCOMING){
             returnable = "INC";
 
 
-        }else if (debugLevelBitsOnly == 0x800L){
+        }else if (debugLevelBitsOnly == RMLogger.DEBUG_CAT_MSG_OUTGOING){
             returnable = "OUT";
 
 
-        }else if (debugLevelBitsOnly == 0x4L){
+        }else if (debugLevelBitsOnly == RMLogger.DEBUG_CAT_WARN){
             returnable = "WRN";
 
 
-        }else if (debugLevelBitsOnly == 0x2L){
+        }else if (debugLevelBitsOnly == RMLogger.DEBUG_CAT_INFO){
             returnable = "INF";
 
 
-        }else if (debugLevelBitsOnly == 0x8L){
+        }else if (debugLevelBitsOnly == RMLogger.DEBUG_CAT_ERROR){
             returnable = "ERR";
 
 
-        }else if (debugLevelBitsOnly == 0x1000L){
+        }else if (debugLevelBitsOnly == RMLogger.DEBUG_CAT_UI){
             returnable = "UIP";
 
 
-        }else if (debugLevelBitsOnly == 0x2000L){
+        }else if (debugLevelBitsOnly == RMLogger.DEBUG_CAT_MUW_TREE){
             returnable = "TRE";
 
 
-        }else if (debugLevelBitsOnly == 0x4000L){
+        }else if (debugLevelBitsOnly == RMLogger.DEBUG_CAT_VIMA_LOG_FLUSH){
             returnable = "LGF";
 
 
-        }else if (debugLevelBitsOnly == 0x8000L){
+        }else if (debugLevelBitsOnly == RMLogger.DEBUG_CAT_DEV_ONLY){
             returnable = "DEV";
 
 
-        }else if (debugLevelBitsOnly == 0x10000L){
+        }else if (debugLevelBitsOnly == RMLogger.DEBUG_CAT_ACK){
             returnable = "ACK";
 
 
-        }else if ((debugLevel & 0x20000L) == 0x20000L){
+        }else if ((debugLevel & RMLogger.DEBUG_CAT_TARGET_ANALYSIS) == RMLogger.DEBUG_CAT_TARGET_ANALYSIS){
             returnable = "TAR";
 
 
-        }else if ((debugLevel & 0x40000L) == 0x40000L){
+        }else if ((debugLevel & RMLogger.DEBUG_CAT_GPS_ANALYSIS) == RMLogger.DEBUG_CAT_GPS_ANALYSIS){
             returnable = "GAP";
 
 
-        }else if ((debugLevel & 0x80000L) == 0x80000L){
+        }else if ((debugLevel & RMLogger.DEBUG_CAT_APC) == RMLogger.DEBUG_CAT_APC){
             returnable = "APC";
 
 
-        }else if ((debugLevel & 0x200000L) == 0x200000L){
+        }else if ((debugLevel & RMLogger.DEBUG_CAT_PERIPHERALS) == RMLogger.DEBUG_CAT_PERIPHERALS){
             returnable = "PER";
 
 
-        }else if ((debugLevel & 0x400000L) == 0x400000L){
+        }else if ((debugLevel & RMLogger.DEBUG_CAT_LOCATION) == RMLogger.DEBUG_CAT_LOCATION){
             returnable = "LOC";
 
 
-        }else if ((debugLevel & 0x800000L) == 0x800000L){
+        }else if ((debugLevel & RMLogger.DEBUG_CAT_NMEA_PARSER) == RMLogger.DEBUG_CAT_NMEA_PARSER){
             returnable = "NME";
 
 
-        }else if ((debugLevel & 0x1000000L) == 0x1000000L){
+        }else if ((debugLevel & RMLogger.DEBUG_CAT_J17) == RMLogger.DEBUG_CAT_J17){
             returnable = "J17";
 
 
-        }else if ((debugLevel & 0x2000000L) == 0x2000000L){
+        }else if ((debugLevel & RMLogger.DEBUG_CAT_J17_OUT) == RMLogger.DEBUG_CAT_J17_OUT){
             returnable = "JOT";
 
 
-        }else if ((debugLevel & 0x4000000L) == 0x4000000L){
+        }else if ((debugLevel & RMLogger.DEBUG_CAT_J17_IN) == RMLogger.DEBUG_CAT_J17_IN){
             returnable = "JIN";
 
 
-        }else if ((debugLevel & 0x20000000L) == 0x20000000L){
+        }else if ((debugLevel & RMLogger.DEBUG_CAT_J17_DETAIL) == RMLogger.DEBUG_CAT_J17_DETAIL){
             returnable = "JDT";
 
 
-        }else if ((debugLevel & 0x8000000L) == 0x8000000L){
+        }else if ((debugLevel & RMLogger.DEBUG_CAT_THREAD_TIMING) == RMLogger.DEBUG_CAT_THREAD_TIMING){
             returnable = "THR";
 
 
-        }else if ((debugLevel & 0x10L) == 0x10L){
+        }else if ((debugLevel & RMLogger.DEBUG_CAT_DG_INCOMING) == RMLogger.DEBUG_CAT_DG_INCOMING){
             returnable = "DGI";
 
 
-        }else if ((debugLevel & 0x20L) == 0x20L){
+        }else if ((debugLevel & RMLogger.DEBUG_CAT_DG_OUTGOING) == RMLogger.DEBUG_CAT_DG_OUTGOING){
             returnable = "DGO";
 
 
-        }else if ((debugLevel & 0x40L) == 0x40L){
+        }else if ((debugLevel & RMLogger.DEBUG_CAT_MW_DEVICE_INCOMING) == RMLogger.DEBUG_CAT_MW_DEVICE_INCOMING){
             returnable = "DIN";
 
 
-        }else if ((debugLevel & 0x100000L) == 0x100000L){
+        }else if ((debugLevel & RMLogger.DEBUG_CAT_MW_DEVICE_OUTGOING) == RMLogger.DEBUG_CAT_MW_DEVICE_OUTGOING){
             returnable = "DOT";
 
 
-        }else if ((debugLevel & 0x80L) == 0x80L){
+        }else if ((debugLevel & RMLogger.DEBUG_CAT_MW_SERVER_INCOMING) == RMLogger.DEBUG_CAT_MW_SERVER_INCOMING){
             returnable = "SIN";
 
 
-        }else if ((debugLevel & 0x40000000L) == 0x40000000L){
+        }else if ((debugLevel & RMLogger.DEBUG_CAT_MW_SERVER_OUTGOING) == RMLogger.DEBUG_CAT_MW_SERVER_OUTGOING){
             returnable = "SOT";
 
 
-        }else if ((debugLevel & 0x800000000L) == 0x800000000L){
+        }else if ((debugLevel & RMLogger.DEBUG_CAT_MEMORY) == RMLogger.DEBUG_CAT_MEMORY){
             returnable = "MEM";
 
 
-        }else if ((debugLevel & 0x1000000000L) == 0x1000000000L){
+        }else if ((debugLevel & RMLogger.DEBUG_CAT_RFIDREADER) == RMLogger.DEBUG_CAT_RFIDREADER){
             returnable = "RFR";
 
 
-        }else if ((debugLevel & 0x2000000000L) == 0x2000000000L){
+        }else if ((debugLevel & RMLogger.DEBUG_CAT_CUBIC) == RMLogger.DEBUG_CAT_CUBIC){
             returnable = "CBC";
 
 
-        }else if ((debugLevel & 0x10000000L) == 0x10000000L){
+        }else if ((debugLevel & RMLogger.DEBUG_CAT_TARGET_DETAIL) == RMLogger.DEBUG_CAT_TARGET_DETAIL){
             returnable = "TAR";
 
 
-        }else if ((debugLevel & 0x4000000000L) == 0x4000000000L){
+        }else if ((debugLevel & RMLogger.DEBUG_CAT_PTT) == RMLogger.DEBUG_CAT_PTT){
             returnable = "PTT";
 
 
-        }else if ((debugLevel & 0x8000000000L) == 0x8000000000L){
+        }else if ((debugLevel & RMLogger.DEBUG_CAT_BIN) == RMLogger.DEBUG_CAT_BIN){
             returnable = "BIN";
 
 
-        }else if ((debugLevel & 0x1L) == 0x1L){
+        }else if ((debugLevel & RMLogger.DEBUG_CAT_CALL_FLOW) == RMLogger.DEBUG_CAT_CALL_FLOW){
             returnable = "CFL";
 
 
