@@ -20,7 +20,7 @@ public class ConsoleDebugChannel extends AbstractDebugChannel
     public ConsoleDebugChannel(long levelsToAccept)
     {
         // Bit 0x100000000 is cleared before the mask is stored, so this channel never keeps it.
-        super(levelsToAccept & ~0x100000000L);
+        super(levelsToAccept & ~RMLogger.DEBUG_CAT_ADB);
         isOpen = true;
         if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
         {
@@ -51,7 +51,7 @@ public class ConsoleDebugChannel extends AbstractDebugChannel
         boolean returnable = super.interestedInLogging(i_o, i_debugMessages);
         // Interest also needs bit 0x200000000. Because getLevelsAccepted returns 0 while closed, a
         // closed channel is never interested.
-        returnable = (getLevelsAccepted() & 0x200000000L) == 0x200000000L && returnable;
+        returnable = (getLevelsAccepted() & RMLogger.DEBUG_CAT_SYSTEM) == RMLogger.DEBUG_CAT_SYSTEM && returnable;
         return returnable;
     }
 
@@ -61,8 +61,8 @@ public class ConsoleDebugChannel extends AbstractDebugChannel
         // Bit 0x200000000 switches the channel. When turning on, the mask is stored before the
         // channel opens. When turning off, the shutdown message goes out while still open, then
         // the channel flushes, closes and stores the new mask.
-        if ((getLevelsAccepted() & 0x200000000L) == 0
-                && (levels & 0x200000000L) == 0x200000000L)
+        if ((getLevelsAccepted() & RMLogger.DEBUG_CAT_SYSTEM) == 0
+                && (levels & RMLogger.DEBUG_CAT_SYSTEM) == RMLogger.DEBUG_CAT_SYSTEM)
         {
             // this channel was not on, but it will be when this call returns.
             super.setLevelsAccepted(levels);
@@ -72,8 +72,8 @@ public class ConsoleDebugChannel extends AbstractDebugChannel
                 RMLogger.getInstance().log(this, "Starting up console logging", RMLogger.DEBUG_CAT_FLOW);
             }
         }
-        else if ((getLevelsAccepted() & 0x200000000L) == 0x200000000L
-                && (levels & 0x200000000L) == 0)
+        else if ((getLevelsAccepted() & RMLogger.DEBUG_CAT_SYSTEM) == RMLogger.DEBUG_CAT_SYSTEM
+                && (levels & RMLogger.DEBUG_CAT_SYSTEM) == 0)
         {
             // this channel was on, but it won't be when this call returns
             if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
@@ -104,10 +104,10 @@ public class ConsoleDebugChannel extends AbstractDebugChannel
         writeLog(getFormattedTime(time) + " " + getFormattedDebugLevel(debugLevel) + "[" + who.getSimpleName() + "]" + what);
         
         // Exact equality on the level: a combined value such as 0xC goes to Log.i.
-        if (debugLevel == 8L) {
+        if (debugLevel == RMLogger.DEBUG_CAT_ERROR) {
         	Log.e(getFormattedDebugLevel(debugLevel), "["+who.getSimpleName() + "]" + what);    	
         }
-        else if (debugLevel == 4L) {
+        else if (debugLevel == RMLogger.DEBUG_CAT_WARN) {
         	Log.w(getFormattedDebugLevel(debugLevel), "["+who.getSimpleName() + "]" + what);
         }
         else {
