@@ -80,9 +80,9 @@ public class FileDebugChannel extends AbstractDebugChannel{
 			// append = true, so an existing file keeps its content.
 			m_logWriter = new FileWriter(m_logFile, true);
 			isFlushable = false;
-			// 0x4000 is 16384, so this only tests whether that single bit is set. When it is,
-			// every write is flushed at once.
-			if( (MainAnchorPoint.getAnchor().getConfigData().getDebugBits() & 0x4000L ) == 16384L ){
+			// This only tests whether the log flush bit is set. When it is, every write is
+			// flushed at once.
+			if( (MainAnchorPoint.getAnchor().getConfigData().getDebugBits() & RMLogger.DEBUG_CAT_VIMA_LOG_FLUSH ) == RMLogger.DEBUG_CAT_VIMA_LOG_FLUSH ){
 				isFlushable = true;
 			}
 			ready = true;
@@ -91,7 +91,7 @@ public class FileDebugChannel extends AbstractDebugChannel{
 			ready = false;
 			isOpen = false;
 			if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_WARN) != 0l)
-				RMLogger.getInstance().logForAllChannelsButMe(this, "The file " + m_logFile.getName()+" could not be found when initializing the log. Making another attempt.", 4L);
+				RMLogger.getInstance().logForAllChannelsButMe(this, "The file " + m_logFile.getName()+" could not be found when initializing the log. Making another attempt.", RMLogger.DEBUG_CAT_WARN);
 			// reinitAttempts is never reset. The limit of 12 retries therefore covers the whole
 			// life of the channel, including inits after a size rollover.
 			reinit();
@@ -99,7 +99,7 @@ public class FileDebugChannel extends AbstractDebugChannel{
 			ready = false;
 			isOpen = false;
 			if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_WARN) != 0l)
-				RMLogger.getInstance().logForAllChannelsButMe(this, "The file " + m_logFile.getName() + " could not be created when initializing the log. Making another attempt.", 4L);
+				RMLogger.getInstance().logForAllChannelsButMe(this, "The file " + m_logFile.getName() + " could not be created when initializing the log. Making another attempt.", RMLogger.DEBUG_CAT_WARN);
 			reinit();
 		}
 		l_rmLog.cf(this, "Ending FileDebugChannel.init");
@@ -133,7 +133,7 @@ public class FileDebugChannel extends AbstractDebugChannel{
 					Thread.sleep(5000);  // sleep 5 seconds
 					this.init(); // try to init again
 				}catch(InterruptedException c){
-					RMLogger.getInstance().log(this, "Failed to initialize the log, then interrupted while waiting for a second attempt.",-9223372036854775804L);
+					RMLogger.getInstance().log(this, "Failed to initialize the log, then interrupted while waiting for a second attempt.",RMLogger.DEBUG_CAT_CATASTROPHIC | RMLogger.DEBUG_CAT_WARN);
 				}
 			};
 			Thread reinithThread = new Thread(l_notifyLooper);
@@ -276,7 +276,7 @@ public class FileDebugChannel extends AbstractDebugChannel{
 								isOpen = false;
 								ready = false;
 								if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_WARN) != 0l)
-									RMLogger.getInstance().logForAllChannelsButMe(this,"IO Exception while writing to the log file "+m_logFile.getAbsolutePath()+" with the message : "+e.getMessage(),4L);
+									RMLogger.getInstance().logForAllChannelsButMe(this,"IO Exception while writing to the log file "+m_logFile.getAbsolutePath()+" with the message : "+e.getMessage(),RMLogger.DEBUG_CAT_WARN);
 							}
 			    		}
 		    		}
@@ -306,7 +306,7 @@ public class FileDebugChannel extends AbstractDebugChannel{
 						isOpen = false;
 						ready = false;
 						if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_WARN) != 0l)
-							RMLogger.getInstance().logForAllChannelsButMe(this,"IO Exception while closing the log file with the message : "+e.getMessage(),4L);
+							RMLogger.getInstance().logForAllChannelsButMe(this,"IO Exception while closing the log file with the message : "+e.getMessage(),RMLogger.DEBUG_CAT_WARN);
 					}
 				}
 			}
