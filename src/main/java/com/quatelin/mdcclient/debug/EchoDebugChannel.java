@@ -28,7 +28,7 @@ public class EchoDebugChannel extends AbstractDebugChannel{
 		// This goes to every other channel, so creating this channel does not itself produce an
 		// echo message.
 		if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0l)
-			RMLogger.getInstance().logForAllChannelsButMe(this,"Echo Debug Channel created with debug setting "+p_RequestedDebugLevel,-9223372036854775552L);
+			RMLogger.getInstance().logForAllChannelsButMe(this,"Echo Debug Channel created with debug setting "+p_RequestedDebugLevel,RMLogger.DEBUG_CAT_CATASTROPHIC | RMLogger.DEBUG_CAT_FLOW);
 	}
 
 	@Override
@@ -87,7 +87,7 @@ public class EchoDebugChannel extends AbstractDebugChannel{
 			DebugInfo info = new DebugInfo(String.valueOf(p_DebugLevelFlag), String.valueOf(p_Time), p_Message);
 			DebugEchoMessage message = new DebugEchoMessage(MainAnchorPoint.getAnchor(),header,info);
 			if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0l)
-				RMLogger.getInstance().logForAllChannelsButMe(this,"Sending echo message "+message.toString(),256L);
+				RMLogger.getInstance().logForAllChannelsButMe(this,"Sending echo message "+message.toString(),RMLogger.DEBUG_CAT_FLOW);
 			outbound.enqueueOutboundMsg(message);
 		}
 	}
