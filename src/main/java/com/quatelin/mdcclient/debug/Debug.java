@@ -145,40 +145,40 @@ public void logOutput(String sourceOfMessage, String msgText, long dbgType)
 		// The mask keeps the low 56 bits and drops the top byte. For example, 0x0100000000000200
 		// masks to 0x200 and is labelled GPS. These first categories must match exactly, so a
 		// value with two category bits set falls through.
-		if ((dbgType & 0xFFFFFFFFFFFFFFL) == 512L) 
+		if ((dbgType & RMLogger.DEBUG_CAT_MASK) == RMLogger.DEBUG_CAT_GPS) 
 		{
 			prefixCategory = "GPS";
 		}
-        else if ((dbgType & 0xFFFFFFFFFFFFFFL) == 256L)
+        else if ((dbgType & RMLogger.DEBUG_CAT_MASK) == RMLogger.DEBUG_CAT_FLOW)
         {
             prefixCategory = "FLW";
         }
-        else if ((dbgType & 0xFFFFFFFFFFFFFFL) == 1024L)
+        else if ((dbgType & RMLogger.DEBUG_CAT_MASK) == RMLogger.DEBUG_CAT_MSG_INCOMING)
         {
             prefixCategory = "INC";
         }
-        else if ((dbgType & 0xFFFFFFFFFFFFFFL) == 2048L)
+        else if ((dbgType & RMLogger.DEBUG_CAT_MASK) == RMLogger.DEBUG_CAT_MSG_OUTGOING)
         {
             prefixCategory = "OUT";
         }
-        else if ((dbgType & 0xFFFFFFFFFFFFFFL) == 4L)
+        else if ((dbgType & RMLogger.DEBUG_CAT_MASK) == RMLogger.DEBUG_CAT_WARN)
         {
             prefixCategory = "WRN";
         }
-        else if ((dbgType & 0xFFFFFFFFFFFFFFL) == 2L)
+        else if ((dbgType & RMLogger.DEBUG_CAT_MASK) == RMLogger.DEBUG_CAT_INFO)
         {
             prefixCategory = "INF";
         }
-        else if ((dbgType & 0xFFFFFFFFFFFFFFL) == 8L)
+        else if ((dbgType & RMLogger.DEBUG_CAT_MASK) == RMLogger.DEBUG_CAT_ERROR)
         {
             prefixCategory = "ERR";
         }
-        else if ((dbgType & 0xFFFFFFFFFFFFFFL) == 4096L)
+        else if ((dbgType & RMLogger.DEBUG_CAT_MASK) == RMLogger.DEBUG_CAT_UI)
         {
             prefixCategory = "UIP";
         }
         // the remaining categories are matched on their single bit only
-        else if ((dbgType & 0x2000L) == 0x2000L)
+        else if ((dbgType & RMLogger.DEBUG_CAT_MUW_TREE) == RMLogger.DEBUG_CAT_MUW_TREE)
         {
             prefixCategory = "TRE";
         }
@@ -229,9 +229,9 @@ public void logOutput(String sourceOfMessage, String msgText, long dbgType)
 		if ((DebugEnum.DEBUG_FLAG & 4L) != 0)
 		{
 			// exclude inbound, outbound and flow debug from going over-air!
-			if (dbgCAT !=  1024L &&
-				dbgCAT !=  2048L && 		
-				dbgCAT !=  256L)
+			if (dbgCAT !=  RMLogger.DEBUG_CAT_MSG_INCOMING &&
+				dbgCAT !=  RMLogger.DEBUG_CAT_MSG_OUTGOING && 		
+				dbgCAT !=  RMLogger.DEBUG_CAT_FLOW)
 			{
 				// only send if the correct bit is on.
 				if ((m_theConfigData.getDbgEchoBits() & dbgCAT) == dbgCAT)
@@ -263,7 +263,7 @@ public void logOutput(String sourceOfMessage, String msgText, long dbgType)
 							logOutput(
 									"Debug",
 									"OBMgrInstance is not set; can't echo",
-									256L);
+									RMLogger.DEBUG_CAT_FLOW);
 	
 						ForcedGC.silent();
 					}
@@ -373,7 +373,7 @@ public void logOutput(String sourceOfMessage, String msgText, long dbgType)
 		{
 			logOutput("Debug",
 					"IOException grabbing ADB log: " + io.toString(),
-					4L);
+					RMLogger.DEBUG_CAT_WARN);
 			io.printStackTrace();
 		}
 	}
