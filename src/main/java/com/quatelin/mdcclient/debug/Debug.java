@@ -243,7 +243,7 @@ public void logOutput(String sourceOfMessage, String msgText, long dbgType)
 						// Message type 10, with the next tag from MessageFormatter.
 						DebugEchoMessage echoDebugMsg = new DebugEchoMessage(m_AnchorPt,
 								new HeaderInfo(m_theConfigData.getDeviceID(),
-										10, MessageFormatter
+										MessageFormatter.DEBUGECHO, MessageFormatter
 												.getNextMessageTag(), false, m_AnchorPt),
 								new DebugInfo(Long.toHexString(dbgCAT), time,
 										text));

@@ -83,7 +83,7 @@ public class EchoDebugChannel extends AbstractDebugChannel{
 		// After close(), log calls are dropped rather than queued.
 		if(isOpen){
 			// Each echo message takes a fresh tag from MessageFormatter.
-			HeaderInfo header = new HeaderInfo(deviceID, 10, MessageFormatter.getNextMessageTag(), ACK_REQUIRED);
+			HeaderInfo header = new HeaderInfo(deviceID, MessageFormatter.DEBUGECHO, MessageFormatter.getNextMessageTag(), ACK_REQUIRED);
 			DebugInfo info = new DebugInfo(String.valueOf(p_DebugLevelFlag), String.valueOf(p_Time), p_Message);
 			DebugEchoMessage message = new DebugEchoMessage(MainAnchorPoint.getAnchor(),header,info);
 			if((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0l)
