@@ -76,7 +76,7 @@ public class DriverActionTask
 		//
 		DriverActionMessage oDriverActionMsg = new DriverActionMessage
 		(
-				new HeaderInfo( sDeviceId, 6, MessageFormatter.getNextMessageTag(), true, m_AnchorPt ),
+				new HeaderInfo( sDeviceId, MessageFormatter.DRIVERACTIONMSG, MessageFormatter.getNextMessageTag(), true, m_AnchorPt ),
 				m_EventTimeInfo,
 				m_DriverActionInfo,
 				GPSManager.getLatestGPS( m_AnchorPt )

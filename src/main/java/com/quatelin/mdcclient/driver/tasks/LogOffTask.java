@@ -95,7 +95,7 @@ public class LogOffTask
 		// the caller for at least that long.
 		LogoffMessage oLogoffMsg = new LogoffMessage
 		(
-			new HeaderInfo( sDeviceId, 3, MessageFormatter.getNextMessageTag(), true, m_AnchorPt ),
+			new HeaderInfo( sDeviceId, MessageFormatter.LOGOFFMSG, MessageFormatter.getNextMessageTag(), true, m_AnchorPt ),
 			new EventTimeInfo( aEventTimeDate, m_sOdometerReading ),
 			m_oGPS
 		);

@@ -366,7 +366,7 @@ public class LoginTask {
         }
 
         loginRequestMsg = new LoginRequestMessage(
-                new HeaderInfo(configData.getDeviceID(), 1, MessageFormatter.getNextMessageTag(), true, MainAnchorPoint.getAnchor()),
+                new HeaderInfo(configData.getDeviceID(), MessageFormatter.LOGINMSG, MessageFormatter.getNextMessageTag(), true, MainAnchorPoint.getAnchor()),
                 oEventInfo,
                 new LoginRequestInfo(m_sUID, m_sPIN, m_sVehicle),
                 configData,

@@ -65,7 +65,7 @@ public class TimeSyncTask {
     while (!MainAnchorPoint.getAnchor().getOutboundMsgMgr().isOutboundMsgQueueEmpty()) {
       java.lang.Thread.sleep(100);
     }
-    HeaderInfo oHeader = new HeaderInfo(m_DeviceID, 1024,
+    HeaderInfo oHeader = new HeaderInfo(m_DeviceID, MessageFormatter.CMD_TIMESYNC_REQUEST_MSGCODE,
         MessageFormatter.getNextMessageTag(), true, MainAnchorPoint.getAnchor());
     TimeSyncRequestMessage timeSyncMsg = new TimeSyncRequestMessage(MainAnchorPoint.getAnchor(),
         oHeader);
