@@ -142,7 +142,7 @@ public class ContactListCoreObserver extends CoreObserver.ControlAdapter {
             
             final DriverCannedMessage message = new DriverCannedMessage(MainAnchorPoint.getAnchor(),
                     new HeaderInfo((MainAnchorPoint.getAnchor().getConfigData().getDeviceID()),
-                            7, MessageFormatter.getNextMessageTag(), true),
+                            MessageFormatter.CANNEDMSG, MessageFormatter.getNextMessageTag(), true),
                     MainAnchorPoint.getAnchor().getEventTimeInfo(), "CovertAlarm Failed", 
                     GPSManager.getLatestGPS());
             
@@ -266,7 +266,7 @@ public class ContactListCoreObserver extends CoreObserver.ControlAdapter {
          
          final DriverCannedMessage message = new DriverCannedMessage(MainAnchorPoint.getAnchor(),
                  new HeaderInfo((MainAnchorPoint.getAnchor().getConfigData().getDeviceID()),
-                         7, MessageFormatter.getNextMessageTag(), true),
+                         MessageFormatter.CANNEDMSG, MessageFormatter.getNextMessageTag(), true),
                  MainAnchorPoint.getAnchor().getEventTimeInfo(), "Call Established", 
                  GPSManager.getLatestGPS());
          

@@ -235,7 +235,7 @@ public class ESChatBridge {
 				// let dispatch know why the call ended
 				DriverCannedMessage cannedMsg = new DriverCannedMessage(MainAnchorPoint.getAnchor(),
 		                new HeaderInfo(MainAnchorPoint.getAnchor().getConfigData().getDeviceID(),
-		                			   7,
+		                			   MessageFormatter.CANNEDMSG,
 		                			   MessageFormatter.getNextMessageTag(),
 		                			   true),
 		                MainAnchorPoint.getAnchor().getEventTimeInfo(),
@@ -565,7 +565,7 @@ public class ESChatBridge {
 		// let dispatch know the call could not be connected
 		DriverCannedMessage cannedMsg = new DriverCannedMessage(MainAnchorPoint.getAnchor(),
                 new HeaderInfo(MainAnchorPoint.getAnchor().getConfigData().getDeviceID(),
-                			   7,
+                			   MessageFormatter.CANNEDMSG,
                 			   MessageFormatter.getNextMessageTag(),
                 			   true),
                 MainAnchorPoint.getAnchor().getEventTimeInfo(),
@@ -791,7 +791,7 @@ public class ESChatBridge {
 			// let dispatch know the covert alarm call could not be started
 			DriverCannedMessage cannedMsg = new DriverCannedMessage(MainAnchorPoint.getAnchor(),
 	                new HeaderInfo(MainAnchorPoint.getAnchor().getConfigData().getDeviceID(),
-	                			   7,
+	                			   MessageFormatter.CANNEDMSG,
 	                			   MessageFormatter.getNextMessageTag(),
 	                			   true),
 	                MainAnchorPoint.getAnchor().getEventTimeInfo(),
