@@ -419,7 +419,7 @@ public class AutoArriveDepartAnalyzer extends Thread {
 
 			// Create header for sending back with the message.
 			boolean isForServer = true;
-			msgType = 4;
+			msgType = MessageFormatter.MANIFESTACTIONMSG;
 			HeaderInfo oHeader = new HeaderInfo(MainAnchorPoint.getAnchor()
 					.getConfigData().getDeviceID(), msgType,
 					MessageFormatter.getNextMessageTag(), isForServer);

@@ -201,7 +201,7 @@ public class GPSInfoAnalysis
 				RMLogger.getInstance().log(this, "about to reschedule timer --> deltaTime> =minTime && deltaDistance > distanceInterval", RMLogger.DEBUG_CAT_FLOW);
 			}
 	
-			HeaderInfo theHeaderInfo = new HeaderInfo(m_theConfigData.getDeviceID(), 2, MessageFormatter.getNextMessageTag(), true);
+			HeaderInfo theHeaderInfo = new HeaderInfo(m_theConfigData.getDeviceID(), MessageFormatter.INBOUNDSTATUSMSG, MessageFormatter.getNextMessageTag(), true);
 			if(m_oGPSInfo.getStatus() == 'b')
 			{
 				if(!m_AnchorPt.getOutboundMsgMgr().enqueueOutboundMsg(new InboundStatusMessage(theHeaderInfo, m_oGPSInfo), false))

@@ -57,7 +57,7 @@ public class GPSReportTimer
 		{
 			try 
 			{
-				theHeaderInfo = new HeaderInfo(m_sDeviceID, 2, MessageFormatter.getNextMessageTag(), false);
+				theHeaderInfo = new HeaderInfo(m_sDeviceID, MessageFormatter.INBOUNDSTATUSMSG, MessageFormatter.getNextMessageTag(), false);
 				GPSInfo thePassedGPSInfo = m_GPSManager.getLastAVL();
 
 				if (thePassedGPSInfo != null)
@@ -96,7 +96,7 @@ public class GPSReportTimer
 					m_GPSManager.setLastSentGPSInfo(thePassedGPSInfo);
 					forceStall-=1;
 					if(forceStall > 0)
-						theHeaderInfo = new HeaderInfo(m_sDeviceID, 2, MessageFormatter.getNextMessageTag(), false);
+						theHeaderInfo = new HeaderInfo(m_sDeviceID, MessageFormatter.INBOUNDSTATUSMSG, MessageFormatter.getNextMessageTag(), false);
 				}
 			} 
 			catch (Exception e) 

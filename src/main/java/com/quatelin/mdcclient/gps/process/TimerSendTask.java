@@ -85,7 +85,7 @@ public class TimerSendTask extends TimerTask
         {
             // message type 2: inbound status
             HeaderInfo oHeaderInfo = new HeaderInfo(m_sDeviceID,
-                    2, MessageFormatter
+                    MessageFormatter.INBOUNDSTATUSMSG, MessageFormatter
                             .getNextMessageTag(), true, m_AnchorPt);
 
             GPSInfo m_oGPSInfo = GPSManager.getLatestGPS(m_AnchorPt);
