@@ -912,7 +912,7 @@ public class RMMobileActivity extends LWUITActivity implements Receiver, GoogleA
                             {
                                 String dailyTimeTable = entry.getKey();
                                 HeaderInfo headerInfo = new HeaderInfo(MainAnchorPoint.getAnchor().getConfigData().getDeviceID(),
-                                        15,
+                                        MessageFormatter.CMD_BEACONS,
                                         MessageFormatter.getNextMessageTag(),
                                         false,
                                         false);
@@ -926,7 +926,7 @@ public class RMMobileActivity extends LWUITActivity implements Receiver, GoogleA
                         // beacon.
                         lastClosestBeacon = closestBeaconId;
                         HeaderInfo headerInfo = new HeaderInfo(MainAnchorPoint.getAnchor().getConfigData().getDeviceID(),
-                                15,
+                                MessageFormatter.CMD_BEACONS,
                                 MessageFormatter.getNextMessageTag(),
                                 false,
                                 false);

@@ -421,7 +421,7 @@ public class TargetsGPSAnalyzer extends Thread
                 			{
                 				String uniqueID = entry.getKey();
                 	    		String duration = entry.getValue();
-                	    		HeaderInfo oHeadInfo = new HeaderInfo( MainAnchorPoint.getAnchor().getConfigData().getDeviceID(), 15, MessageFormatter.getNextMessageTag(), false, false );
+                	    		HeaderInfo oHeadInfo = new HeaderInfo( MainAnchorPoint.getAnchor().getConfigData().getDeviceID(), MessageFormatter.CMD_BEACONS, MessageFormatter.getNextMessageTag(), false, false );
 								BeaconInfo beinfo = new BeaconInfo(duration, uniqueID, "39");
 								BeaconMessage oBeaconMessage = new BeaconMessage(MainAnchorPoint.getAnchor(), oHeadInfo, beinfo);
 								MainAnchorPoint.getAnchor().getOutboundMsgMgr().enqueueOutboundMsg(oBeaconMessage);
@@ -723,7 +723,7 @@ public class TargetsGPSAnalyzer extends Thread
     private void notifyServerOnEntry( GPSInfo oGPSInfoUnAnalyzed, String sTargetName, int iCmdNum )
     {
           //build the peristat message for the target entry event
-          HeaderInfo oHeadInfo = MainAnchorPoint.getAnchor().getAppID() == 1 ? new HeaderInfo( m_AnchorPt.getConfigData().getDeviceID(), 11, MessageFormatter.getNextMessageTag(), true, false ) : new HeaderInfo( m_AnchorPt.getConfigData().getDeviceID(), 11, MessageFormatter.getNextMessageTag(), true, true );
+          HeaderInfo oHeadInfo = MainAnchorPoint.getAnchor().getAppID() == 1 ? new HeaderInfo( m_AnchorPt.getConfigData().getDeviceID(), MessageFormatter.PERISTATMSG, MessageFormatter.getNextMessageTag(), true, false ) : new HeaderInfo( m_AnchorPt.getConfigData().getDeviceID(), MessageFormatter.PERISTATMSG, MessageFormatter.getNextMessageTag(), true, true );
           EventTimeInfo oEventTimeInfo = null;
           // The time comes from the GPS position time when positive. Otherwise it is
           // server-synchronized time when available, and else the device clock.
@@ -765,7 +765,7 @@ public class TargetsGPSAnalyzer extends Thread
     private void notifyServerOnExit( GPSInfo oGPSInfoUnAnalyzed, String sTargetName, int iCmdNum )
     {
           //build the peristat message for the target exit event
-          HeaderInfo oHeadInfo = MainAnchorPoint.getAnchor().getAppID() == 1 ? new HeaderInfo( m_AnchorPt.getConfigData().getDeviceID(), 11, MessageFormatter.getNextMessageTag(), true, false ) : new HeaderInfo( m_AnchorPt.getConfigData().getDeviceID(), 11, MessageFormatter.getNextMessageTag(), true, true );
+          HeaderInfo oHeadInfo = MainAnchorPoint.getAnchor().getAppID() == 1 ? new HeaderInfo( m_AnchorPt.getConfigData().getDeviceID(), MessageFormatter.PERISTATMSG, MessageFormatter.getNextMessageTag(), true, false ) : new HeaderInfo( m_AnchorPt.getConfigData().getDeviceID(), MessageFormatter.PERISTATMSG, MessageFormatter.getNextMessageTag(), true, true );
           EventTimeInfo oEventTimeInfo = null;
           if( oGPSInfoUnAnalyzed.getGPSPositionTime() > 0L )
           {
