@@ -341,7 +341,7 @@ public class NotifyRMPayFixed extends NotifyRMPay implements NotifyOthers
 	muwEvent.setEventContext(muwDO.getContextAsString());
 
 	HeaderInfo headerInfo = new HeaderInfo(MainAnchorPoint.getAnchor().getConfigData().getDeviceID(),
-                                           4,
+                                           MessageFormatter.MANIFESTACTIONMSG,
                                            MessageFormatter.getNextMessageTag(),
                                            true);
 
