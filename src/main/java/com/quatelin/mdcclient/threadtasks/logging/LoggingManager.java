@@ -248,7 +248,7 @@ public class LoggingManager
 		{
 			System.out.println("need to echo - ");
 			debugmsg = new DebugEchoMessage(m_AnchorPt, new HeaderInfo(m_AnchorPt.getConfigData().getDeviceID(), 
-					10, 
+					MessageFormatter.DEBUGECHO, 
 					MessageFormatter.getNextMessageTag(),
 					false), msg.getDebugInfo());
 			System.out.println("debugmsg created, about to enqueue it in outbound queue.");
