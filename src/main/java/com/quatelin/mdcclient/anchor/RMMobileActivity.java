@@ -916,7 +916,7 @@ public class RMMobileActivity extends LWUITActivity implements Receiver, GoogleA
                                         MessageFormatter.getNextMessageTag(),
                                         false,
                                         false);
-                                BeaconInfo beaconInfo = new BeaconInfo(lastClosestBeacon, dailyTimeTable, "39");
+                                BeaconInfo beaconInfo = new BeaconInfo(lastClosestBeacon, dailyTimeTable, MessageFormatter.BEACON_MSG_STATUS_OFF);
                                 BeaconMessage beaconMessage = new BeaconMessage(MainAnchorPoint.getAnchor(), headerInfo, beaconInfo);
                                 MainAnchorPoint.getAnchor().getOutboundMsgMgr().enqueueOutboundMsg(beaconMessage);
                                 MUW_RecordManager.getInstance().deleteFromActiveBeaconList(dailyTimeTable);
@@ -932,7 +932,7 @@ public class RMMobileActivity extends LWUITActivity implements Receiver, GoogleA
                                 false);
                         // Sent after every scan that finds a beacon, even when the closest one has
                         // not changed.
-                        BeaconInfo beaconInfo = new BeaconInfo(closestBeaconId, Integer.toString(dailyTimeTableID), "38");
+                        BeaconInfo beaconInfo = new BeaconInfo(closestBeaconId, Integer.toString(dailyTimeTableID), MessageFormatter.BEACON_MSG_STATUS_ON);
                         BeaconMessage beaconMessage = new BeaconMessage(MainAnchorPoint.getAnchor(), headerInfo, beaconInfo);
 
                         if(UIController.getInstance().getInfoPane() != null)

@@ -422,7 +422,7 @@ public class TargetsGPSAnalyzer extends Thread
                 				String uniqueID = entry.getKey();
                 	    		String duration = entry.getValue();
                 	    		HeaderInfo oHeadInfo = new HeaderInfo( MainAnchorPoint.getAnchor().getConfigData().getDeviceID(), MessageFormatter.CMD_BEACONS, MessageFormatter.getNextMessageTag(), false, false );
-								BeaconInfo beinfo = new BeaconInfo(duration, uniqueID, "39");
+								BeaconInfo beinfo = new BeaconInfo(duration, uniqueID, MessageFormatter.BEACON_MSG_STATUS_OFF);
 								BeaconMessage oBeaconMessage = new BeaconMessage(MainAnchorPoint.getAnchor(), oHeadInfo, beinfo);
 								MainAnchorPoint.getAnchor().getOutboundMsgMgr().enqueueOutboundMsg(oBeaconMessage);
 								//remove key and value from map of uniqueID
