@@ -540,11 +540,11 @@ public class GPSManager implements GPSSettingObserver
     {
     	// Type 1 selects the run-start analyzer and type 2 the run-stop analyzer. Any other value
     	// selects the endpoint analyzer.
-    	if(in_nTargetType == 1)
+    	if(in_nTargetType == GPSTargetAnalyzer.RUN_START)
     	{
     		return m_runStartTargetAnalyzer;
     	}
-    	else if(in_nTargetType == 2)
+    	else if(in_nTargetType == GPSTargetAnalyzer.RUN_STOP)
     	{
     		return m_runStopTargetAnalyzer;
     	}
@@ -563,11 +563,11 @@ public class GPSManager implements GPSSettingObserver
    	{
    		boolean fTARunning = false;
    		
-   		if(in_nTargetType == 1)
+   		if(in_nTargetType == GPSTargetAnalyzer.RUN_START)
     	{
     		fTARunning = (m_runStartTargetAnalyzer != null ? true : false);
     	}
-    	else if(in_nTargetType == 2)
+    	else if(in_nTargetType == GPSTargetAnalyzer.RUN_STOP)
     	{
     		fTARunning = (m_runStopTargetAnalyzer != null ? true : false);
     	}
@@ -586,11 +586,11 @@ public class GPSManager implements GPSSettingObserver
      */
     private void setGpsTargetAnalyzer( GPSTargetAnalyzer in_Oado, int in_nTargetType)
     {
-    	if(in_nTargetType == 1)
+    	if(in_nTargetType == GPSTargetAnalyzer.RUN_START)
     	{
     		m_runStartTargetAnalyzer = in_Oado;
     	}
-    	else if(in_nTargetType == 2)
+    	else if(in_nTargetType == GPSTargetAnalyzer.RUN_STOP)
     	{
     		m_runStopTargetAnalyzer = in_Oado;
     	}
