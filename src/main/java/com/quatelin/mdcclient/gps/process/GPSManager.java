@@ -581,22 +581,22 @@ public class GPSManager implements GPSSettingObserver
     /**
      * Sets the gps target analyzer for the given target type.
      *
-     * @param in_Oado the new gps target analyzer
+     * @param in_oTargetAnalyzer the new gps target analyzer
      * @param in_nTargetType the target type
      */
-    private void setGpsTargetAnalyzer( GPSTargetAnalyzer in_Oado, int in_nTargetType)
+    private void setGpsTargetAnalyzer( GPSTargetAnalyzer in_oTargetAnalyzer, int in_nTargetType)
     {
     	if(in_nTargetType == GPSTargetAnalyzer.RUN_START)
     	{
-    		m_runStartTargetAnalyzer = in_Oado;
+    		m_runStartTargetAnalyzer = in_oTargetAnalyzer;
     	}
     	else if(in_nTargetType == GPSTargetAnalyzer.RUN_STOP)
     	{
-    		m_runStopTargetAnalyzer = in_Oado;
+    		m_runStopTargetAnalyzer = in_oTargetAnalyzer;
     	}
     	else
     	{
-    		m_endpointTargetAnalyzer =in_Oado;
+    		m_endpointTargetAnalyzer =in_oTargetAnalyzer;
     	}
     }
 
