@@ -68,12 +68,10 @@ public class RMNotifications {
 
 		Intent notificationIntent = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
 		notificationIntent.setPackage(null);
-		// FLAG_ACTIVITY_NEW_TASK plus FLAG_ACTIVITY_RESET_TASK_IF_NEEDED, since the activity is
-		// started from outside any task.
-		notificationIntent.setFlags(0x10200000);
-		// 0x08000000 is PendingIntent.FLAG_UPDATE_CURRENT. The request code keeps this
-		// PendingIntent distinct from others built on the same intent.
-		PendingIntent intent = PendingIntent.getActivity(activity, m_persistentID, notificationIntent, 0x08000000);
+		// The activity is started from outside any task.
+		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+		// The request code keeps this PendingIntent distinct from others built on the same intent.
+		PendingIntent intent = PendingIntent.getActivity(activity, m_persistentID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		NotificationManager notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
 
