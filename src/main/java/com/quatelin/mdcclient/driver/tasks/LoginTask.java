@@ -515,7 +515,7 @@ public class LoginTask {
         }
 
         // Verify whether the login was successful or not (status 0 means success)
-        if (logonResponseInfo.GetStatus() == 0) {
+        if (logonResponseInfo.GetStatus() == LogonResponseInfo.LOGON_STATUS_SUCCESS) {
             if ((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L) {
                 RMLogger.logOutput(getClass().getSimpleName(), "login success", RMLogger.DEBUG_CAT_FLOW);
             }
@@ -533,37 +533,37 @@ public class LoginTask {
             setupConfigFromLogonResponse(configData, logonResponseInfo);
         } else {
             switch (logonResponseInfo.GetStatus()) {
-                case 1:
+                case LogonResponseInfo.LOGON_STATUS_FAILURE_BADUSERNAME:
                     loginTaskResponse = LoginTaskResponse.LOGON_STATUS_FAILURE_BADUSERNAME;
                     break;
-                case 2:
+                case LogonResponseInfo.LOGON_STATUS_FAILURE_BADPASSWORD:
                     loginTaskResponse = LoginTaskResponse.LOGON_STATUS_FAILURE_REMOTE_BADPASSWORD;
                     break;
-                case 3:
+                case LogonResponseInfo.LOGON_STATUS_FAILURE_ALREADYON:
                     loginTaskResponse = LoginTaskResponse.LOGON_STATUS_FAILURE_ALREADYON;
                     break;
-                case 4:
+                case LogonResponseInfo.LOGON_STATUS_FAILURE_BADPROTVER:
                     loginTaskResponse = LoginTaskResponse.LOGON_STATUS_FAILURE_BADPROTVER;
                     break;
-                case 5:
+                case LogonResponseInfo.LOGON_STATUS_FAILURE_SYSERR:
                     loginTaskResponse = LoginTaskResponse.LOGON_STATUS_FAILURE_SYSERR;
                     break;
-                case 6:
+                case LogonResponseInfo.LOGON_STATUS_FAILURE_BADDRIVERTYPE:
                     loginTaskResponse = LoginTaskResponse.LOGON_STATUS_FAILURE_BADDRIVERTYPE;
                     break;
-                case 7:
+                case LogonResponseInfo.LOGON_STATUS_FAILURE_INVALID_DEVICE:
                     loginTaskResponse = LoginTaskResponse.LOGON_STATUS_FAILURE_INVALID_DEVICE;
                     break;
-                case 8:
+                case LogonResponseInfo.LOGON_STATUS_FAILURE_IMPROPER_MSG:
                     loginTaskResponse = LoginTaskResponse.LOGON_STATUS_FAILURE_IMPROPER_MSG;
                     break;
-                case 10:
+                case LogonResponseInfo.LOGON_STATUS_FAILURE_BAD_VEHICLE_NAME:
                     loginTaskResponse = LoginTaskResponse.LOGON_STATUS_FAILURE_BAD_VEHICLE_NAME;
                     break;
-                case 11:
+                case LogonResponseInfo.LOGON_STATUS_FAILURE_VEHNAME_NOT_SUPPORTED:
                     loginTaskResponse = LoginTaskResponse.LOGON_STATUS_FAILURE_VEHNAME_NOT_SUPPORTED;
                     break;
-                case 12:
+                case LogonResponseInfo.LOGON_STATUS_FAILURE_VLU_UNAVAILABLE:
                     loginTaskResponse = LoginTaskResponse.LOGON_STATUS_FAILURE_VLU_UNAVAILABLE;
                     break;
                 default:
