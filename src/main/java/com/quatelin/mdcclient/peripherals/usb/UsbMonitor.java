@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbManager;
@@ -141,7 +142,7 @@ public class UsbMonitor
 				UsbDevice myDevice = deviceList.get(s);
 		    	// Class 239 with subclass 2 is the USB miscellaneous/common class code that UVC
 		    	// cameras report. Devices with other codes are not listed.
-		    	if(myDevice.getDeviceSubclass() == 2 && myDevice.getDeviceClass() == 239)
+		    	if(myDevice.getDeviceSubclass() == 2 && myDevice.getDeviceClass() == UsbConstants.USB_CLASS_MISC)
 		    	{
 		    		uvcDevices.add(myDevice);
 		    	}
@@ -176,7 +177,7 @@ public class UsbMonitor
 		
 		mConnection = mUsbManager.openDevice(device);
 		
-		if(device.getDeviceSubclass() == 2 && device.getDeviceClass() == 239)
+		if(device.getDeviceSubclass() == 2 && device.getDeviceClass() == UsbConstants.USB_CLASS_MISC)
 		{
 			QRScanViewHandler.getInstance().addExternalCameraSurface(device, mConnection);
 		}
