@@ -45,7 +45,7 @@ public class TargetsGPSAnalyzer extends Thread
 	private RMLogger m_logger;
 	private GeodeticCalculator geoCalc;
     private Ellipsoid reference;
-    private volatile boolean m_killme;
+    private volatile boolean m_stopRequested;
     private final int HEADING_ANGLE_DEVIATION_ALLOWED = 25;
     private final int COUNT_MAX_HEADING_INCORRECT = 3;
     private int m_CountIncorrectHeading = 0; //counts heading mismatches for entry and exit angle checks
@@ -59,7 +59,7 @@ public class TargetsGPSAnalyzer extends Thread
         setName(getClass().getSimpleName());
         m_AnchorPt = oAnchor;
         m_TargetsManager = oTargetsMgr;
-        m_killme = false;
+        m_stopRequested = false;
         m_logger = RMLogger.getInstance();
         geoCalc = new GeodeticCalculator();
         reference = Ellipsoid.WGS84;
@@ -93,10 +93,10 @@ public class TargetsGPSAnalyzer extends Thread
     @Override
     public void run()
 	{
-        // m_killme is checked after each drain round and by the idle wait loop below.
-        while ( m_killme == false )
+        // m_stopRequested is checked after each drain round and by the idle wait loop below.
+        while ( m_stopRequested == false )
         {
-            while(  m_killme == false && m_TargetsManager.isGPSQueueEmpty() )
+            while(  m_stopRequested == false && m_TargetsManager.isGPSQueueEmpty() )
             {
             	synchronized (this)
             	{
@@ -140,7 +140,7 @@ public class TargetsGPSAnalyzer extends Thread
                     m_logger.w( this, "Exception traversing through targets to see if current gps hit belongs to any one: " + UsefulTools.getExceptionStackTrace( oEx ) );
                 }
             } //while
-        } //end while( m_killme == false )
+        } //end while( m_stopRequested == false )
 	}
     
 	/**
@@ -652,7 +652,7 @@ public class TargetsGPSAnalyzer extends Thread
 
     public void terminate()
     {
-        m_killme = true;
+        m_stopRequested = true;
     }
      
     private double getDistanceInYards(String Latitude, String Longitude, String Latitude2, String Longitude2, String sTargetName)

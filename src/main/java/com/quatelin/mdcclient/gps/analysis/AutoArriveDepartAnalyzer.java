@@ -30,7 +30,7 @@ import org.gavaghan.geodesy.GlobalCoordinates;
 public class AutoArriveDepartAnalyzer extends Thread {
 
 	private Vector<Object> allEndPoints;
-	private volatile boolean m_killme = false;
+	private volatile boolean m_stopRequested = false;
 	private RMLogger m_RMLogger;
 	private AutoArriveDepartManager m_TheManager;
 
@@ -48,7 +48,7 @@ public class AutoArriveDepartAnalyzer extends Thread {
 	{
 		// The flag is read only between fixes. Because dequeue blocks, the loop ends only after
 		// the next fix or an interrupt arrives.
-		while (!m_killme)
+		while (!m_stopRequested)
 		{
 			GPSInfo oGPSInfo = null;
 			try 
@@ -527,6 +527,6 @@ public class AutoArriveDepartAnalyzer extends Thread {
 	public void terminate()
 	{
 		// Only sets the flag. A thread blocked waiting for a fix stays blocked until one arrives.
-		m_killme = true;
+		m_stopRequested = true;
 	}
 }
