@@ -14,13 +14,13 @@ import java.util.Locale;
  */
 public class ClockThread extends Thread {
 
-    private boolean killMe;
+    private boolean stopRequested;
     private SimpleDateFormat m_DisplayFormat;
     private boolean m_isTimeSyncedWithServer;
     private RMFontLabel m_ClockLabel;
 
     public ClockThread(boolean isTimeSyncedWithServer){
-        killMe = false;
+        stopRequested = false;
         m_ClockLabel = new RMFontLabel();
         m_isTimeSyncedWithServer = isTimeSyncedWithServer;
     }
@@ -38,7 +38,7 @@ public class ClockThread extends Thread {
     
     @Override
     public void run() {
-        while (!killMe) {
+        while (!stopRequested) {
             this.setName("ClockThread (the new and improved and way less buggy one)");
             // the display format is re-read every tick so a 12/24 hour change shows up
             if (RMMobile.getAnchor().is24HourDisplay()) {

@@ -14,13 +14,13 @@ import java.util.Vector;
  */
 public class DisplayClockThreadTask extends Thread {
 
-    private boolean killMe;
+    private boolean stopRequested;
     private SimpleDateFormat m_DisplayFormat;
     private Vector<RMFontLabel> m_ClockLabels;
     private boolean m_isTimeSyncedWithServer;
 
     public DisplayClockThreadTask(boolean isTimeSyncedWithServer){
-        killMe = false;
+        stopRequested = false;
         m_ClockLabels = new Vector<RMFontLabel>();
         m_isTimeSyncedWithServer = isTimeSyncedWithServer;
     }
@@ -50,7 +50,7 @@ public class DisplayClockThreadTask extends Thread {
     
     @Override
     public void run() {
-        while (!killMe) {
+        while (!stopRequested) {
             // The thread name shows how many labels are registered, for example "ClockThreadTask -
             // 3".
             this.setName("ClockThreadTask - " + m_ClockLabels.size());
@@ -84,7 +84,7 @@ public class DisplayClockThreadTask extends Thread {
 				}
 			}
             
-            // An interrupt does not end the loop. Only killMe does.
+            // An interrupt does not end the loop. Only stopRequested does.
             try {
                 Thread.sleep(1000);
             }
