@@ -227,7 +227,7 @@ public class FileDebugChannel extends AbstractDebugChannel{
 		}
 	}
 	
-    private class runThis extends AsyncTask<Void, Void, Void> {
+    private class SerialTask extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -283,7 +283,7 @@ public class FileDebugChannel extends AbstractDebugChannel{
 		    		
 		    	}
 		};
-		runThis.execute(writeRunable);
+		SerialTask.execute(writeRunable);
 	}
 	
 	@Override
@@ -311,7 +311,7 @@ public class FileDebugChannel extends AbstractDebugChannel{
 				}
 			}
 		};
-		runThis.execute(closeRunable);
+		SerialTask.execute(closeRunable);
 	}
 
 	@Override

@@ -201,8 +201,8 @@ public class PersistentStoreUtil {
         if (!enabled) return;
 
         // AsyncTask.execute(Runnable) is static and runs the body on the serial background
-        // executor. The runThis subclass adds nothing to that call.
-        runThis.execute(() -> {
+        // executor. The SerialTask subclass adds nothing to that call.
+        SerialTask.execute(() -> {
             LoginRealmObj login = getLoginStateRealm();
             // Both values are required. If either is missing nothing is restored, and the log
             // shows true or false for each.
@@ -230,7 +230,7 @@ public class PersistentStoreUtil {
     /**
      * An empty task whose only use above is the inherited static execute.
      */
-    private static class runThis extends AsyncTask<Void, Void, Void>{
+    private static class SerialTask extends AsyncTask<Void, Void, Void>{
         @Override
         protected Void doInBackground(Void... voids) {
             return null;
