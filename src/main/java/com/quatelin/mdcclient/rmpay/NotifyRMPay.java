@@ -87,8 +87,8 @@ public class NotifyRMPay implements NotifyOthers
         // get the next unsent trip
         ArrayList<TripManifest> muwList = getNewTrip();
         String payload = GsonProvider.getGson().toJson(muwList);
-        Bundle muw_raidr = new Bundle();
-        muw_raidr.putString("MUW Data", payload);
+        Bundle muwBundle = new Bundle();
+        muwBundle.putString("MUW Data", payload);
         // send off any un-sent Trips
         if (!muwList.isEmpty() && muwList.get(0) != null)
           {
@@ -104,7 +104,7 @@ public class NotifyRMPay implements NotifyOthers
             }
             intent.setAction("KEY_TARGET_ACTION");
             intent.putExtra("command", "manifest sync");
-            intent.putExtras(muw_raidr);
+            intent.putExtras(muwBundle);
             intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
             intent.setClassName(currentFlavor, PAYMENT_CUSTOMER_SERVICE);
             ContextCompat.startForegroundService(MainAnchorPoint.getAnchor().getRMMobileActivity().getApplicationContext(), intent);
@@ -115,8 +115,8 @@ public class NotifyRMPay implements NotifyOthers
       {
         ArrayList<TripManifest> muwList = getNewTrip();
         String payload = GsonProvider.getGson().toJson(muwList);
-        Bundle muw_raidr = new Bundle();
-        muw_raidr.putString("MUW Data", payload);
+        Bundle muwBundle = new Bundle();
+        muwBundle.putString("MUW Data", payload);
         while (muwList != null)
           {
             getLogger().f(this, "Re-sending trips to pay-driver...");
@@ -134,7 +134,7 @@ public class NotifyRMPay implements NotifyOthers
                 }
                 intent.setAction("KEY_TARGET_ACTION");
                 intent.putExtra("command", "manifest sync");
-                intent.putExtras(muw_raidr);
+                intent.putExtras(muwBundle);
                 intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
                 intent.setClassName(currentFlavor, PAYMENT_CUSTOMER_SERVICE);
                 ContextCompat.startForegroundService(MainAnchorPoint.getAnchor().getRMMobileActivity().getApplicationContext(), intent);
@@ -142,7 +142,7 @@ public class NotifyRMPay implements NotifyOthers
                 // get the next trip
                 muwList = getNewTrip();
                 payload = GsonProvider.getGson().toJson(muwList);
-                muw_raidr.putString("MUW Data", payload);
+                muwBundle.putString("MUW Data", payload);
               }
             else
               {
