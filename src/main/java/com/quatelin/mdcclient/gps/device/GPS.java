@@ -196,7 +196,7 @@ public class GPS
   {
       Random random = new Random();
       // small random offset added to both coordinates
-      double offset = random.nextDouble() / (showRandomInteger(5, 35, random) * 100);
+      double offset = random.nextDouble() / (randomInteger(5, 35, random) * 100);
 
       if (m_emulatedLastLat.equals(""))
       {
@@ -254,7 +254,7 @@ public class GPS
   }
 
   /** Returns a random integer between start and end, both inclusive */
-  private int showRandomInteger(int start, int end, Random random)
+  private int randomInteger(int start, int end, Random random)
   {
       if (start > end)
       {
