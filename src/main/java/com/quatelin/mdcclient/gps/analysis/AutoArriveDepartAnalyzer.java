@@ -166,13 +166,13 @@ public class AutoArriveDepartAnalyzer extends Thread {
 			{
 				if ((oLogger.getLogFlags() & RMLogger.DEBUG_CAT_TARGET_DETAIL) != 0) 
 				{
-					String ZddressString = Ado.toLogString();
-					String oPickupZddressString = oMUW.getAddressOneDO().toLogString();
+					String dropOffString = Ado.toLogString();
+					String pickupString = oMUW.getAddressOneDO().toLogString();
 					oLogger.log(AutoArriveDepartAnalyzer.class,
 							"No need to do autoarrive computation for dropOff: "
-									+ ZddressString
+									+ dropOffString
 									+ " because the pickup: "
-									+ oPickupZddressString
+									+ pickupString
 									+ " hasn't been completed yet.",
 							RMLogger.DEBUG_CAT_TARGET_DETAIL);
 				}
@@ -183,9 +183,9 @@ public class AutoArriveDepartAnalyzer extends Thread {
 
 		if ((oLogger.getLogFlags() & RMLogger.DEBUG_CAT_TARGET_DETAIL) != 0) 
 		{
-			String Zddress = Ado.toString();
+			String endPointString = Ado.toString();
 			oLogger.log(AutoArriveDepartAnalyzer.class,
-					"Analyzing against endPoint: " + Zddress,
+					"Analyzing against endPoint: " + endPointString,
 					RMLogger.DEBUG_CAT_TARGET_DETAIL);
 		}
 		// Calculate the distance of the current GPS location from the end of
