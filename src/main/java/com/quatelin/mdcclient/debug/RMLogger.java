@@ -228,16 +228,16 @@ public final class RMLogger implements WirelessClientLoggerInterface, ExtensionL
 
     public synchronized AbstractDebugChannel deregisterChannel(AbstractDebugChannel channel) {
 
-        AbstractDebugChannel thisChannelShouldNotBeNull = null;
+        AbstractDebugChannel removedChannel = null;
         if (channel != null) {
-            thisChannelShouldNotBeNull = m_Channels.values().remove(channel) ? channel : null;
-            if (thisChannelShouldNotBeNull != null) {
-                thisChannelShouldNotBeNull.flush();
-                thisChannelShouldNotBeNull.close();
+            removedChannel = m_Channels.values().remove(channel) ? channel : null;
+            if (removedChannel != null) {
+                removedChannel.flush();
+                removedChannel.close();
                 rebuildDebugFlags();
             }
         }
-        return thisChannelShouldNotBeNull;
+        return removedChannel;
     }
 
     /**
