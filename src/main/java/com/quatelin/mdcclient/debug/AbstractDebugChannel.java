@@ -45,21 +45,18 @@ public abstract class AbstractDebugChannel
         // Accepts only when every bit of i_debugMessages is in the mask. Example: with mask
         // 0x800000000000000A, levels 0x2, 0x8 and 0xA pass but 0x6 does not. A level of 0 always
         // passes.
-        boolean returnable = (debugBits & i_debugMessages) == i_debugMessages;
-        return returnable;
+        return (debugBits & i_debugMessages) == i_debugMessages;
     }
 
     @SuppressWarnings("unused")
 	protected boolean interestedInLogging(Class c, long i_debugMessages)
     {
-        boolean returnable = (debugBits & i_debugMessages) == i_debugMessages;
-        return returnable;
+        return (debugBits & i_debugMessages) == i_debugMessages;
     }
 
     protected final boolean interestedInLogging(java.lang.String tag, long i_debugMessages)
     {
-        boolean returnable = (debugBits & i_debugMessages) == i_debugMessages;
-        return returnable;
+        return (debugBits & i_debugMessages) == i_debugMessages;
     }
 
     /**
@@ -104,8 +101,7 @@ public abstract class AbstractDebugChannel
     protected String getFormattedTime(long timeStamp)
     {
         Date timeLog = new Date(timeStamp);
-        String returnable = m_dateFormatter.format(timeLog);
-        return returnable;
+        return m_dateFormatter.format(timeLog);
     }
 
     protected void setName(String i_Name)
