@@ -217,8 +217,7 @@ public class DispatchMessageDO extends AbstractMailMessageDO {
 	}
 
 	private char getLastCharacterInMessage() {
-		char lastCharacter = getMessageText().charAt(getMessageText().length() - 1);
-		return lastCharacter;
+		return getMessageText().charAt(getMessageText().length() - 1);
 	}
 
 	public String printRunSwapResponse() {
