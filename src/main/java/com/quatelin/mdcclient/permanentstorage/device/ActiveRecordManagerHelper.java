@@ -63,8 +63,7 @@ public class ActiveRecordManagerHelper extends SDCardHelper
 			bufferArg.append(data.getProtocolStringForStorage() );
 		}
 
-		boolean setBool = super.write(new String(bufferArg));
-		return setBool;
+		return super.write(new String(bufferArg));
 	}
 	
 	public Hashtable<Integer, ManifestUnitOfWorkDO>getHash(boolean driverIsClocked) 
