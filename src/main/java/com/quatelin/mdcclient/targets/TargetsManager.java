@@ -245,13 +245,11 @@ public class TargetsManager
 
   private String getFormattedTime( long lTimeStamp )
   {
-    String strReturn;
     Date curTime = new Date(lTimeStamp);
     // A new formatter is made on each call, because SimpleDateFormat instances are not
     // thread-safe. Output looks like "14:03:07:045".
     SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss:SSS");
-    strReturn = formatter.format(curTime);
-    return strReturn;
+    return formatter.format(curTime);
   }
 
   /**
