@@ -156,8 +156,7 @@ public class TimeSyncTask {
       String s = ("Current try of: " + m_CurrentTryNum + " out of: " + m_TotalRetryCount
           + " failed. Sending request again.");
       if (m_CurrentTryNum >= m_TotalRetryCount) {
-        String error = "Unable to sync time with server; can not proceed to logon!";
-        throw new WirelessClientException(error);
+        throw new WirelessClientException("Unable to sync time with server; can not proceed to logon!");
       } else {
         if ((RMLogger.DEBUG_FLAG & 256L) == 256L) {
           RMLogger.logOutput("TimeSyncTask", "Resending timesync request - currentyTryNum: "
