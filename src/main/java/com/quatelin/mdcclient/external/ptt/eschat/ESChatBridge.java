@@ -559,8 +559,7 @@ public class ESChatBridge {
 	 */
 	public void sendCallFailedMessage()
 	{
-		String callFailed = "Call Failed"; 
-		UIController.getInstance().showDialog("PTT", callFailed).setTimeout(DIALOG_TIMEOUT);
+		UIController.getInstance().showDialog("PTT", "Call Failed").setTimeout(DIALOG_TIMEOUT);
 		
 		// let dispatch know the call could not be connected
 		DriverCannedMessage cannedMsg = new DriverCannedMessage(MainAnchorPoint.getAnchor(),
