@@ -53,8 +53,7 @@ public class ClockThread extends Thread {
             
             // The label is locked while its text is set and its form revalidated.
             synchronized (m_ClockLabel) {
-        		RMFontLabel temp = m_ClockLabel;
-        		m_ClockLabel.setPreferredSize(temp.getPreferredSize());
+        		m_ClockLabel.setPreferredSize(m_ClockLabel.getPreferredSize());
         		// With Locale.US, "hh:mma" shows 14:05 as "02:05PM" and "HH:mm" shows it as
         		// "14:05".
         		if (m_isTimeSyncedWithServer) {

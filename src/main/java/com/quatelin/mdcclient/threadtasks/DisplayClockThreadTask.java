@@ -70,8 +70,7 @@ public class DisplayClockThreadTask extends Thread {
             // ConcurrentModificationException.
             synchronized (m_ClockLabels) {
 	            for (RMFontLabel clock : m_ClockLabels) {
-	            		RMFontLabel temp = clock;
-	            		clock.setPreferredSize(temp.getPreferredSize());
+	            		clock.setPreferredSize(clock.getPreferredSize());
 	                    // The flag is read per label. A change made during a pass can leave labels
 	                    // showing different time sources until the next tick.
 	                    if (m_isTimeSyncedWithServer) {
