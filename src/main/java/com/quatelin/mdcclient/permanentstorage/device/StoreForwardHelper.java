@@ -6,6 +6,7 @@ import com.quatelin.mdcclient.lib.objects.WirelessClientException;
 import com.quatelin.mdcclient.lib.utils.RMPFormattedMsgLog;
 import com.quatelin.mdcclient.lib.utils.UsefulTools;
 import com.quatelin.mdcclient.protocol.messages.AbstractMessage;
+import com.quatelin.mdcclient.protocol.messages.MessageFormatter;
 import com.quatelin.mdcclient.protocol.messages.PermanentlyStoredMessage;
 import com.quatelin.mdcclient.protocol.sections.HeaderInfo;
 
@@ -50,7 +51,7 @@ public class StoreForwardHelper extends SDCardHelper{
 				RMPFormattedMsgLog.logOutboundMsgFormatted(message.getOriginalFormattedMessage());
 			}
 			// the logoff message (code 3) is stored last
-			if (message.getMessageCode() != 3)
+			if (message.getMessageCode() != MessageFormatter.LOGOFFMSG)
 				nums+=message.getOriginalFormattedMessage()+(char)0;
 			else logoff = message;
 		}
@@ -106,7 +107,7 @@ public class StoreForwardHelper extends SDCardHelper{
 					// If a constructor throws, message stays null, so that record is logged and
 					// not queued.
 					switch (header.getMsgCode()) {
-					case 2:
+					case MessageFormatter.INBOUNDSTATUSMSG:
 						try {
 							message = new PermanentlyStoredMessage(header, payload);
 							log.f(this, "Loaded the following InboundStatusMessage to forward: "+message.formatMessage());
@@ -116,7 +117,7 @@ public class StoreForwardHelper extends SDCardHelper{
 							+ UsefulTools.getExceptionStackTrace(e));
 						}
 						break;
-					case 3:
+					case MessageFormatter.LOGOFFMSG:
 						try {
 							message = new PermanentlyStoredMessage(header, payload);
 							log.f(this, "loaded the following LogoffMessage to forward: "+message.formatMessage());
@@ -127,7 +128,7 @@ public class StoreForwardHelper extends SDCardHelper{
 						}
 						break;
 					// A failure while logging does not stop the message from being built.
-					case 4:
+					case MessageFormatter.MANIFESTACTIONMSG:
 						try {
 							if((log.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0){
 								log.f(this, "loaded the ManifestActionMessage to forward: "+ msg);
@@ -145,7 +146,7 @@ public class StoreForwardHelper extends SDCardHelper{
 						}
 						break;
 					
-					case 5:
+					case MessageFormatter.MANIFESTRESPONSEMSG:
 						try {
 							message = new PermanentlyStoredMessage(header, payload);
 							if((log.getLogFlags() & RMLogger.DEBUG_CAT_FLOW) != 0)
@@ -154,7 +155,7 @@ public class StoreForwardHelper extends SDCardHelper{
 							log.e(this, "Unable to construct permanently stored MANIFESTRESPONSEMSG to be forwarded: " + oMsg + "\n" + UsefulTools.getExceptionStackTrace(e));
 						}
 						break;
-					case 6:
+					case MessageFormatter.DRIVERACTIONMSG:
 						try {
 							message = new PermanentlyStoredMessage(header, payload);
 							log.f(this, "Loaded the following DRIVERACTIONMSG to forward: "+msg);
@@ -162,7 +163,7 @@ public class StoreForwardHelper extends SDCardHelper{
 							log.e(this, "Unable to construct permanently stored DRIVERACTIONMSG to be forwarded: "+oMsg+"\n"+UsefulTools.getExceptionStackTrace(e));
 						}
 						break;
-					case 8:
+					case MessageFormatter.DRIVERRESPONSEMSG:
 						try {
 							message = new PermanentlyStoredMessage(header, payload);
 							log.f(this, "Loaded the following DRIVERRESPONSEMSG to forward: "+msg);
@@ -170,7 +171,7 @@ public class StoreForwardHelper extends SDCardHelper{
 							log.e(this, "Unable to construct permanently stored DRIVERRESPONSEMSG to be forwarded: "+oMsg+"\n"+UsefulTools.getExceptionStackTrace(e));
 						}
 						break;
-					case 10:
+					case MessageFormatter.DEBUGECHO:
 						try {
 							message = new PermanentlyStoredMessage(header, payload);
 							log.f(this, "Loaded the following DEBUGECHO to forward: "+msg);
@@ -178,7 +179,7 @@ public class StoreForwardHelper extends SDCardHelper{
 							log.e(this, "Unable to construct permanently stored DEBUGECHO to be forwarded: "+oMsg+"\n"+UsefulTools.getExceptionStackTrace(e));
 						}
 						break;
-					case 12:
+					case MessageFormatter.CMD_SAPRES_MSGCODE:
 						try {
 							message = new PermanentlyStoredMessage(header, payload);
 							log.f(this, "Loaded the following CMD_SAPRES_MSGCODE to forward: "+msg);
