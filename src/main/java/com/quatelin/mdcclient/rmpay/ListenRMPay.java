@@ -567,7 +567,7 @@ public class ListenRMPay implements ListenOthers{
      */
     public static int unpackTransactions(Bundle  extras) {
         ListenRMPay source = new ListenRMPay();
-        int firstRideRef = 0;
+        int firstRideRef = NO_RIDE_REF;
 
         String transactionString = extras.get("RMMobile.fares").toString();
         RMLogger.getInstance().f(source, "json returned is: " + transactionString);
@@ -582,7 +582,7 @@ public class ListenRMPay implements ListenOthers{
             if (result.getPaymentStatus().equals("PAYMENT_COMPLETE")) {
                 // Only the first completed trip sets the ride ref. After a guest change resets it,
                 // the next completed trip sets it again.
-                if (firstRideRef == 0) {
+                if (firstRideRef == NO_RIDE_REF) {
                     firstRideRef = result.realmGet$tripId(); // value to pull specific trip to display on DeparturePane
                 }
 
