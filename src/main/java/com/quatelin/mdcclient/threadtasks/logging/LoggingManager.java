@@ -100,9 +100,9 @@ public class LoggingManager
         	
         // if DEBUG_ECHO bit is on, then send to device to be relayed up to rmgate.
         if( ((msg.getType() & m_AnchorPt.getConfigData().getDbgEchoBits()) == msg.getType()) && 
-        		(msg.getType() != 1024L) &&
-        		(msg.getType() != 2048L) &&
-        		(msg.getType() != 256L) )
+        		(msg.getType() != RMLogger.DEBUG_CAT_MSG_INCOMING) &&
+        		(msg.getType() != RMLogger.DEBUG_CAT_MSG_OUTGOING) &&
+        		(msg.getType() != RMLogger.DEBUG_CAT_FLOW) )
         {
         	echoRMGate(msg);
         }
