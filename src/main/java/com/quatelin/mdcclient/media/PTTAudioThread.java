@@ -44,7 +44,7 @@ public class PTTAudioThread extends Thread
 	
     private String m_EndianDesignator;
 	private RMLogger m_RMLogger = RMLogger.getInstance();
-	private final int m_SampleRateInHz = 8000;
+	private final int m_SampleRateInHz = SAMPLE_RATE;
 	private final int m_ChannelInConfig = AudioFormat.CHANNEL_IN_MONO;
 	private final int m_AudioFormat = AudioFormat.ENCODING_PCM_16BIT;
 	private final int m_MinBufferSizeInBytes;
