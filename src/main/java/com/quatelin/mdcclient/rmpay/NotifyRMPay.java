@@ -186,7 +186,7 @@ public class NotifyRMPay implements NotifyOthers
         intent.putExtra("version", "1.5.9");
         intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         setPayDriverPackage(intent);
-        MainAnchorPoint.getAnchor().getRMMobileActivity().startActivityForResult(intent, 98);
+        MainAnchorPoint.getAnchor().getRMMobileActivity().startActivityForResult(intent, RMMobileActivity.RMPAY_DEMAND_REQUEST_CODE);
       }
 
       public void groupArrive(ArrayList<AddressDO> addr_list)
@@ -221,7 +221,7 @@ public class NotifyRMPay implements NotifyOthers
           intent.putExtra("version", "1.5.9");
           intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
           setPayDriverPackage(intent);
-          MainAnchorPoint.getAnchor().getRMMobileActivity().startActivityForResult(intent, 98);
+          MainAnchorPoint.getAnchor().getRMMobileActivity().startActivityForResult(intent, RMMobileActivity.RMPAY_DEMAND_REQUEST_CODE);
       }
 
       public static void broadcastNoshow(ManifestUnitOfWorkDO muowdo)
@@ -235,7 +235,7 @@ public class NotifyRMPay implements NotifyOthers
               intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
               intent.putExtra("RMMobile.rideReferenceID", muowdo.getId());
               setPayDriverPackage(intent);
-              MainAnchorPoint.getAnchor().getRMMobileActivity().startActivityForResult(intent, 98);
+              MainAnchorPoint.getAnchor().getRMMobileActivity().startActivityForResult(intent, RMMobileActivity.RMPAY_DEMAND_REQUEST_CODE);
           }
       }
 
@@ -300,7 +300,7 @@ public class NotifyRMPay implements NotifyOthers
               hhv_con_request.putExtra("version", "1.5.9");
               hhv_con_request.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
               setPayDriverPackage(hhv_con_request);
-              MainAnchorPoint.getAnchor().getRMMobileActivity().startActivityForResult(hhv_con_request, 98);
+              MainAnchorPoint.getAnchor().getRMMobileActivity().startActivityForResult(hhv_con_request, RMMobileActivity.RMPAY_DEMAND_REQUEST_CODE);
               mLaunchedBefore = true;
           }
       }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.quatelin.mdcclient.anchor.MainAnchorPoint;
+import com.quatelin.mdcclient.anchor.RMMobileActivity;
 import com.quatelin.mdcclient.debug.RMLogger;
 import com.quatelin.mdcclient.framework.listitem.PromptsListItem;
 import com.quatelin.mdcclient.gps.process.GPSManager;
@@ -83,7 +84,7 @@ public class NotifyRMPayFixed extends NotifyRMPay implements NotifyOthers
 	  intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 	  // Request code 99 is also used by initialize, so a returning result cannot tell the two
 	  // launches apart.
-	  MainAnchorPoint.getAnchor().getRMMobileActivity().startActivityForResult(intent, 99);
+	  MainAnchorPoint.getAnchor().getRMMobileActivity().startActivityForResult(intent, RMMobileActivity.RMPAY_FIXED_REQUEST_CODE);
 	  // The flag is set only after the launch call returns. If startActivityForResult throws, the
 	  // flag stays false and the next call tries again.
 	  isRMDPLaunched = true;
@@ -220,7 +221,7 @@ public class NotifyRMPayFixed extends NotifyRMPay implements NotifyOthers
 	  Intent intent = new Intent("com.quatelin.payment.action.FIXED_ACTIVITY_START");
 	  intent.putExtra("version", "1.5.9");
 	  intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-	  MainAnchorPoint.getAnchor().getRMMobileActivity().startActivityForResult(intent, 99);
+	  MainAnchorPoint.getAnchor().getRMMobileActivity().startActivityForResult(intent, RMMobileActivity.RMPAY_FIXED_REQUEST_CODE);
 	  mLaunchedBefore = true;
 	}
   }

@@ -342,7 +342,7 @@ public class GPS
 
                         // Show the dialog by calling startResolutionForResult()
                         ResolvableApiException resolvable = (ResolvableApiException) e;
-                        resolvable.startResolutionForResult(activity,100);
+                        resolvable.startResolutionForResult(activity,RMMobileActivity.GPS_SETTINGS_REQUEST_CODE);
                     }
                     catch (IntentSender.SendIntentException sendEx)
                     {
