@@ -1300,7 +1300,7 @@ public class GPS
             {
                 if (apiAvailability.isUserResolvableError(result))
                 {
-                    apiAvailability.getErrorDialog(activity, result, 101);
+                    apiAvailability.getErrorDialog(activity, result, RMMobileActivity.PLAY_SERVICES_RESOLUTION_REQUEST);
                 }
                 return false;
             }
