@@ -409,7 +409,7 @@ public class GPS
         boolean m_WasNmeaJustStarted = false;
 
         int m_delayInterval = 60000;
-        Handler isGpsInspectionHandler;
+        Handler m_GpsInspectionHandler;
 
         // Periodically checks that GPS fixes are still arriving and restarts GPS when they are not
         final Runnable m_GpsInspectionRunable = new Runnable()
@@ -458,7 +458,7 @@ public class GPS
                     }
 
                     // post again with the appropriate wait interval
-                    isGpsInspectionHandler.postDelayed(this, m_delayInterval);
+                    m_GpsInspectionHandler.postDelayed(this, m_delayInterval);
                     return;
                 }
 
@@ -507,7 +507,7 @@ public class GPS
                 }
 
                 // post again
-                isGpsInspectionHandler.postDelayed(this, m_delayInterval);
+                m_GpsInspectionHandler.postDelayed(this, m_delayInterval);
             } // run ends
         }; // our GPS Inspection runnable ends
 
@@ -733,10 +733,10 @@ public class GPS
         String message = "About to post GPSStillThereHandler delayed by " + String.valueOf(60000) + " milliseconds";
         RMLogger.getInstance().logDebugToast(this, message, 0x100L);
         Looper loop = MainAnchorPoint.getAnchor().startGPSInspectorThread();
-        isGpsInspectionHandler = new Handler(loop);
+        m_GpsInspectionHandler = new Handler(loop);
         // The first inspection runs 60 s after setup, on the inspector thread. Later runs repost
         // themselves using m_delayInterval.
-        isGpsInspectionHandler.postDelayed(m_GpsInspectionRunable, 60000L);
+        m_GpsInspectionHandler.postDelayed(m_GpsInspectionRunable, 60000L);
     }
     //endregion utility methods
 
