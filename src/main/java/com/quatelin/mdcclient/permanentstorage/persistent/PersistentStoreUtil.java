@@ -46,8 +46,8 @@ public class PersistentStoreUtil {
                 logger.f(this, "setting driver id to: " + MainAnchorPoint.getAnchor().getAuthUID());
                 // The old row is deleted first because Realm's createObject throws if a row with
                 // this primary key already exists.
-                LoginRealmObj dummy = r.where(LoginRealmObj.class).equalTo("driverId", MainAnchorPoint.getAnchor().getAuthUID()).findFirst();
-                if (dummy != null) dummy.deleteFromRealm();
+                LoginRealmObj oldRow = r.where(LoginRealmObj.class).equalTo("driverId", MainAnchorPoint.getAnchor().getAuthUID()).findFirst();
+                if (oldRow != null) oldRow.deleteFromRealm();
                 LoginRealmObj login = r.createObject(LoginRealmObj.class, MainAnchorPoint.getAnchor().getAuthUID());
                 login.setLoggedIn(store);
                 login.setStatusBarBits(statusBarBits);
@@ -86,9 +86,9 @@ public class PersistentStoreUtil {
         if (!enabled) return;
 
         executeInRealm(r -> {
-            TargetRealmObj dummy = r.where(TargetRealmObj.class).equalTo("name", name).findFirst();
-            if (dummy != null){
-                dummy.deleteFromRealm();
+            TargetRealmObj oldRow = r.where(TargetRealmObj.class).equalTo("name", name).findFirst();
+            if (oldRow != null){
+                oldRow.deleteFromRealm();
             }
             TargetRealmObj targetRealmObj = r.createObject(TargetRealmObj.class, name);
             targetRealmObj.setMsg(sMsg);
@@ -119,10 +119,10 @@ public class PersistentStoreUtil {
         if (!enabled) return;
 
         executeInRealm(r -> {
-            MuwRealmObj dummy = r.where(MuwRealmObj.class).equalTo("id", id).findFirst();
-            if (dummy != null){
-                logger.f(this, "deleting and adding muw with id " + dummy.getId());
-                dummy.deleteFromRealm();
+            MuwRealmObj oldRow = r.where(MuwRealmObj.class).equalTo("id", id).findFirst();
+            if (oldRow != null){
+                logger.f(this, "deleting and adding muw with id " + oldRow.getId());
+                oldRow.deleteFromRealm();
             }
             MuwRealmObj muwRealmObj = r.createObject(MuwRealmObj.class, id);
             muwRealmObj.setMessage(msg);
