@@ -41,7 +41,7 @@ public class FareItemArrayList extends ArrayList<PromptItem>
 		
 		if (promptsString == null || promptsString.length() < 1) 
 		{
-			if ((RMLogger.DEBUG_FLAG & 8L) == 8L) 
+			if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_ERROR) == 8L) 
 			{
 				RMLogger.logOutput(this.getClass().getSimpleName(), "Attempted to process a NULL prompt string!  Bailing out.", RMLogger.DEBUG_CAT_ERROR);
 			}
@@ -49,7 +49,7 @@ public class FareItemArrayList extends ArrayList<PromptItem>
 			return;
 		}
 		
-		if ((RMLogger.DEBUG_FLAG & 8L) == 8L) 
+		if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_ERROR) == 8L) 
 		{
 			RMLogger.logOutput(this.getClass().getSimpleName(),	"Processing prompt string: " + promptsString,	RMLogger.DEBUG_CAT_ERROR);
 		}
@@ -66,7 +66,7 @@ public class FareItemArrayList extends ArrayList<PromptItem>
 					PromptsListItem prompt = getConfigPrompt(Integer.parseInt(numPrompt));
 					if (prompt == null) 
 					{
-						if ((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L) 
+						if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L) 
 						{
 							RMLogger.logOutput(this.getClass().getSimpleName(), "Prompt was NULL.  Discarding...", RMLogger.DEBUG_CAT_FLOW);
 						}

@@ -431,7 +431,7 @@ public class NotifyRMPay implements NotifyOthers
               fareAmount += parseSurcharge(muowdo.getAnimalAmount()) * muowdo.getNumSvcAnimals();
               if ((getLogger().getLogFlags() & RMLogger.DEBUG_CAT_INFO) != 0L)
               {
-                   getLogger().log(this, "The fare for getPaymentAmount in NotifyRMPay is " + fareAmount, 2L);
+                   getLogger().log(this, "The fare for getPaymentAmount in NotifyRMPay is " + fareAmount, RMLogger.DEBUG_CAT_INFO);
               }
           }
           catch (NumberFormatException e)

@@ -31,7 +31,7 @@ public class CannedMessageTask extends SimpleCancellableTask implements Executab
 
 	@Override
 	public void execute() {
-		if ((RMLogger.DEBUG_FLAG & 2L) == 2L) {
+		if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L) {
 			RMLogger.logOutput(getClass().getSimpleName(), "Inside UI CannedMessageTask execute method.",
 					RMLogger.DEBUG_CAT_INFO);
 		}
@@ -45,14 +45,14 @@ public class CannedMessageTask extends SimpleCancellableTask implements Executab
 		}
 		catch (WirelessClientException e) {
 			e.printStackTrace();
-			if ((RMLogger.DEBUG_FLAG & 4L) == 4L) {
+			if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_WARN) == 4L) {
 				RMLogger.logOutput(this.getClass().getSimpleName(), "WirelessClientException: " + e.getMessage(), RMLogger.DEBUG_CAT_WARN);
 			}
 			setThrowable(e);
 		}
 		catch (Exception e) {
 			e.printStackTrace();
-			if ((RMLogger.DEBUG_FLAG & 4L) == 4L) {
+			if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_WARN) == 4L) {
 				RMLogger.logOutput(this.getClass().getSimpleName(), "Exception: " + e.getMessage(), RMLogger.DEBUG_CAT_WARN);
 			}
 			setThrowable(e);

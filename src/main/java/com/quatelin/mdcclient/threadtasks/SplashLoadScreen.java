@@ -33,7 +33,7 @@ public class SplashLoadScreen extends Thread {
 		});
 		
 		if(cannedMsgs != null){
-			if ((RMLogger.DEBUG_FLAG & 0x100L) == 256L) {
+			if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 256L) {
 				RMLogger.logOutput(
 						getClass().getSimpleName(),
 						"Loaded messages",
@@ -46,44 +46,44 @@ public class SplashLoadScreen extends Thread {
 				if(cannedMsgs.length > 0 && cannedMsgs[0] != null)
 					m_AnchorPoint.getConfigData().updateConfigListMessages(new ListItemsMessage(cannedMsgs[0], m_AnchorPoint, false));
 				else
-					if ((RMLogger.DEBUG_FLAG & 4L) == 4L) {
+					if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_WARN) == 4L) {
 						RMLogger.logOutput(getClass().getSimpleName(), "Canned messages loaded null or empty", RMLogger.DEBUG_CAT_WARN);
 					}
 				if(cannedMsgs.length > 1 && cannedMsgs[1] != null)
 					m_AnchorPoint.getConfigData().updateConfigListMessages(new ListItemsMessage(cannedMsgs[1], m_AnchorPoint, false));
 				else
-					if ((RMLogger.DEBUG_FLAG & 4L) == 4L) {
+					if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_WARN) == 4L) {
 						RMLogger.logOutput(getClass().getSimpleName(), "No show reasons loaded null or empty", RMLogger.DEBUG_CAT_WARN);
 					}
 				if(cannedMsgs.length > 2 && cannedMsgs[2] != null)
 					m_AnchorPoint.getConfigData().updateConfigListMessages(new ListItemsMessage(cannedMsgs[2], m_AnchorPoint, false));
 				else
-					if ((RMLogger.DEBUG_FLAG & 4L) == 4L) {
+					if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_WARN) == 4L) {
 						RMLogger.logOutput(getClass().getSimpleName(), "Payment types loaded null or empty", RMLogger.DEBUG_CAT_WARN);
 					}
 				if(cannedMsgs.length > 3 && cannedMsgs[3] != null)
 					m_AnchorPoint.getConfigData().updateConfigListMessages(new ListItemsMessage(cannedMsgs[3], m_AnchorPoint, false));
 				else
-					if ((RMLogger.DEBUG_FLAG & 4L) == 4L) {
+					if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_WARN) == 4L) {
 						RMLogger.logOutput(getClass().getSimpleName(), "Break types loaded null or empty", RMLogger.DEBUG_CAT_WARN);
 					}
 				if(cannedMsgs.length > 4 && cannedMsgs[4] != null)
 					m_AnchorPoint.getConfigData().updateConfigListMessages(new ListItemsMessage(cannedMsgs[4], m_AnchorPoint, false));
 				else
-					if ((RMLogger.DEBUG_FLAG & 4L) == 4L) {
+					if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_WARN) == 4L) {
 						RMLogger.logOutput(getClass().getSimpleName(), "Prompts loaded null or empty", RMLogger.DEBUG_CAT_WARN);
 					}
 			} catch (NullPointerException npe) {
 				// An exception here stops the remaining lists from loading. The type from the
 				// helper is logged in hex after an "x", so type 32 shows as 20.
-				if ((RMLogger.DEBUG_FLAG & 8L) == 8L) {
+				if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_ERROR) == 8L) {
 					RMLogger.logOutput(getClass().getSimpleName(), 
 							"Null value parse when loading type: x"+UsefulTools.convertIntToPaddedHexString(helper.getType()),
 							RMLogger.DEBUG_CAT_ERROR);
 				}
 				npe.printStackTrace();
 			} catch (Exception e) {
-				if ((RMLogger.DEBUG_FLAG & 8L) == 8L) {
+				if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_ERROR) == 8L) {
 					RMLogger.logOutput(getClass().getSimpleName(), 
 							"Failed to update config list messages when loading type: x"+UsefulTools.convertIntToPaddedHexString(helper.getType()),
 							RMLogger.DEBUG_CAT_ERROR);

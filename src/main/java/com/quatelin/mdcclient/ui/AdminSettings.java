@@ -75,7 +75,7 @@ public class AdminSettings extends Form implements ActionListener {
     private void cancelPressed(){
         UIController.getInstance().resetLeftContainer();
         // Logs only when bit 0x1000 (4096) of DEBUG_FLAG is set.
-        if ((RMLogger.DEBUG_FLAG & 0x1000L) == 4096L) {
+        if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_UI) == 4096L) {
             RMLogger.logOutput(getClass().getSimpleName(), "Cancel Pressed", RMLogger.DEBUG_CAT_UI);
         }
         if (m_ParentScr == null){
@@ -86,7 +86,7 @@ public class AdminSettings extends Form implements ActionListener {
     }
 
     private void savePressed() {
-        if ((RMLogger.DEBUG_FLAG & 0x100L) == 256L) {
+        if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 256L) {
             RMLogger.logOutput(getClass().getSimpleName(), "******** " + "saved debug bits: " + m_DebugBits.getText() + "*********" , RMLogger.DEBUG_CAT_FLOW);
         }
         // Reads the text back in base 16, so "1100" is stored as 4352, the same value that was

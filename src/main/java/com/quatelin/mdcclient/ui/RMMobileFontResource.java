@@ -27,7 +27,7 @@ public class RMMobileFontResource {
 
         // Overwrites the static font that every caller of getLeftContainerBtnFnt shares.
         m_LeftContainerBtnFnt = RMMobileFontResource.generateLeftContainerBtnFnt();
-        if ((RMLogger.DEBUG_FLAG & 0x100L) == 256L) {
+        if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 256L) {
             RMLogger.logOutput(getClass().getSimpleName(), "LeftContainerBtnFnt set", RMLogger.DEBUG_CAT_FLOW);
         }
     }
@@ -59,7 +59,7 @@ public class RMMobileFontResource {
         // A factor outside 0.1 to 3 falls back to the fixed size 26.
         if (scaleFactor < 0.1 || scaleFactor > 3) {
             // Scale factor out of range, use default font size
-            if ((RMLogger.DEBUG_FLAG  & 4L) == 4L) {
+            if ((RMLogger.DEBUG_FLAG  & RMLogger.DEBUG_CAT_WARN) == 4L) {
                 RMLogger.logOutput("RMMobileFontResource", "LEFT PANEL FONT SCALING OVERRIDEN!", RMLogger.DEBUG_CAT_WARN);
             }
             font = Font.createSystemFontSize(Font.FACE_SYSTEM, Font.STYLE_BOLD, FONT_SIZE_SMALLER);
@@ -114,7 +114,7 @@ public class RMMobileFontResource {
         // generateLeftContainerBtnFnt replaces with the default size.
         scaleFactor = leftwidth / mpWidth * 0.93f * oldScaleFactor; // 0.93 leaves a margin so the widest button fits
 
-        if ((RMLogger.DEBUG_FLAG & 0x100L) == 256L) {
+        if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 256L) {
             RMLogger.logOutput(RMMobileFontResource.class.getSimpleName(), "scaleFactor: " + scaleFactor +" leftwidth: " + leftwidth + " mpWidth: " +mpWidth, RMLogger.DEBUG_CAT_FLOW);
         }
         return scaleFactor;

@@ -135,7 +135,7 @@ public class CannedMessageTask
 		// context only when this call actually took ownership.
 		m_Ready = false;
 
-		if ( (RMLogger.DEBUG_FLAG & 0x100L) == 0x100L )
+		if ( (RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L )
 		{
 			RMLogger.logOutput( this.getClass().getSimpleName(), "Inside CannedMessageTask execute method.", RMLogger.DEBUG_CAT_FLOW );
 		}
@@ -154,7 +154,7 @@ public class CannedMessageTask
 		{
 			m_FailureMsgDeliveryText = 
 				"Unable to execute CannedMessageTask - deviceId is null; configData has not been initialized.";
-			if ( (RMLogger.DEBUG_FLAG & 8L) == 8L )
+			if ( (RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_ERROR) == 8L )
 			{
 				RMLogger.logOutput( this.getClass().getSimpleName(), m_FailureMsgDeliveryText, RMLogger.DEBUG_CAT_ERROR );
 			}
@@ -199,7 +199,7 @@ public class CannedMessageTask
 		    
 		}
 
-		if ( (RMLogger.DEBUG_FLAG & 0x100L) == 0x100L )
+		if ( (RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L )
 		{
 		    RMLogger.logOutput( this.getClass().getSimpleName(), "driverCannedMsg created", RMLogger.DEBUG_CAT_FLOW );
 		}
@@ -209,7 +209,7 @@ public class CannedMessageTask
 		//
 		m_Ready = m_AnchorPt.m_MsgCntxt.takeOwnership( this.getClass().getSimpleName() );
 
-		if ( (RMLogger.DEBUG_FLAG & 0x100L) == 0x100L )
+		if ( (RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L )
 		{
 		    RMLogger.logOutput( this.getClass().getSimpleName(), "m_AnchorPt.m_MsgCntxt.takeOwnership()", RMLogger.DEBUG_CAT_FLOW );
 		}
@@ -218,7 +218,7 @@ public class CannedMessageTask
 		// after that, the driver is asked to wait for the previous message.
 		if ( m_Ready == false )
 		{
-			if ( (RMLogger.DEBUG_FLAG & 0x100L) == 0x100L )
+			if ( (RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L )
 			{
 				RMLogger.logOutput( this.getClass().getSimpleName(), "Not ready, sleeping for 0.1 sec", RMLogger.DEBUG_CAT_FLOW );
 			}
@@ -238,7 +238,7 @@ public class CannedMessageTask
 		//
 		// attempt to communicate with the resource server:
 		//
-		if ( (RMLogger.DEBUG_FLAG & 0x100L) == 0x100L )
+		if ( (RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L )
 		{
 		    RMLogger.logOutput( this.getClass().getSimpleName(), "about to enqueueOutboundMsg", RMLogger.DEBUG_CAT_FLOW );
 		}
@@ -257,7 +257,7 @@ public class CannedMessageTask
 		//
 		// Loop until we get back a solid ACK or the TTL expires:
 		//
-		if ( (RMLogger.DEBUG_FLAG & 0x100L) == 0x100L )
+		if ( (RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L )
 		{
 			RMLogger.logOutput( this.getClass().getSimpleName(), "now waiting until the ack is received or the ttl expires", RMLogger.DEBUG_CAT_FLOW );
 		}
@@ -265,7 +265,7 @@ public class CannedMessageTask
 		// blocks the calling thread until an ACK arrives or the TTL expires.
 		while( m_AnchorPt.m_MsgCntxt.ttlExpired() == false && m_AnchorPt.m_MsgCntxt.validACK() == false )
 		{
-			if ( (RMLogger.DEBUG_FLAG & 0x100L) == 0x100L )
+			if ( (RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L )
 			{
 				RMLogger.logOutput( this.getClass().getSimpleName(), "sleep for .25 sec", RMLogger.DEBUG_CAT_FLOW );
 			}
@@ -277,7 +277,7 @@ public class CannedMessageTask
 		//
 		if ( m_AnchorPt.m_MsgCntxt.validACK() )
 		{
-		    if ( (RMLogger.DEBUG_FLAG & 0x400L) == 0x400L )
+		    if ( (RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_MSG_INCOMING) == 0x400L )
 		    {
 		        RMLogger.logOutput( this.getClass().getSimpleName(), "Ack received for the msg, adding it to Inbox", RMLogger.DEBUG_CAT_MSG_INCOMING );
 		    }
@@ -295,7 +295,7 @@ public class CannedMessageTask
 			    "TTL expired for message:\n" + 
 				oDriverCannedMsg.getCannedMsgDO().getCannedMessageString() +
 			    "\nPlease check your connection and try again."; 
-			if ( (RMLogger.DEBUG_FLAG & 4L) == 4L )
+			if ( (RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_WARN) == 4L )
 			{
 				RMLogger.logOutput( this.getClass().getSimpleName(), "Canned Message timed-out: " + m_FailureMsgDeliveryText, RMLogger.DEBUG_CAT_WARN );
 			}
@@ -305,7 +305,7 @@ public class CannedMessageTask
 			throw new Exception( "TTL Exception." ); 
 		}
 
-		if ( (RMLogger.DEBUG_FLAG & 0x100L) == 0x100L )
+		if ( (RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L )
 		{
 			RMLogger.logOutput( this.getClass().getSimpleName(), "Releasing Msg Context", RMLogger.DEBUG_CAT_FLOW );
 		}
@@ -332,7 +332,7 @@ public class CannedMessageTask
 				m_FailureMsgDeliveryText = "Internal communication error; please try again.";
 			}
 			
-			if ( (RMLogger.DEBUG_FLAG & 4L) == 4L )
+			if ( (RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_WARN) == 4L )
 			{
 				RMLogger.logOutput( this.getClass().getSimpleName(), "Caught WirelessClientException trying to send canned message: " + rmmce.toString(), RMLogger.DEBUG_CAT_WARN );
 			}
@@ -351,7 +351,7 @@ public class CannedMessageTask
 			if(m_FailureMsgDeliveryText == null) 
 			{m_FailureMsgDeliveryText = "General communication error; please try again.";}
 					
-			if ( (RMLogger.DEBUG_FLAG & 4L) == 4L )
+			if ( (RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_WARN) == 4L )
 			{
 			    RMLogger.logOutput( this.getClass().getSimpleName(), "Caught Exception trying to send canned message: " + e.toString(), RMLogger.DEBUG_CAT_WARN );
 			}
@@ -362,7 +362,7 @@ public class CannedMessageTask
 		}
 		finally
 		{
-			if ( (RMLogger.DEBUG_FLAG & 0x100L) == 0x100L )
+			if ( (RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L )
 			{
 				RMLogger.logOutput( this.getClass().getSimpleName(), "Finally executing", RMLogger.DEBUG_CAT_FLOW );
 			}
@@ -372,7 +372,7 @@ public class CannedMessageTask
 				m_AnchorPt.m_MsgCntxt.releaseOwnership();
 			}
 			
-			if ( (RMLogger.DEBUG_FLAG & 0x100L) == 0x100L )
+			if ( (RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L )
 			{
 				RMLogger.logOutput( this.getClass().getSimpleName(), "Released ownership", RMLogger.DEBUG_CAT_FLOW );
 			}
@@ -399,7 +399,7 @@ public class CannedMessageTask
 		}
 		catch (Exception e)
 		{
-			if ( (RMLogger.DEBUG_FLAG & 4L) == 4L )
+			if ( (RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_WARN) == 4L )
 			{
 				RMLogger.logOutput( this.getClass().getSimpleName(), "Caught Exception trying to add message to mail box - "+e.getMessage(), RMLogger.DEBUG_CAT_WARN );
 			}

@@ -47,7 +47,7 @@ public class DriverActionTask
 	 */
 	public void perform() throws Exception
 	{
-		if ( (RMLogger.DEBUG_FLAG & 2L) == 2L )
+		if ( (RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L )
 		{
 			RMLogger.logOutput( this.getClass().getSimpleName(), "Inside DriverAction execute method.", RMLogger.DEBUG_CAT_INFO );
 		}
@@ -61,7 +61,7 @@ public class DriverActionTask
 		{
 			// The device-ID format string is filled with this task's title.
 			String sErrMsg = String.format(StringsText.deviceIDNull(), TitlesText.driverActionTask());
-			if ( (RMLogger.DEBUG_FLAG & 8L) == 8L )
+			if ( (RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_ERROR) == 8L )
 			{
 				RMLogger.logOutput( this.getClass().getSimpleName(), sErrMsg, RMLogger.DEBUG_CAT_ERROR );
 			}
@@ -103,7 +103,7 @@ public class DriverActionTask
 			//
 			if ( m_AnchorPt.m_MsgCntxt.ttlExpired() )
 			{
-				if ( (RMLogger.DEBUG_FLAG & 4L) == 4L )
+				if ( (RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_WARN) == 4L )
 				{
 					RMLogger.logOutput( this.getClass().getSimpleName(), "TTL Expired while waiting for driver action ACK.", RMLogger.DEBUG_CAT_WARN );
 				}
@@ -111,7 +111,7 @@ public class DriverActionTask
 				throw new Exception( "Communication Failure." ); 
 			}
 
-			if ( (RMLogger.DEBUG_FLAG & 4L) == 4L )
+			if ( (RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_WARN) == 4L )
 			{
 				RMLogger.logOutput( this.getClass().getSimpleName(), "Driver action message was ACK\'d.  Clearing driverAction in anchor point.", RMLogger.DEBUG_CAT_WARN );
 			}
@@ -122,7 +122,7 @@ public class DriverActionTask
 		}
 		catch ( Exception e )
 		{
-			if ( (RMLogger.DEBUG_FLAG & 4L) == 4L )
+			if ( (RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_WARN) == 4L )
 			{
 				RMLogger.logOutput( this.getClass().getSimpleName(), "Caught Exception trying to send driver action message.", RMLogger.DEBUG_CAT_WARN );
 			}

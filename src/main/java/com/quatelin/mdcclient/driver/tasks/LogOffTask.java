@@ -61,7 +61,7 @@ public class LogOffTask
 	public void perform() throws Exception
 	{
 		// Logged under debug flag 2, the same flag DriverActionTask uses.
-		if ( (RMLogger.DEBUG_FLAG & 2L) == 2L )
+		if ( (RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L )
 		{
 			RMLogger.logOutput( this.getClass().getSimpleName(), "Inside LogoffTask execute method.", RMLogger.DEBUG_CAT_INFO );
 		}

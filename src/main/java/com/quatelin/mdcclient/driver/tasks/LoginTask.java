@@ -174,7 +174,7 @@ public class LoginTask {
 
         configData.setLogonResponse(oLogonResponseInfo);
 
-        if ((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L) {
+        if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L) {
             RMLogger.logOutput(getClass().getSimpleName(), "setting gps interval and everything else", RMLogger.DEBUG_CAT_FLOW);
         }
 
@@ -186,7 +186,7 @@ public class LoginTask {
         configData.setGPSConfidenceInterval(oLogonResponseInfo.getGPSConfidenceInterval());
         configData.setScreenLockSPeed(oLogonResponseInfo.getScreenLockSpeed());
         configData.setSpeedThresholds(oLogonResponseInfo.getSpeedThresholds());
-        if ((RMLogger.DEBUG_FLAG & 2L) == 2L){
+        if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L){
             RMLogger.logOutput(getClass().getSimpleName(), "Login-Successful: GPS Interval: " + configData.getGPSInterval()
                     + "MDC Mode: " + configData.isMDCMode() + " GPS MinTime: " + configData.getMinTime()
                     + " GPS Delta Distance: " + configData.getDistanceInterval() + " GPS Confidence Interval: " +
@@ -195,11 +195,11 @@ public class LoginTask {
                     configData.getGroupArriveRadius() + " GroupArrive Time Window: " + configData.getGroupArriveTimeWindow(), RMLogger.DEBUG_CAT_INFO);
         }
 
-        if ((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L) {
+        if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L) {
             RMLogger.logOutput(getClass().getSimpleName(), "About to display ManifestScreen", RMLogger.DEBUG_CAT_FLOW);
         }
 
-        if ((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L) {
+        if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L) {
             RMLogger.logOutput(getClass().getSimpleName(), "successfull Login, hence starting PositionListener", RMLogger.DEBUG_CAT_FLOW);
         }
 
@@ -217,7 +217,7 @@ public class LoginTask {
         //  If the DriverActionInfo is not null, then we know we need
         //  to end their break that they had before logging back in.
         if (MainAnchorPoint.getAnchor().getDriverActionInfo() != null) {
-            if ((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L){
+            if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L){
                 RMLogger.logOutput(getClass().getSimpleName(), "DriverActionInfo was not null so sending DriverActionMessage.", RMLogger.DEBUG_CAT_FLOW);
             }
 
@@ -230,7 +230,7 @@ public class LoginTask {
             try {
                 oDATask.perform();
             } catch (Exception e){
-                if ((RMLogger.DEBUG_FLAG & 4L) == 4L){
+                if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_WARN) == 4L){
                     RMLogger.logOutput(getClass().getSimpleName(), "Caught Excetion attemptint to send DriverActionMessage - " + e.getMessage(), RMLogger.DEBUG_CAT_WARN);
                 }
             }
@@ -266,7 +266,7 @@ public class LoginTask {
 
         // locate config data
         try {
-            if ((RMLogger.DEBUG_FLAG & 2L) == 2L) {
+            if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L) {
                 RMLogger.logOutput(getClass().getSimpleName(), "Processing login request.", RMLogger.DEBUG_CAT_INFO);
             }
 
@@ -275,7 +275,7 @@ public class LoginTask {
 
             // Verify that we have config data
             if (oCD == null) {
-                if ((RMLogger.DEBUG_FLAG & 8L) == 8L) {
+                if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_ERROR) == 8L) {
                     RMLogger.logOutput(getClass().getSimpleName(), "failed to load config data", RMLogger.DEBUG_CAT_ERROR);
                 }
                 throw new java.lang.Exception(StringsText.configDataNull());
@@ -286,7 +286,7 @@ public class LoginTask {
 
             if (sDeviceID == null) {
                 String sMessage = String.format(StringsText.deviceIDNull(), this.getClass().getSimpleName());
-                if ((RMLogger.DEBUG_FLAG & 4L) == 4L) {
+                if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_WARN) == 4L) {
                     RMLogger.logOutput(getClass().getSimpleName(), sMessage, RMLogger.DEBUG_CAT_WARN);
                 }
                 throw new java.lang.Exception(sMessage);
@@ -310,7 +310,7 @@ public class LoginTask {
     private LoginTaskResponse localAuthentication() {
         LoginTaskResponse loginTaskResponse = LoginTaskResponse.ALL_OK;
 
-        if ((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L) {
+        if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L) {
             RMLogger.logOutput(getClass().getSimpleName(), "Using the locally stored user name and pin to reauthenticate.", RMLogger.DEBUG_CAT_FLOW);
         }
 
@@ -331,7 +331,7 @@ public class LoginTask {
             }
         }
 
-        if ((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L) {
+        if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L) {
             RMLogger.logOutput(getClass().getSimpleName(), "Authentication is local-only. Skipping login message.", RMLogger.DEBUG_CAT_FLOW);
         }
 
@@ -345,19 +345,19 @@ public class LoginTask {
         configData = MainAnchorPoint.getAnchor().getConfigData();
         EventTimeInfo oEventInfo = null;
 
-        if ((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L) {
+        if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L) {
             RMLogger.logOutput(getClass().getSimpleName(), "Logging in through server.", RMLogger.DEBUG_CAT_FLOW);
         }
 
         if (MainAnchorPoint.getAnchor().isTimeSynchronizedWithServer()) {
-            if ((RMLogger.DEBUG_FLAG & 0x100L) != 0) {
+            if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) != 0) {
                 RMLogger.logOutput(getClass().getSimpleName(), "Creating LoginRequest message with the synched-time.", RMLogger.DEBUG_CAT_FLOW);
             }
 
             // Get the current date from the server-synched time
             oEventInfo = new EventTimeInfo(new Date(AppClock.getCurrentMiliseconds()));
         } else {
-            if ((RMLogger.DEBUG_FLAG & 0x100L) != 0) {
+            if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) != 0) {
                 RMLogger.logOutput(getClass().getSimpleName(), "Creating LoginRequest message with device time.", RMLogger.DEBUG_CAT_FLOW);
             }
 
@@ -373,7 +373,7 @@ public class LoginTask {
                 new DeviceInfo(),
                 null);
 
-        if ((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L) {
+        if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L) {
             RMLogger.logOutput(getClass().getSimpleName(),"Login Msg created for user: " + m_sUID + " vehicle: " + m_sVehicle, RMLogger.DEBUG_CAT_FLOW);
         }
 
@@ -388,7 +388,7 @@ public class LoginTask {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e1) {
-                if ((RMLogger.DEBUG_FLAG & 4L) == 4L) {
+                if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_WARN) == 4L) {
                     RMLogger.logOutput(getClass().getSimpleName(), "Interrupted during sleep, but shouldn't be a problem.", RMLogger.DEBUG_CAT_WARN);
                 }
             }
@@ -407,7 +407,7 @@ public class LoginTask {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e1) {
-                if ((RMLogger.DEBUG_FLAG & 4L) == 4L) {
+                if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_WARN) == 4L) {
                     RMLogger.logOutput(getClass().getSimpleName(), "Interrupted during sleep, but shouldn't be a problem.", RMLogger.DEBUG_CAT_WARN);
                 }
             }
@@ -419,7 +419,7 @@ public class LoginTask {
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e1) {
-                    if ((RMLogger.DEBUG_FLAG & 4L) == 4L) {
+                    if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_WARN) == 4L) {
                         RMLogger.logOutput(getClass().getSimpleName(), "Interrupted during sleep, but shouldn't be a problem.", RMLogger.DEBUG_CAT_WARN);
                     }
                 }
@@ -433,7 +433,7 @@ public class LoginTask {
             }
         }
 
-        if ((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L) {
+        if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L) {
             RMLogger.logOutput(getClass().getSimpleName(), "enqueuing outbound login message", RMLogger.DEBUG_CAT_FLOW);
         }
 
@@ -445,7 +445,7 @@ public class LoginTask {
                 // 	set flags to make sure response to login message is handled appropriately.
                 MainAnchorPoint.getAnchor().m_MsgCntxt.setMessageAsLogInMsg(true);
 
-                if ((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L) {
+                if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L) {
                     RMLogger.logOutput(getClass().getSimpleName(), "set message as login message in msg cntxt", RMLogger.DEBUG_CAT_FLOW);
                 }
             }
@@ -467,18 +467,18 @@ public class LoginTask {
             try {
                 Thread.sleep(250);
             } catch (InterruptedException e) {
-                if ((RMLogger.DEBUG_FLAG & 4L) == 4L) {
+                if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_WARN) == 4L) {
                     RMLogger.logOutput(getClass().getSimpleName(), "thread sleep while waiting for login response interrupted. Should not cause harm.", RMLogger.DEBUG_CAT_WARN);
                 }
             }
         }
 
-        if ((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L) {
+        if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L) {
             RMLogger.logOutput(getClass().getSimpleName(), "receiving login response or ttl expired.", RMLogger.DEBUG_CAT_FLOW);
         }
 
         if (MainAnchorPoint.getAnchor().m_MsgCntxt.ttlExpired()) {
-            if ((RMLogger.DEBUG_FLAG & 4L) == 4L) {
+            if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_WARN) == 4L) {
                 RMLogger.logOutput(getClass().getSimpleName(), "Login timed-out: " + m_displayTextForFailedLogin, RMLogger.DEBUG_CAT_WARN);
             }
 
@@ -494,29 +494,29 @@ public class LoginTask {
         ConfigData configData = MainAnchorPoint.getAnchor().getConfigData();
 
         // We will now verify what type of response we have and act accordingly.
-        if ((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L) {
+        if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L) {
             RMLogger.logOutput(getClass().getSimpleName(), "picking up logon response from message's info", RMLogger.DEBUG_CAT_FLOW);
         }
         LogonResponseMessage loginResponseMessage = (LogonResponseMessage) MainAnchorPoint.getAnchor().m_MsgCntxt.getResponseMessage();
-        if ((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L) {
+        if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L) {
             RMLogger.logOutput(getClass().getSimpleName(), "after pickingup logon response from message's info", RMLogger.DEBUG_CAT_FLOW);
         }
 
         LogonResponseInfo logonResponseInfo=loginResponseMessage.getLogonResponseInfo();
-        if ((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L) {
+        if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L) {
             RMLogger.logOutput(getClass().getSimpleName(), "Login Response for RMMobile version: " + ConfigData.getAppVersionNum() + " received: " + loginResponseMessage.toString(), RMLogger.DEBUG_CAT_FLOW);
         }
 
         // Release control over the message context.
         MainAnchorPoint.getAnchor().m_MsgCntxt.releaseOwnership();
 
-        if ((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L) {
+        if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L) {
             RMLogger.logOutput(getClass().getSimpleName(), "released owner ship of login response message", RMLogger.DEBUG_CAT_FLOW);
         }
 
         // Verify whether the login was successful or not (status 0 means success)
         if (logonResponseInfo.GetStatus() == LogonResponseInfo.LOGON_STATUS_SUCCESS) {
-            if ((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L) {
+            if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L) {
                 RMLogger.logOutput(getClass().getSimpleName(), "login success", RMLogger.DEBUG_CAT_FLOW);
             }
 
@@ -525,7 +525,7 @@ public class LoginTask {
             MainAnchorPoint.getAnchor().setAuthPIN(m_sPIN);
             MainAnchorPoint.getAnchor().setAuthVehicle(m_sVehicle);
 
-            if ((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L) {
+            if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L) {
                 RMLogger.logOutput(getClass().getSimpleName(), "set authenticated ID and pin and setting logon response info", RMLogger.DEBUG_CAT_FLOW);
             }
 
@@ -571,11 +571,11 @@ public class LoginTask {
                     break;
             }
 
-            if ((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L) {
+            if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L) {
                 RMLogger.logOutput(getClass().getSimpleName(), "login failed", RMLogger.DEBUG_CAT_FLOW);
             }
 
-            if ((RMLogger.DEBUG_FLAG & 4L) == 4L) {
+            if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_WARN) == 4L) {
                 RMLogger.logOutput(getClass().getSimpleName(), "Login-failure Exception: " + m_displayTextForFailedLogin, RMLogger.DEBUG_CAT_WARN);
             }
         }

@@ -50,7 +50,7 @@ public class TimeSyncTask {
    * released before returning or throwing.
    */
   public void perform() throws WirelessClientException, InterruptedException, Exception {
-    if ((RMLogger.DEBUG_FLAG & 2) == 2) {
+    if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2) {
       RMLogger.logOutput("TimeSyncTask", "Syncing time with sever...", RMLogger.DEBUG_CAT_INFO);
     }
 
@@ -97,7 +97,7 @@ public class TimeSyncTask {
     }
 
     // send the constructed message to the outbound message manager
-    if ((RMLogger.DEBUG_FLAG & 256L) == 256L) {
+    if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 256L) {
       RMLogger.logOutput("TimeSyncTask",
           "Sending TimeSync request message: " + timeSyncMsg.formatGPSInfo(), RMLogger.DEBUG_CAT_FLOW);
     }
@@ -143,7 +143,7 @@ public class TimeSyncTask {
         return;
       }
     }
-    if ((RMLogger.DEBUG_FLAG & 256L) == 256L) {
+    if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 256L) {
       RMLogger.logOutput("TimeSyncTask", "Either TTL has expired or received a TimeSync Response",
           RMLogger.DEBUG_CAT_FLOW);
     }
@@ -158,7 +158,7 @@ public class TimeSyncTask {
       if (m_CurrentTryNum >= m_TotalRetryCount) {
         throw new WirelessClientException("Unable to sync time with server; can not proceed to logon!");
       } else {
-        if ((RMLogger.DEBUG_FLAG & 256L) == 256L) {
+        if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 256L) {
           RMLogger.logOutput("TimeSyncTask", "Resending timesync request - currentyTryNum: "
               + m_CurrentTryNum + " out of: " + m_TotalRetryCount, RMLogger.DEBUG_CAT_FLOW);
         }
@@ -186,7 +186,7 @@ public class TimeSyncTask {
     long systemTimeAtTimeSyncResponse = AppClock.getCurrentMiliseconds(); 
 
     // log entry for debugging purpose
-    if ((RMLogger.DEBUG_FLAG & 2L) == 2L) {
+    if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L) {
       RMLogger.logOutput("TimeSyncTask", "TimeSync Response: " + oTimeSyncResponseInfo.toString()
           + " received at: " + RMLogger.getFormattedTime(systemTimeAtTimeSyncResponse),
           RMLogger.DEBUG_CAT_INFO);
@@ -198,7 +198,7 @@ public class TimeSyncTask {
     long currentServerTime = (oTimeSyncResponseInfo.getServerTime() + Math.abs(systemTimeAtTimeSyncRequest
         - systemTimeAtTimeSyncResponse) / 2);
     AppClock.getInstance().setCurrentMiliseconds(currentServerTime);
-    if ((RMLogger.DEBUG_FLAG & 2L) == 2L) {
+    if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L) {
       RMLogger.logOutput( this.getClass().getSimpleName(), "CurrentServerTime computed and set "
         + "to device time is: " + AppClock.getCurrentMiliseconds() + " - "
         + RMLogger.getFormattedTime(AppClock.getCurrentMiliseconds()), RMLogger.DEBUG_CAT_INFO);

@@ -418,7 +418,7 @@ public class GPS
             @Override
             public void run()
             {
-                RMLogger.getInstance().logDebugToast(this, "GpsInspectorHandler checking for GPS fixes still being received", 0x100L);
+                RMLogger.getInstance().logDebugToast(this, "GpsInspectorHandler checking for GPS fixes still being received", RMLogger.DEBUG_CAT_FLOW);
                 long currentGPSCheckTime = MainAnchorPoint.getAnchor().getCurrentTime();
                 m_delayInterval = 60000; // default to 1 more minute, may be changed during logic below
 
@@ -427,7 +427,7 @@ public class GPS
                 // is no longer alive.
                 if (((MainAnchorPoint.getAnchor().getConfigData().getDeviceProperties() & 0x400L) == 0x400L) && (!MainAnchorPoint.getAnchor().isNmeaListenerThreadAlive()))
                 {
-                    RMLogger.getInstance().logDebugToast(this, "GpsInspectorHandler NMEA thread is NOT running", 0x4L);
+                    RMLogger.getInstance().logDebugToast(this, "GpsInspectorHandler NMEA thread is NOT running", RMLogger.DEBUG_CAT_WARN);
 
                     // m_WasNmeaJustStarted is set by restartExtNmea. A dead NMEA thread right
                     // after a restart means the channel did not come up, so this check falls back
@@ -436,7 +436,7 @@ public class GPS
                     if (m_WasNmeaJustStarted)
                     {
                         RMLogger.getInstance().logDebugToast(this, "GpsInspectorHandler But NMEA thread was just started, " +
-                                "so fall back to locMgr GPS rather than restart Ext NMEA", 0x4L);
+                                "so fall back to locMgr GPS rather than restart Ext NMEA", RMLogger.DEBUG_CAT_WARN);
                         m_WasNmeaJustStarted = false;
                         // startFusedLocationTracking waits for GPS permission on the inspector
                         // thread, so no further inspections run until permission is granted.
@@ -447,7 +447,7 @@ public class GPS
                     else //it wasn't started just recently, so try to restart the NMEA channel
                     {
                         RMLogger.getInstance().logDebugToast(this, "GpsInspectorHandler But NMEA thread was NOT just started, " +
-                                "so try to restart Ext NMEA channel", 0x4L);
+                                "so try to restart Ext NMEA channel", RMLogger.DEBUG_CAT_WARN);
                         // Removes location manager updates for this listener and ends the GPS
                         // listener thread before the NMEA channel is restarted.
                         deRegisterIntGps();
@@ -466,20 +466,20 @@ public class GPS
                 {
                     if ((m_oGPSInfo != null) && (m_oGPSInfo.getStatus() == 'b')) // valid status
                     {
-                        RMLogger.getInstance().logDebugToast(this, "GpsInspectorHandler detected first fix", 0x100L);
+                        RMLogger.getInstance().logDebugToast(this, "GpsInspectorHandler detected first fix", RMLogger.DEBUG_CAT_FLOW);
                         m_lastGPSInfo = m_oGPSInfo;
                     }
                     else
                     {
                         // no fix yet, restart GPS once three minutes have passed since the last reset
-                        RMLogger.getInstance().logDebugToast(this, "GpsInspectorHandler GPS not yet providing valid positions", 0x4L);
+                        RMLogger.getInstance().logDebugToast(this, "GpsInspectorHandler GPS not yet providing valid positions", RMLogger.DEBUG_CAT_WARN);
 
                         // m_lastGPSResetTime starts at 0 and is set by the location manager, fused
                         // and external NMEA starts. When none has run, this test is already true
                         // at the first check.
                         if ((currentGPSCheckTime - m_lastGPSResetTime) > 180000) // 3 minutes
                         {
-                            RMLogger.getInstance().logDebugToast(this, "GpsInspectorHandler No Fixes yet, waited too long, so attempt restart of GPS", 0x4L);
+                            RMLogger.getInstance().logDebugToast(this, "GpsInspectorHandler No Fixes yet, waited too long, so attempt restart of GPS", RMLogger.DEBUG_CAT_WARN);
                             regainGps();
                         }
                     }
@@ -492,12 +492,12 @@ public class GPS
                             (m_lastGPSInfo.getLongitude() == m_oGPSInfo.getLongitude() ) &&
                             (m_lastGPSInfo.getGPSPositionTime() == m_oGPSInfo.getGPSPositionTime() )  )
                     {
-                        RMLogger.getInstance().logDebugToast(this, "GpsInspectorHandler Too long since last GPS fix, so attempt restart of GPS", 0x4L);
+                        RMLogger.getInstance().logDebugToast(this, "GpsInspectorHandler Too long since last GPS fix, so attempt restart of GPS", RMLogger.DEBUG_CAT_WARN);
                         regainGps();
                     }
                     else
                     {
-                        RMLogger.getInstance().logDebugToast(this, "GpsInspectorHandler GPS Fixes are being received", 0x200L);
+                        RMLogger.getInstance().logDebugToast(this, "GpsInspectorHandler GPS Fixes are being received", RMLogger.DEBUG_CAT_GPS);
                         m_delayInterval = 60000;
                     }
 
@@ -614,19 +614,19 @@ public class GPS
     {
         registerForInternalGPSUpdates("get GPS Location Manager updates every second");
         initializeInspectionHandler();
-        RMLogger.getInstance().logDebugToast(this,"Returned from GPSStillThereHandler delayed posting",0x100L);
+        RMLogger.getInstance().logDebugToast(this,"Returned from GPSStillThereHandler delayed posting",RMLogger.DEBUG_CAT_FLOW);
     }
 
     private void getGpsFromFusedLocationProvider()
     {
         startFusedLocationTracking();
         initializeInspectionHandler();
-        RMLogger.getInstance().logDebugToast(this,"Returned from GPSStillThereHandler delayed posting",0x100L);
+        RMLogger.getInstance().logDebugToast(this,"Returned from GPSStillThereHandler delayed posting",RMLogger.DEBUG_CAT_FLOW);
     }
 
     private void getGpsFromExternalNmea()
     {
-        RMLogger.getInstance().logDebugToast(this,"get EXTERNAL NMEA GPS updates",0x100L);
+        RMLogger.getInstance().logDebugToast(this,"get EXTERNAL NMEA GPS updates",RMLogger.DEBUG_CAT_FLOW);
         MainAnchorPoint.getAnchor().startNmeaListenerThread(m_NmeaTcpListener);
         m_lastGPSResetTime = MainAnchorPoint.getAnchor().getCurrentTime();
         initializeInspectionHandler();
@@ -641,9 +641,9 @@ public class GPS
         }
         else
         {
-            RMLogger.getInstance().logDebugToast(this,"Error registering internal NMEA",0x8L);
+            RMLogger.getInstance().logDebugToast(this,"Error registering internal NMEA",RMLogger.DEBUG_CAT_ERROR);
         }
-        RMLogger.getInstance().logDebugToast(this,"Exiting NMEA Registration",0x100L);
+        RMLogger.getInstance().logDebugToast(this,"Exiting NMEA Registration",RMLogger.DEBUG_CAT_FLOW);
     }
 
     private void getGpsFromEmulationMode()
@@ -731,7 +731,7 @@ public class GPS
     private void initializeInspectionHandler()
     {
         String message = "About to post GPSStillThereHandler delayed by " + String.valueOf(60000) + " milliseconds";
-        RMLogger.getInstance().logDebugToast(this, message, 0x100L);
+        RMLogger.getInstance().logDebugToast(this, message, RMLogger.DEBUG_CAT_FLOW);
         Looper loop = MainAnchorPoint.getAnchor().startGPSInspectorThread();
         m_GpsInspectionHandler = new Handler(loop);
         // The first inspection runs 60 s after setup, on the inspector thread. Later runs repost
@@ -755,12 +755,12 @@ public class GPS
                 Thread.sleep(1000);
             } catch (Exception e)
             {
-                RMLogger.getInstance().logDebugToast(this, "something BAD happened waiting for GPS: " + e.getMessage(), 0x8);
+                RMLogger.getInstance().logDebugToast(this, "something BAD happened waiting for GPS: " + e.getMessage(), RMLogger.DEBUG_CAT_ERROR);
                 UsefulTools.getExceptionStackTrace(e);
             }
         }
 
-        RMLogger.getInstance().logDebugToast(this,debugMessage,0x100L);
+        RMLogger.getInstance().logDebugToast(this,debugMessage,RMLogger.DEBUG_CAT_FLOW);
         Looper loop = MainAnchorPoint.getAnchor().startGPSListenerThread();
         if( loop != null )
         {
@@ -770,17 +770,17 @@ public class GPS
                 // second, even when stationary. Updates are delivered on the GPS listener thread's
                 // Looper.
                 m_locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1 * 1000, 0.0f, this, loop);
-                RMLogger.getInstance().logDebugToast(this,"Returned from registering for GPS location updates",0x100L);
+                RMLogger.getInstance().logDebugToast(this,"Returned from registering for GPS location updates",RMLogger.DEBUG_CAT_FLOW);
             } catch ( SecurityException se )
             {
                 // usually permissions errors
-                RMLogger.getInstance().logDebugToast(this, "something BAD happened waiting for GPS: " + se.getMessage(), 0x8);
+                RMLogger.getInstance().logDebugToast(this, "something BAD happened waiting for GPS: " + se.getMessage(), RMLogger.DEBUG_CAT_ERROR);
                 UsefulTools.getExceptionStackTrace(se);
             }
         }
         else
         {
-            RMLogger.getInstance().logDebugToast(this,"Error starting Looper on Thread, Can not process GPS Fixes",0x8L);
+            RMLogger.getInstance().logDebugToast(this,"Error starting Looper on Thread, Can not process GPS Fixes",RMLogger.DEBUG_CAT_ERROR);
         }
         // The reset time is recorded even when the Looper could not be started or registration
         // threw. The inspector's three-minute first-fix timer runs from here either way.
@@ -798,7 +798,7 @@ public class GPS
     {
         boolean retVal;
 
-        RMLogger.getInstance().logDebugToast(this,debugMessage,0x100L);
+        RMLogger.getInstance().logDebugToast(this,debugMessage,RMLogger.DEBUG_CAT_FLOW);
 
       Context appContext = MainAnchorPoint.getAnchor().getRMMobileActivity();
 
@@ -807,7 +807,7 @@ public class GPS
        // then starts no inspector.
        if (ActivityCompat.checkSelfPermission(appContext, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
        {
-           RMLogger.getInstance().logDebugToast(this," Have Permission, About to Register NMEA gps listener ",0x100L);
+           RMLogger.getInstance().logDebugToast(this," Have Permission, About to Register NMEA gps listener ",RMLogger.DEBUG_CAT_FLOW);
 
            if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.N )
            {
@@ -820,13 +820,13 @@ public class GPS
                    m_onNmeaMessageListener = this::onNmeaMessage;
                }
                m_locationManager.addNmeaListener( m_onNmeaMessageListener, handler );
-               RMLogger.getInstance().logDebugToast( this," Registration complete",0x100L );
+               RMLogger.getInstance().logDebugToast( this," Registration complete",RMLogger.DEBUG_CAT_FLOW );
            }
            else
            {
                //Register the internal NMEA interface on the UI thread
                MainAnchorPoint.getAnchor().getRMMobileActivity().runOnUiThread( () -> m_locationManager.addNmeaListener( (OnNmeaMessageListener)m_nmeaListener ) );
-               RMLogger.getInstance().logDebugToast( this,"Use internal NMEA interface on UI thread",0x100L );
+               RMLogger.getInstance().logDebugToast( this,"Use internal NMEA interface on UI thread",RMLogger.DEBUG_CAT_FLOW );
            }
 
            retVal = true;
@@ -834,7 +834,7 @@ public class GPS
        else
        {
            retVal = false;
-           RMLogger.getInstance().logDebugToast( this," Do not have GPS permissions, NOT REGISTERED FOR UPDATES",0x8 );
+           RMLogger.getInstance().logDebugToast( this," Do not have GPS permissions, NOT REGISTERED FOR UPDATES",RMLogger.DEBUG_CAT_ERROR );
        }
 
 
@@ -885,12 +885,12 @@ public class GPS
           m_delayInterval = 60000;
       }
 
-      RMLogger.getInstance().logDebugToast(this, "returned from registering the GPS Listener", 0x100L);
+      RMLogger.getInstance().logDebugToast(this, "returned from registering the GPS Listener", RMLogger.DEBUG_CAT_FLOW);
     }
 
     private void reRegisterForExternalNmeaUpdates()
     {
-        RMLogger.getInstance().logDebugToast(this,"reRegister for EXTERNAL NMEA GPS updates",0x100L);
+        RMLogger.getInstance().logDebugToast(this,"reRegister for EXTERNAL NMEA GPS updates",RMLogger.DEBUG_CAT_FLOW);
         MainAnchorPoint.getAnchor().startNmeaListenerThread( m_NmeaTcpListener );
     }
 
@@ -947,7 +947,7 @@ public class GPS
           // show a toast only every s_maxShowNmeaCounter sentences
           if (m_showGpsCounter <= 0)
           {
-              RMLogger.getInstance().logDebugToast(this, message, 0x800000L);
+              RMLogger.getInstance().logDebugToast(this, message, RMLogger.DEBUG_CAT_NMEA_PARSER);
               m_showGpsCounter = s_maxShowNmeaCounter;
           }
           else if ((MainAnchorPoint.getAnchor().getConfigData().getDebugBits() & 0x800000L) == 0x800000L)
@@ -1164,7 +1164,7 @@ public class GPS
 
                       if (m_showGpsCounter <= 0)
                       {
-                          RMLogger.getInstance().logDebugToast(this, message, 0x200L);
+                          RMLogger.getInstance().logDebugToast(this, message, RMLogger.DEBUG_CAT_GPS);
                           m_showGpsCounter = s_maxShowNmeaCounter;
                       }
                       else
@@ -1238,7 +1238,7 @@ public class GPS
     //region registerForFusedLocationUpdates
     private void registerForFusedLocationUpdates(String debugMessage)
     {
-        RMLogger.getInstance().logDebugToast(this,debugMessage,0x100L);
+        RMLogger.getInstance().logDebugToast(this,debugMessage,RMLogger.DEBUG_CAT_FLOW);
         try
 		{
         // getLastLocation runs first so a cached fix is processed at once. Its success and failure
@@ -1249,7 +1249,7 @@ public class GPS
 		catch (SecurityException se )
 		{
        	// usually permissions errors
-        RMLogger.getInstance().logDebugToast(this, "something BAD happened waiting for GPS: " + se.getMessage(), 0x8);
+        RMLogger.getInstance().logDebugToast(this, "something BAD happened waiting for GPS: " + se.getMessage(), RMLogger.DEBUG_CAT_ERROR);
         UsefulTools.getExceptionStackTrace(se);
 		}
        // Recording the reset time starts the inspector's three-minute first-fix timer.
@@ -1266,7 +1266,7 @@ public class GPS
         catch (SecurityException se )
         {
        	 // usually permissions errors
-            RMLogger.getInstance().logDebugToast(this, "something BAD happened waiting for GPS: " + se.getMessage(), 0x8);
+            RMLogger.getInstance().logDebugToast(this, "something BAD happened waiting for GPS: " + se.getMessage(), RMLogger.DEBUG_CAT_ERROR);
             UsefulTools.getExceptionStackTrace(se);
         }
     }
@@ -1320,7 +1320,7 @@ public class GPS
               Thread.sleep(1000);
           } catch (Exception e)
           {
-              RMLogger.getInstance().logDebugToast(this, "something BAD happened waiting for GPS Permissions: " + e.getMessage(), 0x8);
+              RMLogger.getInstance().logDebugToast(this, "something BAD happened waiting for GPS Permissions: " + e.getMessage(), RMLogger.DEBUG_CAT_ERROR);
               UsefulTools.getExceptionStackTrace(e);
           }
       }

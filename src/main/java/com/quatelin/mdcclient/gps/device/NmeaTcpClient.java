@@ -59,12 +59,12 @@ public class NmeaTcpClient implements Runnable {
         String logMsg = "TcpGpsClient: Connecting to External NMEA IP: " +
                         m_nmeaServerIP + " Port: " +
                         String.valueOf(m_nmeaServerPort);
-        RMLogger.getInstance().logDebugToast(this, logMsg, 512L);
+        RMLogger.getInstance().logDebugToast(this, logMsg, RMLogger.DEBUG_CAT_GPS);
 
         try {
             // A null or empty IP ends run() before any lookup or socket is made.
             if (m_nmeaServerIP == null || m_nmeaServerIP.equals("") || m_nmeaServerIP.isEmpty()) {
-                RMLogger.getInstance().logDebugToast(this, "NMEA IP not valid", 8L);
+                RMLogger.getInstance().logDebugToast(this, "NMEA IP not valid", RMLogger.DEBUG_CAT_ERROR);
                 return;
             }
 
@@ -106,22 +106,22 @@ public class NmeaTcpClient implements Runnable {
 
                 }
 
-                RMLogger.getInstance().logDebugToast(this, "TcpGpsClient: Stopped ", 512L);
+                RMLogger.getInstance().logDebugToast(this, "TcpGpsClient: Stopped ", RMLogger.DEBUG_CAT_GPS);
 
             } catch (Exception e) {
-                RMLogger.getInstance().logDebugToast(this, "TcpGpsClient: Socket Error: ", 8L);
+                RMLogger.getInstance().logDebugToast(this, "TcpGpsClient: Socket Error: ", RMLogger.DEBUG_CAT_ERROR);
             } finally {
                 try {
                     // Runs whether the loop ends normally or by an exception, so the socket is
                     // always closed once opened.
                     socket.close();
                 } catch (IOException ex) {
-                    RMLogger.getInstance().logDebugToast(this, "Exception closing NMEA socket", 8L);
+                    RMLogger.getInstance().logDebugToast(this, "Exception closing NMEA socket", RMLogger.DEBUG_CAT_ERROR);
                 }
             }
 
         } catch ( Exception uhe) {
-            RMLogger.getInstance().logDebugToast(this, uhe.toString(), 8L);
+            RMLogger.getInstance().logDebugToast(this, uhe.toString(), RMLogger.DEBUG_CAT_ERROR);
         }
     }
     // ----------------------------------------------------------------------------------------------------

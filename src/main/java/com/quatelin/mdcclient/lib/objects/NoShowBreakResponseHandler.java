@@ -27,13 +27,13 @@ public class NoShowBreakResponseHandler implements ResponseHandler {
 			RequestTask requestInfo) {
 		if (successful){
 			// 0x100 is 256, so this tests the same bit the message is logged under.
-			if ((RMLogger.DEBUG_FLAG & 0x100L) == 256L) {
+			if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 256L) {
 				RMLogger.logOutput(getClass().getSimpleName(),
 						"response came back positive.",
 						RMLogger.DEBUG_CAT_FLOW);
 			}
 			if(response != null){
-				if ((RMLogger.DEBUG_FLAG & 0x100L) == 256L) {
+				if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 256L) {
 					RMLogger.logOutput(getClass().getSimpleName(),
 							"handling dispatch response...",
 							RMLogger.DEBUG_CAT_FLOW);
@@ -43,7 +43,7 @@ public class NoShowBreakResponseHandler implements ResponseHandler {
 				MainAnchorPoint.getAnchor().removeRequest(requestInfo);
 				switch(response.getDispRespMsgDO().getResponseType()){
 				case DispatchResponseMessageDO.NO_SHOW_RESP_TYPE:	// no-show request
-					if ((RMLogger.DEBUG_FLAG & 0x100L) == 256L) {
+					if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 256L) {
 						RMLogger.logOutput(getClass().getSimpleName(),
 								"received 'no build' response.",
 								RMLogger.DEBUG_CAT_FLOW);
@@ -62,7 +62,7 @@ public class NoShowBreakResponseHandler implements ResponseHandler {
 						// The changed record goes back to the record manager only after both
 						// addresses are set.
 						MUW_RecordManager.getInstance().addMUW(mUnitOfWork);
-						if ((RMLogger.DEBUG_FLAG & 0x100L) == 256L) {
+						if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 256L) {
 							RMLogger.logOutput(getClass().getSimpleName(),
 									"processed 'no build' request and MUW has been updated.",
 									RMLogger.DEBUG_CAT_FLOW);
@@ -111,7 +111,7 @@ public class NoShowBreakResponseHandler implements ResponseHandler {
 					break;
 				}	//end switch for responseTypes
 			}else{	//response is null
-				if ((RMLogger.DEBUG_FLAG & 0x100L) == 256L) {
+				if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 256L) {
 					RMLogger.logOutput(getClass().getSimpleName(),
 							"handler was called, but dispatch response was null.  failing...",
 							RMLogger.DEBUG_CAT_FLOW);
@@ -130,7 +130,7 @@ public class NoShowBreakResponseHandler implements ResponseHandler {
 					DriverManifestTabbedScreen.getInstance().displayManifestScreen();
 				}
 
-				if ((RMLogger.DEBUG_FLAG & 0x100L) == 256L) {
+				if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 256L) {
 					RMLogger.logOutput(getClass().getSimpleName(),
 							"RMGate could not be reached.",
 							RMLogger.DEBUG_CAT_FLOW);
@@ -153,7 +153,7 @@ public class NoShowBreakResponseHandler implements ResponseHandler {
 			exception.printStackTrace();
 			}
 			else {
-				if ((RMLogger.DEBUG_FLAG & 0x100L) == 256L) {
+				if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 256L) {
 					RMLogger.logOutput(getClass().getSimpleName(),
 							"handler was called with comm failure, but no exception was given.  failing silently...",
 							RMLogger.DEBUG_CAT_FLOW);

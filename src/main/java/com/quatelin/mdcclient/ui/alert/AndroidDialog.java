@@ -1174,7 +1174,7 @@ public class AndroidDialog
 					{
 						public void onClick(View view)
 						{
-							if ((RMLogger.DEBUG_FLAG & 0x1000L) != 0L) RMLogger.logOutput(this.getClass().getSimpleName(), "Perform pressed.", RMLogger.DEBUG_CAT_UI);
+							if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_UI) != 0L) RMLogger.logOutput(this.getClass().getSimpleName(), "Perform pressed.", RMLogger.DEBUG_CAT_UI);
 							
 							// if the driver has performed any para stops, display the route status screen for a run end;
 							// if not, perform the route end WITHOUT displaying the route status screen
@@ -1182,20 +1182,20 @@ public class AndroidDialog
 							{
 								if (MainAnchorPoint.getAnchor().getMUWManager().getMUW(endPoint.getMUWkey()).m_MUWkind == ManifestUnitOfWorkDO.MUWKIND_ROUTE) // make sure we're ending a run...
 								{
-									if ((RMLogger.DEBUG_FLAG & 0x1000L) != 0L) RMLogger.logOutput(this.getClass().getSimpleName(), "Displaying route status screen.", RMLogger.DEBUG_CAT_UI);
+									if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_UI) != 0L) RMLogger.logOutput(this.getClass().getSimpleName(), "Displaying route status screen.", RMLogger.DEBUG_CAT_UI);
 									
 									DriverManifestTabbedScreen.getInstance().displayRouteStatusScreen(endPoint);
 								}
 								else
 								{
-									if ((RMLogger.DEBUG_FLAG & 0x1000L) != 0L) RMLogger.logOutput(this.getClass().getSimpleName(), "It's not route end, just performing the selected muw and not displaying route status screen.", RMLogger.DEBUG_CAT_UI);
+									if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_UI) != 0L) RMLogger.logOutput(this.getClass().getSimpleName(), "It's not route end, just performing the selected muw and not displaying route status screen.", RMLogger.DEBUG_CAT_UI);
 									
 									DriverManifestTabbedScreen.getInstance().doPerform(endPoint, MUW_RecordManager.getInstance().getMUW(endPoint.getMUWkey()));
 								}
 							}
 							else
 							{
-								if ((RMLogger.DEBUG_FLAG & 0x1000L) != 0L) RMLogger.logOutput(this.getClass().getSimpleName(), "It's route end, but there are no para stops, so just perform it, AND don't display the route status screen.", RMLogger.DEBUG_CAT_UI);
+								if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_UI) != 0L) RMLogger.logOutput(this.getClass().getSimpleName(), "It's route end, but there are no para stops, so just perform it, AND don't display the route status screen.", RMLogger.DEBUG_CAT_UI);
 								
 								DriverManifestTabbedScreen.getInstance().doPerform(endPoint, MUW_RecordManager.getInstance().getMUW(endPoint.getMUWkey()));
 							}
@@ -1210,7 +1210,7 @@ public class AndroidDialog
 					{
 						public void onClick(View view)
 						{
-							if ((RMLogger.DEBUG_FLAG & 0x1000L) != 0L) RMLogger.logOutput(this.getClass().getSimpleName(), "Cancel pressed - displaying manifest screen.", RMLogger.DEBUG_CAT_UI);
+							if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_UI) != 0L) RMLogger.logOutput(this.getClass().getSimpleName(), "Cancel pressed - displaying manifest screen.", RMLogger.DEBUG_CAT_UI);
 							
 							// Cancel only closes the dialog; nothing is performed.
 							d.dismiss();
@@ -1337,7 +1337,7 @@ public class AndroidDialog
 			// render state 8: remove the muw from the manifest list; otherwise, set its render state to 2
 			if (muw.getRenderState() == ManifestUnitOfWorkDO.DISPLAY_RENDER_STATE_REMOVED)
 			{
-				if ((RMLogger.DEBUG_FLAG & 0x100L) == 256L) RMLogger.logOutput(AndroidDialog.class.getSimpleName(), "Removing from manifest list.", RMLogger.DEBUG_CAT_FLOW);
+				if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 256L) RMLogger.logOutput(AndroidDialog.class.getSimpleName(), "Removing from manifest list.", RMLogger.DEBUG_CAT_FLOW);
 				muw.removeMUWFromManifestList();
 			}
 			else MUW_RecordManager.getInstance(MainAnchorPoint.getAnchor()).getMUW(muwKey).setRenderState(ManifestUnitOfWorkDO.DISPLAY_RENDER_STATE_ACKNOWLEDGED);

@@ -80,7 +80,7 @@ public class StandardAlert extends Dialog implements Alert, ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent event) {
-        if ((RMLogger.DEBUG_FLAG & 2L) == 2L) {
+        if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L) {
             RMLogger.logOutput(getClass().getSimpleName(), "actionPerformed", RMLogger.DEBUG_CAT_INFO);
         }
         // Dequeues on every command, but shows the follow-up form only for OK and only when one

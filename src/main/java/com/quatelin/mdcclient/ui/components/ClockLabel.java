@@ -43,7 +43,7 @@ public class ClockLabel extends SmallFontLabel implements ClockListener
         setText(m_DisplayFormat.format(newTime));
 
         // Logs only when the 0x1000 bit is set in the debug flag.
-        if ((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L)
+        if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_UI) == 0x1000L)
         {
             RMLogger.logOutput(getClass().getSimpleName(),
                 "Top panel clock time after being updated with Server Time: "

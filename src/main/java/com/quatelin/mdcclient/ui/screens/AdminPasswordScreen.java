@@ -78,7 +78,7 @@ public class AdminPasswordScreen extends Form implements ActionListener {
 		UIController.getInstance().resetLeftContainer();
 
 		// Logs only when bit 0x1000 (4096) is set in RMLogger.DEBUG_FLAG.
-		if((RMLogger.DEBUG_FLAG & 0x1000L)
+		if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_UI)
 				== 4096L)
 		{
 			RMLogger.logOutput(

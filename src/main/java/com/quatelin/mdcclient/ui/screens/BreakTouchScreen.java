@@ -82,7 +82,7 @@ public class BreakTouchScreen{
 		m_CentralContainer = new CentralContainer();
 		m_CentralContainer.setLayout(new BoxLayout(BoxLayout.Y_AXIS));
 		
-		if((RMLogger.DEBUG_FLAG & 0x100L) == 256L)
+		if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 256L)
 				RMLogger.logOutput(this.getClass().getSimpleName(),"m_centralContainer created", RMLogger.DEBUG_CAT_FLOW);
 		
 		if (breakList() != null){

@@ -258,7 +258,7 @@ public class ConfigSettingsScreen extends BaseScreen
         boolean isConfigurationComplete =
             m_AnchorPt.getConfigData().isConfigurationComplete();
 
-        if ((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
+        if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L)
             RMLogger.logOutput(getClass().getSimpleName(),
                                "isConfigurationComplete="
                                    + isConfigurationComplete,
@@ -419,7 +419,7 @@ public class ConfigSettingsScreen extends BaseScreen
         // onConfigScreen gates the file-logging bits and log-file deletion, and both callers here
         // pass true. The method returns true only once the configuration is complete and the
         // backup has been attempted.
-        if ((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
+        if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L)
         {
             RMLogger.logOutput(getClass().getSimpleName(),
                                "Processing Save command",
@@ -471,7 +471,7 @@ public class ConfigSettingsScreen extends BaseScreen
         }
         catch (Exception e)
         {
-            if ((RMLogger.DEBUG_FLAG & 4L) == 4L)
+            if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_WARN) == 4L)
             {
                 RMLogger.logOutput(getClass().getSimpleName(),
                                    "Could not save debug bits; setting them to 0",
@@ -494,7 +494,7 @@ public class ConfigSettingsScreen extends BaseScreen
             if ((MainAnchorPoint.getAnchor().getConfigData()
                 .getDeviceProperties() & 0x80000L) == 0x80000L)
             {
-                if ((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
+                if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L)
                 {
                     RMLogger.logOutput(getClass().getSimpleName(),
                                        "Local device property to debug to log file is on.",
@@ -510,7 +510,7 @@ public class ConfigSettingsScreen extends BaseScreen
             }
         }
 
-        if ((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
+        if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L)
         {
             RMLogger.logOutput(getClass().getSimpleName(),
                                "Save - devicePropertiesHexString: "
@@ -737,7 +737,7 @@ public class ConfigSettingsScreen extends BaseScreen
                         + ipAddressString.length()
                         + ".";
 
-                if ((RMLogger.DEBUG_FLAG & 4L) == 4L)
+                if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_WARN) == 4L)
                 {
                     RMLogger.logOutput(getClass().getSimpleName(),
                                        exceptionString,
@@ -760,7 +760,7 @@ public class ConfigSettingsScreen extends BaseScreen
                         + ipParts.length
                         + ".";
 
-                if ((RMLogger.DEBUG_FLAG & 4L) == 4L)
+                if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_WARN) == 4L)
                 {
                     RMLogger.logOutput(getClass().getSimpleName(),
                                        exceptionString,
@@ -787,7 +787,7 @@ public class ConfigSettingsScreen extends BaseScreen
                             + ipParts[ipIndex]
                             + "'.";
 
-                    if ((RMLogger.DEBUG_FLAG & 4L) == 4L)
+                    if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_WARN) == 4L)
                     {
                         RMLogger.logOutput(getClass().getSimpleName(),
                                            exceptionString,
@@ -801,7 +801,7 @@ public class ConfigSettingsScreen extends BaseScreen
 
             /* If we get here, the IP format validation is OK */
 
-            if ((RMLogger.DEBUG_FLAG & 4L) == 4L)
+            if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_WARN) == 4L)
             {
                 RMLogger.logOutput(getClass().getSimpleName(), "IP '"
                     + ipAddressString + "' is valid format.",
@@ -819,7 +819,7 @@ public class ConfigSettingsScreen extends BaseScreen
                     + "' format - "
                     + e.toString();
 
-            if ((RMLogger.DEBUG_FLAG & 4L) == 4L)
+            if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_WARN) == 4L)
             {
                 RMLogger.logOutput(getClass().getSimpleName(),
                                    exceptionString,
@@ -840,7 +840,7 @@ public class ConfigSettingsScreen extends BaseScreen
                                                      public void actionPerformed(ActionEvent evt)
                                                      {
 
-                                                         if ((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L)
+                                                         if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_UI) == 0x1000L)
                                                          {
                                                              RMLogger.logOutput(getClass().getSimpleName(),
                                                                                 "Save Pressed",
@@ -958,7 +958,7 @@ public class ConfigSettingsScreen extends BaseScreen
     {
         m_serverIP1stThree.setText(ip.substring(0, ip.indexOf(".")));
 
-        if ((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
+        if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L)
         {
             RMLogger.logOutput(getClass().getSimpleName(),
                                "setServerIPFields - m_serverIP1stThree.getText(): "
@@ -972,7 +972,7 @@ public class ConfigSettingsScreen extends BaseScreen
             .trim()
             .length() + 1)));
 
-        if ((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
+        if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L)
         {
             RMLogger.logOutput(getClass().getSimpleName(),
                                "setServerIPFields - m_serverIP2ndThree.getText(): "
@@ -990,7 +990,7 @@ public class ConfigSettingsScreen extends BaseScreen
             .length()
             + 1 + m_serverIP2ndThree.getText().trim().length() + 1)));
 
-        if ((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
+        if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L)
         {
             RMLogger.logOutput(getClass().getSimpleName(),
                                "setServerIPFields - m_serverIP3rdThree.getText(): "
@@ -1008,7 +1008,7 @@ public class ConfigSettingsScreen extends BaseScreen
             + 1
             + m_serverIP3rdThree.getText().trim().length() + 1, ip.length()));
 
-        if ((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
+        if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L)
         {
             RMLogger.logOutput(getClass().getSimpleName(),
                                "m_serverIPLastThree.getText(): "
@@ -1066,7 +1066,7 @@ public class ConfigSettingsScreen extends BaseScreen
             // without touching any field.
             try
             {
-                if ((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
+                if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L)
                 {
                     RMLogger.logOutput(getClass().getSimpleName(),
                                        "constructor - ConfigData.getDeviceProperties: "
@@ -1130,7 +1130,7 @@ public class ConfigSettingsScreen extends BaseScreen
             }
             catch (Exception e)
             {
-                if ((RMLogger.DEBUG_FLAG & 4L) == 4L)
+                if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_WARN) == 4L)
                 {
                     RMLogger.logOutput(getClass().getSimpleName(),
                                        "Caught Exception trying to load config values, ignoring since they will be updated from this form.",
@@ -1151,7 +1151,7 @@ public class ConfigSettingsScreen extends BaseScreen
     private void restore()
     {
 
-        if ((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L)
+        if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_UI) == 0x1000L)
         {
             RMLogger.logOutput(getClass().getSimpleName(),
                                "Performing restore",
@@ -1171,7 +1171,7 @@ public class ConfigSettingsScreen extends BaseScreen
             String[] data = new ConfigStoreHelper(m_AnchorPt).read();
             if (data == null)
             {
-                if ((RMLogger.DEBUG_FLAG & 4L) == 4L)
+                if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_WARN) == 4L)
                 {
                     RMLogger.logOutput(getClass().getSimpleName(),
                                        "Could not create/access config file on SD Card",
@@ -1202,7 +1202,7 @@ public class ConfigSettingsScreen extends BaseScreen
                 }
                 catch (Exception e)
                 {
-                    if ((RMLogger.DEBUG_FLAG & 4L) == 4L)
+                    if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_WARN) == 4L)
                     {
                         RMLogger.logOutput(getClass().getSimpleName(),
                                            "Could not restore debugBits; defaulting them to 0",

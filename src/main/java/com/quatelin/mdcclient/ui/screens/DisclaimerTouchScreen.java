@@ -71,7 +71,7 @@ public class DisclaimerTouchScreen extends BaseScreen implements ActionListener 
 	public void initScreen() {
 		// Logging is gated by bit 0x1000 of RMLogger.DEBUG_FLAG; with that bit clear nothing is
 		// written.
-		if ((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L) {
+		if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_UI) == 0x1000L) {
 			RMLogger.logOutput(getClass().getSimpleName(), "initScreen called",
 					RMLogger.DEBUG_CAT_UI);
 		}
@@ -92,7 +92,7 @@ public class DisclaimerTouchScreen extends BaseScreen implements ActionListener 
 		} catch (Exception err) {
 			StringWriter sw = new StringWriter();
 			err.printStackTrace(new PrintWriter(sw));
-			if ((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L) {
+			if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_UI) == 0x1000L) {
 				RMLogger.logOutput(this.getClass().getSimpleName(),
 						"error in initScreen:",
 						RMLogger.DEBUG_CAT_UI);
@@ -102,7 +102,7 @@ public class DisclaimerTouchScreen extends BaseScreen implements ActionListener 
 			}
 		}
 
-		if ((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L) {
+		if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_UI) == 0x1000L) {
 			RMLogger.logOutput(getClass().getSimpleName(), "initScreen completed",
 					RMLogger.DEBUG_CAT_UI);
 		}
@@ -125,7 +125,7 @@ public class DisclaimerTouchScreen extends BaseScreen implements ActionListener 
 	 * action button; all buttons are greyed out.
 	 */
 	public void setupLeftPanel() {
-		if ((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L) {
+		if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_UI) == 0x1000L) {
 			RMLogger.logOutput(getClass().getSimpleName(), "setupLeftPanel called",
 					RMLogger.DEBUG_CAT_UI);
 		}
@@ -159,7 +159,7 @@ public class DisclaimerTouchScreen extends BaseScreen implements ActionListener 
 		} catch (Exception e) {
 			StringWriter sw = new StringWriter();
 			e.printStackTrace(new PrintWriter(sw));
-			if ((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L) {
+			if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_UI) == 0x1000L) {
 				RMLogger.logOutput(this.getClass().getSimpleName(),
 						"error creating left panel:",
 						RMLogger.DEBUG_CAT_UI);
@@ -167,7 +167,7 @@ public class DisclaimerTouchScreen extends BaseScreen implements ActionListener 
 						sw.toString(), RMLogger.DEBUG_CAT_UI);
 			}
 		}
-		if ((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L) {
+		if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_UI) == 0x1000L) {
 			RMLogger.logOutput(getClass().getSimpleName(), "setupLeftPanel completed",
 					RMLogger.DEBUG_CAT_UI);
 		}
@@ -177,7 +177,7 @@ public class DisclaimerTouchScreen extends BaseScreen implements ActionListener 
 	}
 
 	public void createCentralPanel() {
-		if ((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L) {
+		if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_UI) == 0x1000L) {
 			RMLogger.logOutput(getClass().getSimpleName(),
 					"createCentralPanel called",
 					RMLogger.DEBUG_CAT_UI);
@@ -209,7 +209,7 @@ public class DisclaimerTouchScreen extends BaseScreen implements ActionListener 
 		} catch (Exception e) {
 			StringWriter sw = new StringWriter();
 			e.printStackTrace(new PrintWriter(sw));
-			if ((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L) {
+			if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_UI) == 0x1000L) {
 				RMLogger.logOutput(this.getClass().getSimpleName(),
 						"error creating central panel:",
 						RMLogger.DEBUG_CAT_UI);
@@ -226,7 +226,7 @@ public class DisclaimerTouchScreen extends BaseScreen implements ActionListener 
 	 */
 	private void OKPressed() {
 		UIController.getInstance().resetLeftContainer();
-		if ((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L) {
+		if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_UI) == 0x1000L) {
 			RMLogger.logOutput(getClass().getSimpleName(),
 					"Disclaimer Acknowledged!",
 					RMLogger.DEBUG_CAT_UI);
@@ -237,7 +237,7 @@ public class DisclaimerTouchScreen extends BaseScreen implements ActionListener 
 		// if not, display the ConfigurationScreen
 		//get the necessary information from the ConfigData
 		ConfigData oConfig = RMMobile.getAnchor().getConfigData();
-		if ( (RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)	{
+		if ( (RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L)	{
 			RMLogger.logOutput(getClass().getSimpleName(), "Retrieving RMMobile's configuration data", 
 					RMLogger.DEBUG_CAT_FLOW);
 		}

@@ -117,7 +117,7 @@ public class DriveMessageTouchScreen extends LeftPaneledContainer {
 		// With no canned message list in the configuration, the panel stays empty and m_cannedMsgs
 		// keeps whatever it held.
 		if (null != MainAnchorPoint.getAnchor().getConfigData().getCannedMessageList()) {
-			if ( (RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)	{
+			if ( (RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L)	{
 				RMLogger.logOutput(getClass().getSimpleName(), "ConfigData.getInstance().getCannedMessageList() != null - length: " + 
 						MainAnchorPoint.getAnchor().getConfigData().getCannedMessageList().length, 
 						RMLogger.DEBUG_CAT_FLOW);
@@ -134,7 +134,7 @@ public class DriveMessageTouchScreen extends LeftPaneledContainer {
 	}
 	// replaces the displayed canned message list with the given items
 	public void updateMessageList(final CannedMessageListItem[] canngedMsgList) {
-		if ((RMLogger.DEBUG_FLAG & 2L) == 2L) {
+		if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L) {
 			RMLogger.logOutput(this.getClass().getSimpleName(),
 					"updating message list", RMLogger.DEBUG_CAT_INFO);
 		}
@@ -145,7 +145,7 @@ public class DriveMessageTouchScreen extends LeftPaneledContainer {
         // empty and m_cannedMsgs still refers to the old list. The list shown comes from the
         // argument, not from the configuration.
         if (null != MainAnchorPoint.getAnchor().getConfigData().getCannedMessageList()) {
-            if ( (RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)	{
+            if ( (RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L)	{
                 RMLogger.logOutput(getClass().getSimpleName(), "ConfigData.getInstance().getCannedMessageList() != null - length: " + 
                         MainAnchorPoint.getAnchor().getConfigData().getCannedMessageList().length, 
                         RMLogger.DEBUG_CAT_FLOW);
@@ -157,7 +157,7 @@ public class DriveMessageTouchScreen extends LeftPaneledContainer {
             //change the orientation to vertical
             m_cannedMsgs.setOrientation(List.VERTICAL);
 			getCentralPanel().addComponent(m_cannedMsgs);
-			if ((RMLogger.DEBUG_FLAG & 2L) == 2L) {
+			if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L) {
 				RMLogger.logOutput(this.getClass().getSimpleName(),
 						"CannedMsg List Added", RMLogger.DEBUG_CAT_INFO);
 			}
@@ -167,7 +167,7 @@ public class DriveMessageTouchScreen extends LeftPaneledContainer {
 
 	protected void actionPressed() {
 		UIController.getInstance().resetLeftContainer();
-		if ((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L)	{
+		if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_UI) == 0x1000L)	{
 			RMLogger.logOutput(getClass().getSimpleName(), "Processing action button/command.", 
 					RMLogger.DEBUG_CAT_UI);
 		}
@@ -198,7 +198,7 @@ public class DriveMessageTouchScreen extends LeftPaneledContainer {
 
 	private void sendMsgPressed() {
 		if ( m_cannedMsgs == null ) {
-            if ((RMLogger.DEBUG_FLAG & 8L) == 8L) {
+            if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_ERROR) == 8L) {
                 RMLogger.logOutput(getClass().getSimpleName(), 
                         "Error while processing DriverMessage - CannedMsgList is null; configData has not been initialized.", 
                         RMLogger.DEBUG_CAT_ERROR);
@@ -212,14 +212,14 @@ public class DriveMessageTouchScreen extends LeftPaneledContainer {
 			    // their end is caught below.
 			    cannedMsg = MainAnchorPoint.getAnchor().getConfigData()
 					.getCannedMessageListItems(m_cannedMsgs.getSelectedIndex());
-                if ((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L) {
+                if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L) {
                     RMLogger.logOutput(getClass().getSimpleName(), "SelectedIndex="
                             + m_cannedMsgs.getSelectedIndex() + ", CannedMsg: "
                             + cannedMsg.toString(), RMLogger.DEBUG_CAT_FLOW);
                 }
 
             } catch (ArrayIndexOutOfBoundsException aioobe) {
-                if ((RMLogger.DEBUG_FLAG & 4L) == 4L) {
+                if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_WARN) == 4L) {
                     RMLogger.logOutput(getClass().getSimpleName(), 
                             "Error while processing DriverMessage - SelectedIndex="
                             + m_cannedMsgs.getSelectedIndex() +

@@ -148,7 +148,7 @@ public class DriverBreakScreen extends Form implements ActionListener
 	 */
 	private void sendPressed()
 	{
-		if ((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L)	
+		if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_UI) == 0x1000L)	
 		{
 			RMLogger.logOutput(getClass().getSimpleName(), "Processing send command.", RMLogger.DEBUG_CAT_UI);
 		}
@@ -159,7 +159,7 @@ public class DriverBreakScreen extends Form implements ActionListener
 	    try {
 	        m_AnchorPt.setOdometer(Double.parseDouble(m_Odometer.getText()));
 	    } catch (NumberFormatException e) {
-	        if ((RMLogger.DEBUG_FLAG & 4L) == 4L) {
+	        if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_WARN) == 4L) {
 	            RMLogger.logOutput(getClass().getSimpleName(), "Odometer reading is not a number; odometer not updated", RMLogger.DEBUG_CAT_WARN);
 	        }
 	    }
@@ -176,13 +176,13 @@ public class DriverBreakScreen extends Form implements ActionListener
 	    // the break is either a request or a command; a command goes
 	    // immediately to the login screen
 		if ( oConfig.getLogonResponse().isBreakRequest()) {
-			if ((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)	{
+			if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L)	{
 				RMLogger.logOutput(getClass().getSimpleName(), "Break is configured to be by request - not yet implemented.", RMLogger.DEBUG_CAT_FLOW);
 			}
 			// For a request nothing is sent; the driver is only returned to the parent screen.
 			m_parentScr.show();
 		} else {
-			if ((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)	{
+			if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L)	{
 				RMLogger.logOutput(getClass().getSimpleName(), "DriverBreakScreen: Break is a command, not a request.", RMLogger.DEBUG_CAT_FLOW);
 			}
 			// The driver is marked logged out before the login screen opens. The login screen

@@ -89,7 +89,7 @@ public class DriverLoginScreen extends BaseScreen implements ActionListener
 	public void initScreen() {
 		// The mask and the value are the same single bit, so this tests whether bit 0x1000 is set
 		// in DEBUG_FLAG.
-		if ((RMLogger.DEBUG_FLAG & 0x1000L) == 4096L)
+		if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_UI) == 4096L)
 			RMLogger.logOutput(this.getClass().getSimpleName(), "initScreen called", RMLogger.DEBUG_CAT_UI);
 		try {
 			setTitle(TitlesText.rmmobile());
@@ -117,18 +117,18 @@ public class DriverLoginScreen extends BaseScreen implements ActionListener
 		catch (Exception e) {
 			StringWriter sw = new StringWriter();
 			e.printStackTrace(new PrintWriter(sw));
-			if ((RMLogger.DEBUG_FLAG & 0x1000L) == 4096L) {
+			if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_UI) == 4096L) {
 				RMLogger.logOutput(this.getClass().getSimpleName(), "error in initScreen:", RMLogger.DEBUG_CAT_UI);
 				RMLogger.logOutput(this.getClass().getSimpleName(), sw.toString(), RMLogger.DEBUG_CAT_UI);
 			}
 		}
 
-		if ((RMLogger.DEBUG_FLAG & 0x1000L) == 4096L)
+		if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_UI) == 4096L)
 			RMLogger.logOutput(this.getClass().getSimpleName(), "initScreen completed", RMLogger.DEBUG_CAT_UI);
 	}
 
 	public void setupLeftPanel() {
-		if ((RMLogger.DEBUG_FLAG & 0x1000L) == 4096L)
+		if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_UI) == 4096L)
 			RMLogger.logOutput(this.getClass().getSimpleName(), "setupLeftPanel called", RMLogger.DEBUG_CAT_UI);
 		try {
 			// This really just puts the buttons on ONLY the left panel for this screen.
@@ -196,12 +196,12 @@ public class DriverLoginScreen extends BaseScreen implements ActionListener
 		catch (Exception e) {
 			StringWriter sw = new StringWriter();
 			e.printStackTrace(new PrintWriter(sw));
-			if ((RMLogger.DEBUG_FLAG & 0x1000L) == 4096L) {
+			if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_UI) == 4096L) {
 				RMLogger.logOutput(this.getClass().getSimpleName(), "error creating left panel:", RMLogger.DEBUG_CAT_UI);
 				RMLogger.logOutput(this.getClass().getSimpleName(), sw.toString(), RMLogger.DEBUG_CAT_UI);
 			}
 		}
-		if ((RMLogger.DEBUG_FLAG & 0x1000L) == 4096L)
+		if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_UI) == 4096L)
 			RMLogger.logOutput(this.getClass().getSimpleName(), "setupLeftPanel completed", RMLogger.DEBUG_CAT_UI);
 	}
 
@@ -212,7 +212,7 @@ public class DriverLoginScreen extends BaseScreen implements ActionListener
 
 	public void createCentralPanel() {
 		// This is basically the main login panel.
-		if ((RMLogger.DEBUG_FLAG & 0x1000L) == 4096L)
+		if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_UI) == 4096L)
 			RMLogger.logOutput(this.getClass().getSimpleName(), "createCentralPanel called", RMLogger.DEBUG_CAT_UI);
 		try {
 			
@@ -275,7 +275,7 @@ public class DriverLoginScreen extends BaseScreen implements ActionListener
 		catch (Exception e) {
 			StringWriter sw = new StringWriter();
 			e.printStackTrace(new PrintWriter(sw));
-			if ((RMLogger.DEBUG_FLAG & 0x1000L) == 4096L) {
+			if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_UI) == 4096L) {
 				RMLogger.logOutput(this.getClass().getSimpleName(), "error creating central panel:", RMLogger.DEBUG_CAT_UI);
 				RMLogger.logOutput(this.getClass().getSimpleName(), sw.toString(), RMLogger.DEBUG_CAT_UI);
 			}
@@ -310,17 +310,17 @@ public class DriverLoginScreen extends BaseScreen implements ActionListener
 	}
 
 	private void loginPressed() {
-		if ((RMLogger.DEBUG_FLAG & 0x1000L) == 4096L)
+		if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_UI) == 4096L)
 			RMLogger.logOutput(this.getClass().getSimpleName(), "Processing okay command on login form...", RMLogger.DEBUG_CAT_UI);
 		// The checks run in this order: ID, PIN, vehicle, odometer. Only the first empty field is
 		// reported, and only emptiness is checked; the text is not parsed here.
 		if (m_ID.getText().length() == 0) {
-			if ((RMLogger.DEBUG_FLAG & 0x1000L) == 4096L)
+			if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_UI) == 4096L)
 				RMLogger.logOutput(this.getClass().getSimpleName(), "No ID provided.", RMLogger.DEBUG_CAT_UI);
 			m_UIController.showException(AlertsText.error(), StringsText.invalidID());
 		}
 		else if (m_PIN.getText().length() == 0) {
-            if ((RMLogger.DEBUG_FLAG & 0x1000L) == 4096L)
+            if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_UI) == 4096L)
                 RMLogger.logOutput(this.getClass().getSimpleName(), "No PIN provided.", RMLogger.DEBUG_CAT_UI);
 			m_UIController.showException(AlertsText.error(), StringsText.invalidPIN());
 		}
@@ -331,7 +331,7 @@ public class DriverLoginScreen extends BaseScreen implements ActionListener
                 m_UIController.showException(AlertsText.error(), StringsText.invalidOdometer());
 		}
 		else {
-	        if ((RMLogger.DEBUG_FLAG & 0x100L) == 256L) {
+	        if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 256L) {
 	            RMLogger.logOutput(this.getClass().getSimpleName(), "URL: " + MainAnchorPoint.getAnchor().getConfigData().getDatagramConnectString(), RMLogger.DEBUG_CAT_FLOW);
 	        }
 			// Configuration has to be complete before we start listening.
@@ -341,7 +341,7 @@ public class DriverLoginScreen extends BaseScreen implements ActionListener
 				// a failure.
 				if (!MainAnchorPoint.getAnchor().areCommunicationListenersStarted()) {
 		            MainAnchorPoint.getAnchor().startCommunicationListener();
-		            if ((RMLogger.DEBUG_FLAG & 0x100L) == 256L) {
+		            if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 256L) {
 		                RMLogger.logOutput(this.getClass().getSimpleName(), "Started Communication Listeners", RMLogger.DEBUG_CAT_FLOW);
 		            }
 				}
@@ -362,11 +362,11 @@ public class DriverLoginScreen extends BaseScreen implements ActionListener
 			// The GPS fix may be null; it is logged and passed to the task as it is.
 			GPSInfo o_gpsInfo = GPSManager.getLatestGPS(MainAnchorPoint.getAnchor());
 			if (o_gpsInfo != null) {
-				if ((RMLogger.DEBUG_FLAG & 0x200L) == 512L)
+				if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_GPS) == 512L)
 					RMLogger.logOutput(this.getClass().getSimpleName(), "LoginPressed - gpsInfo: " + o_gpsInfo.toString(), RMLogger.DEBUG_CAT_GPS);
 			}
 			else {
-				if ((RMLogger.DEBUG_FLAG & 0x200L) == 512L)
+				if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_GPS) == 512L)
 					RMLogger.logOutput(this.getClass().getSimpleName(), "LoginPressed - gpsInfo is null", RMLogger.DEBUG_CAT_GPS);
 			}
 			LoginTaskNew loginTask = LoginTaskNew.getInstance(MainAnchorPoint.getAnchor(), m_ID.getText(), m_PIN.getText(),
@@ -424,7 +424,7 @@ public class DriverLoginScreen extends BaseScreen implements ActionListener
 	}
 
 	private void inputPressed() {
-		if ((RMLogger.DEBUG_FLAG & 2L) == 2L)
+		if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L)
 			RMLogger.logOutput(this.getClass().getSimpleName(), "inputPressed - focsedFld: " + m_focusedFld, RMLogger.DEBUG_CAT_INFO);
 
 		// Index 3 (vehicle) gets no focus here.

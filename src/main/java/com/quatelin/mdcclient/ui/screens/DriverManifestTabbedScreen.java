@@ -170,7 +170,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
     {
         if(getCurrentScrValue() == 256)
         {
-            if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
+            if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L)
                 RMLogger.logOutput(this.getClass().getSimpleName(), "displayWaitScr and current scr is Manifest Scr", RMLogger.DEBUG_CAT_FLOW);
             
             getCentralPanel().removeAll();
@@ -183,7 +183,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                 m_progressFragment.show("progress");
             }
             
-            if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
+            if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L)
                 RMLogger.logOutput(this.getClass().getSimpleName(), "Displaying wait component...", RMLogger.DEBUG_CAT_FLOW);
             
             // The flag is set even when the dialog was suppressed, so addManifestTableToCtr still
@@ -194,7 +194,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
         }
         else
         {
-            if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
+            if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L)
                 RMLogger.logOutput(this.getClass().getSimpleName(), "displayWaitScr called but current display is not on manifest scr.", RMLogger.DEBUG_CAT_FLOW);
             
             m_progressFragment.cancelDialog();
@@ -214,7 +214,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
             m_progressFragment.cancelDialog();
         }
         
-        if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
+        if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L)
             RMLogger.logOutput(this.getClass().getSimpleName(), "Removing 'fragment dialog' from removeWaitScr(). ", RMLogger.DEBUG_CAT_FLOW);
         
         if(DriverTouchScreenInterface.isInstantiated() 
@@ -244,7 +244,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
         {
             addComponent("Center", getCentralPanel());
             
-            if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
+            if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L)
                 RMLogger.logOutput(this.getClass().getSimpleName(), "addManifestTableToCtr - manifestScr(ctr) added to the form.. ", RMLogger.DEBUG_CAT_FLOW);
         }
         
@@ -255,17 +255,17 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
         getCentralPanel().repaint();
         getCentralPanel().requestFocus();
         
-        if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
+        if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L)
             RMLogger.logOutput(this.getClass().getSimpleName(), "addManifestTableToCtr - m_ManifestScr.requestFocus(). ", RMLogger.DEBUG_CAT_FLOW);
         
         if(m_manifestList != null)
         {
-            if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
+            if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L)
                 RMLogger.logOutput(this.getClass().getSimpleName(), "addManifestTableToCtr - m_manifestList.requestFocus(). ", RMLogger.DEBUG_CAT_FLOW);
             m_manifestList.requestFocus();
         }
         
-        if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
+        if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L)
             RMLogger.logOutput(this.getClass().getSimpleName(), "Adding manifest to center screen and removing fragment dialog.", RMLogger.DEBUG_CAT_FLOW);
         
         m_progressFragment.cancelDialog();
@@ -294,7 +294,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                 //use muwManifest table to get muw state.
                 else
                 {                  
-                    if ( (RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L)
+                    if ( (RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_UI) == 0x1000L)
                         RMLogger.logOutput(this.getClass().getSimpleName(), "updateLeftPanel", RMLogger.DEBUG_CAT_UI);
             
                     // getTotalMUWs() turns an empty total into "0" by calling setTotalMUWs, which
@@ -471,7 +471,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                 // button enabled.
                 button.setDefaultAttributes();
                                 
-                if ( (RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L)
+                if ( (RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_UI) == 0x1000L)
                     RMLogger.logOutput(this.getClass().getSimpleName(), 
                             "NullPointerException caught when checking target radius, probably because current GPS was not available.",
                             RMLogger.DEBUG_CAT_UI);
@@ -573,12 +573,12 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
             return;
         }
         
-        if((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L)
+        if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_UI) == 0x1000L)
             RMLogger.logOutput(this.getClass().getSimpleName(), "Processing action command.", RMLogger.DEBUG_CAT_UI);
         
         if(m_theManifestTable.getSelectedMUW() != null && m_theManifestTable.getSelectedMUW().getRenderState() == ManifestUnitOfWorkDO.DISPLAY_RENDER_STATE_REMOVED)
         {
-            if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
+            if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L)
                 RMLogger.logOutput(this.getClass().getSimpleName(), "Removing manifest from list.", RMLogger.DEBUG_CAT_FLOW);
                 
             m_theManifestTable.getSelectedMUW().removeMUWFromManifestList();
@@ -588,7 +588,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
         {
             // Reached when in-order performance is configured and the selected stop is not the
             // first (index above 0).
-            if((RMLogger.DEBUG_FLAG & 2L) == 2L)
+            if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L)
                 RMLogger.logOutput(this.getClass().getSimpleName(), "Manifest should be performed in order; but it was not.", RMLogger.DEBUG_CAT_INFO);
             
             m_UIController.showException(AlertsText.error(), StringsText.manifestOrder());            
@@ -606,7 +606,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
             else if(addressDO == null || muwDO == null) 
             {
                 //Nothing is selected in the manifest table, so no action is possible. 
-                if((RMLogger.DEBUG_FLAG & 2L) == 2L)
+                if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L)
                     RMLogger.logOutput(this.getClass().getSimpleName(), "Alerting that no manifest record is selected, so no action is possible.", RMLogger.DEBUG_CAT_INFO);
                 m_UIController.showException(AlertsText.error(), StringsText.manifestError());
             } 
@@ -628,12 +628,12 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                     {
                         int pickupStatus = muw.getAddressOneDO().getStatus();
                         
-                        if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
+                        if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L)
                             RMLogger.logOutput(this.getClass().getSimpleName(), "This is a dropoff.  Pickup status is " + pickupStatus + ".", RMLogger.DEBUG_CAT_FLOW);
                         
                         if(pickupStatus != 2 && pickupStatus != 3)
                         {
-                            if((RMLogger.DEBUG_FLAG & 2L) == 2L)
+                            if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L)
                                 RMLogger.logOutput(this.getClass().getSimpleName(), "Alerting that action-list was requested on a dropoff when the pickup has not been completed.", RMLogger.DEBUG_CAT_INFO);
                             m_UIController.showException(AlertsText.error(), StringsText.pickupIncomplete());
                             return;
@@ -641,18 +641,18 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                     }                
                 }
                 
-                if((RMLogger.DEBUG_FLAG & 2L) == 2L)
+                if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L)
                     RMLogger.logOutput(this.getClass().getSimpleName(), "Transitioning to our ActionList form.", RMLogger.DEBUG_CAT_INFO);
     
                 if(addressDO.getStatus() == 0)
                 {//get nearby stops if the address status is 'not arrived'; otherwise do not
-                    if((RMLogger.DEBUG_FLAG & 2L) == 2L)
+                    if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L)
                         RMLogger.logOutput(this.getClass().getSimpleName(), "Address/stop hasn't been adultrated with... so try to find the nearest stops.", RMLogger.DEBUG_CAT_INFO);
                     displayNextScreen(new MUWActionCentralContainer(MainAnchorPoint.getAnchor(), this, addressDO, m_theManifestTable.getNearbyEndPoints(addressDO, muwDO), MainAnchorPoint.getAnchor().getMUWManager()), true);
                 }
                 else 
                 {
-                    if((RMLogger.DEBUG_FLAG & 2L) == 2L)
+                    if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L)
                         RMLogger.logOutput(this.getClass().getSimpleName(), "Address/stop HAS been adultrated with... so no need to find nearby poinsts.", RMLogger.DEBUG_CAT_INFO);                    
                     displayNextScreen(new MUWActionCentralContainer(MainAnchorPoint.getAnchor(), this, addressDO, new Vector<AddressDO>(), MainAnchorPoint.getAnchor().getMUWManager()), true);
                 }
@@ -668,10 +668,10 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
         // depart. Otherwise it runs the action whose radio label matches Arrive, No Show, Cancel,
         // Depart or Perform.
         if(muw != null && muw.isMUWNoPart1()) {
-            if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
+            if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L)
                 RMLogger.logOutput(this.getClass().getSimpleName(), "Executing FixedRoute MUW" , RMLogger.DEBUG_CAT_FLOW);
 
-            if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
+            if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L)
                 RMLogger.logOutput(this.getClass().getSimpleName(), "Processing Depart Action on endpointType=" + endPoint.getEndPointType() + ".", RMLogger.DEBUG_CAT_FLOW);
             
             //Get a reference to the MUW in the MUW Manager
@@ -686,7 +686,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
             {
                 String errMsg = "Error while processing Depart - logonResponseInfo is null; configData has not been initialized.";
         
-                if ((RMLogger.DEBUG_FLAG & 8L) == 8L)
+                if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_ERROR) == 8L)
                         RMLogger.logOutput(this.getClass().getSimpleName(), errMsg, RMLogger.DEBUG_CAT_ERROR);        
             }
             else
@@ -700,12 +700,12 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                 
                 if(endPoint.isEndPointType(0))
                 {// a pickup should not exist on an MUW without part 1
-                    if((RMLogger.DEBUG_FLAG & 8L) == 8L)
+                    if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_ERROR) == 8L)
                         RMLogger.logOutput(this.getClass().getSimpleName(), "something horribly went wrong!! Processing a PickUp End Point in an MUW that should not not have part 1", RMLogger.DEBUG_CAT_ERROR);
                 }
                 else
                 { //DropOff
-                    if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
+                    if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L)
                         RMLogger.logOutput(this.getClass().getSimpleName(), "Processing Part 2 of MUW - when MUW only has  part 2" , RMLogger.DEBUG_CAT_FLOW);
 
                     // no incrementing route stats; there is no "payment" type for this muw!!.
@@ -717,7 +717,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                     
                     if(muwPrompts!=null && muwPrompts.getPrompts().length >= 1)
                     {
-                        if((RMLogger.DEBUG_FLAG & 2L) == 2L)
+                        if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L)
                             RMLogger.logOutput(this.getClass().getSimpleName(), "Fare prompts are about to be displayed from manifestActionScrExecutePressed", RMLogger.DEBUG_CAT_INFO);
                         o_muw1.setPrompts(muwPrompts.getPrompts());
                         o_muw1.setEventKind(ManifestUnitOfWorkEvent.EVENT_KIND_DEPART);
@@ -725,7 +725,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                         displayNextScreen(new FarePromptsScreen(MainAnchorPoint.getAnchor(), this, o_muw1, muwPrompts, endPoint, null, fieldsToGatherOnDepartureForm, muwPrompts.getNumScreens()), true);                        
                     }
                     else {
-                        if((RMLogger.DEBUG_FLAG & 2L) == 2L)
+                        if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L)
                             RMLogger.logOutput(this.getClass().getSimpleName(), "No prompts to display" , RMLogger.DEBUG_CAT_INFO);                        
                         muw.setEventKind(ManifestUnitOfWorkEvent.EVENT_KIND_DEPART);
                         o_muw1 = muw;
@@ -739,18 +739,18 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                 
         }// end of FixedRoute Specific section
         else {
-            if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
+            if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L)
                 RMLogger.logOutput(this.getClass().getSimpleName(),"execturePressed - group.getSelectedIndex() : " + btnGroup.getSelectedIndex() + " group.getButtonCount() :" + btnGroup.getButtonCount(), RMLogger.DEBUG_CAT_FLOW);
 
             if( btnGroup.getSelectedIndex() >= 0){
-                if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
+                if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L)
                     RMLogger.logOutput(this.getClass().getSimpleName(),"execturePressed - group.getRadioButton(group.getSelectedIndex()).getText(): " + btnGroup.getRadioButton(btnGroup.getSelectedIndex()).getText(), RMLogger.DEBUG_CAT_FLOW);
                 
                 // The match is on the displayed label text, so these labels must equal the texts
                 // the action screen puts on its radio buttons.
                 if(btnGroup.getRadioButton(btnGroup.getSelectedIndex()).getText().equals(ButtonText.arrive()))
                 {           
-                    if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
+                    if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L)
                         RMLogger.logOutput(this.getClass().getSimpleName(), "Processing Arrive Action on endpointType=" + endPoint.getEndPointType() + ".", RMLogger.DEBUG_CAT_FLOW);
                     
                     //Get a reference to the MUW in the MUW Manager
@@ -760,7 +760,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                 
                 if(btnGroup.getRadioButton(btnGroup.getSelectedIndex()).getText().equals(ButtonText.noShow()))
                 {           
-                    if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
+                    if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L)
                         RMLogger.logOutput(this.getClass().getSimpleName(), "Processing No Show Action on endpointType=" + endPoint.getEndPointType() + ".", RMLogger.DEBUG_CAT_FLOW);
                     
                     //Get a reference to the MUW in the MUW Manager
@@ -771,7 +771,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                 // cancel a NoShow request
                 if(btnGroup.getRadioButton(btnGroup.getSelectedIndex()).getText().equals(ButtonText.cancel()))
                 {           
-                    if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
+                    if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L)
                         RMLogger.logOutput(this.getClass().getSimpleName(), "Cancelling No Show Action on endpointType=" + endPoint.getEndPointType() + ".", RMLogger.DEBUG_CAT_FLOW);
                     
                     // Cancels the outstanding no-show request by the MUW key as a string.
@@ -780,7 +780,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
     
                 if(btnGroup.getRadioButton(btnGroup.getSelectedIndex()).getText().equals(ButtonText.depart()))
                 {            
-                    if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
+                    if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L)
                         RMLogger.logOutput(this.getClass().getSimpleName(), "Processing Depart Action on endpointType=" + endPoint.getEndPointType() + ".", RMLogger.DEBUG_CAT_FLOW);
                     
                     //Get a reference to the MUW in the MUW Manager 
@@ -790,7 +790,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                 
                 if(btnGroup.getRadioButton(btnGroup.getSelectedIndex()).getText().equals(ButtonText.perform()))
                 {           
-                    if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
+                    if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L)
                     RMLogger.logOutput(this.getClass().getSimpleName(), "Processing Perform Action on endpointType=" + endPoint.getEndPointType() + ".", RMLogger.DEBUG_CAT_FLOW);
 
                     // The route and run kinds mark the start or end of a route/run
@@ -800,7 +800,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                     {
                         if (endPoint.isPickup())
                         { //its route/run starting
-                            if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
+                            if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L)
                                 RMLogger.logOutput(this.getClass().getSimpleName(), 
                                         "route/run starting; specifically " + MainAnchorPoint.getAnchor().getMUWManager().getMUW(endPoint.getMUWkey()).getKindString() + "starting." , 
                                         RMLogger.DEBUG_CAT_FLOW);
@@ -808,7 +808,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                         }
                         else //its route/run ending
                         {
-                            if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
+                            if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L)
                                 RMLogger.logOutput(this.getClass().getSimpleName(), 
                                         "It's route/run ending; specifically + " + MainAnchorPoint.getAnchor().getMUWManager().getMUW(endPoint.getMUWkey()).getKindString() + " ending. Displaying Route/Run check dialog." , 
                                         RMLogger.DEBUG_CAT_FLOW);                                   
@@ -836,7 +836,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
         
         configData.clearFareAndClientData(items);
         
-        if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
+        if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L)
             RMLogger.logOutput(this.getClass().getSimpleName(), "reinitializing payment type list", RMLogger.DEBUG_CAT_FLOW);        
     }
 
@@ -852,7 +852,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
         // first. Otherwise the stop is arrived and the message is sent at once.
         if (muw == null)
     {
-            if ((RMLogger.DEBUG_FLAG & 8L) == 8L)
+            if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_ERROR) == 8L)
             {
                 String errMsg = "Error while processing Arrive - Unable to find muwId " + 
                                 addressDO.getMUWID() +
@@ -871,7 +871,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
 
         if (deviceId == null || deviceId.length() < 1)
         {
-            if ((RMLogger.DEBUG_FLAG & 8L) == 8L)
+            if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_ERROR) == 8L)
             {
                 String errMsg = "Error while processing Arrive - deviceId is null; configData has not been initialized.";
                         
@@ -902,7 +902,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
             muw.setPrompts(muwPrompts.getPrompts());
             
             if(muwPrompts!=null && muwPrompts.getPrompts().length >= 1){
-                if((RMLogger.DEBUG_FLAG & 2L) == 2L)
+                if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L)
                     RMLogger.logOutput(this.getClass().getSimpleName(), "Fair prompts are about to be displayed from doArrive", RMLogger.DEBUG_CAT_INFO);
                 // The prompts screen sends the arrive once its answers are complete.
                 muw.setEventKind(ManifestUnitOfWorkEvent.EVENT_KIND_ARRIVE);
@@ -912,7 +912,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                 // Updates state before redrawing, so the manifest shows the arrived stop.
                 updateArrive(addressDO, muw);
                     
-            	if((RMLogger.DEBUG_FLAG & 2L) == 2L)
+            	if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L)
                     RMLogger.logOutput(this.getClass().getSimpleName(), "Fare prompts will not be displayed from doArrive", RMLogger.DEBUG_CAT_INFO);
                 displayManifestScreen();
                 m_theManifestTable.updateTable();
@@ -924,12 +924,12 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                 
                 if (o_gpsInfo != null)
                 {
-                    if((RMLogger.DEBUG_FLAG & 0x200L) == 0x200L)
+                    if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_GPS) == 0x200L)
                         RMLogger.logOutput(this.getClass().getSimpleName(), "executePressed - gpsInfo: " + o_gpsInfo.toString(), RMLogger.DEBUG_CAT_GPS);                
                 }
                 else
                 {
-                    if((RMLogger.DEBUG_FLAG & 0x200L) == 0x200L)
+                    if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_GPS) == 0x200L)
                         RMLogger.logOutput(this.getClass().getSimpleName(), "executePressed - gpsInfo is null", RMLogger.DEBUG_CAT_GPS);
                 }
                 
@@ -1021,7 +1021,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
     {
         if (MainAnchorPoint.getAnchor().getConfigData().getMinimumNoShowWaitTime() > 0)
         {
-            if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
+            if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L)
                 RMLogger.logOutput(this.getClass().getSimpleName(), "We have a non-zero No Show Wait Time, so we'll lock that button up for a bit.", RMLogger.DEBUG_CAT_FLOW);
             getLeftPanel().getExtraBtn().setEnabled(false);
             if (m_noShowCountdownTimer != null)
@@ -1127,7 +1127,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
      */
     private void doNoShow(AddressDO endPoint, ManifestUnitOfWorkDO muw)
     {
-        if((RMLogger.DEBUG_FLAG & 2L) == 2L)
+        if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L)
             RMLogger.logOutput(this.getClass().getSimpleName(), "doNowShow", RMLogger.DEBUG_CAT_INFO);
         
         if (muw == null)
@@ -1136,7 +1136,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                             endPoint.getMUWID() +
                             " with key: " + endPoint.getMUWkey() + " in data-store.";
             
-            if((RMLogger.DEBUG_FLAG & 8L) == 8L)
+            if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_ERROR) == 8L)
                 RMLogger.logOutput(this.getClass().getSimpleName(), errMsg, RMLogger.DEBUG_CAT_ERROR);
         }
         else
@@ -1160,7 +1160,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                             endPoint.getMUWID() +
                             " with key: " + endPoint.getMUWkey() + " in data-store.";
             
-            if((RMLogger.DEBUG_FLAG & 8L) == 8L)
+            if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_ERROR) == 8L)
                 RMLogger.logOutput(this.getClass().getSimpleName(), errMsg, RMLogger.DEBUG_CAT_ERROR);
         }
         else
@@ -1173,7 +1173,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
         
             if (logonResponseInfo == null)
             {
-                if ((RMLogger.DEBUG_FLAG & 8L) == 8L)
+                if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_ERROR) == 8L)
                         RMLogger.logOutput(this.getClass().getSimpleName(), 
                                 "Error while processing Depart - logonResponseInfo is null; configData has not been initialized.", 
                                 RMLogger.DEBUG_CAT_ERROR);
@@ -1193,13 +1193,13 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                     // configuration always defers fares to the dropoff.
                     if (!o_muw.isPaymentDeferredToDropoff() && !logonResponseInfo.isFareAlwaysDeferredToDropOffDeparture())
                     {
-                        if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
+                        if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L)
                             RMLogger.logOutput(this.getClass().getSimpleName(), "TODO  payment type list form", RMLogger.DEBUG_CAT_FLOW);
 
                         // render the payment type selection screen;
                         if(o_muw.isMultiFareV2())
                         {
-                            if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
+                            if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L)
                                 RMLogger.logOutput(this.getClass().getSimpleName(), 
                                         "Multifare bit is enabled for the muw: " + o_muw.toString(), 
                                         RMLogger.DEBUG_CAT_FLOW);        
@@ -1216,7 +1216,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                     }
                     else
                     { // payment is deferred to dropoff
-                        if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
+                        if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L)
                             RMLogger.logOutput(this.getClass().getSimpleName(), 
                                     new StringBuffer()
                                 .append("MUW Payment is deferred to dropoff.  (thisMUW=")
@@ -1241,7 +1241,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                         //If prompts are enabled, show them
                         if(o_muw.getProtocolString()!=null && o_muw.getProtocolString().length() > 0 
                                 && o_muw.getPickUpDepartPromptsString()!=null && o_muw.getPickUpDepartPromptsString().length() > 0) {
-                            if((RMLogger.DEBUG_FLAG & 2L) == 2L)
+                            if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L)
                                 RMLogger.logOutput(this.getClass().getSimpleName(), "Fare prompts are about to be displayed from doDepart (pickup)", RMLogger.DEBUG_CAT_INFO);
                             FareItemArrayList items = new FareItemArrayList(o_muw.getPickUpDepartPromptsString());
                             m_PromptsAnswered = items;
@@ -1250,7 +1250,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                             displayNextScreen(new FarePromptsScreen(MainAnchorPoint.getAnchor(), this, o_muw, items, endPoint, null, fieldsToGatherOnDepartureForm, items.getNumScreens()), true);
                         }
                         else {
-                            if((RMLogger.DEBUG_FLAG & 2L) == 2L)
+                            if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L)
                                 RMLogger.logOutput(this.getClass().getSimpleName(), "Fare prompts will not be displayed from doDepart (pickup)", RMLogger.DEBUG_CAT_INFO);
                             o_muw.setEventKind(ManifestUnitOfWorkEvent.EVENT_KIND_DEPART);
                             // display default information.
@@ -1291,14 +1291,14 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                         o_muw.setPrompts(muwPrompts.getPrompts());
                         if (muwPrompts.getPrompts().length > 0)
                         {
-                            if((RMLogger.DEBUG_FLAG & 2L) == 2L)
+                            if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L)
                                 RMLogger.logOutput(this.getClass().getSimpleName(), "Fare prompts are about to be displayed from doDepart (dropoff)", RMLogger.DEBUG_CAT_INFO);
                             o_muw.setEventKind(ManifestUnitOfWorkEvent.EVENT_KIND_DEPART);
                             displayNextScreen(new FarePromptsScreen(MainAnchorPoint.getAnchor(), this, o_muw, muwPrompts, endPoint, null, fieldsToGatherOnDepartureForm, muwPrompts.getNumScreens()), true);
                         }
                         else
                         {
-                            if((RMLogger.DEBUG_FLAG & 2L) == 2L)
+                            if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L)
                                 RMLogger.logOutput(this.getClass().getSimpleName(), "Fare prompts will not be displayed from doDepart (dropoff)", RMLogger.DEBUG_CAT_INFO);
                             muw.setEventKind(ManifestUnitOfWorkEvent.EVENT_KIND_DEPART);
                             displayNextScreen(new DepartureDataCentralContainer(MainAnchorPoint.getAnchor(), this, muw, endPoint, endPoint.isPickup(), null, fieldsToGatherOnDepartureForm), true);
@@ -1317,7 +1317,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
     {
         if (muw == null)
         {
-            if ((RMLogger.DEBUG_FLAG & 8L) == 8L)
+            if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_ERROR) == 8L)
             {
                 String errMsg = 
                     "Error while processing Perform - Unable to find muwId " + 
@@ -1529,11 +1529,11 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
         }
         catch (Exception e)
         {
-            if((RMLogger.DEBUG_FLAG & 8L) == 8L)
+            if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_ERROR) == 8L)
                 RMLogger.logOutput(this.getClass().getSimpleName(), "Error - departureDataScrSendPressed: " + UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_ERROR);
         }
         
-        if((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L)
+        if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_UI) == 0x1000L)
             RMLogger.logOutput(this.getClass().getSimpleName(), "Processing send command.", RMLogger.DEBUG_CAT_UI);
         // All flags start true and at most one is cleared, because each failed check leaves the
         // labelled block at once. Only the first failing field, in the order odometer, fare,
@@ -1552,7 +1552,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
         
         if (deviceId == null || deviceId.length() < 1)
         {
-            if ((RMLogger.DEBUG_FLAG & 8L) == 8L)
+            if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_ERROR) == 8L)
             {
                 String errMsg = "Error while processing Depart - deviceId is null; configData has not been initialized.";
                         
@@ -1570,7 +1570,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
             EventTimeInfo oEventTimeInfo;
             if ((iFieldsToGather & DepartureDataCentralContainer.ODOMETER_ENTRY) != 0)
             {
-                if ( (RMLogger.DEBUG_FLAG & 2L) == 2L)
+                if ( (RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L)
                     RMLogger.logOutput(this.getClass().getSimpleName(), "Odometer Entry is required", RMLogger.DEBUG_CAT_INFO);
                 
                 double odometer = 0d;
@@ -1583,7 +1583,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
 
                 if (MainAnchorPoint.getAnchor().isValidOdometerEntry(odometer, true) == false)
                 {
-                    if ( (RMLogger.DEBUG_FLAG & 2L) == 2L)
+                    if ( (RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L)
                         RMLogger.logOutput(this.getClass().getSimpleName(), "*** Need to alert user to invalid odometer entry. ***", RMLogger.DEBUG_CAT_INFO);
                     validOdometer = false;
                     break sendEvent;
@@ -1609,13 +1609,13 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                 catch (Exception e)
                 {
                     e.printStackTrace();
-                    if ((RMLogger.DEBUG_FLAG & 0x200L) == 0x200L)
+                    if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_GPS) == 0x200L)
                         RMLogger.logOutput(this.getClass().getSimpleName(), "departureDataScrSendPressed - GPSManager.getInstance: " + e.getMessage(), RMLogger.DEBUG_CAT_GPS);
                 }
             }
             else
             {
-                if ((RMLogger.DEBUG_FLAG & 2L) == 2L)
+                if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L)
                     RMLogger.logOutput(this.getClass().getSimpleName(), "Odometer Entry is NOT rquired", RMLogger.DEBUG_CAT_INFO);
 
                 if (MainAnchorPoint.getAnchor().isTimeSynchronizedWithServer())
@@ -1636,11 +1636,11 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
             // MUW.
             if ((iFieldsToGather & DepartureDataCentralContainer.FARE_ENTRY) != 0  && !oMUWDO.isMultiFareV3())
             {
-                if ( (RMLogger.DEBUG_FLAG & 2L) == 2L)
+                if ( (RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L)
                     RMLogger.logOutput(this.getClass().getSimpleName(), "Fare Entry is required", RMLogger.DEBUG_CAT_INFO);
                 if (ddcc.getTxtFieldFairAmt().getText().length() < 1)
                 {
-                    if ( (RMLogger.DEBUG_FLAG & 2L) == 2L)
+                    if ( (RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L)
                         RMLogger.logOutput(this.getClass().getSimpleName(), "*** Need to alert user to invalid fare entry. ***", RMLogger.DEBUG_CAT_INFO);
                     validFare = false;
                     break sendEvent;
@@ -1649,12 +1649,12 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                 
             if ((iFieldsToGather & DepartureDataCentralContainer.ATTENDANTS_ENTRY) != 0  && !oMUWDO.isMultiFareV3())
             {
-                if ( (RMLogger.DEBUG_FLAG & 2L) == 2L)
+                if ( (RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L)
                     RMLogger.logOutput(this.getClass().getSimpleName(), "Attendants Entry is rquired", RMLogger.DEBUG_CAT_INFO);
                 
                 if ((ddcc.getTxtFieldAttendants() != null && ddcc.getTxtFieldAttendants().getText() == null) || ddcc.getTxtFieldAttendants().getText().length() == 0)
                 {
-                    if ( (RMLogger.DEBUG_FLAG & 2L) == 2L)
+                    if ( (RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L)
                         RMLogger.logOutput(this.getClass().getSimpleName(), "*** Need to alert user to invalid attendants entry. ***", RMLogger.DEBUG_CAT_INFO);
                     
                     validAttendants = false;
@@ -1664,11 +1664,11 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
             
             if ((iFieldsToGather & DepartureDataCentralContainer.GUESTS_ENTRY) != 0 && !oMUWDO.isMultiFareV3())
             {
-                if ( (RMLogger.DEBUG_FLAG & 2L) == 2L)
+                if ( (RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L)
                     RMLogger.logOutput(this.getClass().getSimpleName(), "Guests Entry is rquired", RMLogger.DEBUG_CAT_INFO);
                 if ((ddcc.getTxtFieldGuests() != null && ddcc.getTxtFieldGuests().getText() == null) || ddcc.getTxtFieldGuests().getText().length() == 0)
                 {
-                    if ( (RMLogger.DEBUG_FLAG & 2L) == 2L)
+                    if ( (RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L)
                         RMLogger.logOutput(this.getClass().getSimpleName(), "*** Need to alert user to invalid guests entry. ***", RMLogger.DEBUG_CAT_INFO);
                     validGuests = false;
                     break sendEvent;
@@ -1677,11 +1677,11 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
             
             if ((iFieldsToGather & DepartureDataCentralContainer.SVC_ANIMAL_ENTRY) != 0 && !oMUWDO.isMultiFareV3())
             {
-                if ( (RMLogger.DEBUG_FLAG & 2L) == 2L)
+                if ( (RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L)
                     RMLogger.logOutput(this.getClass().getSimpleName(), "Service Animal Entry is rquired", RMLogger.DEBUG_CAT_INFO);
                 if (ddcc.getCheckBoxSvcAnimals() == null)
                 {
-                    if ( (RMLogger.DEBUG_FLAG & 2L) == 2L)
+                    if ( (RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L)
                         RMLogger.logOutput(this.getClass().getSimpleName(), "*** Need to alert user to invalid service animal entry. ***", RMLogger.DEBUG_CAT_INFO);
                     validSvcAnimals = false;
                     break sendEvent;
@@ -1689,18 +1689,18 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
             }
             if ((iFieldsToGather & DepartureDataCentralContainer.PROMPTS_ENTRY) != 0) 
             {
-                if ( (RMLogger.DEBUG_FLAG & 2L) == 2L)
+                if ( (RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L)
                     RMLogger.logOutput(this.getClass().getSimpleName(), "Prompts Entry is  rquired", RMLogger.DEBUG_CAT_INFO);
                 if (ddcc.getPromptsList() == null)
                 {
-                    if((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L)
+                    if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_UI) == 0x1000L)
                         RMLogger.logOutput(this.getClass().getSimpleName(), "Send Pressed - prompts are NULL", RMLogger.DEBUG_CAT_UI);
                     validPrompts = false;
                     break sendEvent;
                 }
             }
             
-            if ((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
+            if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L)
                 RMLogger.logOutput(this.getClass().getSimpleName(), "creating MUW Even payload objec...", RMLogger.DEBUG_CAT_FLOW);
             
             // The event kind from the form (2 depart, 3 no-show) becomes the event kind, and the
@@ -1732,7 +1732,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                 // Only a depart (kind 2) moves a stop to departed (2). The pickup form moves the
                 // first stop and any other form moves the second, and each gets the event time as
                 // its stop time.
-                if( (RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
+                if( (RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L)
                     RMLogger.logOutput(this.getClass().getSimpleName(), "Updating endpoint to departed status.", RMLogger.DEBUG_CAT_FLOW);
 
                 if (ddcc.isEndPointPickup())
@@ -1754,7 +1754,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
             //If this is a noshow, pass the context along.
             //For Pickups and deferred Dropoffs, send the entered payment.
             ////////////////////////////////////////////////////
-            if( (RMLogger.DEBUG_FLAG & 2L) == 2L)
+            if( (RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L)
                 RMLogger.logOutput(this.getClass().getSimpleName(), "Setting payment and amount as appropriate.", RMLogger.DEBUG_CAT_INFO);
             
             // A no-show (kind 3) carries the form context in place of payment data. A pickup pays
@@ -1868,15 +1868,15 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
             
             if (o_gpsInfo != null)
             {
-                if((RMLogger.DEBUG_FLAG & 0x200L) == 0x200L)
+                if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_GPS) == 0x200L)
                     RMLogger.logOutput(this.getClass().getSimpleName(), "executePressed - gpsInfo: " + o_gpsInfo.toString(), RMLogger.DEBUG_CAT_GPS);
             }
             else
             {
-                if((RMLogger.DEBUG_FLAG & 0x200L) == 0x200L)
+                if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_GPS) == 0x200L)
                     RMLogger.logOutput(this.getClass().getSimpleName(), "executePressed - gpsInfo: is null", RMLogger.DEBUG_CAT_GPS);
             }
-            if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
+            if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L)
                 RMLogger.logOutput(this.getClass().getSimpleName(), "oMUWEventInfo.formatProtocolSection(): " + oMUWEventInfo.formatProtocolSection(), RMLogger.DEBUG_CAT_FLOW);
             
             EventTimeInfo autoArriveEvent;
@@ -1893,7 +1893,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                 autoArriveEvent = new EventTimeInfo();
             }
             
-            if((RMLogger.DEBUG_FLAG & 2L) == 2L)
+            if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L)
                 RMLogger.logOutput(this.getClass().getSimpleName(), "Creating ManifestActionMessage.", RMLogger.DEBUG_CAT_INFO);
             ManifestActionMessage oManifestActionMsg = new ManifestActionMessage(
                     new HeaderInfo(deviceId, MessageFormatter.MANIFESTACTIONMSG, MessageFormatter.getNextMessageTag(), true, MainAnchorPoint.getAnchor()),
@@ -1902,7 +1902,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                     oMUWEventInfo, 
                     o_gpsInfo);
         
-            if ((RMLogger.DEBUG_FLAG & 0x800L) == 0x800L)
+            if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_MSG_OUTGOING) == 0x800L)
                 RMLogger.logOutput(this.getClass().getSimpleName(), "Queuing ManifestActionMessage to be sent with tag: " + 
                         oManifestActionMsg.getMessageTag() + oManifestActionMsg.formatMessage(), RMLogger.DEBUG_CAT_MSG_OUTGOING);
 
@@ -1911,7 +1911,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
             // stops are marked no-show (3) right away.
             if (ddcc.getMUWEventKind() == ManifestUnitOfWorkEvent.EVENT_KIND_NOSHOW)
             {
-                if( (RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
+                if( (RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L)
                     RMLogger.logOutput(this.getClass().getSimpleName(), 
                             "Event is noshow: isNoshowRequest='" + 
                             MainAnchorPoint.getAnchor().getConfigData().getLogonResponse().isNoshowRequest() + "'" 
@@ -1926,7 +1926,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                 }
                 else 
                 {
-                    if( (RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
+                    if( (RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L)
                         RMLogger.logOutput(this.getClass().getSimpleName(), "Not a request - queueing", RMLogger.DEBUG_CAT_FLOW);
                     // Prompt answers are sent as a signature message only if a prompts flow stored
                     // them. Clearing the field afterwards keeps them from going out again with a
@@ -1959,7 +1959,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                 }
             }
             else {
-                if( (RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
+                if( (RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L)
                     RMLogger.logOutput(this.getClass().getSimpleName(), "Event is not a noshow",  RMLogger.DEBUG_CAT_FLOW);
 
                 try
@@ -2007,7 +2007,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                 }
             }
         
-            if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
+            if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L)
                 RMLogger.logOutput(this.getClass().getSimpleName(), "Updating manifest display table.", RMLogger.DEBUG_CAT_FLOW);
             // The manifest container is shown again before the table update, so the updated rows
             // are drawn in it.
@@ -2042,7 +2042,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
         }
         if (validPrompts == false)
         {
-            if( (RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
+            if( (RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L)
                 RMLogger.logOutput(this.getClass().getSimpleName(), "!notValidPrompts", RMLogger.DEBUG_CAT_FLOW);
 
             m_UIController.showException(AlertsText.warning(), StringsText.invalidPrompts());
@@ -2056,7 +2056,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
      */
     private void paymentMultiPartExecuted(MultiFarePaymentCentralContainer mfpcc)
     {
-        if((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L)
+        if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_UI) == 0x1000L)
             RMLogger.logOutput(this.getClass().getSimpleName(), "Processing multipart fund select command.", RMLogger.DEBUG_CAT_UI);
     
         // The multi-fare screens always pass payment key "1" on to the next screen, whatever
@@ -2209,13 +2209,13 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
             mfpcc.getMUWDO().setPrompts(muwPrompts.getPrompts());
             
             if(muwPrompts!=null && muwPrompts.getPrompts().length > 0){
-            	if((RMLogger.DEBUG_FLAG & 2L) == 2L)
+            	if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L)
                     RMLogger.logOutput(this.getClass().getSimpleName(), "Fare prompts are about to be displayed from paymentListSelectPressed.", RMLogger.DEBUG_CAT_INFO);
                 mfpcc.getMUWDO().setEventKind(ManifestUnitOfWorkEvent.EVENT_KIND_DEPART);
                 displayNextScreen(new FarePromptsScreen(MainAnchorPoint.getAnchor(), this, mfpcc.getMUWDO(), muwPrompts, mfpcc.getAddressDO(), paymentTypeKey, fieldsToGatherOnDepartureForm, muwPrompts.getNumScreens()), true);
             }
             else {
-            	if((RMLogger.DEBUG_FLAG & 2L) == 2L)
+            	if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L)
                         RMLogger.logOutput(this.getClass().getSimpleName(), "Fare prompts will not be displayed from paymentListSelectPressed.", RMLogger.DEBUG_CAT_INFO);
                 mfpcc.getMUWDO().setEventKind(ManifestUnitOfWorkEvent.EVENT_KIND_DEPART);
                 
@@ -2234,7 +2234,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
      */
     private void paymentMultiPartExecuted(PaymentTypeCentralContainerNew ptcc)
     {
-        if((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L)
+        if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_UI) == 0x1000L)
             RMLogger.logOutput(this.getClass().getSimpleName(), "Processing multipart fund select command.", RMLogger.DEBUG_CAT_UI);
     
         String paymentTypeKey = Integer.toString(1);
@@ -2265,14 +2265,14 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
         ptcc.getMUWDO().setPrompts(muwPrompts.getPrompts());
         
         if(muwPrompts!=null && muwPrompts.getPrompts().length > 0){
-            if((RMLogger.DEBUG_FLAG & 2L) == 2L)
+            if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L)
                 RMLogger.logOutput(this.getClass().getSimpleName(), "Fare prompts are about to be displayed from paymentListSelectPressed.", RMLogger.DEBUG_CAT_INFO);
             ptcc.getMUWDO().setEventKind(ManifestUnitOfWorkEvent.EVENT_KIND_DEPART);
             
             displayNextScreen(new FarePromptsScreen(MainAnchorPoint.getAnchor(), this, ptcc.getMUWDO(), muwPrompts, ptcc.getAddressDO(), paymentTypeKey, fieldsToGatherOnDepartureForm, muwPrompts.getNumScreens()), true);
         }
         else {
-            if((RMLogger.DEBUG_FLAG & 2L) == 2L)
+            if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L)
                     RMLogger.logOutput(this.getClass().getSimpleName(), "Fare prompts will not be displayed from paymentListSelectPressed.", RMLogger.DEBUG_CAT_INFO);
             ptcc.getMUWDO().setEventKind(ManifestUnitOfWorkEvent.EVENT_KIND_DEPART);
             
@@ -2290,7 +2290,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
      */
     private void paymentListSelectPressed(PaymentTypeCentralContainer ptcc)
     {
-        if((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L)
+        if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_UI) == 0x1000L)
             RMLogger.logOutput(this.getClass().getSimpleName(), "Processing select command.", RMLogger.DEBUG_CAT_UI);
 
         PaymentTypeListItem[] paymentTypes = ptcc.getPaymentTypeList();
@@ -2300,7 +2300,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
         {
             String errMsg = "Error while processing payment-type - PaymentTypeItems is null; configData has not been initialized.";
             
-            if ((RMLogger.DEBUG_FLAG & 8L) == 8L)
+            if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_ERROR) == 8L)
                     RMLogger.logOutput(this.getClass().getSimpleName(), errMsg, RMLogger.DEBUG_CAT_ERROR);        
         }
         else
@@ -2313,14 +2313,14 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                 // logged and the screen stays as it is.
                 paymentType = paymentTypes[btnGroup.getSelectedIndex()];
                 
-                if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
+                if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L)
                     RMLogger.logOutput(this.getClass().getSimpleName(), "SelectedIndex=" + btnGroup.getSelectedIndex() + ", PaymentType: " + paymentType.toString(), RMLogger.DEBUG_CAT_FLOW);
             }
             catch (ArrayIndexOutOfBoundsException e)
             {
                String errMsg = "Error while processing payment-type - SelectedIndex=" + btnGroup.getSelectedIndex() + ", but array has " + paymentTypes.length + " elements.";
                
-               if ((RMLogger.DEBUG_FLAG & 8L) == 8L)
+               if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_ERROR) == 8L)
                       RMLogger.logOutput(this.getClass().getSimpleName(), errMsg, RMLogger.DEBUG_CAT_ERROR);
                
                return;
@@ -2352,13 +2352,13 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
             m_PromptsAnswered = muwPrompts;//need to hold onto this for when the signature message is sent...
             ptcc.getMUWDO().setPrompts(muwPrompts.getPrompts());
             if(muwPrompts!=null && muwPrompts.getPrompts().length > 0){
-            	if((RMLogger.DEBUG_FLAG & 2L) == 2L)
+            	if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L)
                         RMLogger.logOutput(this.getClass().getSimpleName(), "Fare prompts are about to be displayed from paymentListSelectPressed.", RMLogger.DEBUG_CAT_INFO);
                 ptcc.getMUWDO().setEventKind(ManifestUnitOfWorkEvent.EVENT_KIND_DEPART);
                 displayNextScreen(new FarePromptsScreen(MainAnchorPoint.getAnchor(), this, ptcc.getMUWDO(), muwPrompts, ptcc.getAddressDO(), paymentTypeKey, fieldsToGatherOnDepartureForm, muwPrompts.getNumScreens()), true);
             }
             else {
-            	if((RMLogger.DEBUG_FLAG & 2L) == 2L)
+            	if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L)
                         RMLogger.logOutput(this.getClass().getSimpleName(), "Fare prompts will not be displayed from paymentListSelectPressed.", RMLogger.DEBUG_CAT_INFO);
                 ptcc.getMUWDO().setEventKind(ManifestUnitOfWorkEvent.EVENT_KIND_DEPART);
                 displayNextScreen(new DepartureDataCentralContainer(MainAnchorPoint.getAnchor(), this, ptcc.getMUWDO(), ptcc.getAddressDO(), ptcc.isEndPointPickUp(), 
@@ -2406,7 +2406,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
     } //called out of the swgitch below
     
     private void multiPaymentListDeferPressed() {
-        if((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L)
+        if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_UI) == 0x1000L)
             RMLogger.logOutput(this.getClass().getSimpleName(), "Processing defer command for multifare v2.", RMLogger.DEBUG_CAT_UI);
 
         MultiFarePaymentCentralContainer mfpcc = (UsefulTools.as(MultiFarePaymentCentralContainer.class, getCentralPanel()));
@@ -2415,7 +2415,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
     }
     private void paymentListDeferPressedNew()
     {
-        if((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L)
+        if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_UI) == 0x1000L)
             RMLogger.logOutput(this.getClass().getSimpleName(), "Processing defer command for multifare v1.", RMLogger.DEBUG_CAT_UI);
         PaymentTypeCentralContainerNew ptcc = (UsefulTools.as(PaymentTypeCentralContainerNew.class, getCentralPanel()));
         ptcc.getMUWDO().setPaymentDeferredToDropoff(true);
@@ -2423,7 +2423,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
     }
     private void deferOldSchool()
     {
-        if((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L)
+        if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_UI) == 0x1000L)
             RMLogger.logOutput(this.getClass().getSimpleName(), "Processing defer command.", RMLogger.DEBUG_CAT_UI);
         
         PaymentTypeCentralContainer ptcc = (UsefulTools.as(PaymentTypeCentralContainer.class, getCentralPanel()));
@@ -2442,7 +2442,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
         muw.setPrompts(muwPrompts.getPrompts());
         muw.setEventKind(ManifestUnitOfWorkEvent.EVENT_KIND_DEPART);
         if(muwPrompts!=null && muwPrompts.getPrompts().length > 0){
-        	if((RMLogger.DEBUG_FLAG & 2L) == 2L)
+        	if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L)
                     RMLogger.logOutput(this.getClass().getSimpleName(), "Fare prompts are about to be displayed from paymentListDeferPressed", RMLogger.DEBUG_CAT_INFO);
             // 30 is 0x1E: attendants (2), guests (4), odometer (8) and service animals (0x10). No
             // fare bit is set, because the fare is deferred.
@@ -2451,7 +2451,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                     , muwPrompts.getNumScreens()), true);
         }
         else {
-        	if((RMLogger.DEBUG_FLAG & 2L) == 2L)
+        	if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L)
                     RMLogger.logOutput(this.getClass().getSimpleName(), "Fare prompts will not be displayed from paymentListDeferPressed", RMLogger.DEBUG_CAT_INFO);
             
             displayNextScreen(new DepartureDataCentralContainer(MainAnchorPoint.getAnchor(), this, muw, endpoint, endpoint.isPickup(), null,
@@ -2466,7 +2466,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
      */
     private void noShowSelectPressed(NoShowCentralContainer nscc)
     {
-        if((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L)
+        if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_UI) == 0x1000L)
             RMLogger.logOutput(this.getClass().getSimpleName(), "Processing select command.", RMLogger.DEBUG_CAT_UI);
 
         NoShowReasonListItem[] noShowReasonItems = nscc.getNoShowReasonList();
@@ -2476,7 +2476,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
         {
             String errMsg = "Error while processing Noshow - NoshowReasonItems is null; configData has not been initialized.";
             
-            if ((RMLogger.DEBUG_FLAG & 8L) == 8L)
+            if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_ERROR) == 8L)
                     RMLogger.logOutput(this.getClass().getSimpleName(), errMsg, RMLogger.DEBUG_CAT_ERROR);        
             m_UIController.showException(AlertsText.sysFail(), StringsText.configUninitializedNoShowReasons());
         }
@@ -2492,7 +2492,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
             
             if (deviceId == null || deviceId.length() < 1)
             {
-                if ((RMLogger.DEBUG_FLAG & 8L) == 8L)
+                if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_ERROR) == 8L)
                 {
                     String errMsg = "Error while processing Noshow - deviceId is null; configData has not been initialized.";
                             
@@ -2511,12 +2511,12 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                 // index and the list size.
                 noshowReason = noShowReasonItems[btnGroup.getSelectedIndex()];
                 
-                if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
+                if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L)
                     RMLogger.logOutput(this.getClass().getSimpleName(), "SelectedIndex=" + btnGroup.getSelectedIndex() + ", NoshowReason: " + noshowReason.toString(), RMLogger.DEBUG_CAT_FLOW);
             }
             catch (ArrayIndexOutOfBoundsException e)
             {
-                if ((RMLogger.DEBUG_FLAG & 4L) == 4L)
+                if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_WARN) == 4L)
                         RMLogger.logOutput(this.getClass().getSimpleName(), "Error while processing Noshow - SelectedIndex=" + btnGroup.getSelectedIndex() + ", but array has " + noShowReasonItems.length + " elements.", RMLogger.DEBUG_CAT_WARN);
                 m_UIController.showException(AlertsText.sysFail(),
                                              String.format(
@@ -2539,7 +2539,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                 fieldsToPromptFor |= DepartureDataCentralContainer.ODOMETER_ENTRY;
                 if(muwPrompts.getPrompts().length < 1)
                 {
-                    if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
+                    if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L)
                         RMLogger.logOutput(this.getClass().getSimpleName(), "Configured for PromptForOdometer.", RMLogger.DEBUG_CAT_FLOW);
                     muwDO.setEventKind(ManifestUnitOfWorkEvent.EVENT_KIND_NOSHOW);
                     
@@ -2547,7 +2547,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                 }
                 else
                 {
-                    if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
+                    if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L)
                         RMLogger.logOutput(this.getClass().getSimpleName(), "Configured for PromptForOdometer and defined prompts.  about to display fare prompts screen with odometer.", RMLogger.DEBUG_CAT_FLOW);
                     muwDO.setEventKind(ManifestUnitOfWorkEvent.EVENT_KIND_NOSHOW);
                     
@@ -2558,7 +2558,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
             }
             else if(muwPrompts.getPrompts().length >= 1)
             {
-                if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
+                if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L)
                     RMLogger.logOutput(this.getClass().getSimpleName(), "Configured for PromptForOdometer and defined prompts.  about to display fare prompts screen with odometer.", RMLogger.DEBUG_CAT_FLOW);
                 
                 // The later screens send the no-show with this reason key as context.
@@ -2570,7 +2570,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
             }
             else
             {           
-                if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
+                if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L)
                     RMLogger.logOutput(this.getClass().getSimpleName(), "NOT configured for PromptForOdometer.", RMLogger.DEBUG_CAT_FLOW);
     
                 // no odometer and no prompts: send the noshow right away
@@ -2609,7 +2609,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                         oMUWEventInfo, 
                         GPSManager.getLatestGPS(MainAnchorPoint.getAnchor()));
     
-                if ((RMLogger.DEBUG_FLAG & 0x800L) == 0x800L)
+                if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_MSG_OUTGOING) == 0x800L)
                     RMLogger.logOutput(this.getClass().getSimpleName(), "Queuing no show message to send.", RMLogger.DEBUG_CAT_MSG_OUTGOING);
                 
                 // In request mode, stop states change only when the response handler runs.
@@ -2644,7 +2644,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                 }
                 
                 // Update display
-                if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
+                if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L)
                     RMLogger.logOutput(this.getClass().getSimpleName(), "Updating manifest display table.", RMLogger.DEBUG_CAT_FLOW);
                 
                 displayManifestScreen();
@@ -2850,7 +2850,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
 
         if (logonResponseInfo == null)
         {
-            if ((RMLogger.DEBUG_FLAG & 8L) == 8L)
+            if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_ERROR) == 8L)
                     RMLogger.logOutput(this.getClass().getSimpleName(), 
                             "Error while processing Depart - logonResponseInfo is null; configData has not been initialized.", 
                             RMLogger.DEBUG_CAT_ERROR);
@@ -2898,7 +2898,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                 }
                 else
                 {
-                    if ((RMLogger.DEBUG_FLAG & 8L) == 8L)
+                    if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_ERROR) == 8L)
                         RMLogger.logOutput(this.getClass().getSimpleName(), "unable to determine any payment types entered on the multifare screen!  can't increment expected fare value for route stats display.", RMLogger.DEBUG_CAT_ERROR);
                 }
                 
@@ -2926,7 +2926,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
 
         if (logonResponseInfo == null)
         {
-            if ((RMLogger.DEBUG_FLAG & 8L) == 8L)
+            if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_ERROR) == 8L)
                     RMLogger.logOutput(this.getClass().getSimpleName(), 
                             "Error while processing Depart - logonResponseInfo is null; configData has not been initialized.", 
                             RMLogger.DEBUG_CAT_ERROR);
@@ -2973,7 +2973,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
             MainAnchorPoint.getAnchor().getConfigData().incrementExpectedFareForPaymentTypeListItem(p, paymentExpected);
         } catch (Exception e)
         {
-            if ((RMLogger.DEBUG_FLAG & 8L) == 8L)
+            if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_ERROR) == 8L)
                 RMLogger.logOutput(this.getClass().getSimpleName(), 
                         "Error calculating total fare calculated.: " + UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_ERROR);
         }
@@ -2989,7 +2989,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
             MainAnchorPoint.getAnchor().getConfigData().incrementExpectedFareForPaymentTypeListItem(p, paymentExpected);
         } catch (Exception e)
         {
-            if ((RMLogger.DEBUG_FLAG & 8L) == 8L)
+            if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_ERROR) == 8L)
                 RMLogger.logOutput(this.getClass().getSimpleName(), 
                         "Error calculating total fare calculated.: " + UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_ERROR);
         }
@@ -3005,7 +3005,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
             MainAnchorPoint.getAnchor().getConfigData().incrementActualFareForPaymentTypeListItem(p, paymentAmount);
         } catch (Exception e)
         {
-            if ((RMLogger.DEBUG_FLAG & 8L) == 8L)
+            if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_ERROR) == 8L)
                 RMLogger.logOutput(this.getClass().getSimpleName(), 
                         "Error calculating total fare calculated.: " + UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_ERROR);
         }
@@ -3032,7 +3032,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
     @Override
     protected void actionPressed()
     {
-        if((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L)
+        if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_UI) == 0x1000L)
             RMLogger.logOutput(this.getClass().getSimpleName(), 
                     "Processing action button/command. - current screen is: " + getCurrentScrValue(), 
                     RMLogger.DEBUG_CAT_UI);
@@ -3075,7 +3075,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
             }
             else
             {
-                if ((RMLogger.DEBUG_FLAG & 8L) == 8L)
+                if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_ERROR) == 8L)
                     RMLogger.logOutput(this.getClass().getSimpleName(),
                             "**** MUWActionCentralContainer isn't initialized .. WTG!!! shouldn't have happened; dispalying manifest screen", 
                             RMLogger.DEBUG_CAT_ERROR);
@@ -3118,7 +3118,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
             }
             else
             {
-                if ((RMLogger.DEBUG_FLAG & 8L) == 8L)
+                if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_ERROR) == 8L)
                     RMLogger.logOutput(this.getClass().getSimpleName(),
                             "**** DepartureDataTouchScreen isn't initialized .. WTG!!! shouldn't have happened; displaying manifest screen.", 
                             RMLogger.DEBUG_CAT_ERROR);
@@ -3140,7 +3140,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                 }
                 else
                 {
-                    if ((RMLogger.DEBUG_FLAG & 8L) == 8L)
+                    if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_ERROR) == 8L)
                             RMLogger.logOutput(
                                     this.getClass().getSimpleName(),
                                     "**** NoShowCentralContainer isn't initialized .. WTG!!! shouldn't have happened; displaying manifest screen.", 
@@ -3168,7 +3168,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                 }
                 else
                 {
-                    if ((RMLogger.DEBUG_FLAG & 8L) == 8L)
+                    if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_ERROR) == 8L)
                         RMLogger.logOutput(this.getClass().getSimpleName(),
                                 "**** PaymentTypeCentralContainer isn't initialized ..  check to see if legacy behavior is intact.", 
                                 RMLogger.DEBUG_CAT_ERROR);
@@ -3180,7 +3180,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                     }
                     else
                     {
-                        if ((RMLogger.DEBUG_FLAG & 8L) == 8L)
+                        if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_ERROR) == 8L)
                             RMLogger.logOutput(this.getClass().getSimpleName(),
                                     "**** Neither multifare payment nor legacy payment screens are initialized...shouldn't have happened but it did; displaying manifest screen!",
                                     RMLogger.DEBUG_CAT_ERROR);
@@ -3205,7 +3205,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
             }
             else
             {
-                if ((RMLogger.DEBUG_FLAG & 8L) == 8L)
+                if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_ERROR) == 8L)
                         RMLogger.logOutput(
                                 this.getClass().getSimpleName(),
                                 "**** NoShowCentralContainer isn't initialized .. WTG!!! shouldn't have happened; displaying manifest screen.", 
@@ -3219,7 +3219,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
         break;
         }
         
-        if((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L)
+        if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_UI) == 0x1000L)
             RMLogger.logOutput(this.getClass().getSimpleName(), 
                     "Processed action button/command from " + sb.toString() + " screen", 
                     RMLogger.DEBUG_CAT_UI);
@@ -3240,7 +3240,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
     {
         getLeftPanel().repaint();
 
-        if ((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L)
+        if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_UI) == 0x1000L)
             RMLogger.logOutput(
                     this.getClass().getSimpleName(),
                     "Processing extraBtn button/command." ,
@@ -3282,7 +3282,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                 }
                 else
                 {
-                    if ((RMLogger.DEBUG_FLAG & 8L) == 8L)
+                    if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_ERROR) == 8L)
                             RMLogger.logOutput(
                                     this.getClass().getSimpleName(),
                                     "**** FarePromptsScreen isn't initialized .. WTG!!! shouldn't have happened; displaying manifest screen.", 
@@ -3303,7 +3303,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
     @Override
     protected void upBtnPressed()
     {
-        if ((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L)
+        if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_UI) == 0x1000L)
             RMLogger.logOutput(this.getClass().getSimpleName(), "Processing UP button pressed.", RMLogger.DEBUG_CAT_UI);
         
         switch (getCurrentScrValue())
@@ -3329,7 +3329,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                 }
                 else
                 {
-                    if ((RMLogger.DEBUG_FLAG & 8L) == 8L)
+                    if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_ERROR) == 8L)
                             RMLogger.logOutput(
                                     this.getClass().getSimpleName(),
                                     "**** FarePromptsScreen isn't initialized .. WTG!!! shouldn't have happened; displaying manifest screen.", 
@@ -3349,7 +3349,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
     {
         // Down button. On the manifest it jumps to the other leg. On payment it shows fare info.
         // On prompts it goes to the previous page.
-        if ((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L)
+        if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_UI) == 0x1000L)
             RMLogger.logOutput(this.getClass().getSimpleName(), "Processing DOWN button pressed.", RMLogger.DEBUG_CAT_UI);
         
         switch (getCurrentScrValue())
@@ -3369,7 +3369,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                 }
                 else
                 {
-                    if ((RMLogger.DEBUG_FLAG & 8L) == 8L)
+                    if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_ERROR) == 8L)
                         RMLogger.logOutput(
                                 this.getClass().getSimpleName(),
                                 "**** FarePromptsScreen isn't initialized .. WTG!!! shouldn't have happened; displaying manifest screen.", 
@@ -3388,7 +3388,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                 }
                 else
                 {
-                    if ((RMLogger.DEBUG_FLAG & 8L) == 8L)
+                    if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_ERROR) == 8L)
                             RMLogger.logOutput(
                                     this.getClass().getSimpleName(),
                                     "**** FarePromptsScreen isn't initialized .. WTG!!! shouldn't have happened; displaying manifest screen.", 
@@ -3407,7 +3407,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
      */
     @Override
     protected void scrNavBtnPressed() {
-        if ((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L)
+        if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_UI) == 0x1000L)
             RMLogger.logOutput(this.getClass().getSimpleName(), "Processing ScrNav btn." , RMLogger.DEBUG_CAT_UI);
         
         switch (getCurrentScrValue())
@@ -3483,7 +3483,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
      */
     @Override
     protected void lastBtnPressed() {
-        if ((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L)
+        if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_UI) == 0x1000L)
             RMLogger.logOutput(this.getClass().getSimpleName(), "Processing LAST button.", RMLogger.DEBUG_CAT_UI);
         
         switch (getCurrentScrValue())
@@ -3503,7 +3503,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
                 }
                 else
                 {
-                    if ((RMLogger.DEBUG_FLAG & 8L) == 8L)
+                    if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_ERROR) == 8L)
                             RMLogger.logOutput(
                                     this.getClass().getSimpleName(),
                                     "**** FarePromptsScreen isn't initialized .. WTG!!! shouldn't have happened; displaying manifest screen.", 
@@ -3522,7 +3522,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
      */
     private void manifestDetailUpBtnPressed()
     {
-        if ((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L)
+        if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_UI) == 0x1000L)
             RMLogger.logOutput(this.getClass().getSimpleName(), "Processing detaulUpBtn command.", RMLogger.DEBUG_CAT_UI);
         
         m_theManifestTable.scrollDetailDown();
@@ -3531,7 +3531,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
     
     private void manifestDetailDownBtnPressed()
     {
-        if ((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L)
+        if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_UI) == 0x1000L)
             RMLogger.logOutput(this.getClass().getSimpleName(), "detailDownBtnPressed", RMLogger.DEBUG_CAT_UI);
         
         m_theManifestTable.scrollDetailUp();
@@ -3550,7 +3550,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
             return;
         }
         
-        if ((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L)
+        if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_UI) == 0x1000L)
             RMLogger.logOutput(this.getClass().getSimpleName(), "jumpBtnPressed", RMLogger.DEBUG_CAT_UI);
 
         m_theManifestTable.jumpToSecondLeg();

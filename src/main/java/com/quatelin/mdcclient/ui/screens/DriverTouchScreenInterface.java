@@ -108,12 +108,12 @@ public class DriverTouchScreenInterface extends BaseScreen implements ActionList
     	addCommand(exitCmd);
     	// This screen handles its own commands; only the exit command is acted on.
     	addCommandListener(this);
-    	if ( (RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
+    	if ( (RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L)
             RMLogger.logOutput(getClass().getSimpleName(), "before initscreen", RMLogger.DEBUG_CAT_FLOW );
     	
     	initScreen();
     	
-    	if ( (RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
+    	if ( (RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L)
             RMLogger.logOutput(getClass().getSimpleName(), "after initscreen", RMLogger.DEBUG_CAT_FLOW ); 
     	
     	setSize(new Dimension(getScreenWidth(), getScreenHeight()));
@@ -237,7 +237,7 @@ public class DriverTouchScreenInterface extends BaseScreen implements ActionList
                         }
                     }
             	update();
-                if ( (RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
+                if ( (RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L)
                     RMLogger.logOutput(getClass().getSimpleName(), "selectionChanged - Calling repaint", RMLogger.DEBUG_CAT_FLOW);                
             	}
             }
@@ -298,7 +298,7 @@ public class DriverTouchScreenInterface extends BaseScreen implements ActionList
     
     private void addStatusBar()
     {
-        if ( (RMLogger.DEBUG_FLAG & 2L) == 2L)
+        if ( (RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L)
             RMLogger.logOutput(getClass().getSimpleName(), "Adding status bar", RMLogger.DEBUG_CAT_INFO);
     	Container statusBarLeft = new Container(new BoxLayout(BoxLayout.X_AXIS));
     	Container statusBarRight = new Container(new BoxLayout(BoxLayout.X_AXIS));
@@ -370,7 +370,7 @@ public class DriverTouchScreenInterface extends BaseScreen implements ActionList
     
     public void setTimeofTopPanel()
     {
-        if ( (RMLogger.DEBUG_FLAG & 2L) == 2L)
+        if ( (RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L)
                 RMLogger.logOutput(getClass().getSimpleName(), "Top panel clock time before being updated: "+m_SmallClock.getText(), RMLogger.DEBUG_CAT_INFO);
         // Shows server-synchronised time from AppClock when available, and otherwise falls back to
         // the device clock.
@@ -386,7 +386,7 @@ public class DriverTouchScreenInterface extends BaseScreen implements ActionList
         if( isTimeSynchronizedWithServer )
         {
             m_SmallClock.setText(displayFormat.format( AppClock.getCurrentMiliseconds() ));
-                if ( (RMLogger.DEBUG_FLAG & 2L) == 2L)
+                if ( (RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L)
                     RMLogger.logOutput(getClass().getSimpleName(), "Top panel clock time after being updated with Server Time: "+m_SmallClock.getText(), RMLogger.DEBUG_CAT_INFO);
         }
         else
@@ -397,7 +397,7 @@ public class DriverTouchScreenInterface extends BaseScreen implements ActionList
     
     private void setRMConnectionStatusIcon()
     {
-        if ( (RMLogger.DEBUG_FLAG & 2L) == 2L)
+        if ( (RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L)
             RMLogger.logOutput(getClass().getSimpleName(), "setRMConnectionStatusIcon -> isRMConnected: "+m_AnchorPt.isRMConnected(), RMLogger.DEBUG_CAT_INFO);
     	if( m_AnchorPt.isRMConnected() )
             m_RMConnectionStatusLabel.setIcon(UIController.getInstance().getRMConnectionStatusImageResouce().getImage("RMConnected.png"));
@@ -434,7 +434,7 @@ public class DriverTouchScreenInterface extends BaseScreen implements ActionList
     	m_SAText = strSA + " at " + timeOf;
     	
     	m_ScheduleAdherenceLabel.setTextToLabel(m_SAText);
-    	if( (RMLogger.DEBUG_FLAG & 2L) != 0)
+    	if( (RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) != 0)
     		RMLogger.logOutput("DriverTouchScrn", "SA Label set to: " + m_ScheduleAdherenceLabel.getText() , RMLogger.DEBUG_CAT_INFO);
     	// Kept so that callers can tell how old the displayed estimate is through getTimeOfETA.
     	m_AsOfTimeETA = asOfTime;
@@ -477,7 +477,7 @@ public class DriverTouchScreenInterface extends BaseScreen implements ActionList
     {
     	m_TotalMUWs  = totalMUWs;
     	m_SelectedByTotalMUWLabel.setTextToLabel(getSelectedManifestNum() + " / " + getTotalMUWs());
-        if ( (RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
+        if ( (RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L)
             RMLogger.logOutput(getClass().getSimpleName(), "m_TotalMUWs:" + m_TotalMUWs, RMLogger.DEBUG_CAT_FLOW);
     }
         
@@ -499,13 +499,13 @@ public class DriverTouchScreenInterface extends BaseScreen implements ActionList
     
     public void actionPerformed(ActionEvent ae)
     {
-        if ( (RMLogger.DEBUG_FLAG & 2L) == 2L)
+        if ( (RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L)
             RMLogger.logOutput(getClass().getSimpleName(), "Action event - cmd: "+ae.getCommand(), RMLogger.DEBUG_CAT_INFO);
     	if (ae.getCommand().equals(m_ExitCmd))
     	{
             // The left container is cleared before the application exits.
             UIController.getInstance().resetLeftContainer();
-            if ( (RMLogger.DEBUG_FLAG & 2L) == 2L)
+            if ( (RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L)
                 RMLogger.logOutput(getClass().getSimpleName(), "Exit cmd pressed: ", RMLogger.DEBUG_CAT_INFO);
             m_AnchorPt.exitApplication( getClass().getSimpleName() + " Exit Command" );
     	}
@@ -597,11 +597,11 @@ public class DriverTouchScreenInterface extends BaseScreen implements ActionList
         // An unknown tab index only logs a message, so the key is dropped.
         default:
         	{
-            if ( (RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
+            if ( (RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L)
                 RMLogger.logOutput(getClass().getSimpleName(), "can't process this key command.  was a new tab added without updating DriverTouchScreenInterface's keyPressed?", RMLogger.DEBUG_CAT_FLOW);
         	}
         }
-    	if ( (RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
+    	if ( (RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L)
             RMLogger.logOutput(getClass().getSimpleName(), "keypressed " + keyCode, RMLogger.DEBUG_CAT_FLOW);
     }
 }

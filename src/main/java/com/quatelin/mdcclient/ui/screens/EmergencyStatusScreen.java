@@ -122,7 +122,7 @@ public class EmergencyStatusScreen extends Form implements ActionListener {
     **/
     private void endPressed(){
         //Exit emergency mode
-        if ((RMLogger.DEBUG_FLAG & 0x1000L) == 4096L){
+        if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_UI) == 4096L){
             // 0x1000L is 4096L, so this test holds exactly when that debug bit is set; the other
             // flag checks follow the same pattern.
             RMLogger.logOutput(this.getClass().getSimpleName(), "Processing end command.",  RMLogger.DEBUG_CAT_UI);
@@ -145,7 +145,7 @@ public class EmergencyStatusScreen extends Form implements ActionListener {
     * @param turnEmergencyOn Boolean representing Emergency mode state
     **/
     private void enterEmergencyMode(boolean turnEmergencyOn){
-        if ((RMLogger.DEBUG_FLAG & 2L) == 2L){
+        if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L){
             RMLogger.logOutput(this.getClass().getSimpleName(), "Turning Emergency mode on: " + turnEmergencyOn, RMLogger.DEBUG_CAT_INFO);
         }
         
@@ -160,10 +160,10 @@ public class EmergencyStatusScreen extends Form implements ActionListener {
             GPSInfo oGPS = GPSManager.getLatestGPS(m_AnchorPt);
             
             if (oGPS != null){    
-                if ((RMLogger.DEBUG_FLAG & 0x200L) == 512L) {
+                if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_GPS) == 512L) {
                     RMLogger.logOutput(this.getClass().getSimpleName(), "enterEmergencyMode - gpsInfo: " + oGPS.toString(), RMLogger.DEBUG_CAT_GPS);
                 }    
-            } else if ((RMLogger.DEBUG_FLAG & 0x200L) == 512L) {
+            } else if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_GPS) == 512L) {
                 RMLogger.logOutput(this.getClass().getSimpleName(), "enterEmergencyMode - gpsInfo is null", RMLogger.DEBUG_CAT_GPS);
             }
             // The GPS timer is changed before the message is queued, so a queueing failure still
@@ -183,13 +183,13 @@ public class EmergencyStatusScreen extends Form implements ActionListener {
                 GPSManager.getInstance(m_AnchorPt).resetGPSTimerTask(oConfig.getGPSInterval());
             }
 
-            if ((RMLogger.DEBUG_FLAG & 2L) == 2L){
+            if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L){
                 RMLogger.logOutput(this.getClass().getSimpleName(), "Creating DriverActionMessage.", RMLogger.DEBUG_CAT_INFO);
             }
 
             //Initialize our drive action message
             DriverActionMessage driverActionMsg = new DriverActionMessage(oHeaderInfo, oEventTimeInfo, driverActionInfo, oGPS);
-            if ((RMLogger.DEBUG_FLAG & 0x800L) == 2048L) {
+            if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_MSG_OUTGOING) == 2048L) {
                 RMLogger.logOutput(this.getClass().getSimpleName(), "Queuing message to send.", RMLogger.DEBUG_CAT_MSG_OUTGOING);
             }
 
@@ -201,7 +201,7 @@ public class EmergencyStatusScreen extends Form implements ActionListener {
             }            
         } catch (WirelessClientException e) {
             //The user will just have to try again later...
-            if ((RMLogger.DEBUG_FLAG & 4L) == 4L){
+            if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_WARN) == 4L){
                 RMLogger.logOutput(this.getClass().getSimpleName(), "Caught WirelessClientException processing Send command - " + e.toString(), RMLogger.DEBUG_CAT_WARN);
             }
             Dialog.show(TitlesText.emergency(), e.getMessage(), "OK", null);

@@ -126,7 +126,7 @@ public class HelpScreen extends BaseScreen{
 	 * Displays the content in the helpScreen
 	 */
 	private void displayHelpContent(){
-		if((RMLogger.DEBUG_FLAG & 2L) == 2L){
+		if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L){
 			RMLogger.logOutput(this.getClass().getSimpleName(), "in displayHelpContent", RMLogger.DEBUG_CAT_INFO);
 		}
 		
@@ -136,7 +136,7 @@ public class HelpScreen extends BaseScreen{
 			
 			case LOGIN_SCREEN:
 				setTitle(TitlesText.helpLogin());
-				if ((RMLogger.DEBUG_FLAG & 0x100L) == 256L){
+				if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 256L){
 					RMLogger.logOutput(this.getClass().getSimpleName(), "case LOGIN_SCREEN", RMLogger.DEBUG_CAT_FLOW);
 				}
 				
@@ -145,7 +145,7 @@ public class HelpScreen extends BaseScreen{
 			
 			case MAINIFEST_SCREEN:
 				setTitle(TitlesText.helpManifest());
-				if ((RMLogger.DEBUG_FLAG & 0x100L) == 256L){
+				if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 256L){
 					RMLogger.logOutput(this.getClass().getSimpleName(), "case MANIFEST_SCREEN", RMLogger.DEBUG_CAT_FLOW);
 				}
 				
@@ -154,7 +154,7 @@ public class HelpScreen extends BaseScreen{
 			
 			case CONFIGURATION_SCREEN:
 				setTitle(TitlesText.helpConfig());
-				if ((RMLogger.DEBUG_FLAG & 0x100L) == 256L){
+				if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 256L){
 					RMLogger.logOutput(this.getClass().getSimpleName(), "case CONFIGURATION_SCREEN", RMLogger.DEBUG_CAT_FLOW);
 				}
 				
@@ -163,7 +163,7 @@ public class HelpScreen extends BaseScreen{
 			
 			case MUWACTION_SCREEN:
 				setTitle(TitlesText.helpMUW());
-				if ((RMLogger.DEBUG_FLAG & 0x100L) == 256L){
+				if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 256L){
 					RMLogger.logOutput(this.getClass().getSimpleName(), "case MUWACTION_SCREEN", RMLogger.DEBUG_CAT_FLOW);
 				}
 				
@@ -172,7 +172,7 @@ public class HelpScreen extends BaseScreen{
 			
 			case DEPARTURE_DATA_SCREEN:
 				setTitle(TitlesText.helpDepart());
-				if ((RMLogger.DEBUG_FLAG & 0x100L) == 256L){
+				if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 256L){
 					RMLogger.logOutput(this.getClass().getSimpleName(), "case DEPARTURE_DATA_SCREEN", RMLogger.DEBUG_CAT_FLOW);
 				}
 				
@@ -181,7 +181,7 @@ public class HelpScreen extends BaseScreen{
 			
 			case PAYMENT_TYPE_SCREEN:
 				setTitle(TitlesText.helpPayment());
-				if ((RMLogger.DEBUG_FLAG & 0x100L) == 256L){
+				if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 256L){
 					RMLogger.logOutput(this.getClass().getSimpleName(), "case PAYMENT_TYPE_SCREEN", RMLogger.DEBUG_CAT_FLOW);
 				}
 				
@@ -190,7 +190,7 @@ public class HelpScreen extends BaseScreen{
 			
 			case MAILBOX_SCREEN:
 				setTitle(TitlesText.helpMailbox());
-				if ((RMLogger.DEBUG_FLAG & 0x100L) == 256L){
+				if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 256L){
 					RMLogger.logOutput(this.getClass().getSimpleName(), "case MAILBOX_SCREEN", RMLogger.DEBUG_CAT_FLOW);
 				}
 				
@@ -199,7 +199,7 @@ public class HelpScreen extends BaseScreen{
 			
 			case SEND_MESSAGE_SCREEN:
 				setTitle(TitlesText.helpSend());
-				if ((RMLogger.DEBUG_FLAG & 0x100L) == 256L){
+				if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 256L){
 					RMLogger.logOutput(this.getClass().getSimpleName(), "case SEND_MESSAGE_SCREEN", RMLogger.DEBUG_CAT_FLOW);
 				}
 				
@@ -208,7 +208,7 @@ public class HelpScreen extends BaseScreen{
 			
 			case DRIVER_BREAK_SCREEN:
 				setTitle(TitlesText.helpBreak());
-				if ((RMLogger.DEBUG_FLAG & 0x100L) == 256L){
+				if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 256L){
 					RMLogger.logOutput(this.getClass().getSimpleName(), "case DRIVER_BREAK_SCREEN", RMLogger.DEBUG_CAT_FLOW);
 				}
 				
@@ -217,7 +217,7 @@ public class HelpScreen extends BaseScreen{
 			
 			case EMERGENCY_SCREEN:
 				setTitle(TitlesText.helpEmergency());
-				if ((RMLogger.DEBUG_FLAG & 0x100L) == 256L){
+				if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 256L){
 					RMLogger.logOutput(this.getClass().getSimpleName(), "case EMERGENCY_SCREEN", RMLogger.DEBUG_CAT_FLOW);
 				}
 				
@@ -226,7 +226,7 @@ public class HelpScreen extends BaseScreen{
 			
 			case MANIFEST_HISTORY_SCREEN:
 				setTitle(TitlesText.helpManHist());
-				if ((RMLogger.DEBUG_FLAG & 0x100L) == 256L){
+				if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 256L){
 					RMLogger.logOutput(this.getClass().getSimpleName(), "case MANIFEST_HISTORY_SCREEN", RMLogger.DEBUG_CAT_FLOW);
 				}
 				
@@ -235,7 +235,7 @@ public class HelpScreen extends BaseScreen{
 			
 			case SYSTEM_INFO_SCREEN:
 				setTitle(TitlesText.helpSys());
-				if ((RMLogger.DEBUG_FLAG & 0x100L) == 256L){
+				if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 256L){
 					RMLogger.logOutput(this.getClass().getSimpleName(), "case SYSTEM_INFO_SCREEN", RMLogger.DEBUG_CAT_FLOW);
 				}
 				
@@ -244,7 +244,7 @@ public class HelpScreen extends BaseScreen{
 			
 			case MUWDETAIL_SCREEN:
 				setTitle(TitlesText.helpDetail());
-				if ((RMLogger.DEBUG_FLAG & 0x100L) == 256L){
+				if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 256L){
 					RMLogger.logOutput(this.getClass().getSimpleName(), "case MUWDETAIL_SCREEN", RMLogger.DEBUG_CAT_FLOW);
 				}
 				
@@ -253,7 +253,7 @@ public class HelpScreen extends BaseScreen{
 			
 			case SETTINGS_SCREEN:
 				setTitle(TitlesText.helpSettings());
-				if ((RMLogger.DEBUG_FLAG & 0x100L) == 256L){
+				if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 256L){
 					RMLogger.logOutput(this.getClass().getSimpleName(), "case SETTINGS_SCREEN", RMLogger.DEBUG_CAT_FLOW);
 				}
 				

@@ -141,7 +141,7 @@ public class InfoTouchScreen extends LeftPaneledContainer
 
 	protected void actionPressed()
 	{
-		if ((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L)
+		if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_UI) == 0x1000L)
 		{
 			RMLogger.logOutput(this.getClass().getSimpleName(), "Processing action button/command.", RMLogger.DEBUG_CAT_UI);
 		}
@@ -169,7 +169,7 @@ public class InfoTouchScreen extends LeftPaneledContainer
 	
 	protected void extraBtnPressed()
 	{
-		if ((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L)
+		if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_UI) == 0x1000L)
 		{
 			RMLogger.logOutput(this.getClass().getSimpleName(), "Processing extraBtn command.", RMLogger.DEBUG_CAT_UI);
 		}
@@ -177,7 +177,7 @@ public class InfoTouchScreen extends LeftPaneledContainer
 	
 	protected void upBtnPressed()
 	{
-		if ((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L)
+		if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_UI) == 0x1000L)
 		{
 			RMLogger.logOutput(this.getClass().getSimpleName(), "Processing upBtn command.", RMLogger.DEBUG_CAT_UI);
 		}
@@ -200,7 +200,7 @@ public class InfoTouchScreen extends LeftPaneledContainer
 
 	protected void downBtnPressed()
 	{
-		if ((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L)
+		if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_UI) == 0x1000L)
 		{
 			RMLogger.logOutput(this.getClass().getSimpleName(), "Processing downBtn command.", RMLogger.DEBUG_CAT_UI);
 		}
@@ -209,7 +209,7 @@ public class InfoTouchScreen extends LeftPaneledContainer
 	
 	protected void scrNavBtnPressed()
 	{
-		if ((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L)
+		if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_UI) == 0x1000L)
 		{
 			RMLogger.logOutput(this.getClass().getSimpleName(), "Processing ScrNav command.", RMLogger.DEBUG_CAT_UI);
 		}
@@ -236,7 +236,7 @@ public class InfoTouchScreen extends LeftPaneledContainer
 	
 	protected void lastBtnPressed()
 	{
-		if ((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L)
+		if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_UI) == 0x1000L)
 		{
 			RMLogger.logOutput(this.getClass().getSimpleName(), "Processing lastBtn command.", RMLogger.DEBUG_CAT_UI);
 		}
@@ -300,7 +300,7 @@ public class InfoTouchScreen extends LeftPaneledContainer
 		// instead of being greyed out.
 		m_scrCurrentVal = SCR_INFO;
 
-		if ((RMLogger.DEBUG_FLAG & 0x2L) == 0x2L)
+		if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 0x2L)
 		{
 			RMLogger.logOutput(this.getClass().getSimpleName(), "displayInfoScreen", RMLogger.DEBUG_CAT_INFO);
 		}
@@ -370,7 +370,7 @@ public class InfoTouchScreen extends LeftPaneledContainer
 	{
 		UIController.getInstance().resetLeftContainer();
 		
-		if ((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L)
+		if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_UI) == 0x1000L)
 		{
 			RMLogger.logOutput(this.getClass().getSimpleName(), "Break Send Pressed", RMLogger.DEBUG_CAT_UI);
 		}
@@ -388,7 +388,7 @@ public class InfoTouchScreen extends LeftPaneledContainer
 			}
 			catch (NumberFormatException e)
 			{
-				if ((RMLogger.DEBUG_FLAG & 0x4L) == 0x4L)
+				if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_WARN) == 0x4L)
 				{
 					RMLogger.logOutput(this.getClass().getSimpleName(), "Odometer reading is not a number; odometer not updated", RMLogger.DEBUG_CAT_WARN);
 				}
@@ -407,7 +407,7 @@ public class InfoTouchScreen extends LeftPaneledContainer
 				new DriverActionTaskNew(MainAnchorPoint.getAnchor(), eventTimeInfo, driverActionInfo);			
 			if (oConfig.getLogonResponse().isBreakRequest())
 			{   
-				if ((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
+				if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L)
 				{
 					RMLogger.logOutput(this.getClass().getSimpleName(), "Break is configured to be by request - not yet implemented.", RMLogger.DEBUG_CAT_FLOW);
 				}
@@ -427,7 +427,7 @@ public class InfoTouchScreen extends LeftPaneledContainer
 			}		
 			else
 			{
-				if ((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
+				if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L)
 				{
 					RMLogger.logOutput(this.getClass().getSimpleName(), "InfoTouchScreen: Break is a command, not a request.", RMLogger.DEBUG_CAT_FLOW);
 				}
@@ -448,7 +448,7 @@ public class InfoTouchScreen extends LeftPaneledContainer
 				}
 				catch(Exception e)
 				{
-					if ((RMLogger.DEBUG_FLAG & 0x4L) == 0x4L)
+					if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_WARN) == 0x4L)
 					{
 						RMLogger.logOutput(this.getClass().getSimpleName(), "Break command failed to execute", RMLogger.DEBUG_CAT_WARN);
 					}
@@ -460,7 +460,7 @@ public class InfoTouchScreen extends LeftPaneledContainer
 	
 	private void enterEmergencyMode()
 	{
-		if ((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L)
+		if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_UI) == 0x1000L)
 		{
 			RMLogger.logOutput(this.getClass().getSimpleName(), "Processing confirm command.", RMLogger.DEBUG_CAT_UI);
 		}
@@ -490,14 +490,14 @@ public class InfoTouchScreen extends LeftPaneledContainer
 			if (oGPS != null)
 			{
 				// Display GPS to the logger, if requested.
-				if ((RMLogger.DEBUG_FLAG & 0x200L) == 0x200L)
+				if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_GPS) == 0x200L)
 				{
 					RMLogger.logOutput(this.getClass().getSimpleName(), "confirmPressed - gpsInfo: " + oGPS.toString(), RMLogger.DEBUG_CAT_GPS);
 				}
 			}
 			else
 			{
-				if ((RMLogger.DEBUG_FLAG & 0x200L) == 0x200L)
+				if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_GPS) == 0x200L)
 				{
 					RMLogger.logOutput(this.getClass().getSimpleName(), "confirmPressed - gpsInfo is null", RMLogger.DEBUG_CAT_GPS);
 				}
@@ -506,12 +506,12 @@ public class InfoTouchScreen extends LeftPaneledContainer
 			DriverActionInfo driverActionInfo = new DriverActionInfo(DriverActionInfo.ACTION_TYPE_START_EMERGENCY, 0, "911");
 
 			// Send message to the server.
-			if ((RMLogger.DEBUG_FLAG & 0x2L) == 0x2L)
+			if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 0x2L)
 			{
 				RMLogger.logOutput(this.getClass().getSimpleName(), "Creating DriverActionMessage.", RMLogger.DEBUG_CAT_INFO);   			
 			}
 			DriverActionMessage driverActionMsg = new DriverActionMessage(oHeaderInfo, oEventTimeInfo, driverActionInfo, oGPS);
-			if ((RMLogger.DEBUG_FLAG & 0x800L) == 0x800L)
+			if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_MSG_OUTGOING) == 0x800L)
 			{
 				RMLogger.logOutput(this.getClass().getSimpleName(), "Queuing message to send.", RMLogger.DEBUG_CAT_MSG_OUTGOING);
 			}
@@ -526,7 +526,7 @@ public class InfoTouchScreen extends LeftPaneledContainer
 		}
 		catch (WirelessClientException e) 
 		{
-			if ((RMLogger.DEBUG_FLAG & 0x4L) == 0x4L)
+			if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_WARN) == 0x4L)
 			{
 				RMLogger.logOutput(this.getClass().getSimpleName(), "Caught WirelessClientException processing Send command.", RMLogger.DEBUG_CAT_WARN);
 			}

@@ -60,7 +60,7 @@ public class LockedScreen extends BaseScreen implements ActionListener {
 
 		// Bit 0x100 (256) of RMLogger.DEBUG_FLAG gates the screen-setup logging here and in
 		// initScreen. The same value is passed as the log level.
-		if ((RMLogger.DEBUG_FLAG & 0x100L) == 256L) {
+		if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 256L) {
 			RMLogger.logOutput(this.getClass().getSimpleName(),"constructor called: local variables instantiated", RMLogger.DEBUG_CAT_FLOW);
 		}
 
@@ -84,18 +84,18 @@ public class LockedScreen extends BaseScreen implements ActionListener {
 	@Override
 	public void initScreen() {
 	    // get rid of stale references to components
-	    if ((RMLogger.DEBUG_FLAG & 0x100L) == 256L) { RMLogger.logOutput(this.getClass().getSimpleName(),"clearing member Components of their parents", RMLogger.DEBUG_CAT_FLOW); }
+	    if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 256L) { RMLogger.logOutput(this.getClass().getSimpleName(),"clearing member Components of their parents", RMLogger.DEBUG_CAT_FLOW); }
 	      
 	    // initScreen runs again on every updateScreen, so the text area is detached first. LWUIT
 	    // refuses to add a component that still has a parent.
 	    m_LockedScrnTxtArea.removeFromParent();
 	    
-	    if ((RMLogger.DEBUG_FLAG & 0x100L) == 256L) { RMLogger.logOutput(this.getClass().getSimpleName(),"initializing the lock screen", RMLogger.DEBUG_CAT_FLOW); }
+	    if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 256L) { RMLogger.logOutput(this.getClass().getSimpleName(),"initializing the lock screen", RMLogger.DEBUG_CAT_FLOW); }
 	    
 		// set some standard styles for this class
 		this.setTitle("Screen Locked");
 
-		if ((RMLogger.DEBUG_FLAG & 0x100L) == 256L) { RMLogger.logOutput(this.getClass().getSimpleName(),"setting layout and building TextArea properties.", RMLogger.DEBUG_CAT_FLOW); }
+		if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 256L) { RMLogger.logOutput(this.getClass().getSimpleName(),"setting layout and building TextArea properties.", RMLogger.DEBUG_CAT_FLOW); }
 
 		this.setLayout(new BorderLayout());
 		
@@ -114,7 +114,7 @@ public class LockedScreen extends BaseScreen implements ActionListener {
 		m_LockedScrnTxtArea.getUnselectedStyle().setFont(Font.createSystemFontSize(Font.FACE_SYSTEM,Font.STYLE_BOLD,Font.SIZE_MEDIUM));
 		m_LockedScrnTxtArea.getUnselectedStyle().setBorder(Border.createEmpty());
 		
-		if ((RMLogger.DEBUG_FLAG & 0x100L) == 256L) { RMLogger.logOutput(this.getClass().getSimpleName(),"resetting the left container, calling setupLeftPanel and createCentralPanel", RMLogger.DEBUG_CAT_FLOW); }
+		if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 256L) { RMLogger.logOutput(this.getClass().getSimpleName(),"resetting the left container, calling setupLeftPanel and createCentralPanel", RMLogger.DEBUG_CAT_FLOW); }
 		// The shared left container is reset before setupLeftPanel greys its buttons, so no button
 		// state from the previous screen carries over.
 		UIController.getInstance().resetLeftContainer();
@@ -126,7 +126,7 @@ public class LockedScreen extends BaseScreen implements ActionListener {
 	    // panel.
 	    createCentralPanel();
 
-	    if ((RMLogger.DEBUG_FLAG & 0x100L) == 256L) { RMLogger.logOutput(this.getClass().getSimpleName(),"panels created...", RMLogger.DEBUG_CAT_FLOW); }
+	    if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 256L) { RMLogger.logOutput(this.getClass().getSimpleName(),"panels created...", RMLogger.DEBUG_CAT_FLOW); }
 		
 		//add panels to the layout
 		this.addComponent(BorderLayout.CENTER, this.getCentralPanel());
@@ -134,7 +134,7 @@ public class LockedScreen extends BaseScreen implements ActionListener {
 		// add it here again without error.
 		this.addComponent(BorderLayout.WEST, this.getLeftPanel());
 		
-		if ((RMLogger.DEBUG_FLAG & 0x100L)== 256L) { RMLogger.logOutput(this.getClass().getSimpleName(),"added components to lock screen, calling revalidate() and show()", RMLogger.DEBUG_CAT_FLOW); }
+		if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW)== 256L) { RMLogger.logOutput(this.getClass().getSimpleName(),"added components to lock screen, calling revalidate() and show()", RMLogger.DEBUG_CAT_FLOW); }
 		
 		this.revalidate();
 		this.show();
@@ -151,7 +151,7 @@ public class LockedScreen extends BaseScreen implements ActionListener {
  */
 
 public LeftContainer setupLeftPanel(boolean isLockedScreen) {
-	if ((RMLogger.DEBUG_FLAG & 0x100L) == 256L) { RMLogger.logOutput(this.getClass().getSimpleName(),"claiming the left panel by removing it from its former parent.", RMLogger.DEBUG_CAT_FLOW); }
+	if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 256L) { RMLogger.logOutput(this.getClass().getSimpleName(),"claiming the left panel by removing it from its former parent.", RMLogger.DEBUG_CAT_FLOW); }
 	LeftContainer lc = this.getLeftPanel();
 	lc.resetButtons();
 	lc.removeActionListener();
@@ -199,7 +199,7 @@ public void setupLeftPanel() {
 		}
 		
 		// Gated by bit 4 of DEBUG_FLAG, not the 0x100 bit used elsewhere in this class.
-		if ((RMLogger.DEBUG_FLAG & 4L) == 4L) { RMLogger.logOutput(this.getClass().getSimpleName(),"removing and re-adding the locked screen text area.", RMLogger.DEBUG_CAT_WARN); }
+		if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_WARN) == 4L) { RMLogger.logOutput(this.getClass().getSimpleName(),"removing and re-adding the locked screen text area.", RMLogger.DEBUG_CAT_WARN); }
 		
 		// Detach first so repeat calls never add the text area twice.
 		m_LockedScrnTxtArea.removeFromParent();
@@ -325,7 +325,7 @@ public void setupLeftPanel() {
 			try{
 				previousText = m_LockedScrnTxt.toString().substring(m_ScheduleAdherenceTxt.length() + 1, m_LockedScrnTxt.length());
 			} catch (Exception e){
-				if ((RMLogger.DEBUG_FLAG & 4L) != 0){
+				if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_WARN) != 0){
 					RMLogger.logOutput(this.getClass().getSimpleName(),"Unable to set the schedule adherence text.\n"+UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_WARN);
 				}
 			}

@@ -90,7 +90,7 @@ public class MailBoxTouchScreen extends LeftPaneledContainer {
 	 */
 	@Override
 	protected void actionPressed() {
-		if ((RMLogger.DEBUG_FLAG & 0x1000L) == 4096L) 
+		if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_UI) == 4096L) 
 		{ RMLogger.logOutput(this.getClass().getSimpleName(), "Processing action button/command.", RMLogger.DEBUG_CAT_UI); }
 		
 		// The masked value is cast to int, so it matches a case only if it fits in the low 32
@@ -216,7 +216,7 @@ public class MailBoxTouchScreen extends LeftPaneledContainer {
 	 * it returns the previous list, which may be null.
 	 */
 	private List createMessageList() {
-		if ((RMLogger.DEBUG_FLAG & 2L) == 2L) { RMLogger.logOutput(this.getClass().getSimpleName(), "createMessageList - Test the vector and them build the TableItem.", RMLogger.DEBUG_CAT_INFO); }
+		if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L) { RMLogger.logOutput(this.getClass().getSimpleName(), "createMessageList - Test the vector and them build the TableItem.", RMLogger.DEBUG_CAT_INFO); }
 		if (m_vMessages != null && m_vMessages.size() > 0) {
 			m_messageList = new List(m_vMessages);
 			m_listItemRenderer = new MailBoxItemRenderer(getCentralPanel());
@@ -245,7 +245,7 @@ public class MailBoxTouchScreen extends LeftPaneledContainer {
 				}
 				this.getCentralPanel().revalidate();
 			} catch (ArrayIndexOutOfBoundsException e) {
-				if ((RMLogger.DEBUG_FLAG & 4L) == 4L) { RMLogger.logOutput(this.getClass().getSimpleName(), "ArrayIndexOutOfBoundsException in updateTable - Add: "+e.getMessage(), RMLogger.DEBUG_CAT_WARN); }
+				if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_WARN) == 4L) { RMLogger.logOutput(this.getClass().getSimpleName(), "ArrayIndexOutOfBoundsException in updateTable - Add: "+e.getMessage(), RMLogger.DEBUG_CAT_WARN); }
 			}
 		}
 	}
@@ -282,7 +282,7 @@ public class MailBoxTouchScreen extends LeftPaneledContainer {
 	}
 	
 	public int getNumMessages() {
-		if ((RMLogger.DEBUG_FLAG & 0x100L) == 256L) { RMLogger.logOutput(this.getClass().getSimpleName(), "m_vMessage.size(): ", RMLogger.DEBUG_CAT_FLOW); }
+		if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 256L) { RMLogger.logOutput(this.getClass().getSimpleName(), "m_vMessage.size(): ", RMLogger.DEBUG_CAT_FLOW); }
 		return (m_vMessages != null)?m_vMessages.size():0;
 	}
 	

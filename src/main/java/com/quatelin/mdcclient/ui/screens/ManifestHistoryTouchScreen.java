@@ -121,7 +121,7 @@ public class ManifestHistoryTouchScreen extends LeftPaneledContainer
     protected void actionPressed()
     {
         UIController.getInstance().resetLeftContainer();
-        if ((RMLogger.DEBUG_FLAG & 4096L) == 4096L)
+        if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_UI) == 4096L)
         {
             RMLogger.logOutput(this.getClass().getSimpleName(), "Processing action button/command.", RMLogger.DEBUG_CAT_UI);
         }
@@ -136,7 +136,7 @@ public class ManifestHistoryTouchScreen extends LeftPaneledContainer
     protected void extraBtnPressed()
     {
         UIController.getInstance().resetLeftContainer();
-        if ((RMLogger.DEBUG_FLAG & 4096L) == 4096L)
+        if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_UI) == 4096L)
         {
             RMLogger.logOutput(this.getClass().getSimpleName(), "extraBtn Pressed.", RMLogger.DEBUG_CAT_UI);
         }
@@ -157,7 +157,7 @@ public class ManifestHistoryTouchScreen extends LeftPaneledContainer
     protected void upBtnPressed()
     {
         UIController.getInstance().resetLeftContainer();
-        if ((RMLogger.DEBUG_FLAG & 4096L) == 4096L)
+        if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_UI) == 4096L)
         {
             RMLogger.logOutput(this.getClass().getSimpleName(), "Processing upBtn command.", RMLogger.DEBUG_CAT_UI);
         }
@@ -175,7 +175,7 @@ public class ManifestHistoryTouchScreen extends LeftPaneledContainer
      */
     protected void downBtnPressed()
     {
-        if ((RMLogger.DEBUG_FLAG & 4096L) == 4096L)
+        if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_UI) == 4096L)
         {
             RMLogger.logOutput(this.getClass().getSimpleName(), "Processing downBtn command.", RMLogger.DEBUG_CAT_UI);
         }
@@ -184,7 +184,7 @@ public class ManifestHistoryTouchScreen extends LeftPaneledContainer
     protected void scrNavBtnPressed()
     {
         UIController.getInstance().resetLeftContainer();
-        if ((RMLogger.DEBUG_FLAG & 4096L) == 4096L)
+        if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_UI) == 4096L)
         {
             RMLogger.logOutput(this.getClass().getSimpleName(), "Processing ScrNav command.", RMLogger.DEBUG_CAT_UI);
         }
@@ -209,7 +209,7 @@ public class ManifestHistoryTouchScreen extends LeftPaneledContainer
     }
     protected void lastBtnPressed()
     {
-        if ((RMLogger.DEBUG_FLAG & 4096L) == 4096L)
+        if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_UI) == 4096L)
         {
             RMLogger.logOutput(this.getClass().getSimpleName(), "Processing lastBtn command.", RMLogger.DEBUG_CAT_UI);
         }
@@ -304,7 +304,7 @@ public class ManifestHistoryTouchScreen extends LeftPaneledContainer
     public void displayHistoryScreen()
     {
         m_scrCurrentVal = SCR_MANIFEST_HISTORY;
-        if ((RMLogger.DEBUG_FLAG & 2L) == 2L)
+        if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L)
         {
             RMLogger.logOutput(this.getClass().getSimpleName(),  "ManifestScreen", RMLogger.DEBUG_CAT_INFO);
         }

@@ -71,7 +71,7 @@ public class MapTouchScreen extends LeftPaneledContainer{
 			// While the map screen is disabled, the endpoint is not replaced either, so the
 			// buttons keep acting on the previous one.
 			if(MainAnchorPoint.getAnchor().getMapScreenDisabled()) {
-				if ((RMLogger.DEBUG_FLAG & 2L) == 2L) {
+				if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L) {
 					RMLogger.logOutput(
 							this.getClass().getSimpleName(),
 							"map screen has been disabled, skipping update",
@@ -81,7 +81,7 @@ public class MapTouchScreen extends LeftPaneledContainer{
 			}
 			
 			
-			if ((RMLogger.DEBUG_FLAG & 2L) == 2L) {
+			if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L) {
 				RMLogger.logOutput(
 						this.getClass().getSimpleName(),
 						"updating map screen",
@@ -94,7 +94,7 @@ public class MapTouchScreen extends LeftPaneledContainer{
 			getCentralPanel().removeAll();
 
 			if (m_SelectedEndPt != null) {
-				if ((RMLogger.DEBUG_FLAG & 0x100L) == 256L) {
+				if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 256L) {
 					RMLogger.logOutput(this.getClass()
 							.getSimpleName(), "m_SelectedEndPt!=null: "
 							+ m_SelectedEndPt.getAddrLine1()
@@ -186,7 +186,7 @@ public class MapTouchScreen extends LeftPaneledContainer{
 
 			if(gpsInfo == null)
 			{
-				if ((RMLogger.DEBUG_FLAG & 0x100L) == 256L) {
+				if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 256L) {
 				RMLogger.logOutput(
 						this.getClass().getSimpleName(),
 						"GPSInfo was null, notifying user that their current GPS position is unavailable.",
@@ -225,7 +225,7 @@ public class MapTouchScreen extends LeftPaneledContainer{
 	
 	public void displayNavigation(GPSInfo gpsInfo)
 	{
-			if((RMLogger.DEBUG_FLAG & 0x200L) == 512L){
+			if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_GPS) == 512L){
 				RMLogger.logOutput(this.getClass().getSimpleName(), "desLat: " + m_SelectedEndPt.getLatitude() + " desLon: " + m_SelectedEndPt.getLongitude(), RMLogger.DEBUG_CAT_GPS );				
 			}
 			
@@ -268,7 +268,7 @@ public class MapTouchScreen extends LeftPaneledContainer{
 								sLon=previousEndPt.getLongitude();
 							}
 						}else{
-							if ((RMLogger.DEBUG_FLAG & 0x100L) == 256L) {
+							if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 256L) {
 							RMLogger.logOutput(
 									this.getClass().getSimpleName(),
 									"can't find the current GPS, and none of the previous addresses could be used as starting address, so keeping the destination city+zip as starting address",
@@ -281,7 +281,7 @@ public class MapTouchScreen extends LeftPaneledContainer{
 							
 							// log when demo mode is turned on
 							if(((int) (MainAnchorPoint.getAnchor().getConfigData().getDeviceProperties() & 0xFFFFFFFFFFFF00L)) == 262144){
-								if ((RMLogger.DEBUG_FLAG & 0x100L) == 256L) {
+								if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 256L) {
 									RMLogger.logOutput( this.getClass().getSimpleName(), "demo mode is on - ", RMLogger.DEBUG_CAT_FLOW);
 								}
 							}
@@ -292,7 +292,7 @@ public class MapTouchScreen extends LeftPaneledContainer{
 				}
 			}			
 	
-			if((RMLogger.DEBUG_FLAG & 0x200L) == 512L){
+			if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_GPS) == 512L){
 				RMLogger.logOutput(this.getClass().getSimpleName(), "sLat: " + sLat + " sLon: " + sLon, RMLogger.DEBUG_CAT_GPS );				
 			}
 			
@@ -300,7 +300,7 @@ public class MapTouchScreen extends LeftPaneledContainer{
 			// Check if the GPS Device Property is set to use Sygix or Google NativeMaps
 			if((MainAnchorPoint.getAnchor().getConfigData().getDeviceProperties() & 0x1000000L) == 16777216L){
 				// use sygix
-				if ((RMLogger.DEBUG_FLAG & 2L) == 2L) {
+				if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L) {
 					RMLogger.logOutput(this.getClass().getSimpleName(), "Local device property to use 'Sygix' as default navigation is set.", RMLogger.DEBUG_CAT_INFO);
 				}
 				
@@ -333,7 +333,7 @@ public class MapTouchScreen extends LeftPaneledContainer{
 					String strSygic= "com.sygic.aura://coordinate|"+ lon +"|" + lat+ "|drive";
 				
 				
-				if ((RMLogger.DEBUG_FLAG & 2L) == 2L) {
+				if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L) {
 					RMLogger.logOutput(this.getClass().getSimpleName(), "coordinate sygic: "+strSygic, RMLogger.DEBUG_CAT_INFO);
 				}
 				

@@ -40,7 +40,7 @@ public class SplashScreen extends BaseScreen implements ActionListener
 			
 			// Logs only when bit 0x100 of DEBUG_FLAG is set. The comparison with 256L tests that
 			// single bit.
-			if((RMLogger.DEBUG_FLAG & 0x100L) == 256L)
+			if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 256L)
 			{
 				RMLogger.logOutput(getClass().getSimpleName(), "Displaying RMMobile Loading screen...", RMLogger.DEBUG_CAT_FLOW);
 			}

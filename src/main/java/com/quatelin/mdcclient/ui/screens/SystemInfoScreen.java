@@ -63,7 +63,7 @@ public class SystemInfoScreen extends BaseScreen implements ActionListener
 		// The shared left container is reset before leaving, so the parent starts from a clean
 		// panel.
 		UIController.getInstance().resetLeftContainer();
-		if ((RMLogger.DEBUG_FLAG & 0x1000L) == 4096L)
+		if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_UI) == 4096L)
 		{
 			RMLogger.logOutput(getClass().getSimpleName(), "Back command pressed", RMLogger.DEBUG_CAT_UI);
 		}

@@ -37,13 +37,13 @@ public class ManifestActionButton {
         // A missing or empty manifest list shows the manifest error and returns null.
         if(ManifestTable.getInstance().getManifestList() != null && ManifestTable.getInstance().getManifestList().getModel().getSize() >= 1 ) {
 
-            if((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L) {
+            if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_UI) == 0x1000L) {
                 RMLogger.logOutput(ManifestActionButton.class.getSimpleName(), "Processing action command." , RMLogger.DEBUG_CAT_UI );
             }
 
             // Entries in render state 8 are removed from the list instead of being acted on.
             if(ManifestTable.getInstance().getSelectedMUW() != null && ManifestTable.getInstance().getSelectedMUW().getRenderState() == 8) {
-                if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L) {
+                if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L) {
                     RMLogger.logOutput(ManifestActionButton.class.getSimpleName(), "Removing manifest from list." , RMLogger.DEBUG_CAT_FLOW );
                 }    
 
@@ -58,7 +58,7 @@ public class ManifestActionButton {
                //we can't depart on a manifest out of orders, right now we have the setting
 
                 if (MainAnchorPoint.getAnchor().getConfigData().getLogonResponse().isManifestPerformedInOrder()) {
-                    if((RMLogger.DEBUG_FLAG & 2L) == 2L) {
+                    if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L) {
                         RMLogger.logOutput(ManifestActionButton.class.getSimpleName(), "Manifest should be performed in order; but it was not." , RMLogger.DEBUG_CAT_INFO );
                     }
                     UIController.getInstance().showException(AlertsText.error(), StringsText.manifestOrder());
@@ -90,11 +90,11 @@ public class ManifestActionButton {
                         // proceed.
                         pickupStatus
                                 = muwDO.getAddressOneDO().getStatus();
-                        if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L) {
+                        if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L) {
                             RMLogger.logOutput(ManifestActionButton.class.getSimpleName(), "This is a dropoff.  Pickup status is " + pickupStatus + "." , RMLogger.DEBUG_CAT_FLOW );
                         }
                         if (pickupStatus != 2 && pickupStatus != 3) {
-                            if((RMLogger.DEBUG_FLAG & 2L) == 2L) {
+                            if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L) {
                                 RMLogger.logOutput(ManifestActionButton.class.getSimpleName(), "Alerting that action-list was requested on a dropoff when the pickup has not been completed." , RMLogger.DEBUG_CAT_INFO );
                             }
                             UIController.getInstance().showException(AlertsText.error(), StringsText.pickupIncomplete());
@@ -105,25 +105,25 @@ public class ManifestActionButton {
                         return m_ScreenHint;
                     }
                 }
-                if((RMLogger.DEBUG_FLAG & 2L) == 2L) {
+                if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L) {
                     RMLogger.logOutput(ManifestActionButton.class.getSimpleName(), "Transitioning to our ActionList form." , RMLogger.DEBUG_CAT_INFO );
                 }
                 
                 // Both branches return GROUP_ARRIVE. Status 0 only changes the log text.
                 if(addressDO.getStatus() == 0) {
-                    if((RMLogger.DEBUG_FLAG & 2L) == 2L) {
+                    if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L) {
                         RMLogger.logOutput(ManifestActionButton.class.getSimpleName(), "Address/stop hasn't been adultrated with... so try to find the nearest stops." , RMLogger.DEBUG_CAT_INFO );
                     }
                     m_ScreenHint = UIController.ScreenEnum.GROUP_ARRIVE;
                 } else {
-                    if((RMLogger.DEBUG_FLAG & 2L) == 2L) {
+                    if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L) {
                         RMLogger.logOutput(ManifestActionButton.class.getSimpleName(), "Address/stop HAS been adultrated with... so no need to find nearby poinsts." , RMLogger.DEBUG_CAT_INFO );
                     }
                     m_ScreenHint = UIController.ScreenEnum.GROUP_ARRIVE;
                 }
                 return m_ScreenHint;
             } else {
-                if((RMLogger.DEBUG_FLAG & 2L) == 2L) {
+                if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L) {
                     RMLogger.logOutput(ManifestActionButton.class.getSimpleName(), "Alerting that no manifest record is selected, so no action is possible." , RMLogger.DEBUG_CAT_INFO );
                 }
                 UIController.getInstance().showException(AlertsText.error(), StringsText.manifestError());

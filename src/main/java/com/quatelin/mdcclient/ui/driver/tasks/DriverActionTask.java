@@ -26,7 +26,7 @@ public class DriverActionTask
 
    public void perform() throws Exception
    {
-      if ((RMLogger.DEBUG_FLAG & 2L) == 2L)
+      if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L)
          RMLogger.logOutput(this.getClass().getSimpleName(), "Inside DriverAction execute method.",
                RMLogger.DEBUG_CAT_INFO);
 
@@ -35,7 +35,7 @@ public class DriverActionTask
       if (deviceId == null)
       {
          String errMsg = "Unable to execute DriverActionTask - deviceId is null; configData has not been initialized.";
-         if ((RMLogger.DEBUG_FLAG & 8L) == 8L)
+         if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_ERROR) == 8L)
             RMLogger.logOutput(this.getClass().getSimpleName(), errMsg, RMLogger.DEBUG_CAT_ERROR);
          // Thrown before the message is built or queued, so nothing is sent.
          throw new Exception(errMsg);
@@ -59,7 +59,7 @@ public class DriverActionTask
       catch (Exception e)
       {
          // Queue failures are logged here and then thrown on to the caller.
-         if ((RMLogger.DEBUG_FLAG & 4L) == 4L)
+         if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_WARN) == 4L)
             RMLogger.logOutput(this.getClass().getSimpleName(),
                   "Caught Exception trying to send driver action message.", RMLogger.DEBUG_CAT_WARN);
          throw e;

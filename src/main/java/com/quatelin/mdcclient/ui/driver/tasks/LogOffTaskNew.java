@@ -42,7 +42,7 @@ public class LogOffTaskNew extends SimpleCancellableTask implements Executable
    {
       try
       {
-         if ((RMLogger.DEBUG_FLAG & 2L) == 2L)
+         if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L)
             RMLogger.logOutput(this.getClass().getSimpleName(), "Inside "
                   + this.getClass().getSimpleName() + " execute method.", RMLogger.DEBUG_CAT_INFO);
 

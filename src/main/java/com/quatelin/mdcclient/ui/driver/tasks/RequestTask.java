@@ -134,13 +134,13 @@ public class RequestTask extends AndroidTaskImpl {
 			}
 			//need to get lock on messagecontext
 			m_isContextOwned = MainAnchorPoint.getAnchor().m_MsgCntxt.takeOwnership(this.getClass().getSimpleName());
-			if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L){
+			if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L){
 				RMLogger.logOutput(getClass().getSimpleName(), "ready: " + m_isContextOwned, RMLogger.DEBUG_CAT_FLOW);
 			}
 			// There are exactly two attempts, 100 ms apart, before giving up with
 			// MessageContextException.
 			if(!m_isContextOwned){
-				if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L){
+				if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L){
 					RMLogger.logOutput(getClass().getSimpleName(), "not ready", RMLogger.DEBUG_CAT_FLOW);
 				}
 				Thread.sleep(100);
@@ -165,7 +165,7 @@ public class RequestTask extends AndroidTaskImpl {
 				// context while this one waits for the response.
 				MainAnchorPoint.getAnchor().m_MsgCntxt.releaseOwnership();
 				m_isContextOwned = false;
-				if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L){
+				if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L){
 					RMLogger.logOutput(getClass().getSimpleName(), "Ack received for request: " + this.getRequestID() + "... awaiting response...", RMLogger.DEBUG_CAT_FLOW);
 				}
 			}else{
@@ -180,7 +180,7 @@ public class RequestTask extends AndroidTaskImpl {
 					m_Handler.handleMessage(false, null, MainAnchorPoint.getAnchor().m_MsgCntxt.popResponseMessage(this.getRequestID()), m_Event, this);
 					throw new TTLException("Could not send request.\nNo connection.");
 				}else{
-					if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L){
+					if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L){
 						RMLogger.logOutput(getClass().getSimpleName(), "ERROR: left the TTL loop, but TTL hasn't expired and ACK wasn't received.  What???", RMLogger.DEBUG_CAT_FLOW);
 					}
 					if(m_isContextOwned){
@@ -199,7 +199,7 @@ public class RequestTask extends AndroidTaskImpl {
 				}
 				if(!this.m_Kill){
 					if(MainAnchorPoint.getAnchor().m_MsgCntxt.getResponseMessage(this.getRequestID()) != null){
-						if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L){
+						if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L){
 							RMLogger.logOutput(getClass().getSimpleName(), "Response found for requestID: " + this.getRequestID() + "... calling back to handler...", RMLogger.DEBUG_CAT_FLOW);
 						}
 						// The response is popped, so it is handed to the handler once only.
@@ -208,13 +208,13 @@ public class RequestTask extends AndroidTaskImpl {
 					}
 				}
 			}else{
-				if((RMLogger.DEBUG_FLAG & 4L) == 4L){
+				if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_WARN) == 4L){
 					RMLogger.logOutput(getClass().getSimpleName(), "Handler was null.  nothing to callback to!  failing...", RMLogger.DEBUG_CAT_WARN);
 				}
 			}
 		}catch(Exception e){
 			e.printStackTrace();
-			if((RMLogger.DEBUG_FLAG & 4L) == 4L){
+			if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_WARN) == 4L){
 				RMLogger.logOutput(getClass().getSimpleName(), "Caught Exception while processing request:\n" + UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_WARN);
 			}
 			Log.e(getClass().getSimpleName(), UsefulTools.getExceptionStackTrace(e));

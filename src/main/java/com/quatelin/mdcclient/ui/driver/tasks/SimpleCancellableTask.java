@@ -63,7 +63,7 @@ public class SimpleCancellableTask implements CancellableTask{
 			try{
 				executable.execute();
 			}catch(Throwable throwable){
-				if((RMLogger.DEBUG_FLAG & 4L) == 4L){
+				if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_WARN) == 4L){
 					RMLogger.logOutput(this.getClass().getSimpleName(), "caught throwable in simplacancellable task", RMLogger.DEBUG_CAT_WARN);
 				}
 				caughtThrowable = throwable;

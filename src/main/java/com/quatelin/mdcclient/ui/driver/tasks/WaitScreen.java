@@ -101,7 +101,7 @@ public class WaitScreen extends AbstractInfoScreen implements ActionListener {
 	
 	@Override
 	protected void showNotify() {
-		if((RMLogger.DEBUG_FLAG & 2L)  == 2L){
+		if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO)  == 2L){
 			RMLogger.logOutput(this.getClass().getSimpleName(), "showNotify", RMLogger.DEBUG_CAT_INFO);
 		}
 		super.showNotify();
@@ -112,7 +112,7 @@ public class WaitScreen extends AbstractInfoScreen implements ActionListener {
 				backgroundExecutor.start();
 			}
 		}else{
-			if((RMLogger.DEBUG_FLAG & 2L)  == 2L){
+			if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO)  == 2L){
 				RMLogger.logOutput(this.getClass().getSimpleName(), "doAction", RMLogger.DEBUG_CAT_INFO);
 			}
 			// With no task set, the outcome is decided right away and handled as a success.
@@ -153,7 +153,7 @@ public class WaitScreen extends AbstractInfoScreen implements ActionListener {
 				
 			}finally{
 				//Display any messages
-				if((RMLogger.DEBUG_FLAG & 0x100L)  == 0x100L){
+				if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW)  == 0x100L){
 					RMLogger.logOutput(this.getClass().getSimpleName(), "doingAction", RMLogger.DEBUG_CAT_FLOW);
 				}
 				// In finally, so the screen always moves on: after completion, timeout or
@@ -172,21 +172,21 @@ public class WaitScreen extends AbstractInfoScreen implements ActionListener {
 		
 		if (al != null) {
 			if ((task != null) && (task.hasFailed() || m_taskTimedOut)) {
-				if((RMLogger.DEBUG_FLAG & 0x100L)  == 0x100L){
+				if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW)  == 0x100L){
 					RMLogger.logOutput(this.getClass().getSimpleName(),  "task has failed", RMLogger.DEBUG_CAT_FLOW);
 				}
 				this.actionCommand(FAILURE_COMMAND);
 			}
 			else {
 				this.actionCommand(SUCCESS_COMMAND);
-				if((RMLogger.DEBUG_FLAG & 0x100L)  == 0x100L){
+				if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW)  == 0x100L){
 					RMLogger.logOutput(this.getClass().getSimpleName(),  "task success", RMLogger.DEBUG_CAT_FLOW);
 				}
 			}
 		}
 		else if ((task != null) && (task.hasFailed() || m_taskTimedOut))
 		{
-			if((RMLogger.DEBUG_FLAG & 0x100L)  == 0x100L){
+			if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW)  == 0x100L){
 				RMLogger.logOutput(this.getClass().getSimpleName(),  "old behavior = taskfailed - " + task.getFailureMessage(), RMLogger.DEBUG_CAT_FLOW);
 			}
 			
@@ -228,7 +228,7 @@ public class WaitScreen extends AbstractInfoScreen implements ActionListener {
 		}
 		else
 		{
-			if((RMLogger.DEBUG_FLAG & 0x100L)  == 0x100L){
+			if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW)  == 0x100L){
 				RMLogger.logOutput(this.getClass().getSimpleName(),  "old behavior = task succeded - ", RMLogger.DEBUG_CAT_FLOW);
 			}
 			

@@ -140,7 +140,7 @@ public class DispatchMsgNewTouchAlert extends Form implements TouchAlert
 			public void actionPerformed(ActionEvent evt)
 			{
 				// Logs only when bit 0x1000 (4096) is set in the debug flag.
-				if ((RMLogger.DEBUG_FLAG & 0x1000L) == 4096L)
+				if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_UI) == 4096L)
 					RMLogger.logOutput(getClass().getSimpleName(), "PREV Command Pressed", RMLogger.DEBUG_CAT_UI);
 				prevPressed();
 			}
@@ -150,7 +150,7 @@ public class DispatchMsgNewTouchAlert extends Form implements TouchAlert
 		{
 			public void actionPerformed(ActionEvent evt)
 			{
-				if ((RMLogger.DEBUG_FLAG & 0x1000L) == 4096L)
+				if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_UI) == 4096L)
 					RMLogger.logOutput(getClass().getSimpleName(), "NEXT Command Pressed", RMLogger.DEBUG_CAT_UI);
 				nextPressed();
 			}
@@ -181,7 +181,7 @@ public class DispatchMsgNewTouchAlert extends Form implements TouchAlert
 			{
 				public void actionPerformed(ActionEvent evt)
 				{
-					if ((RMLogger.DEBUG_FLAG & 0x1000L) == 4096L)
+					if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_UI) == 4096L)
 						RMLogger.logOutput(getClass().getSimpleName(), "YES Command Pressed", RMLogger.DEBUG_CAT_UI);
 					yesPressed();
 				}
@@ -191,7 +191,7 @@ public class DispatchMsgNewTouchAlert extends Form implements TouchAlert
 			{
 				public void actionPerformed(ActionEvent evt)
 				{
-					if ((RMLogger.DEBUG_FLAG & 0x1000L) == 4096L)
+					if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_UI) == 4096L)
 						RMLogger.logOutput(getClass().getSimpleName(), "NO Command Pressed", RMLogger.DEBUG_CAT_UI);
 					noPressed();
 				}
@@ -211,7 +211,7 @@ public class DispatchMsgNewTouchAlert extends Form implements TouchAlert
 			{
 				public void actionPerformed(ActionEvent evt)
 				{
-					if ((RMLogger.DEBUG_FLAG & 0x1000L) == 4096L)
+					if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_UI) == 4096L)
 						RMLogger.logOutput(getClass().getSimpleName(), "OK Command Pressed", RMLogger.DEBUG_CAT_UI);
 					okPressed();
 				}
@@ -231,7 +231,7 @@ public class DispatchMsgNewTouchAlert extends Form implements TouchAlert
 		{
 			public void actionPerformed(ActionEvent evt)
 			{
-				if ((RMLogger.DEBUG_FLAG & 0x1000L) == 4096L)
+				if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_UI) == 4096L)
 					RMLogger.logOutput(getClass().getSimpleName(), "Dismiss Command Pressed", RMLogger.DEBUG_CAT_UI);
 				dismissPressed();
 			}
@@ -457,7 +457,7 @@ public class DispatchMsgNewTouchAlert extends Form implements TouchAlert
 	
 	private void printINFO(String msg)
 	{
-		if ((RMLogger.DEBUG_FLAG & 2L) == 2L)
+		if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L)
 		{
 			RMLogger.logOutput(getClass().getSimpleName(), msg, RMLogger.DEBUG_CAT_INFO);
 		}			
@@ -465,7 +465,7 @@ public class DispatchMsgNewTouchAlert extends Form implements TouchAlert
 	
 	private void printERROR(String msg)
 	{
-		if ((RMLogger.DEBUG_FLAG & 8L) == 8L)
+		if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_ERROR) == 8L)
 		{
 			RMLogger.logOutput(getClass().getSimpleName(), msg, RMLogger.DEBUG_CAT_ERROR);
 		}			

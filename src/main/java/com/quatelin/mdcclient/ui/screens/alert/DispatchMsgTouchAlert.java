@@ -154,18 +154,18 @@ public class DispatchMsgTouchAlert extends Dialog implements TouchAlert, ActionL
     private void dismissPressed(){
 		// Dismiss sends no response and does not dequeue the alert from the UI controller; only
 		// processResponse does that.
-		if((RMLogger.DEBUG_FLAG & 2L) == 2L){
+		if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L){
 			RMLogger.logOutput(this.getClass().getSimpleName(), "Dequeue the alert, since it is processed; no need to save it", RMLogger.DEBUG_CAT_INFO);
 		}
 		this.dispose();
-		if((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L){
+		if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_UI) == 0x1000L){
 			RMLogger.logOutput(this.getClass().getSimpleName(), "Dismiss Command Pressed", RMLogger.DEBUG_CAT_UI);
 		}
     }
 
     // If driver presses OK button
     private void okPressed(){
-		if((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L){
+		if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_UI) == 0x1000L){
 			RMLogger.logOutput(this.getClass().getSimpleName(), "OK Command Pressed", RMLogger.DEBUG_CAT_UI);
 		}
 
@@ -175,7 +175,7 @@ public class DispatchMsgTouchAlert extends Dialog implements TouchAlert, ActionL
 
     // If driver presses YES button
     private void yesPressed(){
-		if((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L){
+		if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_UI) == 0x1000L){
 			RMLogger.logOutput(this.getClass().getSimpleName(), "Processing YES command.", RMLogger.DEBUG_CAT_UI);
 		}
 		// Send the YES response and record it in the mailbox
@@ -184,7 +184,7 @@ public class DispatchMsgTouchAlert extends Dialog implements TouchAlert, ActionL
 
     // If driver presses NO button
     private void noPressed(){
-		if((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L){
+		if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_UI) == 0x1000L){
 			RMLogger.logOutput(this.getClass().getSimpleName(), "Processing NO command.", RMLogger.DEBUG_CAT_UI);
 		}
 		// Send the NO response and record it in the mailbox
@@ -227,41 +227,41 @@ public class DispatchMsgTouchAlert extends Dialog implements TouchAlert, ActionL
     
     public void actionPerformed(ActionEvent event) {
     	
-    	if((RMLogger.DEBUG_FLAG & 2L) == 2L){
+    	if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L){
 			RMLogger.logOutput(this.getClass().getSimpleName(), "actionPerformed", RMLogger.DEBUG_CAT_INFO);
 		}
     	// Close the dialog and handle whichever button was pressed
     	if(event==null){
-    		if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L){
+    		if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L){
     			RMLogger.logOutput(this.getClass().getSimpleName(), "actionPerformed - event == null", RMLogger.DEBUG_CAT_FLOW);
     		}
     	}
     	else{
-    		if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L){
+    		if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L){
 				RMLogger.logOutput(this.getClass().getSimpleName(), "actionPerformed - event !=null", RMLogger.DEBUG_CAT_FLOW);
 			}
 			// Buttons are matched by identity of the event source against the four fields set in
 			// setupAlert.
 			if(event.getSource().equals(m_BtnDismiss)){
-				if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L){
+				if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L){
 					RMLogger.logOutput(this.getClass().getSimpleName(), "event.getSource().equals(m_BtnDismiss)", RMLogger.DEBUG_CAT_FLOW);
 				}
 				this.dispose();
 				dismissPressed();
 			}else if(event.getSource().equals(m_BtnOK)){
-				if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L){
+				if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L){
 					RMLogger.logOutput(this.getClass().getSimpleName(), "event.getSource().equals(m_BtnOK)", RMLogger.DEBUG_CAT_FLOW);
 				}
 				this.dispose();
 				okPressed();
 			}else if(event.getSource().equals(m_BtnYes)){
-				if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L){
+				if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L){
 					RMLogger.logOutput(this.getClass().getSimpleName(), "event.getSource().equals(m_BtnYes)", RMLogger.DEBUG_CAT_FLOW);
 				}
 				this.dispose();
 				yesPressed();
 			}else if(event.getSource().equals(m_BtnNo)){
-				if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L){
+				if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L){
 					RMLogger.logOutput(this.getClass().getSimpleName(), "event.getSource().equals(m_BtnNo)", RMLogger.DEBUG_CAT_FLOW);
 				}
 				
@@ -277,7 +277,7 @@ public class DispatchMsgTouchAlert extends Dialog implements TouchAlert, ActionL
      * answer recorded, if the device ID is missing or the message cannot be queued.
      */
     private boolean processResponse(int responseToDispatch, int responseToSaveInMailbox){
-		if((RMLogger.DEBUG_FLAG & 2L) == 2L){
+		if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L){
 			RMLogger.logOutput(this.getClass().getSimpleName(), "Dequeue the alert, since it is processed; no need to save it", RMLogger.DEBUG_CAT_INFO);
 		}
     	// The alert is dequeued before any check, so it is removed even when the response is never
@@ -287,7 +287,7 @@ public class DispatchMsgTouchAlert extends Dialog implements TouchAlert, ActionL
     	String deviceId = m_AnchorPt.getConfigData().getDeviceID();
     	if (deviceId == null) {
 			String errMsg = "Error while processing DispatchMessage - deviceId is null; configData has not been initialized.";
-			if((RMLogger.DEBUG_FLAG & 8L) == 8L){
+			if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_ERROR) == 8L){
 				RMLogger.logOutput(this.getClass().getSimpleName(), errMsg, RMLogger.DEBUG_CAT_ERROR);
 			}
 			return false;
@@ -303,7 +303,7 @@ public class DispatchMsgTouchAlert extends Dialog implements TouchAlert, ActionL
 
 			if (!m_AnchorPt.getOutboundMsgMgr().enqueueOutboundMsg(driverResp, false)) {
 				String errMsg = "Error while processing DispatchMessage - unable to queue DriverResponseMessage.";
-				if((RMLogger.DEBUG_FLAG & 8L) == 8L){
+				if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_ERROR) == 8L){
 					RMLogger.logOutput(this.getClass().getSimpleName(), errMsg, RMLogger.DEBUG_CAT_ERROR);
 				}
 				return false;

@@ -37,19 +37,19 @@ public class DisplayQueuedAlerts extends Thread{
 				Thread.sleep(1000);
 
 				while(m_AlertQueue.isEmpty() == false){
-					if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L){
+					if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L){
 						RMLogger.logOutput(this.getClass().getSimpleName(), "dequeue alert", RMLogger.DEBUG_CAT_FLOW);
 					}
 					// Every queue entry must be an EnqueuedTouchAlert, or this cast throws.
 					EnqueuedTouchAlert eTA = (EnqueuedTouchAlert)m_AlertQueue.deQueue();
 				
 					if(eTA.getDispatchMsg()!=null){
-						if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L){
+						if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L){
 							RMLogger.logOutput(this.getClass().getSimpleName(), "displayQueuedAlerts - dequeued Dispatch Message: " + eTA.getDispatchMsg().getDispMsgDO().getMessageText(), RMLogger.DEBUG_CAT_FLOW);
 						}
 					}
 					else if(eTA.getDisplayAfterAlert()!=null){
-						if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L){
+						if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L){
 							RMLogger.logOutput(this.getClass().getSimpleName(), "displayQueuedAlerts - dequeued Alert with display: " + eTA.getBody(), RMLogger.DEBUG_CAT_FLOW);
 						}
 						// Alerts with a follow-up screen are shown the same way as plain ones; the
@@ -57,13 +57,13 @@ public class DisplayQueuedAlerts extends Thread{
 						m_UIController.showException(eTA.getTitle(), eTA.getBody());
 					}
 					else{
-						if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L){
+						if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L){
 							RMLogger.logOutput(this.getClass().getSimpleName(), "displayQueuedAlerts - dequeued Alert: " + eTA.getBody(), RMLogger.DEBUG_CAT_FLOW);
 						}
 						m_UIController.showException(eTA.getTitle(), eTA.getBody());
 					}
 				}
-				if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L){
+				if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L){
 					RMLogger.logOutput(this.getClass().getSimpleName(), "stoping the displayEnqueuedAlerts thread", RMLogger.DEBUG_CAT_FLOW);
 				}
 			} catch (InterruptedException e) {

@@ -23,7 +23,7 @@ public class DisplayQueuedAlertsNew {
 
 	public void displayQueuedAlerts(){
 		
-		if((RMLogger.DEBUG_FLAG & 2L) == 2L){
+		if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L){
 			RMLogger.logOutput(this.getClass().getSimpleName(), "Displaying " + m_AlertQueue.size()+" alerts", RMLogger.DEBUG_CAT_INFO);
 		}
 		EnqueuedTouchAlert eTA = null;	
@@ -32,20 +32,20 @@ public class DisplayQueuedAlertsNew {
 
 			while(m_AlertQueue.isEmpty() == false){
 
-				if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L){
+				if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L){
 					RMLogger.logOutput(this.getClass().getSimpleName(), "alertQueue size: "+m_AlertQueue.size()+" about to dequeue alert", RMLogger.DEBUG_CAT_FLOW);
 				}
 
 				eTA = (EnqueuedTouchAlert)m_AlertQueue.deQueue();
 
-				if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L){
+				if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L){
 					RMLogger.logOutput(this.getClass().getSimpleName(), "dequeued alert - size: "+m_AlertQueue.size(), RMLogger.DEBUG_CAT_FLOW);
 				}
 
 				// Wait 1 second before displaying each alert
 				Thread.sleep(1000);
 
-				if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L){
+				if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L){
 					RMLogger.logOutput(this.getClass().getSimpleName(), "after sleeping for 1 sec", RMLogger.DEBUG_CAT_FLOW);
 				}
 
@@ -53,12 +53,12 @@ public class DisplayQueuedAlertsNew {
 				// is shown through the UI controller.
 				if(eTA != null){
 					if(eTA.getDispatchMsg()!=null){
-						if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L){
+						if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L){
 							RMLogger.logOutput(this.getClass().getSimpleName(), "displayQueuedAlerts - dequeued Dispatch Message: " + eTA.getDispatchMsg().getDispMsgDO().getMessageText(), RMLogger.DEBUG_CAT_FLOW);
 						}
 					}
 					else{
-						if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L){
+						if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L){
 							RMLogger.logOutput(this.getClass().getSimpleName(), "displayQueuedAlerts - dequeued Alert (is an exception): " + eTA.getBody(), RMLogger.DEBUG_CAT_FLOW);
 						}
 						m_UIController.showException(eTA.getTitle(), eTA.getBody());
@@ -66,12 +66,12 @@ public class DisplayQueuedAlertsNew {
 				}
 			}
 			
-			if((RMLogger.DEBUG_FLAG & 2L) == 2L){
+			if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L){
 				RMLogger.logOutput(this.getClass().getSimpleName(), "stoping the displayEnqueuedAlerts thread", RMLogger.DEBUG_CAT_INFO);
 			}
 
 		} catch (Exception e) {
-			if((RMLogger.DEBUG_FLAG & 4L) == 4L){
+			if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_WARN) == 4L){
 				RMLogger.logOutput(this.getClass().getSimpleName(), "Exception in displayQueuedAlerts: " + e.getMessage(), RMLogger.DEBUG_CAT_WARN);
 			}
 			e.printStackTrace();

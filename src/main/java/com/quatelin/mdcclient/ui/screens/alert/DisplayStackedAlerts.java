@@ -18,7 +18,7 @@ public class DisplayStackedAlerts {
 
 	public void displayStackedAlerts(){
 
-		if((RMLogger.DEBUG_FLAG & 2L) == 2L){
+		if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L){
 			RMLogger.logOutput(this.getClass().getSimpleName(), "Displaying " + m_AlertStack.size()+" alerts", RMLogger.DEBUG_CAT_INFO);
 		}
 

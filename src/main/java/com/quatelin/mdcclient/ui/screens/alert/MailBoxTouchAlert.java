@@ -60,7 +60,7 @@ public class MailBoxTouchAlert extends Dialog implements ActionListener {
 	 * m_Body, which must exist before it is added to CENTER.
 	 */
 	private void setupAlert() {
-		if ((RMLogger.DEBUG_FLAG & 2L) == 2L)
+		if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L)
 			RMLogger.logOutput(this.getClass().getSimpleName(), "setupAlert", RMLogger.DEBUG_CAT_INFO);
 		setupButtons();
 		setLayout(new BorderLayout());
@@ -80,7 +80,7 @@ public class MailBoxTouchAlert extends Dialog implements ActionListener {
 	 * Setup the buttons for the inbox.
 	 */
 	private void setupButtons() {
-		if ((RMLogger.DEBUG_FLAG & 2L) == 2L)
+		if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L)
 			RMLogger.logOutput(this.getClass().getSimpleName(), "setupButtons", RMLogger.DEBUG_CAT_INFO);
 		// The grid rows come from ALERT_LEFT_PANEL_NUM_ITEMS; six buttons are added below in a
 		// fixed order.
@@ -171,7 +171,7 @@ public class MailBoxTouchAlert extends Dialog implements ActionListener {
 
 	private void prevBtnPressed() {
 
-		if ((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L)
+		if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_UI) == 0x1000L)
 			RMLogger.logOutput(this.getClass().getSimpleName(), "prevBtnPressed", RMLogger.DEBUG_CAT_UI);
 		int pos = MailBoxTouchScreen.getInstance().indexOf(
 				MailBoxTouchScreen.getInstance().getPrev(m_currentMessage));
@@ -181,7 +181,7 @@ public class MailBoxTouchAlert extends Dialog implements ActionListener {
 	}
 
 	private void nextBtnPressed() {
-		if ((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L)
+		if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_UI) == 0x1000L)
 			RMLogger.logOutput(this.getClass().getSimpleName(), "nextBtnPressed", RMLogger.DEBUG_CAT_UI);
 		int pos = MailBoxTouchScreen.getInstance().indexOf(
 				MailBoxTouchScreen.getInstance().getNext(m_currentMessage));
@@ -201,13 +201,13 @@ public class MailBoxTouchAlert extends Dialog implements ActionListener {
 	}
 
 	private void doneBtnPressed() {
-		if ((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L)
+		if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_UI) == 0x1000L)
 			RMLogger.logOutput(this.getClass().getSimpleName(), "doneBtnPressed", RMLogger.DEBUG_CAT_UI);
 		this.dispose();
 	}
 
 	private void deleteBtnPressed() {
-		if ((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L)
+		if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_UI) == 0x1000L)
 			RMLogger.logOutput(this.getClass().getSimpleName(), "deleteBtnPressed", RMLogger.DEBUG_CAT_UI);
 		// The message is kept here because displayPosition replaces m_currentMessage before the
 		// removal.

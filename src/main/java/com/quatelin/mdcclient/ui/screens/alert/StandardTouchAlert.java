@@ -63,38 +63,38 @@ public class StandardTouchAlert extends Dialog implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent event) {
-    	if ((RMLogger.DEBUG_FLAG & 2L) == 2L)
+    	if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L)
     		RMLogger.logOutput(this.getClass().getSimpleName(), "actionPerformed", RMLogger.DEBUG_CAT_INFO);
         // A null event is logged and ignored.
         if (event == null) {
-        	if ((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
+        	if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L)
         		RMLogger.logOutput(this.getClass().getSimpleName(), "actionPerformed - event==null", RMLogger.DEBUG_CAT_FLOW);
 			return;
-		} else if ((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L) {
+		} else if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L) {
 			RMLogger.logOutput(this.getClass().getSimpleName(),
 					"actionPerformed - event!=null",
 					RMLogger.DEBUG_CAT_FLOW);
 		}
         if (event.getSource().equals(m_OKButton)) {
-        	if ((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L) {
+        	if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L) {
         		RMLogger.logOutput(this.getClass().getSimpleName(),
         				"event.getSource().equals(m_OKButton)",
         				RMLogger.DEBUG_CAT_FLOW);
         	}
         	this.dispose();
 			if (m_theForm != null) {
-				if ((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L) {
+				if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L) {
 					RMLogger.logOutput(this.getClass().getSimpleName(),
 							"m_theForm!=null", RMLogger.DEBUG_CAT_FLOW);
 				}
 				m_theForm.show();
 			} else {
-				if ((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
+				if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L)
 				RMLogger.logOutput(this.getClass().getSimpleName(),
 						"m_theForm==null", RMLogger.DEBUG_CAT_FLOW);
 			}
 		} else if (event.getCommand().equals(okCommand)) {
-			if ((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L){
+			if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L){
 				RMLogger.logOutput(this.getClass().getSimpleName(),
 						"event.getCommand().equals(okCommand))", RMLogger.DEBUG_CAT_FLOW);
 			}
@@ -125,19 +125,19 @@ public class StandardTouchAlert extends Dialog implements ActionListener {
      * form is switched to through UIController rather than shown directly.
      */
     private void okPressed() {
-    	if ((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L)
+    	if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_UI) == 0x1000L)
     		RMLogger.logOutput(this.getClass().getSimpleName(), "okPressed", RMLogger.DEBUG_CAT_UI);
         m_theUIController.dequeueAlert();
         this.dispose();
         if (m_theForm != null) {
-        	if ((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
+        	if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L)
         		RMLogger.logOutput(this.getClass().getSimpleName(), "okPressed - m_theForm!=null", RMLogger.DEBUG_CAT_FLOW);
             m_theUIController.setCurrentScreen(m_theForm);
         }
     }
 
     private void setupAlert() {
-    	if ((RMLogger.DEBUG_FLAG & 2L) == 2L)
+    	if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L)
     		RMLogger.logOutput(this.getClass().getSimpleName(), "setupAlert", RMLogger.DEBUG_CAT_INFO);
         m_ContainerBtn = new Container();
         m_Commands = new Command[1];

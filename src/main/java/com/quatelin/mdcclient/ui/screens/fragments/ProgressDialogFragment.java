@@ -29,7 +29,7 @@ public class ProgressDialogFragment extends DialogFragment
   public static ProgressDialogFragment newInstance(String title)
   { 
     // 0x100 and 256 are the same bit, so this logs only when that bit is set in DEBUG_FLAG.
-    if((RMLogger.DEBUG_FLAG & 0x100L) == 256L)
+    if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 256L)
       RMLogger.logOutput(ProgressDialogFragment.class.getSimpleName(),
                          "Creating a new instance of " + ProgressDialogFragment.class.getSimpleName() + 
                          " with title: " + title, 
@@ -69,7 +69,7 @@ public class ProgressDialogFragment extends DialogFragment
     // Is the dialog initialized and does it exist?
     if (m_Instance != null && dialog != null)
     {      
-      if((RMLogger.DEBUG_FLAG & 0x100L) == 256L)
+      if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 256L)
         RMLogger.logOutput(getClass().getSimpleName(), "Instance " 
                                                      + m_Title 
                                                      + " is closing " 
@@ -80,7 +80,7 @@ public class ProgressDialogFragment extends DialogFragment
     }
     else
     {
-      if((RMLogger.DEBUG_FLAG & 0x100L) == 256L)
+      if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 256L)
         RMLogger.logOutput(getClass().getSimpleName(), 
                            "Attempted to cancel an uninitialized dialog.",
                            RMLogger.DEBUG_CAT_FLOW);
@@ -98,7 +98,7 @@ public class ProgressDialogFragment extends DialogFragment
   {
     if(m_Instance == null || getArguments() == null)
     {
-      if((RMLogger.DEBUG_FLAG & 0x100L) == 256L)
+      if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 256L)
         RMLogger.logOutput(getClass().getSimpleName(),
                            "Attempting to show an uninitialized dialog with tag: " + tag + ". Initializing a new instance using the tag as the title.",
                            RMLogger.DEBUG_CAT_FLOW);
@@ -111,7 +111,7 @@ public class ProgressDialogFragment extends DialogFragment
     // The activity must be a FragmentActivity, or this cast throws.
     super.show(((FragmentActivity)RMMobile.getInstance().getAndroidActivity()).getSupportFragmentManager(), tag);
     
-    if((RMLogger.DEBUG_FLAG & 0x100L) == 256L)
+    if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 256L)
       RMLogger.logOutput(getClass().getSimpleName(), "Instance " 
                                                    + m_Title 
                                                    + " is showing " 

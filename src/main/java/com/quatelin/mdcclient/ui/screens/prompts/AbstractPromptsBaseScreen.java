@@ -96,7 +96,7 @@ public abstract class AbstractPromptsBaseScreen extends BaseScreen
         if( bLooping != l )
         {
           bLooping = false;
-          if((RMLogger.DEBUG_FLAG & 4L) == 4L)
+          if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_WARN) == 4L)
             RMLogger.logOutput(getClass().getSimpleName(), 
                                "Prompt " 
                                  + item.getPrompt().getKey() 

@@ -220,7 +220,7 @@ public abstract class AbstractPromptsCentralContailer extends AutoSizedCentralCo
         if( bLooping != l )
         {
           bLooping = false;
-          if((RMLogger.DEBUG_FLAG & 4L) == 4L)
+          if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_WARN) == 4L)
             RMLogger.logOutput(getClass().getSimpleName(), 
                                "Prompt " 
                                + item.getPrompt().getKey() 

@@ -403,7 +403,7 @@ public class AutoSizedDebugPropertiesScreen extends AbstractPromptsBaseScreen im
 
       // This is logged only when the UI bit 0x1000 is set in the logger's current flag, the same
       // bit the UI prompt controls.
-      if( (RMLogger.DEBUG_FLAG & 0x00000001000L) == 0x00000001000L )
+      if( (RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_UI) == 0x00000001000L )
       {
          RMLogger.logOutput(this.getClass().getSimpleName(), "Cancel Pressed", RMLogger.DEBUG_CAT_UI);
       }
@@ -419,7 +419,7 @@ public class AutoSizedDebugPropertiesScreen extends AbstractPromptsBaseScreen im
    {
       UIController.getInstance().resetLeftContainer();
 
-      if( (RMLogger.DEBUG_FLAG & 0x00000001000L) == 0x00000001000L )
+      if( (RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_UI) == 0x00000001000L )
       {
          RMLogger.logOutput(this.getClass().getSimpleName(), "Save Pressed", RMLogger.DEBUG_CAT_UI);
       }
@@ -446,7 +446,7 @@ public class AutoSizedDebugPropertiesScreen extends AbstractPromptsBaseScreen im
       updateAnchor();
 
       // This is logged only when the flow bit 0x100 is set.
-      if( (RMLogger.DEBUG_FLAG & 0x00000000100L) == 0x00000000100L )
+      if( (RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x00000000100L )
       {
          RMLogger.logOutput(this.getClass().getSimpleName(), "New device properties: " + Long.toString(m_Anchor.getConfigData().getDeviceProperties(), 16), RMLogger.DEBUG_CAT_FLOW);
       }
@@ -614,7 +614,7 @@ public class AutoSizedDebugPropertiesScreen extends AbstractPromptsBaseScreen im
    private void loadCurrentSettings()
    {
       // This is logged only when the flow bit 0x100 is set.
-      if( (RMLogger.DEBUG_FLAG & 0x00000000100L) == 0x00000000100L )
+      if( (RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x00000000100L )
       {
          RMLogger.logOutput(this.getClass().getSimpleName(), "Config Settings : " + Long.toString(m_Anchor.getConfigData().getDeviceProperties(), 16), RMLogger.DEBUG_CAT_FLOW);
       }

@@ -287,7 +287,7 @@ public class AutoSizedDevicePropertiesScreen extends AbstractPromptsBaseScreen i
 	private void cancelPressed() {
 		UIController.getInstance().resetLeftContainer();
 		
-		if((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L) {
+		if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_UI) == 0x1000L) {
 			RMLogger.logOutput(this.getClass().getSimpleName(), "Cancel Pressed", RMLogger.DEBUG_CAT_UI);
 		}
 		
@@ -301,7 +301,7 @@ public class AutoSizedDevicePropertiesScreen extends AbstractPromptsBaseScreen i
 	private void savePressed() {
 		UIController.getInstance().resetLeftContainer();
 
-		if((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L) {
+		if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_UI) == 0x1000L) {
 			RMLogger.logOutput(this.getClass().getSimpleName(), "Save Pressed", RMLogger.DEBUG_CAT_UI);
 		}
 
@@ -321,7 +321,7 @@ public class AutoSizedDevicePropertiesScreen extends AbstractPromptsBaseScreen i
 		// one.
 		updateAnchor();	
 
-		if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L) {
+		if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L) {
 			RMLogger.logOutput(this.getClass().getSimpleName(), "New device properties: " + Long.toString(m_Anchor.getConfigData().getDeviceProperties(), 16), RMLogger.DEBUG_CAT_FLOW);
 		}
 		
@@ -417,7 +417,7 @@ public class AutoSizedDevicePropertiesScreen extends AbstractPromptsBaseScreen i
 	 */
 	private void loadCurrentSettings() {
 		// The flag test skips building the log string when this debug bit is off.
-		if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L) {
+		if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L) {
 			RMLogger.logOutput(this.getClass().getSimpleName(), "Config Settings : " + Long.toString(m_Anchor.getConfigData().getDeviceProperties(), 16), RMLogger.DEBUG_CAT_FLOW);
 		}
 		

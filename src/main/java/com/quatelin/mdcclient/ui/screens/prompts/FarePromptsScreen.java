@@ -38,7 +38,7 @@ public class FarePromptsScreen extends AbstractPromptsCentralContailer implement
 	{
 		// Logs only when bit 2 of the debug mask is set; the same check guards every log call in
 		// this class.
-		if ((RMLogger.DEBUG_FLAG & 2L) == 2L)
+		if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L)
 			RMLogger.logOutput(this.getClass().getSimpleName(), "Initializing fair prompts screen vars",
 					RMLogger.DEBUG_CAT_INFO);
 		
@@ -62,7 +62,7 @@ public class FarePromptsScreen extends AbstractPromptsCentralContailer implement
 	@Override
 	public void initScreen()
 	{
-		if ((RMLogger.DEBUG_FLAG & 2L) == 2L)
+		if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L)
 			RMLogger.logOutput(this.getClass().getSimpleName(), "Initializing Fare Prompts Screen elements",
 					RMLogger.DEBUG_CAT_INFO);
 		
@@ -72,7 +72,7 @@ public class FarePromptsScreen extends AbstractPromptsCentralContailer implement
 		// its panels and revalidate.
 		createCentralPanel();
 		
-		if ((RMLogger.DEBUG_FLAG & 2L) == 2L)
+		if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L)
 			RMLogger.logOutput(this.getClass().getSimpleName(), "Initializing fair prompts screen central panel",
 					RMLogger.DEBUG_CAT_INFO);
 		
@@ -84,7 +84,7 @@ public class FarePromptsScreen extends AbstractPromptsCentralContailer implement
 	 */	
 	public void setupLeftPanel()
 	{
-		if ((RMLogger.DEBUG_FLAG & 2L) == 2L)
+		if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L)
 			RMLogger.logOutput(this.getClass().getSimpleName(), "setting up fare prompts left panel",
 					RMLogger.DEBUG_CAT_INFO); 
 		
@@ -198,7 +198,7 @@ public class FarePromptsScreen extends AbstractPromptsCentralContailer implement
 	@Override
 	public void updateScreen()
 	{
-		if ((RMLogger.DEBUG_FLAG & 2L) == 2L)
+		if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L)
 			RMLogger.logOutput(this.getClass().getSimpleName(), "updating fare prompts screen",
 					RMLogger.DEBUG_CAT_INFO);
 		

@@ -197,7 +197,7 @@ public class InspectionScreen extends AbstractPromptsBaseScreen implements Actio
 		removeComponent(m_LeftContainer);		
 		removeComponent(m_CentralContainer);
 		
-		if ((RMLogger.DEBUG_FLAG & 2L) == 2L)
+		if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L)
 			RMLogger.logOutput(this.getClass().getSimpleName(), "updating fare prompts screen",
 					RMLogger.DEBUG_CAT_INFO);
 		
@@ -296,7 +296,7 @@ public class InspectionScreen extends AbstractPromptsBaseScreen implements Actio
 			answers += this.getPromptAnswers()[i] + "\n";
 		
 		// Logged only when debug bit 0x800 (2048) is set.
-		if ((RMLogger.DEBUG_FLAG & 0x800L) == 2048L)
+		if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_MSG_OUTGOING) == 2048L)
 			RMLogger.logOutput(this.getClass().getSimpleName(), 
 							   String.format("Queuing message to send: \n" +
 						   			   	     "deviceId: %s\n" +

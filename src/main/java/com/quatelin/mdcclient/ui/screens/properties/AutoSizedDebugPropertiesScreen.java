@@ -352,7 +352,7 @@ public class AutoSizedDebugPropertiesScreen extends AbstractPromptsBaseScreen im
 	{
 		UIController.getInstance().resetLeftContainer();
 		// Logging is gated on bit 0x1000, the same bit this screen labels as UI logging.
-		if((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L)
+		if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_UI) == 0x1000L)
 		{
 			RMLogger.logOutput(this.getClass().getSimpleName(), "Cancel Pressed", RMLogger.DEBUG_CAT_UI);
 		}
@@ -366,7 +366,7 @@ public class AutoSizedDebugPropertiesScreen extends AbstractPromptsBaseScreen im
 	private void savePressed()
 	{
 		UIController.getInstance().resetLeftContainer();
-		if((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L)
+		if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_UI) == 0x1000L)
 		{
 			RMLogger.logOutput(this.getClass().getSimpleName(), "Save Pressed", RMLogger.DEBUG_CAT_UI);
 		}
@@ -386,7 +386,7 @@ public class AutoSizedDebugPropertiesScreen extends AbstractPromptsBaseScreen im
 		}	
 	    // The bits are written before the log line below, which reads the config after the update.
 	    updateAnchor();
-	    if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
+	    if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L)
 		{
 			RMLogger.logOutput(this.getClass().getSimpleName(), "New device properties: " + Long.toString(m_Anchor.getConfigData().getDeviceProperties(), 16), RMLogger.DEBUG_CAT_FLOW);
 		}
@@ -552,7 +552,7 @@ public class AutoSizedDebugPropertiesScreen extends AbstractPromptsBaseScreen im
 	 */
 	private void loadCurrentSettings() 
 	{
-		if((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L)
+		if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L)
 		{
 			RMLogger.logOutput(this.getClass().getSimpleName(), "Config Settings : " + Long.toString(m_Anchor.getConfigData().getDeviceProperties(), 16), RMLogger.DEBUG_CAT_FLOW);
 		}

@@ -287,7 +287,7 @@ public class AutoSizedDevicePropertiesScreen extends PropertiesScreen {
     private void cancelPressed() {
         UIController.getInstance().resetLeftContainer();
         // The mask check avoids building the log text when this debug bit is off.
-        if ((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L) {
+        if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_UI) == 0x1000L) {
             RMLogger.logOutput(getClass().getSimpleName(), "Cancel Pressed", RMLogger.DEBUG_CAT_UI);
         }
         UIController.getInstance().displayConfigSettingsScreen();
@@ -295,12 +295,12 @@ public class AutoSizedDevicePropertiesScreen extends PropertiesScreen {
 
     private void savePressed() {
         UIController.getInstance().resetLeftContainer();
-        if ((RMLogger.DEBUG_FLAG & 0x1000L) == 0x1000L) {
+        if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_UI) == 0x1000L) {
             RMLogger.logOutput(getClass().getSimpleName(), "Save Pressed", RMLogger.DEBUG_CAT_UI);
         }
         // The config is written before the log line, so the logged value is the one just saved.
         updateAnchor();
-        if ((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L) {
+        if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L) {
             RMLogger.logOutput(
                     getClass().getSimpleName(),
                     "New device properties: "
@@ -328,7 +328,7 @@ public class AutoSizedDevicePropertiesScreen extends PropertiesScreen {
     }
 
     private void loadCurrentSettings() {
-        if ((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L) {
+        if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L) {
             RMLogger.logOutput(
                     getClass().getSimpleName(),
                     "Config Settings : "

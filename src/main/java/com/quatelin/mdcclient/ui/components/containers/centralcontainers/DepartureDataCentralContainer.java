@@ -99,7 +99,7 @@ public class DepartureDataCentralContainer extends CentralContainer implements
 		
 		m_collectedFair =  collectedFair;
 		
-		if ((RMLogger.DEBUG_FLAG & 256L) == 256L)
+		if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 256L)
 		{
 		 RMLogger.logOutput(this.getClass().getSimpleName(), 
 				 "muw.getPaymentAmount()'" +muw.getPaymentAmount() + "'" , 
@@ -111,7 +111,7 @@ public class DepartureDataCentralContainer extends CentralContainer implements
 		if(muw.getPaymentAmount() != null && !muw.getPaymentAmount().equals(""))
 		{
 			m_expectedFare = Integer.parseInt( muw.getPaymentAmount());
-			if ((RMLogger.DEBUG_FLAG & 256L) == 256L)
+			if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 256L)
 			{
 			 RMLogger.logOutput(this.getClass().getSimpleName(), 
 					 "expectedFare: " + m_expectedFare , 
@@ -163,7 +163,7 @@ public class DepartureDataCentralContainer extends CentralContainer implements
 		m_fieldsToGatherOnForm = fieldsToGatherOnForm;
 		m_addressDO = endPt;
 		
-		if ((RMLogger.DEBUG_FLAG & 256L) == 256L)
+		if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 256L)
 		{
 		 RMLogger.logOutput(this.getClass().getSimpleName(), 
 				 "muw.getPaymentAmount()'" +muw.getPaymentAmount() + "'" , 
@@ -175,7 +175,7 @@ public class DepartureDataCentralContainer extends CentralContainer implements
 		if(muw.getPaymentAmount() != null && !muw.getPaymentAmount().equals(""))
 		{
 			m_expectedFare = Integer.parseInt( muw.getPaymentAmount());
-			if ((RMLogger.DEBUG_FLAG & 256L) == 256L)
+			if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 256L)
 			{
 			 RMLogger.logOutput(this.getClass().getSimpleName(), 
 					 "expectedFare: " + m_expectedFare , 
@@ -201,7 +201,7 @@ public class DepartureDataCentralContainer extends CentralContainer implements
 	public void initScreen()
 	{
 
-		if ((RMLogger.DEBUG_FLAG & 2L) == 2L)
+		if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L)
 		{
 		 RMLogger.logOutput(this.getClass().getSimpleName(), 
 				 "Displaying Departure Screen" , 
@@ -250,7 +250,7 @@ public class DepartureDataCentralContainer extends CentralContainer implements
 		
 		setLayout(new BoxLayout(BoxLayout.Y_AXIS));
 		
-		if ((RMLogger.DEBUG_FLAG & 256L) == 256L)
+		if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 256L)
 		{
 		 RMLogger.logOutput(this.getClass().getSimpleName(), 
 				 "m_centralContainer created" , 
@@ -370,7 +370,7 @@ public class DepartureDataCentralContainer extends CentralContainer implements
 			catch(Exception e)
 			{
 				e.printStackTrace();
-				if ((RMLogger.DEBUG_FLAG & 4L) == 4L)
+				if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_WARN) == 4L)
 				{
 				 RMLogger.logOutput(this.getClass().getSimpleName(), 
 						 "createCentralPanel - adding GP " + e.getMessage() , 
@@ -415,14 +415,14 @@ public class DepartureDataCentralContainer extends CentralContainer implements
 		&& m_MUW.getPickUpArrivePromptsString().length() > 0)
 		{
 			
-			if ((RMLogger.DEBUG_FLAG & 2L) == 2L)
+			if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L)
 			{
 			 RMLogger.logOutput(this.getClass().getSimpleName(), 
 					 "Drop off Depart prompts are present" , 
 					 RMLogger.DEBUG_CAT_INFO);
 			}
 			
-			if ((RMLogger.DEBUG_FLAG & 256L) == 256L)
+			if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 256L)
 			{
 			 RMLogger.logOutput(this.getClass().getSimpleName(), 
 					 "m_centralContainer created" , 
@@ -464,14 +464,14 @@ public class DepartureDataCentralContainer extends CentralContainer implements
 		&& m_MUW.getDropoffArrivePromptsString().length() > 0)
 		{
 			
-			if ((RMLogger.DEBUG_FLAG & 2L) == 2L)
+			if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L)
 			{
 			 RMLogger.logOutput(this.getClass().getSimpleName(), 
 					 "Drop off Depart prompts are present" , 
 					 RMLogger.DEBUG_CAT_INFO);
 			}
 			
-			if ((RMLogger.DEBUG_FLAG & 256L) == 256L)
+			if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 256L)
 			{
 			 RMLogger.logOutput(this.getClass().getSimpleName(), 
 					 "50 field is and the prompts list is NOT empty" , 
@@ -506,14 +506,14 @@ public class DepartureDataCentralContainer extends CentralContainer implements
 		&& m_MUW.getPickUpDepartPromptsString().length() > 0)
 		{
 			
-			if ((RMLogger.DEBUG_FLAG & 2L) == 2L)
+			if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L)
 			{
 			 RMLogger.logOutput(this.getClass().getSimpleName(), 
 					 "Pickup Depart prompts are present" , 
 					 RMLogger.DEBUG_CAT_INFO);
 			}
 			
-			if ((RMLogger.DEBUG_FLAG & 256L) == 256L)
+			if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 256L)
 			{
 			 RMLogger.logOutput(this.getClass().getSimpleName(), 
 					 "49 field is and the prompts list is NOT empty" , 
@@ -545,14 +545,14 @@ public class DepartureDataCentralContainer extends CentralContainer implements
 		&& m_MUW.getDropOffDepartPromptsString().length() > 0)
 		{
 			
-			if ((RMLogger.DEBUG_FLAG & 2L) == 2L)
+			if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L)
 			{
 			 RMLogger.logOutput(this.getClass().getSimpleName(), 
 					 "Drop off Depart prompts are present" , 
 					 RMLogger.DEBUG_CAT_INFO);
 			}
 			
-			if ((RMLogger.DEBUG_FLAG & 256L) == 256L)
+			if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 256L)
 			{
 			 RMLogger.logOutput(this.getClass().getSimpleName(), 
 					 "48 field is and the prompts list is NOT empty" , 
@@ -590,14 +590,14 @@ public class DepartureDataCentralContainer extends CentralContainer implements
 		&& m_MUW.getPickUpNoShowPromptsString().length() > 0)
 		{
 			
-			if ((RMLogger.DEBUG_FLAG & 2L) == 2L)
+			if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L)
 			{
 			 RMLogger.logOutput(this.getClass().getSimpleName(), 
 					 "No Show prompts are present" , 
 					 RMLogger.DEBUG_CAT_INFO);
 			}
 			
-			if ((RMLogger.DEBUG_FLAG & 256L) == 256L)
+			if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 256L)
 			{
 			 RMLogger.logOutput(this.getClass().getSimpleName(), 
 					 "52 field is and the prompts list is NOT empty" , 

@@ -66,7 +66,7 @@ public class MUWActionCentralContainer extends CentralContainer implements ILeft
             {
             if(m_Nearby.size() < 1)
                 {
-                if((RMLogger.DEBUG_FLAG & 2L) == 2L)
+                if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L)
                     {
                     RMLogger.logOutput(this.getClass().getSimpleName(), "There are no addresses near by. ", RMLogger.DEBUG_CAT_INFO);
                     }
@@ -74,7 +74,7 @@ public class MUWActionCentralContainer extends CentralContainer implements ILeft
             }
         else
             {
-            if((RMLogger.DEBUG_FLAG & 2L) == 2L)
+            if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L)
                 {
                 RMLogger.logOutput(this.getClass().getSimpleName(), "End point/stop is not pickup so need need to find nearby addresses. ", RMLogger.DEBUG_CAT_INFO);
                 }
@@ -129,7 +129,7 @@ public class MUWActionCentralContainer extends CentralContainer implements ILeft
     @Override
     public void initScreen()
         {
-        if((RMLogger.DEBUG_FLAG & 2L) == 2L)
+        if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L)
             {
             RMLogger.logOutput(this.getClass().getSimpleName(), "Displaying MUW Action Screen", RMLogger.DEBUG_CAT_INFO);
             }
@@ -164,13 +164,13 @@ public class MUWActionCentralContainer extends CentralContainer implements ILeft
     public void createCentralPanel()
         {
         this.setLayout(new BoxLayout(BoxLayout.Y_AXIS));
-        if((RMLogger.DEBUG_FLAG & 0x100L) == 256L)
+        if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 256L)
             {
             RMLogger.logOutput(this.getClass().getSimpleName(), "this created", RMLogger.DEBUG_CAT_FLOW);
             }
         m_btnGroup = new ButtonGroup();
         this.addComponent(m_StopActionDescription);
-        if((RMLogger.DEBUG_FLAG & 0x100L) == 256L)
+        if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 256L)
             {
             RMLogger.logOutput(this.getClass().getSimpleName(), "m_StopActionDescription added", RMLogger.DEBUG_CAT_FLOW);
             }
@@ -192,7 +192,7 @@ public class MUWActionCentralContainer extends CentralContainer implements ILeft
                     }
                 }
             }
-        if((RMLogger.DEBUG_FLAG & 0x100L) == 256L)
+        if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 256L)
             {
             RMLogger.logOutput(this.getClass().getSimpleName(), "m_StopActionDescription text set", RMLogger.DEBUG_CAT_FLOW);
             }
@@ -240,7 +240,7 @@ public class MUWActionCentralContainer extends CentralContainer implements ILeft
                 }
             else
                 {
-                if((RMLogger.DEBUG_FLAG & 8L) == 8L)
+                if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_ERROR) == 8L)
                     {
                     RMLogger.logOutput(this.getClass().getSimpleName(), "Cannot determine if we should provide single button perform; missing MUW key " + m_EndPoint.getMUWkey() + "muwID: " + m_EndPoint.getMUWID(), RMLogger.DEBUG_CAT_ERROR);
                     }
@@ -292,7 +292,7 @@ public class MUWActionCentralContainer extends CentralContainer implements ILeft
                 }
             else
                 {
-                if((RMLogger.DEBUG_FLAG & 8L) == 8L)
+                if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_ERROR) == 8L)
                     {
                     RMLogger.logOutput(this.getClass().getSimpleName(), "Cannot determine if we should provide single button perform; missing MUW " + m_EndPoint.getMUWkey() + ".", RMLogger.DEBUG_CAT_ERROR);
                     }

@@ -50,7 +50,7 @@ public class MUWDetailCentralContainer extends CentralContainer implements ILeft
     @Override
     public void initScreen()
         {
-        if((RMLogger.DEBUG_FLAG & 2L) == 2L)
+        if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L)
             {
             RMLogger.logOutput(this.getClass().getSimpleName(), "Displaying MUW Detail Screen", RMLogger.DEBUG_CAT_INFO);
             }
@@ -121,7 +121,7 @@ public class MUWDetailCentralContainer extends CentralContainer implements ILeft
 
         this.setLayout(new BoxLayout(BoxLayout.Y_AXIS));
         this.addComponent(m_DetailTxt);
-        if((RMLogger.DEBUG_FLAG & 0x100L) == 256L)
+        if((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 256L)
             {
             RMLogger.logOutput(this.getClass().getSimpleName(), "m_centralContainer created", RMLogger.DEBUG_CAT_FLOW);
             }

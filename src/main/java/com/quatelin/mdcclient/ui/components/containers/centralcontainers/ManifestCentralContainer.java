@@ -43,7 +43,7 @@ public class ManifestCentralContainer extends CentralContainer implements ILeftP
    */
   public void initScreen()
   {
-    if(((RMLogger.DEBUG_FLAG & 2L) == 2L))
+    if(((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L))
     {
       RMLogger.logOutput(this.getClass().getSimpleName(), "Displaying Manifest Screen", RMLogger.DEBUG_CAT_INFO);
     }
@@ -129,7 +129,7 @@ public class ManifestCentralContainer extends CentralContainer implements ILeftP
       }
       catch(Exception e)
       {
-        if(((RMLogger.DEBUG_FLAG & 4L) == 4L))
+        if(((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_WARN) == 4L))
         {
           RMLogger.logOutput(this.getClass().getSimpleName(), "createCentralPanel - excption in removing manifestList from ctr: " + e.toString(), RMLogger.DEBUG_CAT_WARN);
         }
@@ -138,7 +138,7 @@ public class ManifestCentralContainer extends CentralContainer implements ILeftP
 
       try
       {
-        if(((RMLogger.DEBUG_FLAG & 256L) == 256L))
+        if(((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 256L))
         {
           RMLogger.logOutput(this.getClass().getSimpleName(), "createCentralPanel - adding manifestList to manifestScr(ctr). ", RMLogger.DEBUG_CAT_FLOW);
         }
@@ -149,14 +149,14 @@ public class ManifestCentralContainer extends CentralContainer implements ILeftP
       }
       catch(Exception e)
       {
-        if(((RMLogger.DEBUG_FLAG & 4L) == 4L))
+        if(((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_WARN) == 4L))
         {
           RMLogger.logOutput(this.getClass().getSimpleName(), "createCentralPanel - excption in adding manifestList from ctr: " + e.toString(), RMLogger.DEBUG_CAT_WARN);
         }
         e.printStackTrace();
       }
     }   // end of if manifest list exists.
-    if(((RMLogger.DEBUG_FLAG & 256L) == 256L))
+    if(((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 256L))
     {
       RMLogger.logOutput(this.getClass().getSimpleName(), "createCentralPanel - request focus to manifestScr(ctr). ", RMLogger.DEBUG_CAT_FLOW);
     }
@@ -165,7 +165,7 @@ public class ManifestCentralContainer extends CentralContainer implements ILeftP
 
     if(m_manifestList != null)
     {
-      if(((RMLogger.DEBUG_FLAG & 256L) == 256L))
+      if(((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 256L))
       {
         RMLogger.logOutput(this.getClass().getSimpleName(), "createCentralPanel - request focus to manifest list. ", RMLogger.DEBUG_CAT_FLOW);
       }

@@ -159,7 +159,7 @@ public class MultiFarePaymentCentralContainer extends CentralContainer implement
     @Override
     public void initScreen() {
 
-        if ((RMLogger.DEBUG_FLAG & 2L) == 2L) {
+        if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L) {
             RMLogger.logOutput(getClass().getSimpleName(), "Displaying Multi Payment v2 Screen", RMLogger.DEBUG_CAT_INFO);
         }
 
@@ -1036,7 +1036,7 @@ public class MultiFarePaymentCentralContainer extends CentralContainer implement
                             catch (Exception e) {
                                 UIController.getInstance().showException("Error",
                                     "A number formatting problem occurred.  Please check logs and report this error.");
-                                if ((RMLogger.DEBUG_FLAG & 0x1000L) == 4096L) {
+                                if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_UI) == 4096L) {
                                     RMLogger.logOutput("ERROR", UsefulTools.getThrowableStackTrace(e),
                                         RMLogger.DEBUG_CAT_UI);
                                 }
@@ -1742,7 +1742,7 @@ public class MultiFarePaymentCentralContainer extends CentralContainer implement
          * This is the swipe callback for any of the classes instances
          */
         public void onSwipeReceived(String parsedAccountNumber) {
-            if ((RMLogger.DEBUG_FLAG & 2L) != 0) {
+            if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) != 0) {
                 RMLogger.logOutput(getClass().getSimpleName(), "Call back received with account number: " +
                         parsedAccountNumber, RMLogger.DEBUG_CAT_INFO);
             }

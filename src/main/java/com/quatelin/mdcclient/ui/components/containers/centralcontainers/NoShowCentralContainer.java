@@ -49,7 +49,7 @@ public class NoShowCentralContainer extends CentralContainer implements ILeftPan
    */
   public void initScreen()
   {
-    if(((RMLogger.DEBUG_FLAG & 2L) == 2L))
+    if(((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L))
     {
       RMLogger.logOutput(this.getClass().getSimpleName(), "Displaying No Show Screen", RMLogger.DEBUG_CAT_INFO);
     }
@@ -92,7 +92,7 @@ public class NoShowCentralContainer extends CentralContainer implements ILeftPan
   public void createCentralPanel()
   {
     this.setLayout(new BoxLayout(BoxLayout.Y_AXIS));
-    if(((RMLogger.DEBUG_FLAG & 256L) == 256L))
+    if(((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 256L))
     {
       RMLogger.logOutput(this.getClass().getSimpleName(), "m_centralContainer created", RMLogger.DEBUG_CAT_FLOW);
     }
@@ -100,12 +100,12 @@ public class NoShowCentralContainer extends CentralContainer implements ILeftPan
     // Each build starts a fresh group. getButtonGroup returns the group from the latest build.
     m_btnGroup = new ButtonGroup();
 
-    if(((RMLogger.DEBUG_FLAG & 256L) == 256L))
+    if(((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 256L))
     {
       RMLogger.logOutput(this.getClass().getSimpleName(), "about to add appt reasons", RMLogger.DEBUG_CAT_FLOW);
     }
     addAppropriateReasons();
-    if(((RMLogger.DEBUG_FLAG & 256L) == 256L))
+    if(((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 256L))
     {
       RMLogger.logOutput(this.getClass().getSimpleName(), "appt reasons added", RMLogger.DEBUG_CAT_FLOW);
     }

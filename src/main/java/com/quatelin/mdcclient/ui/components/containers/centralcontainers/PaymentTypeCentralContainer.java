@@ -61,7 +61,7 @@ public class PaymentTypeCentralContainer extends CentralContainer implements ILe
    */
   public void initScreen()
   {
-    if(((RMLogger.DEBUG_FLAG & 2L) == 2L))
+    if(((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L))
     {
       RMLogger.logOutput(this.getClass().getSimpleName(), "Displaying Payment Type Screen", RMLogger.DEBUG_CAT_INFO);
     }
@@ -114,7 +114,7 @@ public class PaymentTypeCentralContainer extends CentralContainer implements ILe
    */
   public void createCentralPanel()
   {
-    if(((RMLogger.DEBUG_FLAG & 256L) == 256L))
+    if(((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 256L))
     {
       RMLogger.logOutput(this.getClass().getSimpleName(), "m_centralContainer created", RMLogger.DEBUG_CAT_FLOW);
     }

@@ -64,7 +64,7 @@ public class PaymentTypeCentralContainerNew extends CentralContainer implements 
    */
   public void initScreen()
   {
-    if(((RMLogger.DEBUG_FLAG & 2L) == 2L))
+    if(((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_INFO) == 2L))
     {
       RMLogger.logOutput(this.getClass().getSimpleName(), "Displaying old Multi Payment Type Screen", RMLogger.DEBUG_CAT_INFO);
     }
@@ -115,7 +115,7 @@ public class PaymentTypeCentralContainerNew extends CentralContainer implements 
    */
   public void createCentralPanel()
   {
-    if(((RMLogger.DEBUG_FLAG & 256L) == 256L))
+    if(((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 256L))
     {
       RMLogger.logOutput(this.getClass().getSimpleName(), "m_centralContainer created", RMLogger.DEBUG_CAT_FLOW);
     }
@@ -151,7 +151,7 @@ public class PaymentTypeCentralContainerNew extends CentralContainer implements 
         // Only the first row is prefilled with the trip's payment amount. Rows 1 and 2 start at 0.
         if(i == 0)
         {
-          if(((RMLogger.DEBUG_FLAG & 256L) == 256L))
+          if(((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 256L))
           {
             RMLogger.logOutput(this.getClass().getSimpleName(), "muw.getPaymentAmount()'" + m_MUW.getPaymentAmount() + "'", RMLogger.DEBUG_CAT_FLOW);
           }
@@ -161,7 +161,7 @@ public class PaymentTypeCentralContainerNew extends CentralContainer implements 
             // here.
             expectedFare = Integer.parseInt(m_MUW.getPaymentAmount());
 
-            if(((RMLogger.DEBUG_FLAG & 256L) == 256L))
+            if(((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 256L))
             {
               RMLogger.logOutput(this.getClass().getSimpleName(), "expectedFare: " + expectedFare, RMLogger.DEBUG_CAT_FLOW);
             }

@@ -274,7 +274,7 @@ public class PromptItem extends Container{
         }
         
         // Logged only when bit 4 of the debug flag is set.
-        if (((m_Options & 0x2) == 0x2) && ((RMLogger.DEBUG_FLAG & 4L) == 4L))
+        if (((m_Options & 0x2) == 0x2) && ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_WARN) == 4L))
         {
             RMLogger.logOutput(this.getClass().getSimpleName(), "Prompt "+m_Question.getText()+" was expecting to use the optional bit value x02 which is currently unsupported.", RMLogger.DEBUG_CAT_WARN);
         }

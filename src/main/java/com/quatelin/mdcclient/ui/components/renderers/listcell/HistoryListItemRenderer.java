@@ -198,18 +198,18 @@ public class HistoryListItemRenderer extends Container implements ListCellRender
 			        }
 		        }
 			} catch (IndexOutOfBoundsException e) {
-	        	if ((RMLogger.DEBUG_FLAG & 4L) == 4L) {
+	        	if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_WARN) == 4L) {
 	        		RMLogger.logOutput(this.getClass().getSimpleName(), "ManifestListCellRendere - getListCellRendererComponent(): " + e.getMessage(), RMLogger.DEBUG_CAT_WARN);        	
 	        	}
 	        	e.printStackTrace();
 	        } catch (Exception e) {
-	        	if ((RMLogger.DEBUG_FLAG & 4L) == 4L) {
+	        	if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_WARN) == 4L) {
 	        		RMLogger.logOutput(this.getClass().getSimpleName(), "ManifestListCellRendere - getListCellRendererComponent(): " + e.getMessage(), RMLogger.DEBUG_CAT_WARN);        	
 	        	}
 	        	e.printStackTrace();
 	        }
 		}
-		else if ((RMLogger.DEBUG_FLAG & 0x100L) == 0x100L) {
+		else if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L) {
 			RMLogger.logOutput(getClass().getSimpleName(), "getListCellRendererComponent - list || endpoint == null", RMLogger.DEBUG_CAT_FLOW);
 		}
         // The shared container is returned in every case, even when value was null or an exception
