@@ -8,6 +8,7 @@ import com.quatelin.mdcclient.lib.objects.WirelessClientException;
 import com.quatelin.mdcclient.lib.resources.ButtonText;
 import com.quatelin.mdcclient.lib.resources.CommandsText;
 import com.quatelin.mdcclient.lib.resources.LabelsText;
+import com.quatelin.mdcclient.lib.resources.TitlesText;
 import com.quatelin.mdcclient.permanentstorage.ConfigData;
 import com.quatelin.mdcclient.protocol.messages.DriverActionMessage;
 import com.quatelin.mdcclient.protocol.messages.MessageFormatter;
@@ -516,7 +517,7 @@ public class InfoTouchScreen extends LeftPaneledContainer
 				RMLogger.logOutput(this.getClass().getSimpleName(), "Queuing message to send.", RMLogger.DEBUG_CAT_MSG_OUTGOING);
 			}
 			// A queueing failure is thrown so it lands in the catch below. That skips the GPS
-			// timer reset and is only logged.
+			// timer reset; it is logged and shown to the driver.
 			if (!MainAnchorPoint.getAnchor().getOutboundMsgMgr().enqueueOutboundMsg(driverActionMsg, false))
 			{
 				throw new WirelessClientException("Unable to queue outbound message.");
@@ -530,6 +531,7 @@ public class InfoTouchScreen extends LeftPaneledContainer
 			{
 				RMLogger.logOutput(this.getClass().getSimpleName(), "Caught WirelessClientException processing Send command.", RMLogger.DEBUG_CAT_WARN);
 			}
+			UIController.getInstance().showException(TitlesText.emergency(), e.getMessage());
 		}
 	} 
 
