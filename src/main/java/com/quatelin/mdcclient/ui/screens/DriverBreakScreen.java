@@ -2,6 +2,7 @@ package com.quatelin.mdcclient.ui.screens;
 
 import com.quatelin.mdcclient.anchor.MainAnchorPoint;
 import com.quatelin.mdcclient.debug.RMLogger;
+import com.quatelin.mdcclient.driver.tasks.DriverActionTask;
 import com.quatelin.mdcclient.lib.resources.ButtonText;
 import com.quatelin.mdcclient.lib.resources.CommandsText;
 import com.quatelin.mdcclient.lib.resources.LabelsText;
@@ -185,11 +186,19 @@ public class DriverBreakScreen extends Form implements ActionListener
 			if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_FLOW) == 0x100L)	{
 				RMLogger.logOutput(getClass().getSimpleName(), "DriverBreakScreen: Break is a command, not a request.", RMLogger.DEBUG_CAT_FLOW);
 			}
-			// The driver is marked logged out before the login screen opens. The login screen
-			// receives a new DriverActionInfo with ACTION_TYPE_OFF_BREAK as its action type.
+			// The break is sent and the driver marked logged out before the login screen opens.
+			// The login screen receives the break's DriverActionInfo, so the next login ends
+			// this break.
+			try {
+				new DriverActionTask(m_AnchorPt, eventTimeInfo, driverActionInfo).perform();
+			} catch (Exception e) {
+				if ((RMLogger.DEBUG_FLAG & RMLogger.DEBUG_CAT_WARN) == 4L) {
+					RMLogger.logOutput(getClass().getSimpleName(), "Break command failed to execute", RMLogger.DEBUG_CAT_WARN);
+				}
+			}
 			m_AnchorPt.setDriverAsLoggedIn(false);
 			//call login screen again
-            UIController.getInstance().displayLoginScreen(new DriverActionInfo(DriverActionInfo.ACTION_TYPE_OFF_BREAK, 0, ""));
+            UIController.getInstance().displayLoginScreen(driverActionInfo);
             
 		}
 

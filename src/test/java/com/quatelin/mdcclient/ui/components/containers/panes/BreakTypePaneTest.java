@@ -1,6 +1,7 @@
 package com.quatelin.mdcclient.ui.components.containers.panes;
 
 import static com.quatelin.mdcclient.ManifestFixture.frame;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +12,10 @@ import com.quatelin.mdcclient.SandboxRunner;
 import com.quatelin.mdcclient.StartFixture;
 import com.quatelin.mdcclient.anchor.MainAnchorPoint;
 import com.quatelin.mdcclient.protocol.messages.ListItemsMessage;
+import com.quatelin.mdcclient.ui.screens.DriverBreakScreen;
+import com.sun.lwuit.Button;
+import com.sun.lwuit.Container;
+import com.sun.lwuit.Form;
 import com.sun.lwuit.List;
 import com.sun.lwuit.events.ActionEvent;
 
@@ -61,6 +66,28 @@ public class BreakTypePaneTest {
             assertTrue(command, command.split("\u0004")[0].endsWith("\u0006"));
         } finally {
             anchor.m_MsgCntxt.releaseOwnership(); // held for the unACKed command the server's close dropped
+        }
+    }
+
+    @Test
+    public void theOlderBreakScreenSendsABreakCommandAndTheLoginEndsThatBreak() throws Exception {
+        StartFixture.start();
+        MainAnchorPoint anchor = ManifestFixture.login(0, 0); // break is a command
+        try (DatagramSocket server = ManifestFixture.server()) {
+            Button send = StartFixture.onEventThread(() -> {
+                DriverBreakScreen screen = new DriverBreakScreen(anchor, new Form());
+                return (Button) ((Container) screen.getComponentAt(screen.getComponentCount() - 1)).getComponentAt(1);
+            });
+            StartFixture.tap(send);
+            String command = ManifestFixture.receive(server, 6, f -> true);
+            assertNotNull("no break sent", command);
+            String[] action = command.split("\u0004")[1].split("\u0006");
+            assertEquals(command, "0", action[0]);
+            // the login pane keeps the break, whose request ID the next login's break end carries
+            assertEquals(action[2], anchor.getDriverActionInfo().getRequestID());
+        } finally {
+            anchor.setDriverActionInfo(null);
+            anchor.m_MsgCntxt.releaseOwnership();
         }
     }
 }
