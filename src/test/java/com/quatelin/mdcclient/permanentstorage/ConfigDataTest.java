@@ -22,6 +22,8 @@ import com.quatelin.mdcclient.anchor.MainAnchorPoint;
 import com.quatelin.mdcclient.debug.RMLogger;
 import com.quatelin.mdcclient.permanentstorage.device.ConfigStoreHelper;
 import com.quatelin.mdcclient.protocol.sections.LogonResponseInfo;
+import com.quatelin.mdcclient.ui.alert.AlertController;
+import com.quatelin.mdcclient.ui.screens.ConfigSettingsScreen;
 
 /** The device configuration as the config screens store it and the next start reads it. */
 @RunWith(SandboxRunner.class)
@@ -74,6 +76,17 @@ public class ConfigDataTest {
         assertEquals("127.0.0.1", read.getNmeaIP());
         assertEquals("10110", read.getNmeaPort());
         assertEquals(null, read.getESChatActivation());
+    }
+
+    @Test
+    public void saveOnTheConfigurationScreenWithTheTtlAndRetryBlankAsksToCompleteTheConfiguration() throws Exception {
+        MainAnchorPoint anchor = MainAnchorPoint.getAnchor();
+        anchor.getConfigData().setDeviceID("42");
+        ConfigSettingsScreen screen = new ConfigSettingsScreen(anchor);
+        int alerts = AlertController.getInstance().size();
+        screen.getLeftPanel().getActionBtn().keyPressed(-23450); // Save, by the fire key
+        assertFalse(anchor.getConfigData().isConfigurationComplete());
+        assertEquals(alerts + 1, AlertController.getInstance().size());
     }
 
     @Test

@@ -444,14 +444,13 @@ public class ConfigSettingsScreen extends BaseScreen
 
         MainAnchorPoint.getAnchor().getConfigData().setPort(m_ServerPortField.getText());
 
-        // Integer.parseInt throws NumberFormatException on an empty or non-numeric TTL or retry
-        // entry. It is not caught here, so a Save with either field blank never reaches the
-        // completeness check.
+        // The String setters store an empty or non-numeric TTL or retry entry as 0, which the
+        // completeness check below reports.
         MainAnchorPoint.getAnchor().getConfigData()
-            .setTTL(Integer.parseInt(m_AckTTLField.getText()));
+            .setTTL(m_AckTTLField.getText());
 
         MainAnchorPoint.getAnchor().getConfigData()
-            .setRetryLimit(Integer.parseInt(m_RetryLimitField.getText()));
+            .setRetryLimit(m_RetryLimitField.getText());
 
         MainAnchorPoint.getAnchor().getConfigData()
             .setDeviceProperties(Long.parseLong(m_DevicePropertiesTxtField.getText(),
@@ -626,7 +625,7 @@ public class ConfigSettingsScreen extends BaseScreen
     {
 
         // Stores the raw field text through the String setters, so TTL and retry values are not
-        // parsed here. savePressed parses them afterwards with Integer.parseInt.
+        // parsed here. savePressed sets them again the same way.
         if (m_ServerPortField.getText() != null)
         {
             MainAnchorPoint.getAnchor().getConfigData().setPort(m_ServerPortField.getText());
