@@ -19,8 +19,8 @@ public class GPSInfoAnalysis
 	implements GPSEventListener
 {
 	/**
-	 * A fix is sent only when its distance from the last sent fix is greater than this value as
-	 * well as at least the configured interval.
+	 * A fix is sent only when its distance from the last sent fix is greater than this value, in
+	 * meters, as well as at least the configured interval.
 	 */
 	public static double DISTANCE_BTW_GPS_POINTS_TO_BE_ACCURATE = 30.0f;
 
@@ -156,7 +156,7 @@ public class GPSInfoAnalysis
 				//Send GPS message if minimum requirement is met with GPS Config Settings
 				if( (deltaTime1 >= deltaTime) 
 				&& (distance1 >= dDistanceInterval)
-				&& (distance1 > DISTANCE_BTW_GPS_POINTS_TO_BE_ACCURATE)
+				&& (distance1 * ((iMPH == 4096) ? 1000.0 : 1609.344) > DISTANCE_BTW_GPS_POINTS_TO_BE_ACCURATE)
 				)
 				{	
 					enqueGPSInfoMessage();				

@@ -40,6 +40,22 @@ public class GPSReportTimerTest {
     }
 
     @Test
+    public void aFixMilesFromTheLastReportIsReportedWithoutTheTimer() throws Exception {
+        ManifestFixture.login(1, 0); // 500 yards and 10 s at least between reports
+        StartFixture.start();
+        try (DatagramSocket server = ManifestFixture.server()) {
+            GPSManager gps = GPSManager.getInstance();
+            GPSInfo last = new GPSInfo("39.7990", "-89.6440", "12", "0");
+            last.setGPSPositionTime(last.getGPSPositionTime() - 60000);
+            gps.setLastSentGPSInfo(last);
+            // three miles north a minute later, as the GPS source hands each fix to the analysis
+            new GPSInfoAnalysis(MainAnchorPoint.getAnchor()).handleGPSEvent(new GPSEvent(gps, new GPSInfo("39.8425", "-89.6440", "12", "0")));
+            assertNotNull("no InboundStatus report of the fix", ManifestFixture.receive(server, 2,
+                    f -> f.contains("\u000639.8425\u0006-89.6440\u000612\u00060")));
+        }
+    }
+
+    @Test
     public void theLastConfigResponseKeptAllowingItStartsTheReportsBeforeLogin() throws Exception {
         StartFixture.start();
         MainAnchorPoint anchor = MainAnchorPoint.getAnchor();
