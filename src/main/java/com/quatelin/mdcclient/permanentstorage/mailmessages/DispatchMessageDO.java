@@ -106,6 +106,7 @@ public class DispatchMessageDO extends AbstractMailMessageDO {
 			m_Answer = dataIn.readInt();
 			m_Answered = dataIn.readBoolean();
 			m_Index = dataIn.readInt();
+			m_InstanceID = dataIn.readInt();
 			dataIn.close();
 			byteIn.close();
 		} catch (IOException xIOException) {
@@ -133,6 +134,7 @@ public class DispatchMessageDO extends AbstractMailMessageDO {
 		dataOut.writeInt(m_Answer);
 		dataOut.writeBoolean(m_Answered);
 		dataOut.writeInt(m_Index);
+		dataOut.writeInt(m_InstanceID);
 		dataOut.close();
 		byteOut.close();
 		return byteOut.toByteArray();

@@ -37,6 +37,7 @@ import com.quatelin.mdcclient.lib.tasks.TimeSync;
 import com.quatelin.mdcclient.lib.utils.AppClock;
 import com.quatelin.mdcclient.permanentstorage.ConfigData;
 import com.quatelin.mdcclient.permanentstorage.device.StoreForwardHelper;
+import com.quatelin.mdcclient.permanentstorage.mailmessages.AbstractMailMessageDO;
 import com.quatelin.mdcclient.permanentstorage.mailmessages.DispatchMessageDO;
 import com.quatelin.mdcclient.protocol.messages.AbstractMessage;
 import com.quatelin.mdcclient.protocol.messages.DispatchMessage;
@@ -151,6 +152,17 @@ public class OutboundMessageManagerTest {
             String answer = server.receive(3000);
             assertEquals("8", answer.split("\u0002")[3]);
             assertEquals("7\u00060", answer.split("\u0004")[1]);
+        }
+    }
+
+    @Test
+    public void theAnswerToADispatchMessageReadBackFromStorageCarriesItsId() throws Exception {
+        try (DispatchServer server = new DispatchServer()) {
+            DispatchMessageDO message = new DispatchMessage(server.anchor, "0\u000242\u0002DEV1\u000230\u00021\u00037\u0006Confirm?\u00062")
+                    .getDispMsgDO();
+            DispatchMessageDO stored = (DispatchMessageDO) AbstractMailMessageDO.getMessageObject(server.anchor, message.toByteArray());
+            server.anchor.getOutboundMsgMgr().enqueueDriverResponseMessage(0, stored);
+            assertEquals("7\u00060", server.receive(3000).split("\u0004")[1]);
         }
     }
 
