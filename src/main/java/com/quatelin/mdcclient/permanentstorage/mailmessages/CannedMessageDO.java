@@ -59,6 +59,7 @@ public class CannedMessageDO extends AbstractMailMessageDO {
 			m_lDate = dataIn.readLong();
 			m_CannedMsgId = dataIn.readInt();
 			m_Index = dataIn.readInt();
+			oMessage = dataIn.readUTF();
 			dataIn.close();
 			byteIn.close();
 		} catch (IOException xIOException) {
@@ -75,8 +76,8 @@ public class CannedMessageDO extends AbstractMailMessageDO {
 	}
 
 	public byte[] toByteArray() throws IOException {
-		// Fixed 24-byte record: int type, int id, long date, int canned id, int index (4+4+8+4+4).
-		// oMessage is not stored.
+		// int type, int id, long date, int canned id, int index (4+4+8+4+4), then oMessage as
+		// UTF.
 		ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
 		DataOutputStream dataOut = new DataOutputStream(byteOut);
 		dataOut.writeInt(m_iMsgType);
@@ -84,6 +85,7 @@ public class CannedMessageDO extends AbstractMailMessageDO {
 		dataOut.writeLong(m_lDate);
 		dataOut.writeInt(m_CannedMsgId);
 		dataOut.writeInt(m_Index);
+		dataOut.writeUTF(oMessage);
 		dataOut.close();
 		byteOut.close();
 		return byteOut.toByteArray();
@@ -94,8 +96,7 @@ public class CannedMessageDO extends AbstractMailMessageDO {
 	}
 
 	public String getCannedMessageString() {
-		// Requires a non-null anchor. After a reload, a null lookup returns an empty string,
-		// because oMessage is not persisted.
+		// Requires a non-null anchor. After a reload, a null lookup returns the stored oMessage.
 		CannedMessageListItem CannedMessage = m_AnchorPt.getConfigData().getCannedMessageListItems(
 			m_CannedMsgId);
 		if (CannedMessage == null) {
