@@ -121,6 +121,7 @@ public class DispatchMessageDO extends AbstractMailMessageDO {
 	public DispatchMessageDO(String InText) {
 		m_lDate = ( new Date() ).getTime();
 		m_Text = InText;
+		m_iMsgType = DISPATCH_MSG;
 	}
 
 	public byte[] toByteArray() throws IOException {

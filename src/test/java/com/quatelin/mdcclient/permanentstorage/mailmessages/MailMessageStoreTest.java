@@ -27,4 +27,11 @@ public class MailMessageStoreTest {
         AbstractMailMessageDO read = AbstractMailMessageDO.getMessageObject(anchor, sent.toByteArray());
         assertEquals("Running late by ten minutes", read.getMessageText());
     }
+
+    @Test
+    public void aMissedCallNoteIsReadBackWithItsText() throws Exception {
+        DispatchMessageDO note = new DispatchMessageDO("Missed call from Dispatch"); // as MissedCallDialog adds it
+        AbstractMailMessageDO read = AbstractMailMessageDO.getMessageObject(MainAnchorPoint.getAnchor(), note.toByteArray());
+        assertEquals("Missed call from Dispatch", read.getMessageText());
+    }
 }
