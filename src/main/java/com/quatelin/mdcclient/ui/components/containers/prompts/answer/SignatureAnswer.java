@@ -102,7 +102,14 @@ public class SignatureAnswer extends AbstractAnswer implements ActionListener, A
 			}
 
 			if ( args.length >= 2 ) {
-				Integer.parseInt(args[args.length - 1]);
+				try {
+					Integer.parseInt(args[args.length - 1]);
+				} catch (NumberFormatException nfEx) {
+					if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_WARN) != 0) {
+						RMLogger.getInstance().log(this, "The key was not parseable as a number. Received " +
+								args[args.length - 1] + ".", RMLogger.DEBUG_CAT_WARN);
+					}
+				}
 			} else {
 				if ( (RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_WARN) != 0 ) {
 					RMLogger.getInstance().log(this, "Nothing passed for the key.", RMLogger.DEBUG_CAT_WARN);

@@ -1,0 +1,28 @@
+package com.quatelin.mdcclient.ui.components.containers.prompts.answer;
+
+import static com.quatelin.mdcclient.ManifestFixture.frame;
+import static org.junit.Assert.assertNotNull;
+
+import com.quatelin.mdcclient.SandboxRunner;
+import com.quatelin.mdcclient.StartFixture;
+import com.quatelin.mdcclient.anchor.MainAnchorPoint;
+import com.quatelin.mdcclient.lib.objects.prompts.PromptBook;
+import com.quatelin.mdcclient.protocol.messages.ListItemsMessage;
+import com.quatelin.mdcclient.ui.components.containers.panes.PromptPaneNoLeftContainer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** The answers of the prompts a custom tab asks, as the driver fills them in. */
+@RunWith(SandboxRunner.class)
+public class PromptAnswerTest {
+
+    @Test
+    public void aSignaturePromptWhoseKeyIsNotANumberStillBuildsItsTab() throws Exception {
+        StartFixture.start();
+        MainAnchorPoint anchor = MainAnchorPoint.getAnchor();
+        // prompt 3: signature (flags 7), height 100, key AB
+        anchor.getConfigData().updateConfigListMessages(new ListItemsMessage(frame(0x20, "4\u00043\u0007Sign here\t100\tAB\u00077"), anchor, false));
+        assertNotNull(StartFixture.onEventThread(() -> new PromptPaneNoLeftContainer(new PromptBook("3"), 3)));
+    }
+}
