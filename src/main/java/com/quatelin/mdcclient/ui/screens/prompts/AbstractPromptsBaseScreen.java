@@ -321,11 +321,12 @@ public abstract class AbstractPromptsBaseScreen extends BaseScreen
   
 
   /**
-   * Stores the reference only; nothing is copied.
+   * Stores the reference and takes the screen's looping flag; nothing else is copied.
    */
   public void clone(AutoSizedCentralContainer toClone)
   {
     m_CentralContainer = toClone;
+    m_Loop = toClone.isLooped();
   }
   /**
    * check to see if its looped
