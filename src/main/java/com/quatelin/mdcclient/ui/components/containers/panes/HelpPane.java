@@ -49,6 +49,8 @@ public class HelpPane extends LeftButtonPane
         super(true);
         setPaneType(PANETYPE_HELP_PANE);
         m_currentScr = screen;
+        setCentralContainer(new HelpCentralContainer());
+        setLeftContainer(new HelpLeftContainer());
     }
 
     /**
