@@ -21,12 +21,12 @@ public class AlphaAnswer extends AbstractAnswer
 	}
 
 	/**
-	 * The text field is the source of truth: it is re-read on every call unless m_Value is the
-	 * "\b" marker.
+	 * The text field is the source of truth: it is re-read on every call while enabled, unless
+	 * m_Value is the "\b" marker. A disabled answer keeps the value setEnabled left.
 	 */
 	public String getValue()
 	{
-		if (m_Value == null || m_Value.compareTo("\b") != 0)
+		if (m_isEnabled && (m_Value == null || m_Value.compareTo("\b") != 0))
 		{
 			setValue(m_AnswerTextField.getText());
 		}

@@ -19,11 +19,12 @@ public class ListAnswer extends AbstractComboAnswer
 	}
 
 	/**
-	 * The value is the selected index as text, e.g. "2"; the "\b" marker freezes it.
+	 * The value is the selected index as text, e.g. "2"; the "\b" marker freezes it, and so does
+	 * disabling, which leaves "".
 	 */
 	public String getValue()
 	{
-		if (m_Value == null || m_Value.compareTo("\b") != 0)
+		if (m_isEnabled && (m_Value == null || m_Value.compareTo("\b") != 0))
 		{
 			setValue(getSelectedIndex() + "");
 		}

@@ -32,7 +32,7 @@ public class MoneyAnswer extends AbstractAnswer
 
 	public String getValue()
 	{
-		if (m_Value == null || m_Value.compareTo("\b") != 0)
+		if (m_isEnabled && (m_Value == null || m_Value.compareTo("\b") != 0))
 		{
             // Reformats to two decimals, e.g. "5" becomes "5.00", so isEmptyOrZero can compare
             // text. Empty field text counts as zero; non-numeric field text makes parseDouble throw.

@@ -1,6 +1,7 @@
 package com.quatelin.mdcclient.ui.components.containers.prompts.answer;
 
 import static com.quatelin.mdcclient.ManifestFixture.frame;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import com.quatelin.mdcclient.SandboxRunner;
@@ -16,6 +17,23 @@ import org.junit.runner.RunWith;
 /** The answers of the prompts a custom tab asks, as the driver fills them in. */
 @RunWith(SandboxRunner.class)
 public class PromptAnswerTest {
+
+    @Test
+    public void aDisabledAnswerReadsEmpty() throws Exception {
+        StartFixture.start();
+        String[] values = StartFixture.onEventThread(() -> {
+            AbstractAnswer[] answers = { new AlphaAnswer("", "Bob"), new MoneyAnswer(""), new ListAnswer(new String[] { "A", "B" }) };
+            answers[1].setValue("5.00");
+            answers[2].setValue("1");
+            String[] v = new String[answers.length];
+            for (int i = 0; i < answers.length; i++) {
+                answers[i].setEnabled(false);
+                v[i] = answers[i].getValue();
+            }
+            return v;
+        });
+        assertEquals("[, , ]", java.util.Arrays.toString(values));
+    }
 
     @Test
     public void aSignaturePromptWhoseKeyIsNotANumberStillBuildsItsTab() throws Exception {
