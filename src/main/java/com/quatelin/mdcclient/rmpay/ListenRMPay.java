@@ -31,6 +31,7 @@ import com.quatelin.paymodels.models.hhv.HhvTransaction;
 import java.lang.reflect.Type;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.regex.Pattern;
 
@@ -374,8 +375,8 @@ public class ListenRMPay implements ListenOthers{
                 RMMobileActivity.Toast("FareTypes returned #" + arrayIndex + ": value-" + paymentStrings[arrayIndex] + ", paytype-" + paytype[arrayIndex]);
                 arrayIndex++;
             } else {
-                // On the first pass the arrays become copies of the three-slot default sets, so only
-                // the first three slots can be written after this.
+                // On the first pass the arrays become copies of the three-slot default sets; a
+                // payment or the coupon block past the third slot adds a slot.
                 if (iteration == 0) {
                     paymentStrings = DEFAULT_PAYMENT_SET.clone();
                     accountNumbers = DEFAULT_ACCOUNT_SET.clone();
@@ -388,6 +389,11 @@ public class ListenRMPay implements ListenOthers{
                     // entry.
                     paytypeID = getPaytypeIndex((String)pType,payTypeName);
                 } else {
+                    if (arrayIndex == paymentStrings.length) {
+                        paymentStrings = Arrays.copyOf(paymentStrings, arrayIndex + 1);
+                        accountNumbers = Arrays.copyOf(accountNumbers, arrayIndex + 1);
+                        paytype = Arrays.copyOf(paytype, arrayIndex + 1);
+                    }
                     paymentStrings[arrayIndex] = (df2.format(payCharged * 10)).replace(".","");
                     paytype[arrayIndex] = getPaytypeIndex((String)pType,payTypeName);
                     accountNumbers[arrayIndex] = DEFAULT_ACCOUNT;
@@ -400,6 +406,11 @@ public class ListenRMPay implements ListenOthers{
 
         //we only need a special case when there are more than 3 paytypes
         if (couponPayment > 0 && paytypeID > -1) {
+            if (arrayIndex == paymentStrings.length) {
+                paymentStrings = Arrays.copyOf(paymentStrings, arrayIndex + 1);
+                accountNumbers = Arrays.copyOf(accountNumbers, arrayIndex + 1);
+                paytype = Arrays.copyOf(paytype, arrayIndex + 1);
+            }
             String couponAmount = df2.format(couponPayment * 10);
             couponAmount = couponAmount.replace(".", "");
             paymentStrings[arrayIndex] = couponAmount;

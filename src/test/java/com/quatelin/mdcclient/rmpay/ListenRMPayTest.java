@@ -20,6 +20,8 @@ import com.quatelin.mdcclient.ui.components.containers.panes.DeparturePane;
 import com.quatelin.mdcclient.ui.components.containers.panes.MultiFarePaneV3;
 import com.sun.lwuit.events.ActionEvent;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -69,6 +71,18 @@ public class ListenRMPayTest {
         AbstractMessage queued = MainAnchorPoint.getAnchor().getOutboundMsgMgr().retrieveHeadOfQueue();
         assertTrue(queued instanceof ManifestActionMessage);
         assertTrue(queued.formatMessage().contains("\u00060\u00061275\u0006"));
+    }
+
+    @Test
+    public void aPaidResultWithFourPaymentsKeepsEveryAmount() throws Exception {
+        ManifestUnitOfWorkDO trip = FareFixture.arrivedTrip("200");
+        ListenRMPay.activityResult(result("80200", "[{\"payments\":{\"cash\":{\"amount\":1.25,\"type\":\"cash\"},"
+                + "\"card\":{\"amount\":0.75,\"type\":\"card\"},\"cash-2\":{\"amount\":0.35,\"type\":\"cash\"},"
+                + "\"card-2\":{\"amount\":0.15,\"type\":\"card\"}}}]"), false);
+        assertEquals(1, trip.getPaymentStatus());
+        String[] amounts = trip.getAmountedColl().clone();
+        Arrays.sort(amounts);
+        assertEquals(Arrays.asList("125", "15", "35", "75"), Arrays.asList(amounts));
     }
 
     private static Intent result(String status, String fares) {
