@@ -96,6 +96,15 @@ public class MailDialog extends LeftButtonDialog implements DataChangedListener 
 		getTitleContainer().addComponent(BorderLayout.EAST, m_MailCount);
 	}
 
+	/**
+	 * A closed dialog stops listening to the mail model, which would otherwise keep it and rebuild it
+	 * on every change.
+	 */
+	public void dispose() {
+		MailListModel.getInstance().removeDataChangedListener(this);
+		super.dispose();
+	}
+
 	public void actionPerformed(ActionEvent event) {
 		// Button 0 is Yes for an unanswered yes/no message and OK otherwise. Response code 1 means
 		// Yes and 0 means OK. The response is queued before the message is marked answered. A
