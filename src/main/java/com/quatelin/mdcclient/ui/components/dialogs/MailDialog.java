@@ -108,7 +108,7 @@ public class MailDialog extends LeftButtonDialog implements DataChangedListener 
 	public void actionPerformed(ActionEvent event) {
 		// Button 0 is Yes for an unanswered yes/no message and OK otherwise. Response code 1 means
 		// Yes and 0 means OK. The response is queued before the message is marked answered. A
-		// message that needs no response just closes.
+		// message that needs no response, or is answered already, just closes.
 		if (event.getSource().equals(getLeftContainer().getButton0())) {
 			if (m_MailMessage instanceof DispatchMessageDO) {
 				DispatchMessageDO message = (DispatchMessageDO) m_MailMessage;
@@ -119,7 +119,7 @@ public class MailDialog extends LeftButtonDialog implements DataChangedListener 
 						this.dispose();
 						MainAnchorPoint.getAnchor().getOutboundMsgMgr().enqueueDriverResponseMessage(DispatchMessageDO.YES,message);
 						message.setAnswer(DispatchMessageDO.YES);
-					} else if (!message.isYesNoResponse()) { //OK
+					} else if (!message.isYesNoResponse() && !message.isAnswered()) { //OK
 						this.dispose();
 						MainAnchorPoint.getAnchor().getOutboundMsgMgr().enqueueDriverResponseMessage(DispatchMessageDO.OK,message);
 						message.setAnswer(DispatchMessageDO.OK);

@@ -31,4 +31,21 @@ public class MailDialogTest {
         StartFixture.tap(dialog.getLeftContainer().getButton0()); // OK
         assertFalse(MailListModel.getInstance().getDataChangedListeners().contains(dialog));
     }
+
+    @Test
+    public void okOnAnAcknowledgedMessageSendsNoSecondResponse() {
+        StartFixture.start();
+        // flags 2: a response is required, answered with OK
+        DispatchMessageDO message = new DispatchMessageDO(MainAnchorPoint.getAnchor(), "42\u0006Please confirm\u00062");
+        message.setAnswer(DispatchMessageDO.OK);
+        MainAnchorPoint.getAnchor().getOutboundMsgMgr().clearOutboundMsgQueue();
+        MailDialog dialog = StartFixture.onEventThread(() -> {
+            MailDialog d = new MailDialog(message);
+            d.build();
+            d.showPacked("Center", false);
+            return d;
+        });
+        StartFixture.tap(dialog.getLeftContainer().getButton0()); // OK
+        assertTrue(MainAnchorPoint.getAnchor().getOutboundMsgMgr().isOutboundMsgQueueEmpty());
+    }
 }
