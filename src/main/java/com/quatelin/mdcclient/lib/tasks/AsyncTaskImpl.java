@@ -147,9 +147,9 @@ abstract public class AsyncTaskImpl extends AsyncTask<Void, Void, Void>
             {
                if ( m_ProgressDialog != null )
                {
-                  while ( !m_ProgressDialog.isShowing() )
+                  if ( !m_ProgressDialog.isShowing() )
                   {
-                     Thread.yield();
+                     return;
                   }
                }
 
