@@ -1,6 +1,9 @@
 package com.quatelin.mdcclient.protocol.messages;
 
+import java.util.Date;
+
 import com.quatelin.mdcclient.anchor.MainAnchorPoint;
+import com.quatelin.mdcclient.lib.utils.AppClock;
 import com.quatelin.mdcclient.permanentstorage.ConfigData;
 import com.quatelin.mdcclient.protocol.sections.DeviceInfo;
 import com.quatelin.mdcclient.protocol.sections.EventTimeInfo;
@@ -31,7 +34,9 @@ public class DriverSwapRequestMessage extends AbstractMessage
 	public DriverSwapRequestMessage( HeaderInfo m_HeaderInfo, LoginRequestInfo oLoginInfo )
 	{
 		this.m_HeaderInfo = m_HeaderInfo;
+		this.oEventTime = new EventTimeInfo(new Date(AppClock.getCurrentMiliseconds()));
 		this.oLoginInfo = oLoginInfo;
+		this.oConfInfo = MainAnchorPoint.getAnchor().getConfigData();
 		init();
 		formatMessage();
 	}

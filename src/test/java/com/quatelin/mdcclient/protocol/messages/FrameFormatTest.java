@@ -45,6 +45,19 @@ public class FrameFormatTest {
     }
 
     @Test
+    public void driverSwapRequestBuiltFromHeaderAndLoginCarriesTheEventTimeAndConfigSections() {
+        ConfigData config = MainAnchorPoint.getAnchor().getConfigData();
+        config.setDeviceID("DEV1");
+        String frame = new DriverSwapRequestMessage(new HeaderInfo("DEV1", 0x2000, 7, true),
+                new LoginRequestInfo("42", "1234", "0", "BUS7")).formatMessage();
+
+        String[] sections = frame.substring(frame.indexOf('\u0003') + 1).split("\u0004");
+        assertTrue(sections[0], sections[0].matches("[0-9a-f]+\u0006.*"));
+        assertEquals("42\u00061234\u00070\u00060\u00060\u00060\u0006BUS7", sections[1]);
+        assertEquals(config.formatProtocolSection(), sections[2]);
+    }
+
+    @Test
     public void aPttChunkOf998BytesDeclaresItsLengthWithTheExtraDigit() {
         MainAnchorPoint.getAnchor().getConfigData().setDeviceID("DEV1");
         String empty = new PTTMessage(new HeaderInfo("DEV1", 0x1000, 7, false), new byte[0], 3, 1, 2, 0, 0, 0, 0, 0, "", "")
