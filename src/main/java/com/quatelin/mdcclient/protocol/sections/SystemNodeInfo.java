@@ -112,9 +112,6 @@ public class SystemNodeInfo extends BaseInfo {
         StringBuffer buf = new StringBuffer();
 
         // go thru each of the fields and format each in turn.
-        buf.append(m_StructureType);
-
-        buf.append('\u0006');
         buf.append(m_VersionString);
 
         buf.append('\u0006');
@@ -122,6 +119,9 @@ public class SystemNodeInfo extends BaseInfo {
 
         buf.append('\u0006');
         buf.append(m_MinorProtocolVersion);
+
+        buf.append('\u0006');
+        buf.append(m_StructureType);
 
         return buf.toString();
     } // end formatProtocolSection

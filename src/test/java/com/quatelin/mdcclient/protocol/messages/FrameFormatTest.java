@@ -16,6 +16,7 @@ import com.quatelin.mdcclient.protocol.sections.DeviceInfo;
 import com.quatelin.mdcclient.protocol.sections.EventTimeInfo;
 import com.quatelin.mdcclient.protocol.sections.HeaderInfo;
 import com.quatelin.mdcclient.protocol.sections.LoginRequestInfo;
+import com.quatelin.mdcclient.protocol.sections.SystemNodeInfo;
 
 /** The dispatch frame: 0x01 LEN 0x02 tag 0x02 device 0x02 code 0x02 flags 0x03 body 0x05. */
 @RunWith(SandboxRunner.class)
@@ -55,6 +56,12 @@ public class FrameFormatTest {
         assertTrue(sections[0], sections[0].matches("[0-9a-f]+\u0006.*"));
         assertEquals("42\u00061234\u00070\u00060\u00060\u00060\u0006BUS7", sections[1]);
         assertEquals(config.formatProtocolSection(), sections[2]);
+    }
+
+    @Test
+    public void systemNodeSectionIsReadBackWithTheStructureTypeItWasFormattedWith() {
+        String section = new SystemNodeInfo(1).formatProtocolSection();
+        assertEquals(1, new SystemNodeInfo(section, HeaderInfo.rmmobileFlagBit).getStructureType());
     }
 
     @Test
