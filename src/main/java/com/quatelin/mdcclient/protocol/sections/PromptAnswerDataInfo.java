@@ -22,7 +22,7 @@ public class PromptAnswerDataInfo extends BaseInfo
      *
      * @param flags Flags of the section.
      * @param prompt The prompt whose value is the answer.
-     * @param promptIndex Index of the prompt.
+     * @param promptIndex Index of the prompt, 1-based as sent.
      */
     public PromptAnswerDataInfo( int flags,
                                  PromptsListItem prompt,
@@ -31,7 +31,7 @@ public class PromptAnswerDataInfo extends BaseInfo
         m_Flags = flags;
         m_Answers = new String[1];
         m_Answers[0] = prompt.getValue();
-        m_PromptIndex = Integer.valueOf( promptIndex );
+        m_PromptIndex = Integer.valueOf( promptIndex - 1 );
     }
 
     public PromptAnswerDataInfo( int flags,
@@ -123,7 +123,7 @@ public class PromptAnswerDataInfo extends BaseInfo
         protocolBuffer.append( '\u0006' );
         if ( m_PromptIndex != null && ( m_Flags & 0x100 ) !=0 )
         {
-            protocolBuffer.append( m_PromptIndex );
+            protocolBuffer.append( m_PromptIndex + 1 );
             protocolBuffer.append( '\u0007' );
         }
         

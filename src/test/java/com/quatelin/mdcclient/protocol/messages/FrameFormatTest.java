@@ -11,11 +11,13 @@ import org.junit.runner.RunWith;
 
 import com.quatelin.mdcclient.SandboxRunner;
 import com.quatelin.mdcclient.anchor.MainAnchorPoint;
+import com.quatelin.mdcclient.framework.listitem.PromptsListItem;
 import com.quatelin.mdcclient.permanentstorage.ConfigData;
 import com.quatelin.mdcclient.protocol.sections.DeviceInfo;
 import com.quatelin.mdcclient.protocol.sections.EventTimeInfo;
 import com.quatelin.mdcclient.protocol.sections.HeaderInfo;
 import com.quatelin.mdcclient.protocol.sections.LoginRequestInfo;
+import com.quatelin.mdcclient.protocol.sections.PromptAnswerDataInfo;
 import com.quatelin.mdcclient.protocol.sections.SystemNodeInfo;
 
 /** The dispatch frame: 0x01 LEN 0x02 tag 0x02 device 0x02 code 0x02 flags 0x03 body 0x05. */
@@ -62,6 +64,15 @@ public class FrameFormatTest {
     public void systemNodeSectionIsReadBackWithTheStructureTypeItWasFormattedWith() {
         String section = new SystemNodeInfo(1).formatProtocolSection();
         assertEquals(1, new SystemNodeInfo(section, HeaderInfo.rmmobileFlagBit).getStructureType());
+    }
+
+    @Test
+    public void singlePromptAnswerReadBackIsFormattedForTheSamePrompt() {
+        // the third prompt's answer, as a button answer sends it (type 1, single answer 0x100)
+        String section = new PromptAnswerDataInfo(0x101,
+                new PromptsListItem(MainAnchorPoint.getAnchor(), 7, "Yes", 0), 3).formatProtocolSection();
+        assertEquals("101\u00063\u0007Yes", section);
+        assertEquals(section, new PromptAnswerDataInfo(section).formatProtocolSection());
     }
 
     @Test
