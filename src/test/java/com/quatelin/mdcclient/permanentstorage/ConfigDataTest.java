@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -24,6 +25,7 @@ import com.quatelin.mdcclient.permanentstorage.device.ConfigStoreHelper;
 import com.quatelin.mdcclient.protocol.sections.LogonResponseInfo;
 import com.quatelin.mdcclient.ui.alert.AlertController;
 import com.quatelin.mdcclient.ui.screens.ConfigSettingsScreen;
+import com.sun.lwuit.TextArea;
 
 /** The device configuration as the config screens store it and the next start reads it. */
 @RunWith(SandboxRunner.class)
@@ -87,6 +89,23 @@ public class ConfigDataTest {
         screen.getLeftPanel().getActionBtn().keyPressed(-23450); // Save, by the fire key
         assertFalse(anchor.getConfigData().isConfigurationComplete());
         assertEquals(alerts + 1, AlertController.getInstance().size());
+    }
+
+    @Test
+    public void clearingThePropertiesAndDebugFieldsOfTheConfigurationScreenAndSavingStoresZero() throws Exception {
+        MainAnchorPoint anchor = MainAnchorPoint.getAnchor();
+        anchor.getConfigData().setDeviceID("42");
+        anchor.getConfigData().setDeviceProperties(0x100);
+        anchor.getConfigData().setDebugBits(0x4);
+        ConfigSettingsScreen screen = new ConfigSettingsScreen(anchor);
+        for (String field : new String[] {"m_DevicePropertiesTxtField", "m_DebugBitsTxtField"}) {
+            Field f = ConfigSettingsScreen.class.getDeclaredField(field);
+            f.setAccessible(true);
+            ((TextArea) f.get(screen)).setText(""); // the driver clears it
+        }
+        screen.getLeftPanel().getActionBtn().keyPressed(-23450); // Save, by the fire key
+        assertEquals(0L, anchor.getConfigData().getDeviceProperties());
+        assertEquals(0L, anchor.getConfigData().getDebugBits());
     }
 
     @Test

@@ -452,12 +452,14 @@ public class ConfigSettingsScreen extends BaseScreen
         MainAnchorPoint.getAnchor().getConfigData()
             .setRetryLimit(m_RetryLimitField.getText());
 
+        // An empty (cleared) field stores 0, as saveState does.
         MainAnchorPoint.getAnchor().getConfigData()
-            .setDeviceProperties(Long.parseLong(m_DevicePropertiesTxtField.getText(),
-                                                16));
+            .setDeviceProperties(m_DevicePropertiesTxtField.getText().length() > 0
+                ? Long.parseLong(m_DevicePropertiesTxtField.getText(), 16) : 0L);
 
         MainAnchorPoint.getAnchor().getConfigData()
-            .setDebugBits(Long.parseLong(m_DebugBitsTxtField.getText(), 16));
+            .setDebugBits(m_DebugBitsTxtField.getText().length() > 0
+                ? Long.parseLong(m_DebugBitsTxtField.getText(), 16) : 0L);
 
         /*
          * Parse the debug bits again, falling back to 0 if the text is not
@@ -518,8 +520,8 @@ public class ConfigSettingsScreen extends BaseScreen
 
             RMLogger.logOutput(getClass().getSimpleName(),
                                "Save - devicePropertiesHexString - Long.toHexString: "
-                                   + Long.toHexString(Long.parseLong(m_DevicePropertiesTxtField.getText(),
-                                                                     16)),
+                                   + Long.toHexString(m_DevicePropertiesTxtField.getText().length() > 0
+                                       ? Long.parseLong(m_DevicePropertiesTxtField.getText(), 16) : 0L),
                                RMLogger.DEBUG_CAT_FLOW);
         }
 
@@ -663,11 +665,11 @@ public class ConfigSettingsScreen extends BaseScreen
             MainAnchorPoint.getAnchor().getConfigData().setDeviceID("");
         }
 
-        // Long.parseLong with radix 16 throws NumberFormatException on empty or non-hex text.
-        // Nothing in this method catches it, so a bad properties or debug entry stops saveState
-        // before the server address is composed. The caller (savePressed, settingsPressed or
-        // debugPressed) stops with it.
-        if (m_DevicePropertiesTxtField.getText() != null)
+        // An empty (cleared) field stores 0, as a null one does. Long.parseLong with radix 16
+        // throws NumberFormatException on non-hex text. Nothing in this method catches it, so a
+        // bad properties or debug entry stops saveState before the server address is composed.
+        // The caller (savePressed, settingsPressed or debugPressed) stops with it.
+        if (m_DevicePropertiesTxtField.getText() != null && m_DevicePropertiesTxtField.getText().length() > 0)
         {
             MainAnchorPoint.getAnchor().getConfigData()
                 .setDeviceProperties(Long.parseLong(m_DevicePropertiesTxtField.getText(),
@@ -678,7 +680,7 @@ public class ConfigSettingsScreen extends BaseScreen
             MainAnchorPoint.getAnchor().getConfigData().setDeviceProperties(0L);
         }
 
-        if (m_DebugBitsTxtField.getText() != null)
+        if (m_DebugBitsTxtField.getText() != null && m_DebugBitsTxtField.getText().length() > 0)
         {
             MainAnchorPoint.getAnchor().getConfigData()
                 .setDebugBits(Long.parseLong(m_DebugBitsTxtField.getText(), 16));

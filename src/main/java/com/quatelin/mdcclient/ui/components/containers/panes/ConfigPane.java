@@ -627,7 +627,7 @@ public class ConfigPane extends LeftButtonPane {
         }
 
         logger.f(this, "Save - devicePropertiesHexString: "+BaseConversion.stringToHex(m_DevicePropertiesTxtField.getText()));
-        logger.f(this, "Save - devicePropertiesHexString - Long.toHexString: "+Long.toHexString(Long.parseLong(m_DevicePropertiesTxtField.getText(),16)));
+        logger.f(this, "Save - devicePropertiesHexString - Long.toHexString: "+Long.toHexString(m_DevicePropertiesTxtField.getText().length() > 0 ? Long.parseLong(m_DevicePropertiesTxtField.getText(),16) : 0L));
 
         if (!MainAnchorPoint.getAnchor().getConfigData().isConfigurationComplete()) {
             UIController.getInstance().showException(AlertsText.error(), StringsText.completeConfig());
@@ -640,7 +640,8 @@ public class ConfigPane extends LeftButtonPane {
     }
 
     /**
-     * Null text stores "" or 0 in place of the field value. Always returns true.
+     * Null text (and empty text in the two hex fields) stores "" or 0 in place of the field value.
+     * Always returns true.
      */
     public boolean saveState() {
         logger.f(this,"Saving state. ");
@@ -673,7 +674,7 @@ public class ConfigPane extends LeftButtonPane {
             MainAnchorPoint.getAnchor().getConfigData().setDeviceID("");
         }
         
-        if (m_DevicePropertiesTxtField.getText() != null) {
+        if (m_DevicePropertiesTxtField.getText() != null && m_DevicePropertiesTxtField.getText().length() > 0) {
             MainAnchorPoint.getAnchor().getConfigData().setDeviceProperties(Long.parseLong(m_DevicePropertiesTxtField.getText(), 16));
         }
         else {
@@ -720,8 +721,9 @@ public class ConfigPane extends LeftButtonPane {
         }
 
         // Long.toHexString(Long.MIN_VALUE) is "8000000000000000". Long.parseLong in radix 16
-        // rejects that text as out of range, so it is stored as 0 rather than parsed.
-        if (m_DebugBitsTxtField.getText() != null && !m_DebugBitsTxtField.getText().equals(Long.toHexString(Long.MIN_VALUE))) {
+        // rejects that text as out of range, so it is stored as 0 rather than parsed, as is an
+        // empty (cleared) field.
+        if (m_DebugBitsTxtField.getText() != null && m_DebugBitsTxtField.getText().length() > 0 && !m_DebugBitsTxtField.getText().equals(Long.toHexString(Long.MIN_VALUE))) {
             MainAnchorPoint.getAnchor().getConfigData().setDebugBits(Long.parseLong(m_DebugBitsTxtField.getText(), 16));
         }
         else {
