@@ -90,8 +90,8 @@ public class AdminSettings extends Form implements ActionListener {
             RMLogger.logOutput(getClass().getSimpleName(), "******** " + "saved debug bits: " + m_DebugBits.getText() + "*********" , RMLogger.DEBUG_CAT_FLOW);
         }
         // Reads the text back in base 16, so "1100" is stored as 4352, the same value that was
-        // shown.
-        m_AnchorPt.getConfigData().setDebugBits(Long.parseLong(m_DebugBits.getText(), 16));
+        // shown. A cleared field stores 0.
+        m_AnchorPt.getConfigData().setDebugBits(m_DebugBits.getText().length() > 0 ? Long.parseLong(m_DebugBits.getText(), 16) : 0L);
 
         // Same exit path as cancel, except the left container is not reset.
         if (m_ParentScr == null){

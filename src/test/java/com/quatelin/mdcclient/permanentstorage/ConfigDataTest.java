@@ -23,9 +23,14 @@ import com.quatelin.mdcclient.anchor.MainAnchorPoint;
 import com.quatelin.mdcclient.debug.RMLogger;
 import com.quatelin.mdcclient.permanentstorage.device.ConfigStoreHelper;
 import com.quatelin.mdcclient.protocol.sections.LogonResponseInfo;
+import com.quatelin.mdcclient.ui.AdminSettings;
 import com.quatelin.mdcclient.ui.alert.AlertController;
 import com.quatelin.mdcclient.ui.screens.ConfigSettingsScreen;
+import com.sun.lwuit.Command;
+import com.sun.lwuit.Display;
+import com.sun.lwuit.Form;
 import com.sun.lwuit.TextArea;
+import com.sun.lwuit.events.ActionEvent;
 
 /** The device configuration as the config screens store it and the next start reads it. */
 @RunWith(SandboxRunner.class)
@@ -106,6 +111,23 @@ public class ConfigDataTest {
         screen.getLeftPanel().getActionBtn().keyPressed(-23450); // Save, by the fire key
         assertEquals(0L, anchor.getConfigData().getDeviceProperties());
         assertEquals(0L, anchor.getConfigData().getDebugBits());
+    }
+
+    @Test
+    public void clearingTheDebugBitsOfTheAdminSettingsAndSavingStoresZeroAndGoesBack() throws Exception {
+        MainAnchorPoint anchor = MainAnchorPoint.getAnchor();
+        anchor.getConfigData().setDebugBits(0x1100);
+        Form parent = new Form();
+        AdminSettings settings = new AdminSettings(anchor, parent);
+        Field bits = AdminSettings.class.getDeclaredField("m_DebugBits");
+        bits.setAccessible(true);
+        ((TextArea) bits.get(settings)).setText(""); // the driver clears it
+        Field save = AdminSettings.class.getDeclaredField("m_saveCommand");
+        save.setAccessible(true);
+        Command command = (Command) save.get(settings);
+        settings.actionPerformed(new ActionEvent(command, command, 0));
+        assertEquals(0L, anchor.getConfigData().getDebugBits());
+        assertEquals(parent, Display.getInstance().getCurrent());
     }
 
     @Test
