@@ -23,7 +23,7 @@ public class FarePane extends LeftButtonPane {
     
     // -- Methods -----------------------------------------------------------
     
-    private FarePane(ManifestUnitOfWorkDO muw, AddressDO endPoint, String context, int numScreens) {
+    public FarePane(ManifestUnitOfWorkDO muw, AddressDO endPoint, String context, int numScreens) {
     	super(false);
     	setPaneType(PANETYPE_FARE_PANE);
     	setLeftContainer(new FarePaneLeftContainer());
