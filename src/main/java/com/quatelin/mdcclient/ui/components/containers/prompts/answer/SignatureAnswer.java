@@ -142,7 +142,7 @@ public class SignatureAnswer extends AbstractAnswer implements ActionListener, A
 		File rc = null;
 
 		if (	( resultIntent != null ) &&
-				( resultIntent.hasExtra(signatureCollectedBoolean))) {
+				( resultIntent.getBooleanExtra(signatureCollectedBoolean, false))) {
 			File sigFile = new File(resultIntent.getStringExtra(signatureCollected));
 			if (sigFile.exists()) {
 				rc = sigFile;

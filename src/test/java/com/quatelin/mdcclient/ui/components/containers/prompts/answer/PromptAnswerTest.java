@@ -3,6 +3,10 @@ package com.quatelin.mdcclient.ui.components.containers.prompts.answer;
 import static com.quatelin.mdcclient.ManifestFixture.frame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.app.Activity;
+import android.content.Intent;
 
 import com.quatelin.mdcclient.SandboxRunner;
 import com.quatelin.mdcclient.StartFixture;
@@ -13,6 +17,7 @@ import com.quatelin.mdcclient.ui.components.containers.panes.PromptPaneNoLeftCon
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The answers of the prompts a custom tab asks, as the driver fills them in. */
 @RunWith(SandboxRunner.class)
@@ -42,5 +47,17 @@ public class PromptAnswerTest {
         // prompt 3: signature (flags 7), height 100, key AB
         anchor.getConfigData().updateConfigListMessages(new ListItemsMessage(frame(0x20, "4\u00043\u0007Sign here\t100\tAB\u00077"), anchor, false));
         assertNotNull(StartFixture.onEventThread(() -> new PromptPaneNoLeftContainer(new PromptBook("3"), 3)));
+    }
+
+    @Test
+    public void aSignatureCaptureCancelledBeforeAnySignatureHasNoFile() throws Exception {
+        StartFixture.start();
+        SignatureAnswer answer = StartFixture.onEventThread(() -> new SignatureAnswer(new String[] { "100" }));
+        answer.actionPerformed(null); // the Signature button: the capture activity starts
+        int requestCode = ReflectionHelpers.getField(answer, "myRequestCode"); // the capture's, as the activity hands it back
+        // Cancel with no earlier signature: the capture hands back the flag false and no path
+        answer.receive(requestCode, Activity.RESULT_CANCELED, new Intent().putExtra(
+                "com.quatelin.mdcclient.ui.components.containers.prompts.answer.androidsignature.draw.signatureSupplied", false));
+        assertNull(answer.getFile());
     }
 }
