@@ -73,7 +73,8 @@ public class GPSProcessor implements Runnable
 			{
 				m_AnchorPt.logInfo(String.format("GPSProcessor%s", "->run()"),
 						"Running in autonomous GPS mode");
-				// gpsObj is still null at this point.
+				// the receiver's current position becomes the last AVL and the event's fix
+				gpsObj = m_theGPSManager.getGPS().getPosition();
 				m_theGPSManager.setLastAVL(gpsObj);
 				m_AnchorPt.logGPS("GPSProcessor", "setting Last AVL-About to create GPSEvent");
 			}

@@ -2,6 +2,7 @@ package com.quatelin.mdcclient.gps.process;
 
 import static com.quatelin.mdcclient.StartFixture.waitFor;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 
 import java.net.DatagramSocket;
 
@@ -77,5 +78,19 @@ public class GPSReportTimerTest {
                 gps.stopGPSThread();
             }
         }
+    }
+
+    @Test
+    public void theOlderProcessorInAutonomousModeHandsOnTheReceiversPosition() throws Exception {
+        StartFixture.start();
+        MainAnchorPoint anchor = MainAnchorPoint.getAnchor();
+        anchor.getConfigData().setDeviceID("77");
+        GPSManager gps = GPSManager.getInstance();
+        gps.setLastAVL(new GPSInfo("39.7990", "-89.6440", "12", "270")); // an earlier fix
+        GPSInfo position = gps.getGPS().getPosition();
+        position.setLatitude("39.8425");
+        position.setLongitude("-89.6440");
+        new GPSProcessor(gps, "77", anchor).run(); // debug bit 2 clear: autonomous, not emulated
+        assertSame(position, gps.getLastAVL());
     }
 }
