@@ -3,6 +3,7 @@ package com.quatelin.mdcclient.ui.screens;
 import com.quatelin.mdcclient.anchor.MainAnchorPoint;
 import com.quatelin.mdcclient.debug.RMLogger;
 import com.quatelin.mdcclient.driver.tasks.DriverActionTask;
+import com.quatelin.mdcclient.framework.listitem.BreakTypeListItem;
 import com.quatelin.mdcclient.lib.resources.ButtonText;
 import com.quatelin.mdcclient.lib.resources.CommandsText;
 import com.quatelin.mdcclient.lib.resources.LabelsText;
@@ -43,6 +44,7 @@ public class DriverBreakScreen extends Form implements ActionListener
 	private Form m_parentScr;
 	private Command m_HelpCommand;
 	private MediumFontTextField m_Odometer;
+	private List m_BreakTypeList;
 																	
 	/**
 	 * Default constructor.  This routine creates the UI elements and lays
@@ -116,6 +118,7 @@ public class DriverBreakScreen extends Form implements ActionListener
 		    //change the orientation to vertical
 		    breakTypeList.setOrientation(List.VERTICAL);
 		    breakPnl.addComponent(BorderLayout.CENTER, breakTypeList);
+		    m_BreakTypeList = breakTypeList;
             breakPnl.setScrollable(false);
 		    
 		}
@@ -164,8 +167,9 @@ public class DriverBreakScreen extends Form implements ActionListener
 	            RMLogger.logOutput(getClass().getSimpleName(), "Odometer reading is not a number; odometer not updated", RMLogger.DEBUG_CAT_WARN);
 	        }
 	    }
+	    // the context is the key of the break type chosen in the list (shown for more than one type)
 	    DriverActionInfo driverActionInfo = new DriverActionInfo(DriverActionInfo.ACTION_TYPE_ON_BREAK,
-		                                                         0,
+		                                                         m_BreakTypeList != null ? ((BreakTypeListItem) m_BreakTypeList.getSelectedItem()).getKey() : 0,
 		                                                         eventTimeInfo.getEventTimeSecondsHexString());
 		ConfigData oConfig = m_AnchorPt.getConfigData();
 		// with a single break type configured, use it as the action context

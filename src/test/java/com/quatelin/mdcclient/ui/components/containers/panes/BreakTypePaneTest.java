@@ -90,4 +90,26 @@ public class BreakTypePaneTest {
             anchor.m_MsgCntxt.releaseOwnership();
         }
     }
+
+    @Test
+    public void theOlderBreakScreenSendsTheChosenBreakTypeAsTheContext() throws Exception {
+        StartFixture.start();
+        MainAnchorPoint anchor = ManifestFixture.login(0, 0); // break is a command
+        anchor.getConfigData().updateConfigListMessages(new ListItemsMessage(frame(0x20, "3\u00041\u0007Lunch\u00062\u0007Rest"), anchor, false));
+        try (DatagramSocket server = ManifestFixture.server()) {
+            Button send = StartFixture.onEventThread(() -> {
+                DriverBreakScreen screen = new DriverBreakScreen(anchor, new Form());
+                ((List) ((Container) screen.getComponentAt(1)).getComponentAt(0)).setSelectedIndex(1); // 2 - Rest
+                return (Button) ((Container) screen.getComponentAt(screen.getComponentCount() - 1)).getComponentAt(1);
+            });
+            StartFixture.tap(send);
+            String command = ManifestFixture.receive(server, 6, f -> true);
+            assertNotNull("no break sent", command);
+            // action type 0 (break), context: the type's key
+            assertTrue(command, command.split("\u0004")[1].startsWith("0\u00062\u0006"));
+        } finally {
+            anchor.setDriverActionInfo(null);
+            anchor.m_MsgCntxt.releaseOwnership();
+        }
+    }
 }
