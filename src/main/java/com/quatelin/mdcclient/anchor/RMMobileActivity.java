@@ -566,7 +566,8 @@ public class RMMobileActivity extends LWUITActivity implements Receiver, GoogleA
 
 			if(receiverList != null)
 			{
-				for(AndroidResultReceiver resultReceiver : receiverList)
+				// a copy: a receiver deregisters itself from the list as it takes its result
+				for(AndroidResultReceiver resultReceiver : new ArrayList<AndroidResultReceiver>(receiverList))
 				{
 					resultReceiver.receive(requestCode, resultCode, data);
 				}

@@ -11,6 +11,7 @@ import android.content.Intent;
 import com.quatelin.mdcclient.SandboxRunner;
 import com.quatelin.mdcclient.StartFixture;
 import com.quatelin.mdcclient.anchor.MainAnchorPoint;
+import com.quatelin.mdcclient.anchor.RMMobile;
 import com.quatelin.mdcclient.lib.objects.prompts.PromptBook;
 import com.quatelin.mdcclient.protocol.messages.ListItemsMessage;
 import com.quatelin.mdcclient.ui.components.containers.panes.PromptPaneNoLeftContainer;
@@ -18,6 +19,7 @@ import com.quatelin.mdcclient.ui.components.containers.panes.PromptPaneNoLeftCon
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** The answers of the prompts a custom tab asks, as the driver fills them in. */
 @RunWith(SandboxRunner.class)
@@ -55,9 +57,12 @@ public class PromptAnswerTest {
         SignatureAnswer answer = StartFixture.onEventThread(() -> new SignatureAnswer(new String[] { "100" }));
         answer.actionPerformed(null); // the Signature button: the capture activity starts
         int requestCode = ReflectionHelpers.getField(answer, "myRequestCode"); // the capture's, as the activity hands it back
-        // Cancel with no earlier signature: the capture hands back the flag false and no path
-        answer.receive(requestCode, Activity.RESULT_CANCELED, new Intent().putExtra(
-                "com.quatelin.mdcclient.ui.components.containers.prompts.answer.androidsignature.draw.signatureSupplied", false));
+        // Cancel with no earlier signature: the capture hands back the flag false and no path,
+        // through the activity to the answer registered for it
+        ReflectionHelpers.callInstanceMethod(RMMobile.getInstance().getAndroidActivity(), "onActivityResult",
+                ClassParameter.from(int.class, requestCode), ClassParameter.from(int.class, Activity.RESULT_CANCELED),
+                ClassParameter.from(Intent.class, new Intent().putExtra(
+                "com.quatelin.mdcclient.ui.components.containers.prompts.answer.androidsignature.draw.signatureSupplied", false)));
         assertNull(answer.getFile());
     }
 }
