@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import java.util.Arrays;
 import java.util.Vector;
 
+import com.quatelin.mdcclient.ManifestFixture;
 import com.quatelin.mdcclient.SandboxRunner;
 import com.quatelin.mdcclient.StartFixture;
 import com.quatelin.mdcclient.anchor.MainAnchorPoint;
@@ -13,18 +14,22 @@ import com.quatelin.mdcclient.lib.objects.ManifestUnitOfWorkDO;
 import com.quatelin.mdcclient.lib.resources.ButtonText;
 import com.quatelin.mdcclient.lib.resources.StringsText;
 import com.quatelin.mdcclient.permanentstorage.ConfigData;
+import com.quatelin.mdcclient.protocol.messages.ListItemsMessage;
 import com.quatelin.mdcclient.protocol.sections.LogonResponseInfo;
+import com.quatelin.mdcclient.ui.components.containers.panes.ManifestItemDetailsPane;
 import com.quatelin.mdcclient.ui.components.containers.panes.ManifestPane;
 import com.sun.lwuit.Container;
 import com.sun.lwuit.Label;
 import com.sun.lwuit.List;
+import com.sun.lwuit.TextArea;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
  * Login done: the tabs the logon response enables, in its order, and the manifest tab's stops; with the stops
- * performed in order, the manifest pane after a refused Depart still follows the selected row.
+ * performed in order, the manifest pane after a refused Depart still follows the selected row; a no-detail
+ * stop's details show its extra title.
  */
 @RunWith(SandboxRunner.class)
 public class TabScreenTest {
@@ -46,10 +51,18 @@ public class TabScreenTest {
         f[28] = "4,1,5";
         LogonResponseInfo info = new LogonResponseInfo(String.join("\u0006", f));
         config.setupConfigFromLogonResponse(config, info, true);
+        // list 2, the payment types: 1 Ticket (the trips' payment type, shown in their details)
+        config.updateConfigListMessages(new ListItemsMessage(ManifestFixture.frame(0x20, "2\u00041\u0007Ticket\u00070"), anchor, false));
         MUW_RecordManager.insertManifestRecord(trip("1001", "0845", "Maple Court", "0915", "Central Clinic"));
         ManifestUnitOfWorkDO arrived = trip("1002", "1015", "Central Clinic", "1045", "Oak Street");
         arrived.getAddressOneDO().setStatus(1);
         MUW_RecordManager.insertManifestRecord(arrived);
+        // trip 1003 asks for no detail (behavior 2) and has an extra title (field 46) but no extra detail (field 47)
+        String[] r = new String[66];
+        Arrays.fill(r, "");
+        r[0] = "0"; r[1] = "1003"; r[2] = "2"; r[3] = "1"; r[4] = "0"; r[6] = "1"; r[7] = "2.50";
+        r[17] = "1130"; r[19] = "Elm Court"; r[24] = "0"; r[29] = "1200"; r[31] = "Pine Hall"; r[36] = "0"; r[46] = "Wheelchair van";
+        MUW_RecordManager.insertManifestRecord(new ManifestUnitOfWorkDO(String.join("\u0006", r), anchor));
 
         // as LoginTask does once the driver is logged in
         TabScreen.getInstance().build();
@@ -68,7 +81,7 @@ public class TabScreenTest {
         assertEquals(Arrays.asList(StringsText.info(), StringsText.manifest(), StringsText.sendMsg()), titles);
         assertEquals(ManifestPane.getInstance(), StartFixture.shown());
         Vector<Object> stops = MUW_RecordManager.getInstance().getOrderedActiveEndPoints();
-        assertEquals(4, stops.size());
+        assertEquals(6, stops.size());
         Vector<Object> listed = StartFixture.onEventThread(() -> {
             List list = (List) ManifestPane.getInstance().getCentralContainer().getComponentAt(0);
             Vector<Object> l = new Vector<Object>();
@@ -88,6 +101,14 @@ public class TabScreenTest {
         select(0);
         select(2);
         assertEquals(ButtonText.depart(), StartFixture.onEventThread(() -> shown.getLeftContainer().getButton0().getText()));
+
+        // Detail on trip 1002's drop-off, then Next to trip 1003's pickup: its extra title alone is shown
+        select(3);
+        StartFixture.tap(shown.getLeftContainer().getButton2());
+        ManifestItemDetailsPane details = (ManifestItemDetailsPane) StartFixture.shown();
+        StartFixture.tap(details.getLeftContainer().getButton2());
+        assertEquals(4, ManifestTable.getInstance().getSelectedIndex());
+        assertEquals("Wheelchair van", StartFixture.onEventThread(() -> ((TextArea) details.getCentralContainer().getComponentAt(0)).getText()));
     }
 
     /** The manifest list's row selected, as a driver's tap selects it. */

@@ -254,8 +254,7 @@ public class ManifestItemDetailsPane extends LeftButtonPane
             {
                 sDetail = "";
                 // For no-detail work, the text is the extra title, a blank line, then the extra
-                // detail. showDetail runs only when the detail is non-empty, so a title alone
-                // leaves the area unchanged.
+                // detail. showDetail runs in every case, so an empty result clears the text.
                 if((muw.isNoDetail() == true))
                 {
                     if( (endPt.getExtraTitle().length() > 0) || (endPt.getExtraDetail().length() > 0) )
@@ -274,9 +273,9 @@ public class ManifestItemDetailsPane extends LeftButtonPane
                         {
                             RMLogger.getInstance().f(this, "Extra Title: " + endPt.getExtraTitle() + "\nExtra detail: " + endPt.getExtraDetail());
                             sDetail += "\n\n" + endPt.getExtraDetail();
-                            showDetail(sDetail);
                         }
                     }
+                    showDetail(sDetail);
                 }
                 else
                 {
