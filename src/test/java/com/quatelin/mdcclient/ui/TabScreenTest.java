@@ -22,6 +22,7 @@ import com.sun.lwuit.Container;
 import com.sun.lwuit.Label;
 import com.sun.lwuit.List;
 import com.sun.lwuit.TextArea;
+import com.sun.lwuit.events.ActionEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +30,7 @@ import org.junit.runner.RunWith;
 /**
  * Login done: the tabs the logon response enables, in its order, and the manifest tab's stops; with the stops
  * performed in order, the manifest pane after a refused Depart still follows the selected row; a no-detail
- * stop's details show its extra title.
+ * stop's details show its extra title; a refused Arrive at a drop-off leaves the manifest shown.
  */
 @RunWith(SandboxRunner.class)
 public class TabScreenTest {
@@ -109,6 +110,17 @@ public class TabScreenTest {
         StartFixture.tap(details.getLeftContainer().getButton2());
         assertEquals(4, ManifestTable.getInstance().getSelectedIndex());
         assertEquals("Wheelchair van", StartFixture.onEventThread(() -> ((TextArea) details.getCentralContainer().getComponentAt(0)).getText()));
+
+        // Back, then Arrive at trip 1003's drop-off, its pickup not done: the press as the pane takes it from buttons
+        // not yet rebuilt (their rebuild waits while a manifest update runs); the refusal's alert, then the manifest
+        StartFixture.tap(details.getLeftContainer().getButton5());
+        select(5);
+        StartFixture.onEventThread(() -> {
+            shown.actionPerformed(new ActionEvent(shown.getLeftContainer().getButton0(), null, 0));
+            return null;
+        });
+        assertEquals(StringsText.pickupIncomplete(), StartFixture.closeAlert());
+        assertEquals(shown, StartFixture.shown());
     }
 
     /** The manifest list's row selected, as a driver's tap selects it. */

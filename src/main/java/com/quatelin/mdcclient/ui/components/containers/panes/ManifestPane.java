@@ -704,9 +704,9 @@ public class ManifestPane extends LeftButtonPane implements MUWChangeListener, S
                 GPSManager.getInstance().estimateOdometerWithManifestAddress(address);
             }
 
-            // After an error alert setScreenHint returns early. It leaves m_ScreenHint as it was,
-            // except in the out-of-order case, which sets MANIFEST. dismiss() below still runs
-            // with that hint.
+            // After an error alert setScreenHint returns early. The out-of-order and incomplete
+            // pickup cases set MANIFEST, so dismiss() below shows the manifest again; the other
+            // error cases leave m_ScreenHint as it was.
             setScreenHint();
 
             // Only an unperformed pickup (status 0) starts a no-show countdown, and only when the
@@ -916,10 +916,11 @@ int sameTypeCount = ManifestTable.getAllMUWsOfSameType(mySelectedAddress).size()
                     RMLogger.getInstance().f(this, "This is a drop off.  Pickup status is " + picsState + ".");
 
                     // Pickup status 2 or 3 counts as completed. Anything else blocks the drop off
-                    // and leaves the hint unchanged.
+                    // and, as in the out-of-order case, falls back to MANIFEST.
                     if ((picsState != 2) && (picsState != 3)) {
                         RMLogger.getInstance().i(this, "Alerting that action-list was requested on a drop off when the pickup has not been completed.");
                         UIController.getInstance().showException(AlertsText.error(), StringsText.pickupIncomplete());
+                        m_ScreenHint = UIController.ScreenEnum.MANIFEST;
                         return;
                     }
                 }
