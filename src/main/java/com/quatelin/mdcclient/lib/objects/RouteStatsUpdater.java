@@ -72,9 +72,9 @@ public class RouteStatsUpdater {
 		if (paymentTypeID.equals(""))
 			paymentTypeID = "0";
 		
-		// The payment type must parse as an int and be a valid index into the payment type list.
-		// Otherwise parseInt or the array access throws.
-		PaymentTypeListItem paymentListItem = MainAnchorPoint.getAnchor().getConfigData().getPaymentTypeList()[Integer.parseInt(paymentTypeID)];
+		// The payment type must parse as an int and be the key of an item in the payment type list.
+		// Otherwise parseInt throws, or adding to the missing item does.
+		PaymentTypeListItem paymentListItem = MainAnchorPoint.getAnchor().getConfigData().getPaymentTypeListItems(Integer.parseInt(paymentTypeID));
 		
 		String fareStr = muowdo.getPaymentAmount();
 		// The payment amount must be a decimal integer string; an empty or non-numeric amount

@@ -2944,9 +2944,9 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
             }
             else
             {
-                // The stored payment type is parsed and used as an index into the payment type
+                // The stored payment type is parsed and looked up by its key in the payment type
                 // list.
-                doFareIncrement(muw, pList[Integer.parseInt(muw.getPaymentType())], Integer.parseInt(muw.getPaymentAmount()), ddcc.getExpectedFare());
+                doFareIncrement(muw, MainAnchorPoint.getAnchor().getConfigData().getPaymentTypeListItems(Integer.parseInt(muw.getPaymentType())), Integer.parseInt(muw.getPaymentAmount()), ddcc.getExpectedFare());
             }
             
             doClientGuestAttendantIncrement(ddcc);
@@ -2956,7 +2956,7 @@ public class DriverManifestTabbedScreen extends LeftPaneledContainer implements 
             if(muw.isPaymentDeferredToDropoff() || logonResponseInfo.isFareAlwaysDeferredToDropOffDeparture() == true)
             {
                 //Increment the fare
-                doFareIncrement(muw, pList[Integer.parseInt(muw.getPaymentType())], Integer.parseInt(muw.getPaymentAmount()), ddcc.getExpectedFare());
+                doFareIncrement(muw, MainAnchorPoint.getAnchor().getConfigData().getPaymentTypeListItems(Integer.parseInt(muw.getPaymentType())), Integer.parseInt(muw.getPaymentAmount()), ddcc.getExpectedFare());
             }
         }
     }

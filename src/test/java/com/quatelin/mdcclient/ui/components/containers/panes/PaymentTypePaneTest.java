@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import com.quatelin.mdcclient.FareFixture;
 import com.quatelin.mdcclient.SandboxRunner;
 import com.quatelin.mdcclient.anchor.MainAnchorPoint;
+import com.quatelin.mdcclient.framework.listitem.PaymentTypeListItem;
 import com.quatelin.mdcclient.lib.objects.ManifestUnitOfWorkDO;
 import com.quatelin.mdcclient.permanentstorage.ConfigData;
 import com.quatelin.mdcclient.protocol.messages.AbstractMessage;
+import com.quatelin.mdcclient.protocol.messages.ListItemsMessage;
 import com.quatelin.mdcclient.protocol.messages.ManifestActionMessage;
 import com.sun.lwuit.Container;
 import com.sun.lwuit.RadioButton;
@@ -40,6 +42,28 @@ public class PaymentTypePaneTest {
         AbstractMessage queued = MainAnchorPoint.getAnchor().getOutboundMsgMgr().retrieveHeadOfQueue();
         assertTrue(queued instanceof ManifestActionMessage);
         assertTrue(queued.formatMessage().contains(FareFixture.CARD + "\u00061250\u0006"));
+    }
+
+    @Test
+    public void theFareGoesToTheRouteStatsOfTheChosenPaymentTypeWhereKeysAreNotPlacesInTheList() throws Exception {
+        ManifestUnitOfWorkDO trip = FareFixture.arrivedTrip();
+        ConfigData config = MainAnchorPoint.getAnchor().getConfigData();
+        // list 2: Ticket (key 1) first, then Cash (key 0)
+        config.updateConfigListMessages(new ListItemsMessage("0\u00021\u000277\u000220\u00020\u00032\u0002"
+                + "1\u0007Ticket\u00070\u00060\u0007Cash\u00071", MainAnchorPoint.getAnchor(), false));
+        PaymentTypeListItem ticket = config.getPaymentTypeListItems(1), cash = config.getPaymentTypeListItems(0);
+        int ticketBefore = config.getActualFareForPItem(ticket), cashBefore = config.getActualFareForPItem(cash);
+        PaymentTypePane types = new PaymentTypePane(trip.getAddressOneDO(), trip);
+        types.build();
+        ((RadioButton) types.getCentralContainer().getComponentAt(0)).setSelected(true);
+
+        DeparturePane depart = (DeparturePane) types.onDismiss();
+        depart.build();
+        depart.getTxtFieldFairAmt().setText("12.50");
+        depart.actionPerformed(new ActionEvent(depart.getLeftContainer().getButton0(), null, 0));
+
+        assertEquals(ticketBefore + 1250, config.getActualFareForPItem(ticket));
+        assertEquals(cashBefore, config.getActualFareForPItem(cash));
     }
 
     @Test
