@@ -468,10 +468,11 @@ public class ListenRMPay implements ListenOthers{
             } else {
                 RMLogger.getInstance().w(ListenRMPay.listenLog, "fare payment is more than 3 types, sending out one payment");
                 // With more than three payments, all amounts are summed into slot 0 under pay type
-                // 2. Amounts of 2 and 3 give "500". The other amount slots stay unset.
-                totalPayment += fPayment * (double) CENTS_PER_DOLLAR; //add to total amount, to-be sent as single payment.
+                // 2, in the same form as a single one. Amounts of 2 and 3 give "5". The other amount
+                // slots stay unset.
+                totalPayment += fPayment / 10.0; //add to total amount, to-be sent as single payment.
                 //only one payment string is filled because only one payment will be sent
-                paymentStrings[0] = Integer.toString((int) totalPayment);
+                paymentStrings[0] = df2.format(totalPayment).replace(".", "");
                 paytype[0] = paytypeID;
                 accountNumbers[arrayIndex] = DEFAULT_ACCOUNT;
             }

@@ -21,6 +21,7 @@ import com.quatelin.mdcclient.ui.components.containers.panes.MultiFarePaneV3;
 import com.sun.lwuit.events.ActionEvent;
 
 import java.util.Arrays;
+import java.util.HashMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,6 +84,23 @@ public class ListenRMPayTest {
         String[] amounts = trip.getAmountedColl().clone();
         Arrays.sort(amounts);
         assertEquals(Arrays.asList("125", "15", "35", "75"), Arrays.asList(amounts));
+    }
+
+    @Test
+    public void aGroupPaymentWithFourHhvPaymentsIsSentAsTheirSum() throws Exception {
+        ManifestUnitOfWorkDO trip = FareFixture.arrivedTrip("200");
+        NotifyRMPay.m_groupArrive = true; // the HHV group arrive asked RMPay for the trip's payment
+        NotifyRMPay.m_tempNearbyMuws = new HashMap<>();
+        NotifyRMPay.m_tempNearbyMuws.put(trip.getId(), trip);
+        try {
+            ListenRMPay.activityResult(result("80200", "[{\"tripId\":" + trip.getId() + ",\"paymentStatus\":\"PAYMENT_COMPLETE\","
+                    + "\"hhvTransaction\":{\"tripId\":" + trip.getId() + ",\"mHhvPayments\":[{\"fareMedia\":\"cash\",\"amount\":125},"
+                    + "{\"fareMedia\":\"cash\",\"amount\":75},{\"fareMedia\":\"cash\",\"amount\":35},{\"fareMedia\":\"cash\",\"amount\":15}]}}]"), false);
+        } finally {
+            NotifyRMPay.m_groupArrive = false;
+        }
+        assertEquals(1, trip.getPaymentStatus());
+        assertEquals("250", trip.getAmountedColl()[0]); // 125 + 75 + 35 + 15, as a single payment of 125 gives "125"
     }
 
     private static Intent result(String status, String fares) {
