@@ -469,9 +469,10 @@ public class ListenRMPay implements ListenOthers{
                 RMLogger.getInstance().w(ListenRMPay.listenLog, "fare payment is more than 3 types, sending out one payment");
                 // With more than three payments, all amounts are summed into slot 0 under pay type
                 // 2, in the same form as a single one. Amounts of 2 and 3 give "5". The other amount
-                // slots stay unset.
+                // slots hold the default amount "0".
                 totalPayment += fPayment / 10.0; //add to total amount, to-be sent as single payment.
-                //only one payment string is filled because only one payment will be sent
+                paymentStrings[arrayIndex] = DEFAULT_PAYMENT;
+                //only slot 0 carries an amount because only one payment will be sent
                 paymentStrings[0] = df2.format(totalPayment).replace(".", "");
                 paytype[0] = paytypeID;
                 accountNumbers[arrayIndex] = DEFAULT_ACCOUNT;

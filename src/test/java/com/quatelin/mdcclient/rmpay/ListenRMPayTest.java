@@ -100,7 +100,8 @@ public class ListenRMPayTest {
             NotifyRMPay.m_groupArrive = false;
         }
         assertEquals(1, trip.getPaymentStatus());
-        assertEquals("250", trip.getAmountedColl()[0]); // 125 + 75 + 35 + 15, as a single payment of 125 gives "125"
+        // 125 + 75 + 35 + 15, as a single payment of 125 gives "125"; the other slots hold no payment
+        assertEquals(Arrays.asList("250", "0", "0", "0"), Arrays.asList(trip.getAmountedColl()));
     }
 
     private static Intent result(String status, String fares) {
