@@ -413,6 +413,7 @@ public class NotifyRMPay implements NotifyOthers
         catch (Exception e)
           {
             getLogger().e(this, "Cannot package the payment muwList: " + UsefulTools.getExceptionStackTrace(e));
+            throw e;
           }
         getLogger().i(this, "Sending out a payment muwList: " + "");
         return customerObj;

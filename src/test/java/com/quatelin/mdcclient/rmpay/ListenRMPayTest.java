@@ -1,6 +1,7 @@
 package com.quatelin.mdcclient.rmpay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import com.quatelin.mdcclient.SandboxRunner;
 import com.quatelin.mdcclient.StartFixture;
 import com.quatelin.mdcclient.anchor.MainAnchorPoint;
 import com.quatelin.mdcclient.anchor.RMMobileActivity;
+import com.quatelin.mdcclient.lib.objects.MUW_RecordManager;
 import com.quatelin.mdcclient.lib.objects.ManifestUnitOfWorkDO;
 import com.quatelin.mdcclient.permanentstorage.ConfigData;
 import com.quatelin.mdcclient.protocol.messages.AbstractMessage;
@@ -20,6 +22,7 @@ import com.quatelin.mdcclient.ui.components.containers.panes.DeparturePane;
 import com.quatelin.mdcclient.ui.components.containers.panes.MultiFarePaneV3;
 import com.sun.lwuit.events.ActionEvent;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 
@@ -102,6 +105,25 @@ public class ListenRMPayTest {
         assertEquals(1, trip.getPaymentStatus());
         // 125 + 75 + 35 + 15, as a single payment of 125 gives "125"; the other slots hold no payment
         assertEquals(Arrays.asList("250", "0", "0", "0"), Arrays.asList(trip.getAmountedColl()));
+    }
+
+    @Test
+    public void aGroupArriveGivesRMPayNoHalfFilledCustomer() throws Exception {
+        ManifestUnitOfWorkDO trip = FareFixture.arrivedTrip("200");
+        ConfigData config = MainAnchorPoint.getAnchor().getConfigData();
+        long properties = config.getDeviceProperties();
+        config.setDeviceProperties(properties | 0x110000000000L); // RMPay on demand, HHV
+        MainAnchorPoint.getAnchor().setAuthUID("42");
+        MUW_RecordManager.getInstance().getMUW(trip.getMUWKey()).setPaymentAmount(""); // the record gave no fare
+        MUW_RecordManager.getInstance().setNearbyEndpoints(new ArrayList<>(Arrays.asList(trip.getAddressOneDO())));
+        NotifyRMPay.m_tempCustomers = null;
+        try {
+            MainAnchorPoint.getAnchor().notifyDemandRmpay(257); // the group arrive
+        } finally {
+            config.setDeviceProperties(properties);
+            NotifyRMPay.m_groupArrive = false;
+        }
+        assertNull(NotifyRMPay.m_tempCustomers); // no customers went to RMPay's HHV payment
     }
 
     private static Intent result(String status, String fares) {
