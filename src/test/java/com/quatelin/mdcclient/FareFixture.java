@@ -4,11 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
+import android.nfc.TagLostException;
 import android.nfc.tech.IsoDep;
 import android.nfc.tech.TagTechnology;
 import android.os.Bundle;
 import android.os.Looper;
 
+import java.io.IOException;
 import java.util.Arrays;
 
 import org.robolectric.RuntimeEnvironment;
@@ -82,7 +84,10 @@ public final class FareFixture {
         private static volatile byte[] s_Data = new byte[0];
 
         @Implementation
-        protected byte[] transceive(byte[] apdu) {
+        protected byte[] transceive(byte[] apdu) throws IOException {
+            if (s_Data == null) {
+                throw new TagLostException("Tag was lost.");
+            }
             byte[] data = apdu.length > 1 && apdu[1] == (byte) 0xA4 ? s_Data : new byte[0];
             byte[] answer = Arrays.copyOf(data, data.length + 2);
             answer[data.length] = (byte) 0x90;
@@ -96,6 +101,12 @@ public final class FareFixture {
             Thread t = new Thread(() -> shadowOf(NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication())).dispatchTagDiscovered(tag), "NFC");
             t.start();
             return t;
+        }
+
+        /** A card that is taken away from the reader before it answers: the tag the reader found. */
+        public static Tag takenAway() {
+            s_Data = null;
+            return Tag.createMockTag(new byte[] { 4, 3, 2, 1 }, new int[] { TagTechnology.ISO_DEP }, new Bundle[] { new Bundle() }, 0);
         }
     }
 }

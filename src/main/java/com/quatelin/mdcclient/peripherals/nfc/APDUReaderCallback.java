@@ -129,6 +129,7 @@ public class APDUReaderCallback extends AbstractNFCReadHandler implements NfcAda
 	        } catch (IOException e) {
 		        if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0)
 		            RMLogger.getInstance().log(this, "Error communicating with card: " + UsefulTools.getExceptionStackTrace(e), RMLogger.DEBUG_CAT_ERROR);
+		        mAccountCallback.get().onReadError(NfcUtil.ERROR_COMMUNICATION); // notify the card could not be read
 	        } finally {
 	            try { isodep.close(); } catch (IOException ignored) { }
 	        }

@@ -58,6 +58,8 @@ public class RMPayReaderCallback implements NfcAdapter.ReaderCallback {
                 if ((RMLogger.getInstance().getLogFlags() & RMLogger.DEBUG_CAT_ERROR) != 0)
                     RMLogger.getInstance().log(this, "Error communicating with card: " + UsefulTools.getExceptionStackTrace(e),
                             RMLogger.DEBUG_CAT_ERROR);
+                // Inform callback that the card could not be read
+                mAccountCallback.get().onReadError(NfcUtil.ERROR_COMMUNICATION);
             } finally {
                 try {
                     isoDep.close();

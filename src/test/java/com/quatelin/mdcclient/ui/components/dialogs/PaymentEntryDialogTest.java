@@ -13,8 +13,10 @@ import android.os.Looper;
 
 import com.quatelin.mdcclient.FareFixture;
 import com.quatelin.mdcclient.SandboxRunner;
+import com.quatelin.mdcclient.StartFixture;
 import com.quatelin.mdcclient.anchor.MainAnchorPoint;
 import com.quatelin.mdcclient.lib.objects.ManifestUnitOfWorkDO;
+import com.quatelin.mdcclient.peripherals.nfc.RMPayReaderCallback;
 import com.quatelin.mdcclient.permanentstorage.ConfigData;
 import com.quatelin.mdcclient.ui.components.containers.panes.MultiFarePaneV3;
 import com.quatelin.mdcclient.ui.components.containers.panes.MultiFarePaneV3.PaymentItem;
@@ -24,6 +26,7 @@ import com.sun.lwuit.Component;
 import com.sun.lwuit.Container;
 import com.sun.lwuit.Display;
 import com.sun.lwuit.Form;
+import com.sun.lwuit.TextArea;
 import com.sun.lwuit.TextField;
 import com.sun.lwuit.events.ActionEvent;
 
@@ -85,6 +88,20 @@ public class PaymentEntryDialogTest {
         } finally {
             config.setDeviceProperties(properties);
         }
+    }
+
+    @Test
+    public void aCardTakenAwayShowsAReadFailure() throws Exception {
+        ManifestUnitOfWorkDO trip = FareFixture.arrivedTrip();
+        MultiFarePaneV3 fares = new MultiFarePaneV3(trip.getAddressOneDO(), trip);
+        fares.build();
+        PaymentEntryDialog dialog = new PaymentEntryDialog(fares, null);
+        accountField(dialog);
+        // the reader callback the dialog listens with (reader mode) finds the card, which is gone before it answers
+        new RMPayReaderCallback(dialog).onTagDiscovered(FareFixture.Card.takenAway());
+        // the NFC overlay shows the read failure (code 4) until its two seconds are up
+        StartFixture.waitFor("the read failure overlay", 2000, () -> find(Display.getInstance().getCurrent(), TextArea.class).stream()
+                .anyMatch(t -> "Device read failure.  Please try again.".equals(t.getText())));
     }
 
     @Test

@@ -8,11 +8,15 @@ import static org.junit.Assert.assertNull;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.quatelin.mdcclient.FareFixture;
 import com.quatelin.mdcclient.SandboxRunner;
 import com.quatelin.mdcclient.StartFixture;
 import com.quatelin.mdcclient.anchor.MainAnchorPoint;
 import com.quatelin.mdcclient.anchor.RMMobile;
 import com.quatelin.mdcclient.lib.objects.prompts.PromptBook;
+import com.quatelin.mdcclient.peripherals.nfc.APDUReaderCallback;
+import com.quatelin.mdcclient.peripherals.nfc.AccountCallback;
+import com.quatelin.mdcclient.peripherals.nfc.NfcUtil;
 import com.quatelin.mdcclient.protocol.messages.ListItemsMessage;
 import com.quatelin.mdcclient.ui.components.containers.panes.PromptPaneNoLeftContainer;
 
@@ -40,6 +44,23 @@ public class PromptAnswerTest {
             return v;
         });
         assertEquals("[, , ]", java.util.Arrays.toString(values));
+    }
+
+    @Test
+    public void aCardThatFailsItsReadIsReportedToThePickPayAnswer() throws Exception {
+        StartFixture.start();
+        int[] error = { -1 };
+        AccountCallback answer = new AccountCallback() { // as PickPayAnswer, which shows the code in the NFC overlay
+            public void onAccountReceived(String account) {
+            }
+
+            public void onReadError(int errorCode) {
+                error[0] = errorCode;
+            }
+        };
+        // the reader finds the card, which is gone before it answers (Robolectric's IsoDep throws IOException)
+        new APDUReaderCallback(answer).onTagDiscovered(FareFixture.Card.takenAway());
+        assertEquals(NfcUtil.ERROR_COMMUNICATION, error[0]);
     }
 
     @Test
