@@ -185,11 +185,14 @@ public class MediumTextField extends TextField{
 	}
 
 	/**
-	 * No virtual keyboard is created or bound, and the default alignment is kept.
+	 * No virtual keyboard is created or bound, and the default alignment is kept. The constraints
+	 * are applied, and nonEditable true makes the field read-only.
 	 */
 	public MediumTextField(String text, int columns, int constraints, boolean nonEditable) {
 		super();
 		setColumns(columns);
+		setConstraint(constraints);
+		setEditable(!nonEditable);
 		setText(text);
 		setMediumFontStyle();
 	}
